@@ -1,0 +1,41 @@
+package com.quatetix.mscope.commonviewer.common.basic;
+
+import viewer.DisplayComponent;
+import viewer.display.ObservableValue;
+import viewer.RenderStyle;
+import viewer.display.SlideSetSnapshot;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
+import com.quatetix.mscope.commonviewer.common.actionng.MenuAction;
+import com.quatetix.mscope.commonviewer.common.actionng.ValueAction;
+import com.quatetix.mscope.commonviewer.common.event.EventBus;
+import com.quatetix.mscope.commonviewer.common.event.MessageChannel;
+
+/**
+ * Slide viewer view model.
+ */
+public interface SlideViewModel extends DisplayComponent {
+    ObservableValue<MediaSetItem> getMediaSets();
+
+    ObservableValue<DisplayedSlideDescription> getSlideDescriptions();
+
+    ObservableValue<RenderStyle> getImages();
+
+    ObservableValue<DisplayState> getStatusMessages();
+
+    ObservableValue<SlideSetSnapshot> getInteractions();
+
+    EventBus getActionEvents();
+
+    MessageChannel getMessageEvents();
+
+    ActionResult createButton(ActionState action);
+
+    Action2 createMenuItem(MenuAction action);
+
+    <T> ActionGroup<T> createValueControl(ValueAction<T> action);
+}

@@ -1,0 +1,18 @@
+package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
+
+import viewer.RenderStyle;
+
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.commonviewer.common.basic.RenderingTarget;
+
+import java.awt.Graphics2D;
+
+public interface ImagePainter {
+    ImagePainter NO_OP = new ImagePainter() {
+        @Override
+        public void paint(Graphics2D graphics, ImageSize imageSize, RenderStyle renderStyle, RenderingTarget renderingTarget) {
+        }
+    };
+
+    void paint(Graphics2D graphics, ImageSize imageSize, RenderStyle renderStyle, RenderingTarget renderingTarget);
+}

@@ -1,0 +1,30 @@
+package com.quatetix.mscope.commonviewer.log;
+
+import viewer.Messages;
+
+import com.quatetix.mscope.common.util.MessageFormatter;
+
+public class SlideViewerLogConfig extends LogSender {
+
+	private static final SlideViewerLogConfig INSTANCE = new SlideViewerLogConfig();
+
+	public static LogSender prepareWorkingDir() {
+		return INSTANCE;
+	}
+
+	@Override
+	protected String getToolName() {
+		return "Viewer"; 
+	}
+
+	@Override
+	protected MessageFormatter getTextProvider() {
+		return Messages.getFormatter();
+	}
+
+	@Override
+	protected String getFilePrefix() {
+		return "mscope-standalone-slide-viewer";
+	}
+
+}

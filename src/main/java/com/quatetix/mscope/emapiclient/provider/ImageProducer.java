@@ -1,0 +1,63 @@
+package com.quatetix.mscope.emapiclient.provider;
+
+import viewer.display.AnnotationLayer;
+import viewer.display.ChangeListener4;
+import viewer.ImageStream;
+import viewer.display.ObservableValue;
+import viewer.RenderStyle;
+import viewer.display.RequestedImagePosition;
+import viewer.SlideSetObservables;
+import viewer.display.SlideSetSnapshot;
+
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.imaging.util.ImageSelection;
+
+/**
+ * Source used for product data. This source type operates with a stream
+ * bound to current session
+ */
+public interface ImageProducer extends Destroyable, ImageProducerSession {
+
+    ImageProducer nullProducer = new ImageProducer() {
+        @Override
+        public void destroy() {
+        }
+
+        public void addListener(ChangeListener4<ImageSource,
+                ImageProductionEvent> aListener) {
+        }
+
+        @Override
+        public void removeListener(ChangeListener4<ImageSource,
+                ImageProductionEvent> aListener) {
+        }
+
+        @Override
+        public ImageStream<RenderStyle> getStream() {
+            return ImageSource.emptySource;
+        }
+
+        @Override
+        public ObservableValue<SlideSetSnapshot> getOutput() {
+            return SlideSetObservables.EMPTY;
+        }
+
+        @Override
+        public void activate() {
+        }
+
+        @Override
+        public void deactivate() {
+        }
+
+        @Override
+        public AnnotationLayer getSession() {
+            return AnnotationLayer.EMPTY;
+        }
+
+        @Override
+        public void open(RequestedImagePosition aPosition,
+                         ImageSelection aBinSelector) {
+        }
+    };
+}

@@ -1,0 +1,26 @@
+package com.quatetix.mscope.ems.imaging.virtual;
+
+import com.quatetix.mscope.common.media.MScopeException;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Interface for images that have been opened from a file
+ * 
+ */
+public interface FileSourcedImage extends ImageFileInfo {
+    /**
+     * Returns the {@link File} of this image
+     *
+     * @return The {@link File}
+     */
+    File getFile2();
+
+    /**
+     * Lists the files that represent this image.
+     *
+     * @return The list of files
+     */
+    List<File> listFiles2() throws MScopeException;
+}

@@ -1,0 +1,27 @@
+package com.quatetix.mscope.ems.imaging.virtual;
+
+import display.ImageFactory;
+
+import java.io.File;
+
+/**
+ * Interface for {@link VirtualImage}s that can enumerate the contained {@link VirtualImage}s
+ *
+ */
+public interface ImageSourceCollection {
+    /**
+     * Enumerates the contained {@link VirtualImage}s
+     *
+     * @return The contained {@link VirtualImage}s
+     */
+    Iterable<? extends VirtualImage> getImages();
+
+    /**
+     * Sets the {@link VirtualImage} factory for the contained {@link
+     * VirtualImage}s.
+     *
+     * @param factory The factory to use to pool the contained {@link
+     *                VirtualImage}s
+     */
+    void setImageFactory(ImageFactory<File,VirtualImage,VirtualImage> factory);
+}

@@ -1,0 +1,61 @@
+package com.quatetix.mscope.ems.imaging.virtual;
+
+import viewer.display.TileSourceReader;
+
+import com.quatetix.mscope.common.media.LevelIndexException;
+import com.quatetix.mscope.common.media.MScopeException;
+import com.quatetix.mscope.common.util.NamedValue;
+import com.quatetix.mscope.imaging.slides.physical.LevelSelector;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
+import com.quatetix.mscope.imaging.slides.physical.SlideLayout;
+
+import java.io.IOException;
+import java.util.List;
+
+public interface VirtualImage extends TileSourceReader {
+
+    String getName3(boolean shortName) throws MScopeException, IOException;
+
+    String getFormatName() throws MScopeException;
+
+    String getImageId() throws MScopeException;
+
+    /**
+     * Returns the metadata of this virtual image
+     *
+     * @return The metadata
+     */
+    List<NamedValue> getMetadata();
+
+    /**
+     * Returns the physical slide.
+     *
+     * @return The physical slide
+     */
+    SlideLayout getPhysicalSlide();
+
+    /**
+     * Returns a {@link PhysicalSlide} for a given {@link LevelSelector}.
+     *
+     * @param level The level
+     * @return PhysicalSlide
+     * @throws LevelIndexException if the level is not existent
+     */
+    PhysicalSlide getLevel(LevelSelector level) throws LevelIndexException;
+
+    /**
+     * Tells whether a given associated image exists in this slide
+     *
+     * @param name The name of the image
+     * @return true if it exists
+     * @throws MScopeException If something went wrong calculating it
+     */
+    boolean hasAssociatedImage(String name) throws MScopeException;
+
+    /**
+     * Tells whether this virtual image is a multi level pyramid image.
+     *
+     * @return true if it's a pyramid image, else false.
+     */
+    boolean isPyramid();
+}

@@ -1,0 +1,26 @@
+package com.quatetix.mscope.ems.imaging.virtual.type.vsi;
+
+import viewer.display.FrameGeometry;
+
+import com.quatetix.mscope.common.media.MScopeException;
+
+import java.io.IOException;
+import java.util.List;
+
+public interface VsiImageReader
+{
+  public FrameGeometry getMetadata();
+  
+  public VsiStack getMainStack();
+  
+  public List<VsiStackEntry> getStacks();
+
+  public List<VsiLayer> getLayers();
+  
+  public void open() throws IOException, MScopeException;
+
+  public void close() throws IOException;
+
+  public long getSize();
+
+}

@@ -1,0 +1,22 @@
+package com.quatetix.mscope.ems.imaging.virtual.type.vsi;
+
+import viewer.display.FrameGeometry;
+
+import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
+
+import java.io.IOException;
+
+public interface VsiStack extends VsiLayer
+{
+  public int getLevelCount();
+  
+  public FrameGeometry getMetadata();
+  
+  public double getPixelWidth();
+
+  public double getPixelHeight();
+  
+  public int getLayerCount();
+  
+  public FullVirtualImage getLayerAt(int layer) throws IOException;
+}

@@ -1,0 +1,54 @@
+package com.quatetix.mscope.ems.imaging.virtual.util;
+
+import display.MediaMath;
+import display.ImageScaler;
+import viewer.display.TileSource;
+import display.ImageLayout;
+import display.ResolvedLayout;
+
+import com.quatetix.mscope.common.media.MScopeException;
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.Bounds;
+import com.quatetix.mscope.common.media.MediaSource;
+import com.quatetix.mscope.common.util.CollectionUtils;
+import com.quatetix.mscope.imaging.util.ImageSelection;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+//Utility class, no need for instance
+public class ImageRenderer {
+
+  public static BufferedImage renderImage(
+      ImageLayout layout, ImageSelection options, int maxSize, TileSource source)
+      throws MScopeException, IOException {
+    return ImageScaler.renderRegion(
+        new ImageSize(maxSize, maxSize), layout, options, source);
+  }
+
+  public static BufferedImage renderImage(
+      ImageLayout layout, Bounds fullRegion, Bounds normRegion, MediaSource source,
+      ImageSelection options, int maxSize, TileSource tileSource) {
+    ResolvedLayout renderLevel = null;
+    List<ResolvedLayout> levels = CollectionUtils.toList(layout.getLevels());
+    Collections.reverse(levels);
+    // Walk the levels in reverse order and stop at the first one large enough for maxSize
+    for (ResolvedLayout level : levels) {
+      ImageSize actualSize = MediaMath.rotatedSize(level.getSize(), source);
+      renderLevel = level;
+      if (
+        (actualSize.getWidth() * normRegion.getHeight() > maxSize) &&
+        (actualSize.getHeight() * normRegion.getWidth() > maxSize)) {
+        break;
+      }
+    }
+    if (renderLevel == null) {
+      throw new RuntimeException();
+    }
+    return ImageScaler.renderRotated(
+        renderLevel.toViewport(),
+        fullRegion, normRegion, source, options, maxSize, maxSize, tileSource);
+  }
+}

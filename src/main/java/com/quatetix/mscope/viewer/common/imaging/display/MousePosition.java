@@ -1,0 +1,112 @@
+package com.quatetix.mscope.viewer.common.imaging.display;
+
+import viewer.display.RenderStyle;
+
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.RelativeLocation;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
+
+import java.awt.Point;
+
+public class MousePosition implements DisplayState
+{
+    private final Point mousePosition;
+    private final RenderStyle imageDisplay;
+    private transient MediaOrigin absoluteLayerLocation;
+    private transient RelativeLocation relativeImageLocation;
+    private transient MediaOrigin viewportLocation;
+
+
+    public MousePosition(Point mousePosition, RenderStyle imageDisplay)
+    {
+        this.mousePosition = mousePosition;
+        this.imageDisplay = imageDisplay;
+    }
+
+    // Mouse position mapped through the display transform into layer pixels.
+    @Override
+    public MediaOrigin getAbsoluteLayerLocation()
+    {
+        if (absoluteLayerLocation == null)
+        {
+            absoluteLayerLocation =
+                    imageDisplay.getTransform().transform(mousePosition);
+        }
+        return absoluteLayerLocation;
+    }
+
+    @Override
+    public RelativeLocation getRelativeImageLocation()
+    {
+        if (relativeImageLocation == null)
+        {
+            relativeImageLocation = new RelativeLocation(getAbsoluteLayerLocation(), getLayerSize());
+        }
+        return relativeImageLocation;
+    }
+
+    @Override
+    public ImageSize getLayerSize()
+    {
+        return imageDisplay.getLayer().getSize();
+    }
+
+    // The raw mouse position within the viewport.
+    @Override
+    public MediaOrigin getViewportLocation()
+    {
+        if (viewportLocation == null)
+        {
+            viewportLocation = new MediaOrigin(mousePosition.x, mousePosition.y);
+        }
+        return viewportLocation;
+    }
+
+    @Override
+    public ImageSize getImageSize()
+    {
+        return imageDisplay.getImageSize();
+    }
+
+    private transient RelativeLocation relativeBoundingBoxLocation = null;
+
+    @Override
+    public RelativeLocation getRelativeBoundingBoxLocation()
+    {
+        if (relativeBoundingBoxLocation == null)
+        {
+            relativeBoundingBoxLocation = new RelativeLocation(getAbsoluteBoundingBoxLocation(), imageDisplay.getLayerSize());
+        }
+        return relativeBoundingBoxLocation;
+    }
+
+    private transient MediaOrigin absoluteBoundingBoxLocation = null;
+
+    public MediaOrigin getAbsoluteBoundingBoxLocation()
+    {
+        if (absoluteBoundingBoxLocation == null)
+        {
+            absoluteBoundingBoxLocation = new MediaOrigin(imageDisplay.getPaintedRect().getX() + mousePosition.x,
+                                                                                          imageDisplay.getPaintedRect().getY() + mousePosition.y);
+        }
+        return absoluteBoundingBoxLocation;
+    }
+
+    @Override
+    public String toString()
+    {
+        final StringBuilder sb = new StringBuilder();
+        sb.append("MousePositionImpl {");
+        sb.append("mousePosition: (")
+          .append(mousePosition.x).append(", ")
+          .append(mousePosition.y).append("), ");
+        sb.append("absoluteLayerPixelLocation: ").append(getAbsoluteLayerLocation());
+        sb.append(", absoluteBoundingBoxLocation: ").append(getAbsoluteBoundingBoxLocation());
+        sb.append(", viewportLocation: ").append(getViewportLocation());
+        sb.append(", relativeImageLocation: ").append(getRelativeImageLocation());
+        sb.append(", relativeBoundingBoxLocation: ").append(getRelativeBoundingBoxLocation());
+        sb.append('}');
+        return sb.toString();
+    }
+}

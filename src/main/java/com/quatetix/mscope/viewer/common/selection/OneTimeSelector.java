@@ -1,0 +1,64 @@
+package com.quatetix.mscope.viewer.common.selection;
+
+import viewer.display.BaseModel;
+import viewer.display.ChangeListener4;
+import viewer.display.ImageDisplayContext;
+
+import com.quatetix.mscope.common.media.Bounds;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class OneTimeSelector extends BaseModel implements SelectionContext
+{
+    private final ImageDisplayContext display;
+    private final AtomicBoolean selecting = new AtomicBoolean(false);
+
+    public OneTimeSelector(final ImageDisplayContext display)
+    {
+        this.display = display;
+    }
+
+    @Override
+    public boolean trySelect(final ActionGroup<Bounds> handler, SelectionOption... mod)
+    {
+        boolean selected = !selecting.getAndSet(true);
+
+        if (selected)
+        {
+            fireStateChanged();
+
+            Selector.startSelectionWithModifier(handler,
+                         ModifierSet.Modifier.NO_MODIFIER, new ChangeListener4<EtsImage, Bounds>()
+            {
+                @Override
+                public void onSelectionChanged(EtsImage p, Bounds i)
+                {
+                    if (!p.isActive())
+                    {
+                        selecting.set(false);
+                        fireStateChanged();
+                    }
+                }
+            }, display, display.getWindowState().getViewer(),
+                    mod);
+        }
+
+        return selected;
+    }
+
+
+    
+    public Boolean getSelecting()
+    {
+        return selecting.get();
+    }
+
+
+    @Override
+    public Object getValue()
+    {
+        return getSelecting();
+    }
+}

@@ -1,0 +1,175 @@
+package com.quatetix.mscope.viewer.common.selection;
+
+import viewer.display.Action2;
+import viewer.display.ActionBase;
+import viewer.display.ActionContext;
+import viewer.display.ActionDeclaration;
+import viewer.display.ActionDispatcher;
+import viewer.display.ActionFactory;
+import viewer.display.ActionFactoryProvider;
+import viewer.display.ActionModifier;
+import viewer.display.CompositeActionHandler;
+import viewer.display.EnabledModifier;
+import viewer.display.GenericActionContext;
+import viewer.display.GenericActionDeclaration;
+import viewer.display.GenericActionGroup;
+import viewer.display.ObservableValue;
+import viewer.display.RenderStyle;
+import viewer.display.SimpleActionContext;
+import viewer.display.SimpleGenericActionContext;
+import viewer.display.ValueSource2;
+
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.media.Bounds;
+import com.quatetix.mscope.common.media.RelativeLocation;
+
+public enum SelectionAction
+{
+    START_SELECTION, UPDATE_SELECTION,
+    FINISH_SELECTION,
+    SELECT_ALL,
+    RESET_SELECTION,
+    ABORT_SELECTION;
+
+    public static final GenericActionContext<RelativeLocation, SelectionAction> startSelection = new SimpleGenericActionContext<>(START_SELECTION);
+
+    public static final GenericActionContext<RelativeLocation, SelectionAction> updateSelection = new SimpleGenericActionContext<>(UPDATE_SELECTION);
+
+    public static final ActionContext<SelectionAction> finishSelection = new SimpleActionContext<>(FINISH_SELECTION);
+    public static final ActionContext<SelectionAction> selectAll = new SimpleActionContext<>(SELECT_ALL);
+    public static final ActionContext<SelectionAction> resetSelection = new SimpleActionContext<>(RESET_SELECTION);
+    public static final ActionContext<SelectionAction> abortSelection = new SimpleActionContext<>(ABORT_SELECTION);
+
+    static final ActionDispatcher<SelectionAction>
+            selectionEvents = new CompositeActionHandler<>
+            (Destroyable.NONE,
+                    new GenericActionDeclaration<>(startSelection), new GenericActionDeclaration<RelativeLocation, SelectionAction>(updateSelection),
+                    new ActionDeclaration<>(finishSelection), new ActionDeclaration<>(selectAll),
+                    new ActionDeclaration<>(resetSelection), new ActionDeclaration<>(abortSelection));
+
+    static CompositeActionHandler<SelectionAction> createHandler(final EtsLayer layer, final ValueSource2<RenderStyle> source, ObservableValue<Boolean> enabled)
+    {
+        final ButtonFactory disp = new ButtonFactory();
+
+        final ActionModifier enabledModifier = disp.add(new EnabledModifier(enabled));
+        final ActionModifier layerModifier = disp.add(new LayerModifier(layer));
+
+        return new CompositeActionHandler<>(disp,
+                new GenericActionGroup<>(
+                        startSelection, new ActionFactory<RelativeLocation>()
+                {
+                    @Override
+                    public Action2 create(final RelativeLocation imageLoc, String input)
+                    {
+                        if (imageLoc == RelativeLocation.INVALID)
+                        {
+                            return Action2.NONE;
+                        }
+                        else
+                        {
+                            return new Action2()
+                            {
+                                @Override
+                                public void execute() throws Exception
+                                {
+                                    layer.start(imageLoc);
+                                }
+                            };
+                        }
+                    }
+                }, enabledModifier),
+                new GenericActionGroup<>(
+                        updateSelection, new ActionFactory<RelativeLocation>()
+                {
+                    @Override
+                    public Action2 create(final RelativeLocation imageLoc, String input)
+                    {
+                        if (imageLoc == RelativeLocation.INVALID)
+                        {
+                            return Action2.NONE;
+                        }
+                        else
+                        {
+                            return new Action2()
+                            {
+                                @Override
+                                public void execute() throws Exception
+                                {
+                                    layer.update(imageLoc);
+                                }
+                            };
+                        }
+                    }
+                }, enabledModifier, layerModifier),
+
+                new ActionBase<>(finishSelection, new ActionFactoryProvider()
+                {
+                    @Override
+                    public Action2 create(String input)
+                    {
+                        return new Action2()
+                        {
+                            @Override
+                            public void execute() throws Exception
+                            {
+                                layer.finish();
+                            }
+                        };
+                    }},
+                        enabledModifier, layerModifier),
+
+                new ActionBase<>(selectAll, new ActionFactoryProvider()
+                {
+                    @Override
+                    public Action2 create(String input)
+                    {
+                        return new Action2()
+                        {
+                            @Override
+                            public void execute() throws Exception
+                            {
+                                Bounds bb = source.getValue().getPaintedView();
+                                layer.start(bb.getStart());
+                                layer.update(bb.getEnd());
+                                layer.finish();
+                            }
+                        };
+                    }
+                }, enabledModifier),
+
+                new ActionBase<>(resetSelection, new ActionFactoryProvider()
+                {
+                   @Override
+                   public Action2 create(String input)
+                   {
+                       return new Action2()
+                       {
+                           @Override
+                           public void execute() throws Exception
+                           {
+                               layer.reset();
+                           }
+                       };
+                   }
+                }, enabledModifier),
+
+                new ActionBase<>(abortSelection, new ActionFactoryProvider()
+                {
+                    @Override
+                    public Action2 create(String input)
+                    {
+                        return new Action2()
+                        {
+                            @Override
+                            public void execute() throws Exception
+                            {
+                                layer.reset();
+                                layer.finish();
+                            }
+                        };
+                    }
+                }, enabledModifier));
+    }
+
+}

@@ -1,0 +1,194 @@
+package com.quatetix.mscope.viewer.common.selection;
+
+import viewer.display.ActionHandler;
+import viewer.display.AnnotationTool3;
+import viewer.display.ChangeListener4;
+import viewer.display.ConstantValue;
+import viewer.display.ImageDisplayContext;
+import viewer.display.ObservableValue;
+import viewer.display.RectangleSelectionTool;
+import viewer.display.ValueHandler;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.media.Bounds;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
+import com.quatetix.mscope.commonviewer.common.view.KeyBinder;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.KeyStroke;
+
+public class Selector
+{
+    enum AbortToggle     { WITH_ABORT, WITHOUT_ABORT }
+    enum SelectAllToggle { WITH_SELECT_ALL, WITHOUT_SELECT_ALL }
+    enum PersistenceToggle { PERSISTENT, NOT_PERSISTENT }
+    enum MouseListenerToggle { WITH_MOUSE_LISTENER, WITHOUT_MOUSE_LISTENER }
+
+
+    public static final KeyStroke abortKey        = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+    public static final KeyStroke selectAllKey    = KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK);
+
+
+    public static ActionResult startSelection(final ActionGroup<Bounds> handler,
+                                                    final ObservableValue<Boolean> enabled,
+                                                    ValueHandler<ActionHandler<SelectionAction>> additionalStyleActions,
+                                                    final ImageDisplayContext display)
+    {
+        return buildSelection(new RectangleSelectionTool(), handler, enabled, display,
+                KeyBinder.NONE, noOpListener, additionalStyleActions,
+                AbortToggle.WITHOUT_ABORT, SelectAllToggle.WITHOUT_SELECT_ALL,
+                PersistenceToggle.PERSISTENT, MouseListenerToggle.WITHOUT_MOUSE_LISTENER);
+    }
+
+    public static ActionResult startSelectionWithModifier(final ActionGroup<Bounds> handler,
+                                                               final ModifierSet.Modifier mod,
+                                                               final ChangeListener4<EtsImage, Bounds> selectionListener,
+                                                               final ImageDisplayContext display,
+                                                               final KeyBinder viewer,
+                                                               SelectionOption... extra)
+    {
+        return buildSelection(new RectangleSelectionTool(ImageDisplayMouseListener.Button.BUTTON1, mod, extra), handler,
+                alwaysEnabled, display,
+                viewer, selectionListener, noOpActionFactory,
+                AbortToggle.WITH_ABORT, SelectAllToggle.WITH_SELECT_ALL,
+                PersistenceToggle.NOT_PERSISTENT, MouseListenerToggle.WITH_MOUSE_LISTENER);
+    }
+
+
+    private static ActionResult buildSelection(final SelectionTool selector,
+                                               final ActionGroup<Bounds> externalEventHandler,
+                                               final ObservableValue<Boolean> enabled,
+                                               final ImageDisplayContext display,
+                                               final KeyBinder viewer,
+                                               final ChangeListener4<EtsImage, Bounds> selectionListener,
+                                               final ValueHandler<ActionHandler<SelectionAction>> additionalStyleActions,
+                                               final AbortToggle abortToggle,
+                                               final SelectAllToggle selectAllToggle,
+                                               final PersistenceToggle persistenceToggle,
+                                               final MouseListenerToggle mouseListenerToggle)
+    {
+        final ButtonFactory disp = new ButtonFactory();
+
+        disp.add(selector);
+
+        EtsLayer layer = selector.getSelection();
+
+        ActionHandler<SelectionAction> styledActionHandler = disp.add(SelectionAction.createHandler(layer, display.getRenderStyleSource(), enabled));
+
+        disp.add(display.addTool(selector.getPainter()));
+
+        if (mouseListenerToggle == MouseListenerToggle.WITH_MOUSE_LISTENER)
+        {
+            disp.add(display.addMouseListener(selector.createMouseListener(styledActionHandler)));
+        }
+
+        if (selectionListener != noOpListener)
+        {
+            layer.addListener(selectionListener);
+        }
+
+        final EtsLayer fLayer = layer;
+        fLayer.addListener(new ChangeListener4<EtsImage, Bounds>()
+        {
+            @Override
+            public void onSelectionChanged(EtsImage imageSource, Bounds e)
+            {
+                if (fLayer.isFinished())
+                {
+                    Bounds selection = fLayer.getBounds();
+                    fLayer.reset();
+
+                    if (persistenceToggle == PersistenceToggle.NOT_PERSISTENT)
+                    {
+                        disp.destroy();
+                        fLayer.removeListener(this);
+                    }
+
+                    if (enabled.getValue())
+                    {
+                        externalEventHandler.perform(selection, "user");
+                    }
+                }
+            }
+        });
+
+        if (abortToggle == AbortToggle.WITH_ABORT)
+        {
+            disp.add(viewer.bind(Selector.abortKey, styledActionHandler.getAction(SelectionAction.abortSelection)));
+        }
+
+        if (selectAllToggle == SelectAllToggle.WITH_SELECT_ALL)
+        {
+            disp.add(viewer.bind(Selector.selectAllKey, styledActionHandler.getAction(SelectionAction.selectAll)));
+        }
+
+        if (additionalStyleActions != noOpActionFactory)
+        {
+            disp.add(additionalStyleActions.handle(styledActionHandler));
+        }
+
+        SelectorListener autoWidgetListener = disp.add(new SelectorListener());
+        layer.addListener(autoWidgetListener);
+        disp.add(display.addTool(autoWidgetListener));
+
+        if (mouseListenerToggle == MouseListenerToggle.WITH_MOUSE_LISTENER)
+        {
+            display.resetMouseHandling();
+            int priority = selector.getPriority();
+            if (priority != -1)
+            {
+                display.setMousePriority(priority);
+                disp.add(new ActionResult()
+                {
+                    @Override
+                    public void deactivate()
+                    {
+                        display.setMousePriority(-1);
+                    }
+                });
+            }
+        }
+
+        return disp;
+    }
+
+    // Stubs.
+    private static final ObservableValue<Boolean> alwaysEnabled = new ConstantValue<>(true);
+    private static final ChangeListener4<EtsImage, Bounds> noOpListener = new ChangeListener4<EtsImage, Bounds>()
+    {
+        @Override
+        public void onSelectionChanged(EtsImage p, Bounds i)
+        {
+            // no op.
+        }
+    };
+    private static final ValueHandler<ActionHandler<SelectionAction>>
+            noOpActionFactory = new ValueHandler<ActionHandler<SelectionAction>>()
+    {
+        @Override
+        public ActionResult handle(ActionHandler<SelectionAction> input)
+        {
+            return ActionResult.NO_OP;
+        }
+    };
+
+    private final static class SelectorListener extends AnnotationTool3
+            implements ChangeListener4<EtsImage, Bounds>
+    {
+        @Override
+        public String getName()
+        {
+            return "selector";
+        }
+
+        @Override
+        public void onSelectionChanged(EtsImage imageSource, Bounds e)
+        {
+            this.setActive(imageSource.isActive());
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.quatetix.mscope.viewer.component;
+
+import viewer.display.ImageDisplayContext;
+import viewer.display.WindowedViewContext;
+
+public abstract class BaseComponent extends ChangeNotifier implements ViewerComponent
+{
+    protected final ComponentFactory descriptor;
+
+    public BaseComponent(ComponentFactory descriptor)
+    {
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public final ComponentHandler getStyle(WindowedViewContext model)
+    {
+        final ComponentHandler c1 = this.buildComponent(model);
+
+        // Pass through state.
+        ComponentHandler c2 = ComponentHandler.NO_COMPONENT;
+        if (c1 != ComponentHandler.NO_COMPONENT)
+        {
+            c2 = new WrappedComponent(c1);
+        }
+
+        return c2;
+    }
+
+    @Override
+    public String getId()
+    {
+        return EMPTY_ID;
+    }
+
+    @Override
+    public String getName()
+    {
+        return descriptor.getName();
+    }
+
+    @Override
+    public String getDescription()
+    {
+        return descriptor.getDescription();
+    }
+
+
+    @Override
+    public void onActivate()
+    {
+    }
+
+    @Override
+    public ApplicationState getLayout()
+    {
+        return ApplicationState.DEFAULT;
+    }
+
+    @Override
+    public MediaState getOptions()
+    {
+        return MediaState.DEFAULT;
+    }
+
+    @Override
+    public void setLayout(ApplicationState layout)
+    {
+    }
+
+    @Override
+    public void setOptions(MediaState options)
+    {
+    }
+
+    protected abstract ComponentHandler buildComponent(WindowedViewContext model);
+
+    private class WrappedComponent implements ComponentHandler
+    {
+        private final ComponentHandler delegate;
+
+        private WrappedComponent(ComponentHandler delegate)
+        {
+            this.delegate = delegate;
+            BaseComponent.this.fireChanged(delegate);
+        }
+
+        @Override
+        public ViewComponent handle(ImageDisplayContext display)
+        {
+            return delegate.handle(display);
+        }
+
+        @Override
+        public String getName()
+        {
+            return delegate.getName();
+        }
+
+        @Override
+        public String getDescription()
+        {
+            return delegate.getDescription();
+        }
+
+        @Override
+        public void onActivate()
+        {
+            delegate.onActivate();
+        }
+
+        @Override
+        public void deactivate()
+        {
+            BaseComponent.this.fireChanged(delegate);
+            delegate.deactivate();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.quatetix.mscope.viewer.component;
+
+import shared.ActionContext;
+import viewer.display.AnnotationLayer;
+import viewer.display.ActionModifier;
+import shared.ListenerState;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+
+public interface ViewComponent extends ActionResult, ComponentEventListener, ComponentLifecycle  {
+
+    public static final ViewComponent NO_COMPONENT = new ViewComponent() {
+
+        @Override
+        public void onRelease() {
+        }
+
+        @Override
+        public void onCreate() {
+
+        }
+
+        @Override
+        public void onMediaSetChanged(MediaSetItem mediaSetItem) {
+
+        }
+
+        @Override
+        public void onSlideChanged(AnnotationLayer slideModel) {
+
+        }
+
+        @Override
+        public void onSlideDescribed(DisplayedSlideDescription description, MediaSetItem mediaSet) {
+
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onStop() {
+
+        }
+
+        @Override
+        public String getName() {
+            return "nocomponent";
+        }
+
+        @Override
+        public String getDescription() {
+            return "No component";
+        }
+
+        @Override
+        public ComponentAction createPresenter(ActionContext component) {
+            return ComponentAction.EMPTY;
+        }
+
+        @Override
+        public ActionResult getComponentFor(ListenerState state) {
+            return ActionResult.EMPTY;
+        }
+
+        @Override
+        public ActionResult findComponent(String name, ActionModifier type) {
+            return ActionResult.EMPTY;
+        }
+
+    };
+
+    public ComponentAction createPresenter(ActionContext component);
+
+    ActionResult getComponentFor(ListenerState state);
+
+    ActionResult findComponent(String name, ActionModifier type);
+
+}

@@ -1,0 +1,39 @@
+package com.quatetix.mscope.viewer.component.annotations.model;
+
+import viewer.display.AnnotationLayer;
+import display.ImageLayout;
+import display.Page;
+
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.RelativeLocation;
+import com.quatetix.mscope.common.media.annotation.AbstractFixedLineShape;
+import com.quatetix.mscope.common.media.annotation.AnnotationShape;
+import com.quatetix.mscope.common.media.annotation.FixArrowShape;
+
+public class ArrowAnnotationModel extends AnnotationModel {
+
+    public ArrowAnnotationModel(final AnnotationLayer layer, final ImageLayout format) {
+        super(layer, format);
+    }
+
+    @Override
+    public void placeAt(final RelativeLocation center, final Page displayContext) {
+        setVisible(true, displayContext);
+        final AbstractFixedLineShape shape = (AbstractFixedLineShape) annotation.getShape();
+        shape.setTargetLocation(center);
+        shape.setLength(0);
+        shape.setDirection(0.0);
+        fireEvent("ANNOTATION_CHANGED");
+    }
+
+    @Override
+    public void resizeShape(final RelativeLocation newValue, final AnnotationShape.Direction direction, final ImageSize imageSize) {
+        ((FixArrowShape) annotation.getShape()).resize(newValue, direction, imageSize);
+        fireEvent("ANNOTATION_CHANGED");
+    }
+
+    @Override
+    public void setEndPoint(final RelativeLocation endPoint, final ImageSize imageSize) {
+        resizeShape(endPoint, AnnotationShape.Direction.X2Y2, imageSize);
+    }
+}

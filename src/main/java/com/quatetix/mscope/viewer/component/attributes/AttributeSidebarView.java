@@ -1,0 +1,148 @@
+package com.quatetix.mscope.viewer.component.attributes;
+
+import display.Messages;
+
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.util.NamedValue;
+import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
+import com.quatetix.mscope.commonviewer.common.view.buttons.SimpleActionNoParamButton;
+import com.quatetix.mscope.viewer.context.application.impl.sidebar.view.SidebarComponent;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+
+/**
+ * A panel representing the metadata for the current image.
+ */
+class AttributeSidebarView extends JComponent implements SidebarComponent
+{
+    /** Disposes of the created components. */
+    private final ButtonFactory disposer = new ButtonFactory();
+
+    /** Attribute panel view model. */
+    private final AttributeViewModel viewModel;
+
+    /** Control to edit the values. */
+    private final ActionGroup<NamedValue> updateAction;
+
+    /**
+     * Create a view.
+     *
+     * @param viewModel data.
+     * @param updateAction for editing values in the view.
+     * @param selectOverlayAttributesAction allows user to select overlay attributes.
+     * @param selectorComponent determines if data is shown.
+     */
+    public AttributeSidebarView(final AttributeViewModel viewModel,
+                                final ActionGroup<NamedValue> updateAction,
+                                final Action2 selectOverlayAttributesAction,
+                                final AttributeTableSelector selectorComponent)
+    {
+        this.viewModel = viewModel;
+        this.updateAction = updateAction;
+        buildLayout(selectOverlayAttributesAction, selectorComponent);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void destroy()
+    {
+        EdtExecutor.runOnEdt(new Runnable()
+            {
+                /** {@inheritDoc} */
+                @Override
+                public void run()
+                {
+                    removeAll();
+                    setLayout(null);
+                }
+            });
+        disposer.destroy();
+    }
+
+    /**
+     * Generate components and link to model.
+     *
+     * @param selectOverlayAttributesAction allows user to select overlay attributes.
+     * @param selectorComponent determines if data is shown.
+     **/
+    private void buildLayout(final Action2 selectOverlayAttributesAction, final AttributeTableSelector selectorComponent)
+    {
+        EdtExecutor.runOnEdt(new Runnable()
+            {
+                /** {@inheritDoc} */
+                @Override
+                public void run()
+                {
+                    setLayout(new BorderLayout());
+                    final JPanel optionsControl = new JPanel(new BorderLayout());
+
+                    optionsControl.add(disposer.register(new SimpleActionNoParamButton(selectOverlayAttributesAction)),
+                                       BorderLayout.EAST);
+                    add(optionsControl, BorderLayout.NORTH);
+
+                    final JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+
+                    final SortableTableComponent imageTable = disposer.register(new SortableTableComponent(
+                                                                                                     Messages.get("viewer.views.tools.attributes.mscope", new Object[0]),
+                                                                                                     AttributeParameter.MSCOPE_ATTRIBUTES,
+                                                                                                     AttributeSidebarView.this.viewModel,
+                                                                                                     AttributeSidebarView.this.updateAction));
+                    imageTable.setCellSelection(true);
+
+                    final SortableTableComponent overlayTable = disposer.register(new SortableTableComponent(
+                                                                                                       Messages.get("viewer.views.tools.attributes.image", new Object[0]),
+                                                                                                       AttributeParameter.IMAGE_ATTRIBUTES,
+                                                                                                       AttributeSidebarView.this.viewModel,
+                                                                                                       ActionGroup.DISABLED));
+
+                    if (selectorComponent.isMscopeTableVisible())
+                    {
+                        splitter.setTopComponent(imageTable);
+                    }
+                    if (selectorComponent.isImageTableVisible())
+                    {
+                        splitter.setBottomComponent(overlayTable);
+                    }
+
+                    splitter.setPreferredSize(new Dimension(200, AttributeSidebarView.this.getPreferredSize().height));
+                    splitter.setResizeWeight(0.5);
+                    splitter.setBorder(null);
+                    add(splitter, BorderLayout.CENTER);
+                }
+            });
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public boolean isClosable()
+    {
+        return false;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void activate()
+    {
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void deactivate()
+    {
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Component getComponent()
+    {
+        return this;
+    }
+}

@@ -1,0 +1,293 @@
+package com.quatetix.mscope.viewer.component.attributes;
+
+import viewer.display.ComponentContext;
+import viewer.display.Page;
+import viewer.display.Cell;
+import viewer.display.ViewerConfig;
+import viewer.display.ActionName;
+import viewer.display.ToggleChoice;
+import viewer.display.MediaKey;
+import viewer.display.ObservableValue;
+import viewer.display.ConstantValue;
+import viewer.display.ActionProvider;
+import viewer.display.ActionGroupDefinition;
+import viewer.display.ActionSet;
+import viewer.display.ParameterEditor;
+import viewer.display.ParameterTransaction;
+import viewer.display.ParameterStore;
+import viewer.display.DataModel;
+import viewer.display.ParameterBoundValue;
+import viewer.display.ActionRegistry;
+import viewer.display.Messages;
+import viewer.display.Pair;
+
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.execution.FailureHandler;
+import com.quatetix.mscope.common.execution.ProcessExecutable;
+import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.common.util.NamedValue;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
+import com.quatetix.mscope.commonviewer.common.mediacomm.MediaCommChannel;
+import com.quatetix.mscope.commonviewer.common.view.OverlayComponentPosition;
+import com.quatetix.mscope.media.comm.client.service.attributes.AttributesApi;
+import com.quatetix.mscope.media.comm.client.service.attributes.AttributesApiImpl;
+import com.quatetix.mscope.viewer.component.NoDataParameter;
+import com.quatetix.mscope.viewer.component.ComponentBase;
+import com.quatetix.mscope.viewer.component.ComponentHandler;
+import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
+import com.quatetix.mscope.viewer.component.ManagedComponent;
+import com.quatetix.mscope.viewer.component.ModelBackedComponent;
+import com.quatetix.mscope.viewer.component.attributes.overlays.AttributeOverlay;
+import com.quatetix.mscope.viewer.component.attributes.overlays.AttributeOverlayModel;
+import com.quatetix.mscope.viewer.component.attributes.overlays.AttributeTextOverlay;
+import com.quatetix.mscope.viewer.component.attributes.overlays.ManufacturerLogoOverlay;
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+import com.quatetix.mscope.viewer.component.ComponentSpec;
+import com.quatetix.mscope.viewer.component.ComponentSpecBuilder;
+import com.quatetix.mscope.viewer.component.ViewComponent;
+import com.quatetix.mscope.viewer.context.application.impl.sidebar.view.SidebarComponent;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+public class AttributesComponent extends ComponentBase {
+	private static final Logger logger = Logger.getLogger(AttributesComponent.class);
+
+	private static final ComponentSpec<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> viewFactory = new ComponentSpecBuilder<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter>()
+		.withDataParameters(AttributeParameter.PARAMETERS)
+		.withDisplayParameters(AttributeStateParameter.PARAMETERS)
+		.withHandler(new AttributeSpecHandler())
+		.build();
+
+	@Override
+	public ViewerComponent createComponent(final ComponentContext context) {
+		if (context.getSelectionSource().isMediaAttributesShown()) {
+			return new ApiAttributesComponent(context, this);
+		} else {
+			return new NoApiAttributesComponent(context, this);
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "attributes";
+	}
+
+	static class ApiAttributesComponent extends ModelBackedComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
+		private final AttributeLoader attributesLoader;
+		private final ActionRegistry<SlideViewModel, ActionSet<AttributeAction>> actions;
+		private final String sourceId;
+		private final Boolean showManufacturerLogo;
+		private final Iterable<String> hiddenAttributeNames;
+		private final AttributesApi api;
+
+		ApiAttributesComponent(final ComponentContext context, final AttributesComponent viewFactory) {
+			super(AttributesComponent.viewFactory, context, viewFactory);
+
+			this.actions = context.createActionRegistry(new ActionGroupDefinition<AttributeAction>(AttributeAction.actionGroup));
+			sourceId = context.getSelectionSource().getWatermarkPattern();
+			hiddenAttributeNames = context.getSelectionSource().getHiddenAttributeNames();
+			showManufacturerLogo = context.getSelectionSource().getShowManufacturerLogo();
+			final AttributeSettings settings = context.getSelectionSource().getAttributesSettings();
+			this.api = viewFactory.createAttributesApi(context.getSelectionSource(), context.getMediaCommand());
+			attributesLoader = manage(new AttributeLoader(this.api, context.getSourceValue(), new FailureHandler() {
+				@Override
+				public void handleFailure(final ProcessExecutable request, final Exception error) {
+					context.logError("Failed to retrieve attributes", "attributes", error);
+				}
+			}, context.getPrimaryPolicy(), settings));
+
+			final ActionProvider<AttributeAction> groups = actions.getProvider(context);
+			final SidebarComponent sidebarView = manage(viewFactory.createSidebarView(manage(new AttributeSidebarModel(getDataModelObservable().getModel(context))), groups, settings));
+			ToggleChoice action = manage(new ToggleChoice(
+				"attributes",
+				Messages.get("viewer.views.tools.attributes.label"),
+				Messages.get("viewer.views.tools.attributes")
+			));
+			manage(context.getUnloadLifecycle().add(action, sidebarView));
+
+			action = manage(new SlideDescriptionSidebarItem(context.getSlideDescriptions()));
+			manage(context.getLoadLifecycle().add(action, manage(viewFactory.createDescriptionView(context))));
+
+			manage(context.registerAction(
+				"attributeOverlay",
+				groups.getAction(AttributeAction.toggleOverlayAction),
+				manage(new ParameterBoundValue(AttributeStateParameter.OVERLAY_VISIBLE, getDisplayModelObservable().getModel(context)))
+			));
+		}
+
+		@Override
+		protected Pair<DataModel<AttributeParameter>, Destroyable> loadDataModel(final MediaKey mediaId) {
+			return new Pair<DataModel<AttributeParameter>, Destroyable>(
+				attributesLoader.loadAttributes(mediaId),
+				Destroyable.NOOP
+			);
+		}
+
+		protected SlideAttributesComponent newSlideComponent(final Cell context) {
+			return new SlideAttributesComponent(context);
+		}
+
+		@Override
+		protected ComponentHandler buildComponent(final Cell context) {
+			return newSlideComponent(context);
+		}
+
+		public class SlideAttributesComponent extends ImageDisplayComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
+			SlideAttributesComponent(final Cell context) {
+				super(context, ApiAttributesComponent.this);
+			}
+
+			protected ImageAttributesComponent newImageComponent(final Page context) {
+				return new ImageAttributesComponent(context);
+			}
+
+			@Override
+			protected ViewComponent buildRenderer(final Page context) {
+				return newImageComponent(context);
+			}
+
+			public class ImageAttributesComponent extends ManagedComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
+				private Page slideContext;
+
+				ImageAttributesComponent(final Page context) {
+					super(AttributesComponent.viewFactory, context, SlideAttributesComponent.this);
+					slideContext = context;
+					final ObservableValue window = context.getRenderWindow();
+					final ParameterStore<AttributeParameter> state = getDataModel();
+					final ParameterStore<AttributeStateParameter> viewState = getDisplayModel();
+
+					viewState.update(new ParameterTransaction<AttributeStateParameter>() {
+						@Override
+						public void apply(final ParameterEditor<AttributeStateParameter> editor) {
+							editor.set(AttributeStateParameter.HIDDEN_ATTRIBUTE_NAMES, hiddenAttributeNames);
+						}
+					});
+
+					final AttributeOverlayModel overlayModel = manage(new AttributeOverlayModel(state, viewState));
+					final ActionSet<AttributeAction> actionGroup = manage(AttributeAction.createActionGroup(
+						state,
+						viewState,
+						overlayModel,
+						window,
+						api,
+						context,
+						context.getWindowState().getViewer().getPrimaryPolicy(),
+						context.getWindowState()
+					));
+					manage(actions.register(context, actionGroup));
+
+					if (!TextUtils.isEmpty(sourceId)) {
+						manage(context.addOverlay(manage(new AttributeTextOverlay(sourceId, state))));
+					}
+					manage(context.addOverlay(manage(new AttributeOverlay(viewState, overlayModel))));
+
+					if (showManufacturerLogo) {
+						manage(context.addNamedOverlay("attributes", manage(new ManufacturerLogoOverlay(window)), OverlayComponentPosition.S,
+							InteractiveImageDisplayContext.VisibilityOption.HIDE_ON_MOUSE_OVER));
+					}
+				}
+
+				@Override
+				protected void onSlideDescribedHook(final DisplayedSlideDescription description, final MediaSetItem slide) {
+					final ParameterStore<AttributeParameter> model = getDataModel();
+					if (slide.hasChanged() || !model.isSet(AttributeParameter.HAS_ATTRIBUTES) && description.getRenderMode().hasEmbeddedAttributes()) {
+						model.update(new ParameterTransaction<AttributeParameter>() {
+							@Override
+							public void apply(final ParameterEditor<AttributeParameter> editor) {
+								editor.clear(AttributeParameter.SLIDE_ATTRIBUTES);
+								final AttributeSettings settings = slideContext.getWindowState().getViewer().getSelectionSource().getAttributesSettings();
+								if (settings.isSlideAttributesEnabled()) {
+									for (final NamedValue attribute : description.getRenderMode().getEmbeddedAttributes()) {
+										final List<String> excludedNames = settings.getExcludedNames();
+										final String name = attribute.getName();
+										if (!excludedNames.contains(name)) {
+											editor.put(AttributeParameter.SLIDE_ATTRIBUTES, name, attribute.getValue());
+										}
+									}
+								}
+							}
+						});
+					}
+				}
+			}
+		}
+	}
+
+	static class NoApiAttributesComponent extends ModelBackedComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
+		NoApiAttributesComponent(final ComponentContext context, final AttributesComponent viewFactory) {
+			super(AttributesComponent.viewFactory, context, viewFactory);
+			manage(context.getUnloadLifecycle().add(new ActionName(
+				"attributes",
+				Messages.get("viewer.views.tools.attributes.label"),
+				Messages.get("viewer.views.tools.attributes")
+			), SidebarComponent.EMPTY));
+			manage(context.getLoadLifecycle().add(SlideDescriptionSidebarItem.slideDescriptionItem, SidebarComponent.EMPTY));
+			manage(context.registerToggleAction(
+				"attributeOverlay",
+				AttributeAction.actionGroup.getAction(AttributeAction.toggleOverlayAction),
+				new ConstantValue(false)
+			));
+		}
+
+		@Override
+		protected ComponentHandler buildComponent(final Cell context) {
+			return ComponentHandler.NO_COMPONENT;
+		}
+	}
+
+	/**
+	 * Create a <code>AttributesApi</code> object for the given viewer config and media command channel.
+	 * The viewer config is checked for the attributes api URL and if found, it will construct
+	 * and return a <code>AttributesApi</code> based on the found URL.  If no valid URL is found, the
+	 * returned <code>AttributesApi</code> will not be capable of retrieving any attributes.
+	 * @param viewerConfig Viewer config
+	 * @param mediaCommand Media command channel
+	 * @return The new <code>AttributesApi</code> object
+	 */
+	protected AttributesApi createAttributesApi(final ViewerConfig viewerConfig, final MediaCommChannel mediaCommand) {
+		final String apiUrl = viewerConfig.getAttributesApiUrl();
+
+		if (!TextUtils.isEmpty(apiUrl)) {
+			try {
+				final URL url = new URL(apiUrl);
+				return new AttributesApiImpl(mediaCommand.createConnection(url));
+			} catch (final MalformedURLException malformedEx) {
+				logger.warn("Invalid annotation API URL: " + apiUrl);
+			}
+		}
+
+		return AttributesApi.NO_ATTRIBUTES_API;
+	}
+
+	/**
+	 * Create the sidebar view for the slide attributes.
+	 * @param context Sidebar attribute model
+	 * @param actions Sidebar actions
+	 * @param excludedNames Attribute settings, including the names to exclude
+	 * @return The new sidebar view
+	 */
+	protected SidebarComponent createSidebarView(final AttributeSidebarModel context, final ActionProvider<AttributeAction> actions, final AttributeSettings excludedNames) {
+		return new AttributeSidebarView(
+			context,
+			actions.getAction(AttributeAction.updateAction),
+			actions.getAction(AttributeAction.selectOverlayAttributesAction),
+			excludedNames
+		);
+	}
+
+	/**
+	 * Create a slide description view.
+	 * @param context Component context
+	 * @return The new slide description view
+	 */
+	protected SidebarComponent createDescriptionView(final ComponentContext context) {
+		return new SlideDescriptionSidebarContent(context.getSlideDescriptions());
+	}
+}

@@ -1,0 +1,53 @@
+package com.quatetix.mscope.viewer.component.attributes;
+
+import viewer.display.ActionName;
+import viewer.display.MediaSetListener;
+import viewer.display.ObservableValue;
+import viewer.display.PanelComponent;
+import viewer.display.ToggleChoice;
+import viewer.display.Messages;
+
+import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+
+class SlideDescriptionSidebarItem extends ToggleChoice {
+	private final ObservableValue<DisplayedSlideDescription> description2;
+
+	SlideDescriptionSidebarItem(final ObservableValue<DisplayedSlideDescription> description) {
+		super(
+			"slideDescription",
+			Messages.get("attribute.mscope.media.description"),
+			Messages.get("attribute.mscope.media.description")
+		);
+		description2 = description;
+		description.addListener(listener);
+	}
+
+	@Override
+	public void destroy() {
+		try {
+			description2.removeListener(listener);
+			listener = null;
+		} finally {
+			super.destroy();
+		}
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return !TextUtils.isEmpty(description2.getValue().getRenderMode().getDescription())
+			&& super.isEnabled();
+	}
+
+	private MediaSetListener<DisplayedSlideDescription> listener = new MediaSetListener<DisplayedSlideDescription>() {
+		@Override
+		public void valueChanged(final ObservableValue<DisplayedSlideDescription> window, final DisplayedSlideDescription description) {
+			notifyChanged();
+		}
+	};
+
+	public static final PanelComponent slideDescriptionItem = new ActionName(
+		"slideDescription",
+		Messages.get("attribute.mscope.media.description")
+	);
+}

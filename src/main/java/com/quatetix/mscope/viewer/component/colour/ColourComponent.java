@@ -1,0 +1,189 @@
+package com.quatetix.mscope.viewer.component.colour;
+
+import viewer.display.ActionModifier;
+import viewer.display.Cell;
+import viewer.display.ComponentContext;
+import viewer.display.MediaKey;
+import viewer.display.Page;
+import viewer.display.PanelComponent;
+import viewer.display.ParameterEditor;
+import viewer.display.ParameterModel;
+import viewer.display.ParameterTransaction;
+import viewer.display.Pair;
+import viewer.display.ActionProvider;
+import viewer.display.ActionTypeKey;
+import viewer.display.ActionSource;
+import viewer.display.ParameterAccess;
+import viewer.display.ActionRegistry;
+import viewer.display.TaskFactory;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.ValueHolder;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.viewer.component.ComponentBase;
+import com.quatetix.mscope.viewer.component.ComponentHandler;
+import com.quatetix.mscope.viewer.component.ComponentSpec;
+import com.quatetix.mscope.viewer.component.ComponentSpecBuilder;
+import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
+import com.quatetix.mscope.viewer.component.ManagedComponent;
+import com.quatetix.mscope.viewer.component.ModelBackedComponent;
+import com.quatetix.mscope.viewer.component.NoDataParameter;
+import com.quatetix.mscope.viewer.component.ViewComponent;
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+
+/**
+ * Viewer component that adds colour controls and a colour tool to slide displays.
+ */
+public class ColourComponent extends ComponentBase {
+
+  private static class ColourComponentInstance
+                                             extends
+                                             ModelBackedComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> {
+    private final ActionRegistry<SlideViewModel, ActionSource<ColourAction>> actions;
+
+    private ColourComponentInstance(ComponentContext c,
+                                    ColourComponent parent) {
+      super(PARAMETERS, c, parent);
+      actions = c.registerActions(new ActionTypeKey<ColourAction>(
+          ColourAction.ALL));
+      final ParameterModel<ColourParameter> model = mediaDisplayState()
+          .getModel(c);
+      final ColourControlToolView view = track(parent
+          .createControlView(model, actions.getProvider(c)));
+      view.initialize();
+      final PanelComponent tool = track(new ColourTool(model));
+      track(c
+          .getToolbar()
+          .addTool(tool, view));
+    }
+    
+    
+    //媒体有图层时设置默认参数
+    @Override
+	protected Pair<ParameterAccess<ColourParameter>, Destroyable> setOptions( final Pair<MediaKey, SlideViewModel> sources) {
+      final Pair<ParameterAccess<ColourParameter>, Destroyable> options = super.setOptions(sources);
+      //为该媒体注册描述回调
+      showMedia(sources.first, new ValueHolder<DisplayedSlideDescription>() {
+        @Override
+        public void accept(DisplayedSlideDescription descriptor) {
+          //如果该媒体有图层
+          if (descriptor.getFormat().getDimensions().getLayerCount() > 0) {
+        	  //将伽马参数设为1.8
+              options.first.apply(new ParameterTransaction<ColourParameter>() {
+                  @Override
+                  public void perform(ParameterEditor<ColourParameter> editor) {
+                    editor.set(ColourParameter.GAMMA, Float.valueOf(1.8f));
+                  }
+                });
+          }
+        }
+      });
+      return options;
+    }
+
+    @Override
+    protected ComponentHandler createHandler(Cell cell) {
+      return createSlide(cell);
+    }
+    
+    protected ColourSlideComponent createSlide(Cell c) {
+      return new ColourSlideComponent(c);
+    }
+
+    private class ColourSlideComponent
+                                      extends
+                                      ImageDisplayComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> {
+      private ColourSlideComponent(Cell c) {
+        super(c, ColourComponentInstance.this);
+      }
+
+      @Override
+      public ViewComponent buildRenderer(Page p) {
+        return createDisplay(p);
+      }
+      
+      public ColourDisplayComponent createDisplay(Page p) {
+        return new ColourDisplayComponent(p);
+      }
+
+      private class ColourDisplayComponent
+                                        extends
+                                        ManagedComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> {
+        private final ColourActions colours;
+        private final ColourSelectionTool selectionTool;
+        private final ColourBrightnessTool brightnessTool;
+
+        private ColourDisplayComponent(Page p) {
+          super(PARAMETERS, p, ColourSlideComponent.this);
+          colours = manage(ColourActions.create(getDisplayContext(),
+                                                  p.getImageDisplay()));
+          selectionTool = manage(new ColourSelectionTool(
+                                                                       getDisplayContext()));
+          brightnessTool = manage(new ColourBrightnessTool(
+                                                                           getDisplayContext()));
+          manage(actions
+                       .register(p, colours));
+          manage(p
+                       .attach(selectionTool));
+          manage(p
+                       .attach(brightnessTool));
+        }
+
+        @Override
+        protected ActionResult buildNamedTask(final String name,
+                                                        ActionModifier state) {
+          return colours
+              .execute(state);
+        }
+
+        @Override
+        protected ActionResult buildTask(TaskFactory c) {
+          return c.create(manage(new ColourTask(
+              getDisplayContext(), colours)));
+        }
+      }
+
+    
+    }
+  }
+
+  /**
+   * Instantiates a new colour component.
+   */
+  public ColourComponent() {
+  }
+
+  /**
+   * Instantiates the component
+   */
+  public ColourComponentInstance createInstance(ComponentContext c) {
+    return new ColourComponentInstance(c, this);
+  }
+
+  @Override
+  public String getName() {
+    return "colour";
+  }
+
+  /**
+   * Instantiates the input control view
+   */
+  protected ColourControlToolView createControlView(ParameterModel<ColourParameter> mediaDisplayState,
+                                                                ActionProvider<ColourAction> provider) {
+    return new ColourControlToolView(
+        mediaDisplayState, provider);
+  }
+
+  private static final ComponentSpec<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> PARAMETERS = new ComponentSpecBuilder<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter>()
+                                                                                                                   .withParameters(ColourParameter.ALL)
+                                                                                                                   .withHandler(new ColourHandler())
+                                                                                                                   .build();
+
+
+	@Override
+	public ViewerComponent instantiate(ComponentContext c) {
+		return createInstance(c);
+	}
+}

@@ -1,0 +1,221 @@
+package com.quatetix.mscope.viewer.component.mediastack;
+
+import viewer.display.ActionHolder;
+import viewer.display.ActionModifier;
+import viewer.display.ActionSet;
+import viewer.display.ActionSpec;
+import viewer.display.ImageDisplayContext;
+import viewer.display.KeyedValues;
+import viewer.display.ListenerState;
+import viewer.display.MediaIdentifier;
+import viewer.display.MutableValue;
+import viewer.display.ObservableValue;
+import viewer.display.ParameterEditor;
+import viewer.display.ParameterTransaction;
+import viewer.display.ValueHolder;
+import viewer.display.ValueProvider;
+import viewer.display.ViewerContext;
+import viewer.display.WindowedViewContext;
+
+import com.quatetix.mscope.common.Source;
+import com.quatetix.mscope.common.mediaset.MediaSet;
+import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.commonviewer.common.view.WindowHandler;
+import com.quatetix.mscope.commonviewer.common.view.WindowToggle;
+import com.quatetix.mscope.viewer.component.NoDataParameter;
+import com.quatetix.mscope.viewer.component.ComponentBase;
+import com.quatetix.mscope.viewer.component.ComponentFactory;
+import com.quatetix.mscope.viewer.component.ComponentHandler;
+import com.quatetix.mscope.viewer.component.ComponentSpec;
+import com.quatetix.mscope.viewer.component.ComponentSpecBuilder;
+import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
+import com.quatetix.mscope.viewer.component.ManagedComponent;
+import com.quatetix.mscope.viewer.component.ModelBackedComponent;
+import com.quatetix.mscope.viewer.component.ViewComponent;
+import com.quatetix.mscope.viewer.component.WindowedComponent;
+import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
+
+public class MediaStackComponent
+    extends ComponentBase
+{
+    static final ComponentSpec<NoDataParameter,
+                               NoDataParameter,
+                               NoDataParameter,
+                               NoDataParameter,
+                               MediaStackParameter> DEFINITION =
+        new ComponentSpecBuilder<NoDataParameter,
+                                 NoDataParameter,
+                                 NoDataParameter,
+                                 NoDataParameter,
+                                 MediaStackParameter>()
+            .parameters(MediaStackParameter.PARAMETERS)
+            .dataFactory(new StackDataFactory())
+            .build();
+
+    public MediaStackViewer newViewer(ViewerContext viewer)
+    {
+        return new MediaStackViewer(viewer, this);
+    }
+
+    @Override
+    public String getTypeName()
+    {
+        return "stack";
+    }
+
+    @Override
+    public ComponentHandler createView(ViewerContext viewer)
+    {
+        return newViewer(viewer);
+    }
+
+    public static class MediaStackViewer
+        extends ModelBackedComponent<NoDataParameter,
+                                     NoDataParameter,
+                                     NoDataParameter,
+                                     NoDataParameter,
+                                     MediaStackParameter>
+    {
+        private final KeyedValues<SlideViewModel, ActionSet<MediaStackAction>> stackActions;
+        private final KeyedValues<SlideViewModel, ObservableValue<StackItem>> stackItems;
+        private final ActionHolder<MediaStackApplicationAction> applicationActions;
+
+        MediaStackViewer(ViewerContext viewer,
+                         ComponentFactory cellViewFactory)
+        {
+            super(DEFINITION, viewer, cellViewFactory);
+            stackActions = viewer.registerActions(new ActionSpec(MediaStackAction.ACTIONS));
+            stackItems = viewer.registerValues(new ValueProvider(StackItem.EMPTY));
+
+            com.quatetix.mscope.commonviewer.common.view.windows.ViewWindow window =
+                manage(new ViewerComponent(viewer.getWindowManager()));
+
+            applicationActions =
+                manage(ApplicationActionFactory.create(viewer.getWindowManager(), window));
+            manage(viewer.registerTool("stack",
+                     manage(new MediaStackTool(stackItems.forViewer(viewer),
+                                               stackActions.forViewer(viewer))),
+                     window,
+                     manage(new WindowToggle(MediaStackApplicationAction.TOGGLE_ACTION,
+                                                            window))));
+            manage(viewer.registerAction("stack",
+                     applicationActions.getAction(MediaStackApplicationAction.WINDOW_ACTION),
+                     manage(new WindowHandler(window))));
+        }
+
+        private class MediaStackWindow
+            extends ImageDisplayComponent<NoDataParameter,
+                                          NoDataParameter,
+                                          NoDataParameter,
+                                          NoDataParameter,
+                                          MediaStackParameter>
+        {
+            MediaStackWindow(WindowedViewContext window)
+            {
+                super(window, MediaStackViewer.this);
+            }
+
+            @Override
+            protected ViewComponent createPresenter(final ImageDisplayContext view)
+            {
+                return new MediaStackPresenter(view);
+            }
+
+            private class MediaStackPresenter
+                extends ManagedComponent<NoDataParameter,
+                                         NoDataParameter,
+                                         NoDataParameter,
+                                         NoDataParameter,
+                                         MediaStackParameter>
+            {
+                private final ValueHolder<MediaStackIndex> stackStore =
+                    track(new MutableValue(MediaStackIndex.EMPTY));
+                private final ObservableValue<StackItem>
+                    stackData =
+                        track(new CurrentStack(getMediaDisplayModel(),
+                                                 stackStore));
+                private final StackSelection
+                    stackSelection =
+                        track(StackSelection.create(getMediaDisplayModel(),
+                                                              stackStore));
+
+                private MediaStackPresenter(final ImageDisplayContext view)
+                {
+                    super(DEFINITION, view, MediaStackWindow.this);
+                    track(stackActions.bind(view, stackSelection));
+                    track(stackItems.bind(view, stackData));
+                    track(view.registerHandler(
+                        stackSelection.handlerFor(
+                            MediaStackAction.ACTION_GROUP)));
+                    track(new SelectionSync(
+                        getMediaDisplayModel(),
+                        stackStore,
+                        view
+                            .getActionGroup(ImageDisplayAction.SELECT_LAYER_ACTION)));
+                }
+
+                @Override
+                protected void onMediaSetChangedHook(MediaSet mediaSet)
+                {
+                    if (mediaSet.isStack()) {
+                        stackStore.set(new MediaSetIndex(
+                            mediaSet));
+                        // set stack head if not set already
+                        if (getMediaDisplayModel()
+                            .get(
+                                MediaStackParameter
+                                    .HEAD_PARAMETER) == MediaIdentifier.EMPTY) {
+                            getMediaDisplayModel().update(
+                                new ParameterTransaction<MediaStackParameter>() {
+                                    @Override
+                                    public void apply(ParameterEditor<MediaStackParameter> editor)
+                                    {
+                                        editor.set(MediaStackParameter.HEAD_PARAMETER,
+                                                       mediaSet.isStack()
+                                                           ? com.quatetix.mscope.common.util.CollectionUtils.first(mediaSet.getChildren()).getLayer().getIdentifier()
+                                                           : mediaSet.getLayer().getIdentifier());
+                                    }
+                                });
+                        }
+                    }
+                }
+
+                @Override
+                protected void onReset()
+                {
+                    stackStore.clear();
+                }
+
+                @Override
+                protected Source createSource(ListenerState state)
+                {
+                    return state.wrap(
+                        track(new StackSource(
+                            getMediaDisplayModel())));
+                }
+
+                @Override
+                protected Source resolveSource(String layer,
+                                               ActionModifier modifiers)
+                {
+                    final Source result;
+
+                    if ("collaboration".equals(layer)) {
+                        result = stackSelection.sourceFor(modifiers);
+                    } else {
+                        result = EMPTY_RESULT;
+                    }
+
+                    return result;
+                }
+            }
+        }
+
+        @Override
+        protected WindowedComponent
+        buildComponent(WindowedViewContext view)
+        {
+            return new MediaStackWindow(view);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.quatetix.mscope.viewer.component.navigation;
+
+import viewer.display.LayoutResolver;
+import viewer.display.SlideViewport;
+import viewer.display.ImageRendererBase;
+import viewer.display.ValueSource;
+
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
+
+class DeepestViewPolicy
+    extends ImageRendererBase<InitialViewPolicy>
+    implements InitialViewPolicy
+{
+    private final ValueSource<DisplayedSlideDescription> slides;
+    private final ValueSource<com.quatetix.mscope.common.media.ImageSize> viewport;
+    private final ActionGroup<SlideViewport>
+        actionSink;
+
+    DeepestViewPolicy(ValueSource<DisplayedSlideDescription> slides,
+                      ValueSource<com.quatetix.mscope.common.media.ImageSize> viewport,
+                      ActionGroup<SlideViewport> actionSink)
+    {
+        this.slides = slides;
+        this.viewport = viewport;
+        this.actionSink = actionSink;
+    }
+
+    @Override
+    public boolean isPreloaded()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isRetained()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isTransient()
+    {
+        return true;
+    }
+
+    @Override
+    public Lifespan getLifespan()
+    {
+        return Lifespan.USE_FOREVER;
+    }
+
+    @Override
+    public String getName()
+    {
+        return "deepest";
+    }
+
+    @Override
+    public void applyView()
+    {
+        final SlideViewport viewport =
+            LayoutResolver.viewportForSize(
+                this.viewport.read(), slides.read().getImageInfo());
+
+        actionSink.perform(
+            viewport, "system");
+    }
+
+    @Override
+    public void release()
+    {
+        destroy();
+    }
+}

@@ -1,0 +1,337 @@
+package com.quatetix.mscope.viewer.component.navigation;
+
+import viewer.display.ActionBinding;
+import viewer.display.ActionBindingFactory;
+import viewer.display.ActionModifier;
+import viewer.display.ActionSet;
+import viewer.display.BaseModel;
+import viewer.display.Cell;
+import viewer.display.ClearingHistorySink;
+import viewer.display.ComponentContext;
+import viewer.display.DragNavigationListener;
+import viewer.display.HandlerRegistry;
+import viewer.display.History;
+import viewer.display.HistorySink;
+import viewer.display.HistoryStack;
+import viewer.display.Holder;
+import viewer.display.ImageLayer;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
+import viewer.display.LayoutResolver;
+import viewer.display.MediaIdentifier;
+import viewer.display.ModeCursorController;
+import viewer.display.NamedDisplayContext;
+import viewer.display.NavigationActions;
+import viewer.display.NavigationButtons;
+import viewer.display.ObservableValue;
+import viewer.display.Page;
+import viewer.display.Pair;
+import viewer.display.ParameterEditor;
+import viewer.display.ParameterModel;
+import viewer.display.ParameterSource;
+import viewer.display.ParameterStore;
+import viewer.display.ParameterTransaction;
+import viewer.display.ParameterValue;
+import viewer.display.ResolvedLayout;
+import viewer.display.ValueHandler;
+import viewer.display.ValueSource;
+import viewer.display.ViewRegistry;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.ValueHolder;
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaSource;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionCoordinator;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
+import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
+import com.quatetix.mscope.imaging.slides.SlideUtils;
+import com.quatetix.mscope.viewer.common.selection.SelectionAction;
+import com.quatetix.mscope.viewer.common.selection.Selector;
+import com.quatetix.mscope.viewer.component.BasicComponentAction;
+import com.quatetix.mscope.viewer.component.ComponentAction;
+import com.quatetix.mscope.viewer.component.ComponentBase;
+import com.quatetix.mscope.viewer.component.ComponentHandler;
+import com.quatetix.mscope.viewer.component.ComponentSpec;
+import com.quatetix.mscope.viewer.component.ComponentSpecBuilder;
+import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
+import com.quatetix.mscope.viewer.component.ManagedComponent;
+import com.quatetix.mscope.viewer.component.ModelBackedComponent;
+import com.quatetix.mscope.viewer.component.NoDataParameter;
+import com.quatetix.mscope.viewer.component.ViewComponent;
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+import com.quatetix.mscope.viewer.component.navigation.rotation.RotationNavigation;
+import com.quatetix.mscope.viewer.component.navigation.synced.SyncedNavigation;
+import com.quatetix.mscope.viewer.component.navigation.tool.NavigationToolProvider;
+import com.quatetix.mscope.viewer.component.navigation.zlevel.ZLevelNavigation;
+import com.quatetix.mscope.viewer.component.navigation.zoom.ZoomNavigation;
+
+import java.awt.event.KeyEvent;
+import java.util.Timer;
+
+import javax.swing.KeyStroke;
+
+public class NavigationComponent extends ComponentBase {
+
+	static final ComponentSpec<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> definition = new ComponentSpecBuilder<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter>()
+			.globalParameters(GlobalNavigationParameter.PARAMETERS).globalCodec(new GlobalNavigationCodec())
+			.mediaParameters(NavigationParameter.PARAMETERS).mediaCodec(new NavigationCodec()).build();
+
+	static class NavigationState extends ModelBackedComponent<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> {
+		private final Timer repeatTimer = new Timer("Repeated Navigation Actions", true);
+		private final ViewFactory viewFactory;
+		private final ViewRegistry<SlideViewModel, ActionBinding<NavigationAction>> actionMap;
+		private final SyncedNavigation syncedController;
+		private final NavigationButtons actionTracker;
+		private final ObservableValue<Boolean> lowMemory;
+
+		NavigationState(ComponentContext manager, NavigationComponent component) {
+			super(definition, manager, component);
+			this.viewFactory = component.createViewFactory();
+			this.lowMemory = manage(component.createLowMemoryCheck());
+			this.actionMap = manager.createRegistry(new ActionBindingFactory(NavigationAction.ACTIONS));
+			ActionSet appStateModel = this.manage(GlobalNavigationAction.createActions(getAppStateModel()));
+			ParameterModel<NavigationParameter> mediaState = getMediaDisplayStateObservable().forContext(manager);
+			ActionSet<NavigationAction> actions = actionMap.forContext(manager);
+			ObservableValue slides = manager.getSlideValue();
+
+			manage(manager.registerToggleAction("microscopeMode",
+					appStateModel.getAction(GlobalNavigationAction.MICROSCOPE_MODE_ACTION),
+					manage(new ParameterValue(
+							GlobalNavigationParameter.MICROSCOPE_MODE_PARAMETER, getAppStateModel()))));
+			actionTracker = new NavigationButtons(actions);
+			NavigationToolProvider tool = this.manage(new NavigationToolProvider(
+					this.manage(new ZoomNavigation(mediaState, slides, actions, manager.getEnabledFlag())),
+					this.manage(new ZLevelNavigation(mediaState, slides, actions)),
+					this.manage(new RotationNavigation(mediaState, actions)),
+					actionTracker));
+			manage(tool.createTool(manager, actions));
+			syncedController = (SyncedNavigation) this.manage((Destroyable) new SyncedNavigation(
+					manager.getEnabledFlag(), manager.getWindowContext(), manager.getApplicationState()));
+			syncedController.attach(manager);
+		}
+
+		@Override
+		protected Pair<ParameterSource<NavigationParameter>, Destroyable> setOptions(
+				Pair<MediaIdentifier, SlideViewModel> slideDescription) {
+			final SlideNavigationState state = new SlideNavigationState();
+			showMedia(slideDescription.first,
+					new ValueHolder<DisplayedSlideDescription>() {
+						@Override
+						public void accept(DisplayedSlideDescription value) {
+							final MediaSource rotation = value.getMedia().getRotation();
+							if (rotation != NavigationParameter.ROTATION_PARAMETER.getDefaultValue()) {
+								state.edit(new ParameterTransaction<NavigationParameter>() {
+									@Override
+									public void apply(ParameterEditor<NavigationParameter> editor) {
+										editor.set(NavigationParameter.ROTATION_PARAMETER, rotation);
+									}
+								});
+							}
+						}
+					});
+			return new Pair<ParameterSource<NavigationParameter>, Destroyable>(state, state);
+		}
+
+		@Override
+		protected ComponentHandler buildComponent(Cell display) {
+			return new NavigationView(display);
+		}
+
+		@Override
+		protected void stopTimer() {
+			repeatTimer.cancel();
+		}
+
+		class NavigationView extends ImageDisplayComponent<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> {
+			NavigationView(Cell display) {
+				super(display, NavigationState.this);
+			}
+
+			@Override
+			protected ViewComponent createSlideView(Page display) {
+				return new SlideView(display);
+			}
+			
+			class SlideView extends ManagedComponent<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> {
+				private final NavigationActions actions;
+				
+				SlideView(final Page display) {
+					super(definition, display, NavigationView.this);
+					Cell window = display.getWindowState();
+					ComponentContext context = window.getViewer();
+					ObservableValue slideValue = display.getSlideValue();
+					ParameterStore<NavigationParameter> editor = getMediaDisplayModel();
+					History back = manage(new HistoryStack(slideValue));
+					History forward = manage(new HistoryStack(slideValue));
+					ClearingHistorySink sink = new ClearingHistorySink(back, forward);
+					actions = manage(viewFactory.create(editor, getAppStateModel(), context.getEnabledFlag(),
+								lowMemory, back, forward, sink, display.getSlideValue(), display.getViewStateValue(),
+								new ParameterValue<NavigationParameter, ImageSize>(
+										NavigationParameter.VIEWPORT_PARAMETER,
+										editor)));
+					manage(actionMap.register(display, actions));
+					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_CANVAS_ROI_ACTION)));
+					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_IMAGE_ROI_ACTION)));
+					manage(display.registerAction(actions.getAction(NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION)));
+					manage(display.registerAction(actions.getAction(NavigationAction.Z_LEVEL_ACTION)));
+					manage(display.registerAction(actions.getAction(NavigationAction.CANVAS_CENTER_TO_ACTION)));
+					manage(display.registerAction(actions.getAction(NavigationAction.IMAGE_CENTER_TO_ACTION)));
+					manage(display.registerAction(actions.getAction(NavigationAction.ROTATE_ACTION)));
+					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION)));
+					final InitialViewPolicy policy = manage(new DeepestViewPolicy(slideValue,
+							window.getMediaValue(), actions.getAction(NavigationAction.NAVIGATE_TO_LAYER_ACTION)));
+					final ModeCursorController modeCursor = new ModeCursorController(actions.getAction(NavigationAction.PAN_ACTION));
+
+					ActionCoordinator coord = new ActionCoordinator(actions.getAction(NavigationAction.ZOOM_IN_TO_LAYER_AT_LOCATION_ACTION), "user");
+					manage(Selector.startSelection(actions.getAction(NavigationAction.NAVIGATE_TO_EXACT_CANVAS_ROI_ACTION), 
+							manage(coord), new ValueHandler<ActionSet<SelectionAction>>() {
+								@Override
+								public ActionResult handle(ActionSet<SelectionAction> selectionAction) {
+									return display.add(new NavigationMouseListener(actions, selectionAction, modeCursor, context.getSelectionSource().isSelectionInverted()));
+								}
+							}, display));
+					manage(display.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_B, 0), actions.getAction(NavigationAction.HISTORY_BACKWARDS_ACTION)));
+					manage(display.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_F, 0), actions.getAction(NavigationAction.HISTORY_FORWARDS_ACTION)));
+					manage(display.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), actions.getAction(NavigationAction.TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION)));
+					manage(display.add(manage(new NavigationStateObserver(editor))));
+					manage(actionTracker.createInputBindings(display, actions.getHandler(), repeatTimer));
+					manage(new ViewportSizeController(window.getMediaValue(),
+							window.getSizeValue(), display.getSlideValue(), actions.getAction(NavigationAction.SET_VIEWPORT_ACTION)));
+					manage(display.add(manage(new ZoomToFitHandler("slide",
+							actions.getAction(NavigationAction.ZOOM_TO_FIT_SLIDE_ACTION)))));
+	
+					manage(display.add(manage(new ZoomToFitHandler("width",
+							actions.getAction(NavigationAction.ZOOM_TO_FIT_WIDTH_ACTION)))));
+					manage(display.add(manage(new FitWidthCenterer(
+							actions.getAction(NavigationAction.ZOOM_TO_FIT_WIDTH_ACTION),
+							display.getAction(NavigationAction.CANVAS_CENTER_TO_ACTION)))));
+					manage(display.add(manage(new NavigationStateListener(editor))));
+					manage(display.add(manage(new ZoomToBottomHandler(
+							actions.getAction(NavigationAction.ZOOM_TO_BOTTOM_ACTION)))));
+	
+	
+					manage(display.add(policy));
+					manage(syncedController.registerNavigation(editor, window));
+				}
+
+				@Override
+				protected ComponentAction buildPresenter(final NamedDisplayContext component) {
+					ComponentAction result = null;
+					if ("thumbnailmap".equals(component.getName())) {
+						result = new ThumbnailView(actions, component);
+					} else {
+						result = super.buildPresenter(component);
+					}
+					return result;
+				}
+
+				@Override
+				protected ActionResult selectItem(String componentShown, ActionModifier modifiers) {
+					return actions.applyModifier(modifiers);
+				}
+
+				@Override
+				protected ActionResult handleMouse(HandlerRegistry handler) {
+					return handler.add(manage(
+							new NavigationSyncHandler(getMediaDisplayModel(),
+									actions.getAction(NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION))));
+				}
+
+				public class ThumbnailView extends BasicComponentAction {
+					public ThumbnailView(ActionSet<NavigationAction> navigation, NamedDisplayContext display) {
+						manage(manage(new DragNavigationListener(
+									navigation.getAction(NavigationAction.CANVAS_CENTER_TO_ACTION)))
+							.createDragHandler(display));
+					}
+				}
+
+				@Override
+				protected void onSlideChanged(final DisplayedSlideDescription description, MediaSetItem item) {
+					final ParameterStore<NavigationParameter> editor = getMediaDisplayModel();
+					if (editor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER) == ImageLayouts.DEFAULT_LEVEL) {
+						editor.edit(new ParameterTransaction<NavigationParameter>() {
+							@Override
+							public void apply(ParameterEditor<NavigationParameter> editor) {
+								editor.set(
+										NavigationParameter.VIRTUAL_LAYER_PARAMETER,
+										((ResolvedLayout)description.getFormat().getLastLevel()).toViewport());
+							}
+						});
+					} else {
+						editor.edit(new ParameterTransaction<NavigationParameter>() {
+							@Override
+							public void apply(ParameterEditor<NavigationParameter> editor) {
+								ImageLayout format = description.getFormat();
+								ImageLayer virtualLevel = editor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
+								editor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER,
+										format.viewportFor(LayoutResolver.resolveLevel(
+												virtualLevel.getLevel().getValue(),
+												SlideUtils.RoundingMode.ROUND_TOWARDS_CLOSEST, format), virtualLevel
+												.getResolution()));
+							}
+						});
+					}
+				}
+				
+			}
+		}
+	}
+
+	@Override
+	public ViewerComponent createComponent(ComponentContext manager) {
+		return new NavigationState(manager, this);
+	}
+
+	@Override
+	public String getName() {
+		return "navigation";
+	}
+
+	protected ValueSource<Boolean> createLowMemoryCheck() {
+		return new BaseModel() {
+			public Boolean hasEnoughMemory() {
+				return MemoryResources.getInstance().getAvailableBytes() > 400 * 1024 * 1024;
+			}
+
+			@Override
+			public Object getValue() {
+				return hasEnoughMemory();
+			}
+		};
+	}
+
+	protected ViewFactory createViewFactory() {
+		return new DefaultViewFactory();
+	}
+
+	public interface ViewFactory {
+		public NavigationActions create(ParameterStore<NavigationParameter> mediaDisplayState,
+				ParameterModel<GlobalNavigationParameter> appState,
+				Holder<Boolean> bindingsEnabled, ObservableValue<Boolean> lowMemory,
+				History backHistory, History forwardHistory, HistorySink sink,
+				ObservableValue<DisplayedSlideDescription> slideValue,
+				ObservableValue<InteractiveImageDisplayContext.State> viewStateValue,
+				ObservableValue<ImageSize> viewSizeValue);
+	}
+
+	private static class DefaultViewFactory implements ViewFactory {
+		@Override
+		public NavigationActions create(ParameterStore<NavigationParameter> mediaDisplayState,
+				ParameterModel<GlobalNavigationParameter> appState,
+				Holder<Boolean> bindingsEnabled,
+				ObservableValue<Boolean> lowMemory, History backHistory,
+				History forwardHistory, HistorySink sink,
+				ObservableValue<DisplayedSlideDescription> slideValue,
+				ObservableValue<InteractiveImageDisplayContext.State> viewStateValue, 
+				ObservableValue<ImageSize> viewSizeValue) {
+			return NavigationActions.create(mediaDisplayState, appState, bindingsEnabled,
+					lowMemory, backHistory, forwardHistory, sink,
+					slideValue, viewStateValue, viewSizeValue);
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.quatetix.mscope.viewer.component.navigation.planar.anchor;
+
+import display.ActionBinding;
+import viewer.display.ActionModifier;
+import viewer.display.ChangeListener3;
+import display.Page;
+import display.ParameterSource;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+
+import java.util.Timer;
+
+/**
+ * The controller that directs the state of an anchor overlay.
+ * 
+ * 
+ */
+public class AnchorNavigation
+    implements
+      Destroyable
+{
+    private final ActionGroup<ImageSize> panSource;
+    private final ActionBinding<AnchorAction> anchorAction;
+    private final ParameterSource<AnchorModeParameter> modeParameter;
+    private final ActionModifier eventHub;
+    private final Timer timer;
+
+    public AnchorNavigation( ActionGroup<ImageSize> panSource,
+                             ActionModifier eventHub,
+                             Timer timer )
+    {
+        this.panSource = panSource;
+        this.eventHub = eventHub;
+        this.timer = timer;
+        modeParameter = new ParameterSource<AnchorModeParameter>( AnchorModeParameter.DEFAULTS );
+        anchorAction = AnchorAction.createBinding( modeParameter, eventHub );
+        eventHub.addListener( listener );
+    }
+
+    @Override
+    public void destroy()
+    {
+        eventHub.removeListener( listener );
+        listener = null;
+        anchorAction.destroy();
+        modeParameter.destroy();
+    }
+
+    public ActionResult createLayer( Page page )
+    {
+        ButtonFactory factory = new ButtonFactory();
+
+        AnchorState anchorState = factory.add( new AnchorState( modeParameter ) );
+
+        factory.add( page.addOverlay( new AnchorOverlay( anchorState ) ) );
+
+        factory.add( page.addOverlay( new AnchorInput( anchorState, anchorAction.get( AnchorAction.SET_ANCHOR ) ) ) );
+
+        factory.add( new AnchorPanTask( modeParameter, page.getDisplayState(), panSource, timer ) );
+
+        return factory;
+    }
+
+    private ChangeListener3<ActionModifier> listener = new ChangeListener3<ActionModifier>()
+    {
+        @Override
+        public void onChange( ActionModifier value )
+        {
+            if( value.matches( AnchorAction.SET_ANCHOR, "user" ) )
+                anchorAction.get( AnchorAction.ENABLE_ANCHOR ).trigger( "system" );
+        }
+    };
+}

@@ -1,0 +1,49 @@
+package com.quatetix.mscope.viewer.component.navigation.planar.hotedges;
+
+import display.Page;
+import display.Pair;
+import viewer.display.MutableValue;
+import display.ValueRef;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+
+import java.util.Timer;
+
+/**
+ * The controller that directs the state of an overlay for panning an image.
+ * 
+ * 
+ */
+public class HotEdgesLayer
+{
+    private final ActionGroup<ImageSize> source;
+    private final Timer timer;
+
+    public HotEdgesLayer( ActionGroup<ImageSize> source,
+                          Timer timer )
+    {
+        this.source = source;
+        this.timer = timer;
+    }
+
+    public ActionResult createLayer( Page page )
+    {
+        ButtonFactory factory = new ButtonFactory();
+
+        ValueRef<Pair<MediaOrigin, MediaOrigin>> ref = factory.add( new MutableValue<Pair<MediaOrigin, MediaOrigin>>( new Pair<MediaOrigin, MediaOrigin>( MediaOrigin.ORIGIN,
+                                                                                                                                                        MediaOrigin.ORIGIN ) ) );
+
+        factory.add( new HotEdgesController( page.getDisplayState(), page.getViewport(), ref, source, timer ) );
+
+        factory.add( page.addOverlay( factory.add( new HotEdgesOverlay( ref,
+                                                                        page.getViewport(),
+                                                                        page.getDisplayState(),
+                                                                        timer ) ) ) );
+
+        return factory;
+    }
+}

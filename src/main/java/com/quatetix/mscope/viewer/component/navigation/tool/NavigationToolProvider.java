@@ -1,0 +1,119 @@
+package com.quatetix.mscope.viewer.component.navigation.tool;
+
+import display.ActionGroupImpl;
+import display.ActionLookup;
+import display.ComponentContext;
+import display.Messages;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.commonviewer.common.view.ToolWindowListener;
+import com.quatetix.mscope.commonviewer.common.view.View;
+import com.quatetix.mscope.commonviewer.common.view.buttons.ButtonBuilder;
+import com.quatetix.mscope.commonviewer.common.view.windows.ToolWindow;
+import com.quatetix.mscope.viewer.component.navigation.NavigationAction;
+import com.quatetix.mscope.viewer.component.navigation.zoom.ZoomControl;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.KeyStroke;
+
+/**
+ * An NavigationToolProvider is responsible for providing the controls for the Navigation-tool panel
+ */
+public class NavigationToolProvider implements Destroyable
+{
+    private final ZoomControl zoomControl;
+    private final View primaryView;
+    private final View secondaryView;
+    private final ButtonBuilder buttonBuilder;
+    private final ToolWindow toolWindow;
+
+    private final ActionGroupImpl<NavigationToolAction> toolActions;
+
+    public NavigationToolProvider(final ZoomControl zoomControl,
+                                  final View primaryView,
+                                  final View secondaryView,
+                                  final ButtonBuilder buttonBuilder)
+    {
+        this.zoomControl = zoomControl;
+        this.primaryView = primaryView;
+        this.secondaryView = secondaryView;
+        this.buttonBuilder = buttonBuilder;
+
+        toolWindow = new ToolWindow(
+            Messages.get("viewer.views.tools.zoom.control", new Object[0]),
+            Messages.get("viewer.views.tools.zoom.control.tooltip", new Object[0])
+        );
+        toolActions = NavigationToolAction.createActionGroup(toolWindow);
+    }
+
+    @Override
+    public void destroy()
+    {
+        toolActions.destroy();
+        toolWindow.destroy();
+    }
+
+    public ActionResult createTool(final ComponentContext context,
+                                    final ActionLookup<NavigationAction> actions)
+    {
+        final ButtonFactory factory = new ButtonFactory();
+
+        // add a navigation tool view to the factory
+        final NavigationToolView view = factory.add(new NavigationToolView(zoomControl.getModel(), primaryView.getComponent(), secondaryView.getComponent()));
+
+        toolWindow.setSelectionModel(context.getSelectionSource().getSelectionModel());
+
+        // add button builder button to factory
+        factory.add(buttonBuilder.build(view));
+
+        // add any glue necessary
+        factory.add(zoomControl.attach(view));
+
+        // add back button view with an associated callback.
+        factory.add(view.createButton(
+            "historybackward",
+            actions.get(NavigationAction.HISTORY_BACKWARDS_ACTION),
+            500,
+            500
+        ));
+
+        // add foward button view
+        factory.add(view.createButton(
+            "historyforward",
+            actions.get(NavigationAction.HISTORY_FORWARDS_ACTION),
+            500,
+            500
+        ));
+
+        // register the view in the tool window together with the hide action
+        factory.add(
+            context.registerToolWindow(
+                "navigationTool",
+                view,
+                toolWindow,
+                toolActions.get(NavigationToolAction.hideAction)
+            )
+        );
+
+        // register the toggle action of the tool window
+        factory.add(
+            context.registerToggle(
+                "navigationTool",
+                toolActions.get(NavigationToolAction.toggleAction),
+                factory.add(new ToolWindowListener(toolWindow))
+            )
+        );
+
+        factory.add(
+            context.registerKey(
+                KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0),
+                toolActions.get(NavigationToolAction.toggleAction)
+            )
+        );
+
+        return factory;
+    }
+}

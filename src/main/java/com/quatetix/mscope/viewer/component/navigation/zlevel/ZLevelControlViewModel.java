@@ -1,0 +1,27 @@
+package com.quatetix.mscope.viewer.component.navigation.zlevel;
+
+import display.ObservableModel;
+import viewer.display.Resolution;
+
+import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
+
+/**
+ * A ZLevelControlViewModel exposes the list of zoom levels available
+ */
+interface ZLevelControlViewModel extends ObservableModel<ModelEventHandler>
+{
+    /**
+     * Get the list of available levels
+     */
+    Iterable<? extends Resolution> getLevels();
+
+    /**
+     * Shortcut to ask how many levels are available
+     */
+    int getLevelCount();
+
+    /**
+     * Gets the current level
+     */
+    Resolution getCurrentLevel();
+}

@@ -1,0 +1,64 @@
+package com.quatetix.mscope.viewer.component.pageselection;
+
+import viewer.display.ActionBase;
+import viewer.display.ActionContext;
+import viewer.display.ActionFactory;
+import viewer.display.ActionItem;
+import viewer.display.ComponentContext;
+import viewer.display.SimpleActionContext;
+
+import com.quatetix.mscope.viewer.component.ComponentBase;
+import com.quatetix.mscope.viewer.component.ComponentFactory;
+import com.quatetix.mscope.viewer.component.EmptyComponent;
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+import com.quatetix.mscope.viewer.context.application.impl.PageChangeController;
+
+/**
+ * ViewerComponent which registers the "localviewerhome" action; the action switches
+ * to the welcome page.
+ */
+public class PageSelectionComponent extends ComponentBase {
+
+    private static final ActionContext<PageSelectionAction> homeAction =
+            new SimpleActionContext<PageSelectionAction>(PageSelectionAction.HOME);
+
+    /**
+     * Creates the view which registers the home action.
+     *
+     * @param context Context with which the home action is registered
+     * @return The view holding the home action
+     */
+    public HomePage createHomePage(final ComponentContext context) {
+        return new HomePage(context, this);
+    }
+
+    @Override
+    public String getComponentName() {
+        return "localviewerhome";
+    }
+
+    @Override
+    public ViewerComponent createView(final ComponentContext context) {
+        return createHomePage(context);
+    }
+
+    public static class HomePage extends EmptyComponent {
+        private final ActionBase<PageSelectionAction> homeActionHandler;
+
+        public HomePage(final ComponentContext context, final ComponentFactory factory) {
+            super(factory);
+            homeActionHandler = register(new ActionBase<PageSelectionAction>(homeAction, new ActionFactory() {
+                @Override
+                public ActionItem createAction(final String actionName) {
+                    PageChangeController.getInstance().switchTo("WelcomePage");
+                    return null;
+                }
+            }));
+            register(context.registerAction("localviewerhome", homeActionHandler));
+        }
+    }
+
+    protected enum PageSelectionAction {
+        HOME(),
+    }
+}

@@ -1,0 +1,111 @@
+package com.quatetix.mscope.viewer.component.savestate;
+
+import viewer.display.ActionSet;
+import viewer.display.ComponentContext;
+import viewer.display.MutableValue;
+import viewer.display.Messages;
+import viewer.display.SaveStateFactory;
+import viewer.display.ValueHandle;
+
+import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.media.comm.client.service.viewerstate.ViewerStateApi;
+import com.quatetix.mscope.media.comm.client.service.viewerstate.ViewerStateApiMediaCommImpl;
+import com.quatetix.mscope.viewer.ViewerWindow;
+import com.quatetix.mscope.viewer.component.ComponentBase;
+import com.quatetix.mscope.viewer.component.ComponentFactory;
+import com.quatetix.mscope.viewer.component.EmptyComponent;
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+import com.quatetix.mscope.viewer.component.savestate.view.LoadFileProvider;
+import com.quatetix.mscope.viewer.component.savestate.view.SaveStateDialogView;
+import com.quatetix.mscope.viewer.component.savestate.view.SaveStateView;
+import com.quatetix.mscope.viewer.context.application.impl.ViewerAction;
+
+import java.awt.Container;
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.swing.filechooser.FileFilter;
+
+public class SaveStateComponent extends ComponentBase {
+
+    @Override
+    public String getComponentName() {
+        return "savestate";
+    }
+
+    @Override
+    public ViewerComponent createView(final ComponentContext context) {
+        return new SaveStateHandler(context, this);
+    }
+
+    private class SaveStateHandler extends EmptyComponent {
+        private final ActionSet<SaveStateAction> saveStateActions;
+        private final Integer autoSaveInterval;
+
+        private SaveStateHandler(final ComponentContext context,
+                                 final ComponentFactory factory) {
+            super(factory);
+            final ViewerStateApi api = createViewerStateApi(context);
+            final ValueHandle<SaveStateResponse> valueHandle =
+                register(new MutableValue<>(SaveStateResponse.DEFAULT_VALUE));
+            final Container container = ViewerWindow.getInstance().getContainer();
+            saveStateActions =
+                register(
+                    SaveStateFactory.create(
+                        context.createProvider(ViewerAction.serializeTo),
+                        context.createProvider(ViewerAction.deserialize),
+                        context.getApplicationState(),
+                        api,
+                        new SaveStateView(Messages.get("viewer.savestate.file.save.title"), valueHandle),
+                        new LoadFileProvider(Messages.get("viewer.savestate.file.load.title"), stateFileFilter),
+                        new SaveStateDialogView(valueHandle, container),
+                        valueHandle,
+                        context.getActionEvents()));
+            register(context.registerAction("savestatefile", saveStateActions.getAction(SaveStateAction.saveToFileAction)));
+            register(context.registerAction("loadstatefile", saveStateActions.getAction(SaveStateAction.loadFromFileAction)));
+            register(context.registerAction("savestate", saveStateActions.getAction(SaveStateAction.saveStateAction)));
+            autoSaveInterval = context.getSelectionSource().getAutoSaveInterval();
+        }
+
+        @Override
+        public void onActivate() {
+            if (autoSaveInterval != null && autoSaveInterval > 0) {
+                // When we have an auto-save time, execute an Action with
+                // the time value and a description
+                saveStateActions.getAction(SaveStateAction.autoSaveAction).execute(autoSaveInterval, "system");
+            }
+        }
+    }
+
+    private static final FileFilter stateFileFilter = new FileFilter() {
+        @Override
+        public boolean accept(final File file) {
+            return file.isDirectory() || file.getName().endsWith(".msv");
+        }
+
+        @Override
+        public String getDescription() {
+            return Messages.get("viewer.savestate.file_filter.description");
+        }
+    };
+
+    /**
+     * Creates the API used for viewer state persistence.
+     *
+     * @param context Access to the configured viewer state URL and the media command
+     * @return The API used for viewer state persistence, or NO_VIEWER_STATE_API when no valid URL is configured
+     */
+    protected ViewerStateApi createViewerStateApi(final ComponentContext context) {
+        final String url = context.getSelectionSource().getViewerStateUrl();
+        if (!TextUtils.isEmpty(url)) {
+            try {
+                return new ViewerStateApiMediaCommImpl(context.getMediaCommand().connect(new URL(url)));
+            }
+            catch (MalformedURLException e) {
+                context.logError("Invalid viewer state API URL " + url, "savestate", e);
+            }
+        }
+        return ViewerStateApi.NO_VIEWER_STATE_API;
+    }
+}

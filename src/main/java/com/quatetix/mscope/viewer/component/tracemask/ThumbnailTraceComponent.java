@@ -1,0 +1,184 @@
+package com.quatetix.mscope.viewer.component.tracemask;
+
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.viewer.component.ComponentAction;
+import com.quatetix.mscope.viewer.component.ComponentBase;
+import com.quatetix.mscope.viewer.component.ComponentFactory;
+import com.quatetix.mscope.viewer.component.ComponentHandler;
+import com.quatetix.mscope.viewer.component.ComponentView;
+import com.quatetix.mscope.viewer.component.ModelBackedComponent;
+import com.quatetix.mscope.viewer.component.PageViewBase;
+import com.quatetix.mscope.viewer.component.SlideViewBase;
+import com.quatetix.mscope.viewer.component.ViewComponent;
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+import viewer.display.ActionGroup;
+import viewer.display.AnnotationLayer;
+import viewer.display.BindingModel;
+import viewer.display.CacheReference;
+import viewer.display.ComponentContext;
+import viewer.display.ListenerBinding;
+import viewer.display.NamedDisplayContext;
+import viewer.display.Page;
+import viewer.display.ParameterBinding;
+import viewer.display.ParameterBindingFactory;
+import viewer.display.ParameterEditor;
+import viewer.display.ParameterHolder;
+import viewer.display.ParameterHolderImpl;
+import viewer.display.ParameterModel;
+import viewer.display.ParameterTransaction;
+import viewer.display.RelatedParameterListeners;
+import viewer.display.ResetAction;
+import viewer.display.StateSource;
+import viewer.display.StateToggle;
+import viewer.display.StateValue;
+import viewer.display.ViewerConfig;
+import viewer.display.WindowedViewContext;
+
+public class ThumbnailTraceComponent extends ComponentBase {
+
+    public TraceDocumentPresenter createPresenter(final ComponentContext context) {
+        return new TraceDocumentPresenter(this, context);
+    }
+
+    @Override
+    public String getId() {
+        return "tracemask";
+    }
+
+    @Override
+    public ViewerComponent createView(ComponentContext context) {
+        return createPresenter(context);
+    }
+
+    public static class TraceDocumentPresenter extends ModelBackedComponent {
+
+        TraceDocumentPresenter(ComponentFactory factory, ComponentContext context) {
+            super(context, factory);
+
+            this.settings = context.getSelectionSource();
+            this.traceParameters = bindParameters(new ParameterBindingFactory<ThumbnailTraceParameter>(
+                    ThumbnailTraceParameter.allParameters) {
+                @Override
+                public CacheReference<AnnotationLayer, BindingModel<ThumbnailTraceParameter>, ParameterModel<ThumbnailTraceParameter>, StateSource<ThumbnailTraceParameter>> createEntry(
+                        AnnotationLayer key) {
+                    CacheReference<AnnotationLayer, BindingModel<ThumbnailTraceParameter>, ParameterModel<ThumbnailTraceParameter>, StateSource<ThumbnailTraceParameter>> m = super
+                            .createEntry(key);
+                    m.getModel()
+                            .update(new ParameterTransaction<ThumbnailTraceParameter>() {
+                                @Override
+                                public void apply(
+                                        ParameterEditor<ThumbnailTraceParameter> it) {
+                                    it.set(
+                                            ThumbnailTraceParameter.alphaTransparency,
+                                            settings.getTraceAlpha());
+                                }
+                            });
+                    return m;
+                }
+            });
+        }
+
+        public class TraceDocumentPageView extends PageViewBase {
+
+            public class TraceSlideView extends SlideViewBase {
+
+                TraceSlideView(Page page) {
+                    super(page, TraceDocumentPageView.this);
+
+                    double threshold = settings.getTraceThreshold();
+                    this.stateParameter.update(new ParameterTransaction<ThumbnailTraceStateParameter>() {
+                        @Override
+                        public void apply(ParameterEditor<ThumbnailTraceStateParameter> it) {
+                            it.set(ThumbnailTraceStateParameter.traceVisible, settings.isTraceVisible());
+                        }
+                    });
+
+                    RelatedParameterListeners boundsListeners = register(new ListenerBinding(
+                            stateParameter,
+                            ThumbnailTraceStateParameter.derivedParameters));
+                    boundsListeners.add(register(new SlideBoundsState(
+                            page.getSlideDescription(),
+                            threshold)));
+
+                    register(new TraceUpdater(
+                            traceAreaParameter,
+                            stateParameter,
+                            page.getPaintedPosition(),
+                            page.getRequestedPosition(),
+                            threshold));
+                }
+
+                @Override
+                protected ComponentAction buildControls(final NamedDisplayContext context) {
+                    final ActionGroup<ThumbnailTraceAction> actions = ThumbnailTraceAction.buildActionGroup(
+                            traceAreaParameter,
+                            stateParameter);
+
+                    TraceMaskRenderer traceRenderer = new TraceMaskRenderer(traceAreaParameter, stateParameter);
+
+                    return new ComponentView(context.addOverlay(traceRenderer),
+                            context.addToggle(
+                                    "tracemask",
+                                    actions.getAction(ThumbnailTraceAction.toggleVisibleAction),
+                                    new StateToggle(
+                                            ThumbnailTraceStateParameter.traceVisible,
+                                            stateParameter)),
+                            context.addButton("tracemaskReset",
+                                    new ResetAction(
+                                            actions.getAction(ThumbnailTraceAction.resetHistoryAction))
+                            )
+                    ) {
+                        @Override
+                        protected void onDestroy() {
+                            actions.destroy();
+                            traceRenderer.destroy();
+                        }
+                    };
+                }
+
+                @Override
+                protected void onDetach() {
+                    traceParameters.release(traceAreaParameter.getSource());
+                }
+
+                @Override
+                protected void onSlideChanged(DisplayedSlideDescription slideDescription,
+                        MediaSetItem item) {
+                    traceAreaParameter.setSource(traceParameters.acquire(slideDescription.getAnnotationLayer()));
+                }
+
+                private final ParameterHolder<ThumbnailTraceParameter> traceAreaParameter = new ParameterHolderImpl<ThumbnailTraceParameter>(
+                        ThumbnailTraceParameter.allParameters);
+
+                private final StateSource<ThumbnailTraceStateParameter> stateParameter = register(new StateValue(
+                        ThumbnailTraceStateParameter.allParameters));
+            }
+
+            TraceDocumentPageView(WindowedViewContext cell) {
+                super(cell, TraceDocumentPresenter.this);
+            }
+
+            protected TraceSlideView createSlideView(Page page) {
+                return new TraceSlideView(page);
+            }
+
+            @Override
+            protected ViewComponent createSlide(Page page) {
+                return createSlideView(page);
+            }
+        }
+
+        protected TraceDocumentPageView createPageView(WindowedViewContext cell) {
+            return new TraceDocumentPageView(cell);
+        }
+
+        @Override
+        protected ComponentHandler buildComponent(WindowedViewContext cell) {
+            return createPageView(cell);
+        }
+
+        private final ParameterBinding<AnnotationLayer, ThumbnailTraceParameter> traceParameters;
+        private final ViewerConfig settings;
+    }
+}

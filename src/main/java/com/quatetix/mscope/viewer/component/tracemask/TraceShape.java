@@ -1,0 +1,61 @@
+package com.quatetix.mscope.viewer.component.tracemask;
+
+import com.quatetix.mscope.common.media.Bounds;
+import com.quatetix.mscope.common.media.MediaSource;
+import viewer.display.PaintedImagePosition;
+import viewer.display.PositionUtils;
+import viewer.display.ZoomLevel;
+
+import java.awt.Color;
+import java.awt.geom.Area;
+import java.awt.geom.Rectangle2D;
+
+public class TraceShape {
+    TraceShape(PaintedImagePosition position, float alpha) {
+        this.area = createArea(position);
+        this.pageSize = position.getViewport().getZoomLevel();
+        this.alpha = alpha;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void addArea(Area area) {
+        this.area.add(area);
+    }
+
+    public Area getArea() {
+        return area;
+    }
+
+    private static Area createArea(PaintedImagePosition position) {
+        if (position.getMediaSource() == MediaSource.IMAGE) {
+            Bounds bounds = position.getBounds();
+            return new Area(new Rectangle2D.Double(bounds.getX(),
+                    bounds.getY(),
+                    bounds.getWidth(),
+                    bounds.getHeight()));
+        } else {
+            // Outline of the visible corners, closed by repeating the first one.
+            EtsImage image = new EtsImage();
+            image.addPoint(PositionUtils.getTopLeft(position));
+            image.addPoint(PositionUtils.getTopRight(position));
+            image.addPoint(PositionUtils.getBottomRight(position));
+            image.addPoint(PositionUtils.getBottomLeft(position));
+            image.addPoint(PositionUtils.getTopLeft(position));
+            return new Area(image);
+        }
+    }
+
+    private final Color color = highlightColor;
+    private final Area area;
+    private final float alpha;
+    private final ZoomLevel pageSize;
+
+    private static final Color highlightColor = new Color(82, 137, 144);
+}

@@ -1,0 +1,59 @@
+package com.quatetix.mscope.viewer.context.application.impl;
+
+import display.Cell;
+import display.ComponentProvider;
+import display.DisplayRequest;
+import viewer.display.ObservableValue;
+import viewer.display.ParameterModel;
+import viewer.display.ValueSource2;
+import display.Viewer;
+import display.ViewerController;
+import display.ViewerPool;
+
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+
+class CellBuilder implements ViewerPool
+{
+	private final ParameterModel<ViewerParameter> parameters;
+	private final Viewer actions;
+	private final ComponentProvider<ViewerComponent> displayHolder;
+	private final ValueSource2<DisplayRequest> layoutProvider;
+	private final ObservableValue<Double> zoom;
+
+	CellBuilder(final ParameterModel<ViewerParameter> parameters, final Viewer actions,
+			final ComponentProvider<ViewerComponent> displayHolder, final ObservableValue<Double> zoom,
+			final ValueSource2<DisplayRequest> layoutProvider)
+	{
+		super();
+		this.parameters = parameters;
+		this.actions = actions;
+		this.displayHolder = displayHolder;
+		this.zoom = zoom;
+		this.layoutProvider = layoutProvider;
+	}
+
+	public ViewerController build()
+	{
+		final ViewerController cell = this.createCell(this.actions);
+		cell.setZoom(this.zoom);
+		cell.startComponents(this.displayHolder.getValue());
+		cell.addDisplay(this.layoutProvider.getValue());
+		if (this.parameters.get(ViewerParameter.activeViewportKey) == Cell.EMPTY)
+		{
+			this.actions.getExecutor(ViewerAction.setActiveViewport)
+					.execute(cell.getViewportComponent(), "system");
+		}
+		return cell;
+	}
+
+	protected ViewerController createCell(final Viewer viewer)
+	{
+		return new ViewerController(viewer);
+	}
+
+	@Override
+	public Object create()
+	{
+		return this.build();
+	}
+}

@@ -1,0 +1,397 @@
+package com.quatetix.mscope.viewer.context.imagedisplay.impl;
+
+import viewer.display.RenderStyle;
+import viewer.display.RequestedImagePosition;
+import viewer.display.NamedDisplayContext;
+import viewer.display.WindowedViewContext;
+import viewer.display.ImageDisplayLayers;
+import viewer.display.ViewerConfig;
+import viewer.display.DelegatingSlideContext;
+import viewer.display.ViewerSource;
+import viewer.display.DisplayRequest;
+import viewer.display.ObservableValue;
+import viewer.display.MutableValue;
+import viewer.display.ValueHolder;
+import viewer.display.ActionModifier;
+import viewer.display.ImageOverlay;
+import viewer.display.ImageFilter;
+import viewer.display.ImageRenderer2;
+import viewer.display.ListenerState;
+import viewer.display.ImageProducer;
+import viewer.display.SlideSetSnapshot;
+import viewer.display.Pair;
+
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.media.NumberFormatting;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.commonviewer.common.actionng.ViewerAction;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayContent;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayStateHandler;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayInfo;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayRenderer;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
+import com.quatetix.mscope.commonviewer.common.event.EventDispatcher;
+import com.quatetix.mscope.commonviewer.common.event.EventRegistry;
+import com.quatetix.mscope.commonviewer.common.view.OverlayComponentPosition;
+import com.quatetix.mscope.commonviewer.common.view.rendering.ImageDisplayMeasurementNumberFormat;
+import com.quatetix.mscope.imaging.util.ImageSelection;
+import com.quatetix.mscope.viewer.common.imaging.display.DisplayStateRegistry;
+import com.quatetix.mscope.viewer.common.selection.OneTimeSelector;
+import com.quatetix.mscope.viewer.common.selection.SelectionContext;
+import com.quatetix.mscope.viewer.context.imagedisplay.ImageDisplayView;
+
+import java.awt.Cursor;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+
+/**
+ * Context representing all the functionality needed to display an item of
+ * microscopy data.
+ */
+public class ImageDisplayContextImpl extends DelegatingSlideContext implements Destroyable, ImageDisplayView {
+
+    private final ButtonFactory disposables = new ButtonFactory();
+
+    private final ViewerSource viewport;
+    private final ObservableValue<MediaSetItem> mediaSetSource;
+    private final ObservableValue<DisplayedSlideDescription> slideSource;
+    private final ImageDisplayLayers overlayManager;
+    private final DisplayRequest interactionSource;
+    private final NumberFormat measurementFormat, altMeasurementFormat;
+
+    private final InitialViewManager modelObserver;
+
+    private final MutableValue<ImageSelection> imageSource;
+    private OneTimeSelector selection;
+
+    private final List<NamedDisplayContext> pendingLayers = new LinkedList<NamedDisplayContext>();
+    private final List<Pair<String, ActionModifier>> pendingHandlers = new LinkedList<Pair<String, ActionModifier>>();
+    private final List<ListenerState> pendingMediaBoxes = new LinkedList<ListenerState>();
+
+    private final ObservableValue<InteractiveImageDisplayContext.State> displayStateSource;
+
+    private final DisplayStateRegistry imagingDisplay = new DisplayStateRegistry();
+
+    public ImageDisplayContextImpl(ViewerSource viewport,
+            ObservableValue<MediaSetItem> mediaSetSource,
+            ObservableValue<DisplayedSlideDescription> slideSource,
+            ImageDisplayLayers overlayManager,
+            DisplayRequest interactionSource,
+            NumberFormatting formatting) {
+        super(viewport);
+
+        this.viewport = viewport;
+        this.mediaSetSource = mediaSetSource;
+        this.slideSource = slideSource;
+        this.overlayManager = overlayManager;
+        this.interactionSource = interactionSource;
+
+        imageSource = disposables.register(new ValueHolder<ImageSelection>(ImageSelection.DEFAULT));
+        modelObserver = disposables.register(createModelObserver(slideSource, viewport.getViewer2().getViewerConfig()));
+        disposables.register(overlayManager.addBrightnessListener(modelObserver));
+        disposables.register(overlayManager.addFocusListener(imageSource));
+
+        displayStateSource = disposables.register(new DisplayStateMapper(slideSource));
+
+        measurementFormat = ImageDisplayMeasurementNumberFormat.forDistance(formatting, slideSource);
+        altMeasurementFormat = ImageDisplayMeasurementNumberFormat.forArea(formatting, slideSource);
+
+        selection = new OneTimeSelector(this);
+    }
+
+    @Override
+    public void destroy() {
+        pendingLayers.clear();
+        pendingHandlers.clear();
+        pendingMediaBoxes.clear();
+
+        disposables.destroy();
+
+        final OneTimeSelector prev = selection;
+        selection = null;
+
+        if (prev != null) {
+            prev.destroy();
+        }
+    }
+
+    @Override
+    public ActionResult addOverlayComponent(String id, final JComponent item, final OverlayComponentPosition position,
+            final InteractiveImageDisplayContext.VisibilityOption visibility) {
+        return overlayManager.addOverlayComponent(item, position, visibility);
+    }
+
+    @Override
+    public ActionResult addMouseListener(ImageDisplayMouseListener listener) {
+        return overlayManager.addMouseListener(listener);
+    }
+
+    @Override
+    public ActionResult addKeyAction(KeyStroke stroke, ViewerAction action) {
+        return overlayManager.addKeyAction(stroke, action);
+    }
+
+    @Override
+    public ActionResult addImageDisplayListener(ImageDisplayListener listener) {
+        return overlayManager.addImageDisplayListener(listener);
+    }
+
+    @Override
+    public ActionResult addDisplayStateHandler(DisplayStateHandler state) {
+        return imagingDisplay.addHandler(state);
+    }
+
+    @Override
+    public DisplayStateHandler getDisplayStateHandler() {
+        return imagingDisplay;
+    }
+
+    @Override
+    public ActionResult setRequestedPositionSource(final ObservableValue<RequestedImagePosition> source) {
+        modelObserver.setPositionSource(source);
+        return new ActionResult() {
+            /**
+             * {@inheritDoc}
+             */
+            @Override
+            public void release() {
+                if (modelObserver.getPositionSource() == source) {
+                    modelObserver.clearPositionSource();
+                }
+            }
+        };
+    }
+
+    @Override
+    public ObservableValue<RequestedImagePosition> getRequestedPosition() {
+        return overlayManager.getBrightnessSource();
+    }
+
+    @Override
+    public ActionResult setImageSelectionSource(final ObservableValue<ImageSelection> source) {
+        imageSource.setSource(source);
+        return new ActionResult() {
+            /**
+             * {@inheritDoc}
+             */
+            @Override
+            public void release() {
+                if (imageSource.getSource() == source) {
+                    imageSource.clearSource();
+                }
+            }
+        };
+    }
+
+    @Override
+    public ObservableValue<ImageSelection> getImageSelection() {
+        return imageSource;
+    }
+
+    @Override
+    public ObservableValue<RenderStyle> getRenderStyle() {
+        return overlayManager.getProvider();
+    }
+
+    @Override
+    public ObservableValue<RenderStyle> getCurrentRenderStyle() {
+        return getRenderStyle();
+    }
+
+    @Override
+    public ImageProducer<RenderStyle> getRenderStyleProducer() {
+        return overlayManager.getRenderStyleProducer();
+    }
+
+    @Override
+    public ActionResult addImageFilter(final ImageFilter filter) {
+        return overlayManager.addImageFilter(filter);
+    }
+
+    @Override
+    public ActionResult addImageOverlay(final ImageOverlay overlay) {
+        return overlayManager.addImageOverlay(overlay);
+    }
+
+    @Override
+    public ActionResult addRenderer(ImageDisplayRenderer renderer) {
+        return overlayManager.addRenderer(renderer);
+    }
+
+    @Override
+    public ImageRenderer2 getImageRenderer() {
+        return overlayManager.getImageRenderer();
+    }
+
+    @Override
+    public ImageDisplayInfo getImageDisplayInfo() {
+        return overlayManager.getImageDisplayInfo();
+    }
+
+    @Override
+    public ObservableValue<MediaSetItem> getMediaSetSource() {
+        return mediaSetSource;
+    }
+
+    @Override
+    public ObservableValue<DisplayedSlideDescription> getSlideSource() {
+        return slideSource;
+    }
+
+    @Override
+    public DisplayRequest getDisplayRequest() {
+        return interactionSource;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ObservableValue<DisplayContent> getContent() {
+        return getDisplayContent();
+    }
+
+    @Override
+    public ObservableValue<DisplayContent> getDisplayContent() {
+        return overlayManager.getDisplayContent();
+    }
+
+    @Override
+    public ObservableValue<SlideSetSnapshot> getSlideSetSnapshot() {
+        return overlayManager.getSlideSetSnapshot();
+    }
+
+    @Override
+    public ObservableValue<InteractiveImageDisplayContext.State> getDisplayState() {
+        return displayStateSource;
+    }
+
+    @Override
+    public NumberFormat getMeasurementFormat() {
+        return measurementFormat;
+    }
+
+    @Override
+    public NumberFormat getAltMeasurementFormat() {
+        return altMeasurementFormat;
+    }
+
+    @Override
+    public void focusDisplay() {
+        overlayManager.getDisplayComponent().grabFocus();
+    }
+
+    @Override
+    public void setCursor(int cursor) {
+        viewport.getComponent().setCursor(cursor >= 0 ? Cursor.getPredefinedCursor(cursor) : null);
+    }
+
+    @Override
+    public SelectionContext getSelectionContext() {
+        return selection != null ? selection : SelectionContext.NONE;
+    }
+
+    @Override
+    public EventDispatcher getEventDispatcher() {
+        return viewport.getEventDispatcher();
+    }
+
+    @Override
+    public EventRegistry getEventRegistry() {
+        return viewport.getEventRegistry();
+    }
+
+    @Override
+    public WindowedViewContext getWindowedViewContext() {
+        return viewport;
+    }
+
+    @Override
+    public void addLayer(NamedDisplayContext layer) {
+        pendingLayers.add(layer);
+    }
+
+    /**
+     * One-time delivery of the pending layers queued up via {@link #addLayer}.
+     * 
+     * @return {@link Iterable} of the pending layers.
+     */
+    public Iterable<NamedDisplayContext> drainPendingLayers() {
+        final List<NamedDisplayContext> res = new ArrayList<NamedDisplayContext>(pendingLayers);
+        pendingLayers.clear();
+        return res;
+    }
+
+    @Override
+    public void addActionModifier(String id, ActionModifier handler) {
+        pendingHandlers.add(new Pair<String, ActionModifier>(id, handler));
+    }
+
+    /**
+     * One-time delivery of the pending handlers queued up via {@link #addActionModifier}.
+     * 
+     * @return {@link Iterable} of the pending modifiers.
+     */
+    public Iterable<Pair<String, ActionModifier>> drainPendingHandlers() {
+        final List<Pair<String, ActionModifier>> res =
+            new ArrayList<Pair<String, ActionModifier>>(pendingHandlers);
+        pendingHandlers.clear();
+        return res;
+    }
+
+    @Override
+    public void addListenerState(ListenerState listener) {
+        pendingMediaBoxes.add(listener);
+    }
+
+    /**
+     * One-time delivery of the pending listeners queued up via {@link #addListenerState}.
+     * 
+     * @return {@link Iterable} of the pending listeners.
+     */
+    public Iterable<ListenerState> drainPendingMediaBoxes() {
+        final List<ListenerState> res = new ArrayList<ListenerState>(pendingMediaBoxes);
+        pendingMediaBoxes.clear();
+        return res;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ActionResult addInitialViewPolicy(InitialViewPolicy policy) {
+        return modelObserver.addPolicy(policy);
+    }
+
+    /**
+     * @return current model observer providing the initial view
+     *         of the slide.
+     */
+    public InitialViewManager getModelObserver() {
+        return modelObserver;
+    }
+
+    /**
+     * Creates the component that provides the initial view for the given
+     * slide source. Subclasses may override this.
+     * 
+     * @param slideSource
+     * @param viewerConfig
+     * @return the new initial view manager
+     */
+    protected InitialViewManager createModelObserver(ObservableValue<DisplayedSlideDescription> slideSource,
+            ViewerConfig viewerConfig) {
+        return new InitialViewManager(slideSource, viewerConfig);
+    }
+}

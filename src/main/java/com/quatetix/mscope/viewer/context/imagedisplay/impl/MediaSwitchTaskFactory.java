@@ -1,0 +1,145 @@
+package com.quatetix.mscope.viewer.context.imagedisplay.impl;
+
+import viewer.display.Action2;
+import display.ActionFactory;
+import viewer.display.AnnotationLayer;
+import viewer.display.ChangeListener4;
+import display.ImageLayout;
+import display.ImageLayouts;
+import viewer.display.MediaInfo;
+import display.Messages;
+import display.MediaSetStore;
+import viewer.display.ObservableValue;
+import display.SlideCache;
+import display.SlideStore;
+
+import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.common.util.CollectionUtils;
+import com.quatetix.mscope.common.util.ObjectUtils;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.event.EventBus;
+
+/**
+ * Creates tasks that switch the displayed media set and its slide.
+ */
+class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
+
+  private final MediaSetStore<MediaSetItem> mediaSetHolder;
+
+  private final SlideStore<DisplayedSlideDescription> slideHolder;
+  private final SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
+  private final EventBus notifier;
+
+  public MediaSwitchTaskFactory(MediaSetStore<MediaSetItem> mediaSetHolder,
+      SlideStore<DisplayedSlideDescription> slideHolder,
+      SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache,
+      EventBus notifier) {
+
+    this.mediaSetHolder = mediaSetHolder;
+    this.slideHolder = slideHolder;
+    this.slideCache = slideCache;
+    this.notifier = notifier;
+
+  }
+
+  @Override
+  public Action2 create(final MediaSetItem mediaSet, String resolvedValue) {
+    if (isCurrent(mediaSet)) {
+      return Action2.NO_OP;
+    }
+
+    return new Action2() {
+
+      @Override
+      public void run() throws Exception {
+
+        if (mediaSet == MediaSetItem.EMPTY) {
+          // An empty media set is shown with the failed placeholder slide.
+          applySlide(MediaSetItem.EMPTY, new FailedSlideHolder());
+        } else if (!ObjectUtils.equalsSafe(mediaSet, mediaSetHolder.getValue())) {
+          notifier.info("imagedisplay", Messages.getMessage("viewer.imagedisplay.info.switching_image",
+              new Object[] { TextUtils.isEmpty(mediaSet.getName()) ? mediaSet.getLayer()
+                  .getMediaInfo().getName() : mediaSet.getName() }));
+          applySlide(
+              mediaSet,
+              slideCache.get(toSlideKey(mediaSet)));
+        }
+      }
+    };
+  }
+
+  /**
+   * Releases the existing slide, updates the current mediaset and slide holders with new values.
+   */
+  private void applySlide(MediaSetItem mediaSet, ObservableValue<DisplayedSlideDescription> newSlide) {
+    slideCache.release(slideHolder.getCurrentSource());
+    mediaSetHolder.clear();
+    mediaSetHolder.set(mediaSet);
+    slideHolder.setSource(newSlide);
+  }
+
+  private boolean isCurrent(MediaSetItem mediaSet) {
+    return mediaSet != MediaSetItem.EMPTY &&
+        ObjectUtils.equalsSafe(mediaSet, this.mediaSetHolder.getValue());
+  }
+
+  private static AnnotationLayer toSlideKey(MediaSetItem mediaSet) {
+    if (mediaSet.isComposite()) {
+      if (mediaSet.getImageCount() > 0) {
+        return CollectionUtils.first(mediaSet.getImages()).getLayer();
+      }
+      return AnnotationLayer.EMPTY;
+    }
+    return mediaSet.getLayer();
+  }
+
+  private static class FailedSlideHolder implements ObservableValue<DisplayedSlideDescription> {
+
+    private final DisplayedSlideDescription failedDescription = new DisplayedSlideDescription() {
+      @Override
+      public MediaSetItem getMediaSet() {
+        return MediaSetItem.EMPTY;
+      }
+
+      @Override
+      public AnnotationLayer getPresentation() {
+        return AnnotationLayer.EMPTY;
+      }
+
+      @Override
+      public MediaInfo getRenderMode() {
+        return MediaInfo.empty;
+      }
+
+      @Override
+      public ImageLayout getFormat() {
+        return ImageLayouts.DEFAULT_IMAGE;
+      }
+
+      @Override
+      public MediaState getMediaState() {
+        return MediaState.FAILED;
+      }
+    };
+
+    @Override
+    public void addListener(
+        ChangeListener4<ObservableValue<DisplayedSlideDescription>, DisplayedSlideDescription> adapter) {
+    }
+
+    @Override
+    public void removeListener(
+        ChangeListener4<ObservableValue<DisplayedSlideDescription>, DisplayedSlideDescription> adapter) {
+    }
+
+    public DisplayedSlideDescription getDescription() {
+      return failedDescription;
+    }
+
+    @Override
+    public DisplayedSlideDescription getValue() {
+      return getDescription();
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.quatetix.mscope.viewer.context.imagedisplay.impl;
+
+import viewer.display.Action2;
+import display.ActionFactory;
+import viewer.display.AnnotationLayer;
+import viewer.display.ObservableValue;
+import display.SlideCache;
+import display.SlideStore;
+
+import com.quatetix.mscope.common.util.ObjectUtils;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+
+/**
+ * Creates tasks that switch the displayed slide, taking the new slide from the slide cache.
+ */
+class SlideSwitchTaskFactory implements ActionFactory<AnnotationLayer> {
+
+  private final SlideStore<DisplayedSlideDescription> slideHolder;
+  private final SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
+
+  SlideSwitchTaskFactory(SlideStore<DisplayedSlideDescription> undoableSource,
+      SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> cache) {
+
+    this.slideHolder = undoableSource;
+    this.slideCache = cache;
+  }
+
+  @Override
+  public Action2 create(final AnnotationLayer layer, String resolvedValue) {
+
+    if (ObjectUtils.equalsSafe(layer, slideHolder.getValue().getPresentation())) {
+      return Action2.NO_OP;
+    }
+
+    return new Action2() {
+
+      @Override
+      public void run() throws Exception {
+        slideCache.release(slideHolder.getCurrentSource());
+        slideHolder.setSource(slideCache.get(layer));
+      }
+    };
+  }
+
+}

@@ -1,0 +1,193 @@
+package com.quatetix.mscope.viewer.context.viewport.impl;
+
+import viewer.display.ImageDisplayContext;
+import viewer.display.DelegatingSlideContext;
+import viewer.display.ViewerContext;
+import viewer.display.Viewer;
+import viewer.display.ViewerSource;
+import viewer.display.ObservableValue;
+import viewer.display.Holder;
+import viewer.display.MediaInfo;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.actionng.ViewerAction;
+import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.commonviewer.common.event.EventDispatcher;
+import com.quatetix.mscope.commonviewer.common.event.EventRegistry;
+import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
+import com.quatetix.mscope.emapiclient.provider.ProviderResult;
+import com.quatetix.mscope.emapiclient.provider.ProviderModifier;
+
+import java.awt.Container;
+import java.awt.Frame;
+
+import javax.swing.JComponent;
+
+/**
+ * Manages all state of a discrete portion of the viewer layout.
+ */
+public class ViewportContextImpl extends DelegatingSlideContext implements ViewerSource, Destroyable {
+
+    private final ButtonFactory disposables = new ButtonFactory();
+
+    private final Viewer parentContext;
+    private final ViewportUI viewport;
+    private final ViewportSizeSource mediaSelection;
+    private final ObservableValue<Long> idSource;
+    private final EmapiServiceProvider provider;
+    private ImageDisplayContext displayMode = ImageDisplayContext.EMPTY;
+
+    /**
+     * Instantiates a new basic viewport.
+     *
+     * @param parentContext the parent context
+     * @param viewport the viewport
+     * @param idSource the id source
+     */
+    public ViewportContextImpl(Viewer parentContext, ViewportUI viewport, ObservableValue<Long> idSource) {
+        super(parentContext);
+
+        this.parentContext = parentContext;
+        this.viewport = viewport;
+        this.idSource = idSource;
+
+        this.mediaSelection = disposables.register(new ViewportSizeSource(viewport));
+
+        provider = new ProviderDecorator(idSource, parentContext.getEmapiProvider());
+    }
+
+    @Override
+    public void destroy() {
+        disposables.destroy();
+    }
+
+    @Override
+    public Viewer getViewer2() {
+        return parentContext;
+    }
+
+    @Override
+    public EventDispatcher getEventDispatcher() {
+        return parentContext.getEventDispatcher();
+    }
+
+    @Override
+    public EventRegistry getEventRegistry() {
+        return parentContext.getEventRegistry();
+    }
+
+    @Override
+    public ActionResult addWindow(String id, JComponent item,
+            com.quatetix.mscope.commonviewer.common.view.windows.WindowOptions options, ViewerAction action,
+            ActionGroup<ImageSize> sizerScaler) {
+        return viewport.addWindow(id, item, options, action, sizerScaler);
+    }
+
+    @Override
+    public JComponent getComponent() {
+        return viewport;
+    }
+
+    @Override
+    public Frame getFrame() {
+        if (viewport != null) {
+            for (Container parent = viewport; parent != null; parent = parent.getParent()) {
+                if (parent instanceof Frame) {
+                    return (Frame) parent;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public ObservableValue<ImageSize> getImageSize() {
+        return mediaSelection;
+    }
+
+    @Override
+    public ObservableValue<Long> getIdSource() {
+        return idSource;
+    }
+
+    @Override
+    public EmapiServiceProvider getServiceProvider() {
+        return provider;
+    }
+
+    @Override
+    public ImageDisplayContext getImageDisplayContext() {
+        return displayMode;
+    }
+
+    @Override
+    public void onSlideReplaced(SlideViewModel newSlide) {
+        onSlideReplaced(newSlide, this);
+    }
+
+    @Override
+    public void onSlideReplaced(SlideViewModel newSlide, SlideViewModel oldSlide) {
+        parentContext.onSlideReplaced(newSlide, oldSlide);
+    }
+
+    @Override
+    public void onSlideClosed(SlideViewModel newSlide) {
+        onSlideClosed(newSlide, this);
+    }
+
+    @Override
+    public void onSlideClosed(SlideViewModel slide, SlideViewModel previousSlide) {
+        parentContext.onSlideClosed(slide, previousSlide);
+    }
+
+    public void onSlideSwapped(SlideViewModel newSlide) {
+        onSlideSwapped(newSlide, this);
+    }
+
+    @Override
+    public void onSlideSwapped(SlideViewModel slide, SlideViewModel previousSlide) {
+        displayMode = ImageDisplayContext.EMPTY;
+
+        parentContext.onSlideSwapped(slide, previousSlide);
+
+        if (slide instanceof ImageDisplayContext) {
+            displayMode = (ImageDisplayContext) slide;
+        }
+    }
+
+    @Override
+    public ViewerContext getViewerContext() {
+        return getViewer2();
+    }
+
+    private static class ProviderDecorator
+            implements EmapiServiceProvider {
+        private final EmapiServiceProvider delegate;
+        private final ProviderModifier extraProvider;
+
+        private ProviderDecorator(Holder<Long> idHolder, EmapiServiceProvider delegate) {
+            this.delegate = delegate;
+            this.extraProvider = ((ProviderModifier.Factory) null).create(idHolder);
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public ProviderResult provide(MediaInfo mediaInfo, ProviderModifier... providers) {
+            return delegate.provide(mediaInfo, appendProvider(providers));
+        }
+
+        private ProviderModifier[] appendProvider(ProviderModifier[] providers) {
+            final ProviderModifier[] res = new ProviderModifier[providers.length + 1];
+            System.arraycopy(providers, 0, res, 0, providers.length);
+            res[res.length - 1] = extraProvider;
+            return res;
+        }
+    }
+}

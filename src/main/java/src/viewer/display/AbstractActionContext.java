@@ -1,0 +1,74 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroupRequest;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionRequest;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
+import com.quatetix.mscope.commonviewer.common.actionng.SimpleAction;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+
+public abstract class AbstractActionContext implements SlideContext {
+
+    private final SlideViewModel self = this;
+
+    protected AbstractActionContext() {
+    }
+
+    @Override
+    public final SimpleAction createMenuItem(final ActionRequest request) {
+        return getActionHandler().createMenuItem(request, self);
+    }
+
+    @Override
+    public final <T> ActionGroup<T> createValueControl(ActionGroupRequest<T> request) {
+        return getActionHandler().createValueControl(request, self);
+    }
+
+    @Override
+    public ActionResult createButton(final ActionState state) {
+        if (state instanceof SimpleAction) {
+            getActionHandler().registerAction((SimpleAction) state, self);
+        } else {
+            if (state instanceof ActionGroup) {
+                getActionHandler().registerActionGroup((ActionGroup) state, self);
+            } else {
+                throw new IllegalArgumentException();
+            }
+        }
+        return new ActionResult() {
+            @Override
+            public void unregister() {
+                getActionHandler().createButton(state, self);
+            }
+        };
+    }
+
+    @Override
+    public ObservableValue<MediaSetItem> getMediaSets() {
+        return getMediaSets2().get(self);
+    }
+    
+    @Override
+    public ObservableValue<DisplayedSlideDescription> getSlideDescriptions() {
+        return getSlideDescriptions2().get(self);
+    }
+
+    @Override
+    public ObservableValue<PaintedImagePosition> getImages() {
+        return getImageSources().get(self);
+    }
+
+    @Override
+    public ObservableValue<DisplayState> getStatusMessages() {
+        return getSlideAttributes().get(self);
+    }
+
+    @Override
+    public ObservableValue<SlideSetSnapshot> getInteractions() {
+        return getSlideStates().get(self);
+    }
+}

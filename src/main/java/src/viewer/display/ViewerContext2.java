@@ -1,0 +1,5 @@
+package viewer.display;
+
+public interface ViewerContext2 extends ComponentContext, SlideEventListener {
+
+}

@@ -1,0 +1,148 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.MediaType2;
+import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.ObjectUtils;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.event.EventBus;
+import com.quatetix.mscope.media.comm.service.GeneralProtos;
+import com.quatetix.mscope.media.comm.service.viewer.SaveStateProtos;
+import com.quatetix.mscope.viewer.component.ViewerComponent;
+import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
+import com.quatetix.mscope.viewer.context.application.impl.ViewerState2;
+import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
+
+    private static final Logger LOG = Logger.getLogger(ViewerStateDeserializer.class);
+    
+    private final ObservableValue<MediaSetHolder> ownerState;
+    private final Holder<CellGrid> viewerApp;
+    private final ComponentProvider<ViewerComponent> componentRegistry;
+    private final ActionGroup<MediaSetSource> actionReference;
+    private final ActionGroup<MediaType2> mediaAction;
+    private final EventBus eventBus;
+
+    public ViewerStateDeserializer(ObservableValue<MediaSetHolder> ownerState,
+            Holder<CellGrid> viewerApp, ComponentProvider<ViewerComponent> componentRegistry,
+            ActionGroup<MediaSetSource> actionReference, ActionGroup<MediaType2> action,
+            EventBus eventBus) {
+        this.ownerState = ownerState;
+        this.viewerApp = viewerApp;
+        this.componentRegistry = componentRegistry;
+        this.actionReference = actionReference;
+        this.mediaAction = action;
+        this.eventBus = eventBus;
+    }
+
+    @Override
+    public Action2 create(final ViewerState2 state, String param) {
+        if (state.getApplicationVersion() == 1 && state.getMediaVersion() == 1) {
+            return new Action2() {
+                @Override
+                public void execute() throws Exception {
+                    RestoreCallback restore = null;
+                    try {
+                        SaveStateProtos.ApplicationDataMsg appData = SaveStateProtos.ApplicationDataMsg.parseFrom(state
+                                .getApplicationData());
+                        SaveStateProtos.MediaDataMsg mediaData = SaveStateProtos.MediaDataMsg.parseFrom(state.getMediaData());
+
+                        Map<String, String> params = new HashMap<String, String>();
+                        String serialization = mediaData.getMediaSet().getSerialization();
+                        params.put("mediaSetSerialization", serialization);
+                        MediaSetSerialization mediaSetSource = new MediaSetSerialization(
+                                "mediaSetSerialization=" + serialization, params);
+                        // Listen for "ready" event
+                        restore = new RestoreCallback(mediaSetSource, mediaData);
+
+                        ownerState.addListener(restore);
+                        // Restore the medias ///////////////////////////////
+                        actionReference.execute(mediaSetSource, "system");
+                        mediaAction.execute(new MediaType2(appData.getMediaType(), appData.getMediaSubtype()), "system");
+
+                        // Restore the component state //////////////////////
+                        for (SaveStateProtos.ComponentApplicationSerializationMsg layout : appData.getComponentSerializationsList()) {
+                            findComponent(layout.getComponentId()).setLayout(
+                                    new SerializedState(layout.getVersion(), layout.getData().toByteArray()));
+                        }
+                        restore.markCompleted();
+                    } catch (Exception e) {
+                        if (restore != null) {
+                            ownerState.removeListener(restore);
+                        }
+                        eventBus.error("viewer", Messages.getMessage("viewer.deserialization.failure"));
+                        LOG.info("Error while trying to deserialize the viewer state", e);
+                    }
+                }
+            };
+        } else {
+            eventBus.error("viewer", "Serialized data has wrong version");
+            return Action2.EMPTY;
+        }
+    }
+
+    private ViewerComponent findComponent(String id) {
+        for (ViewerComponent component : componentRegistry.getComponents()) {
+            if (TextUtils.isEqual(component.getId(), id)) {
+                return component;
+            }
+        }
+        return ViewerComponent.NONE;
+    }
+
+    private class RestoreCallback implements ParameterListener<MediaSetHolder> {
+
+        private final MediaSetSource state;
+        private final SaveStateProtos.MediaDataMsg mediaData;
+        private volatile boolean ready = false;
+        private volatile boolean completed = false;
+
+        private RestoreCallback(MediaSetSource state, SaveStateProtos.MediaDataMsg mediaData) {
+            this.state = state;
+            this.mediaData = mediaData;
+        }
+
+        private synchronized void restoreWhenReady() {
+            if (ready && completed) {
+                GeneralProtos.GlobalMediaIdentifierMsg[] identifiers = mediaData.getMediaIdentifiersList().toArray(
+                        new GeneralProtos.GlobalMediaIdentifierMsg[mediaData.getMediaIdentifiersCount()]);
+                int mediaIndex = 0;
+                for (DisplayCell cell : viewerApp.get()) {
+                    if (mediaIndex < identifiers.length) {
+                        GeneralProtos.GlobalMediaIdentifierMsg msg = identifiers[mediaIndex++];
+                        cell.getAction(ImageDisplayAction.switchMediaByIdentifierAction).run(
+                                MediaCodec.fromMessage(msg), "system");
+                    } else {
+                        LOG.warn("Could only read " + mediaIndex + " open medias");
+                        break;
+                    }
+                }
+                // Restore the state of each components ////////////
+                for (SaveStateProtos.ComponentMediaSerializationMsg options : mediaData.getComponentSerializationsList()) {
+                    findComponent(options.getComponentId()).setOptions(
+                            new SerializedState(options.getVersion(), options.getData().toByteArray()));
+                }
+                eventBus.info("viewer", Messages.getMessage("viewer.deserialization.success"));
+            }
+        }
+
+        @Override
+        public void onEvent(ObservableValue<MediaSetHolder> source, MediaSetHolder value) {
+            if (ObjectUtils.equalsSafe(state, value.getState())) {
+                source.removeListener(this);
+                ready = true;
+                restoreWhenReady();
+            }
+        }
+
+        void markCompleted() {
+            completed = true;
+            restoreWhenReady();
+        }
+    }
+}

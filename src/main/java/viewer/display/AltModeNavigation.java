@@ -1,0 +1,22 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
+
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomOutAt;
+
+class AltModeNavigation extends ValueNavigation<MediaOrigin>
+{
+  AltModeNavigation(final ParameterStore<NavigationParameter> parameters,
+                    final HistorySink historySink)
+  {
+    super(parameters, historySink);
+  }
+
+  @Override
+  protected void apply(final MediaOrigin mode,
+                       final ParameterEditor<NavigationParameter> parameters)
+  {
+    stepZoomOutAt(mode, parameters);
+  }
+}

@@ -1,0 +1,18 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
+
+/**
+ * Action factory that clears the model's magnification index.
+ */
+class AnnotationCommitFactory implements ActionFactory<AnnotationModel> {
+  @Override
+  public Action2 createAction(final AnnotationModel model, final String actionName) {
+    return new Action2() {
+      @Override
+      public void run() throws Exception {
+        model.clearRelMagIdx();
+      }
+    };
+  }
+}

@@ -1,0 +1,9 @@
+package viewer.display;
+
+/**
+ * A base implementation of the MouseState interface.
+ */
+
+abstract class BaseState implements MouseState
+{
+}

@@ -1,0 +1,6 @@
+package viewer.display;
+
+import com.quatetix.mscope.ems.imaging.virtual.Tile;
+
+public abstract class BaseTile implements Tile {
+}

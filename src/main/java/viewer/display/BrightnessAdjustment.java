@@ -1,0 +1,31 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.NumberUtil;
+import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
+
+class BrightnessAdjustment extends ParameterValueAction<Pair<Integer, Integer>, ImageSelectionParameter>
+{
+  BrightnessAdjustment(
+    StateSource<ImageSelectionParameter> selection)
+  {
+    super(selection);
+  }
+
+  @Override
+  protected ParameterTransaction<ImageSelectionParameter> createTransaction(final Pair<Integer, Integer> pair)
+  {
+    return new ParameterTransaction<ImageSelectionParameter>()
+    {
+      @Override
+      public void edit(ParameterEditor<ImageSelectionParameter> selectionEditor)
+      {
+        int value = NumberUtil.clamp(pair.second, -255, 255);
+        selectionEditor.set(ImageSelectionParameter.BRIGHTNESS, pair.first, value);
+        if (!selectionEditor.has(ImageSelectionParameter.ACTIVE, pair.first))
+        {
+          selectionEditor.set(ImageSelectionParameter.ACTIVE, pair.first);
+        }
+      }
+    };
+  }
+}

@@ -1,0 +1,8 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.cache.CacheEvent;
+
+public interface CacheEventHandler
+{
+    void onCacheEvent(CacheEvent<MediaIdentifier> event);
+}

@@ -1,0 +1,7 @@
+package viewer.display;
+
+public interface ChildrenProvider<T extends Navigable> {
+
+    Iterable<T> getChildren();
+
+}

@@ -1,0 +1,32 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
+
+class ClearSelectionFactory implements ContextActionFactory
+{
+    private final AnnotationModelCollection annotations;
+    private final Page page;
+
+    ClearSelectionFactory(AnnotationModelCollection annotations,
+                          Page page)
+    {
+        this.annotations = annotations;
+        this.page = page;
+    }
+
+
+    @Override
+    public Action2 create(final String viewContext)
+    {
+        return new Action2()
+        {
+
+            @Override
+            public void execute()
+            {
+                annotations.select(null, page);
+            }
+        };
+        
+    }
+}

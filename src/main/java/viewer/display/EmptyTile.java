@@ -1,0 +1,35 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.MScopeException;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+public class EmptyTile extends BaseTile {
+  
+  @Override
+  public byte[] getRawData() throws IOException {
+    return new byte[0];
+  }
+  
+  @Override
+  public boolean isEmpty() {
+    return true;
+  }
+  
+  @Override
+  public BufferedImage getImage() throws IOException, MScopeException {
+    throw new MScopeException("Only valid for uncompressed image ");
+  }
+  
+  @Override
+  public Point getOffset() {
+    return new Point(-1, -1);
+  }
+  
+  @Override
+  public byte[] getEncodedData() throws IOException, MScopeException {
+    return getRawData();
+  }
+}

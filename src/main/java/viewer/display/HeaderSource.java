@@ -1,0 +1,5 @@
+package viewer.display;
+
+public interface HeaderSource {
+  String getHeader(String key);
+}

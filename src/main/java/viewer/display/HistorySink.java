@@ -1,0 +1,6 @@
+package viewer.display;
+
+public interface HistorySink
+{
+  void push(final HistoryElement element);
+}

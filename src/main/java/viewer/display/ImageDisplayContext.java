@@ -1,0 +1,301 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionSpec;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
+import com.quatetix.mscope.commonviewer.common.actionng.ValueActionSpec;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
+import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.commonviewer.common.basic.SnapshotBehavior;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImagePainter;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageRenderer;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
+import com.quatetix.mscope.commonviewer.common.event.EventBus;
+import com.quatetix.mscope.commonviewer.common.event.MessageBus;
+import com.quatetix.mscope.commonviewer.common.view.OverlayComponentPosition;
+import com.quatetix.mscope.imaging.util.ImageSelection;
+import com.quatetix.mscope.viewer.common.selection.SelectionContext;
+
+import java.text.NumberFormat;
+
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+
+public interface ImageDisplayContext
+		extends SlideViewModel, InteractiveImageDisplayContext
+{
+	public static ImageDisplayContext EMPTY = new ImageDisplayContext()
+	{
+
+		@Override
+		public WindowedViewContext getWindowState()
+		{
+			return WindowedViewContext.EMPTY;
+		}
+
+		@Override
+		public AnnotationLayer getPresentation()
+		{
+			return AnnotationLayer.EMPTY;
+		}
+
+		@Override
+		public ActionResult applyModel(ObservableValue<RequestedImagePosition> value)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ObservableValue<RequestedImagePosition> getModelValue()
+		{
+			return new SimpleValue<>(RequestedImagePosition.NO_POSITION);
+		}
+
+		@Override
+		public ActionResult bindDataValue(ObservableValue<ImageSelection> value)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ObservableValue<ImageSelection> getDataValue()
+		{
+			return new SimpleValue<ImageSelection>(ImageSelection.NO_IMAGE_SELECTION);
+		}
+
+		@Override
+		public SelectionContext getSelectionState()
+		{
+			return SelectionContext.EMPTY;
+		}
+
+		@Override
+		public void setNamedContext(NamedDisplayContext names)
+		{
+		}
+
+		@Override
+		public void setHandler(String name, ActionModifier handler)
+		{
+		}
+
+		@Override
+		public ActionResult applyInitialView(InitialViewPolicy policy)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public void setListenerState(ListenerState state)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public void logError(String title, String message, Exception error)
+		{
+		}
+
+		@Override
+		public ActionResult addOverlayComponent(String id, JComponent component, OverlayComponentPosition position, VisibilityOption visibility)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ActionResult addRenderer(ImageRenderer renderer)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ActionResult addMouseListener(ImageDisplayMouseListener dragDetector)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ActionResult addDisplayListener(ImageDisplayListener listener)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ActionResult setSnapshotBehavior(SnapshotBehavior snapshotBehavior)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public SnapshotBehavior getSnapshotBehavior()
+		{
+			return SnapshotBehavior.DEFAULT;
+		}
+
+		@Override
+		public ObservableValue<DisplayState> getDisplayState()
+		{
+			return new SimpleValue<>(DisplayState.EMPTY);
+		}
+
+		@Override
+		public ObservableValue<DisplayState> getStatusMessages()
+		{
+			return new SimpleValue<>(DisplayState.EMPTY);
+		}
+
+		@Override
+		public void refresh()
+		{
+		}
+
+		@Override
+		public void setPercent(int percent)
+		{
+		}
+
+		@Override
+		public ValueHolder<PaintedImagePosition> getPaintedImageHolder()
+		{
+			return new ValueHolder.Fixed<>(PaintedImagePosition.EMPTY);
+		}
+
+		@Override
+		public ObservableValue<PaintedImagePosition> getPaintedImage()
+		{
+			return new SimpleValue<>(PaintedImagePosition.EMPTY);
+		}
+
+		@Override
+		public ObservableValue<PaintedImagePosition> getImages()
+		{
+			return new SimpleValue<>(PaintedImagePosition.EMPTY);
+		}
+
+		@Override
+		public NumberFormat getPrimaryNumberFormat()
+		{
+			return NumberFormat.getNumberInstance();
+		}
+
+		@Override
+		public NumberFormat getSecondaryNumberFormat()
+		{
+			return NumberFormat.getNumberInstance();
+		}
+
+		@Override
+		public ActionResult addForegroundPainter(ForegroundPainter painter)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ActionResult addBackgroundPainter(BackgroundPainter painter)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public PaintOptions getPaintOptions()
+		{
+			return PaintOptions.DEFAULT;
+		}
+
+		@Override
+		public ActionResult bindKeyAction(KeyStroke key, Action2 action)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public ObservableValue<MediaSetItem> getMediaSets()
+		{
+			return new SimpleValue<>(MediaSetItem.EMPTY);
+		}
+
+		@Override
+		public ObservableValue<DisplayedSlideDescription> getSlideDescriptions()
+		{
+			return new SimpleValue<>(DisplayedSlideDescription.EMPTY);
+		}
+
+		@Override
+		public ObservableValue<SlideSetSnapshot> getInteractions()
+		{
+			return new SimpleValue<>(SlideSetSnapshot.EMPTY);
+		}
+
+		@Override
+		public ActionResult createButton(ActionState action)
+		{
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public Action2 createMenuItem(ActionSpec action)
+		{
+			return Action2.NONE;
+		}
+
+		@Override
+		public <T> ActionGroup<T> createValueControl(ValueActionSpec<T> description)
+		{
+			return ActionGroup.EMPTY;
+		}
+
+		@Override
+		public EventBus getActionEvents()
+		{
+			return EventBus.NONE;
+		}
+
+		@Override
+		public MessageBus getMessageEvents()
+		{
+			return MessageBus.NONE;
+		}
+
+		@Override
+		public ObservableValue<State> getImageState()
+		{
+			return new SimpleValue<>(State.NO_IMAGE);
+		}
+
+		@Override
+		public ImagePainter getImagePainter()
+		{
+			return ImagePainter.NO_OP;
+		}
+
+	};
+
+	WindowedViewContext getWindowState();
+
+	AnnotationLayer getPresentation();
+
+	ActionResult applyModel(ObservableValue<RequestedImagePosition> value);
+
+	ObservableValue<RequestedImagePosition> getModelValue();
+
+	ActionResult bindDataValue(ObservableValue<ImageSelection> image);
+
+	ObservableValue<ImageSelection> getDataValue();
+
+	SelectionContext getSelectionState();
+
+	void setNamedContext(NamedDisplayContext names);
+
+	void setHandler(String name, ActionModifier handler);
+
+	ActionResult applyInitialView(InitialViewPolicy policy);
+
+	void setListenerState(ListenerState state);
+}

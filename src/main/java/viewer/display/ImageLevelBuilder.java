@@ -1,0 +1,3 @@
+package viewer.display;
+
+interface ImageLevelBuilder extends ImageEvents.ImageCallback, ImageCallbacks {}

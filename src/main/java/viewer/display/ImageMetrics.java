@@ -1,0 +1,10 @@
+package viewer.display;
+
+interface ImageMetrics {
+
+	boolean isEmpty();
+
+	int getHeight();
+
+	int getWidth();
+}

@@ -1,0 +1,9 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.Bounds;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProcedure;
+
+public interface ImageProducerFactory {
+
+    public RequestedImagePosition createProducer( Bounds displayBounds, RenderStyle style, ExportProcedure procedure);
+}

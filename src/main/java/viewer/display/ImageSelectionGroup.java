@@ -1,0 +1,221 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayContext2;
+import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionAction;
+import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
+
+public class ImageSelectionGroup extends ActionGroupBase<ImageSelectionAction>
+{
+  private final ActionAttachment actionGroup;
+
+  private ImageSelectionGroup(
+    ActionAttachment actionGroup,
+    Destroyable destroyable,
+    ActionGroupItem<ImageSelectionAction>... items)
+  {
+    super(destroyable, items);
+    this.actionGroup = actionGroup;
+  }
+
+  public ActionResult attach(ActionModifier commandFactory)
+  {
+    return actionGroup.attach(commandFactory);
+  }
+  
+  public static ImageSelectionGroup create(
+    final StateSource<ImageSelectionParameter> selectionState,
+    ObservableValue<DisplayedSlideDescription> slideSource,
+    final ObservableValue<InteractiveImageDisplayContext.State> stateSource)
+  {
+    ButtonFactory registry = new ButtonFactory();
+    ActionAttachment actionGroup = registry.register(new ActionAttachment());
+    ActionModifier imageCount = registry.register(new ImageCountCondition(slideSource));
+    ActionModifier displayContext = registry.register(new ImageDisplayContext2(stateSource));
+    ActionModifier imageIndex = registry.register(new ImageIndexCondition(slideSource));
+    ActionModifier imageLevel = registry.register(new ImageLevelCondition(slideSource));
+       
+    return new ImageSelectionGroup(
+      actionGroup,
+      registry,
+      new GenericActionGroup<>(
+        ImageSelectionAction.MOVE_BACKWARD,
+        new MoveSelectionBackward(selectionState),
+        actionGroup,
+        imageIndex,
+        displayContext),
+      new GenericActionGroup<>(
+        ImageSelectionAction.SET_ORDER,
+        new ParameterSetAction(ImageSelectionParameter.ORDER, selectionState),
+        actionGroup,
+        imageIndex,
+        displayContext),
+      new GenericActionGroup<>(
+        ImageSelectionAction.MOVE_FORWARD,
+        new MoveSelectionForward(selectionState),
+        actionGroup,
+        imageIndex,
+        displayContext),
+      new GenericActionGroup<>(
+        ImageSelectionAction.WEIGHT,
+        new ImageSelectionWeightAction(selectionState),
+        actionGroup,
+        imageIndex,
+        displayContext),
+      new GenericActionGroup<>(
+        ImageSelectionAction.BRIGHTNESS,
+        new BrightnessAdjustment(selectionState),
+        actionGroup,
+        imageLevel,
+        displayContext),
+      new GenericActionGroup<>(
+        ImageSelectionAction.REAL_VALUE,
+        new RealValueAdjustment(selectionState),
+        actionGroup,
+        imageLevel,
+        displayContext),
+      new GenericActionGroup<>(
+        ImageSelectionAction.SET_ACTIVE,
+        new ParameterSetAction(ImageSelectionParameter.ACTIVE, selectionState),
+        actionGroup,
+        imageCount,
+        displayContext),
+      new GenericActionGroup<>(
+        ImageSelectionAction.TOGGLE,
+        new ImageSelectionToggle(selectionState),
+        actionGroup,
+        imageCount,
+        displayContext),
+      new ActionBase<>(
+        ImageSelectionAction.APPLY_SLIDE_DEFAULTS,
+        new ApplySlideSelection(selectionState, slideSource),
+        actionGroup,
+        imageCount,
+        displayContext));
+  }
+
+  private static class ImageCountCondition extends ActionStateBase
+    implements ValueListener<DisplayedSlideDescription>
+  {
+    private final ObservableValue<DisplayedSlideDescription> slideSource;
+
+    private ImageCountCondition(
+      ObservableValue<DisplayedSlideDescription> slideSource)
+    {
+      this.slideSource = slideSource;
+      this.slideSource.addListener(this);
+    }
+    
+    @Override
+    public void destroy()
+    {
+      try
+      {
+        slideSource.removeListener(this);
+      }
+      finally
+      {
+        super.destroy();
+      }
+    }
+
+    @Override
+    protected boolean isEnabled(ActionContext context, String id)
+    {
+      DisplayedSlideDescription slideDescription = slideSource.get();
+      return slideDescription.getFormat().getImages().getImageCount() <= 1;
+    }
+
+    @Override
+    public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
+      DisplayedSlideDescription newValue)
+    {
+      refresh();
+    }
+  }
+
+  private static class ImageIndexCondition extends ActionStateBase
+    implements ValueListener<DisplayedSlideDescription>
+  {
+    private final ObservableValue<DisplayedSlideDescription> slideSource;
+
+    private ImageIndexCondition(
+      ObservableValue<DisplayedSlideDescription> slideSource)
+    {
+      this.slideSource = slideSource;
+      this.slideSource.addListener(this);
+    }
+    
+    @Override
+    public void destroy()
+    {
+      try
+      {
+        slideSource.removeListener(this);
+      }
+      finally
+      {
+        super.destroy();
+      }
+    }
+
+    @Override
+    protected boolean isEnabled(ActionContext context, String id)
+    {
+      DisplayedSlideDescription slideDescription = slideSource.get();
+      return slideDescription.getFormat().getImages().getIndex() < 2;
+    }
+
+    @Override
+    public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
+      DisplayedSlideDescription newValue)
+    {
+      refresh();
+    }
+  }
+  
+  private static class ImageLevelCondition extends ActionStateBase
+    implements ValueListener<DisplayedSlideDescription>
+  {
+    private final ObservableValue<DisplayedSlideDescription> slideSource;
+
+    private ImageLevelCondition(
+      ObservableValue<DisplayedSlideDescription> slideSource)
+    {
+      this.slideSource = slideSource;
+      this.slideSource.addListener(this);
+    }
+    
+    @Override
+    public void destroy()
+    {
+      try
+      {
+        slideSource.removeListener(this);
+      }
+      finally
+      {
+        super.destroy();
+      }
+    }
+
+    @Override
+    protected boolean isEnabled(ActionContext context, String id)
+    {
+      DisplayedSlideDescription slideDescription = slideSource.get();
+      return slideDescription.getFormat().getImages().getLevel() < 1;
+    }
+
+    @Override
+    public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
+      DisplayedSlideDescription newValue)
+    {
+      refresh();
+    }
+  }
+}

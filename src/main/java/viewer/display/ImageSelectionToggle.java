@@ -1,0 +1,46 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
+
+class ImageSelectionToggle implements ContextActionFactory<Integer>
+{
+    private final ParameterStore<ImageSelectionParameter> selection;
+
+    public ImageSelectionToggle(ParameterStore<ImageSelectionParameter> selection)
+    {
+        this.selection = selection;
+    }
+
+    @Override
+    public ContextAction create(final Integer imageIndex, String contextName)
+    {
+        return new ContextAction()
+        {
+            @Override
+            public void run() throws Exception
+            {
+                selection.update(new ParameterTransaction<ImageSelectionParameter>()
+                {
+                    @Override
+                    public void apply(ParameterEditor<ImageSelectionParameter> editor)
+                    {
+                        if (editor.isSet(ImageSelectionParameter.SELECTED_IMAGES, imageIndex))
+                        {
+                            editor.deactivate(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
+                        }
+                        else
+                        {
+                            editor.activate(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
+
+                            Double currentWeight = editor.getValue(ImageSelectionParameter.IMAGE_WEIGHTS, imageIndex);
+                            if (currentWeight == null || currentWeight == 0)
+                            {
+                                editor.put(ImageSelectionParameter.IMAGE_WEIGHTS, imageIndex, 1.0);
+                            }
+                        }
+                    }
+                });
+            }
+        };
+    }
+}

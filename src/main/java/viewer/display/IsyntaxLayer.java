@@ -1,0 +1,35 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.MScopeException;
+import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
+import com.quatetix.mscope.ems.imaging.virtual.Tile;
+import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
+import com.quatetix.mscope.imaging.tile.TileIndex;
+import com.quatetix.mscope.imaging.tile.TileIndexException;
+
+import java.io.IOException;
+
+public class IsyntaxLayer extends AbstractIsyntaxLayer {
+	private final FullVirtualImage layer;
+
+	public IsyntaxLayer(FakeVirtualImage layer) throws MScopeException, IOException {
+		super(layer.getLevelIndex().getLayerNumber(), layer.getWidth(), layer.getHeight(), layer.getTileWidth(), layer.getTileHeight(), 0, 0);
+		this.layer = layer;
+	}
+
+	@Override
+	public String getName3(boolean verbose) throws MScopeException, IOException {
+		return layer.getName3(verbose);
+	}
+
+	@Override
+	public String getImageId() throws MScopeException {
+		return VirtualImageUtils.ImageType.PHILIPS_ISYNTAX.getManufacturer();
+	}
+
+	@Override
+	public Tile getTile(TileIndex tileIndex) throws MScopeException,
+			TileIndexException {
+		return layer.getTile(tileIndex);
+	}
+}

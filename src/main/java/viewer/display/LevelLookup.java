@@ -1,0 +1,6 @@
+package viewer.display;
+
+interface LevelLookup extends SlideLevel {
+    SlideViewport findLevel(ZoomLevel magnificationLevel);
+    SlideViewport findZLevelFor(Resolution slideLevel);
+}

@@ -1,0 +1,19 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
+
+class LineWidthIncreaseFactory implements ActionFactory<AnnotationModel> {
+    @Override
+    public Action2 create( final AnnotationModel model, String viewContext)
+    {
+        return new Action2()
+        {
+            @Override
+            public void execute() throws Exception
+            {
+                model.setLineWidth(model.getAnnotation().getLineWidth() + 1);
+            }
+        };
+
+    }
+}

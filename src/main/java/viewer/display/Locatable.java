@@ -1,0 +1,9 @@
+package viewer.display;
+
+public interface Locatable {
+
+    ZoomLevel getZoom();
+
+    Resolution getResolution();
+
+}

@@ -1,0 +1,144 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.LevelIndexException;
+import com.quatetix.mscope.common.media.MScopeException;
+import com.quatetix.mscope.common.util.NamedValue;
+import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;
+import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
+import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideInfo;
+import com.quatetix.mscope.imaging.slides.physical.SlideLevel;
+import com.quatetix.mscope.imaging.tile.TileIndex;
+import com.quatetix.mscope.imaging.tile.TileIndexException;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imaging.virtual.VirtualImage {
+    private static final Logger log = Logger.getLogger(MScopeImage.class);
+    private File file;
+    private com.quatetix.mscope.ems.imaging.virtual.VirtualImage image;
+
+    @Override
+    public String getDisplayName(boolean includeExtension) throws MScopeException, IOException {
+        return "MScope image";
+    }
+
+    @Override
+    public final boolean isReady() {
+        return image.isReady();
+    }
+
+    @Override
+    public void initialize() throws MScopeException, IOException {
+        if (image == null)
+            throw new MScopeException("no image");
+
+        image.initialize();
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (image != null)
+            image.close();
+    }
+
+    @Override
+    public long getFileSize() throws MScopeException, IOException {
+        if (image == null)
+            throw new MScopeException("MScopeVirtualImage.storageSize: no virtual image");
+
+        long tsize = ((ImageFileInfo)image).getFileSize();
+
+        if (file != null)
+            tsize += file.length();
+
+        return tsize;
+    }
+
+    @Override
+    public void setFile(File file) {
+        ((ImageFileInfo)image).setFile(file);
+    }
+
+    @Override
+    public File getFile() {
+        return ((ImageFileInfo)image).getFile();
+    }
+
+    @Override
+    public long getModifiedTime() throws MScopeException {
+        try {
+            return getFileSize();
+        } catch (IOException e) {
+            throw new MScopeException(e);
+        }
+    }
+
+    @Override
+    public Date getAcquisitionDate() {
+        return FileInfoUtils.getDate(getFile());
+    }
+
+    @Override
+    public String getDescription() {
+        return FileInfoUtils.getDescription(getFile());
+    }
+
+    @Override
+    public String getFileFormat() throws MScopeException {
+        return FileInfoUtils.getFormatName(getFile());
+    }
+
+    @Override
+    public String getFormatName() throws MScopeException {
+        throw new MScopeException("method not implemented");
+    }
+
+    @Override
+    public String getImageId() throws MScopeException {
+        return VirtualImageUtils.ImageType.AURORA_MSCOPE.getManufacturer();
+    }
+
+    @Override
+    public boolean hasAssociatedImage(String name) throws MScopeException {
+        return false;
+    }
+
+    @Override
+    public boolean isPyramid() {
+        return false;
+    }
+
+    @Override
+    public List<NamedValue> getMetadata() {
+        return new ArrayList<NamedValue>(0);
+    }
+
+    @Override
+    public PhysicalSlideInfo getPhysicalSlide() {
+        if (image != null) {
+            return image.getPhysicalSlide();
+        }
+
+        return null;
+    }
+
+    @Override
+    public PhysicalSlide getLevel(SlideLevel zLevel) throws LevelIndexException {
+        return image.getLevel(zLevel);
+    }
+
+    @Override
+    public com.quatetix.mscope.ems.imaging.virtual.Tile getTile(TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException, TileIndexException {
+        return this.image.getTile(tileIndex);
+    }
+
+
+}

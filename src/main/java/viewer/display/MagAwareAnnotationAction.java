@@ -1,0 +1,78 @@
+package viewer.display;
+
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.viewer.component.annotations.AnnotationAction;
+import com.quatetix.mscope.viewer.component.annotations.EtsLayer;
+import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
+
+/**
+ * An {@code AnnotationAction} that displays the current annotation's magnification next to its label, if applicable.
+ */
+class MagAwareAnnotationAction extends AnnotationActionGroup {
+  private final ValueSource2<DisplayedSlideDescription> slideSource;
+  private final ObservableValue<RenderStyle> slideProperty;
+  private final EtsLayer annotationTracker;
+  private double relMagIndex = 0;
+
+  MagAwareAnnotationAction(final ActionContext<AnnotationAction> context,
+                           final ObservableValue<RenderStyle> slideProperty,
+                           final ValueSource2<DisplayedSlideDescription> slideSource,
+                           final ObservableValue<AnnotationModel> modelSource,
+                           final ActionModifier... modifiers) {
+    super(context, new SlideAnnotationSetter(slideProperty), modelSource, modifiers);
+    this.slideSource = slideSource;
+    this.slideProperty = slideProperty;
+    this.annotationTracker = new EtsLayer(modelSource);
+
+    slideProperty.addListener(slideListener);
+    annotationTracker.addListener(new ChangeListener4<EtsLayer, AnnotationModel>() {
+      private volatile double lastMagIndex = -1;
+
+      @Override
+      public void onChange(final EtsLayer tracker, final AnnotationModel annotationModel) {
+        final double currentIndex = (annotationModel != null ? annotationModel.getAnnotation().getRelMagIdx() : -1);
+        if (lastMagIndex != currentIndex) {
+          lastMagIndex = currentIndex;
+          valueChanged();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void destroy() {
+    try {
+      slideProperty.removeListener(slideListener);
+      slideListener = null;
+      annotationTracker.destroy();
+    } finally {
+      super.destroy();
+    }
+  }
+
+  /**
+   * Returns a different label, based on if the current annotation model, if any, had a magnification index.
+   *
+   * @return a label for this action
+   */
+  @Override
+  public String getLabel() {
+    final AnnotationModel model = annotationTracker.getModel();
+    if (model != null && model.hasRelMagIdx()) {
+      return String.format("%s (%s)", super.getLabel(),
+          LayoutResolver.formatMagnification(model.getAnnotation().getRelMagIdx(), slideSource.getValue().getFormat()));
+    }
+    return super.getLabel();
+  }
+
+  private ValueListener<RenderStyle> slideListener = new ValueListener<RenderStyle>() {
+    @Override
+    public void onValueChanged(final ObservableValue<RenderStyle> slide,
+                               final RenderStyle newSlide) {
+      if (relMagIndex != newSlide.getViewport().getLayout()) {
+        relMagIndex = newSlide.getViewport().getLayout();
+        valueChanged();
+      }
+    }
+  };
+}

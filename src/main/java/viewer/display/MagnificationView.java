@@ -1,0 +1,3 @@
+package viewer.display;
+
+interface MagnificationView extends SlideZoomLevel {}

@@ -1,0 +1,59 @@
+package viewer.display;
+
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
+import com.quatetix.mscope.media.comm.service.ImageFormatCodec;
+import com.quatetix.mscope.media.comm.service.collaboration.CollaborationProtos;
+import com.quatetix.mscope.viewer.component.collaboration.model.CollaborationModel;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+public class MousePositionSync extends CollaborationChannel implements MediaSetListener<DisplayState> {
+
+    private final MediaSetEvent<DisplayState> source;
+    private final CollaborationModel model;
+
+    public MousePositionSync(final MediaSetEvent<DisplayState> source,
+            final CollaborationModel model) {
+        this.source = source;
+        this.model = model;
+        source.addListener(this);
+    }
+
+    @Override
+    public void destroy() {
+        try
+        {
+            source.removeListener(this);
+        } finally {
+            super.destroy();
+        }
+    }
+
+    @Override
+    public byte[] encode() {
+        final CollaborationProtos.CollaborationMousePositionMsg.Builder message = CollaborationProtos.CollaborationMousePositionMsg.newBuilder();
+        message.setLocation(ImageFormatCodec.toGlobalMediaIdentifierMsg(source.getCurrent().getPointerLocation()));
+        final CollaborationProtos.CollaborationMousePositionMsg msg = message.build();
+        return msg.toByteArray();
+    }
+
+    @Override
+    public void decode(byte[] data, String declaredId) {
+        try
+        {
+            final CollaborationProtos.CollaborationMousePositionMsg message = CollaborationProtos.CollaborationMousePositionMsg.parseFrom(data);
+            model.setLocation(ImageFormatCodec.toRelativeLocation(message.getLocation()));
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "mouse";
+    }
+
+    @Override
+    public void changed(MediaSetEvent<DisplayState> source, DisplayState oldState) {
+        fireChanged();
+    }
+}

@@ -1,0 +1,3 @@
+package viewer.display;
+
+interface MutableMagnification extends ImageEvents.MagnificationCallback, MagnificationView {}

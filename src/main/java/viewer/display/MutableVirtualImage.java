@@ -1,0 +1,3 @@
+package viewer.display;
+
+interface MutableVirtualImage extends ExtendedSlideLevel, ImageEvents, ImageEvents.MagnificationLookup, ImageEvents.ZLevelLookup, LevelLookup {}

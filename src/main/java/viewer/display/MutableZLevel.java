@@ -1,0 +1,3 @@
+package viewer.display;
+
+interface MutableZLevel extends ImageEvents.ZLevelCallback, ZLevelView {}

@@ -1,0 +1,11 @@
+package viewer.display;
+
+import com.quatetix.mscope.imaging.util.ImageSelection;
+
+/**
+ * Resolves image file path for export purposes,
+ * FileChooser should prompt for the path.
+ */
+public interface PathResolver {
+	String resolve(String description, ImagePosition position, ImageSelection roi, ImageFileConverter converter);
+}

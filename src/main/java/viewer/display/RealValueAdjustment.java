@@ -1,0 +1,29 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
+
+class RealValueAdjustment extends ParameterValueAction<Pair<Integer, Double>, ImageSelectionParameter>
+{
+  RealValueAdjustment(
+    StateSource<ImageSelectionParameter> selection)
+  {
+    super(selection);
+  }
+
+  @Override
+  protected ParameterTransaction<ImageSelectionParameter> createTransaction(final Pair<Integer, Double> pair)
+  {
+    return new ParameterTransaction<ImageSelectionParameter>()
+    {
+      @Override
+      public void edit(ParameterEditor<ImageSelectionParameter> selectionEditor)
+      {
+        selectionEditor.set(ImageSelectionParameter.REAL_VALUE, pair.first, pair.second);
+        if (!selectionEditor.has(ImageSelectionParameter.ACTIVE, pair.first))
+        {
+          selectionEditor.set(ImageSelectionParameter.ACTIVE, pair.first);
+        }
+      }
+    };
+  }
+}

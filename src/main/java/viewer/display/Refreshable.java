@@ -1,0 +1,6 @@
+package viewer.display;
+
+public interface Refreshable {
+
+  void refresh();
+}

@@ -1,0 +1,74 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.MediaScale;
+
+/**
+ * This is a {@link ViewScale} derived from an upstream {@link ViewScale} by applying a scale factor.  The
+ * scale, pixel size and magnification of the upstream level are scaled, and the given {@link ImageSize} is
+ * scaled the same way and stored here.
+ *
+ */
+public class ResizedSegment extends AbstractMagnificationLevel {
+
+    private final ImageSize scaledSize;
+
+    private final ViewScale lowerZLevel;
+    private final ViewScale upperZLevel;
+
+    ResizedSegment(double scaleToApply, ViewScale upstreamLevel, ImageSize size, ViewScale lowerZLevel,
+                   ViewScale upperZLevel) {
+        super(upstreamLevel.getScale() * scaleToApply, upstreamLevel.getPixelSize() *
+                scaleToApply, upstreamLevel.isDefault() ? upstreamLevel.getMagnification() / scaleToApply : 0.0);
+        this.scaledSize = size.scale(scaleToApply);
+        this.lowerZLevel = lowerZLevel;
+        this.upperZLevel = upperZLevel;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ViewScale getNext() {
+        return upperZLevel;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ViewScale getPrevious() {
+        return lowerZLevel;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isLast() {
+        return upperZLevel == null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isFixed() {
+        return lowerZLevel == null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public MediaScale getOrigin() {
+        //the position is the image area's position scaled by our scale
+        MediaScale upstream = getListener().getImageArea();
+        //truncated to whole pixels
+        int length = (int) (upstream.getPosition().getX() * getScale());
+        int width = (int) (upstream.getPosition().getY() * getScale());
+        MediaOrigin up = new MediaOrigin(length, width);
+        return new MediaScale(up, scaledSize);
+    }
+}

@@ -1,0 +1,5 @@
+package viewer.display;
+
+public interface ScanSlide extends LevelSet, Layered {
+
+}

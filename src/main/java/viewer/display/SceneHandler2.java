@@ -1,0 +1,254 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.Callback;
+import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ImageCollection;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Pixels;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScanImage;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScanSettings;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Scene;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+class SceneHandler2 extends ElementHandler {
+    private final CollectionInfo.CollectionInfoBuilder collectionBuilder = new CollectionInfo.CollectionInfoBuilder();
+
+    SceneHandler2(Attributes atts, Callback<Scene> handler, ParseListener listener) {
+        super("scn", handler, listener);
+
+        collectionBuilder.setUuid(atts.getValue("uuid"));
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String element, Attributes atts) throws SAXException {
+        if ("collection".equals(element)) {
+            listener.attach(new CollectionHandler(atts, new Callback<ImageCollection>() {
+                @Override
+                public void handle(ImageCollection collection) {
+                    collectionBuilder.setCollection(collection);
+                }
+            }, listener));
+        }
+    }
+
+    protected Scene getCollection() {
+        return collectionBuilder.build();
+    }
+
+    @Override
+    protected Object buildValue() {
+        return getCollection();
+    }
+
+    static class ScanSettingsHandler extends ElementHandler {
+        private final ScanSettingsImpl.ScanSettingsBuilder settingsBuilder = new ScanSettingsImpl.ScanSettingsBuilder();
+
+        ScanSettingsHandler(Callback<ScanSettings> handler, ParseListener listener) {
+            super("scanSettings", handler, listener);
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String element, Attributes atts) throws SAXException {
+            if ("objective".equals(element)) {
+                listener.attach(new StringElementHandler("objective", new Callback<String>() {
+                    @Override
+                    public void handle(String value) {
+                        settingsBuilder.setObjective(value);
+                    }
+                }, listener));
+            } else if ("numericalAperture".equals(element)) {
+                listener.attach(new DoubleElementHandler("numericalAperture", new Callback<Double>() {
+                    @Override
+                    public void handle(Double value) {
+                        settingsBuilder.setNumericalAperture(value);
+                    }
+                }, listener));
+            } else if ("illuminationSource".equals(element)) {
+                listener.attach(new StringElementHandler("illuminationSource", new Callback<String>() {
+                    @Override
+                    public void handle(String value) {
+
+                        settingsBuilder.setIlluminationSource("fluorescence".equals(value) ?
+                                ScanSettings.IlluminationSource.FLUORESCENCE :
+                                ScanSettings.IlluminationSource.BRIGHTFIELD);
+                    }
+                }, listener));
+            } else if ("channel".equals(element)) {
+
+                ChannelEntry.ChannelBuilder channelBuilder = new ChannelEntry.ChannelBuilder()
+                        .setIndex(AttributeParser.readInteger("index", atts))
+                        .setName(atts.getValue("name"))
+                        .setEnabled(AttributeParser.readBoolean("counterstain", atts))
+                        .setOrder(AttributeParser.readInteger("spacingZ", atts));
+
+                String rgb = atts.getValue("rgb");
+                if (!TextUtils.isEmpty(rgb)) {
+                    try {
+                        int rgbInt = Integer.decode(rgb);
+                        channelBuilder.setRgb(rgbInt & 0xFFFFFF);
+                    } catch (NumberFormatException e) {
+                        // The rgb attribute is bad, so skip setting it.
+                    }
+                }
+
+                settingsBuilder.addChannel(channelBuilder.build());
+            }
+        }
+
+        protected ScanSettings getScanSettings() {
+            return settingsBuilder.build();
+        }
+
+        @Override
+        protected Object buildValue() {
+            return getScanSettings();
+        }
+    }
+
+    static class PixelsHandler extends ElementHandler {
+        private final PixelInfo.PixelInfoBuilder pixelsBuilder = new PixelInfo.PixelInfoBuilder();
+
+        private PixelsHandler(Attributes atts, Callback<Pixels> handler, ParseListener listener) {
+            super("pixels", handler, listener);
+
+            pixelsBuilder.setSizeX(AttributeParser.readInteger("sizeX", atts))
+                    .setSizeY(AttributeParser.readInteger("sizeY", atts))
+                    .setProjectionZ(AttributeParser.readInteger("projectionZ", atts));
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String element, Attributes atts) throws SAXException {
+            if ("dimension".equals(element)) {
+                pixelsBuilder.addDimension(new DimensionEntry.DimensionBuilder()
+                        .setSizeX(AttributeParser.readInteger("sizeX", atts))
+                        .setSizeY(AttributeParser.readInteger("sizeY", atts))
+                        .setRank(AttributeParser.readInteger("r", atts))
+                        .setIfd(AttributeParser.readInteger("ifd", atts))
+                        .setZ(AttributeParser.readInteger("z", atts))
+                        .setChannel(AttributeParser.readInteger("c", atts))
+                        .build());
+            }
+        }
+
+        protected Pixels getPixels() {
+            return pixelsBuilder.build();
+        }
+
+        @Override
+        protected Object buildValue() {
+            return getPixels();
+        }
+    }
+
+    static class ImageHandler extends ElementHandler {
+        private final ImageEntry.ImageBuilder imageBuilder = new ImageEntry.ImageBuilder();
+
+        private ImageHandler(Attributes atts, Callback<ScanImage> handler, ParseListener listener) {
+            super("image", handler, listener);
+            imageBuilder.setName(atts.getValue("name"))
+            .setUuid(atts.getValue("uuid"));
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String element, Attributes atts) throws SAXException {
+            if ("creationDate".equals(element)) {
+                listener.attach(new TextElementHandler("creationDate", new Callback<String>() {
+                    @Override
+                    public void handle(String value) {
+                        imageBuilder.setCreationDate(value);
+                    }
+                }, listener));
+            } else if ("device".equals(element)) {
+                imageBuilder.setDevice(new DeviceEntry.DeviceBuilder()
+                        .setModel(atts.getValue("model"))
+                        .setVersion(atts.getValue("version"))
+                        .build());
+            } else if ("pixels".equals(element)) {
+                listener.attach(new PixelsHandler(atts, new Callback<Pixels>() {
+                    @Override
+                    public void handle(Pixels pixels) {
+                        imageBuilder.setPixels(pixels);
+                    }
+                }, listener));
+            } else if ("view".equals(element)) {
+                imageBuilder.setView(new ImageView.ImageViewBuilder()
+                        .setSizeX(AttributeParser.readInteger("sizeX", atts))
+                        .setSizeZ(AttributeParser.readInteger("sizeY", atts))
+                        .setOffsetX(AttributeParser.readInteger("offsetX", atts))
+                        .setOffsetY(AttributeParser.readInteger("offsetY", atts))
+                        .setSpacingZ(AttributeParser.readInteger("spacingZ", atts))
+                        .build());
+            } else if ("scanSettings".equals(element)) {
+                listener.attach(new ScanSettingsHandler(new Callback<ScanSettings>() {
+                    @Override
+                    public void handle(ScanSettings value) {
+                        imageBuilder.setScanSettings(value);
+                    }
+                }, listener));
+            }
+        }
+
+        protected ScanImage getImage() {
+            return imageBuilder.build();
+        }
+
+        @Override
+        protected Object buildValue() {
+            return getImage();
+        }
+    }
+
+    static class CollectionHandler extends ElementHandler {
+        private final CollectionEntry.CollectionBuilder collectionBuilder = new CollectionEntry.CollectionBuilder();
+
+        private CollectionHandler(Attributes atts, Callback<ImageCollection> handler, ParseListener listener) {
+            super("collection", handler, listener);
+
+            collectionBuilder.setName(atts.getValue("name"))
+                    .setUuid(atts.getValue("uuid"))
+                    .setSizeX(AttributeParser.readInteger("sizeX", atts))
+                    .setSizeY(AttributeParser.readInteger("sizeY", atts));
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String element, Attributes atts) throws SAXException {
+            if ("barcode".equals(element)) {
+                listener.attach(new StringElementHandler("barcode", new Callback<String>() {
+                    @Override
+                    public void handle(String value) {
+                        collectionBuilder.setBarcode(value);
+                    }
+                }, listener));
+            } else if ("ocr".equals(element)) {
+                listener.attach(new StringElementHandler("ocr", new Callback<String>() {
+                    @Override
+                    public void handle(String value) {
+                        collectionBuilder.setOcr(value);
+                    }
+                }, listener));
+            } else if ("image".equals(element)) {
+                listener.attach(new ImageHandler(atts, new Callback<ScanImage>() {
+                    @Override
+                    public void handle(ScanImage image) {
+                        collectionBuilder.addImage(image);
+                    }
+                }, listener));
+            } else if ("metadata".equals(element)) {
+                collectionBuilder.addMetadata(new MetadataEntry.MetadataEntryBuilder()
+                        .setName(atts.getValue("name"))
+                        .setValue(atts.getValue("value"))
+                        .build());
+            }
+        }
+
+        public ImageCollection getCollection() {
+            return collectionBuilder.build();
+        }
+
+        @Override
+        public Object buildValue() {
+            return getCollection();
+        }
+    }
+}

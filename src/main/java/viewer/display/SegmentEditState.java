@@ -1,0 +1,68 @@
+package viewer.display;
+
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener.Button;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
+
+import java.awt.Cursor;
+
+import javax.swing.JComponent;
+
+class SegmentEditState extends MoveState {
+	private final SegmentHandle segment;
+	private final MouseState returnState2;
+	private final PolygonAnnotationTool tool2;
+	private final JComponent component;
+
+	public SegmentEditState(SegmentHandle segment, MouseState returnState2, PolygonAnnotationTool tool2, JComponent component) {
+		super(returnState2, tool2);
+		this.segment = segment;
+		this.returnState2 = returnState2;
+		this.tool2 = tool2;
+		this.component = component;
+	}
+
+	@Override
+	public MouseState onClick(Button button,
+														int clickCount,
+														DisplayState displayState,
+														ModifierSet modifiers,
+														JComponent component) {
+		if (clickCount == 2) {
+			tool2.createPointBetween(segment.getStart(), segment.getEnd(), displayState.getLocation());
+			return returnState2;
+		}
+		return this;
+	}
+
+	@Override
+	public MouseState onRelease(Button button,
+															DisplayState displayState,
+															ModifierSet modifiers,
+															JComponent component) {
+		return this;
+	}
+
+	@Override
+	public MouseState onHover(DisplayState displayState,
+														ModifierSet modifiers,
+														JComponent component) {
+		if (!tool2.startDrag(segment, displayState.getOrigin()))
+			return returnState2;
+		return this;
+	}
+
+	@Override
+	public void enter() {
+		super.enter();
+		tool2.setSegment(segment);
+		component.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
+	}
+
+	@Override
+	public void exit() {
+		component.setCursor(null);
+		tool2.clearSegment();
+		super.exit();
+	}
+}

@@ -1,0 +1,384 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.MediaScale;
+import com.quatetix.mscope.common.media.MediaType2;
+import com.quatetix.mscope.imaging.slides.SlideUtils;
+import com.quatetix.mscope.imaging.slides.physical.ImageType;
+import com.quatetix.mscope.imaging.slides.physical.LevelInfo;
+import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
+import com.quatetix.mscope.imaging.slides.physical.NoTileDisplacement;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSlides;
+import com.quatetix.mscope.imaging.slides.physical.SlideRegion;
+import com.quatetix.mscope.imaging.tile.TileLayerKey;
+
+import java.awt.Color;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * A slide made of a single pyramid level, described by the level, its image size and its tile
+ * size.
+ */
+public class SingleLevelSlide implements ImageLayer {
+
+  private int level;
+  private ImageSize imageSize;
+  private ImageSize tileSize;
+
+  private LevelFrame frame;
+
+  /**
+   * Constructor
+   *
+   * @param level pyramid level
+   * @param imageSize image size
+   * @param tileSize tile size
+   */
+  public SingleLevelSlide(int level, ImageSize imageSize, ImageSize tileSize) {
+    this.level = level;
+    this.imageSize = imageSize;
+    this.tileSize = tileSize;
+
+    frame = new LevelFrame();
+  }
+
+  /** the single level frame implementation. */
+  private class LevelFrame implements ImageComponent {
+
+    @Override
+    public TileLayerKey getTileSource() {
+      return TileLayerKey.forLevel(level);
+    }
+
+    @Override
+    public ImageType getImageType() {
+      return ImageType.HR_BRIGHT_FIELD;
+    }
+
+    @Override
+    public MediaOrigin getDimensions() {
+      return new MediaOrigin();
+    }
+
+    @Override
+    public ImageSize getTileSize() {
+      return new ImageSize(imageSize);
+    }
+
+    @Override
+    public MediaScale getPixelSize() {
+      return new MediaScale(getDimensions(), getTileSize());
+    }
+
+    @Override
+    public ImageSize getOverlap() {
+      return new ImageSize(tileSize);
+    }
+
+    @Override
+    public ImageSize getDisplaySize() {
+      return new ImageSize();
+    }
+
+    @Override
+    public MediaOrigin getOffset() {
+      return getDimensions();
+    }
+
+    @Override
+    public MaximumTileDisplacement getMaxTileDisplacement() {
+      return new NoTileDisplacement();
+    }
+
+    @Override
+    public MediaType2 getRegion() {
+      double width = Math.ceil(imageSize.getWidth() / (double) tileSize.getWidth());
+      double height = Math.ceil(imageSize.getHeight() / (double) tileSize.getHeight());
+      return new MediaType2((int) width, (int) height);
+    }
+
+    @Override
+    public double getScale() {
+      return 1.0;
+    }
+
+    @Override
+    public ImageLayer getMagnificationLevel() {
+      return SingleLevelSlide.this;
+    }
+
+    @Override
+    public double getScaleValue() {
+      return SingleLevelSlide.this.getScale();
+    }
+
+    @Override
+    public PhysicalSlide getTile() {
+      return new PhysicalSlide() {
+        @Override
+        public int getIndex() {
+          return 0;
+        }
+
+        @Override
+        public double getPositionX() {
+          return 0;
+        }
+
+        @Override
+        public double getScale() {
+          return SingleLevelSlide.this.getScale();
+        }
+
+        @Override
+        public double getPositionY() {
+          return 0;
+        }
+
+        @Override
+        public ImageSize getSize() {
+          return tileSize;
+        }
+
+        @Override
+        public MediaType2 getTileGrid() {
+          double width = Math.ceil(imageSize.getWidth() / (double) tileSize.getWidth());
+          double height = Math.ceil(imageSize.getHeight() / (double) tileSize.getHeight());
+
+          return new MediaType2((int) width, (int) height);
+        }
+
+        @Override
+        public ImageSize getOverlap() {
+          return new ImageSize();
+        }
+
+        @Override
+        public MaximumTileDisplacement getMaxTileDisplacement() {
+          return new NoTileDisplacement();
+        }
+
+        @Override
+        public ImageSize getImageSize() {
+          return imageSize;
+        }
+
+        @Override
+        public SlideRegion getRegion() {
+          return null;
+        }
+
+        @Override
+        public LevelInfo getLevelInfo() {
+          return new LevelInfo(level);
+        }
+
+        @Override
+        public Color getBackground() {
+          return null;
+        }
+
+        @Override
+        public Iterable<Integer> getZLayers() {
+          return Arrays.asList(0);
+        }
+
+        @Override
+        public boolean isCropped() {
+          return false;
+        }
+
+        @Override
+        public boolean isRotated() {
+          return false;
+        }
+
+        public int compare(PhysicalSlide other) {
+          return PhysicalSlides.compare(this, other);
+        }
+
+        @Override
+        public int compareTo(Object arg0) {
+          return compare((PhysicalSlide) arg0);
+        }
+      };
+    }
+  }
+
+  @Override
+  public double getScale() {
+    return 1 / (double) (1 << level);
+  }
+
+  @Override
+  public ImageSize getSize() {
+    return imageSize;
+  }
+
+  @Override
+  public Iterable<ImageComponent> getImages() {
+    return Arrays.asList((ImageComponent) frame);
+  }
+
+  @Override
+  public int getImageCount() {
+    return 1;
+  }
+
+  @Override
+  public ImageLayout getLevel() {
+    return ImageLayout.DEFAULT;
+  }
+
+  @Override
+  public Navigable selectZoom(ViewScale zoom) {
+    return deriveLevel(zoom);
+  }
+
+  @Override
+  public Navigable selectResolution(Resolution resolution) {
+    return deriveRegion(resolution);
+  }
+
+  public ImageLayer deriveLevel(ViewScale newScale) {
+    return null;
+  }
+
+  public ImageLayer deriveRegion(Resolution newResolution) {
+    return null;
+  }
+
+  @Override
+  public Iterable<ImageComponent> getSortedImages(Comparator<ImageComponent> order) {
+    return getImages();
+  }
+
+  @Override
+  public boolean isScaled() {
+    return false;
+  }
+
+  @Override
+  public ViewScale getZoom() {
+    return new ViewScale() {
+      @Override
+      public String getLabel() {
+        return "";
+      }
+
+      @Override
+      public double getDisplayScale() {
+        return SingleLevelSlide.this.getScale();
+      }
+
+      @Override
+      public ViewScale getHigher() {
+        return null;
+      }
+
+      @Override
+      public ViewScale getLower() {
+        return null;
+      }
+
+      @Override
+      public double getDownsample() {
+        return 1 << level;
+      }
+
+      @Override
+      public double getScale() {
+        return SingleLevelSlide.this.getScale();
+      }
+
+      @Override
+      public boolean isInterpolated() {
+        return false;
+      }
+
+      @Override
+      public boolean isAvailable() {
+        return true;
+      }
+
+      @Override
+      public boolean isSelectable() {
+        return true;
+      }
+
+      @Override
+      public int compareTo(Object arg0) {
+        return compare((ViewScale) arg0);
+      }
+
+      /**
+       * Compares this with the specified object for order. Returns a negative integer, zero, or a
+       * positive integer as this object is less than, equal to, or greater than the specified
+       * object.
+       *
+       * @param arg0 the Object to be compared.
+       * @return a negative integer, zero, or a positive integer as this object is less than, equal
+       *     to, or greater than the specified object.
+       */
+      public int compare(ViewScale arg0) {
+        return SlideUtils.compareZoom(this, arg0);
+      }
+    };
+  }
+
+  @Override
+  public Resolution getResolution() {
+    return new Resolution() {
+      @Override
+      public String getLabel() {
+        return "";
+      }
+
+      @Override
+      public Resolution getHigher() {
+        return null;
+      }
+
+      @Override
+      public Resolution getLower() {
+        return null;
+      }
+
+      @Override
+      public int getIndex() {
+        return 0;
+      }
+
+      @Override
+      public boolean isAvailable() {
+        return true;
+      }
+
+      @Override
+      public boolean isSelectable() {
+        return true;
+      }
+
+      @Override
+      public int compareTo(Object arg0) {
+        return compare((Resolution) arg0);
+      }
+
+      /**
+       * Compares this with the specified object for order. Returns a negative integer, zero, or a
+       * positive integer as this object is less than, equal to, or greater than the specified
+       * object.
+       *
+       * @param arg0 the Object to be compared.
+       * @return a negative integer, zero, or a positive integer as this object is less than, equal
+       *     to, or greater than the specified object.
+       */
+      public int compare(Resolution arg0) {
+        return 0;
+      }
+    };
+  }
+}

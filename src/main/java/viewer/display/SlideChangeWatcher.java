@@ -1,0 +1,42 @@
+package viewer.display;
+
+import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.media.comm.client.service.mediahighlight.MediaHighlightApi;
+
+/**
+ * Listens to slide change and notifies action host about that.
+ */
+class SlideChangeWatcher extends ActionStateBase implements ValueListener<DisplayedSlideDescription> {
+
+    private final MediaHighlightApi highlightApi;
+    private final ObservableValue<DisplayedSlideDescription> slideSource;
+    private final ViewerConfig viewState;
+
+    SlideChangeWatcher(MediaHighlightApi highlightApi, ObservableValue<DisplayedSlideDescription> slideSource,
+                              ViewerConfig viewState) {
+        this.highlightApi = highlightApi;
+        this.slideSource = slideSource;
+        this.viewState = viewState;
+        slideSource.addListener(this);
+    }
+
+    @Override
+    public void destroy() {
+        try {
+            slideSource.removeListener(this);
+        } finally {
+            super.destroy();
+        }
+    }
+
+    @Override
+    public boolean isEnabled(ActionContext ctx, String name) {
+        return (null == highlightApi) || (!slideSource.getValue().getRenderMode().isRestricted()) || !viewState.isMediaGenerationEnabled();
+    }
+
+    @Override
+    public void onValueChanged(ObservableValue<DisplayedSlideDescription> source, DisplayedSlideDescription value) {
+        notifyStateChanged();
+    }
+}

@@ -1,0 +1,78 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.MediaScale;
+import com.quatetix.mscope.common.media.MediaSource;
+
+class SlideContextImpl implements SlideContext2
+{
+	private final SlideViewport identity;
+	private final MediaSource location;
+	private final MediaOrigin offset;
+	private final MediaScale size;
+	private final CachePolicy alignment;
+	private transient ImageSize scaledSize;
+	private transient MediaScale cachedScale;
+
+	SlideContextImpl(SlideViewport identity, MediaSource location, MediaOrigin offset, MediaScale size,
+					 CachePolicy alignment)
+	{
+		this.identity = identity;
+		this.location = location;
+		this.offset = offset;
+		this.size = size;
+		this.alignment = alignment;
+	}
+
+	@Override
+	public SlideViewport getIdentity()
+	{
+		return identity;
+	}
+
+	@Override
+	public MediaSource getLocation()
+	{
+		return location;
+	}
+
+	@Override
+	public ImageSize getSourceSize()
+	{
+		return size.getImageSize();
+	}
+
+	@Override
+	public MediaScale getSize()
+	{
+		return size;
+	}
+
+	@Override
+	public ImageSize getScaledSize()
+	{
+		if (scaledSize == null)
+		{
+			scaledSize = MediaGeometry.rotatedSize(identity.getSize(), location);
+		}
+		return scaledSize;
+	}
+
+	@Override
+	public MediaScale getScale()
+	{
+		if (cachedScale == null)
+		{
+			ImageSize unrotatedSize = MediaGeometry.rotatedSize(size.getImageSize(), location);
+			cachedScale = MediaScale.of(offset, unrotatedSize);
+		}
+		return cachedScale;
+	}
+
+	@Override
+	public CachePolicy getAlignment()
+	{
+		return alignment;
+	}
+}

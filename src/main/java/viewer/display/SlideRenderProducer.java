@@ -1,0 +1,175 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.util.ObjectUtils;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
+import com.quatetix.mscope.emapiclient.provider.ImageProducerSession;
+import com.quatetix.mscope.emapiclient.provider.ImageProductionEvent;
+import com.quatetix.mscope.emapiclient.provider.ImageSource;
+import com.quatetix.mscope.emapiclient.provider.ProductionMode;
+import com.quatetix.mscope.emapiclient.provider.SlideImageProducer;
+import com.quatetix.mscope.imaging.util.ImageSelection;
+
+public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProductionEvent> implements
+    Refreshable, ImageSource
+{
+
+  private final ObservableValue<DisplayedSlideDescription> slideSource;
+  private final ObservableValue<RequestedImagePosition> renderSource;
+  private final ObservableValue<ImageSelection> scaleSource;
+  private final EmapiServiceProvider productionFactory;
+  private final ImageHolder<RenderStyle> buffer = new ImageHolder<RenderStyle>(ImageSource.emptySource);
+  private final ValueHolder<SlideSetSnapshot> stateHolder =
+      new ValueHolder<SlideSetSnapshot>(SlideSetSnapshot.EMPTY);
+  private SlideImageProducer currentProducer;
+
+  public SlideRenderProducer(ObservableValue<DisplayedSlideDescription> slideSource,
+                             ObservableValue<RequestedImagePosition> renderSource,
+                             ObservableValue<ImageSelection> scaleSource,
+                             EmapiServiceProvider productionFactory)
+  {
+    super();
+    this.slideSource = slideSource;
+    this.renderSource = renderSource;
+    this.scaleSource = scaleSource;
+    this.productionFactory = productionFactory;
+    renderSource.addListener(renderListener);
+    scaleSource.addListener(scaleListener);
+    slideSource.addListener(slideListener);
+    onSlideChanged();
+  }
+
+  @Override
+  public void destroy() {
+    slideSource.removeListener(slideListener);
+    slideListener = null;
+    SlideImageProducer lp = currentProducer;
+    if (lp != null) {
+      lp.destroy();
+    }
+    renderSource.removeListener(renderListener);
+    renderListener = null;
+    scaleSource.removeListener(scaleListener);
+    scaleListener = null;
+    buffer.destroy();
+    stateHolder.destroy();
+  }
+
+  @Override
+  public ImageProducer<RenderStyle> getProducer() {
+    return buffer;
+  }
+
+  @Override
+  public ObservableValue<SlideSetSnapshot> getSnapshot() {
+    return stateHolder;
+  }
+
+  @Override
+  public void beginInteraction() {
+    ImageProducerSession ls = currentProducer;
+    if (ls != null) {
+      ls.beginInteraction();
+    }
+  }
+
+  @Override
+  public void endInteraction() {
+    ImageProducerSession ls = currentProducer;
+    if (ls != null) {
+      ls.endInteraction();
+    }
+  }
+
+  private void startProduction(DisplayedSlideDescription descr) {
+    final SlideImageProducer producer =
+        productionFactory.createProducer(descr.getMediaInfo(),
+                            ProductionMode.DEFAULT);
+    buffer.bindTo(producer.getProducer());
+    stateHolder.bindTo(producer.getSnapshot());
+    producer.addListener(new ChangeListener4<ImageSource, ImageProductionEvent>()
+    {
+
+      @Override
+      public void changed(ImageSource source, ImageProductionEvent value) {
+        switch (value.getType()) {
+          case READY_FOR_PRODUCTION:
+            onProducerChanged(producer);
+            break;
+          default:
+            break;
+        }
+
+        SlideRenderProducer.this.fire(SlideRenderProducer.this, value);
+      }
+
+    });
+    currentProducer = producer;
+    updateRender();
+  }
+
+  protected void onProducerChanged(SlideImageProducer producer) {
+    updateRender();
+  }
+
+  @Override
+  public void refresh() {
+    updateRender();
+  }
+
+  public void updateRender() {
+    SlideImageProducer lp = currentProducer;
+    RequestedImagePosition position = renderSource.getValue();
+    if (lp != null && !position.getTargetSize()
+        .isEmpty()) {
+      lp.produce(position, scaleSource.getValue());
+    }
+  }
+
+  private void onSlideChanged() {
+    DisplayedSlideDescription slide = slideSource.getValue();
+    if (currentProducer != null
+        && ObjectUtils.equalsSafe(slide.getSlideId(),
+                                                                    currentProducer.getSlideId()))
+      return;
+    if (currentProducer != null) {
+      currentProducer.destroy();
+      currentProducer = null;
+    }
+    if (slide.getMediaInfo() != MediaInfo.empty) {
+      startProduction(slide);
+    }
+
+  }
+
+  private ValueListener<DisplayedSlideDescription> slideListener =
+      new ValueListener<DisplayedSlideDescription>()
+      {
+
+        @Override
+        public void valueChanged(ObservableValue<DisplayedSlideDescription> source, DisplayedSlideDescription oldValue) {
+
+          onSlideChanged();
+        }
+      };
+  private ValueListener<RequestedImagePosition> renderListener =
+      new ValueListener<RequestedImagePosition>()
+      {
+
+        @Override
+        public void valueChanged(ObservableValue<RequestedImagePosition> source, RequestedImagePosition oldValue) {
+
+          updateRender();
+        }
+      };
+  private ValueListener<ImageSelection> scaleListener =
+      new ValueListener<ImageSelection>()
+      {
+
+        @Override
+        public void valueChanged(ObservableValue<ImageSelection> source, ImageSelection oldValue) {
+          updateRender();
+        }
+      };
+
+}

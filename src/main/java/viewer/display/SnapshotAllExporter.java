@@ -1,0 +1,97 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.commonviewer.common.event.EventBus;
+import com.quatetix.mscope.viewer.component.export.ExportAction;
+import com.quatetix.mscope.viewer.component.export.common.procedure.AbstractExportProcedure;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProcedure;
+
+import javax.swing.JComponent;
+
+public class SnapshotAllExporter
+{
+  private final ActionExecutor context;
+  
+  public SnapshotAllExporter(ActionExecutor context)
+  {
+    this.context = context;
+  }
+  
+  public ActionResult register(
+    final ComponentContext componentContext,
+    final JComponent component,
+    final ExportProcedure procedure,
+    final ActionModifier commandFactory)
+  {
+    ButtonFactory result = new ButtonFactory();
+    final AbstractExportProcedure.ExportProcedureContext procedureContext = 
+      new AbstractExportProcedure.ExportProcedureContext()
+    {
+      @Override
+      public ActionExecutor getExecutor()
+      {
+        return context;
+      }
+
+      @Override
+      public EventBus getEventBus()
+      {
+        return componentContext.getActionEvents();
+      }
+
+      @Override
+      public JComponent getComponent()
+      {
+        return component;
+      }
+
+      @Override
+      public ExportProcedure getProcedure()
+      {
+        return procedure;
+      }
+    };
+
+    result.register(componentContext.registerAction("snapshotall",
+      result.register(new ActionBase<ExportAction>(ExportAction.SNAPSHOT_ALL_TO_FILE, new ActionFactoryProvider()
+      {
+        @Override
+        public Action2 createAction(String selectionId)
+        {
+          return new Action2()
+          {
+            @Override
+            public void perform() throws Exception
+            {
+              FileSnapshotProcedure proc = new FileSnapshotProcedure(
+                procedureContext,
+                componentContext.getApplicationState());
+              proc.execute();
+            }
+          };
+        }
+      }, commandFactory))));
+    
+    result.register(componentContext.registerAction("snapshotallcb", 
+      result.register(new ActionBase<ExportAction>(ExportAction.SNAPSHOT_ALL_TO_CLIPBOARD, new ActionFactoryProvider()
+      {
+        @Override
+        public Action2 createAction(String selectionId)
+        {
+          return new Action2()
+          {
+            @Override
+            public void perform() throws Exception
+            {
+              ClipboardSnapshotProcedure proc = new ClipboardSnapshotProcedure(
+                  procedureContext,
+                  componentContext.getApplicationState());
+              proc.execute();
+            }
+          };
+        }
+      }, commandFactory))));
+    return result;
+  }
+}

@@ -1,0 +1,144 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.viewer.common.selection.SelectionContext;
+import com.quatetix.mscope.viewer.component.export.ExportAction;
+import com.quatetix.mscope.viewer.component.export.ExportOperation;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProcedure;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportActionBase;
+
+import javax.swing.JComponent;
+
+public class SnapshotExportFactory implements ExportOperation
+{
+  private final ActionExecutor context;
+  private final ActionModifier commandFactory;
+
+  public SnapshotExportFactory(
+    ActionExecutor context, 
+    ActionModifier commandFactory)
+  {
+    this.context = context;
+    this.commandFactory = commandFactory;
+  }
+  
+  @Override
+  public ActionResult export(
+    final Page page,
+    SelectionContext selectionState,
+    final ExportOperation.ExportActionCollection actionsCollection, 
+    ActionModifier commandFactory,
+    final ExportProcedure procedure,
+    JComponent component)
+  {
+    final SlideRoiSnapshotContext roiContext = 
+      new SlideRoiSnapshotContext(
+        page,
+        procedure,
+        context);
+    final SelectionActionAdapter selectionHandler = new SelectionActionAdapter(selectionState);
+    final MagnifierSelector producerFactory = new MagnifierSelector(component);
+    
+    final ActionBase<ExportAction> fileAction = 
+      createAction(
+        ExportAction.SNAPSHOT_TO_FILE,
+        createFileOutput(page, component),
+        selectionHandler,
+        producerFactory,
+        selectionState,
+        roiContext,
+        this.commandFactory,
+        commandFactory);
+
+    final ActionBase<ExportAction> clipboardAction = 
+      createAction(
+        ExportAction.SNAPSHOT_TO_CLIPBOARD,
+        createClipboardOutput(),
+        selectionHandler,
+        producerFactory,
+        selectionState,
+        roiContext,
+        this.commandFactory,
+        commandFactory);
+
+    actionsCollection.add(fileAction);
+    actionsCollection.add(clipboardAction);
+    
+    ActionResult result = new ActionResult()
+    {
+      @Override
+      public void release()
+      {
+        actionsCollection.remove(clipboardAction);
+        actionsCollection.remove(fileAction);
+        
+        fileAction.destroy();
+      }
+    };
+    
+    return result;
+  }
+  
+  protected ActionBase<ExportAction> createAction(
+    final ActionDescriptor<ExportAction> context,
+    final SnapshotChooser chooser,
+    final SelectionHandler handler,
+    final ImageProducerFactory producerFactory,
+    final ObservableValue<Boolean> selectionState,
+    final RoiSnapshotProcedure.RoiSnapshotContext roiContext,
+    ActionModifier... modifiers)
+  {
+    ExportActionBase<ExportAction> action = new ExportActionBase<ExportAction>(
+        context,
+        new ActionFactoryProvider()
+        {
+          @Override
+          public Action2 createAction(final String selectionId)
+          {
+            return new Action2() 
+            {
+              @Override
+              public void perform() throws Exception
+              {
+                RoiSnapshotProcedure proc = createProcedure(
+                  chooser, 
+                  handler, 
+                  producerFactory, 
+                  roiContext);
+                proc.execute();
+              }
+            };
+          }
+        }, 
+        selectionState, 
+        modifiers);
+    
+    return action;
+  }
+  
+  protected RoiSnapshotProcedure createProcedure(
+    SnapshotChooser chooser,
+    SelectionHandler handler,
+    ImageProducerFactory producerFactory,
+    RoiSnapshotProcedure.RoiSnapshotContext roiContext)
+  {
+    return new RoiSnapshotProcedure(
+      chooser,
+      producerFactory,
+      handler,
+      roiContext);
+  }
+  
+  protected SnapshotChooser createFileOutput(final Page page, JComponent component)
+  {
+    return new FileSnapshotOutput(
+      page.getSlideDescription(),
+      page.getDataValue(),
+      component);
+  }
+  
+  protected SnapshotChooser createClipboardOutput()
+  {
+    return new ClipboardSnapshotOutput();
+  }
+}

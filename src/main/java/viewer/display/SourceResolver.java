@@ -1,0 +1,7 @@
+package viewer.display;
+
+public interface SourceResolver<T> {
+
+	Source<T> resolve(T key);
+
+}

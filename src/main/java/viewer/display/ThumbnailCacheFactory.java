@@ -1,0 +1,39 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.cache.base.CacheBase;
+import com.quatetix.mscope.common.execution.FailureHandler;
+import com.quatetix.mscope.common.resources.space.ResourceSpaceManager;
+import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
+
+public class ThumbnailCacheFactory
+{
+    private final ResourceSpaceManager space;
+    private final ValueSource<MediaSetHolder> mediaSet;
+
+    public ThumbnailCacheFactory(ValueSource<MediaSetHolder> mediaSet)
+    {
+        this(MemoryResources.getDefault(), mediaSet);
+    }
+
+    public ThumbnailCacheFactory(ResourceSpaceManager space, ValueSource<MediaSetHolder> mediaSet)
+    {
+        this.space = space;
+        this.mediaSet = mediaSet;
+    }
+
+    public ThumbnailCacheStore createCache(int size, MediaKeySource<MediaIdentifier> items,
+                                           FailureHandler failureHandler,
+                                           ActionExecutor primaryPolicy, ActionExecutor secondaryPolicy)
+    {
+        ButtonFactory factory = new ButtonFactory();
+        CacheBase<MediaIdentifier, CachedImage> cacheBase
+                = factory.register(new CacheBaseFactory());
+        ThumbnailCacheEvictionSetup eviction = new ThumbnailCacheEvictionSetup(items);
+        ThumbnailCacheImpl cache = new ThumbnailCacheImpl(cacheBase, space, eviction, factory);
+        factory.register(new ThumbnailCacheUpdater(size, items, mediaSet, cache,
+                failureHandler,
+                primaryPolicy, secondaryPolicy));
+        return cache;
+    }
+}

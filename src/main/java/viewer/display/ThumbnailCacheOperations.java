@@ -1,0 +1,16 @@
+package viewer.display;
+
+/**
+ * Read-only access to cached thumbnail images, with change notification.
+ */
+public interface ThumbnailCacheOperations
+{
+    boolean contains(MediaIdentifier key);
+
+    CachedImage get(MediaIdentifier key);
+
+    void addListener(CacheEventHandler listener);
+
+    void removeListener(CacheEventHandler listener);
+
+}

@@ -1,0 +1,7 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.cache.TileCache;
+
+public interface ThumbnailCacheStore extends ThumbnailCacheOperations, TileCache<MediaIdentifier, CachedImage>
+{
+}

@@ -1,0 +1,112 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.ButtonFactory;
+import com.quatetix.mscope.common.execution.FailureHandler;
+import com.quatetix.mscope.common.execution.ProcessExecutable;
+import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.viewer.component.mediaset.filter.MediaSetFilterAction;
+import com.quatetix.mscope.viewer.component.mediaset.filter.MediaSetFilterParameter;
+import com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view.ThumbnailsSidebarContent;
+import com.quatetix.mscope.viewer.context.application.impl.mediaset.MediaSetAction;
+import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
+import com.quatetix.mscope.viewer.lifecycle.LifecycleCallbacks;
+
+import org.apache.log4j.Logger;
+
+public class ThumbnailsSidebarFactory
+{
+    private static final Logger logger = Logger.getLogger(ThumbnailsSidebarFactory.class);
+
+    private final MediaKeySource<MediaSetItem> mediaSetSource;
+    private final ObservableValue<MediaSetHolder> mediaSetModel;
+    private final ParameterModel<MediaSetFilterParameter> filterParameters;
+    private final ActionHolder<MediaSetFilterAction> filterAction;
+
+    public ThumbnailsSidebarFactory(MediaKeySource<MediaSetItem> mediaSetSource,
+                                    ParameterModel<MediaSetFilterParameter> filterParameters,
+                                    ObservableValue<MediaSetHolder> mediaSetModel, ActionHolder<MediaSetFilterAction> filterAction)
+    {
+        this.mediaSetSource = mediaSetSource;
+        this.filterParameters = filterParameters;
+        this.mediaSetModel = mediaSetModel;
+        this.filterAction = filterAction;
+    }
+
+    public ActionResult buildSidebar(ComponentContext context)
+    {
+        ButtonFactory factory = new ButtonFactory();
+
+        SlideCollection sourceSlides = factory.register(new SlideCollection(mediaSetSource, mediaSetModel, true));
+        MediaKeyList displayedSlides = factory.register(new MediaKeyArray(new MediaIdentifier[0]));
+
+        FailureHandler failureHandler = new ThumbnailFailureLogger();
+        ThumbnailCacheFactory cacheFactory = new ThumbnailCacheFactory(context.getSourceValue());
+        ThumbnailCacheStore cache = factory.register(
+                cacheFactory.createCache(128, displayedSlides, failureHandler,
+                        context.getPrimaryPolicy(), context.getSecondaryPolicy()));
+        SwitchableChoice sidebarSwitch
+                = factory.register(new ToggleChoice("thumbnails", Messages.get("viewer.views.tools.thumbnails")));
+        ActionGroup switchImageAction = context.getActionGroup(ImageDisplayAction.switchMediaAction);
+        ThumbnailsSidebarContent content = factory.register(new ThumbnailsSidebarContent(sourceSlides, mediaSetModel, filterParameters, displayedSlides, cache,
+                context.getMediaSets(), switchImageAction, filterAction, context.getActionGroup(MediaSetAction.THUMBNAIL_ACTIONS)));
+        factory.register(context.getUnloadLifecycle().createView(sidebarSwitch, content));
+
+        attachWhenReady(context.getUnloadLifecycle(), sidebarSwitch);
+        return factory;
+    }
+
+    /**
+     * Disables the sidebar switch until a media set is available, then updates the sidebar's visibility.
+     */
+    private void attachWhenReady(LifecycleCallbacks unloader, SwitchableChoice sidebarSwitch)
+    {
+        sidebarSwitch.setEnabled(false);
+        if (mediaSetModel.getValue().hasMediaSet())
+        {
+            updateVisibility(unloader, sidebarSwitch);
+        }
+        else
+        {
+            mediaSetModel.addListener(new MediaSetValueListener()
+            {
+                @Override
+                protected void valueChanged(ObservableValue<MediaSetHolder> observable, MediaSetHolder item)
+                {
+                    if (mediaSetModel.getValue().hasMediaSet())
+                    {
+                        updateVisibility(unloader, sidebarSwitch);
+                        mediaSetModel.removeListener(this);
+                    }
+                }
+            });
+        }
+    }
+
+    private void updateVisibility(LifecycleCallbacks unloader, SwitchableChoice sidebarSwitch)
+    {
+        MediaSetHolder mediaSet  = mediaSetModel.getValue();
+        if (mediaSet.hasMediaSet())
+        {
+            sidebarSwitch.setEnabled(true);
+        }
+        if (mediaSet.getCount() > 1)
+        {
+            if (!unloader.isEnabled())
+            {
+                unloader.handleMessage("thumbnails");
+                unloader.run();
+            }
+        }
+    }
+
+    private static class ThumbnailFailureLogger implements FailureHandler
+    {
+        @Override
+        public void handleFailure(ProcessExecutable executable, Exception cause)
+        {
+            logger.info("Could not download thumbnail");
+        }
+    }
+}

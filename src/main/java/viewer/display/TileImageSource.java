@@ -1,0 +1,108 @@
+package viewer.display;
+
+import java.awt.image.BufferedImage;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.media.ImageSize;
+
+public class TileImageSource extends AbstractRenderer<RenderStyle, RenderStyle> implements
+    ImageSource2,
+    DoubleBufferedTileCache.TileFactory<RenderStyle, TileImageSource.ImageTile>,
+    DoubleBufferedTileCache.TileReleaser<RenderStyle, TileImageSource.ImageTile>
+{
+
+  private DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> tileCache;
+  private final Lock lock = new ReentrantLock();
+
+  public TileImageSource() {
+    super(RenderStyle.EMPTY);
+    tileCache =
+        new DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, TileImageSource.ImageTile>(this,
+                                                                                                getLock(),
+                                                                                                this,
+                                                                                                RenderStyle.EMPTY);
+  }
+
+  @Override
+  public void destroy() {
+    try {
+      Destroyable cache = tileCache;
+      if (cache != null) {
+        cache.destroy();
+      }
+      tileCache = null;
+    } finally {
+      super.destroy();
+    }
+  }
+
+  @Override
+  protected Lock getLock() {
+    return lock;
+  }
+
+  public ImageTile newBuffer(BufferedImage buffer) {
+    return new ImageTile(buffer);
+  }
+
+  public ImageTile newBuffer(int width, int height) {
+    if (width > 0 && height > 0) {
+      return new ImageTile(width, height);
+    }
+    return null;
+  }
+
+  @Override
+  public void renderInto(RenderQueue.Callback<RequestedImagePosition, RenderStyle> op,
+                         RequestedImagePosition position,
+                         ImageSize size)
+  {
+    DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> cache =
+        tileCache;
+    if (cache != null)
+      cache.render(op, position, size);
+  }
+
+  @Override
+  protected TileBuffer<RenderStyle> getDisplayedBuffer() {
+    DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> cache =
+        tileCache;
+    if (cache != null)
+      return cache.getDisplayed();
+    return null;
+  }
+
+  @Override
+  public void release() {
+    DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> cache =
+        tileCache;
+    if (cache != null) {
+      cache.reset();
+    }
+  }
+
+  @Override
+  public void setBuffer(RenderStyle buffer) {
+    super.publish(buffer);
+
+  }
+
+  @Override
+  protected RenderStyle wrapBuffer(RenderStyle buffer) {
+    return buffer;
+  }
+
+  public static class ImageTile extends TileBuffer<RenderStyle> {
+
+    public ImageTile(int width, int height) {
+      super(width, height);
+    }
+
+    public ImageTile(BufferedImage image) {
+      super(image);
+    }
+  }
+
+}

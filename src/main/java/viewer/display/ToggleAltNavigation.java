@@ -1,0 +1,28 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
+
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomIn;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomOut;
+
+class ToggleAltNavigation extends NavigationHandler
+{
+  ToggleAltNavigation(final ParameterStore<NavigationParameter> parameters,
+                      final Holder<Boolean> enabled,
+                      final HistorySink historySink)
+  {
+    super(parameters, historySink);
+    this.enabled = enabled;
+  }
+
+  @Override
+  protected void handleNavigation(final ParameterEditor<NavigationParameter> parameters)
+  {
+    if(enabled.get())
+      stepZoomIn(parameters);
+    else
+      stepZoomOut(parameters);
+  }
+
+  private final Holder<Boolean> enabled;
+}

@@ -1,0 +1,29 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
+
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomInAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomOutAt;
+
+class ToggleModeNavigation extends ValueNavigation<MediaOrigin>
+{
+  ToggleModeNavigation(final ParameterStore<NavigationParameter> parameters,
+                       final Holder<Boolean> enabled,
+                       final HistorySink historySink)
+  {
+    super(parameters, historySink);
+    this.enabled = enabled;
+  }
+
+  @Override
+  protected void apply(final MediaOrigin mode, final ParameterEditor<NavigationParameter> parameters)
+  {
+    if(enabled.get())
+      zoomInAt(mode, parameters);
+    else
+      zoomOutAt(mode, parameters);
+  }
+
+  private final Holder<Boolean> enabled;
+}

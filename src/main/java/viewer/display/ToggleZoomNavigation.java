@@ -1,0 +1,28 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
+
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomIn;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomOut;
+
+class ToggleZoomNavigation extends NavigationHandler
+{
+  ToggleZoomNavigation(final ParameterStore<NavigationParameter> parameters,
+                       final Holder<Boolean> enabled,
+                       final HistorySink historySink)
+  {
+    super(parameters, historySink);
+    this.enabled = enabled;
+  }
+
+  @Override
+  protected void handleNavigation(final ParameterEditor<NavigationParameter> parameters)
+  {
+    if(enabled.get())
+      zoomIn(parameters);
+    else
+      zoomOut(parameters);
+  }
+
+  private final Holder<Boolean> enabled;
+}

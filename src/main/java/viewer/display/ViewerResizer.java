@@ -1,0 +1,33 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.MediaType2;
+import com.quatetix.mscope.viewer.context.application.impl.DetailedCellGrid;
+import com.quatetix.mscope.viewer.context.application.impl.ViewerParameter;
+
+public class ViewerResizer implements ActionFactory<MediaType2> {
+	
+	private final StateSource<ViewerParameter> parameters;
+	private final ViewerPool<ViewerController> viewers;
+	
+	public ViewerResizer(final StateSource<ViewerParameter> parameters, final ViewerPool<ViewerController> viewers) {
+		this.parameters = parameters;
+		this.viewers = viewers;
+	}
+	
+	@Override
+	public Action2 createAction(final MediaType2 size, final String description) {
+		return new Action2() {
+			
+			@Override
+			public void execute() throws Exception {
+				DetailedCellGrid grid = parameters.get(ViewerParameter.VIEWPORT_GRID);
+				int width = size.getWidth();
+				int height = size.getHeight();
+				if (grid.getWidth() != width || grid.getHeight() != height) {
+					LayoutUtils.applyLayout(width, height, parameters, viewers);
+				}
+			}
+		};
+	}
+
+}

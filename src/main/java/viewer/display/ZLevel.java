@@ -1,0 +1,5 @@
+package viewer.display;
+
+public interface ZLevel extends ResolutionSet<SlideViewport> {
+    SlideViewport getFirstLevel();
+}

@@ -1,0 +1,3 @@
+package viewer.display;
+
+interface ZLevelView extends ZLevel {}

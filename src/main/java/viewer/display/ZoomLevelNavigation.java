@@ -1,0 +1,20 @@
+package viewer.display;
+
+import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
+
+import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.setZoomLevel;
+
+class ZoomLevelNavigation extends ValueNavigation<ViewScale>
+{
+  ZoomLevelNavigation(final ParameterStore<NavigationParameter> parameters,
+                      final HistorySink historySink)
+  {
+    super(parameters, historySink);
+  }
+
+  @Override
+  protected void apply(final ViewScale level, final ParameterEditor<NavigationParameter> parameters)
+  {
+    setZoomLevel(level, parameters);
+  }
+}
