@@ -1,11 +1,11 @@
 package com.quatetix.mscope.emi;
 
-import viewer.ClassResolver;
+import viewer.display.ClassResolver;
 import viewer.display.Ingester;
 import viewer.display.MetaDataLoader;
-import viewer.ScannerService;
-import viewer.ServiceContainer;
-import viewer.UploadService;
+import viewer.display.ScannerService;
+import viewer.display.ServiceContainer;
+import viewer.display.UploadService;
 
 import com.quatetix.mscope.common.configuration.framework.FrameworkMetaData;
 import com.quatetix.mscope.common.configuration.framework.service.ServiceMetaData;

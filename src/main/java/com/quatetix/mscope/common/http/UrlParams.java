@@ -1,6 +1,6 @@
 package com.quatetix.mscope.common.http;
 
-import shared.MapLookup;
+import viewer.display.MapLookup;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

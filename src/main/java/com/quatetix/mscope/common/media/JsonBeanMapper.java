@@ -1,7 +1,7 @@
 package com.quatetix.mscope.common.media;
 
-import shared.JsonReader;
-import shared.JsonWriter;
+import viewer.display.JsonReader;
+import viewer.display.JsonWriter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

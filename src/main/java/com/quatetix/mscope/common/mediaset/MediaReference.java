@@ -1,6 +1,6 @@
 package com.quatetix.mscope.common.mediaset;
 
-import display.DisplayRequest;
+import viewer.display.DisplayRequest;
 
 import com.quatetix.mscope.common.util.ObjectUtils;
 

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.commonviewer.log;
 
-import viewer.Messages;
+import viewer.display.Messages;
 
 import com.quatetix.mscope.common.util.MessageFormatter;
 

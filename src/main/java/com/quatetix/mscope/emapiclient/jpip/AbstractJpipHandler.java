@@ -1,9 +1,9 @@
 package com.quatetix.mscope.emapiclient.jpip;
 
 import viewer.display.BaseRequest;
-import viewer.JpipChannel;
+import viewer.display.JpipChannel;
 import viewer.display.Request;
-import viewer.RequestListener;
+import viewer.display.RequestListener;
 import viewer.display.RequestedImagePosition;
 
 /**

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.emapiclient.provider;
 
 import viewer.display.ChangeListener4;
-import viewer.ListenerRegistry;
+import viewer.display.ListenerRegistry;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.execution.FailureHandler;

@@ -2,11 +2,11 @@ package com.quatetix.mscope.emapiclient.provider;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ChangeListener4;
-import viewer.ImageStream;
+import viewer.display.ImageStream;
 import viewer.display.ObservableValue;
-import viewer.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.RequestedImagePosition;
-import viewer.SlideSetObservables;
+import viewer.display.SlideSetObservables;
 import viewer.display.SlideSetSnapshot;
 
 import com.quatetix.mscope.common.Destroyable;

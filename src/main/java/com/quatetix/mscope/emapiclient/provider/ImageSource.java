@@ -1,13 +1,13 @@
 package com.quatetix.mscope.emapiclient.provider;
 
 import viewer.display.ChangeListener4;
-import viewer.ImageStream;
-import viewer.Observable2;
+import viewer.display.ImageStream;
+import viewer.display.Observable2;
 import viewer.display.ObservableValue;
 import viewer.display.ProductEvent;
 import viewer.display.ProductListener;
-import viewer.ProductUpdateListener;
-import viewer.RenderStyle;
+import viewer.display.ProductUpdateListener;
+import viewer.display.RenderStyle;
 import viewer.display.SlideSetSnapshot;
 
 /**

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.decoding;
 
-import chain.Plugin;
+import viewer.display.Plugin;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;

@@ -1,10 +1,10 @@
 package com.quatetix.mscope.imaging.decoding;
 
-import chain.AbstractChainTask;
-import chain.Callback;
-import chain.ReducingTask;
-import chain.Reducer;
-import chain.SingleResultTask;
+import viewer.display.AbstractChainTask;
+import viewer.display.Callback;
+import viewer.display.ReducingTask;
+import viewer.display.Reducer;
+import viewer.display.SingleResultTask;
 
 import com.quatetix.mscope.common.execution.ResultConverter;
 

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.util;
 
-import viewer.PhysicalSegment;
+import viewer.display.PhysicalSegment;
 import viewer.display.SlideViewport;
 
 import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.proxy.controller;
 
 import viewer.display.ProxySettings;
-import shared.ProxySettingsStore;
+import viewer.display.ProxySettingsStore;
 
 import com.quatetix.mscope.proxy.ui.ProxySettingsDialog;
 

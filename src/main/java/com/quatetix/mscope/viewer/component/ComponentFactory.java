@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component;
 
-import display.ComponentContext;
+import viewer.display.ComponentContext;
 
 /**
  * Class that creates {@link ViewerComponent} instances.

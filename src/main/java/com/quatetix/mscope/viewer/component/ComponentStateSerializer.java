@@ -1,13 +1,13 @@
 package com.quatetix.mscope.viewer.component;
 
-import shared.Page;
-import shared.MediaCodec;
+import viewer.display.Page;
+import viewer.display.MediaCodec;
 import viewer.display.MediaIdentifier;
 import viewer.display.ValueSource2;
 import viewer.display.ParameterModel;
 import viewer.display.StateSource;
-import shared.StateStoreProvider;
-import shared.Pair;
+import viewer.display.StateStoreProvider;
+import viewer.display.Pair;
 
 import com.quatetix.mscope.common.EntryVisitor;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;

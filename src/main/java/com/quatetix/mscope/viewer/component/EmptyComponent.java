@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component;
 
-import display.Cell;
+import viewer.display.Cell;
 
 /**
  * Placeholder {@link BaseComponent} that provides no view component for any cell.

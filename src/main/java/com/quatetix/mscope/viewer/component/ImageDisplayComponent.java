@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.ImageDisplayContext;
 import viewer.display.NamedDisplayContext;
-import display.TaskRequest;
+import viewer.display.TaskRequest;
 import viewer.display.ActionModifier;
 import viewer.display.AnnotationLayer;
 

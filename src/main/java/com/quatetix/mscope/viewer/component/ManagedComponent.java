@@ -3,11 +3,11 @@ package com.quatetix.mscope.viewer.component;
 import viewer.display.AnnotationLayer;
 import viewer.display.ActionModifier;
 import viewer.display.MediaIdentifier;
-import display.ModelHolder;
-import display.ModelHolderSource;
+import viewer.display.ModelHolder;
+import viewer.display.ModelHolderSource;
 import viewer.display.NamedDisplayContext;
 import viewer.display.StateSource;
-import display.TaskRequest;
+import viewer.display.TaskRequest;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;

@@ -1,22 +1,22 @@
 package com.quatetix.mscope.viewer.component;
 
 import viewer.display.AnnotationLayer;
-import display.CachingModelSource;
-import display.ComponentContext;
+import viewer.display.CachingModelSource;
+import viewer.display.ComponentContext;
 import viewer.display.ImageDisplayContext;
 import viewer.display.MediaIdentifier;
 import viewer.display.MediaInfo;
-import display.MediaSetHolder;
-import display.ModelSource;
-import display.ModelStore;
-import display.ModelStoreFactory;
-import display.ObservableBinder;
-import display.ObservableMap;
-import display.ObservableMapProvider;
+import viewer.display.MediaSetHolder;
+import viewer.display.ModelSource;
+import viewer.display.ModelStore;
+import viewer.display.ModelStoreFactory;
+import viewer.display.ObservableBinder;
+import viewer.display.ObservableMap;
+import viewer.display.ObservableMapProvider;
 import viewer.display.ObservableValue;
-import display.Pair;
+import viewer.display.Pair;
 import viewer.display.ParameterModel;
-import display.SimpleModelSource;
+import viewer.display.SimpleModelSource;
 import viewer.display.StateSource;
 
 import com.quatetix.mscope.common.Destroyable;

@@ -1,9 +1,9 @@
 package com.quatetix.mscope.viewer.component;
 
-import shared.ActionContext;
+import viewer.display.ActionContext;
 import viewer.display.AnnotationLayer;
 import viewer.display.ActionModifier;
-import shared.ListenerState;
+import viewer.display.ListenerState;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;

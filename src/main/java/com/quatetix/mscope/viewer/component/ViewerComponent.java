@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component;
 
-import display.Cell;
+import viewer.display.Cell;
 
 import com.quatetix.mscope.common.ActionResult;
 

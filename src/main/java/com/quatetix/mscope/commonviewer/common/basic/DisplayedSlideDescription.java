@@ -1,8 +1,8 @@
 package com.quatetix.mscope.commonviewer.common.basic;
 
 import viewer.display.AnnotationLayer;
-import viewer.ImageLayout;
-import viewer.ImageLayouts;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
 import viewer.display.MediaInfo;
 
 import com.quatetix.mscope.common.mediaset.MediaSetItem;

@@ -1,8 +1,8 @@
 package com.quatetix.mscope.commonviewer.common.basic;
 
-import viewer.DisplayComponent;
+import viewer.display.DisplayComponent;
 import viewer.display.ObservableValue;
-import viewer.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.SlideSetSnapshot;
 
 import com.quatetix.mscope.common.ActionResult;

@@ -1,10 +1,10 @@
 package com.quatetix.mscope.commonviewer.view.media;
 
-import viewer.AppContext;
-import viewer.MediaModel;
-import viewer.Palette;
-import viewer.PanelAction;
-import viewer.PanelMouseListener;
+import viewer.display.AppContext;
+import viewer.display.MediaModel;
+import viewer.display.Palette;
+import viewer.display.PanelAction;
+import viewer.display.PanelMouseListener;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageLoader;

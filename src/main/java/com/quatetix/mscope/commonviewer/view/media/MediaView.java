@@ -1,10 +1,10 @@
 package com.quatetix.mscope.commonviewer.view.media;
 
-import viewer.MediaComponent;
-import viewer.MediaModel;
-import viewer.Palette;
-import viewer.Pair;
-import viewer.PanelAction;
+import viewer.display.MediaComponent;
+import viewer.display.MediaModel;
+import viewer.display.Palette;
+import viewer.display.Pair;
+import viewer.display.PanelAction;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.util.CollectionUtils;

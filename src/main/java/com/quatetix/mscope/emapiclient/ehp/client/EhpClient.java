@@ -1,8 +1,8 @@
 package com.quatetix.mscope.emapiclient.ehp.client;
 
 import viewer.display.ActionExecutor;
-import viewer.Holder;
-import viewer.MediaMath;
+import viewer.display.Holder;
+import viewer.display.MediaMath;
 import viewer.display.RequestedImagePosition;
 import viewer.display.TilePosition;
 

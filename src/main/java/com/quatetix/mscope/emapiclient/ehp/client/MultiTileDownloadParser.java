@@ -1,7 +1,7 @@
 package com.quatetix.mscope.emapiclient.ehp.client;
 
-import viewer.Holder;
-import viewer.ImageComponent;
+import viewer.display.Holder;
+import viewer.display.ImageComponent;
 import viewer.display.RawResponse;
 
 import com.quatetix.mscope.common.media.TextChecks;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
-import display.DisplayRequest;
-import display.ImageLayouts;
+import viewer.display.DisplayRequest;
+import viewer.display.ImageLayouts;
 import viewer.display.MediaInfo;
 import viewer.display.MediaInfoImpl;
 import viewer.display.MutableMediaInfo;

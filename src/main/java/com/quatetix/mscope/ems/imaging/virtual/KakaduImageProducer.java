@@ -1,13 +1,13 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
-import display.DisplayRequest;
+import viewer.display.DisplayRequest;
 import viewer.display.ObservableValue;
-import display.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.RequestedImagePosition;
 import viewer.display.SlideSetSnapshot;
-import display.SnapshotSource;
+import viewer.display.SnapshotSource;
 import viewer.display.TaskQueue;
-import display.TileRenderer;
+import viewer.display.TileRenderer;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaScale;

@@ -1,13 +1,13 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
 import viewer.display.AnnotationLayer;
-import viewer.ImageProducer;
+import com.quatetix.mscope.emapiclient.provider.ImageProducer;
 import viewer.display.ObservableValue;
-import viewer.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.RendererListener;
 import viewer.display.RequestedImagePosition;
 import viewer.display.SlideSetSnapshot;
-import viewer.SlideSetSnapshotHolder;
+import viewer.display.SlideSetSnapshotHolder;
 import viewer.display.TaskQueue;
 import viewer.display.TileLoader;
 import viewer.display.TiledImageProducer;

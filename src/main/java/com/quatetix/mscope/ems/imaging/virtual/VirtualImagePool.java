@@ -1,6 +1,6 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
-import display.ImageFactory;
+import viewer.display.ImageFactory;
 import viewer.display.ModelPredicate;
 
 import com.quatetix.mscope.common.Destroyable;

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.ems.service.metadata;
 
-import viewer.MetaDataItem;
+import viewer.display.MetaDataItem;
 
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.ems.imaging.virtual.CloseableImage;

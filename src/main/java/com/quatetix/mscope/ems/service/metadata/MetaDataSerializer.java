@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.service.metadata;
 
-import viewer.ItemSerializer;
-import viewer.MetaDataItem;
+import viewer.display.ItemSerializer;
+import viewer.display.MetaDataItem;
 
 import java.util.Collections;
 import java.util.LinkedList;

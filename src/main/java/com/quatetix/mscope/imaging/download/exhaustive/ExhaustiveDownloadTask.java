@@ -1,7 +1,7 @@
 package com.quatetix.mscope.imaging.download.exhaustive;
 
 import viewer.display.ActionExecutor;
-import viewer.BaseTask;
+import viewer.display.BaseTask;
 import viewer.display.ResultCache;
 import viewer.display.Source;
 

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.imaging.download.incremental;
 
 import viewer.display.ActionExecutor;
-import viewer.BaseIncrementalTask;
+import viewer.display.BaseIncrementalTask;
 import viewer.display.ResultCache;
 import viewer.display.Source;
 

@@ -3,7 +3,7 @@ package com.quatetix.mscope.imaging.download.incremental;
 import viewer.display.Callback2;
 import viewer.display.Downloader;
 import viewer.display.HeaderSource;
-import viewer.RequestTimeout;
+import viewer.display.RequestTimeout;
 import viewer.display.Source;
 import viewer.display.StreamReader;
 

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.annotations;
 
-import shared.Page;
+import viewer.display.Page;
 
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.GroupShape;

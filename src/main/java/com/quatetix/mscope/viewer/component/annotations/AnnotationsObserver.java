@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.annotations;
 
 import viewer.display.ToggleChoice;
-import shared.Messages;
+import viewer.display.Messages;
 
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 

@@ -1,24 +1,24 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
 import viewer.display.ActionBase;
-import display.ActionContext;
+import viewer.display.ActionContext;
 import viewer.display.ActionExecutor;
 import viewer.display.ActionFactoryProvider;
-import display.ActionGroupTree;
-import display.ActionItem;
-import display.ActionRef;
-import display.ActionSlot;
+import viewer.display.ActionGroupTree;
+import viewer.display.ActionItem;
+import viewer.display.ActionRef;
+import viewer.display.ActionSlot;
 import viewer.display.ActionStateBase;
-import display.ActionTask;
-import display.ActionValueItem;
-import display.ActionValueRef;
+import viewer.display.ActionTask;
+import viewer.display.ActionValueItem;
+import viewer.display.ActionValueRef;
 import viewer.display.BooleanState;
-import display.ErrorHandler;
+import viewer.display.ErrorHandler;
 import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
-import display.Holder;
-import display.ParameterBinding;
-import display.PermissionAction;
+import viewer.display.Holder;
+import viewer.display.ParameterBinding;
+import viewer.display.PermissionAction;
 import viewer.display.StateSource;
 import viewer.display.WindowedViewContext;
 

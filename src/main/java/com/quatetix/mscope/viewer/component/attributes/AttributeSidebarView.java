@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
-import display.Messages;
+import viewer.display.Messages;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.util.NamedValue;

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
-import display.AttributeSource;
+import viewer.display.AttributeSource;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.util.NamedValue;

@@ -1,8 +1,8 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
-import display.AttributeSource;
-import display.Messages;
-import display.Pair;
+import viewer.display.AttributeSource;
+import viewer.display.Messages;
+import viewer.display.Pair;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.util.ImmutableNameValuePair;

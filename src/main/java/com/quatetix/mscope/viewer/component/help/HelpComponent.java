@@ -1,8 +1,8 @@
 package com.quatetix.mscope.viewer.component.help;
 
 import viewer.display.ActionContext;
-import display.ActionContextImpl;
-import display.Messages;
+import viewer.display.ActionContextImpl;
+import viewer.display.Messages;
 import viewer.display.ViewerContext;
 
 import com.quatetix.mscope.common.media.TextUtils;

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.help;
 
-import display.Messages;
+import viewer.display.Messages;
 import viewer.display.ViewerUtils;
 
 import com.quatetix.mscope.common.Destroyable;

@@ -1,22 +1,22 @@
 package com.quatetix.mscope.viewer.component.imageselection;
 
-import display.ActionFactory;
-import display.ImageLayout;
-import display.ImageLayouts;
-import display.IndexedAction;
-import display.Listener;
-import display.Messages;
+import viewer.display.ActionFactory;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
+import viewer.display.IndexedAction;
+import viewer.display.Listener;
+import viewer.display.Messages;
 import viewer.display.ObservableValue;
 import viewer.display.ObserverAdapter;
-import display.Pair;
+import viewer.display.Pair;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterListenerAdapter;
 import viewer.display.ParameterModel;
-import display.ParameterState;
+import viewer.display.ParameterState;
 import viewer.display.Triple;
 import viewer.display.ValueListener;
-import display.ValueListenerAdapter;
+import viewer.display.ValueListenerAdapter;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.NumberUtil;

@@ -1,11 +1,11 @@
 package com.quatetix.mscope.viewer.component.magnifier;
 
 import viewer.display.DisposableImageSlideController;
-import display.ImageBufferSource;
+import viewer.display.ImageBufferSource;
 import viewer.display.ImageSource2;
 import viewer.display.ObservableValue;
 import viewer.display.RequestedImagePosition;
-import display.SlideRenderSource;
+import viewer.display.SlideRenderSource;
 
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;

@@ -1,12 +1,12 @@
 package com.quatetix.mscope.viewer.component.magnifier;
 
 import viewer.display.BaseModel;
-import display.DisplayRequest;
+import viewer.display.DisplayRequest;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
-import display.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.RequestedImagePosition;
 import viewer.display.RequestedImagePositionImpl;
 import viewer.display.Resolution;

@@ -1,19 +1,19 @@
 package com.quatetix.mscope.viewer.component.measurement;
 
 import viewer.display.ActionBase;
-import display.ActionDispatcher;
-import display.ActionEntry;
-import display.ActionGroup;
+import viewer.display.ActionDispatcher;
+import viewer.display.ActionEntry;
+import viewer.display.ActionGroup;
 import viewer.display.ActionModifier;
 import viewer.display.GenericActionGroup;
-import display.Holder;
+import viewer.display.Holder;
 import viewer.display.ObservableValue;
-import display.ParameterCondition;
-import display.ParameterStore;
-import display.ParameterValueCondition;
-import display.ParameterValueModifier;
-import display.ParameterRangeModifier;
-import display.RenderStyle;
+import viewer.display.ParameterCondition;
+import viewer.display.ParameterStore;
+import viewer.display.ParameterValueCondition;
+import viewer.display.ParameterValueModifier;
+import viewer.display.ParameterRangeModifier;
+import viewer.display.RenderStyle;
 import viewer.display.StateCondition;
 
 import com.quatetix.mscope.common.ActionResult;

@@ -1,17 +1,17 @@
 package com.quatetix.mscope.viewer.component.measurement;
 
-import display.ActionLookup;
-import display.ActionMap;
+import viewer.display.ActionLookup;
+import viewer.display.ActionMap;
 import viewer.display.ActionModifier;
-import display.ActionSet;
-import display.ActionSetKey;
-import display.Cell;
-import display.ComponentContext;
-import display.Page;
-import display.ParameterBinding;
+import viewer.display.ActionSet;
+import viewer.display.ActionSetKey;
+import viewer.display.Cell;
+import viewer.display.ComponentContext;
+import viewer.display.Page;
+import viewer.display.ParameterBinding;
 import viewer.display.ParameterModel;
 import viewer.display.ScaleBarOverlay;
-import display.Task;
+import viewer.display.Task;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.media.NumberFormatting;

@@ -1,11 +1,11 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
-import display.ImageLayer;
+import viewer.display.ImageLayer;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
-import display.Quadruple;
-import display.SyncHandler;
+import viewer.display.Quadruple;
+import viewer.display.SyncHandler;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaSource;

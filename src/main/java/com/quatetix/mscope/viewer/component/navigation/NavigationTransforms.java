@@ -1,14 +1,14 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
-import display.ImageLayer;
-import display.LayoutResolver;
-import display.MediaMath;
-import display.ParameterEditor;
-import display.ParameterReader;
-import display.ParameterView;
-import display.ResolvedLayout;
+import viewer.display.ImageLayer;
+import viewer.display.LayoutResolver;
+import viewer.display.MediaMath;
+import viewer.display.ParameterEditor;
+import viewer.display.ParameterReader;
+import viewer.display.ParameterView;
+import viewer.display.ResolvedLayout;
 import viewer.display.Triple;
-import display.ViewScale;
+import viewer.display.ViewScale;
 
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
 import viewer.display.ObservableValue;
-import display.ResolvedLayout;
+import viewer.display.ResolvedLayout;
 import viewer.display.ValueListener;
 
 import com.quatetix.mscope.common.Destroyable;

@@ -3,7 +3,7 @@ package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
 import viewer.display.ImageProducer;
 import viewer.display.ImageSlideSet;
 import viewer.display.ObservableValue;
-import viewer.RenderStyle;
+import viewer.display.RenderStyle;
 
 import java.text.NumberFormat;
 

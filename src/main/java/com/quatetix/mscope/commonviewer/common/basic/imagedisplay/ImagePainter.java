@@ -1,6 +1,6 @@
 package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
 
-import viewer.RenderStyle;
+import viewer.display.RenderStyle;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.commonviewer.common.basic.RenderingTarget;

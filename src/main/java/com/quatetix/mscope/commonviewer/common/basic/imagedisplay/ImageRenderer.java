@@ -2,7 +2,7 @@ package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
 
 import viewer.display.ChangeListener3;
 import viewer.display.ListenerSource;
-import viewer.RenderStyle;
+import viewer.display.RenderStyle;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageSize;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.commonviewer.common.view.rendering;
 
 import viewer.display.ValueSource2;
-import viewer.ViewScale;
+import viewer.display.ViewScale;
 
 import com.quatetix.mscope.common.media.NumberFormatting;
 import com.quatetix.mscope.common.media.math.AreaUnit;

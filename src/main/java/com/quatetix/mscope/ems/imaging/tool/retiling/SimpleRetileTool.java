@@ -1,13 +1,13 @@
 package com.quatetix.mscope.ems.imaging.tool.retiling;
 
-import viewer.ImageLayout;
-import viewer.ImageLayouts;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
 import viewer.display.Renderer;
 import viewer.display.RendererFactory;
 import viewer.display.SlideViewport;
 import viewer.display.SlideZoomLevel;
-import viewer.TiledFileWriter;
-import viewer.TileWriter;
+import viewer.display.TiledFileWriter;
+import viewer.display.TileWriter;
 import viewer.display.ZLevel;
 
 import com.quatetix.mscope.common.media.ImageSize;

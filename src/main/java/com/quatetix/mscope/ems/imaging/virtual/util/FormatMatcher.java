@@ -2,7 +2,7 @@ package com.quatetix.mscope.ems.imaging.virtual.util;
 
 import viewer.display.FileMatcher;
 import viewer.display.FileMatch;
-import display.KeyedFactory;
+import viewer.display.KeyedFactory;
 
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;

@@ -1,10 +1,10 @@
 package com.quatetix.mscope.ems.imaging.virtual.util;
 
-import display.MediaMath;
-import display.ImageScaler;
+import viewer.display.MediaMath;
+import viewer.display.ImageScaler;
 import viewer.display.TileSource;
-import display.ImageLayout;
-import display.ResolvedLayout;
+import viewer.display.ImageLayout;
+import viewer.display.ResolvedLayout;
 
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.ImageSize;

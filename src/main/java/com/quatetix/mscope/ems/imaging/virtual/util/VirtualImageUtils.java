@@ -5,7 +5,7 @@ import viewer.display.FileMatcher;
 import viewer.display.FileMatch;
 import viewer.display.FileNameMatcher;
 import viewer.display.PathPatternMatcher;
-import display.KeyedFactory;
+import viewer.display.KeyedFactory;
 import viewer.display.BacusCwsImage;
 import viewer.display.BioViewImage;
 import viewer.display.CcitiImage;

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.media.comm.service.attributes;
 
-import shared.Pair;
+import viewer.display.Pair;
 
 import com.quatetix.mscope.common.util.ImmutableNameValuePair;
 import com.quatetix.mscope.common.util.NamedValue;

@@ -1,9 +1,9 @@
 package com.quatetix.mscope.media.comm.service.report;
 
 import viewer.display.ImagePosition;
-import shared.MediaCodec;
+import viewer.display.MediaCodec;
 import viewer.display.MediaIdentifier;
-import shared.Pair;
+import viewer.display.Pair;
 
 import com.quatetix.mscope.media.comm.client.service.report.ReportImage;
 import com.quatetix.mscope.media.comm.client.service.report.ReportImageImpl;

@@ -2,8 +2,8 @@ package com.quatetix.mscope.viewer.common.imaging.display;
 
 import viewer.display.BooleanState;
 import viewer.display.ImageProducer;
-import core.ImageProducerListener;
-import core.RenderStyle;
+import viewer.display.ImageProducerListener;
+import viewer.display.RenderStyle;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.common.imaging.display;
 
 import viewer.display.ObservableValue;
-import core.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.ValueListener;
 
 import com.quatetix.mscope.common.ActionResult;

@@ -1,10 +1,10 @@
 package com.quatetix.mscope.viewer.common.imaging.display;
 
-import core.ParameterKeys;
-import core.ParameterModel;
-import core.ParameterSet;
-import core.RenderStyle;
-import core.SimpleParameterSet;
+import viewer.display.ParameterKeys;
+import viewer.display.ParameterModel;
+import viewer.display.ParameterSet;
+import viewer.display.RenderStyle;
+import viewer.display.SimpleParameterSet;
 
 public enum ImageDisplayParameter {
 

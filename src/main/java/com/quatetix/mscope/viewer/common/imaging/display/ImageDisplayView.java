@@ -4,7 +4,7 @@ import viewer.display.BooleanState;
 import viewer.display.ImageProducer;
 import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
-import core.RenderStyle;
+import viewer.display.RenderStyle;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;

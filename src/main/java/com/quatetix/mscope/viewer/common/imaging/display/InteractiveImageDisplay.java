@@ -3,8 +3,8 @@ package com.quatetix.mscope.viewer.common.imaging.display;
 import viewer.display.ImageMouseDispatcher;
 import viewer.display.ImageProducer;
 import viewer.display.ObservableValue;
-import core.RenderStyle;
-import core.ValueHolder;
+import viewer.display.RenderStyle;
+import viewer.display.ValueHolder;
 import viewer.display.ValueListener;
 
 import com.quatetix.mscope.common.ActionResult;

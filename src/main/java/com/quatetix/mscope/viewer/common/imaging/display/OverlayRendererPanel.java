@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.common.imaging.display;
 
 import viewer.display.ChangeListener3;
 import viewer.display.ListenerList;
-import core.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.ValueSource2;
 
 import com.quatetix.mscope.common.ActionResult;

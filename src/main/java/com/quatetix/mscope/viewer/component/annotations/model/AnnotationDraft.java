@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.AnnotationModels;
 import viewer.display.BaseModel;
-import display.Resettable;
+import viewer.display.Resettable;
 
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.AnnotationConstants;

@@ -1,11 +1,11 @@
 package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.ChangeListener3;
-import display.Filter;
+import viewer.display.Filter;
 import viewer.display.ImageRendererBase;
-import display.MediaSetHolder;
+import viewer.display.MediaSetHolder;
 import viewer.display.ObservableValue;
-import display.Page;
+import viewer.display.Page;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
 

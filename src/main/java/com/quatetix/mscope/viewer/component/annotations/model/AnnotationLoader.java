@@ -2,17 +2,17 @@ package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.ActionExecutor;
 import viewer.display.AnnotationLayer;
-import display.Cache;
-import display.CacheBase;
+import viewer.display.Cache;
+import viewer.display.CacheBase;
 import viewer.display.CacheItem;
 import viewer.display.CacheReference;
-import display.ImageLayout;
-import display.ImageLayouts;
-import display.MediaSetHolder;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
+import viewer.display.MediaSetHolder;
 import viewer.display.ObservableValue;
-import display.Pair;
-import display.ParameterEditor;
-import display.ParameterTransaction;
+import viewer.display.Pair;
+import viewer.display.ParameterEditor;
+import viewer.display.ParameterTransaction;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
 

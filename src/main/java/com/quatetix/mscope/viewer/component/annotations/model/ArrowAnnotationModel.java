@@ -1,8 +1,8 @@
 package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.AnnotationLayer;
-import display.ImageLayout;
-import display.Page;
+import viewer.display.ImageLayout;
+import viewer.display.Page;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.RelativeLocation;

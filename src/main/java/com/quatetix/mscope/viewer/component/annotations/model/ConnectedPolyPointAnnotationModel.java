@@ -2,8 +2,8 @@ package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.AnnotationMeasure;
-import display.ImageLayout;
-import display.Pair;
+import viewer.display.ImageLayout;
+import viewer.display.Pair;
 
 import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.common.media.annotation.ConnectedPolyPointShape;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.AnnotationLayer;
-import display.ImageLayout;
+import viewer.display.ImageLayout;
 
 import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.common.media.annotation.PolyPointShape;

@@ -1,25 +1,25 @@
 package com.quatetix.mscope.viewer.component.annotations.view;
 
 import viewer.display.AbstractColorChooserListener;
-import display.ActionSet;
+import viewer.display.ActionSet;
 import viewer.display.BaseModel;
-import display.ChangeObserver;
-import display.ConfirmAction;
-import display.FillResetListener;
+import viewer.display.ChangeObserver;
+import viewer.display.ConfirmAction;
+import viewer.display.FillResetListener;
 import viewer.display.FontNameListener;
 import viewer.display.FontSizeListener;
 import viewer.display.FontStyleListener;
-import display.HighlightResetListener;
-import display.ItalicStyleListener;
+import viewer.display.HighlightResetListener;
+import viewer.display.ItalicStyleListener;
 import viewer.display.LineColorListener;
-import display.Messages;
+import viewer.display.Messages;
 import viewer.display.ObservableValue;
 import viewer.display.ObserverAdapter;
 import viewer.display.TextColorListener;
 import viewer.display.TextPositionListener;
 import viewer.display.ValueListener;
-import display.ValueListenerAdapter;
-import display.ValueSource;
+import viewer.display.ValueListenerAdapter;
+import viewer.display.ValueSource;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;

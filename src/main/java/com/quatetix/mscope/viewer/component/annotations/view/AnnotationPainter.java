@@ -2,8 +2,8 @@ package com.quatetix.mscope.viewer.component.annotations.view;
 
 import viewer.display.AnnotationDrawable;
 import viewer.display.ArrowLineRenderer;
-import display.Filter;
-import display.FixArrowRenderer;
+import viewer.display.Filter;
+import viewer.display.FixArrowRenderer;
 import viewer.display.FixPointRenderer;
 import viewer.display.OvalRenderer;
 import viewer.display.PointRenderer;

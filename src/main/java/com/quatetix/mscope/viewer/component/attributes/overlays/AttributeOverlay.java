@@ -1,8 +1,8 @@
 package com.quatetix.mscope.viewer.component.attributes.overlays;
 
-import display.RenderStyle;
-import display.MediaSetEvent;
-import display.MediaSetListener;
+import viewer.display.RenderStyle;
+import viewer.display.MediaSetEvent;
+import viewer.display.MediaSetListener;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterChange;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.attributes.overlays;
 
-import display.MediaSetEvent;
-import display.MediaSetListener;
+import viewer.display.MediaSetEvent;
+import viewer.display.MediaSetListener;
 import viewer.display.ActionBase;
 import viewer.display.StateSource;
 import viewer.display.StateCondition;

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.attributes.overlays;
 
 import viewer.display.BooleanState;
 import viewer.display.ParameterModel;
-import display.Messages;
+import viewer.display.Messages;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;

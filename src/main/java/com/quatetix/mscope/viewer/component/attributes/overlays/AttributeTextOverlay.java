@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes.overlays;
 
-import display.RenderStyle;
+import viewer.display.RenderStyle;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterChange;

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.collaboration.model;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.MediaIdentifier;
-import display.ObservableModel;
+import viewer.display.ObservableModel;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.RelativeLocation;

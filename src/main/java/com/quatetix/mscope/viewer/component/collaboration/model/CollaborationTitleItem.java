@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.collaboration.model;
 
 import viewer.display.Choice;
 import viewer.display.ImageRendererBase;
-import display.Messages;
+import viewer.display.Messages;
 
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent;
 

@@ -4,12 +4,12 @@ import viewer.display.AcceptInviteListener;
 import viewer.display.ChatKeyListener;
 import viewer.display.ChatPanelControl;
 import viewer.display.ChatSendListener;
-import display.CollaborationController;
+import viewer.display.CollaborationController;
 import viewer.display.CollaborationUserListener;
 import viewer.display.DisconnectListener;
 import viewer.display.GoOfflineListener;
 import viewer.display.InvitationPopupMenu;
-import display.Messages;
+import viewer.display.Messages;
 import viewer.display.RefreshListener;
 import viewer.display.UsernamePromptListener;
 

@@ -1,10 +1,10 @@
 package com.quatetix.mscope.viewer.component.navigation.tool;
 
 import viewer.display.ActionContext;
-import display.ActionContextImpl;
-import display.ActionGroupImpl;
-import display.ActionGroupSource;
-import display.ActionItem;
+import viewer.display.ActionContextImpl;
+import viewer.display.ActionGroupImpl;
+import viewer.display.ActionGroupSource;
+import viewer.display.ActionItem;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.view.ActionView;

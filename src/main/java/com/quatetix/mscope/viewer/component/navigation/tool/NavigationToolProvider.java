@@ -1,9 +1,9 @@
 package com.quatetix.mscope.viewer.component.navigation.tool;
 
-import display.ActionGroupImpl;
-import display.ActionLookup;
-import display.ComponentContext;
-import display.Messages;
+import viewer.display.ActionGroupImpl;
+import viewer.display.ActionLookup;
+import viewer.display.ComponentContext;
+import viewer.display.Messages;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.navigation.zlevel;
 
-import display.ObservableModel;
+import viewer.display.ObservableModel;
 import viewer.display.Resolution;
 
 import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;

@@ -1,8 +1,8 @@
 package com.quatetix.mscope.viewer.component.navigation.zlevel;
 
-import display.ImageLayout;
-import display.ImageLayouts;
-import display.ObservableBase;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
+import viewer.display.ObservableBase;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;

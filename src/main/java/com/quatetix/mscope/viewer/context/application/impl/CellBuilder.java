@@ -1,14 +1,14 @@
 package com.quatetix.mscope.viewer.context.application.impl;
 
-import display.Cell;
-import display.ComponentProvider;
-import display.DisplayRequest;
+import viewer.display.Cell;
+import viewer.display.ComponentProvider;
+import viewer.display.DisplayRequest;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterModel;
 import viewer.display.ValueSource2;
-import display.Viewer;
-import display.ViewerController;
-import display.ViewerPool;
+import viewer.display.Viewer;
+import viewer.display.ViewerController;
+import viewer.display.ViewerPool;
 
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.context.application.impl;
 
-import display.Cell;
+import viewer.display.Cell;
 
 import java.util.Collections;
 import java.util.Iterator;

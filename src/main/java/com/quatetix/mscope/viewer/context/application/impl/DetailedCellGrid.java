@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.context.application.impl;
 
-import display.Cell;
-import display.ViewerController;
+import viewer.display.Cell;
+import viewer.display.ViewerController;
 
 import java.util.Collections;
 import java.util.Iterator;

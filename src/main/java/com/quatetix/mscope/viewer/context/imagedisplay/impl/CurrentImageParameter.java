@@ -1,13 +1,13 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import viewer.display.AnnotationLayer;
-import display.DefaultParameter;
-import display.ImageLayout;
-import display.ImageLayouts;
+import viewer.display.DefaultParameter;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
 import viewer.display.MediaInfo;
-import display.Parameter;
-import display.ParameterSet;
-import display.ParameterSetImpl;
+import viewer.display.Parameter;
+import viewer.display.ParameterSet;
+import viewer.display.ParameterSetImpl;
 
 import java.awt.Color;
 

@@ -2,11 +2,11 @@ package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import viewer.display.ImageOperation;
 import viewer.display.ImageProducer;
-import display.ImageProducerListener;
+import viewer.display.ImageProducerListener;
 import viewer.display.ImageSource2;
-import display.ImageSourceBase;
-import display.ImageSupplier;
-import display.Messages;
+import viewer.display.ImageSourceBase;
+import viewer.display.ImageSupplier;
+import viewer.display.Messages;
 import viewer.display.ObservableValue;
 import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import viewer.display.ChangeListener4;
-import display.Messages;
+import viewer.display.Messages;
 import viewer.display.Refreshable;
 
 import com.quatetix.mscope.common.execution.FailureHandler;

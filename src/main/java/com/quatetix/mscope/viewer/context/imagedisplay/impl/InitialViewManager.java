@@ -1,11 +1,11 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import viewer.display.ChangeListener3;
-import display.ImageLayouts;
+import viewer.display.ImageLayouts;
 import viewer.display.ListenerList;
 import viewer.display.ObservableValue;
 import viewer.display.RequestedImagePosition;
-import display.ValueHolder;
+import viewer.display.ValueHolder;
 import viewer.display.ValueListener;
 import viewer.display.ActionFactoryProvider;
 import viewer.display.Action2;

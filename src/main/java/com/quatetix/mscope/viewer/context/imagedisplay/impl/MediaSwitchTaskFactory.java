@@ -1,17 +1,17 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import viewer.display.Action2;
-import display.ActionFactory;
+import viewer.display.ActionFactory;
 import viewer.display.AnnotationLayer;
 import viewer.display.ChangeListener4;
-import display.ImageLayout;
-import display.ImageLayouts;
+import viewer.display.ImageLayout;
+import viewer.display.ImageLayouts;
 import viewer.display.MediaInfo;
-import display.Messages;
-import display.MediaSetStore;
+import viewer.display.Messages;
+import viewer.display.MediaSetStore;
 import viewer.display.ObservableValue;
-import display.SlideCache;
-import display.SlideStore;
+import viewer.display.SlideCache;
+import viewer.display.SlideStore;
 
 import com.quatetix.mscope.common.media.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;

@@ -1,11 +1,11 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import viewer.display.Action2;
-import display.ActionFactory;
+import viewer.display.ActionFactory;
 import viewer.display.AnnotationLayer;
 import viewer.display.ObservableValue;
-import display.SlideCache;
-import display.SlideStore;
+import viewer.display.SlideCache;
+import viewer.display.SlideStore;
 
 import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;

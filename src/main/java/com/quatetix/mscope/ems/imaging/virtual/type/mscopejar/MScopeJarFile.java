@@ -1,6 +1,6 @@
 package com.quatetix.mscope.ems.imaging.virtual.type.mscopejar;
 
-import serialization.AnnotationFormatter;
+import viewer.display.AnnotationFormatter;
 
 import com.quatetix.mscope.common.media.JsonBeanMapper;
 import com.quatetix.mscope.common.media.TextUtils;

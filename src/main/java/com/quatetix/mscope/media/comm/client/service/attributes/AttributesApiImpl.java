@@ -1,7 +1,7 @@
 package com.quatetix.mscope.media.comm.client.service.attributes;
 
 import viewer.display.AnnotationLayer;
-import viewer.Pair;
+import viewer.display.Pair;
 
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.media.comm.client.MediaCommClient;

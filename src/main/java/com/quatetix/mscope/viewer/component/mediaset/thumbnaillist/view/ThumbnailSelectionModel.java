@@ -1,10 +1,10 @@
 package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
 import viewer.display.MediaSetTreeItem;
-import display.MediaSetEvent;
-import display.MediaSetListener;
-import display.MediaSetAdapter;
-import display.ListenerList;
+import viewer.display.MediaSetEvent;
+import viewer.display.MediaSetListener;
+import viewer.display.MediaSetAdapter;
+import viewer.display.ListenerList;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.ArrayFactory;

@@ -1,19 +1,19 @@
 package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
-import display.ActionSet;
+import viewer.display.ActionSet;
 import viewer.display.BooleanState;
 import viewer.display.ChangeListener2;
 import viewer.display.ChangeListener3;
 import viewer.display.MediaIdentifier;
-import display.MediaSetHolder;
+import viewer.display.MediaSetHolder;
 import viewer.display.MediaSetTreeItem;
-import display.Messages;
+import viewer.display.Messages;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterModel;
 import viewer.display.SlideCollection;
 import viewer.display.ThumbnailCacheOperations;
-import display.VisibilityModel;
-import display.VisibilityState;
+import viewer.display.VisibilityModel;
+import viewer.display.VisibilityState;
 import viewer.display.VisibleThumbnailTracker;
 
 import com.quatetix.mscope.common.ButtonFactory;

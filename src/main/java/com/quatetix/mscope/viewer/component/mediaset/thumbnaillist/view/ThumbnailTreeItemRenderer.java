@@ -5,9 +5,9 @@ import viewer.display.MediaIdentifier;
 import viewer.display.MediaSetTreeItem;
 import viewer.display.ObservableValue;
 import viewer.display.ThumbnailCacheOperations;
-import display.TreeItemProvider;
+import viewer.display.TreeItemProvider;
 import viewer.display.ValueListener;
-import display.VisibilityObservable;
+import viewer.display.VisibilityObservable;
 
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.commonviewer.common.view.lookandfeel.LookAndFeelColors;

@@ -3,11 +3,11 @@ package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 import viewer.display.ThumbnailCacheOperations;
 import viewer.display.SlideCollection;
 import viewer.display.MediaIdentifier;
-import display.MediaSetEvent;
-import display.MediaKeyProvider;
-import display.MediaSetHolder;
+import viewer.display.MediaSetEvent;
+import viewer.display.MediaKeyProvider;
+import viewer.display.MediaSetHolder;
 import viewer.display.ParameterModel;
-import display.FilterActionModel;
+import viewer.display.FilterActionModel;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;

@@ -1,10 +1,10 @@
 package com.quatetix.mscope.viewer.component.navigation.planar.anchor;
 
-import display.ActionBinding;
+import viewer.display.ActionBinding;
 import viewer.display.ActionModifier;
 import viewer.display.ChangeListener3;
-import display.Page;
-import display.ParameterSource;
+import viewer.display.Page;
+import viewer.display.ParameterSource;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;

@@ -6,8 +6,8 @@ import viewer.display.ObservableValue;
 import viewer.display.ObserverAdapter;
 import viewer.display.PeriodicTask;
 import viewer.display.ValueListener;
-import display.ValueListenerAdapter;
-import display.Pair;
+import viewer.display.ValueListenerAdapter;
+import viewer.display.Pair;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;

@@ -1,9 +1,9 @@
 package com.quatetix.mscope.viewer.component.navigation.planar.hotedges;
 
-import display.Page;
-import display.Pair;
+import viewer.display.Page;
+import viewer.display.Pair;
 import viewer.display.MutableValue;
-import display.ValueRef;
+import viewer.display.ValueRef;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;

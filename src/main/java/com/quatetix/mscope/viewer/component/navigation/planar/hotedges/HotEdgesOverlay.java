@@ -3,9 +3,9 @@ package com.quatetix.mscope.viewer.component.navigation.planar.hotedges;
 import viewer.display.ChangeListener3;
 import viewer.display.ObservableValue;
 import viewer.display.PaintedImagePosition;
-import display.Pair;
+import viewer.display.Pair;
 import viewer.display.ValueListener;
-import display.ValueListenerAdapter;
+import viewer.display.ValueListenerAdapter;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;

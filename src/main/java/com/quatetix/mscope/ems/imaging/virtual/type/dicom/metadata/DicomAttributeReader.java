@@ -1,6 +1,6 @@
 package com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata;
 
-import support.Optional2;
+import viewer.display.Optional2;
 
 import com.quatetix.mscope.common.NumberUtil;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;

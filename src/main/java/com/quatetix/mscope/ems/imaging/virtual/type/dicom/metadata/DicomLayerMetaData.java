@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata;
 
 import viewer.display.BasicLayerMetaData;
-import viewer.Optional2;
+import viewer.display.Optional2;
 
 import com.quatetix.mscope.common.media.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;

@@ -6,7 +6,7 @@ import viewer.display.ColorSpaceDeserializer;
 import viewer.display.ColorSpaceSerializer;
 import viewer.display.ProfileDeserializer;
 import viewer.display.ProfileSerializer;
-import support.Optional2;
+import viewer.display.Optional2;
 
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;
 import com.fasterxml.jackson.core.JsonProcessingException;
