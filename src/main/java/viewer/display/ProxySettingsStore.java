@@ -13,9 +13,9 @@ import org.apache.log4j.Logger;
  * Writes & reads the Proxy Configuration Tool's user preferences to/from a
  * config file located in a user or platform-specific directory.
  */
-class ProxyConfigFile {
+public class ProxySettingsStore {
 
-    private static final Logger logger = Logger.getLogger(ProxyConfigFile.class);
+    private static final Logger logger = Logger.getLogger(ProxySettingsStore.class);
     private static final String configDirectory = "Northpass Labs"
             + File.separator + "Northpass Proxy Configuration Tool";
 
@@ -29,7 +29,7 @@ class ProxyConfigFile {
      *
      * @param settings the {@link ProxySettings} object to save
      */
-    public static void save(ProxySettings settings) {
+    public static void saveSettings(ProxySettings settings) {
         try {
             String filename = getConfigPath();
             logger.info("Saving proxy config file: " + filename);
@@ -83,7 +83,7 @@ class ProxyConfigFile {
      * @return a {@link ProxySettings} object containing loaded or default
      *         proxy configuration values
      */
-    public static ProxySettings load() {
+    public static ProxySettings loadSettings() {
         try {
             String filename = getConfigPath();
             logger.info("Loading proxy config file: " + filename);
