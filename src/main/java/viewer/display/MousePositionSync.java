@@ -31,7 +31,7 @@ public class MousePositionSync extends CollaborationChannel implements MediaSetL
     @Override
     public byte[] encode() {
         final CollaborationProtos.CollaborationMousePositionMsg.Builder message = CollaborationProtos.CollaborationMousePositionMsg.newBuilder();
-        message.setLocation(ImageFormatCodec.toGlobalMediaIdentifierMsg(source.getCurrent().getPointerLocation()));
+        message.setLocation(ImageFormatCodec.toRelativeLocationMsg(source.getCurrent().getPointerLocation()));
         final CollaborationProtos.CollaborationMousePositionMsg msg = message.build();
         return msg.toByteArray();
     }

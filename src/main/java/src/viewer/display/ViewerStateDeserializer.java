@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.MediaType2;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
@@ -41,11 +41,11 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
     }
 
     @Override
-    public Action2 create(final ViewerState2 state, String param) {
+    public Action2 createAction(final ViewerState2 state, String param) {
         if (state.getApplicationVersion() == 1 && state.getMediaVersion() == 1) {
             return new Action2() {
                 @Override
-                public void execute() throws Exception {
+                public void run() throws Exception {
                     RestoreCallback restore = null;
                     try {
                         SaveStateProtos.ApplicationDataMsg appData = SaveStateProtos.ApplicationDataMsg.parseFrom(state
@@ -53,7 +53,7 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
                         SaveStateProtos.MediaDataMsg mediaData = SaveStateProtos.MediaDataMsg.parseFrom(state.getMediaData());
 
                         Map<String, String> params = new HashMap<String, String>();
-                        String serialization = mediaData.getMediaSet().getSerialization();
+                        String serialization = mediaData.getMediaSet().getMediaSetId();
                         params.put("mediaSetSerialization", serialization);
                         MediaSetSerialization mediaSetSource = new MediaSetSerialization(
                                 "mediaSetSerialization=" + serialization, params);
@@ -63,10 +63,10 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
                         ownerState.addListener(restore);
                         // Restore the medias ///////////////////////////////
                         actionReference.execute(mediaSetSource, "system");
-                        mediaAction.execute(new MediaType2(appData.getMediaType(), appData.getMediaSubtype()), "system");
+                        mediaAction.execute(new MediaType2(appData.getWidth(), appData.getHeight()), "system");
 
                         // Restore the component state //////////////////////
-                        for (SaveStateProtos.ComponentApplicationSerializationMsg layout : appData.getComponentSerializationsList()) {
+                        for (SaveStateProtos.ComponentApplicationSerializationMsg layout : appData.getComponentList()) {
                             findComponent(layout.getComponentId()).setLayout(
                                     new SerializedState(layout.getVersion(), layout.getData().toByteArray()));
                         }
@@ -82,13 +82,13 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
             };
         } else {
             eventBus.error("viewer", "Serialized data has wrong version");
-            return Action2.EMPTY;
+            return Action2.NONE;
         }
     }
 
     private ViewerComponent findComponent(String id) {
         for (ViewerComponent component : componentRegistry.getComponents()) {
-            if (TextUtils.isEqual(component.getId(), id)) {
+            if (TextUtils.areEqual(component.getId(), id)) {
                 return component;
             }
         }
@@ -109,8 +109,8 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
 
         private synchronized void restoreWhenReady() {
             if (ready && completed) {
-                GeneralProtos.GlobalMediaIdentifierMsg[] identifiers = mediaData.getMediaIdentifiersList().toArray(
-                        new GeneralProtos.GlobalMediaIdentifierMsg[mediaData.getMediaIdentifiersCount()]);
+                GeneralProtos.GlobalMediaIdentifierMsg[] identifiers = mediaData.getMediaList().toArray(
+                        new GeneralProtos.GlobalMediaIdentifierMsg[mediaData.getMediaCount()]);
                 int mediaIndex = 0;
                 for (DisplayCell cell : viewerApp.get()) {
                     if (mediaIndex < identifiers.length) {
@@ -123,7 +123,7 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
                     }
                 }
                 // Restore the state of each components ////////////
-                for (SaveStateProtos.ComponentMediaSerializationMsg options : mediaData.getComponentSerializationsList()) {
+                for (SaveStateProtos.ComponentMediaSerializationMsg options : mediaData.getComponentList()) {
                     findComponent(options.getComponentId()).setOptions(
                             new SerializedState(options.getVersion(), options.getData().toByteArray()));
                 }
