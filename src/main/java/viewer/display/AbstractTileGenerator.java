@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractTileResult;
 import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.imaging.tile.TileCoordinate;

@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import viewer.display.ActionContext;
 import com.quatetix.mscope.viewer.component.navigation.NavigationAction;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
@@ -75,7 +75,7 @@ class ActionGroupNavigation
     }
 
     @Override
-    protected boolean isAllowed(
+    protected boolean isEnabled(
           ActionContext ctx,
           String id) {
       return !history.canGoBack();
@@ -85,8 +85,8 @@ class ActionGroupNavigation
       historyListener =
         new ChangeListener3<History>() {
           @Override
-          public void changed(History changed) {
-            fireChanged();
+          public void onChange(History changed) {
+            fireStateChanged();
           }
         };
   }

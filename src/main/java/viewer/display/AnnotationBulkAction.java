@@ -45,13 +45,13 @@ class AnnotationBulkAction extends ActionBase<AnnotationAction> {
         }
 
         @Override
-        public Action2 createTask(final String s) {
+        public Action2 createAction(final String s) {
             return new Action2() {
                 @Override
                 public void run() throws Exception {
                     for (AnnotationModel model : annotations) {
                         if (filter.accepts(model)) {
-                            factory.createTask(model, s).run();
+                            factory.createAction(model, s).run();
                         }
                     }
                 }

@@ -29,15 +29,15 @@ class AnnotationDeleteFactory implements ActionFactory<AnnotationModel> {
     }
 
     @Override
-    public Action2 create(final AnnotationModel model, String viewContext)
+    public Action2 createAction(final AnnotationModel model, String viewContext)
     {
         return new Action2()
         {
             @Override
-            public void execute() throws AnnotationApiException
+            public void run() throws AnnotationApiException
             {
                 busyFlag.set(true);
-                executor.submit(new ExecutionTask<AnnotationModel>(deleteTask, model));
+                executor.execute(new ExecutionTask<AnnotationModel>(deleteTask, model));
             }
         };
     }

@@ -6,12 +6,12 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 class AnnotationEditCommitFactory implements ActionFactory<AnnotationModel>
 {
     @Override
-    public Action2 create(final AnnotationModel model, String viewContext)
+    public Action2 createAction(final AnnotationModel model, String viewContext)
     {
         return new Action2()
         {
             @Override
-            public void execute() throws Exception
+            public void run() throws Exception
             {
                 if(model.isNew())
                 {

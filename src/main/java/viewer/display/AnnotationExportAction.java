@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.media.annotation.AnnotationExport;
 import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
@@ -34,12 +34,12 @@ class AnnotationExportAction implements ActionFactory<File>
     }
 
     @Override
-    public Action2 create(final File file,
+    public Action2 createAction(final File file,
                           String viewContext)
     {
         return new Action2() {
             @Override
-            public void execute() throws Exception
+            public void run() throws Exception
             {
                 FileOutputStream stream = null;
                 PrintWriter writer = null;
@@ -59,8 +59,8 @@ class AnnotationExportAction implements ActionFactory<File>
                 }
                 finally
                 {
-                    IoUtils.close(writer);
-                    IoUtils.close(stream);
+                    IoUtils.closeQuietly(writer);
+                    IoUtils.closeQuietly(stream);
                 }
             }
         };

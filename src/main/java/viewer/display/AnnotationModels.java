@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.RelativeLocation;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.media.annotation.AbstractFixedLineShape;
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.AnnotationMeasurementUtil;

@@ -78,13 +78,13 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 		this.editAction = editAction;
 		this.filter = filter;
 
-		annotationTool = subscriptions.add(createAnnotationTool(styleSource, enabledSource, filter));
-		shapeTool = subscriptions.add(createShapeTool(styleSource, enabledSource, filter));
-		groupTool = subscriptions.add(createGroupTool(styleSource, enabledSource, filter));
+		annotationTool = subscriptions.track(createAnnotationTool(styleSource, enabledSource, filter));
+		shapeTool = subscriptions.track(createShapeTool(styleSource, enabledSource, filter));
+		groupTool = subscriptions.track(createGroupTool(styleSource, enabledSource, filter));
 
-		subscriptions.add(filter.applyModel(annotationTool));
-		subscriptions.add(filter.applyModel(shapeTool));
-		subscriptions.add(filter.applyModel(groupTool));
+		subscriptions.track(filter.applyModel(annotationTool));
+		subscriptions.track(filter.applyModel(shapeTool));
+		subscriptions.track(filter.applyModel(groupTool));
 		annotations.addObserver(this);
 
 		state.addListener(stateObserver);

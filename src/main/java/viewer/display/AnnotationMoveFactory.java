@@ -23,7 +23,7 @@ abstract class AnnotationMoveFactory<T> implements ActionFactory<T> {
 
     /** {@inheritDoc} */
     @Override
-    public final Action2 createTask(final T arg, final String s) {
+    public final Action2 createAction(final T arg, final String s) {
         return new Action2() {
             @Override
             public void run() throws Exception {
@@ -40,7 +40,7 @@ abstract class AnnotationMoveFactory<T> implements ActionFactory<T> {
                         "annotations",
                         Messages.format("view.annotation.move.failure", new Object[]{text}),
                         eventBus);
-                    task.setFailureCallback(cb);
+                    task.setFailureHandler(cb);
                     executor.execute(task);
                 } else {
                     eventBus.publish("annotations",

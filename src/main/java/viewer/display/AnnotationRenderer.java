@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.commonviewer.common.view.rendering.EtsLayer;
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.TextPosition;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 

@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.execution.Task;
+import com.quatetix.mscope.common.execution.BackgroundTask;
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.validation.ValidationFailedException;
@@ -54,16 +54,16 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
         {
             return new Action2() {
                 @Override
-                public void execute() throws Exception
+                public void run() throws Exception
                 {
                     busyFlag.set(true);
-                    executor.submit(saveTask);
+                    executor.execute(saveTask);
                 }
             };
         }
     }
 
-    private static class SaveTask extends Task
+    private static class SaveTask extends BackgroundTask
     {
         private final AnnotationModelCollection annotations;
         private final AnnotationApi api;
@@ -94,13 +94,13 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
             {
                 busyFlag.set(true);
 
-                LayerType viewContext = LayerType.UNSET;
+                AnnotationLayer viewContext = AnnotationLayer.NONE;
                 List<AnnotationModel> updated = new LinkedList<AnnotationModel>();
                 List<Annotation> toSave = new LinkedList<Annotation>();
 
                 for (AnnotationModel model : annotations)
                 {
-                    if (viewContext == LayerType.UNSET)
+                    if (viewContext == AnnotationLayer.NONE)
                     {
                         viewContext = model.getViewContext();
                     }

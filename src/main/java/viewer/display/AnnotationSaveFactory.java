@@ -31,16 +31,16 @@ class AnnotationSaveFactory implements ActionFactory<AnnotationModel>
     }
 
     @Override
-    public Action2 create(final AnnotationModel model, String viewContext)
+    public Action2 createAction(final AnnotationModel model, String viewContext)
     {
-        if (!model.isModified()) return Action2.NOOP;
+        if (!model.isModified()) return Action2.NONE;
 
         return new Action2()
         {
             @Override
-            public void execute() throws Exception {
+            public void run() throws Exception {
                 busyFlag.set(true);
-                executor.submit(new ExecutionTask<AnnotationModel>(saveTask, model));
+                executor.execute(new ExecutionTask<AnnotationModel>(saveTask, model));
             }
         };
     }

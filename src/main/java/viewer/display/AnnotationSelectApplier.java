@@ -30,11 +30,11 @@ class AnnotationSelectApplier implements ActionFactory<AnnotationModel>
     }
 
     @Override
-    public Action2 create(final AnnotationModel selected, final String viewContext)
+    public Action2 createAction(final AnnotationModel selected, final String viewContext)
     {
         return new Action2() {
             @Override
-            public void execute()
+            public void run()
             {
                 applySelection(selected, annotations, action, group, frame, exclusive, page, viewContext);
             }

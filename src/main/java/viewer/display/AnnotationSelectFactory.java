@@ -29,12 +29,12 @@ class AnnotationSelectFactory implements ActionFactory<AnnotationModel>
     }
 
     @Override
-    public Action2 create(final AnnotationModel model, final String viewContext)
+    public Action2 createAction(final AnnotationModel model, final String viewContext)
     {
-        if( model.getAnnotation().isReadonly()) return Action2.NOOP;
+        if( model.getAnnotation().isReadonly()) return Action2.NONE;
         return new Action2() {
             @Override
-            public void execute() 
+            public void run() 
             {
                 for (AnnotationModel a : annotations)
                 {

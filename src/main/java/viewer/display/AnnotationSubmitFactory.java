@@ -18,7 +18,7 @@ class AnnotationSubmitFactory implements ActionFactory<AnnotationModel> {
     return new Action2() {
       @Override
       public void run() throws Exception {
-        annotationConsumer.accept(model.getAnnotation());
+        annotationConsumer.set(model.getAnnotation());
       }
     };
   }

@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
@@ -66,7 +66,7 @@ public class AuditComponentProvider extends ComponentBase {
                     super(imageDisplayContext, componentFactory);
                     manage(Subscriptions.subscribe(imageDisplayContext.getCurrentMedia(), new ValueListener<MediaSetItem>() {
                         @Override
-                        public void onValueChanged(ObservableValue<MediaSetItem> sourceValue, MediaSetItem newValue) {
+                        public void valueChanged(ObservableValue<MediaSetItem> sourceValue, MediaSetItem newValue) {
                             recordMediaSwitch(newValue, imageDisplayContext.getEventBus());
                         }
                     }));

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.SubImageType;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.FileUtils2;
 import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.common.util.StringTools;

@@ -97,7 +97,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
     }
 
     private void syncValueFromParameters() {
-        setValueAndNotify(toSliderValue(this.parameters.getParameter(NavigationParameter.VIRTUAL_LAYER_PARAMETER).intValue()),
+        setValueAndNotify(toSliderValue(this.parameters.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).intValue()),
                           ZoomSliderChangeEvent.EventType.UPWARD_CHANGE);
 
     }
@@ -202,7 +202,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
     private final ObserverList<ZoomLevelProvider> viewListeners = new ObserverList<ZoomLevelProvider>();
     private ParameterListener<NavigationParameter> parameterListener = new ParameterListener<NavigationParameter>() {
         @Override
-        public void parametersChanged(ParameterModel<NavigationParameter> model, ParameterChange<NavigationParameter> change) {
+        public void parameterChanged(ParameterModel<NavigationParameter> model, ParameterChange<NavigationParameter> change) {
             if (change.contains(NavigationParameter.VIRTUAL_LAYER_PARAMETER)) {
                 EdtExecutor.execute(new Runnable() {
                     @Override
@@ -220,7 +220,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
                 @Override
                 public void run() {
                     updateBounds();
-                    viewListeners.fire(BaseZoomSlider.this);
+                    viewListeners.fireChanged(BaseZoomSlider.this);
                     fireStateChanged(ZoomSliderChangeEvent.EventType.RESET);
                     syncValueFromParameters();
                 }

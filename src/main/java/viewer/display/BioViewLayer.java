@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.util.FileDataUtils;
+import com.quatetix.mscope.common.util.FileUtils2;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayerImage;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractTileResult;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
@@ -46,7 +46,7 @@ public class BioViewLayer extends AbstractLayerImage {
 			return new AbstractTileResult() {
 				@Override
 				public byte[] getRawData() throws IOException, MScopeException {
-					return FileDataUtils.readBytes(tileFiles.get(context.getCoordinate()));
+					return FileUtils2.readBytes(tileFiles.get(context.getCoordinate()));
 				}
 
 				@Override

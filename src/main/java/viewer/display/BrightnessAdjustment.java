@@ -17,11 +17,11 @@ class BrightnessAdjustment extends ParameterValueAction<Pair<Integer, Integer>, 
     return new ParameterTransaction<ImageSelectionParameter>()
     {
       @Override
-      public void edit(ParameterEditor<ImageSelectionParameter> selectionEditor)
+      public void apply(ParameterEditor<ImageSelectionParameter> selectionEditor)
       {
         int value = NumberUtil.clamp(pair.second, -255, 255);
         selectionEditor.set(ImageSelectionParameter.BRIGHTNESS, pair.first, value);
-        if (!selectionEditor.has(ImageSelectionParameter.ACTIVE, pair.first))
+        if (!selectionEditor.contains(ImageSelectionParameter.ACTIVE, pair.first))
         {
           selectionEditor.set(ImageSelectionParameter.ACTIVE, pair.first);
         }

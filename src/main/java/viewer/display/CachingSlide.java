@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.SubImageType;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
@@ -156,7 +156,7 @@ public class CachingSlide implements VirtualSlide {
 			return t;
 		}
 		else {
-			throw new MScopeException("Tile with id: " + TextUtils.format(tileId) + " could not be retrieved.");
+			throw new MScopeException("Tile with id: " + TextUtils.describe(tileId) + " could not be retrieved.");
 		}
 	}
 

@@ -22,7 +22,7 @@ class ClearSelectionFactory implements ContextActionFactory
         {
 
             @Override
-            public void execute()
+            public void run()
             {
                 annotations.select(null, page);
             }

@@ -2,8 +2,8 @@ package viewer.display;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.common.media.TextUtils;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import com.quatetix.mscope.common.util.TextUtils;
+import viewer.display.ActionContext;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.media.comm.client.MediaCommClient;
 import com.quatetix.mscope.media.comm.client.service.collaboration.CollaborationApiImpl;
@@ -60,9 +60,9 @@ public class CollaborationComponentProvider extends ComponentBase {
         }
 
         @Override
-        protected boolean isApplicable(ActionContext context,
+        protected boolean isEnabled(ActionContext context,
                 String componentId) {
-            return super.isApplicable(context, componentId) && AnnotationAction.SHARED_ACTIONS.contains(context);
+            return super.isEnabled(context, componentId) && AnnotationAction.SHARED_ACTIONS.contains(context);
         }
     }
 
@@ -86,7 +86,7 @@ public class CollaborationComponentProvider extends ComponentBase {
         }
 
         @Override
-        protected boolean isApplicable(ActionContext context, String componentId) {
+        protected boolean isEnabled(ActionContext context, String componentId) {
             return !"collaboration".equals(componentId) &&
                 !"system".equals(componentId) && model.isGuest();
         }
@@ -123,7 +123,7 @@ public class CollaborationComponentProvider extends ComponentBase {
             this.listeners.fireChanged(this);
             return new ActionResult() {
                 @Override
-                public void release() {
+                public void deactivate() {
                     client.removeChangeListener(CollaborationBroadcaster.this);
                     clients.remove(client);
                 }
@@ -180,7 +180,7 @@ public class CollaborationComponentProvider extends ComponentBase {
         }
 
         @Override
-        public void changed(Object source) {
+        public void onChange(Object source) {
             addPendingClient((SlideItem) source);
         }
 

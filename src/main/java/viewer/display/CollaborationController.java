@@ -5,7 +5,7 @@ import com.quatetix.mscope.common.execution.BaseQueuedAction;
 import com.quatetix.mscope.common.execution.ExecutionFactory;
 import com.quatetix.mscope.common.execution.QueueTask;
 import com.quatetix.mscope.common.execution.QueuedAction;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.media.comm.client.service.collaboration.CollaborationApi;
 import com.quatetix.mscope.media.comm.client.service.collaboration.CollaborationApiException;
@@ -554,7 +554,7 @@ public class CollaborationController implements Destroyable {
 
     private ChangeListener3<CollaborationEvents> attachmentListener = new ChangeListener3<CollaborationEvents>() {
         @Override
-        public void changed(CollaborationEvents sender) {
+        public void onChange(CollaborationEvents sender) {
             onMediaChanged();
         }
     };

@@ -24,7 +24,7 @@ public class CollaborationPointerOverlay extends AbstractOverlay implements Obse
 
     private final CollaborationModel model;
 
-    private RelativeLocation location = RelativeLocation.NONE;
+    private RelativeLocation location = RelativeLocation.UNDEFINED;
 
     private boolean active = false;
 
@@ -44,7 +44,7 @@ public class CollaborationPointerOverlay extends AbstractOverlay implements Obse
     }
 
     public void paint(Graphics2D graphics2D, Graphics2D graphics1, Graphics2D graphics2, ViewContext viewContext) {
-        if(location == RelativeLocation.NONE || !active) return;
+        if(location == RelativeLocation.UNDEFINED || !active) return;
         MediaOrigin origin = new MediaOrigin(location, viewContext.getViewport().getSize());
         // non-destructive to original graphics
         Graphics2D g2d = (Graphics2D) graphics2D.create();
@@ -83,7 +83,7 @@ public class CollaborationPointerOverlay extends AbstractOverlay implements Obse
     private static BufferedImage loadPointerImage() {
         if (pointerImage == null) {
             try {
-                pointerImage = ImageIO.read(ImageLoader.open(Messages.getString("config.img.collaboration.pointer")));
+                pointerImage = ImageIO.read(ImageLoader.load(Messages.getString("config.img.collaboration.pointer")));
             } catch (IOException e) {
                 if (log.isDebugEnabled()) {
                     log.debug("Could not load image for pointer " + Messages.getString("config.img.collaboration.pointer"));

@@ -53,7 +53,7 @@ public class ColorDisplayItem extends BaseModel
 		if(source != MediaInfo.empty)
 		{
 			color = "DICOM".equalsIgnoreCase(source.getDescription()) ? Color.BLACK : null;
-			fireChanged();
+			notifyChanged();
 		}
 	}
 

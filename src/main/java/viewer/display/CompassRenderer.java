@@ -63,7 +63,7 @@ class CompassRenderer implements Renderer
         g2d.fillRect(0, 0, viewport.getWidth(), viewport.getHeight());
         try
         {
-            final URL noSlidePic = ImageLoader.getResource("images/no-slide.png");
+            final URL noSlidePic = ImageLoader.load("images/no-slide.png");
             if (noSlidePic != null)
             {
                 final BufferedImage pic = ImageIO.read(noSlidePic);

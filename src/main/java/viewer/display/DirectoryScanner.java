@@ -188,7 +188,7 @@ public class DirectoryScanner extends ScanNode
     }
     String ingesterName = ingester.getName();
 
-    long filterDate = com.quatetix.mscope.common.util.TextUtils.parseDate(options.getScanAboveDate(), options.getDateFormat());
+    long filterDate = com.quatetix.mscope.common.util.TextUtils.parseDateOrLong(options.getScanAboveDate(), options.getDateFormat());
     for (File imageFile : files)
     {
       long lastModified = imageFile.lastModified();
@@ -281,7 +281,7 @@ public class DirectoryScanner extends ScanNode
     throws Exception
   {
       String errors = errorNotifier.getErrors();
-      if ((!com.quatetix.mscope.common.media.TextUtils.isEmpty(errors)) && (errorNotifier.isNotificationEnabled())) {
+      if ((!com.quatetix.mscope.common.util.TextUtils.isEmpty(errors)) && (errorNotifier.isNotificationEnabled())) {
            WsClientFactory.createService(ingesterName).reportErrors(errors, directory.getAbsolutePath(), slideIngested);
       }
   }

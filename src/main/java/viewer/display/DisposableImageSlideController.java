@@ -42,13 +42,13 @@ public class DisposableImageSlideController extends ImageSlideController
 		ActionResult groupedResult = new ActionResult()
 		{
 			@Override
-			public void remove()
+			public void deactivate()
 			{
 				imageFilter.removeChangeListener(filterListener);
-				result.remove();
+				result.deactivate();
 			}
 		};
-		return disposables.add(groupedResult);
+		return disposables.track(groupedResult);
 	}
 
 	@Override
@@ -62,13 +62,13 @@ public class DisposableImageSlideController extends ImageSlideController
 		ActionResult groupedResult = new ActionResult()
 		{
 			@Override
-			public void remove()
+			public void deactivate()
 			{
 				imageOverlay.removeChangeListener(overlayListener);
-				result.remove();
+				result.deactivate();
 			}
 		};
-		return disposables.add(groupedResult);
+		return disposables.track(groupedResult);
 	}
 
 	private ChangeListener3<ImageFilter> filterListener = new ChangeListener3<ImageFilter>()

@@ -40,7 +40,7 @@ class ErrorMessageDisplay implements ChangeListener3<MessageSource>, Destroyable
     }
 
     @Override
-    public void changed(MessageSource messageSource) {
+    public void onChange(MessageSource messageSource) {
         Message message = messageSource.getMessage();
 
         // Show errors and fatal errors, but not the same message twice in a row.

@@ -85,7 +85,7 @@ public class ExportEnabledState extends BaseModel
   private ValueListener<PaintedImagePosition> modelListener = new ValueListener<PaintedImagePosition>()
   {
     @Override
-    public void onChanged(ObservableValue<PaintedImagePosition> value, PaintedImagePosition model)
+    public void valueChanged(ObservableValue<PaintedImagePosition> value, PaintedImagePosition model)
     {
       updateEnabled();
     }
@@ -94,7 +94,7 @@ public class ExportEnabledState extends BaseModel
   private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>()
   {
     @Override
-    public void onChanged(ObservableValue<DisplayedSlideDescription> slide, DisplayedSlideDescription state)
+    public void valueChanged(ObservableValue<DisplayedSlideDescription> slide, DisplayedSlideDescription state)
     {
       updateEnabled();
     }

@@ -56,12 +56,12 @@ public class ExtractionOverlay extends ComponentOverlay
     }
     
     ImageSize imageSize = context.getViewport().getSize();
-    Shape selection = selectionShape(mediaInfo.getLocationMapping(), mediaInfo.getRotation().angle, context);
+    Shape selection = selectionShape(mediaInfo.getLocationMapping(), mediaInfo.getRotation().radians, context);
 
     Area selectionArea = new Area(selection);
     selectionArea.transform(
         AffineTransform.getRotateInstance(
-            mediaInfo.getRotation().angle,
+            mediaInfo.getRotation().radians,
             imageSize.getWidth()/2,
             imageSize.getHeight()/2));
     
@@ -78,7 +78,7 @@ public class ExtractionOverlay extends ComponentOverlay
     Graphics2D strokeCopy = (Graphics2D) graphics.create();
     strokeCopy.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     strokeCopy.setStroke(new BasicStroke(2f));
-    strokeCopy.rotate(mediaInfo.getRotation().angle, imageSize.getWidth()/2, imageSize.getHeight()/2);
+    strokeCopy.rotate(mediaInfo.getRotation().radians, imageSize.getWidth()/2, imageSize.getHeight()/2);
     strokeCopy.draw(selection);
     strokeCopy.dispose();
   }
@@ -127,7 +127,7 @@ public class ExtractionOverlay extends ComponentOverlay
   private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>()
   {
     @Override
-    public void onChanged(ObservableValue<DisplayedSlideDescription> value, DisplayedSlideDescription slide)
+    public void valueChanged(ObservableValue<DisplayedSlideDescription> value, DisplayedSlideDescription slide)
     {
       refresh();
     }

@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.viewer.component.export.common.procedure.AbstractExportProcedure;
 import com.quatetix.mscope.viewer.component.export.common.procedure.ProgressReporter;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;

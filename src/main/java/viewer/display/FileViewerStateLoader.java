@@ -25,9 +25,9 @@ class FileViewerStateLoader implements ActionFactory<File> {
     public Action2 createAction(final File file, final String actionId) {
         return new Action2() {
             @Override
-            public void execute() throws Exception {
+            public void run() throws Exception {
                 try {
-                    Triple<String, String, ApplicationState> value = SaveStateSerializer.deserialize(FileUtils2.readFully(file));
+                    Triple<String, String, ApplicationState> value = SaveStateSerializer.deserialize(FileUtils2.readBytes(file));
                     saveStateListener.set(new SavedStateInfo(value.first, value.second, new Date(file.lastModified())));
                     actions.perform(value.third, actionId);
                 } catch (IOException e) {

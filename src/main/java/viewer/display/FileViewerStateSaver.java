@@ -25,7 +25,7 @@ class FileViewerStateSaver implements ActionFactory<Triple<File, String, String>
     public Action2 createAction(final Triple<File, String, String> param, final String actionId) {
         return new Action2() {
             @Override
-            public void execute() throws Exception {
+            public void run() throws Exception {
                 actions.perform(new ValueHolder<ApplicationState>() {
                     @Override
                     public void set(ApplicationState state) {

@@ -75,7 +75,7 @@ class FluorescenceMerger implements Renderer
         for (final TileIndex tile : reference.allTiles())
         {
             final MediaScale tileBounds = SlideImages.computeTileBounds(tile.getTileX(), tile.getTileY(),reference.getSlide());
-            if (tileBounds.getX() > region.getRight() || tileBounds.getY() > region.getBottom() || tileBounds.getRight() < region.getX() || tileBounds.getBottom() < region.getY())
+            if (tileBounds.getX() > region.getMaxX() || tileBounds.getY() > region.getMaxY() || tileBounds.getMaxX() < region.getX() || tileBounds.getMaxY() < region.getY())
                 continue;
 
             final int xskip = Math.max(region.getX() - tileBounds.getX(),0); // Tile offset

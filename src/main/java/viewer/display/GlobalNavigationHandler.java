@@ -76,7 +76,7 @@ class GlobalNavigationHandler extends ActionBase<NavigationAction>
   private ParameterListener<GlobalNavigationParameter> globalListener = new ParameterListener<GlobalNavigationParameter>()
   {
     @Override
-    public void onChange(final ParameterModel<GlobalNavigationParameter> source, final ParameterChange<GlobalNavigationParameter> change)
+    public void parameterChanged(final ParameterModel<GlobalNavigationParameter> source, final ParameterChange<GlobalNavigationParameter> change)
     {
       refresh();
     }
@@ -84,7 +84,7 @@ class GlobalNavigationHandler extends ActionBase<NavigationAction>
   private ParameterListener<NavigationParameter> listener = new ParameterListener<NavigationParameter>()
   {
     @Override
-    public void onChange(final ParameterModel<NavigationParameter> source,
+    public void parameterChanged(final ParameterModel<NavigationParameter> source,
                          final ParameterChange<NavigationParameter> change)
     {
       refresh();

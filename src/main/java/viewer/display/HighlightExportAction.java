@@ -42,7 +42,7 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
             public Action2 createAction(String name) {
                 return new Action2() {
                     @Override
-                    public void execute() {
+                    public void run() {
                         // start ROI selection with image extraction procedure
                         new ImageExtractionProcedure(actionDispatcher, new SelectionActionAdapter(selection), new HighlightExportContext(highlightApi, procedure, executor, page)).execute();
                     }
@@ -53,7 +53,7 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
 
         return new ActionResult() {
             @Override
-            public void cancel() {
+            public void deactivate() {
                 actions.unregister(binding);
                 binding.destroy();
                 watcher.destroy();

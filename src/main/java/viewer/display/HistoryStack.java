@@ -76,7 +76,7 @@ public class HistoryStack extends ImageRendererBase<History> implements History,
   }
 
   @Override
-  public void onChange(final ObservableValue<DisplayedSlideDescription> source,
+  public void valueChanged(final ObservableValue<DisplayedSlideDescription> source,
                        final DisplayedSlideDescription description)
   {
     clear();

@@ -42,12 +42,12 @@ class ImageExtractionProcedure extends AbstractRoiExportProcedure {
                 try {
                     progress.working(Messages.get("viewer.image_extraction.inprogress"));
                     Bounds viewPortBounds;
-                    if(pos.getMediaSource() == MediaSource.ORIGINAL) {
-                        viewPortBounds = roi.toRegion();
+                    if(pos.getMediaSource() == MediaSource.NONE) {
+                        viewPortBounds = roi;
                     } else {
                         viewPortBounds = PositionUtils.toScreenViewShifted(roi, pos);
                     }
-                    highlightApi.extractImage(slide, viewPortBounds, roi.toRegion(), pos.getMediaSource());
+                    highlightApi.extractImage(slide, viewPortBounds, roi, pos.getMediaSource());
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {

@@ -48,7 +48,7 @@ public class ImageMouseDispatcher implements Destroyable, MouseListener, MouseMo
 		return new ActionResult()
 		{
 			@Override
-			public void remove()
+			public void deactivate()
 			{
 				listeners.remove(listener);
 			}
@@ -186,7 +186,7 @@ public class ImageMouseDispatcher implements Destroyable, MouseListener, MouseMo
 	private ValueListener<PaintedImagePosition> imageListener = new ValueListener<PaintedImagePosition>()
 	{
 		@Override
-		public void onChange(ObservableValue<PaintedImagePosition> element, PaintedImagePosition oldValue)
+		public void valueChanged(ObservableValue<PaintedImagePosition> element, PaintedImagePosition oldValue)
 		{
 			EdtExecutor.runOnEdt(new Runnable()
 			{

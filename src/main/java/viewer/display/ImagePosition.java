@@ -18,7 +18,7 @@ public interface ImagePosition {
 
         @Override
         public RelativeLocation getCenter() {
-            return RelativeLocation.EMPTY;
+            return RelativeLocation.ORIGIN;
         }
 
         @Override

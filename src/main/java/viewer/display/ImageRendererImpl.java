@@ -52,7 +52,7 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 
 		for (ImageOverlay paint : overlays)
 		{
-			paint.renderInto(imageGraphics, layerGraphics, baseGraphics, renderContext);
+			paint.paint(imageGraphics, layerGraphics, baseGraphics, renderContext);
 		}
 
 		imageGraphics.dispose();
@@ -130,15 +130,15 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 	public ActionResult addFilter(final ImageFilter imageFilter)
 	{
 		filters.add(imageFilter);
-		notifyChanged(this);
+		notifyListeners(this);
 
 		return new ActionResult()
 		{
 			@Override
-			public void remove()
+			public void deactivate()
 			{
 				filters.remove(imageFilter);
-				notifyChanged(ImageRendererImpl.this);
+				notifyListeners(ImageRendererImpl.this);
 			}
 		};
 	}
@@ -146,16 +146,16 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 	public ActionResult addOverlay(final ImageOverlay imageOverlay)
 	{
 		overlays.add(imageOverlay);
-		notifyChanged(this);
+		notifyListeners(this);
 
 		return new ActionResult()
 		{
 
 			@Override
-			public void remove()
+			public void deactivate()
 			{
 				overlays.remove(imageOverlay);
-				notifyChanged(ImageRendererImpl.this);
+				notifyListeners(ImageRendererImpl.this);
 			}
 		};
 	}

@@ -113,7 +113,7 @@ public class ImageScaler {
 		// draw the image
 		BufferedImage image = renderTiles(new MediaScale(bounds, s), layerView, selection, tileSetter);
 		// rotate it according to the rotation
-		ImageSize finalSize = new MediaScale(maximalBounds, MediaMath.rotatedSize(s, direction)).toImageSize();
+		ImageSize finalSize = new MediaScale(maximalBounds, MediaMath.rotatedSize(s, direction)).getSize();
 		// draw tiles at the correct position in the extended final image
 		BufferedImage result = new BufferedImage(finalSize.getWidth(), finalSize.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = result.createGraphics();
@@ -126,7 +126,7 @@ public class ImageScaler {
 
 		AffineTransform affT = (xshift == 0 && yshift == 0) ? new AffineTransform() : AffineTransform.getTranslateInstance(-xshift, -yshift);
 		if (direction != MediaSource.NONE) { // only rotate when there is a rotation
-			affT.concatenate(AffineTransform.getRotateInstance(-direction.rotation, origin.getX(), origin.getY()));
+			affT.concatenate(AffineTransform.getRotateInstance(-direction.radians, origin.getX(), origin.getY()));
 		}
 		g.setTransform(affT);
 		g.drawImage(image, new MediaScale(bounds, s).getX(), new MediaScale(bounds, s).getY(), null);

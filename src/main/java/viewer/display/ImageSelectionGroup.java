@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import viewer.display.ActionContext;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayContext2;
@@ -34,11 +34,11 @@ public class ImageSelectionGroup extends ActionGroupBase<ImageSelectionAction>
     final ObservableValue<InteractiveImageDisplayContext.State> stateSource)
   {
     ButtonFactory registry = new ButtonFactory();
-    ActionAttachment actionGroup = registry.register(new ActionAttachment());
-    ActionModifier imageCount = registry.register(new ImageCountCondition(slideSource));
-    ActionModifier displayContext = registry.register(new ImageDisplayContext2(stateSource));
-    ActionModifier imageIndex = registry.register(new ImageIndexCondition(slideSource));
-    ActionModifier imageLevel = registry.register(new ImageLevelCondition(slideSource));
+    ActionAttachment actionGroup = registry.track(new ActionAttachment());
+    ActionModifier imageCount = registry.track(new ImageCountCondition(slideSource));
+    ActionModifier displayContext = registry.track(new ImageDisplayContext2(stateSource));
+    ActionModifier imageIndex = registry.track(new ImageIndexCondition(slideSource));
+    ActionModifier imageLevel = registry.track(new ImageLevelCondition(slideSource));
        
     return new ImageSelectionGroup(
       actionGroup,

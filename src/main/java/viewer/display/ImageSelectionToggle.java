@@ -24,13 +24,13 @@ class ImageSelectionToggle implements ContextActionFactory<Integer>
                     @Override
                     public void apply(ParameterEditor<ImageSelectionParameter> editor)
                     {
-                        if (editor.isSet(ImageSelectionParameter.SELECTED_IMAGES, imageIndex))
+                        if (editor.contains(ImageSelectionParameter.SELECTED_IMAGES, imageIndex))
                         {
-                            editor.deactivate(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
+                            editor.remove(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
                         }
                         else
                         {
-                            editor.activate(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
+                            editor.add(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
 
                             Double currentWeight = editor.getValue(ImageSelectionParameter.IMAGE_WEIGHTS, imageIndex);
                             if (currentWeight == null || currentWeight == 0)

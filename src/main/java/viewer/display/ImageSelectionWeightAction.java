@@ -22,9 +22,9 @@ class ImageSelectionWeightAction
                 double weight = input.second;
                 weight = NumberUtil.clamp(weight, 0.0, 1.0);
                 editor.put(ImageSelectionParameter.IMAGE_WEIGHTS, input.first, weight);
-                if (weight > 0 && !editor.isSet(ImageSelectionParameter.SELECTED_IMAGES, input.first))
+                if (weight > 0 && !editor.contains(ImageSelectionParameter.SELECTED_IMAGES, input.first))
                 {
-                    editor.activate(ImageSelectionParameter.SELECTED_IMAGES, input.first);
+                    editor.add(ImageSelectionParameter.SELECTED_IMAGES, input.first);
                 }
             }
         };

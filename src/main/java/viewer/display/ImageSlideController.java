@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.ActionResult;
-import com.quatetix.mscope.common.execution.ExecutableTask;
+import com.quatetix.mscope.common.execution.ExecutionTask;
 import com.quatetix.mscope.common.execution.TaskFunction;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
@@ -24,7 +24,7 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 	private ValueListener<RequestedImagePosition> slideListener = new ValueListener<RequestedImagePosition>()
 	{
 		@Override
-		public void onChange(ObservableValue<RequestedImagePosition> element, RequestedImagePosition oldValue)
+		public void valueChanged(ObservableValue<RequestedImagePosition> element, RequestedImagePosition oldValue)
 		{
 			scheduleRender();
 		}
@@ -130,7 +130,7 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 		this.slideHolder = slideHolder;
 		this.backgroundColor = backgroundColor;
 		renderer = new ImageRendererImpl(overlays, filters);
-		renderer.addChangeListener(changeListener);
+		renderer.addListener(changeListener);
 		source.getStream().addListener(productListener);
 		slideHolder.addListener(slideListener);
 	}
@@ -141,7 +141,7 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 		slideListener = null;
 		source.getStream().removeListener(productListener);
 		productListener = null;
-		renderer.removeChangeListener(changeListener);
+		renderer.removeListener(changeListener);
 		changeListener = null;
 		renderer.destroy();
 		taskQueue.shutdown();
@@ -204,7 +204,7 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 
 		// Tasks are cleared on dispose
 		if (task != null)
-			taskQueue.submit(new ExecutableTask<RequestedImagePosition>(task, request));
+			taskQueue.submit(new ExecutionTask<RequestedImagePosition>(task, request));
 	}
 
 	public void addProductionListener(ChangeListener4<ImageSource, ImageProductionEvent> listener)

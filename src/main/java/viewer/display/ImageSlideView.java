@@ -115,7 +115,7 @@ public class ImageSlideView extends ImageSlideViewBase {
     return new ActionResult() {
 
       @Override
-      public void undo() {
+      public void deactivate() {
         ImageSlideView.this.brightnessSource.unbind();
       }
     };
@@ -127,7 +127,7 @@ public class ImageSlideView extends ImageSlideViewBase {
     {
 
       @Override
-      public void undo() {
+      public void deactivate() {
         ImageSlideView.this.focusSource.unbind();
       }
     };

@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.FileUtils2;
 
 import java.io.File;

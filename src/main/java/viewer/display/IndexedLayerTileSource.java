@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractTileResult;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
@@ -183,7 +183,7 @@ class IndexedLayerTileSource implements LayerTileStore
 		{
 			if (input != null)
 			{
-				IoUtils.close(input);
+				IoUtils.closeQuietly(input);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayerImage;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayeredImage;
 import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
@@ -241,7 +241,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
         for (int levelIndex = 0; levelIndex < maxLevel + 1; levelIndex++) {
             double physicalSize = layerDownsample / (1 << levelIndex);
             double virtualMag = layerMagnification * (1 << levelIndex);
-            ImageSize size = imageSize.atLevel(levelIndex);
+            ImageSize size = imageSize.scaleDown(levelIndex);
             imageSpec.addLayer(new PhysicalLayerImpl(size, defaultTileSize, physicalSize, 1.0d / (1 << levelIndex), virtualMag));
         }
         return spec;

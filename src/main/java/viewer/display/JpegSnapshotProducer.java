@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.imaging.util.ImageSelection;
 import com.quatetix.mscope.viewer.component.export.common.procedure.ProcedureReporter;

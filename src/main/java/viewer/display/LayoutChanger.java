@@ -23,12 +23,12 @@ public class LayoutChanger implements ActionFactoryProvider {
 	}
 
 	@Override
-	public Action2 createLayoutAction(final String description) {
+	public Action2 createAction(final String description) {
 		return new Action2() {
 			
 			@Override
-			public void execute() throws Exception {
-				DetailedCellGrid grid = parameters.get(ViewerParameter.VIEWPORT_GRID);
+			public void run() throws Exception {
+				DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
 				if ((grid.getWidth() == rows && grid.getHeight() == columns)) {
 					LayoutUtils.applyTransform(expandTransform, parameters, viewers);
 				}

@@ -21,12 +21,12 @@ public class LayoutUtils {
 		parameters.update(new ParameterTransaction<ViewerParameter>() {
 			@Override
 			public void apply(ParameterEditor<ViewerParameter> edit) {
-				Pair<DetailedCellGrid, Iterable<Destroyable>> ret = transform.transform(edit.get(ViewerParameter.VIEWPORT_GRID), viewers);
+				Pair<DetailedCellGrid, Iterable<Destroyable>> ret = transform.transform(edit.get(ViewerParameter.viewportGridKey), viewers);
 				DetailedCellGrid grid = ret.first;
-				if (!grid.contains(parameters.get(ViewerParameter.ACTIVE_VIEWPORT))) {
-					edit.set(ViewerParameter.ACTIVE_VIEWPORT, grid.getCellDetail(0, 0).getViewportComponent());
+				if (!grid.contains(parameters.get(ViewerParameter.activeViewportKey))) {
+					edit.set(ViewerParameter.activeViewportKey, grid.getCellDetail(0, 0).getViewportComponent());
 				}
-				edit.set(ViewerParameter.VIEWPORT_GRID, grid);
+				edit.set(ViewerParameter.viewportGridKey, grid);
 				results.set(ret.second);
 			}
 		});
@@ -36,7 +36,7 @@ public class LayoutUtils {
 	}
 
 	public static void clearLayout(final StateSource<ViewerParameter> parameters) {
-		final DetailedCellGrid grid = parameters.get(ViewerParameter.VIEWPORT_GRID);
+		final DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
 		for (int x = 0; x < grid.getWidth(); x++) {
 			for (int y = 0; y < grid.getHeight(); y++) {
 				grid.getCellDetail(y, x).destroy();
@@ -46,7 +46,7 @@ public class LayoutUtils {
 		parameters.update(new ParameterTransaction<ViewerParameter>() {
 			@Override
 			public void apply(ParameterEditor<ViewerParameter> edit) {
-				edit.set(ViewerParameter.VIEWPORT_GRID, DetailedCellGrid.EMPTY3);
+				edit.set(ViewerParameter.viewportGridKey, DetailedCellGrid.EMPTY3);
 			}
 		});
 	}

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.media.PhysicalPosition;
+import com.quatetix.mscope.common.media.PhysicalPoint;
 import com.quatetix.mscope.common.media.PhysicalSize;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayerImage;
@@ -240,14 +240,14 @@ public class LeicaTiffImage extends TiffVirtualImage {
             MutablePhysicalSlideImpl slide = new MutablePhysicalSlideImpl(
                     getMagnificationType(), getZLevelType(),
                     new ImageSize(getWidth(), getHeight()),
-                    new PhysicalPosition(toMicrons(minX), toMicrons(minY)),
+                    new PhysicalPoint(toMicrons(minX), toMicrons(minY)),
                     new PhysicalSize(toMicrons(totalWidth), toMicrons(totalHeight)));
 
             for (LeicaImage leicaImage: levels) {
                 int id = leicaImage.getId();
                 PhysicalImageImpl image = new PhysicalImageImpl(typeOf(leicaImage), leicaImage.getLabel(),
                         new PhysicalSize(toMicrons(leicaImage.getPhysWidth()), toMicrons(leicaImage.getPhysHeight())),
-                        new PhysicalPosition(toMicrons(leicaImage.getPhysX()), toMicrons(leicaImage.getPhysY())),
+                        new PhysicalPoint(toMicrons(leicaImage.getPhysX()), toMicrons(leicaImage.getPhysY())),
                         leicaImage.getRgb());
 
                 try {

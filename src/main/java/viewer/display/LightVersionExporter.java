@@ -110,7 +110,7 @@ class LightVersionExporter implements ExportPlugin {
                             raf = new RandomAccessFile(tile, "r");
                             raf.readFully(tileData);
                         } finally {
-                            IoUtils.close(raf);
+                            IoUtils.closeQuietly(raf);
                             tile.delete();
                         }
                     }

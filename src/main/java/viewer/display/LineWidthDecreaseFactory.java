@@ -4,11 +4,11 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 
 class LineWidthDecreaseFactory implements ActionFactory<AnnotationModel> {
     @Override
-    public Action2 create( final AnnotationModel model, String viewContext)
+    public Action2 createAction( final AnnotationModel model, String viewContext)
     {
         return new Action2() {
             @Override
-            public void execute() throws Exception {
+            public void run() throws Exception {
                 int lineWidth = model.getAnnotation().getLineWidth();
                 if( lineWidth > 1) model.setLineWidth(lineWidth - 1);
             }

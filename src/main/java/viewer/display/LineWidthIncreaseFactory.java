@@ -4,12 +4,12 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 
 class LineWidthIncreaseFactory implements ActionFactory<AnnotationModel> {
     @Override
-    public Action2 create( final AnnotationModel model, String viewContext)
+    public Action2 createAction( final AnnotationModel model, String viewContext)
     {
         return new Action2()
         {
             @Override
-            public void execute() throws Exception
+            public void run() throws Exception
             {
                 model.setLineWidth(model.getAnnotation().getLineWidth() + 1);
             }

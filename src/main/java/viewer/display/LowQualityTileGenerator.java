@@ -251,7 +251,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
       tileGenerator = new SegmentGrid(imgSize2, cropSize);
     } else {
       segmentGenerator = new SegmentGrid(imgSize2, cropSize, 2048);
-      ImageSize layerSize = imgSize2.downscale(1);
+      ImageSize layerSize = imgSize2.scaleDown(1);
       tileGenerator = new SegmentGrid(layerSize, cropSize);
     }
 

@@ -29,7 +29,7 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
       private volatile double lastMagIndex = -1;
 
       @Override
-      public void onChange(final EtsLayer tracker, final AnnotationModel annotationModel) {
+      public void changed(final EtsLayer tracker, final AnnotationModel annotationModel) {
         final double currentIndex = (annotationModel != null ? annotationModel.getAnnotation().getRelMagIdx() : -1);
         if (lastMagIndex != currentIndex) {
           lastMagIndex = currentIndex;
@@ -67,7 +67,7 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
 
   private ValueListener<RenderStyle> slideListener = new ValueListener<RenderStyle>() {
     @Override
-    public void onValueChanged(final ObservableValue<RenderStyle> slide,
+    public void valueChanged(final ObservableValue<RenderStyle> slide,
                                final RenderStyle newSlide) {
       if (relMagIndex != newSlide.getViewport().getLayout()) {
         relMagIndex = newSlide.getViewport().getLayout();

@@ -33,7 +33,7 @@ class MagnificationStatus extends BaseModel implements ValueListener<PaintedImag
   }
 
   @Override
-  public void onChanged(ObservableValue<PaintedImagePosition> value, PaintedImagePosition model)
+  public void valueChanged(ObservableValue<PaintedImagePosition> value, PaintedImagePosition model)
   {
     notifyChanged();
   }

@@ -12,8 +12,8 @@ import java.net.URL;
 public interface MediaInfo {
 
     Pair<RelativeLocation, RelativeLocation> defaultTransform =
-            new Pair<RelativeLocation, RelativeLocation>(RelativeLocation.DEFAULT,
-                    RelativeLocation.DEFAULT);
+            new Pair<RelativeLocation, RelativeLocation>(RelativeLocation.ORIGIN,
+                    RelativeLocation.ORIGIN);
 
     MediaInfo empty = new EmptyMediaInfo();
 

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.MediaSource;
 import com.quatetix.mscope.common.media.SubImageType;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
 import com.quatetix.mscope.imaging.slides.MediaType;
@@ -69,7 +69,7 @@ class MediaInfoLoader {
         DataProvider dataConnection, MutableMediaInfo target) throws Exception {
         Map<String, String> properties = reader.getMediaProperties();
 
-        if (TextUtils.isEqual("modified", properties.get("imageFidelity"))) {
+        if (TextUtils.areEqual("modified", properties.get("imageFidelity"))) {
             target.markModified();
         }
 

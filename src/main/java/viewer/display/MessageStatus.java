@@ -34,7 +34,7 @@ class MessageStatus extends BaseModel implements ChangeListener3<MessageEvents>
   }
 
   @Override
-  public void onChanged(MessageEvents source)
+  public void onChange(MessageEvents source)
   {
     notifyChanged();
   }

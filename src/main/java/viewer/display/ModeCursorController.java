@@ -17,7 +17,7 @@ public class ModeCursorController
 
   public void setModeWithCursor(final MediaOrigin mode, final JComponent component)
   {
-    if(mode == MediaOrigin.NONE)
+    if(mode == MediaOrigin.ORIGIN)
     {
       return;
     }
@@ -41,12 +41,12 @@ public class ModeCursorController
 
   public void setMode(final MediaOrigin mode)
   {
-    if(mode == MediaOrigin.NONE)
+    if(mode == MediaOrigin.ORIGIN)
     {
       return;
     }
     if(this.mode != null)
-      actionSink.perform(this.mode.combinedWith(mode), "user");
+      actionSink.perform(this.mode.translate(mode), "user");
     this.mode = mode;
   }
 

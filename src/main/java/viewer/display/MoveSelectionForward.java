@@ -20,12 +20,12 @@ class MoveSelectionForward implements ActionFactory<Integer>
     return new Action2()
     {
       @Override
-      public void perform() throws Exception
+      public void run() throws Exception
       {
         selection.apply(new ParameterTransaction<ImageSelectionParameter>()
         {
           @Override
-          public void edit(ParameterEditor<ImageSelectionParameter> selectionEditor)
+          public void apply(ParameterEditor<ImageSelectionParameter> selectionEditor)
           {
             List<Integer> newSelection = CollectionUtils.copyList(
               selectionEditor.get(ImageSelectionParameter.ORDER));

@@ -34,7 +34,7 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
             public Action2 createAction(String name) {
                 return new Action2() {
                     @Override
-                    public void execute() {
+                    public void run() {
                         // start ROI selection with native export procedure
                         new NativeExportProcedure(new SelectionActionAdapter(selection), new NativeExportHost(
                                 procedure, context, page)).execute();
@@ -49,7 +49,7 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
         actionsHost.register(binding);
         return new ActionResult() {
             @Override
-            public void cancel() {
+            public void deactivate() {
                 actionsHost.unregister(binding);
                 binding.destroy();
                 enabler.destroy();

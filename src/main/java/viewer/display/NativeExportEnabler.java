@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import viewer.display.ActionContext;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.common.media.MediaSource;
 
@@ -42,23 +42,23 @@ class NativeExportEnabler extends ActionStateBase {
         DisplayedSlideDescription slideDesc = slideSource.getValue();
         boolean restrictedView = slideDesc.getRenderMode().isRestrictedView();
         PaintedImagePosition position = positionSource.getValue();
-        boolean restrictedContent = position.getMediaSource() == MediaSource.ORIGINAL;
+        boolean restrictedContent = position.getMediaSource() == MediaSource.NONE;
         boolean shouldBeEnabled = !(restrictedView && restrictedContent);
         if(enabled != shouldBeEnabled) {
             enabled = shouldBeEnabled;
-            notifyStateChanged();
+            fireStateChanged();
         }
     }
 
     private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>() {
         @Override
-        public void onValueChanged(ObservableValue<DisplayedSlideDescription> source, DisplayedSlideDescription value) {
+        public void valueChanged(ObservableValue<DisplayedSlideDescription> source, DisplayedSlideDescription value) {
             update();
         }
     };
     private ValueListener<PaintedImagePosition> positionListener = new ValueListener<PaintedImagePosition>() {
         @Override
-        public void onValueChanged(ObservableValue<PaintedImagePosition> source, PaintedImagePosition value) {
+        public void valueChanged(ObservableValue<PaintedImagePosition> source, PaintedImagePosition value) {
             update();
         }
     };

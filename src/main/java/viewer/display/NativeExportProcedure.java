@@ -15,7 +15,7 @@ import com.quatetix.mscope.common.execution.BackgroundTask;
 import com.quatetix.mscope.common.http.UrlParams;
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.util.FileUtils2;
 import com.quatetix.mscope.common.util.IoUtils;
@@ -60,7 +60,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
 			progress.step(Messages.get("viewer.export.default.userinput.fileselection"));
 
 			String selectedFileName = DialogFactories.namedPathChooser(getComponent())
-                    .resolve(slideDescription.getRenderMode().getName(), new RequestedImagePositionImpl(vp, roi.getOrigin(), new ImageSize(roi, vp.getSize())),
+                    .resolve(slideDescription.getRenderMode().getName(), new RequestedImagePositionImpl(vp, roi.getLocation(), new ImageSize(roi, vp.getSize())),
                             ImageSelection.ALL_IMAGE_SELECTION, new NativeFileConverter());
 
 			selectedFileName = FileUtils2.sanitize(selectedFileName);
@@ -186,7 +186,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
 		    if (viewPort.getImageCount() != 1)
 			    return false;
 
-		    PhysicalImage3 image = CollectionUtils.firstElement(viewPort.getImages());
+		    PhysicalImage3 image = CollectionUtils.first(viewPort.getImages());
 		    
 		    return (image.getScale() == 1.0) && (image.getTile().isSingleTile());
 		}

@@ -43,10 +43,10 @@ public class NavigationActions extends ActionSet<NavigationAction> {
       final ObservableValue<InteractiveImageDisplayContext.State> imageState,
       final ObservableValue<ImageSize> zoomSource) {
     ButtonFactory owner = new ButtonFactory();
-    NavigationEnabler navigable = owner.add(new NavigationEnabler());
-    ActionModifier ctrlSource = owner.add(new BooleanModifier(isCtrlSource));
-    ActionModifier edgeSource = owner.add(new SlideEdgeState(slideSource, zoomSource));
-    ActionModifier displayState = owner.add(new ImageDisplayContext2(imageState));
+    NavigationEnabler navigable = owner.track(new NavigationEnabler());
+    ActionModifier ctrlSource = owner.track(new BooleanModifier(isCtrlSource));
+    ActionModifier edgeSource = owner.track(new SlideEdgeState(slideSource, zoomSource));
+    ActionModifier displayState = owner.track(new ImageDisplayContext2(imageState));
 
     return new NavigationActions(
         owner,
@@ -85,23 +85,23 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             navigable,
             displayState),
 
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.CANVAS_CENTER_TO_ACTION,
             new LocationNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.MOVE_BY_ACTION,
             new DirectionalNavigation(source, globalModel, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.IMAGE_CENTER_TO_ACTION,
             new LocationDisplayNavigation(source, historySink),
             navigable,
             displayState),
 
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ROTATE_ACTION,
             new KeyedNavigation(
                 NavigationParameter.ROTATION_PARAMETER,
@@ -127,7 +127,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             new ToggleNavigation2(
                 source, isShiftSource, historySink),
             navigable),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ZOOM_IN_AT_LOCATION_ACTION,
             new ToggleModeNavigation(
                 source, isShiftSource, historySink),
@@ -137,7 +137,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             new ToggleAltNavigation(
                 source, isShiftSource, historySink),
             navigable),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ZOOM_OUT_AT_LOCATION_ACTION,
             new ToggleAltModeNavigation(
                 source, isShiftSource, historySink),
@@ -146,7 +146,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             NavigationAction.ZOOM_IN_TO_LAYER_ACTION,
             new PlainNavigation(source, historySink),
             navigable),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ZOOM_IN_TO_LAYER_AT_LOCATION_ACTION,
             new ModeNavigation(source, historySink),
             navigable),
@@ -154,7 +154,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             NavigationAction.ZOOM_OUT_TO_LAYER_ACTION,
             new AltNavigation(source, historySink),
             navigable),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ZOOM_OUT_TO_LAYER_AT_LOCATION_ACTION,
             new AltModeNavigation(source, historySink),
             navigable),
@@ -168,18 +168,18 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             new LayerSwapNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ZOOM_TO_MAGNIFICATION_LEVEL_ACTION,
             new LocationNavigation2(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION,
             new ZoomNavigation(
                 source, isShiftSource, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.ZOOM_TO_MAGNIFICATION_ACTION,
             new MagnificationNavigation(
                 source, isShiftSource, historySink),
@@ -216,43 +216,43 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             new FlopNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.Z_LEVEL_ACTION,
             new AbsoluteNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.Z_LEVEL_INDEX_ACTION,
             new IndexNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.NAVIGATE_TO_CANVAS_ROI_ACTION,
             new ScaleNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.NAVIGATE_TO_EXACT_CANVAS_ROI_ACTION,
             new ToggleNavigation(
                 source, isShiftSource, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.NAVIGATE_TO_IMAGE_ROI_ACTION,
             new FitNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION,
             new FullLocationNavigation(source, historySink),
             navigable,
             displayState),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.SET_VIEWPORT_ACTION,
             new ParameterSetter(
                 NavigationParameter.VIEWPORT_PARAMETER,
                 source)),
-        new GenericActionGroup<NavigationAction>(
+        new GenericActionGroup<>(
             NavigationAction.NAVIGATE_TO_LAYER_ACTION,
             new ParameterSetter(
                 NavigationParameter.VIRTUAL_LAYER_PARAMETER,

@@ -71,7 +71,7 @@ public class OneShotImageExporter implements Destroyable {
 
         // listener to register failure and cleanup
         final ChangeListener4<ImageSource, ImageProductionEvent> listener = new ChangeListener4<ImageSource, ImageProductionEvent>() {
-            public void onEvent(ImageSource change, ImageProductionEvent event) {
+            public void changed(ImageSource change, ImageProductionEvent event) {
                 if( event.isError()) {
                     // cleanup
                     producer.removeListener(this);

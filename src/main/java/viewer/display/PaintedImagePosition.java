@@ -68,12 +68,12 @@ public interface PaintedImagePosition extends ImagePosition {
 
       @Override
       public RelativeLocation getAnchor() {
-        return RelativeLocation.DEFAULT;
+        return RelativeLocation.ORIGIN;
       }
 
       @Override
       public MediaOrigin getOrigin() {
-        return MediaOrigin.ZERO;
+        return MediaOrigin.ORIGIN;
       }
 
       @Override

@@ -49,7 +49,7 @@ public class PlaceholderTileProvider implements TileDataSource {
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, 512, 512);
 		try {
-			URL logoUrl = ImageLoader.findResource("images/no-image_200x200.png");
+			URL logoUrl = ImageLoader.load("images/no-image_200x200.png");
 			if (logoUrl == null) {
 				logger.error("Can't find 'images/no-image_200x200.png'");
 				return new byte[0];

@@ -68,7 +68,7 @@ class PositionStatus extends BaseModel
   private ValueListener<PaintedImagePosition> modelListener = new ValueListener<PaintedImagePosition>()
   {
     @Override
-    public void onChanged(ObservableValue<PaintedImagePosition> value, PaintedImagePosition model)
+    public void valueChanged(ObservableValue<PaintedImagePosition> value, PaintedImagePosition model)
     {
       notifyChanged();
     }
@@ -77,7 +77,7 @@ class PositionStatus extends BaseModel
   private ValueListener<DisplayState> positionListener = new ValueListener<DisplayState>()
   {
     @Override
-    public void onChanged(ObservableValue<DisplayState> value, DisplayState state)
+    public void valueChanged(ObservableValue<DisplayState> value, DisplayState state)
     {
       notifyChanged();
     }

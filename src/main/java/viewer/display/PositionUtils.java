@@ -33,7 +33,7 @@ public class PositionUtils {
 
     if (MediaSource.NONE.equals(mode)) {
       MediaScale viewport =
-          MediaScale.create((int)Math.round(center.getX() * layerSize.getWidth()),
+          MediaScale.of((int)Math.round(center.getX() * layerSize.getWidth()),
               (int)Math.round(center.getY() * layerSize.getHeight()),
               viewportSize.getWidth(),
               viewportSize.getHeight());
@@ -59,7 +59,7 @@ public class PositionUtils {
     if (MediaSource.NONE.equals(position.getMode())) {
       return rect;
     }
-    MediaOrigin rotated = position.getTransform().transform(rect.getLocation());
+    MediaOrigin rotated = position.getTransform().transform(rect.getOrigin());
     return MediaScale.of(
         new MediaOrigin(rotated.getX() + position.getPaintedRect().getX(),
             rotated.getY() + position.getPaintedRect().getY()),

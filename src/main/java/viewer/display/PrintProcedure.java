@@ -27,7 +27,7 @@ class PrintProcedure extends AbstractExportProcedure
     runTask(new ExecutionTask()
     {
       @Override
-      protected void run() throws Exception
+      protected void execute() throws Exception
       {
         try
         {

@@ -43,7 +43,7 @@ public class PrintScreenExportFactory implements ExportOperation
           return new Action2() 
           {
             @Override
-            public void perform() throws Exception
+            public void run() throws Exception
             {
               PrintProcedure exporter = new PrintProcedure(
                 new PrintScreenContext(procedure, PrintScreenExportFactory.this.context, page));
@@ -60,7 +60,7 @@ public class PrintScreenExportFactory implements ExportOperation
     ActionResult result = new ActionResult()
     {
       @Override
-      public void release()
+      public void deactivate()
       {
         actionsCollection.remove(action);
         action.destroy();

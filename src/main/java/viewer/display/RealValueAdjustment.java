@@ -16,10 +16,10 @@ class RealValueAdjustment extends ParameterValueAction<Pair<Integer, Double>, Im
     return new ParameterTransaction<ImageSelectionParameter>()
     {
       @Override
-      public void edit(ParameterEditor<ImageSelectionParameter> selectionEditor)
+      public void apply(ParameterEditor<ImageSelectionParameter> selectionEditor)
       {
         selectionEditor.set(ImageSelectionParameter.REAL_VALUE, pair.first, pair.second);
-        if (!selectionEditor.has(ImageSelectionParameter.ACTIVE, pair.first))
+        if (!selectionEditor.contains(ImageSelectionParameter.ACTIVE, pair.first))
         {
           selectionEditor.set(ImageSelectionParameter.ACTIVE, pair.first);
         }

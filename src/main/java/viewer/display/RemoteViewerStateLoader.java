@@ -27,7 +27,7 @@ class RemoteViewerStateLoader implements ActionFactory<Integer> {
         if (id != null && id > 0) {
             return new Action2() {
                 @Override
-                public void execute() throws Exception {
+                public void run() throws Exception {
                     ViewerState viewerState = api.getViewerState(id);
                     saveStateListener.set(new SavedStateInfo(viewerState.getId(),
                                                                                viewerState.getTitle(),
@@ -40,7 +40,7 @@ class RemoteViewerStateLoader implements ActionFactory<Integer> {
         }
 
         events.error("savestate", Messages.format("viewer.savestate.remote.load.error.invalid_id", id));
-        return Action2.NO_OP;
+        return Action2.NONE;
     }
 
     private final ViewerStateApi api;

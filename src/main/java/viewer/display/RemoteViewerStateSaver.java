@@ -30,7 +30,7 @@ class RemoteViewerStateSaver implements ActionFactory<Triple<Integer, String, St
     public Action2 createAction(final Triple<Integer, String, String> param, final String actionId) {
         return new Action2() {
             @Override
-            public void execute() throws Exception {
+            public void run() throws Exception {
                 actions.perform(new ValueHolder<ApplicationState>() {
                     @Override
                     public void set(ApplicationState state) {

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.OS;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.MessageUtils;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class ReportFormatter
                     List<String> list = data.subList(1, data.size());
                     String formattedLine = MessageUtils.format(MESSAGE_BUNDLE, errorKey, list.toArray());
                     sb.append(formattedLine);
-                    if (OS.WINDOWS == OS.getCurrent()) {
+                    if (OS.WINDOWS == OS.current()) {
                         sb.append("\r\n");
                     } else {
                         sb.append("\r");

@@ -30,7 +30,7 @@ public interface RequestedImagePosition extends ImagePosition {
 
       @Override
       public RelativeLocation getAnchor() {
-        return RelativeLocation.DEFAULT;
+        return RelativeLocation.ORIGIN;
       }
 
       @Override
@@ -45,7 +45,7 @@ public interface RequestedImagePosition extends ImagePosition {
 
       @Override
       public MediaOrigin getOrigin() {
-        return MediaOrigin.ZERO;
+        return MediaOrigin.ORIGIN;
       }
 
       @Override

@@ -66,8 +66,8 @@ public class ResizedSegment extends AbstractMagnificationLevel {
         //the position is the image area's position scaled by our scale
         MediaScale upstream = getListener().getImageArea();
         //truncated to whole pixels
-        int length = (int) (upstream.getPosition().getX() * getScale());
-        int width = (int) (upstream.getPosition().getY() * getScale());
+        int length = (int) (upstream.getOrigin().getX() * getScale());
+        int width = (int) (upstream.getOrigin().getY() * getScale());
         MediaOrigin up = new MediaOrigin(length, width);
         return new MediaScale(up, scaledSize);
     }

@@ -74,7 +74,7 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
     @Override
     public void render(Graphics2D gr, ImageSize clipBounds, RenderStyle renderStyle)
     {
-        if (!parameters.getValue(MeasurementStateParameter.SHOW_SCALE))
+        if (!parameters.get(MeasurementStateParameter.SHOW_SCALE))
         {
             return;
         }
@@ -143,10 +143,10 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
     }
 
     @Override
-    public void onStateChanged(ParameterModel<MeasurementStateParameter> model, ParameterChange<MeasurementStateParameter> change)
+    public void parameterChanged(ParameterModel<MeasurementStateParameter> model, ParameterChange<MeasurementStateParameter> change)
     {
-        if (change.includes(MeasurementStateParameter.SHOW_SCALE) ||
-                (change.includes(MeasurementStateParameter.LABEL_ENABLED)
+        if (change.contains(MeasurementStateParameter.SHOW_SCALE) ||
+                (change.contains(MeasurementStateParameter.LABEL_ENABLED)
                         && isLabelEnabled()))
         {
             invalidate();
@@ -155,6 +155,6 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
 
     private boolean isLabelEnabled()
     {
-        return parameters.getValue(MeasurementStateParameter.LABEL_ENABLED);
+        return parameters.get(MeasurementStateParameter.LABEL_ENABLED);
     }
 }

@@ -104,14 +104,14 @@ public class ScaledImageView extends ImageSlideViewBase {
 
       @Override
       public void valueChanged(ObservableValue<Double> source, Double oldValue) {
-        fireChanged();
+        notifyChanged();
       }
     };
     private ValueListener<MediaSource> sizeListener = new ValueListener<MediaSource>() {
 
       @Override
       public void valueChanged(ObservableValue<MediaSource> source, MediaSource oldValue) {
-        fireChanged();
+        notifyChanged();
       }
     };
 

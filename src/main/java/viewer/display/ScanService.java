@@ -47,7 +47,7 @@ public class ScanService extends ScanNode
     List additions = new LinkedList();
     List removal = new LinkedList();
 
-    if (!com.quatetix.mscope.common.media.TextUtils.isEmpty(formatString)) {
+    if (!com.quatetix.mscope.common.util.TextUtils.isEmpty(formatString)) {
       for (String variable : formatString.split(";"))
       {
         char firstChar = variable.charAt(0);
@@ -79,7 +79,7 @@ public class ScanService extends ScanNode
 
   private void parseUnsupportedFormats(String extensionString)
   {
-    if (!com.quatetix.mscope.common.media.TextUtils.isEmpty(extensionString))
+    if (!com.quatetix.mscope.common.util.TextUtils.isEmpty(extensionString))
     {
       String[] extensions = extensionString.replace(".", "").split(",");
       StringBuilder patternBuilder = new StringBuilder(".*\\.(");

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.Callback;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Channel;
 import viewer.display.CollectionInfo;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Image;

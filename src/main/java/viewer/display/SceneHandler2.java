@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.Callback;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ImageCollection;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Pixels;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScanImage;

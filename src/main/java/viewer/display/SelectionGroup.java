@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.ActionResult;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class SelectionGroup extends ImageRendererBase<ItemGroup> implements Item
 		notifyChanged();
 		return new ActionResult() {
 			@Override
-			public void remove() {
+			public void deactivate() {
 				removeItem(item.getKey());
 			}
 		};
@@ -137,7 +137,7 @@ public class SelectionGroup extends ImageRendererBase<ItemGroup> implements Item
 	}
 
 	@Override
-	public void onChanged(Object props) {
+	public void onChange(Object props) {
 		onItemChanged((Choice) props);
 	}
 }

@@ -37,7 +37,7 @@ class SlideChangeFactory implements ContextActionFactory
         return new Action2()
         {
             @Override
-            public void execute() throws Exception
+            public void run() throws Exception
             {
                 AnnotationModels.applyMeasurement(annotations,
                                                   slide.get().getFormat(),

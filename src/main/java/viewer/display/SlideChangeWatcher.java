@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import viewer.display.ActionContext;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.media.comm.client.service.mediahighlight.MediaHighlightApi;
 
@@ -36,7 +36,7 @@ class SlideChangeWatcher extends ActionStateBase implements ValueListener<Displa
     }
 
     @Override
-    public void onValueChanged(ObservableValue<DisplayedSlideDescription> source, DisplayedSlideDescription value) {
-        notifyStateChanged();
+    public void valueChanged(ObservableValue<DisplayedSlideDescription> source, DisplayedSlideDescription value) {
+        fireStateChanged();
     }
 }

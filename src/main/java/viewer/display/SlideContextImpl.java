@@ -40,7 +40,7 @@ class SlideContextImpl implements SlideContext2
 	@Override
 	public ImageSize getSourceSize()
 	{
-		return size.getImageSize();
+		return size.getSize();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class SlideContextImpl implements SlideContext2
 	{
 		if (cachedScale == null)
 		{
-			ImageSize unrotatedSize = MediaGeometry.rotatedSize(size.getImageSize(), location);
+			ImageSize unrotatedSize = MediaGeometry.rotatedSize(size.getSize(), location);
 			cachedScale = MediaScale.of(offset, unrotatedSize);
 		}
 		return cachedScale;

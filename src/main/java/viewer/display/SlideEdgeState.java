@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import viewer.display.ActionContext;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.common.media.ImageSize;
 
@@ -40,7 +40,7 @@ class SlideEdgeState extends ActionStateBase {
   }
 
   @Override
-  protected boolean isAllowed(
+  protected boolean isEnabled(
       ActionContext ctx,
       String id) {
     return !atEdge;
@@ -73,7 +73,7 @@ class SlideEdgeState extends ActionStateBase {
       atEdge = nextAtEdge;
 
       enabled = nextEnabled;
-      fireChanged();
+      fireStateChanged();
     }
   }
 

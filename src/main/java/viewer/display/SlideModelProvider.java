@@ -28,7 +28,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, Displayed
 	@Override
 	public CacheEntry<AnnotationLayer, ValueSource<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>> createSlideModel(AnnotationLayer presentation)
 	{
-		MediaSetItem mediaSet = mediaSetProvider.getValue().getItem(presentation.getMediaSource());
+		MediaSetItem mediaSet = mediaSetProvider.getValue().getItem(presentation.getMediaIdentifier());
 
 		if (mediaSet == MediaSetItem.UNKNOWN)
 			throw new IllegalArgumentException("Unknown media: " + presentation);
@@ -37,7 +37,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, Displayed
 			if (producer.accepts(presentation))
 				return new ProducingSlideModel(presentation, producer, mediaSet);
 
-		throw new IllegalArgumentException("No suitable slide model producer found for " + presentation.getRequest());
+		throw new IllegalArgumentException("No suitable slide model producer found for " + presentation.getUrl());
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, Displayed
 		}
 
 		@Override
-		public void accept(Object value)
+		public void onResult(Object value)
 		{
 			onResourceReady((MediaInfo) value);
 		}

@@ -53,8 +53,8 @@ public class SnapshotAllExporter
       }
     };
 
-    result.register(componentContext.registerAction("snapshotall",
-      result.register(new ActionBase<ExportAction>(ExportAction.SNAPSHOT_ALL_TO_FILE, new ActionFactoryProvider()
+    result.track(componentContext.registerAction("snapshotall",
+      result.track(new ActionBase<ExportAction>(ExportAction.SNAPSHOT_ALL_TO_FILE, new ActionFactoryProvider()
       {
         @Override
         public Action2 createAction(String selectionId)
@@ -62,7 +62,7 @@ public class SnapshotAllExporter
           return new Action2()
           {
             @Override
-            public void perform() throws Exception
+            public void run() throws Exception
             {
               FileSnapshotProcedure proc = new FileSnapshotProcedure(
                 procedureContext,
@@ -73,8 +73,8 @@ public class SnapshotAllExporter
         }
       }, commandFactory))));
     
-    result.register(componentContext.registerAction("snapshotallcb", 
-      result.register(new ActionBase<ExportAction>(ExportAction.SNAPSHOT_ALL_TO_CLIPBOARD, new ActionFactoryProvider()
+    result.track(componentContext.registerAction("snapshotallcb", 
+      result.track(new ActionBase<ExportAction>(ExportAction.SNAPSHOT_ALL_TO_CLIPBOARD, new ActionFactoryProvider()
       {
         @Override
         public Action2 createAction(String selectionId)
@@ -82,7 +82,7 @@ public class SnapshotAllExporter
           return new Action2()
           {
             @Override
-            public void perform() throws Exception
+            public void run() throws Exception
             {
               ClipboardSnapshotProcedure proc = new ClipboardSnapshotProcedure(
                   procedureContext,

@@ -67,7 +67,7 @@ public class SnapshotExportFactory implements ExportOperation
     ActionResult result = new ActionResult()
     {
       @Override
-      public void release()
+      public void deactivate()
       {
         actionsCollection.remove(clipboardAction);
         actionsCollection.remove(fileAction);
@@ -98,7 +98,7 @@ public class SnapshotExportFactory implements ExportOperation
             return new Action2() 
             {
               @Override
-              public void perform() throws Exception
+              public void run() throws Exception
               {
                 RoiSnapshotProcedure proc = createProcedure(
                   chooser, 

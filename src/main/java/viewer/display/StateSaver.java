@@ -31,7 +31,7 @@ public class StateSaver implements ActionFactory<ValueHolder<ViewerSaveState>> {
 		return new Action2() {
 			
 			@Override
-			public void execute() throws Exception {
+			public void run() throws Exception {
 				ApplicationDataMsg.Builder applicationBuilder = ApplicationDataMsg.newBuilder();
 				MediaDataMsg.Builder mediaBuilder = MediaDataMsg.newBuilder();
 				final CellGrid grid = viewerProvider.get();

@@ -30,7 +30,7 @@ public class SubImageResultHandler implements ResultSink
   }
 
   @Override
-  public void accept(Object value)
+  public void onResult(Object value)
   {
     handleResult((ImageResult) value);
   }

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.http.UrlParams;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 
 import java.net.URL;
 

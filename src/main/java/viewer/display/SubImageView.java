@@ -106,7 +106,7 @@ public class SubImageView extends EtsLayer implements WindowAware
   private ParameterListener<SubImagesParameter> parametersListener = new ParameterListener<SubImagesParameter>()
   {
     @Override
-    public void onChanged(ParameterModel<SubImagesParameter> source, ParameterChange<SubImagesParameter> arg)
+    public void parameterChanged(ParameterModel<SubImagesParameter> source, ParameterChange<SubImagesParameter> arg)
     {
       if (source.count(SubImagesParameter.SUB_IMAGES) == 0 || 
           source.getValue(SubImagesParameter.SUB_IMAGES, subImageType) == null)
@@ -122,7 +122,7 @@ public class SubImageView extends EtsLayer implements WindowAware
   private ValueListener<Boolean> visibleListener = new ValueListener<Boolean>()
   {
     @Override
-    public void onChanged(ObservableValue<Boolean> source, Boolean value)
+    public void valueChanged(ObservableValue<Boolean> source, Boolean value)
     {
       if (!value)
       {

@@ -11,7 +11,7 @@ public class Subscriptions
 		return new ActionResult()
 		{
 			@Override
-			public void release()
+			public void deactivate()
 			{
 				signal.removeListener(callback);
 			}

@@ -28,10 +28,10 @@ public class ThumbnailCacheFactory
     {
         ButtonFactory factory = new ButtonFactory();
         CacheBase<MediaIdentifier, CachedImage> cacheBase
-                = factory.register(new CacheBaseFactory());
+                = factory.track(new CacheBaseFactory());
         ThumbnailCacheEvictionSetup eviction = new ThumbnailCacheEvictionSetup(items);
         ThumbnailCacheImpl cache = new ThumbnailCacheImpl(cacheBase, space, eviction, factory);
-        factory.register(new ThumbnailCacheUpdater(size, items, mediaSet, cache,
+        factory.track(new ThumbnailCacheUpdater(size, items, mediaSet, cache,
                 failureHandler,
                 primaryPolicy, secondaryPolicy));
         return cache;

@@ -59,7 +59,7 @@ class ThumbnailCacheUpdater implements ValueListener<Iterable<MediaIdentifier>>,
     }
 
     @Override
-    public void onChanged(ObservableValue<Iterable<MediaIdentifier>> observable, Iterable<MediaIdentifier> value)
+    public void valueChanged(ObservableValue<Iterable<MediaIdentifier>> observable, Iterable<MediaIdentifier> value)
     {
         loadMissing();
     }

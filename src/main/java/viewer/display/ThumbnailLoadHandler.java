@@ -23,7 +23,7 @@ class ThumbnailLoadHandler implements ResultSink<ImageResult<MediaIdentifier>>
     }
 
     @Override
-    public void onLoaded(ImageResult<MediaIdentifier> result)
+    public void onResult(ImageResult<MediaIdentifier> result)
     {
         if (result == null)
         {

@@ -5,7 +5,7 @@ import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.MediaSource;
 import com.quatetix.mscope.common.media.SubImageType;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.media.ThumbnailSpec;
 import com.quatetix.mscope.common.util.SerialNameValuePair;
 import com.quatetix.mscope.common.util.ThumbnailSizes;
@@ -254,7 +254,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
         if (0 != rotation) {
             regionImg = renderRegion(image, ImageSelections.getDefault(),
                     ThumbnailSizes.getDefaultSize(), clippingRoi, backBuffRoi,
-                    MediaSource.rotationFor(rotation));
+                    MediaSource.fromAngle(rotation));
         }
 
         for (String thumbFormat : new String[]{"applet", "applet128"}) {

@@ -38,20 +38,20 @@ public class ThumbnailsSidebarFactory
     {
         ButtonFactory factory = new ButtonFactory();
 
-        SlideCollection sourceSlides = factory.register(new SlideCollection(mediaSetSource, mediaSetModel, true));
-        MediaKeyList displayedSlides = factory.register(new MediaKeyArray(new MediaIdentifier[0]));
+        SlideCollection sourceSlides = factory.track(new SlideCollection(mediaSetSource, mediaSetModel, true));
+        MediaKeyList displayedSlides = factory.track(new MediaKeyArray(new MediaIdentifier[0]));
 
         FailureHandler failureHandler = new ThumbnailFailureLogger();
         ThumbnailCacheFactory cacheFactory = new ThumbnailCacheFactory(context.getSourceValue());
-        ThumbnailCacheStore cache = factory.register(
+        ThumbnailCacheStore cache = factory.track(
                 cacheFactory.createCache(128, displayedSlides, failureHandler,
                         context.getPrimaryPolicy(), context.getSecondaryPolicy()));
         SwitchableChoice sidebarSwitch
-                = factory.register(new ToggleChoice("thumbnails", Messages.get("viewer.views.tools.thumbnails")));
+                = factory.track(new ToggleChoice("thumbnails", Messages.get("viewer.views.tools.thumbnails")));
         ActionGroup switchImageAction = context.getActionGroup(ImageDisplayAction.switchMediaAction);
-        ThumbnailsSidebarContent content = factory.register(new ThumbnailsSidebarContent(sourceSlides, mediaSetModel, filterParameters, displayedSlides, cache,
+        ThumbnailsSidebarContent content = factory.track(new ThumbnailsSidebarContent(sourceSlides, mediaSetModel, filterParameters, displayedSlides, cache,
                 context.getMediaSets(), switchImageAction, filterAction, context.getActionGroup(MediaSetAction.THUMBNAIL_ACTIONS)));
-        factory.register(context.getUnloadLifecycle().createView(sidebarSwitch, content));
+        factory.track(context.getUnloadLifecycle().createView(sidebarSwitch, content));
 
         attachWhenReady(context.getUnloadLifecycle(), sidebarSwitch);
         return factory;

@@ -56,7 +56,7 @@ public class TiffImage extends FlatImage implements TiffMultiplexer.TiffSource {
 				File file, SeekableStream stream) throws
 				IOException, MScopeException {
 
-			IoUtils.close((Closeable) stream);
+			IoUtils.closeQuietly((Closeable) stream);
 
 			final TiffMultiplexer.TiffSource image = new TiffImage();
 

@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
@@ -50,7 +50,7 @@ public class TileGeneratorFactory
 			{
 				File originalFile = new File(originalPath);
 				PhysicalSlide layer = PhysicalSlideUtils.getLayer(layers, original.getLayerIndex());
-				if (TextUtils.equal(VirtualImageUtils.getFormatName(originalFile), VirtualImageUtils.ImageType.JPEG2K.getFormat()))
+				if (TextUtils.areEqual(VirtualImageUtils.getFormatName(originalFile), VirtualImageUtils.ImageType.JPEG2K.getFormat()))
 				{
 					generator = new JpegTileGenerator(originalFile, layer.getLayerSize(), layer.getTileSize());
 				}

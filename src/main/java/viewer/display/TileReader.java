@@ -30,7 +30,7 @@ public class TileReader implements TileDataSource {
                 afile.readFully(aData);
                 return aData;
             } finally {
-                IoUtils.close(afile);
+                IoUtils.closeQuietly(afile);
             }
         }
         return new byte[0];

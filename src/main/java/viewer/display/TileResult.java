@@ -48,7 +48,7 @@ public class TileResult
 
     @Override
     public MediaSource getMode() {
-        return MediaSource.DEFAULT;
+        return MediaSource.NONE;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
@@ -172,7 +172,7 @@ public class TileSourceCache extends TimedCache
         @Override
         public void destroy()
         {
-            IoUtils.close(source);
+            IoUtils.closeQuietly(source);
         }
 
         public void setExpiry(long exp)

@@ -20,7 +20,7 @@ class ToggleNavigation
   protected void apply(
       Bounds value,
       ParameterEditor<NavigationParameter> edits) {
-    if (value == Bounds.NONE) {
+    if (value == Bounds.EMPTY) {
       return;
     }
 

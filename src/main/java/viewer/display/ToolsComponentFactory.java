@@ -52,7 +52,7 @@ public class ToolsComponentFactory implements ToolsActionProvider
     return new ActionResult()
     {
       @Override
-      public void run()
+      public void deactivate()
       {
         registry.removeAction(toolComponent);
         toolComponent.destroy();

@@ -17,7 +17,7 @@ abstract class ValueNavigation<T>
   protected final ParameterTransaction<NavigationParameter> wrap(T value) {
     return new ParameterTransaction<NavigationParameter>() {
       @Override
-      public void run(ParameterEditor<NavigationParameter> edits) {
+      public void apply(ParameterEditor<NavigationParameter> edits) {
         HistoryElement element = new HistoryElement(edits);
         apply(value, edits);
         handler.push(element);

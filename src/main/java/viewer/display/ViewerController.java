@@ -19,7 +19,7 @@ import java.util.List;
 public class ViewerController implements Destroyable {
 	private final ButtonFactory lifecycle = new ButtonFactory();
 
-	private final BindableValue<Long> zoomValue = lifecycle.register(new BindableValue<Long>(0L));
+	private final BindableValue<Long> zoomValue = lifecycle.track(new BindableValue<Long>(0L));
 
 	private final ViewerContext2 viewer;
 	private final ViewportUI viewportUI;
@@ -31,9 +31,9 @@ public class ViewerController implements Destroyable {
 	public ViewerController(ViewerContext2 viewer) {
 		this.viewer = viewer;
 
-		ViewportModelObserver modelObserver = lifecycle.register(createViewportModel(viewer.getActiveWindow(), viewer.getCellGrid()));
-		viewportUI = lifecycle.register(createViewportUI(modelObserver));
-		viewportComponent = lifecycle.register(new ViewportContextImpl(viewer, viewportUI, zoomValue));
+		ViewportModelObserver modelObserver = lifecycle.track(createViewportModel(viewer.getActiveWindow(), viewer.getCellGrid()));
+		viewportUI = lifecycle.track(createViewportUI(modelObserver));
+		viewportComponent = lifecycle.track(new ViewportContextImpl(viewer, viewportUI, zoomValue));
 		modelObserver.setModel(viewportComponent);
 		inputListener = new ViewportMouseListener(viewportUI, viewportComponent, viewer.getAction(ViewerAction.SET_ACTIVE_VIEWPORT));
 		viewportUI.getToolkit().addAWTEventListener(inputListener, AWTEvent.MOUSE_EVENT_MASK);
@@ -101,7 +101,7 @@ public class ViewerController implements Destroyable {
 	}
 
 	public void setZoom(ObservableValue<Double> zoom) {
-		zoomValue.bind(lifecycle.register(new Converter<Long, Double>(zoom) {
+		zoomValue.bind(lifecycle.track(new Converter<Long, Double>(zoom) {
 			@Override
 			protected Long convert(Double value) {
 				return Math.round(value * MemoryLimits.getCacheBudget());

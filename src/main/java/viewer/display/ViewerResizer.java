@@ -19,8 +19,8 @@ public class ViewerResizer implements ActionFactory<MediaType2> {
 		return new Action2() {
 			
 			@Override
-			public void execute() throws Exception {
-				DetailedCellGrid grid = parameters.get(ViewerParameter.VIEWPORT_GRID);
+			public void run() throws Exception {
+				DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
 				int width = size.getWidth();
 				int height = size.getHeight();
 				if (grid.getWidth() != width || grid.getHeight() != height) {

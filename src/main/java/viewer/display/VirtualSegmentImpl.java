@@ -61,7 +61,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
      */
     @Override
     public MediaOrigin getDimensions() {
-        return getPixelSize().getPosition();
+        return getPixelSize().getOrigin();
     }
 
 
@@ -72,7 +72,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
      */
     @Override
     public ImageSize getTileSize() {
-        return getPixelSize().getDimension();
+        return getPixelSize().getSize();
     }
 
     /**
@@ -82,7 +82,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
     public MediaScale getPixelSize() {
         if (segmentArea == null) {
             //get the initial offset
-            MediaOrigin initialOffset = layer.getPhysicalSize().getPosition();
+            MediaOrigin initialOffset = layer.getPhysicalSize().getOrigin();
             segmentArea = computeBaseArea().translate(initialOffset);
         }
         return segmentArea;
@@ -132,7 +132,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
     public MediaOrigin getOffset() {
         if (tileOrigin == null) {
             //computed lazily on first access
-            MediaOrigin initialOffset = layer.getPhysicalSize().getPosition();
+            MediaOrigin initialOffset = layer.getPhysicalSize().getOrigin();
             tileOrigin = computeTileOffset().translate(initialOffset.negate());
         }
         return tileOrigin;

@@ -35,7 +35,7 @@ public class VisibleThumbnailTracker implements AdjustmentListener, PropertyChan
 
     private void refresh()
     {
-        consumer.clear();
+        consumer.reset();
         consumer.set(getVisibleItems());
     }
 

@@ -41,7 +41,7 @@ public abstract class AbstractActionContext implements SlideContext {
         }
         return new ActionResult() {
             @Override
-            public void unregister() {
+            public void deactivate() {
                 getActionHandler().createButton(state, self);
             }
         };

@@ -55,14 +55,14 @@ public class ExportProcedureFactory {
                 return exportProcedure;
             }
         };
-        buttons.create(componentContext.registerAction("imagejall",
-                buttons.create(new ActionBase(ToolsAction.allFilesAction,
+        buttons.track(componentContext.registerAction("imagejall",
+                buttons.track(new ActionBase(ToolsAction.allFilesAction,
                         new ActionFactoryProvider() {
                             @Override
-                            public Action2 create(String name) {
+                            public Action2 createAction(String name) {
                                 return new Action2() {
                                     @Override
-                                    public void execute() throws Exception {
+                                    public void run() throws Exception {
                                         if (ImageJChecks.confirm(component)) {
                                             new ImageJExportProcedure(context, componentContext.getApplicationState()).execute();
                                         }

@@ -40,7 +40,7 @@ class MagSelectionExporter implements ImageProducerFactory {
                         maxImage.getLayer().withZoomLevel(zoomLevel);
                 MediaSource source = maxImage.getSource();
                 ImageSize size = MediaMath.rotatedSize(vp.getSize(), source);
-                RelativeLocation location = PositionUtils.toScreenLocation(selection.getOrigin(),
+                RelativeLocation location = PositionUtils.toScreenLocation(selection.getLocation(),
                         maxImage);
                 producer = new RequestedImagePositionImpl(vp, location, source, new ImageSize(
                         selection, size));

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.NumberFormatting;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.viewer.component.attributes.AttributesSettings;
 import com.quatetix.mscope.viewer.lifecycle.Translator;
 

@@ -1,6 +1,5 @@
 package com.quatetix.mscope.common.util;
 
-import com.quatetix.mscope.common.media.StringUtils;
 
 public final class NumberUtils2 {
 
@@ -9,7 +8,7 @@ public final class NumberUtils2 {
 	 * default value if the string cannot be converted.
 	 */
 	public static Integer parseIntOrDefault(final String s, final Integer d) {
-		if (StringUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(s)) {
 			return d;
 		}
 		try {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.MissingResourceException;
@@ -12,14 +13,13 @@ import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
-import com.quatetix.mscope.common.media.StringUtils;
 
 /**
  * Utility methods for String.
  */
 public final class TextUtils {
 
-	private static final Logger log = Logger.getLogger(IOUtils.class);
+	private static final Logger log = Logger.getLogger(TextUtils.class);
 	
 	private static final DecimalFormat sizeFormat = new DecimalFormat("###.##");
 
@@ -80,7 +80,7 @@ public final class TextUtils {
 	 * @param fileName The name of the file
 	 */	
 	public static String replaceFileName(String path, String fileName) {
-		if (StringUtils.isEmpty(path)) {
+		if (isEmpty(path)) {
 			return "";
 		}
 		String result = "";
@@ -147,7 +147,7 @@ public final class TextUtils {
      * Accepts a String and splits it into a array of Strings at the specified character.
      */
     public static String[] splitOnce(String s, char c) {
-    	if (StringUtils.isEmpty(s)) {
+    	if (isEmpty(s)) {
     		return new String[]{"", ""};
     	}
 
@@ -175,5 +175,57 @@ public final class TextUtils {
                     Matcher.quoteReplacement(params[i].toString()));
         }
         return (message != null) ? message : "";
+    }
+
+    /**
+     * Whether the text is null or has no characters.
+     */
+    public static boolean isEmpty(final String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * Whether the text is null or holds only whitespace.
+     */
+    public static boolean isBlank(final String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    /**
+     * Trims the text; null when nothing but whitespace is left.
+     */
+    public static String normalize(final String s) {
+        if (s == null) {
+            return null;
+        }
+        final String trimmed = s.trim();
+        return trimmed.length() == 0 ? null : trimmed;
+    }
+
+    /**
+     * Null-safe equality of two texts (two nulls are equal).
+     */
+    public static boolean areEqual(final String a, final String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Whether the text is given and equals the expected one, ignoring case.
+     */
+    public static boolean matches(final String s, final String expected) {
+        return s != null && expected != null && s.equalsIgnoreCase(expected);
+    }
+
+    /**
+     * Describes an object for log and error messages; null-safe, arrays show their elements.
+     */
+    public static String describe(final Object o) {
+        if (o == null) {
+            return "null";
+        }
+        if (o instanceof Object[]) {
+            return Arrays.deepToString((Object[]) o);
+        }
+        return o.toString();
     }
 }

@@ -230,7 +230,7 @@ public class LogSenderDialog extends JDialog {
      */
     private void loadIcon() {
 
-        URL imageUrl = ImageLoader.getResourceUrl("images/mScope-logo/mScope-icon-32x32.png");
+        URL imageUrl = ImageLoader.load("images/mScope-logo/mScope-icon-32x32.png");
         if (imageUrl != null) {
             ImageIcon icon = new ImageIcon(imageUrl);
             setIconImage(icon.getImage());

@@ -77,7 +77,7 @@ public abstract class AbstractJpipHandler implements RequestListener,
             result = (current != null)
                      && ((source.getLayout()).equals(current
                     .getLayout()))
-                     && ((jSource.getMediaSource()).matches(current
+                     && ((jSource.getMediaSource()).equals(current
                     .getMediaSource()));
         }
         return result;

@@ -107,7 +107,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
         MediaSize idealImageSize = image.getOverlap();
         MediaSize size = image.getDisplaySize();
 
-        if (!segment.overlaps(area)) {
+        if (!segment.intersects(area)) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug(
                         "Skipping segment " + image.getTileSource() + " (area: " + area + ", segment: " + segment +
@@ -125,8 +125,8 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
         int paddingWest =
                 image.getMaxTileDisplacement().getDisplacement(MaximumTileDisplacement.Direction.WEST);
 
-        double originalX = Math.max(area.getMinX() - physicalOffset.getX() - paddingWest, 0);
-        double originalY = Math.max(area.getMinY() - physicalOffset.getY() - paddingNorth, 0);
+        double originalX = Math.max(area.getX() - physicalOffset.getX() - paddingWest, 0);
+        double originalY = Math.max(area.getY() - physicalOffset.getY() - paddingNorth, 0);
 
         double maxX = Math.min(area.getMaxX() + paddingEast, segment.getMaxX()) - physicalOffset.getX();
         double maxY = Math.min(area.getMaxY() + paddingSouth, segment.getMaxY()) - physicalOffset.getY();

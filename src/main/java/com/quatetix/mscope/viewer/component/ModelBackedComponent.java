@@ -174,7 +174,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
             MediaSetSource mediaSet = new MediaSetSource(mediaId,context.getSourceValue());
             ObservableBinder.bind(mediaSet,mediaSetFilter,new ValueHolder<MediaSetItem>() {
                 @Override
-                public void accept(MediaSetItem item) {
+                public void set(MediaSetItem item) {
                     showSlide(item.getLayer(),callback);
                     mediaSet.destroy();
                 }
@@ -188,8 +188,8 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
 
         ObservableBinder.bind(source,slideDescriptionFilter,new ValueHolder<DisplayedSlideDescription>() {
             @Override
-            public void accept(DisplayedSlideDescription displayedSlideDescription) {
-                callback.accept(displayedSlideDescription);
+            public void set(DisplayedSlideDescription displayedSlideDescription) {
+                callback.set(displayedSlideDescription);
                 context.getDescriptionValue().remove(source);
             }
 

@@ -64,12 +64,12 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
 
         @Override
         public ActionResult getComponentFor(ListenerState state) {
-            return ActionResult.EMPTY;
+            return ActionResult.NONE;
         }
 
         @Override
         public ActionResult findComponent(String name, ActionModifier type) {
-            return ActionResult.EMPTY;
+            return ActionResult.NONE;
         }
 
     };

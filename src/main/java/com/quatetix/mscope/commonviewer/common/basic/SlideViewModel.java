@@ -7,7 +7,7 @@ import viewer.display.SlideSetSnapshot;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.actionng.MenuAction;

@@ -63,9 +63,9 @@ public class EhpClient {
 		ImageSize fullLayoutSize = request.getLayout().getSize();
 		ImageSize realSize = MediaMath.rotatedSize(request.getExtent(), request.getMode().getRotation());
 		realSize = realSize.fitTo(fullLayoutSize);
-		innerScale = MediaScale.create(request.getOrigin(), realSize).fitTo(fullLayoutSize);
+		innerScale = MediaScale.of(request.getOrigin(), realSize).clipTo(fullLayoutSize);
 
-		if (innerScale.isWhole()) {
+		if (innerScale.getSize().equals(fullLayoutSize)) {
 			return new TilePosition(request, innerScale, innerScale, TileSet2.EMPTY, TileSet2.EMPTY, currentSelection);
 		} else {
 			TileSet2 innerTileSet = tileSetFactory.buildTileSet(request.getLayout(), innerScale, currentSelection);

@@ -4,7 +4,6 @@ import viewer.display.Holder;
 import viewer.display.ImageComponent;
 import viewer.display.RawResponse;
 
-import com.quatetix.mscope.common.media.TextChecks;
 import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.imaging.download.incremental.IncrementalStreamParser;
@@ -152,7 +151,7 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
 			do {
 				line = readLine(response);
 				done = line.startsWith("--");
-				if (!TextChecks.isBlank(line) && !done) {
+				if (!TextUtils.isBlank(line) && !done) {
 					int eq = line.indexOf('=');
 					String value = line.substring(eq+1).trim();
 					if (line.startsWith(TILE_TAG_X)) {

@@ -49,7 +49,7 @@ class MultiTileRequest {
                 return false;
             }
         } else {
-            if(!rp.getInnerArea().matches(thatRp.getInnerArea())
+            if(!rp.getInnerArea().equals(thatRp.getInnerArea())
                     || !ObjectUtils.equalsSafe(rp.getTarget(), thatRp.getTarget())) {
                 return false;
             }

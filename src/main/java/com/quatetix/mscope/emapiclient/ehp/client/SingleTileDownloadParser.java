@@ -3,7 +3,7 @@ package com.quatetix.mscope.emapiclient.ehp.client;
 import viewer.display.HeaderSource;
 import viewer.display.RawResponse;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.imaging.download.exhaustive.ExhaustiveDownloadParser;
 

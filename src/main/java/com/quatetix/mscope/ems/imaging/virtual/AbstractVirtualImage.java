@@ -9,7 +9,7 @@ import viewer.display.PhysicalSlideView;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ImmutableNameValuePair;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.imaging.slides.MagnificationType;

@@ -153,7 +153,7 @@ public class KakaduImageProducer extends AbstractImageProducer {
 
                     ImageSize tileSize;
                     if (regionWidth == scale.getWidth() && regionHeight == scale.getHeight()) {
-                        tileSize = scale.toImageSize();
+                        tileSize = scale.getSize();
                     } else {
                         tileSize = new ImageSize(regionWidth, regionHeight);
                     }

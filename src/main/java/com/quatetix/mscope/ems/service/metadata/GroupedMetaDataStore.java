@@ -30,7 +30,7 @@ class GroupedMetaDataStore implements MetaDataStore {
 
     @Override
     public void close() throws IOException {
-        IoUtils.close(jar);
+        IoUtils.closeQuietly(jar);
     }
 
     private void registerAll(MetaDataType<?>... types) throws MScopeJarException {

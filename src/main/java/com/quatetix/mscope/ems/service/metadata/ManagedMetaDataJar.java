@@ -50,7 +50,7 @@ class ManagedMetaDataJar implements ManagedMetaData {
 
     @Override
     public void close() throws IOException {
-        IoUtils.close(jar);
+        IoUtils.closeQuietly(jar);
     }
 
     @Override
@@ -87,7 +87,7 @@ class ManagedMetaDataJar implements ManagedMetaData {
                 throw new MScopeJarException("Could not write: " + item.toString() + " to disk, the MetaDataJar has been rolled back.");
             } catch (IOException e) {
                 // Could not reinitialize, just close the resource.
-                IoUtils.close(this);
+                IoUtils.closeQuietly(this);
                 throw new MScopeJarException("Error re-initializing the meta data jar, jar closed quietly.", ex);
             }
         } finally {

@@ -3,7 +3,7 @@ package com.quatetix.mscope.ems.service.metadata;
 import viewer.display.MetaDataItem;
 
 import com.quatetix.mscope.common.media.JsonBeanMapper;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.CloseableImage;
 
@@ -96,7 +96,7 @@ class MetaDataJarFile implements CloseableImage {
         } catch (IOException ex) {
             throw new MScopeJarException("Could not retrieve bytes for path: " + filePath, ex);
         } finally {
-            IoUtils.close(in);
+            IoUtils.closeQuietly(in);
         }
     }
 
@@ -114,7 +114,7 @@ class MetaDataJarFile implements CloseableImage {
                     writeEntry(out, entry);
                 }
             }
-            IoUtils.close(out);
+            IoUtils.closeQuietly(out);
             openJarFile();
         }
     }

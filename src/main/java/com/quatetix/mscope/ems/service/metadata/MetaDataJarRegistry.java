@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.service.metadata;
 
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.IoUtils;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class MetaDataJarRegistry {
             if (managedMetaData.getUsageCount() == 0) {
                 final MetaDataJarRegistry registry = getInstance();
                 registry.openJars.remove(managedMetaData.getKey());
-                IoUtils.close(managedMetaData);
+                IoUtils.closeQuietly(managedMetaData);
                 
                 // Delete this directory if empty
                 final File file = MetaDataFactory.getDirectory(managedMetaData.getKey().getLocation(), false);

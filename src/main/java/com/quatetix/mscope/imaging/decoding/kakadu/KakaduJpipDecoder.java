@@ -106,7 +106,7 @@ public class KakaduJpipDecoder
                 int tileWidth = dimension.Access_size().Get_x();
                 int tileHeight = dimension.Access_size().Get_y();
                 final ImageSize imageSize = (tileWidth == scale.getWidth() && tileHeight == scale.getHeight()) ?
-                        scale.getImageSize() : new ImageSize(tileWidth, tileHeight);
+                        scale.getSize() : new ImageSize(tileWidth, tileHeight);
 
                 renderer.renderTile(request.getParent(), imageSize,
                     new RenderRequestHandler.RenderCallback()

@@ -66,7 +66,7 @@ abstract class KakaduTileRenderer
         }
 
         // If the decoded size equals the requested image size, the tile is decoded straight into the surface
-        if(size.equals(targetRect.getImageSize())) {
+        if(size.equals(targetRect.getSize())) {
             callback.onTileReady(new ImageTile(surface.getImage()));
         } else {
             // Decode into an intermediate image, and scale it onto the surface
@@ -91,7 +91,7 @@ abstract class KakaduTileRenderer
 
         // Store the painted position data with the surface
         surface.setData(new PaintedImagePositionImpl(position.getLayout(), position.getAnchor(),
-            MediaSource.DEFAULT, targetRect.getImageSize(), completelyDecoded));
+            MediaSource.NONE, targetRect.getSize(), completelyDecoded));
 
         return surface;
     }

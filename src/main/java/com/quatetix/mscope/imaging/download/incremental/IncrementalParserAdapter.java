@@ -46,7 +46,7 @@ class IncrementalParserAdapter<T, IR> implements StreamingTask<Source<T>, IR> {
                 try {
                     IR part = parser.next();
                     while (part != null) {
-                        sink.accept(part);
+                        sink.onResult(part);
                         close.run();
                         part = parser.next();
                     }

@@ -8,7 +8,7 @@ import viewer.display.MediaIdentifiers;
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.RelativeLocation;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ImmutableNameValuePair;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.media.comm.service.GeneralProtos.GlobalMediaIdentifierMsg;
@@ -51,10 +51,10 @@ public class ImageFormatCodec {
         // the common areas map to the shared instances
         if (left == 0 && right == 0 && top == 0 && bottom == 0) {
             return Bounds.EMPTY;
-        } else if (left == 0 && right == 0 && top == 1 && bottom == 1) {
-            return Bounds.FULL;
+        } else if (left == 0 && right == 1 && top == 0 && bottom == 1) {
+            return Bounds.DEFAULT;
         }
-        return new Bounds(msg.getLeft(), msg.getRight(), msg.getTop(), msg.getBottom());
+        return new Bounds(left, top, right - left, bottom - top);
     }
 
     public static RelativeAreaMsg toRelativeAreaMsg(Bounds bounds) {
@@ -73,7 +73,7 @@ public class ImageFormatCodec {
             if (x == 0.5 && y == 0.5) {
                 return RelativeLocation.CENTER;
             } else if (x == 0 && y == 0) {
-                return RelativeLocation.TOP_LEFT;
+                return RelativeLocation.ORIGIN;
             } else if (x == 1 && y == 0) {
                 return RelativeLocation.TOP_RIGHT;
             } else if (x == 0 && y == 1) {
@@ -155,21 +155,21 @@ public class ImageFormatCodec {
         return new DefaultImagePosition(
                 msg.getZoom(),
                 toRelativeLocation(msg.getLocation()),
-                toPixelDimension(msg.getDimension()),
                 toRelativeArea(msg.getArea()),
-                msg.getRotation(),
-                msg.getFocusLevel()
+                toPixelDimension(msg.getDimension()),
+                msg.getFocusLevel(),
+                msg.getRotation()
         );
     }
 
     public static ImagePositionMsg toImagePositionMsg(ImagePosition pos) {
         return ImagePositionMsg.newBuilder()
-                .setZoom(pos.getZoom())
-                .setLocation(toRelativeLocationMsg(pos.getLocation()))
-                .setDimension(toPixelDimensionMsg(pos.getDimension()))
-                .setArea(toRelativeAreaMsg(pos.getArea()))
+                .setZoom(pos.getRelativeMagnification())
+                .setLocation(toRelativeLocationMsg(pos.getCenter()))
+                .setDimension(toPixelDimensionMsg(pos.getViewport()))
+                .setArea(toRelativeAreaMsg(pos.getCanvasArea()))
                 .setRotation(pos.getRotation())
-                .setFocusLevel(pos.getFocusLevel())
+                .setFocusLevel(pos.getZLevel())
                 .build();
 
     }

@@ -6,7 +6,7 @@ import viewer.display.Theme;
 import viewer.display.ItemMouseListener;
 
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
 import com.quatetix.mscope.commonviewer.common.view.ModelListener;
 import com.quatetix.mscope.commonviewer.view.CirclePanel;

@@ -27,18 +27,18 @@ public class OneTimeSelector extends BaseModel implements SelectionContext
 
         if (selected)
         {
-            fireStateChanged();
+            notifyChanged();
 
             Selector.startSelectionWithModifier(handler,
                          ModifierSet.Modifier.NO_MODIFIER, new ChangeListener4<EtsImage, Bounds>()
             {
                 @Override
-                public void onSelectionChanged(EtsImage p, Bounds i)
+                public void changed(EtsImage p, Bounds i)
                 {
                     if (!p.isActive())
                     {
                         selecting.set(false);
-                        fireStateChanged();
+                        notifyChanged();
                     }
                 }
             }, display, display.getWindowState().getViewer(),

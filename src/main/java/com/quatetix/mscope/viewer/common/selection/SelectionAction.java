@@ -52,17 +52,17 @@ public enum SelectionAction
     {
         final ButtonFactory disp = new ButtonFactory();
 
-        final ActionModifier enabledModifier = disp.add(new EnabledModifier(enabled));
-        final ActionModifier layerModifier = disp.add(new LayerModifier(layer));
+        final ActionModifier enabledModifier = disp.track(new EnabledModifier(enabled));
+        final ActionModifier layerModifier = disp.track(new LayerModifier(layer));
 
         return new CompositeActionHandler<>(disp,
                 new GenericActionGroup<>(
                         startSelection, new ActionFactory<RelativeLocation>()
                 {
                     @Override
-                    public Action2 create(final RelativeLocation imageLoc, String input)
+                    public Action2 createAction(final RelativeLocation imageLoc, String input)
                     {
-                        if (imageLoc == RelativeLocation.INVALID)
+                        if (imageLoc == RelativeLocation.UNDEFINED)
                         {
                             return Action2.NONE;
                         }
@@ -71,7 +71,7 @@ public enum SelectionAction
                             return new Action2()
                             {
                                 @Override
-                                public void execute() throws Exception
+                                public void run() throws Exception
                                 {
                                     layer.start(imageLoc);
                                 }
@@ -83,9 +83,9 @@ public enum SelectionAction
                         updateSelection, new ActionFactory<RelativeLocation>()
                 {
                     @Override
-                    public Action2 create(final RelativeLocation imageLoc, String input)
+                    public Action2 createAction(final RelativeLocation imageLoc, String input)
                     {
-                        if (imageLoc == RelativeLocation.INVALID)
+                        if (imageLoc == RelativeLocation.UNDEFINED)
                         {
                             return Action2.NONE;
                         }
@@ -94,7 +94,7 @@ public enum SelectionAction
                             return new Action2()
                             {
                                 @Override
-                                public void execute() throws Exception
+                                public void run() throws Exception
                                 {
                                     layer.update(imageLoc);
                                 }
@@ -106,12 +106,12 @@ public enum SelectionAction
                 new ActionBase<>(finishSelection, new ActionFactoryProvider()
                 {
                     @Override
-                    public Action2 create(String input)
+                    public Action2 createAction(String input)
                     {
                         return new Action2()
                         {
                             @Override
-                            public void execute() throws Exception
+                            public void run() throws Exception
                             {
                                 layer.finish();
                             }
@@ -122,15 +122,15 @@ public enum SelectionAction
                 new ActionBase<>(selectAll, new ActionFactoryProvider()
                 {
                     @Override
-                    public Action2 create(String input)
+                    public Action2 createAction(String input)
                     {
                         return new Action2()
                         {
                             @Override
-                            public void execute() throws Exception
+                            public void run() throws Exception
                             {
                                 Bounds bb = source.getValue().getPaintedView();
-                                layer.start(bb.getStart());
+                                layer.start(bb.getLocation());
                                 layer.update(bb.getEnd());
                                 layer.finish();
                             }
@@ -141,12 +141,12 @@ public enum SelectionAction
                 new ActionBase<>(resetSelection, new ActionFactoryProvider()
                 {
                    @Override
-                   public Action2 create(String input)
+                   public Action2 createAction(String input)
                    {
                        return new Action2()
                        {
                            @Override
-                           public void execute() throws Exception
+                           public void run() throws Exception
                            {
                                layer.reset();
                            }
@@ -157,12 +157,12 @@ public enum SelectionAction
                 new ActionBase<>(abortSelection, new ActionFactoryProvider()
                 {
                     @Override
-                    public Action2 create(String input)
+                    public Action2 createAction(String input)
                     {
                         return new Action2()
                         {
                             @Override
-                            public void execute() throws Exception
+                            public void run() throws Exception
                             {
                                 layer.reset();
                                 layer.finish();

@@ -73,17 +73,17 @@ public class Selector
     {
         final ButtonFactory disp = new ButtonFactory();
 
-        disp.add(selector);
+        disp.track(selector);
 
         EtsLayer layer = selector.getSelection();
 
-        ActionHandler<SelectionAction> styledActionHandler = disp.add(SelectionAction.createHandler(layer, display.getRenderStyleSource(), enabled));
+        ActionHandler<SelectionAction> styledActionHandler = disp.track(SelectionAction.createHandler(layer, display.getRenderStyleSource(), enabled));
 
-        disp.add(display.addTool(selector.getPainter()));
+        disp.track(display.addTool(selector.getPainter()));
 
         if (mouseListenerToggle == MouseListenerToggle.WITH_MOUSE_LISTENER)
         {
-            disp.add(display.addMouseListener(selector.createMouseListener(styledActionHandler)));
+            disp.track(display.addMouseListener(selector.createMouseListener(styledActionHandler)));
         }
 
         if (selectionListener != noOpListener)
@@ -95,7 +95,7 @@ public class Selector
         fLayer.addListener(new ChangeListener4<EtsImage, Bounds>()
         {
             @Override
-            public void onSelectionChanged(EtsImage imageSource, Bounds e)
+            public void changed(EtsImage imageSource, Bounds e)
             {
                 if (fLayer.isFinished())
                 {
@@ -118,22 +118,22 @@ public class Selector
 
         if (abortToggle == AbortToggle.WITH_ABORT)
         {
-            disp.add(viewer.bind(Selector.abortKey, styledActionHandler.getAction(SelectionAction.abortSelection)));
+            disp.track(viewer.bind(Selector.abortKey, styledActionHandler.getAction(SelectionAction.abortSelection)));
         }
 
         if (selectAllToggle == SelectAllToggle.WITH_SELECT_ALL)
         {
-            disp.add(viewer.bind(Selector.selectAllKey, styledActionHandler.getAction(SelectionAction.selectAll)));
+            disp.track(viewer.bind(Selector.selectAllKey, styledActionHandler.getAction(SelectionAction.selectAll)));
         }
 
         if (additionalStyleActions != noOpActionFactory)
         {
-            disp.add(additionalStyleActions.handle(styledActionHandler));
+            disp.track(additionalStyleActions.handle(styledActionHandler));
         }
 
-        SelectorListener autoWidgetListener = disp.add(new SelectorListener());
+        SelectorListener autoWidgetListener = disp.track(new SelectorListener());
         layer.addListener(autoWidgetListener);
-        disp.add(display.addTool(autoWidgetListener));
+        disp.track(display.addTool(autoWidgetListener));
 
         if (mouseListenerToggle == MouseListenerToggle.WITH_MOUSE_LISTENER)
         {
@@ -142,7 +142,7 @@ public class Selector
             if (priority != -1)
             {
                 display.setMousePriority(priority);
-                disp.add(new ActionResult()
+                disp.track(new ActionResult()
                 {
                     @Override
                     public void deactivate()
@@ -161,7 +161,7 @@ public class Selector
     private static final ChangeListener4<EtsImage, Bounds> noOpListener = new ChangeListener4<EtsImage, Bounds>()
     {
         @Override
-        public void onSelectionChanged(EtsImage p, Bounds i)
+        public void changed(EtsImage p, Bounds i)
         {
             // no op.
         }
@@ -172,7 +172,7 @@ public class Selector
         @Override
         public ActionResult handle(ActionHandler<SelectionAction> input)
         {
-            return ActionResult.NO_OP;
+            return ActionResult.NONE;
         }
     };
 
@@ -186,7 +186,7 @@ public class Selector
         }
 
         @Override
-        public void onSelectionChanged(EtsImage imageSource, Bounds e)
+        public void changed(EtsImage imageSource, Bounds e)
         {
             this.setActive(imageSource.isActive());
         }

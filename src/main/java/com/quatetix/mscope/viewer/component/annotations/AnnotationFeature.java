@@ -32,10 +32,10 @@ import viewer.display.ViewerConfig;
 import viewer.display.ActionModifier;
 
 import com.quatetix.mscope.common.ActionResult;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.common.util.CollectionUtils;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
@@ -372,7 +372,7 @@ public class AnnotationFeature extends ComponentBase {
     }
 
     public Boolean getDelegate() {
-      return CollectionUtils.contains(stateSource.getValue(AnnotationStateParameter.ALLOWED_ACTIONS),
+      return CollectionUtils.contains(stateSource.get(AnnotationStateParameter.ALLOWED_ACTIONS),
               AnnotationConstants.AllowedAction.CREATE_UPDATE_DELETE_ALLOWED);
     }
 

@@ -4,7 +4,7 @@ import viewer.display.Page;
 
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.GroupShape;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;

@@ -5,7 +5,7 @@ import viewer.display.SyncBase;
 import viewer.display.ValueSource2;
 
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
-import com.quatetix.mscope.common.util.EqualityUtils;
+import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.media.comm.service.annotations.AnnotationProtoConverter;
 import com.quatetix.mscope.media.comm.service.collaboration.CollaborationProtos.CollaborationAnnotationListMsg;
@@ -104,8 +104,8 @@ public class CollaborationAnnotationSync extends SyncBase implements Observer {
           model.setSavedAnnotation(AnnotationProtoConverter.fromProto(annotationMsg.getSavedAnnotation()));
 
           annotationModels.add(model);
-        } else if (!EqualityUtils.equalsSafe(model.getAnnotation(), annotationMsg.getAnnotation())
-                || !EqualityUtils.equalsSafe(model.getSavedAnnotation(), annotationMsg.getSavedAnnotation())) {
+        } else if (!ObjectUtils.equalsSafe(model.getAnnotation(), annotationMsg.getAnnotation())
+                || !ObjectUtils.equalsSafe(model.getSavedAnnotation(), annotationMsg.getSavedAnnotation())) {
           model.setSavedAnnotation(AnnotationProtoConverter.fromProto(annotationMsg.getSavedAnnotation()));
           model.setAnnotation(AnnotationProtoConverter.fromProto(annotationMsg.getAnnotation()));
         }

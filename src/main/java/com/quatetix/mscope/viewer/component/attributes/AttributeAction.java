@@ -64,7 +64,7 @@ public enum AttributeAction
         new ActionValueItem<>(SET_ATTRIBUTE_OVERLAY_ATTRIBUTES);
 
     /** Set of attribute actions. */
-    static final ActionSlot<AttributeAction> actionGroup = new ActionGroupTree<>(Destroyable.NO_OP,
+    static final ActionSlot<AttributeAction> actionGroup = new ActionGroupTree<>(Destroyable.NONE,
                                                                                                 new ActionValueRef<>(
                                                                                                     updateAction),
                                                                                                 new ActionRef<>(
@@ -139,7 +139,7 @@ public enum AttributeAction
         final ButtonFactory toggleOverlayControlsDisposer = new ButtonFactory();
 
         /** Disables the overlay dependent actions while set. */
-        final OverlayToggleFlag toggleFlag = toggleOverlayControlsDisposer.register(new OverlayToggleFlag());
+        final OverlayToggleFlag toggleFlag = toggleOverlayControlsDisposer.track(new OverlayToggleFlag());
 
         /** Defines where updates to the overlay selected attribute values are stored. */
         final ParameterBinding selectOverlaysBinder =

@@ -59,7 +59,7 @@ class AttributeLoader implements Destroyable {
 			final ProcessExecutable request = new ConversionExecutable<>(permissionsFetcher, layer);
 			request.setResultSink(new PermissionsCallback(layer, state));
 			request.setFailureHandler(failureHandler);
-			executor.submit(request);
+			executor.execute(request);
 		}
 
 		return state;
@@ -101,7 +101,7 @@ class AttributeLoader implements Destroyable {
 				final ProcessExecutable request = new ConversionExecutable<>(attributesFetcher, mediaId);
 				request.setResultSink(new AttributesCallback(state));
 				request.setFailureHandler(failureHandler);
-				executor.submit(request);
+				executor.execute(request);
 			}
 		}
 

@@ -4,7 +4,7 @@ import viewer.display.Messages;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.util.NamedValue;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.commonviewer.common.view.buttons.SimpleActionNoParamButton;
@@ -84,20 +84,20 @@ class AttributeSidebarView extends JComponent implements SidebarComponent
                     setLayout(new BorderLayout());
                     final JPanel optionsControl = new JPanel(new BorderLayout());
 
-                    optionsControl.add(disposer.register(new SimpleActionNoParamButton(selectOverlayAttributesAction)),
+                    optionsControl.add(disposer.track(new SimpleActionNoParamButton(selectOverlayAttributesAction)),
                                        BorderLayout.EAST);
                     add(optionsControl, BorderLayout.NORTH);
 
                     final JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 
-                    final SortableTableComponent imageTable = disposer.register(new SortableTableComponent(
+                    final SortableTableComponent imageTable = disposer.track(new SortableTableComponent(
                                                                                                      Messages.get("viewer.views.tools.attributes.mscope", new Object[0]),
                                                                                                      AttributeParameter.MSCOPE_ATTRIBUTES,
                                                                                                      AttributeSidebarView.this.viewModel,
                                                                                                      AttributeSidebarView.this.updateAction));
                     imageTable.setCellSelection(true);
 
-                    final SortableTableComponent overlayTable = disposer.register(new SortableTableComponent(
+                    final SortableTableComponent overlayTable = disposer.track(new SortableTableComponent(
                                                                                                        Messages.get("viewer.views.tools.attributes.image", new Object[0]),
                                                                                                        AttributeParameter.IMAGE_ATTRIBUTES,
                                                                                                        AttributeSidebarView.this.viewModel,

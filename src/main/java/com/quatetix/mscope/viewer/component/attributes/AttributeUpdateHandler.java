@@ -11,7 +11,7 @@ import viewer.display.ParameterStore;
 import viewer.display.ParameterTransaction;
 import viewer.display.ValueSource2;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.media.comm.client.service.attributes.AttributeServiceError;
@@ -42,7 +42,7 @@ class AttributeUpdateHandler implements ActionFactory<NamedValue> {
     }
 
     @Override
-    public Action2 createUpdate(final NamedValue attribute, final String source) {
+    public Action2 createAction(final NamedValue attribute, final String source) {
         // Get the previous Value of the attribute in case we have an error of some type
         final String previousValue =
             attributeState.getValue(AttributeParameter.ATTRIBUTE_VALUES, attribute.getName());
@@ -60,7 +60,7 @@ class AttributeUpdateHandler implements ActionFactory<NamedValue> {
         // request to the attributes service.
         return new Action2() {
             @Override
-            public void perform() throws Exception {
+            public void run() throws Exception {
                 setAttributeValue(attribute.getName(), attribute.getValue(), attributeState);
 
                 executor.execute(new Runnable() {

@@ -24,7 +24,7 @@ import viewer.display.Pair;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.execution.FailureHandler;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
@@ -126,7 +126,7 @@ public class AttributesComponent extends ComponentBase {
 		protected Pair<DataModel<AttributeParameter>, Destroyable> loadDataModel(final MediaKey mediaId) {
 			return new Pair<DataModel<AttributeParameter>, Destroyable>(
 				attributesLoader.loadAttributes(mediaId),
-				Destroyable.NOOP
+				Destroyable.NONE
 			);
 		}
 

@@ -7,7 +7,7 @@ import viewer.display.PanelComponent;
 import viewer.display.ToggleChoice;
 import viewer.display.Messages;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 
 class SlideDescriptionSidebarItem extends ToggleChoice {

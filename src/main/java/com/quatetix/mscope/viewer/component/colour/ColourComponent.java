@@ -67,13 +67,13 @@ public class ColourComponent extends ComponentBase {
       //为该媒体注册描述回调
       showMedia(sources.first, new ValueHolder<DisplayedSlideDescription>() {
         @Override
-        public void accept(DisplayedSlideDescription descriptor) {
+        public void set(DisplayedSlideDescription descriptor) {
           //如果该媒体有图层
           if (descriptor.getFormat().getDimensions().getLayerCount() > 0) {
         	  //将伽马参数设为1.8
               options.first.apply(new ParameterTransaction<ColourParameter>() {
                   @Override
-                  public void perform(ParameterEditor<ColourParameter> editor) {
+                  public void apply(ParameterEditor<ColourParameter> editor) {
                     editor.set(ColourParameter.GAMMA, Float.valueOf(1.8f));
                   }
                 });

@@ -90,9 +90,9 @@ public class ColourTool extends ImageRendererBase<PanelComponent> implements Pan
     }
 
     @Override
-    protected void onChange(final ParameterModel<ColourParameter> model,
+    protected void onParameterChanged(final ParameterModel<ColourParameter> model,
                            ParameterChange<ColourParameter> delta) {
-      fireChanged(ColourTool.this);
+      notifyListeners(ColourTool.this);
     }
   };
 }

@@ -18,7 +18,7 @@ import viewer.display.ActionList;
 import viewer.display.ActionTypeKey;
 import viewer.display.ActionEntry;
 import viewer.display.ActionSource;
-import viewer.display.BooleanState;
+import viewer.display.BooleanValue;
 import viewer.display.ActionRegistry;
 
 import com.quatetix.mscope.common.Destroyable;
@@ -83,7 +83,7 @@ public class ExportComponent extends ComponentBase {
       track(c.registerAction(
           "extraction", provider.actionFor(ExportAction.EXTRACTION)));
       final ViewerConfig config = c.getSelectionSource();
-      final BooleanState disabled = new BooleanState(
+      final BooleanValue disabled = new BooleanValue(
           !config.isExportsEnabled());
       track(new SnapshotAllExporter(executor).register(c, parent
           .createRootComponent(), procedure, disabled));

@@ -5,7 +5,7 @@ import viewer.display.ActionContextImpl;
 import viewer.display.Messages;
 import viewer.display.ViewerContext;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.view.ActionButton;
 import com.quatetix.mscope.commonviewer.common.view.ActionView;
 import com.quatetix.mscope.commonviewer.common.view.ToggleControl;

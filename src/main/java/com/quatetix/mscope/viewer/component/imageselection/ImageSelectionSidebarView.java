@@ -20,7 +20,7 @@ import viewer.display.ValueListenerAdapter;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.NumberUtil;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
@@ -128,7 +128,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
       imageSelectionModel.addListener(modelObserver);
       toggleActivityAction.addListener(actionObserver);
 
-      setSelected(imageSelectionModel.getBoolean(ImageSelectionParameter.ACTIVE, index));
+      setSelected(imageSelectionModel.contains(ImageSelectionParameter.ACTIVE, index));
       setEnabled(toggleActivityAction.isEnabled("user"));
     }
 
@@ -145,11 +145,11 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     private ParameterListener<ImageSelectionParameter> modelObserver =
       new ParameterListenerAdapter<ImageSelectionParameter>() {
         @Override
-        protected void parametersChanged(ParameterModel<ImageSelectionParameter> model,
+        protected void onParameterChanged(ParameterModel<ImageSelectionParameter> model,
                                ParameterChange<ImageSelectionParameter> change) {
 
           if (change.contains(ImageSelectionParameter.ACTIVE)) {
-            setSelected(imageSelectionModel.getBoolean(ImageSelectionParameter.ACTIVE, index));
+            setSelected(imageSelectionModel.contains(ImageSelectionParameter.ACTIVE, index));
           }
         }
       };
@@ -161,7 +161,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
         }
 
         @Override
-        protected void onChange(Object value) {
+        protected void handleChange(Object value) {
           onStateChanged((ActionState) value);
         }
       };
@@ -385,7 +385,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
       }
 
       @Override
-      protected void valueChanged(ObservableValue provider, Object value) {
+      protected void handleValueChanged(ObservableValue provider, Object value) {
         onDescriptionChanged(provider, (DisplayedSlideDescription) value);
       }
     };
@@ -393,7 +393,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
   private ParameterListener<ImageSelectionParameter> modelObserver =
     new ParameterListenerAdapter<ImageSelectionParameter>() {
       @Override
-      protected void parametersChanged(ParameterModel<ImageSelectionParameter> model,
+      protected void onParameterChanged(ParameterModel<ImageSelectionParameter> model,
                              ParameterChange<ImageSelectionParameter> change) {
 
         if (change.contains(ImageSelectionParameter.IMAGE_ORDER)) {

@@ -97,7 +97,7 @@ class MagnifierOverlay extends BaseModel
       this.viewTransform = viewModel;
       this.enabled = enabled;
       imageSource.addListener(imageListener);
-      parameters.addParameterListener(parameterListener);
+      parameters.addListener(parameterListener);
       slide.addListener(slideListener);
       viewModel.addListener(viewTransformListener);
       enabled.addListener(enabledListener);
@@ -111,7 +111,7 @@ class MagnifierOverlay extends BaseModel
       {
          this.imageState.removeListener(imageListener);
          imageListener = null;
-         this.parameters.removeParameterListener(parameterListener);
+         this.parameters.removeListener(parameterListener);
          parameterListener = null;
          this.slideDescription.removeListener(slideListener);
          slideListener = null;
@@ -165,7 +165,7 @@ class MagnifierOverlay extends BaseModel
       if (!newValue.equals(overlay))
       {
          this.overlay = newValue;
-         this.fireChanged();
+         this.notifyChanged();
       }
    }
 

@@ -53,10 +53,10 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
                                       ObservableValue<InteractiveImageDisplayContext.State> imageState)
    {
       ButtonFactory factory = new ButtonFactory();
-      ActionDispatcher stateHolder = factory.add(new ActionDispatcher());
-      ActionModifier tappedUpAction = factory.add(new ParameterRangeModifier(measurements, MediaMeasurementParameter.TAPE_END));
-      ActionModifier tappedDownAction = factory.add(new ParameterValueModifier(measurements, MediaMeasurementParameter.TAPE_END));
-      ActionModifier display = factory.add(new ImageDisplayContext2(imageState));
+      ActionDispatcher stateHolder = factory.track(new ActionDispatcher());
+      ActionModifier tappedUpAction = factory.track(new ParameterRangeModifier(measurements, MediaMeasurementParameter.TAPE_END));
+      ActionModifier tappedDownAction = factory.track(new ParameterValueModifier(measurements, MediaMeasurementParameter.TAPE_END));
+      ActionModifier display = factory.track(new ImageDisplayContext2(imageState));
 
       return new MeasurementActionSet(factory, stateHolder,
             new ActionBase<MeasurementAction>(MeasurementAction.SHOW_GRID,
@@ -69,7 +69,7 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
             new ActionBase<MeasurementAction>(MeasurementAction.DECREASE_GRID_SIZE,
                   new GridSizeUpdater(-5, measurements, renderStyle),
                   display),
-            new GenericActionGroup<MeasurementAction>(MeasurementAction.SET_GRID_SIZE,
+            new GenericActionGroup<>(MeasurementAction.SET_GRID_SIZE,
                   new ParameterValueCondition(MediaMeasurementParameter.GRID_SIZE,
                         nonNegative, measurements),
                   display),
@@ -80,7 +80,7 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
                   new StateCondition(MeasurementStateParameter.SCALE_VISIBLE,
                         stateParameters),
                   display),
-            new GenericActionGroup<MeasurementAction>(MeasurementAction.TAPE_LENGTH,
+            new GenericActionGroup<>(MeasurementAction.TAPE_LENGTH,
                   new TapeLengthExecution(measurements),
                   tappedUpAction,
                   stateHolder,
@@ -89,14 +89,14 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
                   new TapeEndExecution(measurements),
                   tappedDownAction,
                   stateHolder),
-            new GenericActionGroup<MeasurementAction>(MeasurementAction.TAPE_DISTANCE,
+            new GenericActionGroup<>(MeasurementAction.TAPE_DISTANCE,
                   new TapeDistanceCalculator(measurements, renderStyle),
                   tappedDownAction,
                   stateHolder,
                   display),
             new ActionBase<MeasurementAction>(MeasurementAction.START_TAPE,
                   new TapeStartExecution(measurements),
-                  factory.add(new ParameterValueModifier(measurements, MediaMeasurementParameter.TAPE_START)),
+                  factory.track(new ParameterValueModifier(measurements, MediaMeasurementParameter.TAPE_START)),
                   stateHolder,
                   display),
             new ActionBase<MeasurementAction>(MeasurementAction.GRID_APPEARANCE,

@@ -52,7 +52,7 @@ class CurrentStack
     private ParameterListener<MediaStackParameter> parametersListener =
         new ParameterListener<MediaStackParameter>() {
             @Override
-            public void parametersChanged(ParameterModel<MediaStackParameter> parameterModel,
+            public void parameterChanged(ParameterModel<MediaStackParameter> parameterModel,
                                  ParameterChange<MediaStackParameter> change)
             {
                 if (change.contains(MediaStackParameter.HEAD_PARAMETER)) {
@@ -75,7 +75,7 @@ class CurrentStack
 
             if (currentItem != newItem) {
                 currentItem = newItem;
-                fireChanged();
+                notifyChanged();
             }
         }
     }

@@ -56,7 +56,7 @@ class SelectionSync
     private ParameterListener<MediaStackParameter> parametersListener =
         new ParameterListener<MediaStackParameter>() {
             @Override
-            public void parametersChanged(ParameterModel<MediaStackParameter> parameterModel,
+            public void parameterChanged(ParameterModel<MediaStackParameter> parameterModel,
                                  ParameterChange<MediaStackParameter> change)
             {
                 if (change.contains(MediaStackParameter.HEAD_PARAMETER)) {

@@ -62,7 +62,7 @@ class DeepestViewPolicy
     {
         final SlideViewport viewport =
             LayoutResolver.viewportForSize(
-                this.viewport.read(), slides.read().getImageInfo());
+                this.viewport.get(), slides.get().getImageInfo());
 
         actionSink.perform(
             viewport, "system");

@@ -40,14 +40,14 @@ class NavigationCodec implements ParameterCodec<NavigationParameter> {
 				.setRawMagnification(rawMagnification)
 				.setZSliceIndex(zsliceIndex)
 				.setCenter(ImageFormatCodec.toRelativeLocationMsg(center))
-				.setRotation(model.get(NavigationParameter.ROTATION_PARAMETER).value).build().toByteArray();
+				.setRotation(model.get(NavigationParameter.ROTATION_PARAMETER).radians).build().toByteArray();
 	}
 
 	@Override
 	public void decode(byte[] serialized, ParameterStore<NavigationParameter> editor) {
 		try {
 			final NavigationProtos.MediaNavigationStateMsg msg = NavigationProtos.MediaNavigationStateMsg.parseFrom(serialized);
-			editor.edit(new ParameterTransaction<NavigationParameter>() {
+			editor.update(new ParameterTransaction<NavigationParameter>() {
 				@Override
 				public void apply(ParameterEditor<NavigationParameter> state) {
 					state.set(NavigationParameter.INITIAL_RMI_PARAMETER, msg.getRawMagnification());

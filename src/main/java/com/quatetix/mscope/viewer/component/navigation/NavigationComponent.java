@@ -122,7 +122,7 @@ public class NavigationComponent extends ComponentBase {
 			showMedia(slideDescription.first,
 					new ValueHolder<DisplayedSlideDescription>() {
 						@Override
-						public void accept(DisplayedSlideDescription value) {
+						public void set(DisplayedSlideDescription value) {
 							final MediaSource rotation = value.getMedia().getRotation();
 							if (rotation != NavigationParameter.ROTATION_PARAMETER.getDefaultValue()) {
 								state.edit(new ParameterTransaction<NavigationParameter>() {
@@ -254,7 +254,7 @@ public class NavigationComponent extends ComponentBase {
 				protected void onSlideChanged(final DisplayedSlideDescription description, MediaSetItem item) {
 					final ParameterStore<NavigationParameter> editor = getMediaDisplayModel();
 					if (editor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER) == ImageLayouts.DEFAULT_LEVEL) {
-						editor.edit(new ParameterTransaction<NavigationParameter>() {
+						editor.update(new ParameterTransaction<NavigationParameter>() {
 							@Override
 							public void apply(ParameterEditor<NavigationParameter> editor) {
 								editor.set(
@@ -263,7 +263,7 @@ public class NavigationComponent extends ComponentBase {
 							}
 						});
 					} else {
-						editor.edit(new ParameterTransaction<NavigationParameter>() {
+						editor.update(new ParameterTransaction<NavigationParameter>() {
 							@Override
 							public void apply(ParameterEditor<NavigationParameter> editor) {
 								ImageLayout format = description.getFormat();

@@ -4,7 +4,7 @@ import viewer.display.ActionSet;
 import viewer.display.ModeCursorController;
 import viewer.display.ShapeTool;
 
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.basic.ImageDisplayPoint;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;

@@ -32,7 +32,7 @@ public enum NavigationParameter
     public static final com.quatetix.mscope.common.media.ImageSize DEFAULT_VIEWPORT = new
         com.quatetix.mscope.common.media.ImageSize();
     public static final com.quatetix.mscope.common.media.MediaSource DEFAULT_ROTATION =
-        com.quatetix.mscope.common.media.MediaSource.EMPTY;
+        com.quatetix.mscope.common.media.MediaSource.NONE;
 
     static final ParameterKeys.Entry<Boolean, NavigationParameter>
         NAVIGATED_PARAMETER =

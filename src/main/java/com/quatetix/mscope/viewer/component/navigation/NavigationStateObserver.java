@@ -35,7 +35,7 @@ class NavigationStateObserver extends BaseModel implements ParameterListener<Nav
     }
 
     @Override
-    public void onParameterChanged(ParameterModel<NavigationParameter> state, ParameterChange<NavigationParameter> change) {
+    public void parameterChanged(ParameterModel<NavigationParameter> state, ParameterChange<NavigationParameter> change) {
         notifyChanged();
     }
 

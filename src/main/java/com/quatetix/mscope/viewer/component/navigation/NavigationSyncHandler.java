@@ -72,7 +72,7 @@ class NavigationSyncHandler extends SyncHandler {
 
     private ParameterListener<NavigationParameter> stateListener = new ParameterListener<NavigationParameter>() {
         @Override
-        public void onParameterChanged(ParameterModel<NavigationParameter> state,
+        public void parameterChanged(ParameterModel<NavigationParameter> state,
                                        ParameterChange<NavigationParameter> change) {
             onStateChanged();
         }

@@ -30,7 +30,7 @@ public class NavigationTransforms {
 
     // Last built rotation transform, reused while rotation and layer size stay the same
     private static Triple<MediaSource, ImageSize, AffineTransform> transformCache =
-            new Triple<>(MediaSource.ZERO, ImageSize.ZERO, IDENTITY_TRANSFORM);
+            new Triple<>(MediaSource.NONE, ImageSize.EMPTY, IDENTITY_TRANSFORM);
 
     public static final double ZOOM_STEP = Math.max(0.05, 0.05);
     public static final double ZOOM_STEP_FINE = ZOOM_STEP * 2 / 3;
@@ -64,13 +64,13 @@ public class NavigationTransforms {
         int y2 = Math.min(effectiveViewport.getHeight(), effectiveLayerBaseSize.getHeight()) / 2;
         switch (direction) {
             case UP:
-                return center.y() > y2;
+                return center.getY() > y2;
             case RIGHT:
-                return center.x() < effectiveLayerBaseSize.getWidth() - x2;
+                return center.getX() < effectiveLayerBaseSize.getWidth() - x2;
             case DOWN:
-                return center.y() < effectiveLayerBaseSize.getHeight() - y2;
+                return center.getY() < effectiveLayerBaseSize.getHeight() - y2;
             case LEFT:
-                return center.x() > x2;
+                return center.getX() > x2;
         }
         return true;
     }
@@ -79,7 +79,7 @@ public class NavigationTransforms {
         ImageSize viewport = stateEditor.get(NavigationParameter.VIEWPORT_PARAMETER);
         int viewportXOffset = (int) Math.round(0.9 * viewport.getWidth());
         int viewportYOffset = (int) Math.round(0.9 * viewport.getHeight());
-        ImageSize offsetToApply = ImageSize.ZERO;
+        ImageSize offsetToApply = ImageSize.EMPTY;
 
         switch (direction) {
             case UP:
@@ -134,7 +134,7 @@ public class NavigationTransforms {
 
         rotatedCenter = rotatedCenter.offset(offsetToApply);
         MediaOrigin center;
-        if (rotation == MediaSource.ZERO) {
+        if (rotation == MediaSource.NONE) {
             center = rotatedCenter;
         } else {
             AffineTransform transform = invertTransform(buildRotationTransform(layerBaseSize, rotatedLayerBaseSize, rotation));
@@ -334,7 +334,7 @@ public class NavigationTransforms {
 
     private static AffineTransform inverseRotationTransform(ParameterEditor<NavigationParameter> stateReader) {
         MediaSource rotation = stateReader.get(NavigationParameter.ROTATION_PARAMETER);
-        if (rotation == MediaSource.ZERO) {
+        if (rotation == MediaSource.NONE) {
             return IDENTITY_TRANSFORM;
         } else {
             try {
@@ -348,7 +348,7 @@ public class NavigationTransforms {
     }
 
     static AffineTransform buildRotationTransform(ImageSize layerBaseSize, ImageSize rotatedLayerBaseSize, MediaSource rotation) {
-        if (rotation == MediaSource.ZERO) {
+        if (rotation == MediaSource.NONE) {
             return IDENTITY_TRANSFORM;
         } else {
             Triple<MediaSource, ImageSize, AffineTransform> cache = transformCache;
@@ -432,7 +432,7 @@ public class NavigationTransforms {
     }
 
     private static MediaOrigin rotateLocation(RelativeLocation location, ImageSize layerBaseSize, MediaSource rotation, ImageSize rotatedLayerBaseSize) {
-        if (rotation == MediaSource.ZERO) {
+        if (rotation == MediaSource.NONE) {
             return new MediaOrigin(location, rotatedLayerBaseSize);
         } else {
             Point2D rotatedPoint = buildRotationTransform(layerBaseSize, rotatedLayerBaseSize, rotation).transform(

@@ -78,21 +78,21 @@ class ViewportSizeController implements Destroyable {
 
     private ValueListener<ImageSize> viewportListener = new ValueListener<ImageSize>() {
         @Override
-        public void onValueChanged(ObservableValue<ImageSize> value, ImageSize oldValue) {
+        public void valueChanged(ObservableValue<ImageSize> value, ImageSize oldValue) {
             applyAutoSize();
         }
     };
 
     private ValueListener<Long> maxPixelsListener = new ValueListener<Long>() {
         @Override
-        public void onValueChanged(ObservableValue<Long> value, Long oldValue) {
+        public void valueChanged(ObservableValue<Long> value, Long oldValue) {
             applyAutoSize();
         }
     };
 
     private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>() {
         @Override
-        public void onValueChanged(ObservableValue<DisplayedSlideDescription> value, DisplayedSlideDescription oldValue) {
+        public void valueChanged(ObservableValue<DisplayedSlideDescription> value, DisplayedSlideDescription oldValue) {
             applyAutoSize();
         }
     };

@@ -21,7 +21,7 @@ public enum ReportAction {
     public static final GenericActionContext<ReportImage, ReportAction> setActiveImageAction =
             new ParameterizedActionContext<ReportImage, ReportAction>(SET_ACTIVE_REPORT_IMAGE);
 
-    static final ActionRouter<ReportAction> actionRouter = new ActionRouterImpl<ReportAction>(Destroyable.DEFAULT,
+    static final ActionRouter<ReportAction> actionRouter = new ActionRouterImpl<ReportAction>(Destroyable.NONE,
             new ActionWrapper<ReportAction>(createImageAction),
             new ActionWrapper<ReportAction>(deleteImageAction),
             new ParameterizedActionWrapper<>(setActiveImageAction));

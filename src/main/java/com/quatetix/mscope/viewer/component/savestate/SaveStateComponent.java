@@ -7,7 +7,7 @@ import viewer.display.Messages;
 import viewer.display.SaveStateFactory;
 import viewer.display.ValueHandle;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.media.comm.client.service.viewerstate.ViewerStateApi;
 import com.quatetix.mscope.media.comm.client.service.viewerstate.ViewerStateApiMediaCommImpl;
 import com.quatetix.mscope.viewer.ViewerWindow;
@@ -73,7 +73,7 @@ public class SaveStateComponent extends ComponentBase {
             if (autoSaveInterval != null && autoSaveInterval > 0) {
                 // When we have an auto-save time, execute an Action with
                 // the time value and a description
-                saveStateActions.getAction(SaveStateAction.autoSaveAction).execute(autoSaveInterval, "system");
+                saveStateActions.getAction(SaveStateAction.autoSaveAction).perform(autoSaveInterval, "system");
             }
         }
     }

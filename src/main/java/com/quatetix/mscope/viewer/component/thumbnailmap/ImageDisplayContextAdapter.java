@@ -12,7 +12,7 @@ import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.InteractionMode;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
@@ -152,7 +152,7 @@ class ImageDisplayContextAdapter implements NamedDisplayContext, Destroyable {
 	
 	@Override
 	public ActionResult setMode(InteractionMode mode) {
-		return ActionResult.OK;
+		return ActionResult.NONE;
 	}
 
 	@Override

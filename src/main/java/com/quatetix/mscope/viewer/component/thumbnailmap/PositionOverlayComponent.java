@@ -89,7 +89,7 @@ public class PositionOverlayComponent extends JLabel implements Destroyable {
         }
 
         @Override
-        protected void onValueChanged(ObservableValue observable, Object value) {
+        protected void handleValueChanged(ObservableValue observable, Object value) {
             showPosition(observable, (PaintedImagePosition) value);
         }
         

@@ -45,7 +45,7 @@ class ThumbnailImageDisplayView extends ScaledImageView {
 		@Override
 	    protected void drawImage(BufferedImage image, Graphics g) {
 			Graphics2D g2 = (Graphics2D) g.create();
-			if ( !isOpaque() && OS.getCurrent() != OS.MACOS) {
+			if ( !isOpaque() && OS.current() != OS.MACOS) {
 				g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.6f));
 			}
 			

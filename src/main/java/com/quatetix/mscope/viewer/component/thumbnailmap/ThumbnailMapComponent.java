@@ -89,7 +89,7 @@ public class ThumbnailMapComponent extends ComponentBase {
 
    private static BufferedImage getLogoImage() {
       if (logoImage == null) {
-         ImageIcon logoIcon = new ImageIcon(ImageLoader.getResource("images/forelogo_opaque.png"));
+         ImageIcon logoIcon = new ImageIcon(ImageLoader.load("images/forelogo_opaque.png"));
          logoImage = new BufferedImage(logoIcon.getIconWidth(), logoIcon.getIconHeight(), 1);
          Graphics logoGraphics = logoImage.getGraphics();
          logoGraphics.drawImage(logoIcon.getImage(), 0, 0, null);

@@ -26,13 +26,13 @@ enum ThumbnailMapToolAction {
 	
 	public static final GenericActionContext<ImageSize, ThumbnailMapToolAction> resizeAction = new SizedActionContext<ImageSize, ThumbnailMapToolAction>(RESIZE);
 
-	public static final ActionGroup<ThumbnailMapToolAction> actions = new ActionGroup<ThumbnailMapToolAction>(Destroyable.ROOT, 
+	public static final ActionGroup<ThumbnailMapToolAction> actions = new ActionGroup<ThumbnailMapToolAction>(Destroyable.NONE, 
 			new ActionRef<>(toggleAction),
 			new ActionRef<>(hideAction));
 	
 	public static ActionGroup<ThumbnailMapToolAction> createActions(final StateSource<ThumbnailMapParameter> parameters, 
 			final ValueSource2<ImageSize> requestedSize) {
-		return new ActionGroup<ThumbnailMapToolAction>( Destroyable.ROOT,
+		return new ActionGroup<ThumbnailMapToolAction>( Destroyable.NONE,
 
 				new ActionBase<ThumbnailMapToolAction>(toggleAction, new StateCondition(ThumbnailMapParameter.VISIBLE, parameters)),
 				

@@ -13,7 +13,7 @@ import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.common.media.MediaScale;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;

@@ -31,7 +31,7 @@ public final class ImageJLauncher {
    }
 
    private static String[] buildJvmArgs() {
-      switch(OS.a()) {
+      switch(OS.current()) {
       case MACOS:
          return new String[]{"-Xdock:icon=" + getImageJDir() + File.separator + "ImageJ.icns", "-Xdock:name=ImageJ", "-Dplugins.dir=" + getPluginsDir()};
       default:

@@ -21,7 +21,7 @@ enum ThumbnailTraceAction {
             RESET_HISTORY);
 
     static final ActionSet<ThumbnailTraceAction> actionGroup = new ActionGroup<ThumbnailTraceAction>(
-            Destroyable.NO_OP,
+            Destroyable.NONE,
             new ActionReference<ThumbnailTraceAction>(toggleVisibleAction),
             new ActionReference<ThumbnailTraceAction>(resetHistoryAction));
 
@@ -29,7 +29,7 @@ enum ThumbnailTraceAction {
             StateSource<ThumbnailTraceParameter> traceSource,
             StateSource<ThumbnailTraceStateParameter> stateSource) {
         return new ActionGroup<ThumbnailTraceAction>(
-                Destroyable.NO_OP,
+                Destroyable.NONE,
                 new ActionBase<ThumbnailTraceAction>(
                         toggleVisibleAction,
                         new StateCondition(

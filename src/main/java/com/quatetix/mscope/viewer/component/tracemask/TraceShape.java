@@ -34,7 +34,7 @@ public class TraceShape {
     }
 
     private static Area createArea(PaintedImagePosition position) {
-        if (position.getMediaSource() == MediaSource.IMAGE) {
+        if (position.getMediaSource() == MediaSource.NONE) {
             Bounds bounds = position.getBounds();
             return new Area(new Rectangle2D.Double(bounds.getX(),
                     bounds.getY(),

@@ -64,7 +64,7 @@ class TraceUpdater implements Destroyable {
         @Override
         public void valueChanged(ObservableValue<PaintedImagePosition> source,
                       PaintedImagePosition position) {
-            if (stateParameter.getValue(ThumbnailTraceStateParameter.tracingEnabled)) {
+            if (stateParameter.get(ThumbnailTraceStateParameter.tracingEnabled)) {
                 if (condition.isSatisfied()) {
                     updateTraceShape();
                 }

@@ -83,19 +83,19 @@ public class ImageDisplay implements Destroyable {
 		this.currentSlide = AnnotationLayer.NONE;
 		this.displayContext = displayContext;
 		final Viewer viewer = displayContext.getViewer2();
-		MutableValue mediaSetValue = this.disposables.register(new DefaultMutableValue(MediaSetItem.EMPTY));
+		MutableValue mediaSetValue = this.disposables.track(new DefaultMutableValue(MediaSetItem.EMPTY));
 		this.mediaSetState = mediaSetValue;
 		this.mediaSetState.addListener(this.mediaSetListener);
 
-		ValueHolder slideHolder = this.disposables.register(new ValueHolder(DisplayedSlideDescription.EMPTY));
+		ValueHolder slideHolder = this.disposables.track(new ValueHolder(DisplayedSlideDescription.EMPTY));
 		this.slideState = slideHolder;
 		this.slideState.addListener(this.slideListener);
 
-		SlideImageSource image = this.disposables.register(new SlideImageSource(this.disposables.register(new ImageBuffer()),mediaSetState,slideState));
-		this.imageView = this.disposables.register(createImageView(image, this.slideState, viewer.getDataProvider(),
+		SlideImageSource image = this.disposables.track(new SlideImageSource(this.disposables.track(new ImageBuffer()),mediaSetState,slideState));
+		this.imageView = this.disposables.track(createImageView(image, this.slideState, viewer.getDataProvider(),
 				displayContext.getServiceProvider()));
-		this.collaboration = this.disposables.register(new Collaboration());
-		this.displayController = this.disposables.register(new ImageDisplayContextImpl(displayContext, 
+		this.collaboration = this.disposables.track(new Collaboration());
+		this.displayController = this.disposables.track(new ImageDisplayContextImpl(displayContext, 
 				this.mediaSetState, this.slideState, this.imageView, initialMedia,viewer.getSettings().getDisplaySettings()));
 		this.actions = ImageDisplayAction.createActions(mediaSetValue, slideHolder, viewer.getMediaProvider(), viewer.getSlideProvider(),
 				this.collaboration, this.displayController.getActionContext(), displayContext.getNotifier());
@@ -141,19 +141,19 @@ public class ImageDisplay implements Destroyable {
 	}
 
 	public void start(Iterable<ComponentHandler> componentHandlers) {
-		this.disposables.register(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.registerAction(this.actions
 				.get(ImageDisplayAction.switchMediaAction)));
-		this.disposables.register(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.registerAction(this.actions
 				.get(ImageDisplayAction.switchMediaByIdentifierAction)));
-		this.disposables.register(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.registerAction(this.actions
 				.get(ImageDisplayAction.switchSlideAction)));
-		this.disposables.register(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.registerAction(this.actions
 				.get(ImageDisplayAction.resetViewAction)));
-		this.disposables.register(this.displayController.mediaSetBinding().bind(this.displayController, this.displayController.getMediaSetValue()));
-		this.disposables.register(this.displayController.slideBinding().bind(this.displayController, this.displayController.getSlideValue()));
-		this.disposables.register(this.displayController.imageBinding().bind(this.displayController, this.imageView.getImageValue()));
-		this.disposables.register(this.displayController.overlayBinding().bind(this.displayController, this.imageView.getOverlayValue()));
-		this.disposables.register(this.displayController.stateBinding().bind(this.displayController, this.displayController.getStateValue()));
+		this.disposables.track(this.displayController.mediaSetBinding().bind(this.displayController, this.displayController.getMediaSetValue()));
+		this.disposables.track(this.displayController.slideBinding().bind(this.displayController, this.displayController.getSlideValue()));
+		this.disposables.track(this.displayController.imageBinding().bind(this.displayController, this.imageView.getImageValue()));
+		this.disposables.track(this.displayController.overlayBinding().bind(this.displayController, this.imageView.getOverlayValue()));
+		this.disposables.track(this.displayController.stateBinding().bind(this.displayController, this.displayController.getStateValue()));
 		createComponents(componentHandlers);
 		createSlideComponents(this.displayController.getDisplayContexts());
 		propagateValues(this.displayController.getNamedModifiers());
@@ -374,7 +374,7 @@ public class ImageDisplay implements Destroyable {
 
 	private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>() {
 		@Override
-		public void onValueChanged(ObservableValue<DisplayedSlideDescription> source,
+		public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
 				final DisplayedSlideDescription slide) {
 			ImageDisplay.this.updateState();
 		}
@@ -382,7 +382,7 @@ public class ImageDisplay implements Destroyable {
 
 	private ValueListener<MediaSetItem> mediaSetListener = new ValueListener<MediaSetItem>() {
 		@Override
-		public void onValueChanged(ObservableValue<MediaSetItem> source, MediaSetItem set) {
+		public void valueChanged(ObservableValue<MediaSetItem> source, MediaSetItem set) {
 			ImageDisplay.this.updateState();
 		}
 	};

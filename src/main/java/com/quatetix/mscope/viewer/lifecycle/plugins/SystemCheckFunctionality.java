@@ -10,7 +10,7 @@ import com.quatetix.mscope.common.OS;
 import com.quatetix.mscope.common.ValueHolder;
 import com.quatetix.mscope.common.Version2;
 import com.quatetix.mscope.common.lifecycle.LifecycleStage;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
 import com.quatetix.mscope.commonviewer.common.view.AntialiasedTextPane;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;

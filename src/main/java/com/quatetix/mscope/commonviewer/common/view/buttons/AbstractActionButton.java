@@ -73,7 +73,7 @@ public abstract class AbstractActionButton extends AbstractButton implements
 
 
     @Override
-    public final void onActionUpdated(ActionState action) {
+    public final void onChange(ActionState action) {
         EdtExecutor.runOnEdt(new Runnable() {
             @Override
             public void run() {

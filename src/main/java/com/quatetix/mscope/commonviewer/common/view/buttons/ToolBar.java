@@ -3,7 +3,7 @@ package com.quatetix.mscope.commonviewer.common.view.buttons;
 import viewer.display.ObservableValue;
 
 import com.quatetix.mscope.common.ActionResult;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.view.lookandfeel.LookAndFeel;
 
 import java.awt.Dimension;

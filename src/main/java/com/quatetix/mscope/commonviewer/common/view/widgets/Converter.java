@@ -2,7 +2,7 @@ package com.quatetix.mscope.commonviewer.common.view.widgets;
 
 import viewer.display.ValueFormatter;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ObjectUtils;
 
 import java.util.regex.Matcher;

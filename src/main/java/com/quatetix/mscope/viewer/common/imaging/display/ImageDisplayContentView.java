@@ -196,7 +196,7 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
     return new ActionResult() {
 
       @Override
-      public void undo() {
+      public void deactivate() {
         tooltipProviders.remove(listener);
       }
     };

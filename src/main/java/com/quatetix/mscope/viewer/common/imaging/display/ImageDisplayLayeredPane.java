@@ -106,12 +106,12 @@ class ImageDisplayLayeredPane extends JLayeredPane implements Destroyable {
       return new ActionResult() {
 
         @Override
-        public void undo() {
+        public void deactivate() {
           overlay.remove(component);
         }
       };
     }
-    return ActionResult.NO_OP;
+    return ActionResult.NONE;
   }
 
   public ActionResult addRenderer(ImageRenderer renderer) {
@@ -119,7 +119,7 @@ class ImageDisplayLayeredPane extends JLayeredPane implements Destroyable {
     if (overlayRendererPanel != null) {
       return overlayRendererPanel.addRenderer(renderer);
     }
-    return ActionResult.NO_OP;
+    return ActionResult.NONE;
   }
 
   public ImagePainter getOverlayRenderer() {

@@ -9,7 +9,7 @@ import viewer.display.ValueListener;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.media.ImageSize;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
@@ -86,7 +86,7 @@ public class InteractiveImageDisplay extends ImageDisplayView {
     if (mouseHandler != null) {
       return mouseHandler.addListener(listener);
     }
-    return ActionResult.NO_OP;
+    return ActionResult.NONE;
   }
 
   public ActionResult bindKeyStroke(final KeyStroke keyStroke,

@@ -52,7 +52,7 @@ class OverlayRendererPanel extends JComponent implements ChangeListener3, Destro
   }
 
   @Override
-  public void changed(Object source) {
+  public void onChange(Object source) {
     onRendererChanged((ImageRenderer) source);
   }
 
@@ -63,7 +63,7 @@ class OverlayRendererPanel extends JComponent implements ChangeListener3, Destro
 
     return new ActionResult() {
       @Override
-      public void undo() {
+      public void deactivate() {
         layer.removeChangeListener(OverlayRendererPanel.this);
         renderers.remove(layer);
         repaint();

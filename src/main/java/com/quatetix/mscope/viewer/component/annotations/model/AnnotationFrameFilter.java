@@ -39,8 +39,8 @@ public class AnnotationFrameFilter extends ImageRendererBase<Filter<AnnotationMo
 
     private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>() {
         @Override
-        public void onChanged(final ObservableValue<DisplayedSlideDescription> target, final DisplayedSlideDescription value) {
-            AnnotationFrameFilter.this.refresh(AnnotationFrameFilter.this);
+        public void valueChanged(final ObservableValue<DisplayedSlideDescription> target, final DisplayedSlideDescription value) {
+            AnnotationFrameFilter.this.notifyListeners(AnnotationFrameFilter.this);
         }
     };
 
@@ -88,7 +88,7 @@ public class AnnotationFrameFilter extends ImageRendererBase<Filter<AnnotationMo
     }
 
     @Override
-    public Boolean checkVisible(final AnnotationModel target) {
+    public Boolean convert(final AnnotationModel target) {
         return isVisible(target);
     }
 }

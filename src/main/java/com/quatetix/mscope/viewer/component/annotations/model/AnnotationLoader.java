@@ -86,7 +86,7 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
     public CacheReference<AnnotationLayer, DefaultAnnotationModelCollection, AnnotationModelCollection, AnnotationModelCollection> createModel(final AnnotationLayer layer) {
         final AnnotationModelHandle modelHandle = new AnnotationModelHandle(layer);
         modelHandle.getModel().reset();
-        eventBus.execute(loadTask, new Pair<>(stateSource.getValue().getItem(layer.getKey()), modelHandle.getModel()));
+        eventBus.execute(loadTask, new Pair<>(stateSource.getValue().getItem(layer.getMediaIdentifier()), modelHandle.getModel()));
         return modelHandle;
     }
 
@@ -184,7 +184,7 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
         }
 
         @Override
-        public void onChanged(final ObservableValue<DisplayedSlideDescription> target, final DisplayedSlideDescription value) {
+        public void valueChanged(final ObservableValue<DisplayedSlideDescription> target, final DisplayedSlideDescription value) {
             this.loadAnnotations();
         }
     }

@@ -12,7 +12,7 @@ import viewer.display.SlideLevel;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.common.media.ImageSize;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.media.annotation.AbstractDualPointShape;
 import com.quatetix.mscope.common.media.annotation.AbstractFixedLineShape;
 import com.quatetix.mscope.common.media.annotation.Annotation;
@@ -84,7 +84,7 @@ public class AnnotationModel
 
     public void setDescription(String description)
     {
-        if (!TextUtils.isEqual(this.annotation.getDescription(), description))
+        if (!TextUtils.areEqual(this.annotation.getDescription(), description))
         {
             this.annotation.setDescription(description);
             fireEvent("ANNOTATION_CHANGED");
@@ -171,7 +171,7 @@ public class AnnotationModel
     }
 
     public void setTitle(String title) {
-        if (!TextUtils.isEqual(this.annotation.getTitle(), title)) {
+        if (!TextUtils.areEqual(this.annotation.getTitle(), title)) {
             this.annotation.setTitle(title);
             fireEvent("ANNOTATION_CHANGED");
         }

@@ -21,7 +21,7 @@ public class AnnotationPreview
     private volatile AnnotationModel current;
     // Re-attaches the model observer whenever the source switches to another model.
     private ValueListener<AnnotationModel> sourceListener = new ValueListener<AnnotationModel>() {
-        public void onValueChanged(ObservableValue<AnnotationModel> source, AnnotationModel value) {
+        public void valueChanged(ObservableValue<AnnotationModel> source, AnnotationModel value) {
             AnnotationPreview.this.rebindModel();
         }
     };

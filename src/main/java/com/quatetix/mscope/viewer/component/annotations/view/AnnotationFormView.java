@@ -27,7 +27,7 @@ import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.GroupShape;
 import com.quatetix.mscope.common.media.annotation.TextPosition;
 import com.quatetix.mscope.common.media.ImageLoader;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.view.LimitedPlainDocument;
@@ -522,13 +522,13 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		arrowPanel.setLayout( new BoxLayout( arrowPanel, BoxLayout.Y_AXIS ) );
 		SimpleActionNoParamButton incrementRotationButton = new SimpleActionNoParamButton(
 				actionSet.getAction( AnnotationAction.INCREMENT_LINE_WIDTH ) );
-		incrementRotationButton.setIcon( new ImageIcon( ImageLoader.getImage( Messages.getString(
+		incrementRotationButton.setIcon( new ImageIcon( ImageLoader.load( Messages.getString(
 				"viewer.icon.button.navtool.rotation_incr", new Object[0] ) ) ) );
 		incrementRotationButton.setStyle( LookAndFeel.BASIC );
 		arrowPanel.add( incrementRotationButton );
 		SimpleActionNoParamButton decrementRotationButton = new SimpleActionNoParamButton(
 				actionSet.getAction( AnnotationAction.DECREMENT_LINE_WIDTH ) );
-		decrementRotationButton.setIcon( new ImageIcon( ImageLoader.getImage( Messages.getString(
+		decrementRotationButton.setIcon( new ImageIcon( ImageLoader.load( Messages.getString(
 				"viewer.icon.button.navtool.rotation_decr", new Object[0] ) ) ) );
 		decrementRotationButton.setStyle( LookAndFeel.BASIC );
 		arrowPanel.add( decrementRotationButton );
@@ -609,12 +609,12 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		lblFramesHead.setText( Messages.getString( "view.annotation.label.frames", new Object[0] ) + ':' );
 		this.jLabelFramesText = new JLabel();
 
-		final JButton fromButton = this.buttonRegistry.register( new SimpleActionNoParamButton(
+		final JButton fromButton = this.buttonRegistry.track( new SimpleActionNoParamButton(
 				actionSet.getAction( AnnotationAction.SET_FROM_FRAME ) ) );
-		final JButton toButton = this.buttonRegistry.register( new SimpleActionNoParamButton(
+		final JButton toButton = this.buttonRegistry.track( new SimpleActionNoParamButton(
 				actionSet.getAction( AnnotationAction.SET_TO_FRAME ) ) );
 
-		final JButton thisFrameButton = this.buttonRegistry.register( new SimpleActionNoParamButton(
+		final JButton thisFrameButton = this.buttonRegistry.track( new SimpleActionNoParamButton(
 				actionSet.getAction( AnnotationAction.SET_THIS_FRAME ) ) );
 
 		// layout
@@ -897,7 +897,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 
 		@SuppressWarnings( "unchecked" )
 		@Override
-		protected void handleValueChange( ObservableValue sender, Object newValue ) {
+		protected void handleValueChanged( ObservableValue sender, Object newValue ) {
 			onValueChanged( sender, (AnnotationModel) newValue );
 		}
 
@@ -934,7 +934,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 
 		@SuppressWarnings( "unchecked" )
 		@Override
-		protected void handleValueChange( ObservableValue source, Object newValue ) {
+		protected void handleValueChanged( ObservableValue source, Object newValue ) {
 			onValueChanged( source, (MediaSetItem) newValue );
 		}
 	};
@@ -974,7 +974,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 
 			@Override
 			public void update( Observable o, Object arg ) {
-				fireChange();
+				notifyChanged();
 			}
 		};
 
@@ -1013,7 +1013,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 			if ( this.annotation != null ) {
 				this.annotation.addObserver( this.observer );
 			}
-			fireChange();
+			notifyChanged();
 		}
 
 		@Override

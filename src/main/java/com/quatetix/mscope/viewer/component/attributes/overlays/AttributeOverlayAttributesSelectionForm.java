@@ -71,7 +71,7 @@ public class AttributeOverlayAttributesSelectionForm extends JDialog {
             }
 
             // setup buttons
-            JButton buttonAll = buttonFactory.createButton(new AbstractButton("all") {
+            JButton buttonAll = buttonFactory.track(new AbstractButton("all") {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     for (final Component c : cbPanel.getComponents()) {
@@ -81,7 +81,7 @@ public class AttributeOverlayAttributesSelectionForm extends JDialog {
                     }
                 }
             });
-            JButton buttonNone = buttonFactory.createButton(new AbstractButton("none") {
+            JButton buttonNone = buttonFactory.track(new AbstractButton("none") {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     for (final Component c : cbPanel.getComponents()) {
@@ -91,7 +91,7 @@ public class AttributeOverlayAttributesSelectionForm extends JDialog {
                     }
                 }
             });
-            JButton buttonApply = buttonFactory.createButton(new AbstractButton("apply") {
+            JButton buttonApply = buttonFactory.track(new AbstractButton("apply") {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     final List<String> selectedAttributes = new ArrayList<>(availableAttributes.size());
@@ -105,7 +105,7 @@ public class AttributeOverlayAttributesSelectionForm extends JDialog {
                     AttributeOverlayAttributesSelectionForm.this.dispose();
                 }
             });
-            JButton buttonCancel = buttonFactory.createButton(new AbstractButton("cancel") {
+            JButton buttonCancel = buttonFactory.track(new AbstractButton("cancel") {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     AttributeOverlayAttributesSelectionForm.this.dispose();
@@ -154,12 +154,12 @@ public class AttributeOverlayAttributesSelectionForm extends JDialog {
     private Map<String, Boolean> getAvailableAttributes() {
         final Map<String, Boolean> allAttributes = new LinkedHashMap<>();
 
-        final Iterable<String> fields = model.getValues(AttributeParameter.fields);
+        final Iterable<String> fields = model.get(AttributeParameter.fields);
         for (final String value : fields) {
             allAttributes.put(value, false);
         }
 
-        final Iterable<String> metadataFields = model.getValues(AttributeParameter.metadataFields);
+        final Iterable<String> metadataFields = model.get(AttributeParameter.metadataFields);
         for (final String value : metadataFields) {
             allAttributes.put(value, false);
         }

@@ -5,7 +5,7 @@ import viewer.display.ParameterModel;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterChange;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ImmutableNameValuePair;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.viewer.component.attributes.AttributeParameter;
@@ -68,7 +68,7 @@ public class AttributeOverlayModel extends BaseModel {
 
         if (!entries.isEmpty() || !newEntries.isEmpty()) {
             entries = newEntries;
-            fireChanged();
+            notifyChanged();
         }
     }
 

@@ -7,7 +7,7 @@ import viewer.display.ParameterChange;
 import viewer.display.ParameterListenerAdapter;
 
 import com.quatetix.mscope.common.media.ImageSize;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.RenderingTarget;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageOverlayBase;
 import com.quatetix.mscope.viewer.component.attributes.AttributeParameter;

@@ -364,7 +364,7 @@ public class CollaborationModel extends ObservableModel implements Destroyable {
 	}
 
 	public RelativeLocation getLocation() {
-		return this.location != null ? location : RelativeLocation.DEFAULT ;
+		return this.location != null ? location : RelativeLocation.ORIGIN ;
 	}
 
 	public void setLocation(RelativeLocation target) {

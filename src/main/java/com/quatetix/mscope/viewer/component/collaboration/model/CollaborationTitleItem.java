@@ -27,7 +27,7 @@ public class CollaborationTitleItem extends ImageRendererBase<Choice> implements
 		if (event instanceof ModelEvent ){
 			ModelEvent e = (ModelEvent) event;
 			if(isCollaborationEvent(e)){
-				notifyChanged(this);
+				notifyListeners(this);
 				return;
 			}
 		}

@@ -13,7 +13,7 @@ import viewer.display.Messages;
 import viewer.display.RefreshListener;
 import viewer.display.UsernamePromptListener;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent;
 import com.quatetix.mscope.media.comm.client.service.collaboration.data.ChatMessage;
 import com.quatetix.mscope.media.comm.client.service.collaboration.old.CollaborationUser;

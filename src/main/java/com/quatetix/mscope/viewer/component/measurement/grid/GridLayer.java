@@ -212,7 +212,7 @@ public class GridLayer extends ImageOverlayBase {
 
     private ParameterListener<MeasurementStateParameter> stateObserver = new ParameterListener<MeasurementStateParameter>() {
         @Override
-        public void parametersChanged(ParameterModel<MeasurementStateParameter> model, ParameterChange<MeasurementStateParameter> change) {
+        public void parameterChanged(ParameterModel<MeasurementStateParameter> model, ParameterChange<MeasurementStateParameter> change) {
             if (change.contains(MeasurementStateParameter.GRID_VISIBLE)) {
                 GridLayer.this.requestRepaint();
             }
@@ -222,7 +222,7 @@ public class GridLayer extends ImageOverlayBase {
     private ParameterListener<MediaMeasurementParameter> parameterObserver = new ParameterListener<MediaMeasurementParameter>() {
 
         @Override
-        public void parametersChanged(ParameterModel<MediaMeasurementParameter> model, ParameterChange<MediaMeasurementParameter> change) {
+        public void parameterChanged(ParameterModel<MediaMeasurementParameter> model, ParameterChange<MediaMeasurementParameter> change) {
             if (change.contains(MediaMeasurementParameter.GRID_SIZE)) {
                 GridLayer.this.requestRepaint();
             }

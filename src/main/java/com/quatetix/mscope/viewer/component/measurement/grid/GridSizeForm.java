@@ -60,7 +60,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
 
                 setBorder(BorderFactory.createMatteBorder(1, 1, 0, 2, Color.GRAY));
 
-                TextField field = componentTracker.register(new TextField(actions.getAction(MeasurementAction.SET_GRID_SIZE), mediaModel, positionProvider, unit));
+                TextField field = componentTracker.track(new TextField(actions.getAction(MeasurementAction.SET_GRID_SIZE), mediaModel, positionProvider, unit));
                 field.setOpaque(false);
                 field.setToolTipText(Messages.get("viewer.measurement.grid_size_field.tooltip"));
                 EdtExecutor.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), actions.getAction(MeasurementAction.CANCEL_GRID_SIZE), field);
@@ -70,14 +70,14 @@ public class GridSizeForm extends JPanel implements Destroyable {
                 JPanel panel = new JPanel();
                 panel.setOpaque(false);
                 panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-                RepeatingActionNoParamButton button = componentTracker.register(new RepeatingActionNoParamButton(
+                RepeatingActionNoParamButton button = componentTracker.track(new RepeatingActionNoParamButton(
                         actions.getAction(MeasurementAction.INCREASE_GRID_SIZE), 500, 500));
                 button.setIcon(new ImageIcon(
                         ImageLoader.loadImage(Messages.get("viewer.icon.button.navtool.rotation_incr"))));
                 button.setButtonStyle(LookAndFeel.BASIC);
                 panel.add(button);
 
-                button = componentTracker.register(new RepeatingActionNoParamButton(
+                button = componentTracker.track(new RepeatingActionNoParamButton(
                         actions.getAction(MeasurementAction.DECREASE_GRID_SIZE), 500, 500));
                 button.setIcon(new ImageIcon(
                         ImageLoader.loadImage(Messages.get("viewer.icon.button.navtool.rotation_decr"))));
@@ -208,7 +208,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
     }
     private ParameterListener<MeasurementStateParameter> stateModelObserver = new ParameterListenerAdapter<MeasurementStateParameter>() {
         @Override
-        protected void onParametersChanged(ParameterModel<MeasurementStateParameter> model, ParameterChange<MeasurementStateParameter> change) {
+        protected void onParameterChanged(ParameterModel<MeasurementStateParameter> model, ParameterChange<MeasurementStateParameter> change) {
             if (change.contains(MeasurementStateParameter.GRID_VISIBLE)) {
                 GridSizeForm.this.updateVisibility();
             }

@@ -93,12 +93,12 @@ public class ThumbnailGallery{
 		final ButtonFactory factory = new ButtonFactory();
 
 		//model part
-		final ValueSource<Integer> rowCountSource = factory.register(new MutableValue<Integer>(1));
-		final ValueSource<Integer> thumbnailSizeProvider = factory.register(new MutableValue<Integer>(64));
-		final ValueSource<Pair<Integer, Integer>> visibleRange = factory.register(new MutableValue<Pair<Integer, Integer>>(new Pair<Integer, Integer>(-1, -1)));
+		final ValueSource<Integer> rowCountSource = factory.track(new MutableValue<Integer>(1));
+		final ValueSource<Integer> thumbnailSizeProvider = factory.track(new MutableValue<Integer>(64));
+		final ValueSource<Pair<Integer, Integer>> visibleRange = factory.track(new MutableValue<Pair<Integer, Integer>>(new Pair<Integer, Integer>(-1, -1)));
 
 		// note that res are reloaded when range changes
-		final ThumbnailCacheStore thumbnailCache = factory.register(new ThumbnailCacheFactory(context.getSourceValue()).createCache(256, new ThumbnailRangeLoader(itemProvider, visibleRange, rowCountSource), FailureHandler.DEFAULT, context.getPrimaryPolicy(), context.getSecondaryPolicy()));
+		final ThumbnailCacheStore thumbnailCache = factory.track(new ThumbnailCacheFactory(context.getSourceValue()).createCache(256, new ThumbnailRangeLoader(itemProvider, visibleRange, rowCountSource), FailureHandler.DEFAULT, context.getPrimaryPolicy(), context.getSecondaryPolicy()));
 
 		// view part
 		final JTable table = new JTable();
@@ -114,7 +114,7 @@ public class ThumbnailGallery{
 		table.setShowGrid(false);
 		thumbnailSizeProvider.addListener(new ValueListener<Integer>(){
 			@Override
-			public void onChanged(ObservableValue<Integer> source, Integer value){
+			public void valueChanged(ObservableValue<Integer> source, Integer value){
 				table.setRowHeight(value + 40);
 			}
 		});
@@ -307,19 +307,19 @@ public class ThumbnailGallery{
 		}));
 
 		layout.setName(Messages.get("tab.gallery.title"));
-		factory.register(context.attachComponent("gallery", layout));
+		factory.track(context.attachComponent("gallery", layout));
 
 		// all done ok - return the resulting tab
 		return factory;
 	}
 
-	private static void updateThumbnailSize(ValueHolder<Pair<Integer, Integer>> visibleRange, ValueHolder<Integer> thumbnailSizeProvider, JScrollPane scrollPane, JTable table, JSlider slider){
+	private static void updateThumbnailSize(ValueSource<Pair<Integer, Integer>> visibleRange, ValueSource<Integer> thumbnailSizeProvider, JScrollPane scrollPane, JTable table, JSlider slider){
 		updateVisibleRange(visibleRange, table, scrollPane.getVerticalScrollBar().getValue());
 		final int size = NumberUtil.clamp((int)(table.getWidth() / (double)slider.getValue()), 66, 258);
 		thumbnailSizeProvider.set(size - 4); // compensate for border
 	}
 
-	private static void updateVisibleRange(ValueHolder<Pair<Integer, Integer>> visibleRange, JTable table, int value){
+	private static void updateVisibleRange(ValueSource<Pair<Integer, Integer>> visibleRange, JTable table, int value){
 		final Pair<Integer, Integer> range = visibleRange.get();
 		final int fromRow = (int)Math.floor(value / (double)table.getRowHeight());
 		final int toRow = Math.max((int)Math.ceil((value + table.getVisibleRect().getHeight()) / table.getRowHeight()) - 1, fromRow);
@@ -546,7 +546,7 @@ public class ThumbnailGallery{
 		private ValueListener<Iterable<MediaSetItem>> itemListener = new ValueListener<Iterable<MediaSetItem>>(){
 
 			@Override
-			public void onChanged(ObservableValue<Iterable<MediaSetItem>> source, Iterable<MediaSetItem> value){
+			public void valueChanged(ObservableValue<Iterable<MediaSetItem>> source, Iterable<MediaSetItem> value){
 				reload();
 			}
 		};
@@ -554,7 +554,7 @@ public class ThumbnailGallery{
 		private ValueListener<Pair<Integer, Integer>> rangeListener = new ValueListener<Pair<Integer, Integer>>(){
 
 			@Override
-			public void onChanged(ObservableValue<Pair<Integer, Integer>> source, Pair<Integer, Integer> value){
+			public void valueChanged(ObservableValue<Pair<Integer, Integer>> source, Pair<Integer, Integer> value){
 				reload();
 			}
 		};
@@ -562,7 +562,7 @@ public class ThumbnailGallery{
 		private ValueListener<Integer> sizeListener = new ValueListener<Integer>(){
 
 			@Override
-			public void onChanged(ObservableValue<Integer> source, Integer value){
+			public void valueChanged(ObservableValue<Integer> source, Integer value){
 				reload();
 			}
 		};

@@ -54,7 +54,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
     private ParameterListener<NavigationParameter> itemChangeListener = new ParameterListener<NavigationParameter>()
     {
         @Override
-        public void onChanged(ParameterModel<NavigationParameter> source, ParameterChange<NavigationParameter> change)
+        public void parameterChanged(ParameterModel<NavigationParameter> source, ParameterChange<NavigationParameter> change)
         {
             if(syncActive && itemImages.get(source) == imageSource.getValue())
             {
@@ -66,7 +66,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
     private ValueListener<Cell> imageChangeListener = new ValueListener<Cell>()
     {
         @Override
-        public void onChanged(ObservableValue<Cell> source, Cell newValue)
+        public void valueChanged(ObservableValue<Cell> source, Cell newValue)
         {
             if(syncActive)
             {
@@ -79,7 +79,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
     private ChangeListener3<ActionModifier> syncActionListener = new ChangeListener3<ActionModifier>()
     {
         @Override
-        public void onChanged(ActionModifier source)
+        public void onChange(ActionModifier source)
         {
             if(source.matches(SynchronizationAction.SYNC_ACTION, "user"))
             {
@@ -130,12 +130,12 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
 
         navigation.addListener(itemChangeListener);
 
-        listeners.notifyListeners(this);
+        listeners.fireChanged(this);
 
         return new ActionResult()
         {
             @Override
-            public void unsubscribe()
+            public void deactivate()
             {
                 navigation.removeListener(itemChangeListener);
 
@@ -210,7 +210,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
                 refreshStates();
             }
 
-            listeners.notifyListeners(this);
+            listeners.fireChanged(this);
         }
     }
 
@@ -246,7 +246,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
             edgeDisplacement.getY() * newScale.getSize().getHeight()
         );
 
-        AffineMapping mirrorSpace = AffineMapping.rotation(mirrorRotation.getRotation().angle);
+        AffineMapping mirrorSpace = AffineMapping.rotation(mirrorRotation.radians);
         ViewPoint anchorTranslation = mirrorSpace.transform(
             normalViewTranslation
         );
@@ -360,11 +360,11 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
         }
         else
         {
-            double rotationDelta = mirrorRotation.angle - mirrorState.getMedia().angle;
+            double rotationDelta = mirrorRotation.radians - mirrorState.getMedia().radians;
 
-            double targetAngle = itemState.getMedia().angle + rotationDelta;
+            double targetAngle = itemState.getMedia().radians + rotationDelta;
 
-            zoomRotation = MediaSource.fromAngle(targetAngle);
+            zoomRotation = MediaSource.fromRadians(targetAngle);
         }
 
         return zoomRotation;

@@ -12,8 +12,8 @@ import viewer.display.ValueSource2;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionContext;
+import viewer.display.Action2;
+import viewer.display.ActionContext;
 import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBarListener;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
@@ -89,7 +89,7 @@ public class SyncedNavigation extends ButtonFactory
         }
 
         @Override
-        public void onChanged(SyncController source)
+        public void onChange(SyncController source)
         {
             notifyChanged();
         }
@@ -144,7 +144,7 @@ public class SyncedNavigation extends ButtonFactory
         }
 
         @Override
-        public void onChanged(ObservableValue<CellGrid> source, CellGrid contextData)
+        public void valueChanged(ObservableValue<CellGrid> source, CellGrid contextData)
         {
             refresh();
         }

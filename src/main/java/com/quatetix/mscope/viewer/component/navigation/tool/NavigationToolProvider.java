@@ -62,18 +62,18 @@ public class NavigationToolProvider implements Destroyable
         final ButtonFactory factory = new ButtonFactory();
 
         // add a navigation tool view to the factory
-        final NavigationToolView view = factory.add(new NavigationToolView(zoomControl.getModel(), primaryView.getComponent(), secondaryView.getComponent()));
+        final NavigationToolView view = factory.track(new NavigationToolView(zoomControl.getModel(), primaryView.getComponent(), secondaryView.getComponent()));
 
         toolWindow.setSelectionModel(context.getSelectionSource().getSelectionModel());
 
         // add button builder button to factory
-        factory.add(buttonBuilder.build(view));
+        factory.track(buttonBuilder.build(view));
 
         // add any glue necessary
-        factory.add(zoomControl.attach(view));
+        factory.track(zoomControl.attach(view));
 
         // add back button view with an associated callback.
-        factory.add(view.createButton(
+        factory.track(view.createButton(
             "historybackward",
             actions.get(NavigationAction.HISTORY_BACKWARDS_ACTION),
             500,
@@ -81,7 +81,7 @@ public class NavigationToolProvider implements Destroyable
         ));
 
         // add foward button view
-        factory.add(view.createButton(
+        factory.track(view.createButton(
             "historyforward",
             actions.get(NavigationAction.HISTORY_FORWARDS_ACTION),
             500,
@@ -89,7 +89,7 @@ public class NavigationToolProvider implements Destroyable
         ));
 
         // register the view in the tool window together with the hide action
-        factory.add(
+        factory.track(
             context.registerToolWindow(
                 "navigationTool",
                 view,
@@ -99,15 +99,15 @@ public class NavigationToolProvider implements Destroyable
         );
 
         // register the toggle action of the tool window
-        factory.add(
+        factory.track(
             context.registerToggle(
                 "navigationTool",
                 toolActions.get(NavigationToolAction.toggleAction),
-                factory.add(new ToolWindowListener(toolWindow))
+                factory.track(new ToolWindowListener(toolWindow))
             )
         );
 
-        factory.add(
+        factory.track(
             context.registerKey(
                 KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0),
                 toolActions.get(NavigationToolAction.toggleAction)

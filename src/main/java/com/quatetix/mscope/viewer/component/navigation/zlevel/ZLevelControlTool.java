@@ -351,7 +351,7 @@ public class ZLevelControlTool
             }
 
             @Override
-            protected void onChange(Object value)
+            protected void handleChange(Object value)
             {
                 onState((ActionState) value);
             }

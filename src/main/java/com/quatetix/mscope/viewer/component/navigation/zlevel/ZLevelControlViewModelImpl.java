@@ -53,7 +53,7 @@ class ZLevelControlViewModelImpl
         this.slideModel = slideModel;
         this.parameters = parameters;
         currentLevel = parameters
-            .getParameter(NavigationParameter.VIRTUAL_LAYER_PARAMETER)
+            .get(NavigationParameter.VIRTUAL_LAYER_PARAMETER)
             .getResolution();
 
         parameters.addListener(parameterListener);
@@ -113,7 +113,7 @@ class ZLevelControlViewModelImpl
                 if (parameterChange.contains(NavigationParameter.VIRTUAL_LAYER_PARAMETER))
                 {
                     Resolution level = parameters
-                        .getParameter(NavigationParameter.VIRTUAL_LAYER_PARAMETER)
+                        .get(NavigationParameter.VIRTUAL_LAYER_PARAMETER)
                         .getResolution();
                     if (currentLevel != level)
                     {

@@ -173,11 +173,11 @@ public enum ViewerAction
         }
 
         @Override
-        public void onChanged(ObservableValue<MediaSetHolder> value, MediaSetHolder data) {
+        public void valueChanged(ObservableValue<MediaSetHolder> value, MediaSetHolder data) {
             boolean visible = !source.getValue().isEmpty();
             if (sidebarVisible != visible) {
                 sidebarVisible = visible;
-                notifyChanged();
+                fireStateChanged();
             }
         }
     }

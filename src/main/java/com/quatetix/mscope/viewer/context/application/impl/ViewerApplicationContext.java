@@ -35,7 +35,7 @@ import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
@@ -107,7 +107,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	private ValueListener<Cell> selectionListener = new ValueListener<Cell>()
 	{
 		@Override
-		public void onChanged(final ObservableValue<Cell> value, final Cell cell)
+		public void valueChanged(final ObservableValue<Cell> value, final Cell cell)
 		{
 			ViewerApplicationContext.this.onSlideSwapped(cell, ViewerApplicationContext.this.viewer);
 		}
@@ -194,7 +194,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 		this.disposables.track((Object) new ActionResult()
 		{
 			@Override
-			public void close()
+			public void deactivate()
 			{
 				ViewerApplicationContext.this.listeners.remove(subscription);
 			}
@@ -341,7 +341,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 		return new ActionResult()
 		{
 			@Override
-			public void close()
+			public void deactivate()
 			{
 				if (ViewerApplicationContext.this.errorHandler == handler)
 				{
@@ -448,7 +448,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 		return new ActionResult()
 		{
 			@Override
-			public void close()
+			public void deactivate()
 			{
 				ViewerApplicationContext.this.ephemeralSlot.clear();
 			}

@@ -33,7 +33,7 @@ import viewer.display.Messages;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.commonviewer.common.event.StatusBarMessageService;
@@ -216,7 +216,7 @@ public class ViewerController implements Destroyable
     public ActionResult addTab(final String key, final Component component)
     {
         if (tabbedPane == null) {
-            return ActionResult.EMPTY;
+            return ActionResult.NONE;
         }
 
         componentsByKey.put(key, component);
@@ -230,7 +230,7 @@ public class ViewerController implements Destroyable
 
         return new ActionResult() {
             @Override
-            public void unsubscribe() {
+            public void deactivate() {
                 componentsByKey.remove(key);
                 keysByComponent.remove(component);
                 SwingExecutor.execute(new Runnable() {
@@ -260,7 +260,7 @@ public class ViewerController implements Destroyable
             }
         }
 
-        actions.getAction(ViewerAction.resize1x1ViewportGrid).execute("system");
+        actions.getAction(ViewerAction.resize1x1ViewportGrid).perform("system");
 
         for (ViewerComponent component : components) {
             try {
@@ -342,10 +342,10 @@ public class ViewerController implements Destroyable
     private ParameterListener<ViewerParameter> parameterListener = new ParameterListenerAdapter<ViewerParameter>()
     {
         @Override
-        protected void handleParameterChange(ParameterModel<ViewerParameter> model,
+        protected void onParameterChanged(ParameterModel<ViewerParameter> model,
                                              ParameterChange<ViewerParameter> change)
         {
-            if (change.changed(ViewerParameter.activeTabKey)) {
+            if (change.contains(ViewerParameter.activeTabKey)) {
                 String key = model.get(ViewerParameter.activeTabKey);
                 Component component = componentsByKey.get(key);
                 if (key != null && tabbedPane.getSelectedComponent() != component) {
@@ -376,7 +376,7 @@ public class ViewerController implements Destroyable
                 return;
             }
 
-            parameters.transact(new ParameterTransaction<ViewerParameter>() {
+            parameters.update(new ParameterTransaction<ViewerParameter>() {
                 @Override
                 public void apply(ParameterEditor<ViewerParameter> editor)
                 {
@@ -424,9 +424,9 @@ public class ViewerController implements Destroyable
         }
 
         @Override
-        public void onParameterChanged(ParameterModel<ViewerParameter> model, ParameterChange<ViewerParameter> change)
+        public void parameterChanged(ParameterModel<ViewerParameter> model, ParameterChange<ViewerParameter> change)
         {
-            if (change.changed(ViewerParameter.viewportGridKey)) {
+            if (change.contains(ViewerParameter.viewportGridKey)) {
                 refresh();
             }
         }

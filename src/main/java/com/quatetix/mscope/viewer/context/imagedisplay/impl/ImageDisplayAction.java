@@ -87,7 +87,7 @@ public enum ImageDisplayAction {
             modifier);
 
     return new ActionSetImpl<ImageDisplayAction>(
-        Destroyable.NO_OP,
+        Destroyable.NONE,
         switchMedia,
         new GenericActionGroup<MediaIdentifier, ImageDisplayAction>(
             switchMediaByIdentifierAction,

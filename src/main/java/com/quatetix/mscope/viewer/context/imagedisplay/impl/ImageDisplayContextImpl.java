@@ -97,12 +97,12 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
         this.overlayManager = overlayManager;
         this.interactionSource = interactionSource;
 
-        imageSource = disposables.register(new ValueHolder<ImageSelection>(ImageSelection.DEFAULT));
-        modelObserver = disposables.register(createModelObserver(slideSource, viewport.getViewer2().getViewerConfig()));
-        disposables.register(overlayManager.addBrightnessListener(modelObserver));
-        disposables.register(overlayManager.addFocusListener(imageSource));
+        imageSource = disposables.track(new MutableValue<ImageSelection>(ImageSelection.DEFAULT));
+        modelObserver = disposables.track(createModelObserver(slideSource, viewport.getViewer2().getViewerConfig()));
+        disposables.track(overlayManager.addBrightnessListener(modelObserver));
+        disposables.track(overlayManager.addFocusListener(imageSource));
 
-        displayStateSource = disposables.register(new DisplayStateMapper(slideSource));
+        displayStateSource = disposables.track(new DisplayStateMapper(slideSource));
 
         measurementFormat = ImageDisplayMeasurementNumberFormat.forDistance(formatting, slideSource);
         altMeasurementFormat = ImageDisplayMeasurementNumberFormat.forArea(formatting, slideSource);
@@ -165,7 +165,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
              * {@inheritDoc}
              */
             @Override
-            public void release() {
+            public void deactivate() {
                 if (modelObserver.getPositionSource() == source) {
                     modelObserver.clearPositionSource();
                 }
@@ -186,7 +186,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
              * {@inheritDoc}
              */
             @Override
-            public void release() {
+            public void deactivate() {
                 if (imageSource.getSource() == source) {
                     imageSource.clearSource();
                 }

@@ -45,7 +45,7 @@ public class ImageDisplayView extends ImageSourceBase implements ImageSource2 {
       new ValueListener<DisplayedSlideDescription>() {
 
         @Override
-        public void onChanged(ObservableValue<DisplayedSlideDescription> observable,
+        public void valueChanged(ObservableValue<DisplayedSlideDescription> observable,
             DisplayedSlideDescription oldValue) {
 
           DisplayedSlideDescription.MediaState state =

@@ -7,7 +7,7 @@ import viewer.display.Refreshable;
 import com.quatetix.mscope.common.execution.FailureHandler;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
 import com.quatetix.mscope.common.http.DownloadException;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.emapiclient.provider.ImageProductionEvent;
 import com.quatetix.mscope.emapiclient.provider.ImageSource;
@@ -43,7 +43,7 @@ public class ImageProductionErrorHandler implements ChangeListener4<ImageSource,
   }
 
   @Override
-  public void onChanged(ImageSource source, ImageProductionEvent event) {
+  public void changed(ImageSource source, ImageProductionEvent event) {
     if (event.isFailure()) {
       
       if (event.isRecoverable() && (source instanceof Refreshable)) {

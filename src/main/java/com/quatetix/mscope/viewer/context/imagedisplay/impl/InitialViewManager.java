@@ -11,7 +11,7 @@ import viewer.display.ActionFactoryProvider;
 import viewer.display.Action2;
 
 import com.quatetix.mscope.common.ActionResult;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
 import com.quatetix.mscope.imaging.slides.MediaType;
@@ -37,7 +37,7 @@ public class InitialViewManager extends ValueHolder<RequestedImagePosition>
       new ValueListener<DisplayedSlideDescription>() {
 
         @Override
-        public void onChanged(ObservableValue<DisplayedSlideDescription> observable,
+        public void valueChanged(ObservableValue<DisplayedSlideDescription> observable,
             DisplayedSlideDescription description) {
           hasSlide = description.getFormat() != ImageLayouts.DEFAULT_IMAGE;
           if (!hasSlide) {
@@ -50,7 +50,7 @@ public class InitialViewManager extends ValueHolder<RequestedImagePosition>
   private ChangeListener3<InitialViewPolicy> policyListener =
       new ChangeListener3<InitialViewPolicy>() {
         @Override
-        public void onChanged(InitialViewPolicy source) {
+        public void onChange(InitialViewPolicy source) {
           if (source.isActive()) {
             applyInitialView();
           }
@@ -157,7 +157,7 @@ public class InitialViewManager extends ValueHolder<RequestedImagePosition>
 
     return new ActionResult() {
       @Override
-      public void release() {
+      public void deactivate() {
         removePolicy(policy);
       }
     };

@@ -13,7 +13,7 @@ import viewer.display.ObservableValue;
 import viewer.display.SlideCache;
 import viewer.display.SlideStore;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.util.ObjectUtils;
@@ -44,9 +44,9 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
   }
 
   @Override
-  public Action2 create(final MediaSetItem mediaSet, String resolvedValue) {
+  public Action2 createAction(final MediaSetItem mediaSet, String resolvedValue) {
     if (isCurrent(mediaSet)) {
-      return Action2.NO_OP;
+      return Action2.NONE;
     }
 
     return new Action2() {

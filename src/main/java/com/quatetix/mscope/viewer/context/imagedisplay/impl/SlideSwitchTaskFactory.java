@@ -26,10 +26,10 @@ class SlideSwitchTaskFactory implements ActionFactory<AnnotationLayer> {
   }
 
   @Override
-  public Action2 create(final AnnotationLayer layer, String resolvedValue) {
+  public Action2 createAction(final AnnotationLayer layer, String resolvedValue) {
 
     if (ObjectUtils.equalsSafe(layer, slideHolder.getValue().getPresentation())) {
-      return Action2.NO_OP;
+      return Action2.NONE;
     }
 
     return new Action2() {

@@ -55,7 +55,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
         this.viewport = viewport;
         this.idSource = idSource;
 
-        this.mediaSelection = disposables.register(new ViewportSizeSource(viewport));
+        this.mediaSelection = disposables.track(new ViewportSizeSource(viewport));
 
         provider = new ProviderDecorator(idSource, parentContext.getEmapiProvider());
     }

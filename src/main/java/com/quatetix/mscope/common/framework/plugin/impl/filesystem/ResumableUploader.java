@@ -3,7 +3,7 @@ package com.quatetix.mscope.common.framework.plugin.impl.filesystem;
 import viewer.display.HttpClient;
 
 import com.quatetix.mscope.common.http.HttpRequests;
-import com.quatetix.mscope.common.http.HttpResult;
+import com.quatetix.mscope.common.http.HttpResponse;
 import com.quatetix.mscope.common.http.UrlParams;
 import com.quatetix.mscope.common.util.NamedValue;
 
@@ -68,8 +68,8 @@ public class ResumableUploader {
     public String fetchServerOffset() throws Exception {
         File fileToUpload = new File(filePath);
         String url = buildUrl(fileToUpload);
-        HttpResult response = HttpRequests.get(url, -1);
-        if (response!= null && response.isSuccess()) {
+        HttpResponse response = HttpRequests.get(url, -1);
+        if (response!= null && response.isSuccessful()) {
             return new String(response.getBody());
         } else {
             String logMessage = "Could not verify progress of The file: " + fileToUpload.getAbsolutePath();

@@ -4,7 +4,7 @@ import viewer.display.PluginBase;
 
 import com.quatetix.mscope.common.execution.ExecutableListener;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ImmutableNameValuePair;
 import com.quatetix.mscope.common.util.NamedValue;
 
@@ -87,7 +87,7 @@ public class UploadPlugin extends PluginBase {
         if (cancellable != null) {
             cancellable.addListener(new ExecutableListener() {
                 @Override
-                public void stateChanged(ProcessExecutable changedExecutable, ProcessExecutable.State state) {
+                public void onStateChanged(ProcessExecutable changedExecutable, ProcessExecutable.State state) {
                     switch (state) {
                         case EXECUTION_FAILED:
                         case PROCESS_FAILED:

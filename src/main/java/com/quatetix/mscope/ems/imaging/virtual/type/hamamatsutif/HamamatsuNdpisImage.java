@@ -204,7 +204,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     private boolean isBrightFieldScan(VirtualImage image) {
         final PhysicalSlide slide = image.getPhysicalSlide();
         final boolean result = slide.getImageCount() > 0
-                && CollectionUtils.getFirst(slide.getImages()).getImageType() == ImageType.HR_BRIGHT_FIELD;
+                && CollectionUtils.first(slide.getImages()).getImageType() == ImageType.HR_BRIGHT_FIELD;
         return result;
     }
 
@@ -360,7 +360,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
                 // in this folder
                 final File folder = file.getParentFile();
                 if (folder != null) {
-                    for (File possibleParent : FileUtils2.listMatching(folder, "\\.ndpis$")) {
+                    for (File possibleParent : FileUtils2.listFilesMatching(folder, "\\.ndpis$")) {
                         // Check if this file is actually part of the parent's sequence, by parsing
                         // its names
                         final List<String> ndpiFiles;

@@ -6,7 +6,7 @@ import viewer.display.PhysicalLayerImpl;
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.SubImageType;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayeredImage;
 import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;

@@ -2,7 +2,7 @@ package com.quatetix.mscope.ems.imaging.virtual.type.mikroscan;
 
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.MediaType2;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.util.FileUtils2;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractTileResult;

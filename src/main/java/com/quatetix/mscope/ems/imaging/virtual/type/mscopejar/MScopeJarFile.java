@@ -3,7 +3,7 @@ package com.quatetix.mscope.ems.imaging.virtual.type.mscopejar;
 import viewer.display.AnnotationFormatter;
 
 import com.quatetix.mscope.common.media.JsonBeanMapper;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.util.FileUtils2;
 import com.quatetix.mscope.imaging.tile.TileIndex;

@@ -2,7 +2,7 @@ package com.quatetix.mscope.ems.imaging.virtual.type.svs;
 
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.SubImageType;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayerImage;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayeredImage;
@@ -484,7 +484,7 @@ public class SVSImage extends TiffVirtualImage
         @Override
         public boolean matches(java.lang.Iterable<TIFFDirectory2GB>  dirSeq)
         {
-            TIFFDirectory2GB  entry = CollectionUtils.getFirst(dirSeq);
+            TIFFDirectory2GB  entry = CollectionUtils.first(dirSeq);
 
             if (entry == null) return false;
 

@@ -11,7 +11,7 @@ import viewer.display.TileIndex;
 import viewer.display.VsiParser;
 import viewer.display.VsiReader;
 
-import com.quatetix.mscope.common.media.ImageOrigin;
+import com.quatetix.mscope.common.media.PhysicalPoint;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.PhysicalSize;
@@ -85,13 +85,13 @@ public class VsiLoader {
         FrameGeometry geometry = imageReader.getMetadata();
         MutablePhysicalSlide slide = new MutablePhysicalSlideImpl(MagnificationType.OPTICAL, ZLevelType.DEFAULT,
                 new ImageSize(geometry.getWidth(), geometry.getHeight()),
-                new ImageOrigin(geometry.getOriginX(), geometry.getOriginY()),
+                new PhysicalPoint(geometry.getOriginX(), geometry.getOriginY()),
                 new PhysicalSize(geometry.getScaledWidth(), geometry.getScaledHeight()));
         for (VsiStack stack : stacks) {
             stack.initialize();
             FrameGeometry stackGeometry = stack.getMetadata();
             ImageType type = stack.getLevelCount() == 1 ? ImageType.OVERVIEW : ImageType.HR_BRIGHT_FIELD;
-            PhysicalImageImpl image = new PhysicalImageImpl(type, "Stack " + stack.getLevelCount(), new PhysicalSize(stackGeometry.getScaledWidth(), stackGeometry.getScaledHeight()), new ImageOrigin(stackGeometry.getOriginX(), stackGeometry.getOriginY()));
+            PhysicalImageImpl image = new PhysicalImageImpl(type, "Stack " + stack.getLevelCount(), new PhysicalSize(stackGeometry.getScaledWidth(), stackGeometry.getScaledHeight()), new PhysicalPoint(stackGeometry.getOriginX(), stackGeometry.getOriginY()));
             for (int i = 0; i < stack.getLayerCount(); i++) {
                 FullVirtualImage layer = stack.getLayerAt(i);
                 double tileSize = stack.getPixelWidth() / (1 << i);

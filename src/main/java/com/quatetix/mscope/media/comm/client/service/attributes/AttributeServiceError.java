@@ -1,6 +1,6 @@
 package com.quatetix.mscope.media.comm.client.service.attributes;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.util.NamedValue;
 

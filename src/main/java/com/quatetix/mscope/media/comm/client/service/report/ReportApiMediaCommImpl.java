@@ -22,7 +22,7 @@ public class ReportApiMediaCommImpl extends AbstractMediaCommApi implements Repo
 	@Override
 	public Iterable<ReportImage> listReportImagesMetadataForCase(AnnotationLayer sessionId) throws ReportApiException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.putAll(sessionId.getRequestParameters());
+		params.putAll(sessionId.getQueryParameters());
 
 		MediaCommResponse response = null;
 		try {
@@ -48,7 +48,7 @@ public class ReportApiMediaCommImpl extends AbstractMediaCommApi implements Repo
 	public ReportImage uploadNewReportImage(byte[] reportImageData, ImagePosition imagePosition, AnnotationLayer sessionId) throws ReportApiException {
 
 		Map<String,String> params = new LinkedHashMap<String, String>();
-		params.putAll(sessionId.getRequestParameters());
+		params.putAll(sessionId.getQueryParameters());
 
 		MediaCommResponse response = null;
 		try {
@@ -74,7 +74,7 @@ public class ReportApiMediaCommImpl extends AbstractMediaCommApi implements Repo
 	@Override
 	public Iterable<Pair<Integer, byte[]>> listReportImageThumbnails(AnnotationLayer sessionId) throws ReportApiException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.putAll(sessionId.getRequestParameters());
+		params.putAll(sessionId.getQueryParameters());
 
 		MediaCommResponse response = null;
 		try {
@@ -100,7 +100,7 @@ public class ReportApiMediaCommImpl extends AbstractMediaCommApi implements Repo
 	public byte[] getReportImage(int reportImageId, AnnotationLayer sessionId) throws ReportApiException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("reportImageId", String.valueOf(reportImageId));
-		params.putAll(sessionId.getRequestParameters());
+		params.putAll(sessionId.getQueryParameters());
 
 		MediaCommResponse response = null;
 		try {
@@ -130,7 +130,7 @@ public class ReportApiMediaCommImpl extends AbstractMediaCommApi implements Repo
 	public void deleteReportImage(int reportImageId, AnnotationLayer sessionId) throws ReportApiException {
 		Map<String,String> params = new LinkedHashMap<String, String>();
 		params.put("reportImageId", String.valueOf(reportImageId));
-		params.putAll(sessionId.getRequestParameters());
+		params.putAll(sessionId.getQueryParameters());
 
 		try {
 			postRequest("delete", params);

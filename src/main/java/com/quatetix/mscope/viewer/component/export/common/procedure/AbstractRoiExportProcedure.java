@@ -41,11 +41,11 @@ public abstract class AbstractRoiExportProcedure extends AbstractExportProcedure
 		selection.request(new GenericActionGroup<Bounds, RoiExportProcedureAction>(ROI_ACTION,
 				new ActionFactory<Bounds>() {
 					@Override
-					public Action2 create(final Bounds bounds, final String source) {
+					public Action2 createAction(final Bounds bounds, final String source) {
 						return new Action2() {
 							@Override
 							public void run() {
-								if (bounds == Bounds.NONE) {
+								if (bounds == Bounds.EMPTY) {
 									output.setStatus(Messages.get("viewer.export.default.cancelling"));
 									AbstractExportProcedure.finish(output);
 								} else

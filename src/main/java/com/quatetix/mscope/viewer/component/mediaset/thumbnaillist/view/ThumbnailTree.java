@@ -18,7 +18,7 @@ import viewer.display.VisibleThumbnailTracker;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
@@ -424,13 +424,13 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
       }
 
       @Override
-      public void onValue(List<MediaIdentifier> value)
+      public void set(List<MediaIdentifier> value)
       {
          model.setVisible(value);
       }
 
       @Override
-      public void onClear()
+      public void reset()
       {
          model.clear();
       }

@@ -78,7 +78,7 @@ class ThumbnailTreeItemRenderer extends DefaultTreeCellRenderer implements Value
 	}
 
 	@Override
-	public void onValueChanged(ObservableValue<Iterable<MediaIdentifier>> observable, Iterable<MediaIdentifier> indices)
+	public void valueChanged(ObservableValue<Iterable<MediaIdentifier>> observable, Iterable<MediaIdentifier> indices)
 	{
 		Set<MediaIdentifier> ids = CollectionUtils.toSet(indices);
 		for (Map.Entry<MediaSetTreeItem, ThumbnailNode> entry : thumbnailNodes.entrySet()) {

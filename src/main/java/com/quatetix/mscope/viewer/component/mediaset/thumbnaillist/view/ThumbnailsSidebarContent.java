@@ -12,7 +12,7 @@ import viewer.display.FilterActionModel;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.view.buttons.SimpleActionNoParamButton;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.viewer.component.mediaset.filter.MediaSetFilterAction;
@@ -59,10 +59,10 @@ public class ThumbnailsSidebarContent extends JComponent implements SidebarCompo
                 setLayout(new BorderLayout());
 
                 final JPanel buttonPanel = new JPanel(new BorderLayout());
-                buttonPanel.add(resources.register(new SimpleActionNoParamButton(action)), BorderLayout.EAST);
+                buttonPanel.add(resources.track(new SimpleActionNoParamButton(action)), BorderLayout.EAST);
                 add(buttonPanel, BorderLayout.NORTH);
                 
-                final ThumbnailTree tree = resources.register(new ThumbnailTree(slides, mediaSetSource, parameterModel, mediaKeySource,
+                final ThumbnailTree tree = resources.track(new ThumbnailTree(slides, mediaSetSource, parameterModel, mediaKeySource,
                 cacheOperations, itemSource, actionHandler, filterActions));
                 add(tree, BorderLayout.CENTER);
                 tree.initView();

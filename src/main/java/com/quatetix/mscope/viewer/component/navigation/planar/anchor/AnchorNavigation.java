@@ -54,13 +54,13 @@ public class AnchorNavigation
     {
         ButtonFactory factory = new ButtonFactory();
 
-        AnchorState anchorState = factory.add( new AnchorState( modeParameter ) );
+        AnchorState anchorState = factory.track( new AnchorState( modeParameter ) );
 
-        factory.add( page.addOverlay( new AnchorOverlay( anchorState ) ) );
+        factory.track( page.addOverlay( new AnchorOverlay( anchorState ) ) );
 
-        factory.add( page.addOverlay( new AnchorInput( anchorState, anchorAction.get( AnchorAction.SET_ANCHOR ) ) ) );
+        factory.track( page.addOverlay( new AnchorInput( anchorState, anchorAction.get( AnchorAction.SET_ANCHOR ) ) ) );
 
-        factory.add( new AnchorPanTask( modeParameter, page.getDisplayState(), panSource, timer ) );
+        factory.track( new AnchorPanTask( modeParameter, page.getDisplayState(), panSource, timer ) );
 
         return factory;
     }

@@ -69,9 +69,9 @@ class AnchorPanTask
     private ParameterListener<AnchorModeParameter> parameterListener = new ParameterListener<AnchorModeParameter>()
     {
         @Override
-        public void onParameterChanged( ParameterModel<AnchorModeParameter> source, ParameterChange<AnchorModeParameter> p )
+        public void parameterChanged( ParameterModel<AnchorModeParameter> source, ParameterChange<AnchorModeParameter> p )
         {
-            if( p.affects( AnchorModeParameter.ENABLED ) )
+            if( p.contains( AnchorModeParameter.ENABLED ) )
                 setActive( parameters.get( AnchorModeParameter.ENABLED ) );
         }
     };

@@ -34,12 +34,12 @@ public class HotEdgesLayer
     {
         ButtonFactory factory = new ButtonFactory();
 
-        ValueRef<Pair<MediaOrigin, MediaOrigin>> ref = factory.add( new MutableValue<Pair<MediaOrigin, MediaOrigin>>( new Pair<MediaOrigin, MediaOrigin>( MediaOrigin.ORIGIN,
+        ValueRef<Pair<MediaOrigin, MediaOrigin>> ref = factory.track( new MutableValue<Pair<MediaOrigin, MediaOrigin>>( new Pair<MediaOrigin, MediaOrigin>( MediaOrigin.ORIGIN,
                                                                                                                                                         MediaOrigin.ORIGIN ) ) );
 
-        factory.add( new HotEdgesController( page.getDisplayState(), page.getViewport(), ref, source, timer ) );
+        factory.track( new HotEdgesController( page.getDisplayState(), page.getViewport(), ref, source, timer ) );
 
-        factory.add( page.addOverlay( factory.add( new HotEdgesOverlay( ref,
+        factory.track( page.addOverlay( factory.track( new HotEdgesOverlay( ref,
                                                                         page.getViewport(),
                                                                         page.getDisplayState(),
                                                                         timer ) ) ) );

@@ -152,7 +152,7 @@ class HotEdgesOverlay
     private ValueListener<Pair<MediaOrigin, MediaOrigin>> edgeListener = new ValueListener<Pair<MediaOrigin, MediaOrigin>>()
     {
         @Override
-        public void onValueChanged( ObservableValue<Pair<MediaOrigin, MediaOrigin>> source,
+        public void valueChanged( ObservableValue<Pair<MediaOrigin, MediaOrigin>> source,
                                     Pair<MediaOrigin, MediaOrigin> value )
         {
             requestRepaint();

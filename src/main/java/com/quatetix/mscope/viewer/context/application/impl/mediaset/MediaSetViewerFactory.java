@@ -18,12 +18,12 @@ import viewer.display.ActionSet;
 import viewer.display.ActionSpec;
 import viewer.display.MediaSetHolder;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetCategory;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.common.mediaset.MediaSetItemImpl;
 import com.quatetix.mscope.common.util.ObjectUtils;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.viewer.component.ComponentHandler;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
@@ -282,7 +282,7 @@ public class MediaSetViewerFactory implements ComponentFactory
                     final ValueListener<MediaSetHolder> defaultMediaSelection = new ValueListener<MediaSetHolder>()
                     {
                         @Override
-                        public void onValueChanged(ObservableValue<MediaSetHolder> observable, MediaSetHolder newValue)
+                        public void valueChanged(ObservableValue<MediaSetHolder> observable, MediaSetHolder newValue)
                         {
                             if (newValue.hasEntries())
                             {

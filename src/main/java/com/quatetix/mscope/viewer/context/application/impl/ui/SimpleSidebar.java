@@ -77,7 +77,7 @@ public class SimpleSidebar extends JComponent implements Destroyable, SidebarVie
 
         return new ActionResult() {
             @Override
-            public void undo() {
+            public void deactivate() {
                 container.destroy();
                 remove(container);
             }
@@ -90,7 +90,7 @@ public class SimpleSidebar extends JComponent implements Destroyable, SidebarVie
         }
 
         @Override
-        protected void onChange(Object source) {
+        protected void handleChange(Object source) {
             modelChanged((ItemGroup) source);
         }
     };

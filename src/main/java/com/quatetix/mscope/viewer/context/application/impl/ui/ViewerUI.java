@@ -11,7 +11,7 @@ import viewer.display.ParameterModel;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.util.CollectionUtils;
-import com.quatetix.mscope.commonviewer.common.actionng.Action2;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBar;
 import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBarListener;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
@@ -60,10 +60,10 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
         this.viewerModel = viewerModel;
         this.sidebarModelRight = sidebarModelRight;
 
-        this.toolBar = disposables.register(new ToolBar("viewer.icon.button", new Dimension(32, 32), LookAndFeel.BASIC, imageNameContextKey));
+        this.toolBar = disposables.track(new ToolBar("viewer.icon.button", new Dimension(32, 32), LookAndFeel.BASIC, imageNameContextKey));
         this.statusBar = new StatusBarImpl();
-        this.sidebarLeft = disposables.register(new SimpleSidebar(sidebarModelLeft));
-        this.sidebarRight = disposables.register(new SidebarImpl(sidebarModelRight, 4, Messages.get("viewer.sidebar.right.order")));
+        this.sidebarLeft = disposables.track(new SimpleSidebar(sidebarModelLeft));
+        this.sidebarRight = disposables.track(new SidebarImpl(sidebarModelRight, 4, Messages.get("viewer.sidebar.right.order")));
 
         buildLayout();
     }
@@ -108,7 +108,7 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
                 jPanelContent = new JPanel(new BorderLayout());
                 viewportPanel = new JPanel();
 
-                SplitPaneSidebarHolder sidebarHolder = disposables.register(new SplitPaneSidebarHolder(sidebarRight, sidebarModelRight));
+                SplitPaneSidebarHolder sidebarHolder = disposables.track(new SplitPaneSidebarHolder(sidebarRight, sidebarModelRight));
                 sidebarHolder.setComponent(viewportPanel);
                 sidebarHolder.refreshLayout();
 
@@ -218,7 +218,7 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
     private ParameterListener<ViewerParameter> modelObserver = new ParameterListener<ViewerParameter>()
     {
         @Override
-        public void parametersChanged(ParameterModel<ViewerParameter> model, ParameterChange<ViewerParameter> change)
+        public void parameterChanged(ParameterModel<ViewerParameter> model, ParameterChange<ViewerParameter> change)
         {
             if (change.contains(ViewerParameter.viewportGridKey))
             {

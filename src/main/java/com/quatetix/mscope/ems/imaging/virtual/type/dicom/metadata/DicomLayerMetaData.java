@@ -3,7 +3,7 @@ package com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata;
 import viewer.display.BasicLayerMetaData;
 import viewer.display.Optional2;
 
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.tags.DimensionOrganizationType;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.tags.TilesOverlap;

@@ -3,7 +3,7 @@ package com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata;
 import viewer.display.MasterIndexResult;
 
 import com.quatetix.mscope.common.media.SubImageType;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ImmutableNameValuePair;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;

@@ -2,7 +2,7 @@ package com.quatetix.mscope.media.comm.client.service.analysis.data;
 
 import com.quatetix.mscope.analysis.api.AnalysisState;
 import com.quatetix.mscope.common.media.Bounds;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.util.NamedValue;
 

@@ -8,7 +8,7 @@ import viewer.display.ObserverAdapter;
 
 import com.quatetix.mscope.common.KeyedDestroyable;
 import com.quatetix.mscope.common.ActionResult;
-import com.quatetix.mscope.common.media.TextUtils;
+import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.view.buttons.AbstractSimpleButton;
 import com.quatetix.mscope.commonviewer.common.view.buttons.AbstractTogglingButton;
 import com.quatetix.mscope.commonviewer.common.view.buttons.AbstractToolBar;
@@ -119,7 +119,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
     @Override
     public ActionResult addSidebarComponent(String id, SidebarComponent sidebarComponent)
     {
-        return new ActionResult.Composite(componentHolder.registerComponent(id, sidebarComponent),
+        return new ActionResult.CompositeSubscription(componentHolder.registerComponent(id, sidebarComponent),
                                           buttonHolder.addSection(id));
     }
 
@@ -171,7 +171,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
          * @param model - ItemGroup set of sections for this sidebar
          */
         @Override
-        public void onChanged(ItemGroup model)
+        public void onChange(ItemGroup model)
         {
             if (!SwingUtilities.isEventDispatchThread())
             {
@@ -191,7 +191,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
                 final String selectedKey = sidebarModel.getSelectedKey();
                 final String visibleComponentName = (visibleComponent != null ? visibleComponent.getTitle() : null);
 
-                if (!TextUtils.equals(selectedKey, visibleComponentName))
+                if (!TextUtils.areEqual(selectedKey, visibleComponentName))
                 {
                     // hide the old component before showing the new one
                     hideAll();
@@ -265,7 +265,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             // if we can't get a view, we can't add the component
             if (sidebarComponent == SidebarComponent.NONE || sidebarComponent.getView() == EmptyView.INSTANCE)
             {
-                return ActionResult.EMPTY;
+                return ActionResult.NONE;
             }
 
             addComponent(sectionName, sidebarComponent);
@@ -273,7 +273,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             return new ActionResult()
             {
                 @Override
-                public void undo()
+                public void deactivate()
                 {
                     removeComponent(sectionName);
                 }
@@ -405,7 +405,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             }
 
             @Override
-            public void onChanged(ItemGroup observable)
+            public void onChange(ItemGroup observable)
             {
                 refresh();
             }

@@ -1,0 +1,7 @@
+package com.quatetix.mscope.common;
+
+/**
+ * A {@link Destroyable} known by a key.
+ */
+public interface KeyedDestroyable extends Destroyable, ItemBase {
+}

@@ -1,0 +1,5 @@
+package com.quatetix.mscope.imaging.decoding;
+
+// SHELL
+public class Subsampling {
+}

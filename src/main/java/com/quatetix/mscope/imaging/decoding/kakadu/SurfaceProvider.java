@@ -1,0 +1,5 @@
+package com.quatetix.mscope.imaging.decoding.kakadu;
+
+// SHELL
+public interface SurfaceProvider {
+}

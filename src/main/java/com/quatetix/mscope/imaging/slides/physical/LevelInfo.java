@@ -1,0 +1,5 @@
+package com.quatetix.mscope.imaging.slides.physical;
+
+// SHELL
+public class LevelInfo {
+}

@@ -1,0 +1,5 @@
+package com.quatetix.mscope.imaging.tile;
+
+// SHELL
+public class TileData {
+}

@@ -1,0 +1,29 @@
+package viewer.display;
+
+/**
+ * An action of an action set, named by its key. On its own it only declares the action (the action sets that
+ * describe which actions a component offers); {@link ActionBase} and {@link GenericActionGroup} also perform it.
+ *
+ * @param <A> the enum of the actions of a component
+ */
+public class ActionEntry<A> implements ActionDefinition<A> {
+
+    private final ActionContext<A> context;
+
+    public ActionEntry(ActionContext<A> context) {
+        if (context == null) {
+            throw new IllegalArgumentException("context is null");
+        }
+        this.context = context;
+    }
+
+    @Override
+    public ActionContext<A> getContext() {
+        return context;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(context.getAction());
+    }
+}

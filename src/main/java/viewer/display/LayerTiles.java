@@ -1,0 +1,12 @@
+package viewer.display;
+
+import java.io.IOException;
+
+/**
+ * The tiles written so far for one layer of a tile set.
+ */
+public interface LayerTiles
+{
+	/** Whether the tile at column {@code x}, row {@code y} has been written. */
+	boolean exists(int x, int y) throws IOException;
+}

@@ -1,0 +1,18 @@
+package kdu_jni;
+
+/**
+ * Stand-in for Kakadu's {@code kdu_jni.KduException}: only the members mScope calls.
+ * Thrown by Kakadu calls; in this build by every call that would need the native library.
+ */
+public class KduException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public KduException() {
+        super();
+    }
+
+    KduException(String message) {
+        super(message);
+    }
+}

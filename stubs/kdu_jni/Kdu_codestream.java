@@ -1,0 +1,8 @@
+package kdu_jni;
+
+/**
+ * Stand-in for Kakadu's {@code kdu_jni.Kdu_codestream}: only the members mScope calls (none: the callers
+ * only hand it on). A JPEG 2000 code-stream held by the native library, so none exists in this build.
+ */
+public class Kdu_codestream {
+}

@@ -1,0 +1,12 @@
+package kdu_jni;
+
+/**
+ * Stand-in for Kakadu's {@code kdu_jni.Kdu_dims}: only the members mScope calls.
+ * A region held by the native library; reading it is a native call, which fails with a KduException here.
+ */
+public class Kdu_dims {
+
+    public Kdu_coords Access_size() throws KduException {
+        throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
+    }
+}
