@@ -1,3 +1,4 @@
+// Stand-in for Kakadu's JNI binding (a proprietary native library), which no registry serves: only the members that mScope calls.
 package kdu_jni;
 
 /**

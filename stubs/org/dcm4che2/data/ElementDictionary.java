@@ -1,3 +1,4 @@
+// Stand-in for dcm4che2 (DICOM toolkit), which no registry serves: only the members that mScope calls.
 package org.dcm4che2.data;
 
 import java.util.HashMap;

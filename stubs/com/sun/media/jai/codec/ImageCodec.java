@@ -1,3 +1,4 @@
+// Stand-in for JAI (Java Advanced Imaging), which no registry serves: only the members that mScope calls.
 package com.sun.media.jai.codec;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for dcm4che2 (DICOM toolkit), which no registry serves: only the members that mScope calls.
 package org.dcm4che2.imageioimpl.plugins.dcm;
 
 import java.awt.image.BufferedImage;
@@ -126,7 +127,10 @@ public class DicomImageReader extends ImageReader {
         return decodeNative(bytes);
     }
 
-    /** The stored bytes of frame {@code imageIndex} (0-based): the compressed frame, or the native samples. */
+    /**
+     * The stored bytes of frame {@code imageIndex} (0-based): the compressed frame, or the native samples; always
+     * whole, so the param's region options do not apply.
+     */
     public byte[] readBytes(int imageIndex, ImageReadParam param) throws IOException {
         checkIndex(imageIndex);
         ImageInputStream in = (ImageInputStream) getInput();

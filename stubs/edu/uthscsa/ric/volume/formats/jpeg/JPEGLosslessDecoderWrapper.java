@@ -1,3 +1,4 @@
+// Stand-in for the JPEG-lossless decoder of edu.uthscsa.ric, which no registry serves: only the members that mScope calls.
 package edu.uthscsa.ric.volume.formats.jpeg;
 
 import java.awt.image.BufferedImage;
