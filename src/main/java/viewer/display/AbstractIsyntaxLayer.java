@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public abstract class AbstractIsyntaxLayer extends AbstractLayerImage implements BackgroundColorLayer {
 	protected AbstractIsyntaxLayer(final int layerNum, final int fullWidth, final int fullHeight, final int tileWidth, final int tileHeight, final float borderLeft, final float borderTop) throws MScopeException, IOException {
-		super(LevelIndex.forLayer(layerNum), fullWidth, fullHeight, tileWidth, tileHeight, borderLeft, borderTop);
+		super(LevelIndex.of(layerNum), fullWidth, fullHeight, tileWidth, tileHeight, borderLeft, borderTop);
 	}
 
 	@Override
@@ -18,22 +18,22 @@ public abstract class AbstractIsyntaxLayer extends AbstractLayerImage implements
 	}
 
 	@Override
-	public int getInsetTop() {
+	public int getNorth() {
 		return 0;
 	}
 
 	@Override
-	public int getInsetLeft() {
+	public int getWest() {
 		return 0;
 	}
 
 	@Override
-	public int getInsetBottom() {
+	public int getSouth() {
 		return 0;
 	}
 
 	@Override
-	public int getInsetRight() {
+	public int getEast() {
 		return 0;
 	}
 }

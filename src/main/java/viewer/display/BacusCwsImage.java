@@ -139,7 +139,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
         / (double) stepX), (int) Math.round((maxY - minY + stepY) * imageHeight
         / (double) stepY));
 
-    LevelIndex levelIndex = LevelIndex.first();
+    LevelIndex levelIndex = LevelIndex.of(0);
 
     layers.add(new BacusTileLayer(levelIndex, width, height, imageWidth, imageHeight,
         (int) Math.round(20 * imageWidth / (double) stepX),

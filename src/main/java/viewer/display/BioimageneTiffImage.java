@@ -10,7 +10,7 @@ import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
 import com.quatetix.mscope.ems.imaging.virtual.SubImageProvider;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TIFFDirectory2GB;
-import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffFormats;
+import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffMultiplexer;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffLayer;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
@@ -187,7 +187,7 @@ public class BioimageneTiffImage extends TiffVirtualImage implements SubImagePro
     }
   }
 
-  public static final TiffFormats.TiffFormat formatDetector = new TiffFormats.TiffOpener() {
+  public static final TiffMultiplexer.TiffFormat formatDetector = new TiffMultiplexer.TiffOpener() {
     @Override
     public boolean accepts(Iterable<TIFFDirectory2GB> dirs) {
       TIFFField field = dirs.iterator().next().getField(700);

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A fixed boolean: the value of a boolean field of a VSI volume, and a "disabled" flag for actions, which lets
  * them be performed only while the value is false.
  */
-public class BooleanValue implements TagNode, ActionModifier {
+public class BooleanValue implements TagValue, ActionModifier {
 
     private final boolean value;
     private final List<ChangeListener3<ActionModifier>> listeners =

@@ -44,7 +44,7 @@ class CcitiLayer extends AbstractLayerImage {
 	@Override
 	public void open() throws MScopeException, IOException {
 		super.open();
-		raf = new RandomAccessFile(new File(file, "level-" + getLayerId().getIndex() + ".cciti"), "r");
+		raf = new RandomAccessFile(new File(file, "level-" + getLayerId().getLayer() + ".cciti"), "r");
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class ChoiceImpl implements Choice {
 		
 	}
 	@Override
-	public void addListener(final Object listener) {
+	public void addListener(final ChangeListener3<Choice> listener) {
 		registerListener((ChangeListener3<Choice>) listener);
 	}
 

@@ -545,7 +545,7 @@ public class CollaborationController implements Destroyable {
 
     private ValueListener<MediaSetItem> mediaSetListener = new ValueListener<MediaSetItem>() {
         @Override
-        public void changed(ObservableValue<MediaSetItem> holder, MediaSetItem mediaSetItem) {
+        public void valueChanged(ObservableValue<MediaSetItem> holder, MediaSetItem mediaSetItem) {
             if (model.hasCollaboration()) {
                 onMediaChanged();
             }

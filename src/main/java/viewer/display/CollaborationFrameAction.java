@@ -77,7 +77,7 @@ public class CollaborationFrameAction implements Destroyable, Observer {
 
     private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>() {
         @Override
-        public void changed(ObservableValue<DisplayedSlideDescription> holder, DisplayedSlideDescription item) {
+        public void valueChanged(ObservableValue<DisplayedSlideDescription> holder, DisplayedSlideDescription item) {
             suppressed = item == DisplayedSlideDescription.EMPTY;
             if (model.hasCollaboration() && model.isGuest()) {
                 syncAttachments();
@@ -87,7 +87,7 @@ public class CollaborationFrameAction implements Destroyable, Observer {
 
     private ValueListener<MediaSetItem> mediaListener = new ValueListener<MediaSetItem>() {
         @Override
-        public void changed(ObservableValue<MediaSetItem> holder, MediaSetItem item) {
+        public void valueChanged(ObservableValue<MediaSetItem> holder, MediaSetItem item) {
             suppressed = item == MediaSetItem.EMPTY;
             if (model.hasCollaboration() && model.isGuest()) {
                 syncAttachments();

@@ -48,7 +48,7 @@ public class FakeSingleLayerImage extends AbstractLayeredImage {
     @Override
     public FullVirtualImage resolveLayer(LevelIndex index)
             throws LevelIndexException {
-        if(index.getLevel() != 0 || index.getLayer() != 0) {
+        if(index.getImageIndex() != 0 || index.getLayer() != 0) {
             throw new LevelIndexException("Single layer Virtual Images only have layer #0");
         }
         return source;

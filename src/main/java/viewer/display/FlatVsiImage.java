@@ -27,7 +27,7 @@ public class FlatVsiImage extends AbstractVsiLayer {
     private ColorModel colorModel;
 
     public FlatVsiImage(final FrameGeometry frameGeometry, final int level, final double magnification,
-                        final com.quatetix.mscope.ems.imaging.virtual.LockableStream source,
+                        final com.quatetix.mscope.ems.imaging.virtual.LockableRandomAccessFile source,
                         final com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiSource tileSource) throws MScopeException, IOException {
         super(frameGeometry, level, magnification);
 
@@ -56,13 +56,13 @@ public class FlatVsiImage extends AbstractVsiLayer {
     }
 
     private class JpegTileImage extends com.quatetix.mscope.ems.imaging.virtual.AbstractLayerImage implements com.quatetix.mscope.ems.imaging.virtual.Tile {
-        private com.quatetix.mscope.ems.imaging.virtual.LockableStream source;
+        private com.quatetix.mscope.ems.imaging.virtual.LockableRandomAccessFile source;
         private long offset;
         private int length;
         private byte[] jpegCache = null;
 
-        private JpegTileImage(int width, int height, com.quatetix.mscope.ems.imaging.virtual.LockableStream source, long offset, int length) throws MScopeException, IOException {
-            super(com.quatetix.mscope.ems.imaging.virtual.LevelIndex.root(), width, height, width, height, 0.f, 0.f);
+        private JpegTileImage(int width, int height, com.quatetix.mscope.ems.imaging.virtual.LockableRandomAccessFile source, long offset, int length) throws MScopeException, IOException {
+            super(com.quatetix.mscope.ems.imaging.virtual.LevelIndex.of(0), width, height, width, height, 0.f, 0.f);
             this.source = source;
             this.offset = offset;
             this.length = length;

@@ -203,12 +203,12 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
     @Override
     protected FullVirtualImage resolveLayer(LevelIndex levelIndex)
             throws LevelIndexException, IOException, MScopeException {
-        if (levelIndex.getLevelNumber() != 0 || levelIndex.getLayerNumber() >= getLevelWidth(0)) {
+        if (levelIndex.getImageIndex() != 0 || levelIndex.getLayer() >= getLevelWidth(0)) {
             throw new LevelIndexException("Layer " + levelIndex +
                     " is out of bounds");
         }
 
-        return layers.get(levelIndex.getLayerNumber());
+        return layers.get(levelIndex.getLayer());
     }
 
     @Override

@@ -35,7 +35,7 @@ class IsyntaxSubImage extends AbstractLayeredImage {
 
 		final int w = bufferedImage.getWidth();
 		final int h = bufferedImage.getHeight();
-		this.imageLayer = new AbstractLayerImage(LevelIndex.zero(), w, h, w, h, 0.0f, 0.0f) {
+		this.imageLayer = new AbstractLayerImage(LevelIndex.of(0), w, h, w, h, 0.0f, 0.0f) {
 			@Override
 			public String getName3(boolean verbose) {
 				return "iSyntax " + type + " Image Layer";
@@ -81,7 +81,7 @@ class IsyntaxSubImage extends AbstractLayeredImage {
 
 	@Override
 	public FullVirtualImage resolveLayer(LevelIndex levelIndex) throws IOException, LevelIndexException {
-		if (levelIndex.getLevelNumber() != 0 || levelIndex.getLayerNumber() != 0) {
+		if (levelIndex.getImageIndex() != 0 || levelIndex.getLayer() != 0) {
 			throw new LevelIndexException("Invalid layer number: " + levelIndex);
 		}
 

@@ -122,7 +122,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
         }
         if (layers.get(layerIndex) == null) {
             LevelIndex key = LevelIndex.withPath(levelIndex, getFile().getAbsolutePath());
-            Jp2kLayer layer = new Jp2kLayer(getLevel(key.getLevel()), key);
+            Jp2kLayer layer = new Jp2kLayer(getLevel(key.getLayer()), key);
             layers.set(layerIndex, layer);
         }
         return layers.get(layerIndex);
@@ -200,7 +200,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
                 setDimensions(spec.getSize().getWidth(), spec.getSize().getHeight());
                 setLayerWidth(spec.getTileSize().getWidth());
                 setLayerHeight(spec.getTileSize().getHeight());
-                setLayerId(LevelIndex.fromId(spec.getId()));
+                setLayerId(LevelIndex.of(spec.getId()));
             } catch (Exception ignore) {
             }
         }

@@ -119,7 +119,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
         }
         if (tile != null) {
             layer.setScale(((image.getMicrons() * (image.getWidth() / (double) tile.getWidth()))));
-            layers.put(LevelIndex.forTile(image.getId(), tile.getColumn(), tile.getRow()), layer);
+            layers.put(LevelIndex.of(image.getId(), tile.getColumn(), tile.getRow()), layer);
         }
     }
 
@@ -254,7 +254,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
                     SortedSet<Integer> levels = getLevels(id);
 
                     for (int layerIndex = 0; layerIndex < getLevelWidth(id); layerIndex++) {
-                        FullVirtualImage backing = resolveLayer(LevelIndex.forImage(id, layerIndex));
+                        FullVirtualImage backing = resolveLayer(LevelIndex.of(id, layerIndex, 0));
                         if (backing != null) {
                             PhysicalLayerImpl impl = new PhysicalLayerImpl(
                                     new ImageSize(backing.getWidth(), backing.getHeight()),

@@ -36,7 +36,7 @@ class MacroImage extends AbstractLayeredImage {
     }
     final int w = bi.getWidth();
     final int h = bi.getHeight();
-    macroLayer = new AbstractLayerImage(LevelIndex.first(), w, h, w, h, 0, 0) {
+    macroLayer = new AbstractLayerImage(LevelIndex.of(0), w, h, w, h, 0, 0) {
 
       @Override
       public String getName3(boolean extended) throws MScopeException, IOException {

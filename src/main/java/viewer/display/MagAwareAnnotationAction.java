@@ -71,7 +71,7 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
                                final RenderStyle newSlide) {
       if (relMagIndex != newSlide.getViewport().getLayout()) {
         relMagIndex = newSlide.getViewport().getLayout();
-        valueChanged();
+        MagAwareAnnotationAction.this.valueChanged();
       }
     }
   };

@@ -8,7 +8,7 @@ import com.quatetix.mscope.ems.imaging.virtual.AbstractTileResult;
 import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
-import com.quatetix.mscope.ems.imaging.virtual.LockingRandomAccessFile;
+import com.quatetix.mscope.ems.imaging.virtual.LockableRandomAccessFile;
 import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
@@ -32,7 +32,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
             Logger.getLogger(PffImage.class);
 
     File file;  /* File we're associated with. */
-    LockingRandomAccessFile stream;
+    LockableRandomAccessFile stream;
 
     protected List<PffLevel> levels4 = new ArrayList<>();
     protected List<PffBlock> blocks = new ArrayList<>();
@@ -50,7 +50,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
         int blockInfoLen;
         int bytesLeft;
 
-        stream = new LockingRandomAccessFile(file, "r");
+        stream = new LockableRandomAccessFile(file, "r");
         try {
             stream.getLock().lock();
             stream.skipBytes(8);
@@ -211,7 +211,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
         @Override
         public String getName3(boolean detailed) {
-            return "Layer " + layerId.getLevel() +
+            return "Layer " + layerId.getLayer() +
                     ", " + width + "x" + height +
                     ", scale=" + scale +
                     ", tiles=" + tilesAcross + "x" + tilesDown;
@@ -305,11 +305,11 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
     @Override
     public FullVirtualImage resolveLayer(LevelIndex theLevelIndex) throws LevelIndexException {
-        if (theLevelIndex.getKind() != 0 || theLevelIndex.getLevel() >= levels4.size()) {
+        if (theLevelIndex.getImageIndex() != 0 || theLevelIndex.getLayer() >= levels4.size()) {
             throw new LevelIndexException("Layer " + theLevelIndex +
                     " is out of bounds");
         } else {
-            return levels4.get(theLevelIndex.getLevel());
+            return levels4.get(theLevelIndex.getLayer());
         }
     }
 

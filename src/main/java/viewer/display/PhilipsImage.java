@@ -11,8 +11,8 @@ import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
 import com.quatetix.mscope.ems.imaging.virtual.SubImageProvider;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TIFFDirectory2GB;
-import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffFormats.TiffFormat;
-import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffFormats.TiffOpener;
+import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffMultiplexer.TiffFormat;
+import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffMultiplexer.TiffOpener;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffLayer;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils.ImageType;
@@ -280,7 +280,7 @@ public class PhilipsImage extends TiffVirtualImage implements SubImageProvider {
 		@Override
 		public FullVirtualImage resolveLayer(LevelIndex layerId) 
 				throws IOException, LevelIndexException {
-			if (layerId.getLevel() != 0 || layerId.getLayer() != 0) {
+			if (layerId.getImageIndex() != 0 || layerId.getLayer() != 0) {
 				throw new LevelIndexException("Invalid layer number: " + layerId);
 			}
 			return image;

@@ -38,7 +38,7 @@ public class PlaceholderTileProvider implements TileDataSource {
 	}
 
 	@Override
-	public byte[] getTileData(TileIndex tileIndex) throws IOException {
+	public byte[] readTile(TileIndex tileIndex) throws IOException {
 		if (image != null) {
 			return ImageIoUtils.encodeJpeg(image);
 		}

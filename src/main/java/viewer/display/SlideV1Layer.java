@@ -54,7 +54,7 @@ class SlideV1Layer extends AbstractLayerImage {
 	public SlideV1Layer(SlideImage2 reader, int level, int width, int height, int layers, int levels) 
 			throws MScopeException, IOException {
 		
-		super(LevelIndex.create(level), width, height, layers, levels, 0, 0);
+		super(LevelIndex.of(level), width, height, layers, levels, 0, 0);
 		setDimensions(width, height);
 
 		this.reader = reader;

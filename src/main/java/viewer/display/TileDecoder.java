@@ -1,15 +1,15 @@
 package viewer.display;
 
-import com.quatetix.mscope.ems.imaging.virtual.TileStore;
+import com.quatetix.mscope.ems.imaging.virtual.TileDataSource;
 import com.quatetix.mscope.imaging.decoding.DecoderChain;
 import com.quatetix.mscope.imaging.tile.Tile;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 
 public class TileDecoder implements TileSource {
 
-  TileStore slide;
+  TileDataSource slide;
 
-  public TileDecoder(TileStore slide) {
+  public TileDecoder(TileDataSource slide) {
     this.slide = slide;
   }
 

@@ -35,7 +35,7 @@ public class TileGeneratorFactory
 			{
 				PhysicalSlideView merged = LayerMerger.mergeLayers(image.getPhysicalSlide());
 
-				PhysicalSlide targetLayer = PhysicalSlideUtils.getLayer(merged, original.getLayerIndex());
+				PhysicalSlide targetLayer = PhysicalSlideUtils.getLayer(merged, original.getLayer());
 				PhysicalSlide sourceLayer = findSourceLayer(merged, original.getImageIndex(), spec.getScale(), original.getZLevel());
 
 				double scale = targetLayer.getScale() / sourceLayer.getScale();
@@ -49,7 +49,7 @@ public class TileGeneratorFactory
 			else
 			{
 				File originalFile = new File(originalPath);
-				PhysicalSlide layer = PhysicalSlideUtils.getLayer(layers, original.getLayerIndex());
+				PhysicalSlide layer = PhysicalSlideUtils.getLayer(layers, original.getLayer());
 				if (TextUtils.areEqual(VirtualImageUtils.getFormatName(originalFile), VirtualImageUtils.ImageType.JPEG2K.getFormat()))
 				{
 					generator = new JpegTileGenerator(originalFile, layer.getLayerSize(), layer.getTileSize());

@@ -60,7 +60,7 @@ public interface TileSource3 {
 
         public byte[] readTile(int col, int row) {
             try {
-                return source.getTileData(new TileIndex(TileLayerKey.of(series, level), new TileCoordinate(col, row)));
+                return source.readTile(new TileIndex(TileLayerKey.of(series, level), new TileCoordinate(col, row)));
             } catch (Exception e) {
                 return new byte[0];
             }

@@ -1,16 +1,20 @@
 package viewer.display;
 
 /**
- * Base of the value listeners that handle a change in a protected method of their own.
- *
- * @param <T> the type of the value
+ * Base of the value listeners that handle a change in a protected method of their own, for any type of value.
  */
-public abstract class ValueListenerAdapter<T> implements ValueListener<T> {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public abstract class ValueListenerAdapter implements ValueListener {
 
     @Override
-    public final void valueChanged(ObservableValue<T> source, T newValue) {
+    public final void valueChanged(ObservableValue source, Object newValue) {
         handleValueChanged(source, newValue);
     }
 
-    protected abstract void handleValueChanged(ObservableValue<T> source, T newValue);
+    @Override
+    public final void changed(Object source, Object newValue) {
+        handleValueChanged((ObservableValue) source, newValue);
+    }
+
+    protected abstract void handleValueChanged(ObservableValue source, Object newValue);
 }

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.ems.imaging.virtual.RandomAccessImageFile;
+import com.quatetix.mscope.ems.imaging.virtual.LockableRandomAccessFile;
 import com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiDetailLayer;
 import com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiImageReader;
 import com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiSource;
@@ -169,7 +169,7 @@ public class VsiReader
         try
         {
             VsiField field = tag.getVolumeTag(2002).getTag(2016);
-            RandomAccessImageFile vsi = new RandomAccessImageFile(file, "r");
+            LockableRandomAccessFile vsi = new LockableRandomAccessFile(file, "r");
             VsiSource source = ((VsiExtent)field.getContent())
                 .getVsi();
             TaggedVolume metadata = tag.getVolumeTag(2005);

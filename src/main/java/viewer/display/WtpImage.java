@@ -129,7 +129,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
     @Override
     public FullVirtualImage resolveLayer(LevelIndex layerId) {
-        return getLayer(layerId.getLevel());
+        return getLayer(layerId.getLayer());
     }
 
 

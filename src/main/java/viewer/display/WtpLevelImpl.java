@@ -35,7 +35,7 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
         super(layerId, theWidth, theHeight, theTileWidth, theTileHeight, 0, 0);
         setDimensions(theWidth, theHeight);
         this.image = image;
-        scale = 1 << this.layerId.getLevel();
+        scale = 1 << this.layerId.getLayer();
         tilesAcross = (int) Math.ceil((double)
                 theWidth / theTileWidth);
         tilesDown = (int) Math.ceil((double)
@@ -53,12 +53,12 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
         if (tileIndex.getX() >= tilesAcross) {
             throw new TileIndexException("x-Coordinate " +
                     tileIndex.getX() + " >= " + tilesAcross +
-                    " at layer " + layerId.getLevel());
+                    " at layer " + layerId.getLayer());
         }
         if (tileIndex.getY() >= tilesDown) {
             throw new TileIndexException("y-Coordinate " +
                     tileIndex.getY() + " >= " + tilesDown +
-                    " at layer " + layerId.getLevel());
+                    " at layer " + layerId.getLayer());
         }
         tileRect = new Rectangle(image.getTileWidth() * tileIndex.getX(),
                 image.getTileHeight() * tileIndex.getY(),
@@ -70,13 +70,13 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
     }
 
     protected WtpTile createTile(Rectangle bounds) {
-        return new WtpTile(layerId.getLevel(), image, bounds);
+        return new WtpTile(layerId.getLayer(), image, bounds);
     }
 
 
     @Override
     public String getName3(boolean detailed) {
-        return "Layer " + layerId.getLevel() +
+        return "Layer " + layerId.getLayer() +
                 ", " + width + "x" + height +
                 ", scale=" + scale +
                 ", tiles=" + tilesAcross + "x" + tilesDown;
@@ -135,7 +135,7 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
                             (currentIndex + tilesDown * tilesAcross) + " vs. " + image.tileCount);
                 }
                 log.debug("Reading " + tilesDown * tilesAcross +
-                        " tiles for layer " + layerId.getLevel() + " @" + currentIndex +
+                        " tiles for layer " + layerId.getLayer() + " @" + currentIndex +
                         '-' + (currentIndex + tilesDown * tilesAcross));
                 position = image.tableOffset + currentIndex * 16;
                 image.file.seek(position);
@@ -185,7 +185,7 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
     @Override
     public void setLayerId(LevelIndex layerId) {
         super.setLayerId(layerId);
-        scale = 1 << layerId.getLevel();
+        scale = 1 << layerId.getLayer();
     }
 
     @Override

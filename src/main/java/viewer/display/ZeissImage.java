@@ -13,7 +13,7 @@ public class ZeissImage extends ZeissVirtualImage {
     private final FullVirtualImage source;
 
     public ZeissImage(FakeVirtualImage source) throws MScopeException, IOException {
-        super(source.getLevelIndex().getLevel(), source.getChannelsPerScene(), source.getScanTiles(), source.getImageWidth(), source.getImageHeight(), 0, 0);
+        super(source.getLayerId().getLayer(), source.getChannelsPerScene(), source.getScanTiles(), source.getImageWidth(), source.getImageHeight(), 0, 0);
         this.source = source;
     }
 

@@ -11,11 +11,11 @@ public abstract class ZeissVirtualImage extends AbstractLayerImage implements Ze
     protected ZeissVirtualImage() {}
 
     protected ZeissVirtualImage(int level, int channelsPerScene, int scanTiles, int width, int height, float angle, float thickness) throws MScopeException, IOException {
-        super(LevelIndex.forLevel(level), channelsPerScene, scanTiles, width, height, angle, thickness);
+        super(LevelIndex.of(level), channelsPerScene, scanTiles, width, height, angle, thickness);
     }
 
     public int getLevel() {
-        return layerId.getLevel();
+        return layerId.getLayer();
     }
 
     @Override
@@ -24,22 +24,22 @@ public abstract class ZeissVirtualImage extends AbstractLayerImage implements Ze
     }
 
     @Override
-    public int getMarginRight() {
+    public int getEast() {
         return 0;
     }
 
     @Override
-    public int getMarginLeft() {
+    public int getWest() {
         return 0;
     }
 
     @Override
-    public int getMarginTop() {
+    public int getNorth() {
         return 0;
     }
 
     @Override
-    public int getMarginBottom() {
+    public int getSouth() {
         return 0;
     }
 }

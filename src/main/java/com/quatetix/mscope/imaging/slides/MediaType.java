@@ -1,6 +1,10 @@
 package com.quatetix.mscope.imaging.slides;
 
-// SHELL
+/**
+ * The kind of a medium, as given by the media metadata property {@code mediaType}.
+ */
 public enum MediaType {
-    SLIDE, DOCUMENT, OTHER
+    SLIDE,
+    DOCUMENT,
+    OTHER
 }

@@ -5,7 +5,7 @@ import viewer.display.SlideViewport;
 public class SlideUtils {
 
   public static int compareByPosition(SlideSummary other, SlideSummary compare) {
-    return compareValues(other.getPosition(), compare.getPosition());
+    return compareValues(other.getScale(), compare.getScale());
   }
 
   public static int compareValues(double value1, double value2) {
@@ -29,7 +29,7 @@ public class SlideUtils {
     T lastSlide = null;
 
     for (T slide : slides) {
-      double slidePosition = slide.getPosition();
+      double slidePosition = slide.getScale();
 
       // An approximately equal position is returned directly.
       if (SlideUtils.approxEqual(slidePosition, targetPosition)) {
@@ -49,7 +49,7 @@ public class SlideUtils {
 
           case ROUND_TOWARDS_CLOSEST:
             if (lastSlide != null) {
-              double deltaCurrent =  Math.abs(targetPosition - lastSlide.getPosition());
+              double deltaCurrent =  Math.abs(targetPosition - lastSlide.getScale());
               double deltaNext =  Math.abs(targetPosition - slidePosition);
               if (deltaNext < deltaCurrent) {
                 return slide;

@@ -1,5 +1,22 @@
 package com.quatetix.mscope.imaging.tile;
 
-// SHELL
-public class LoadedTile {
+import java.awt.image.BufferedImage;
+
+/**
+ * A tile whose image is in memory, with its grid position and an image-specific pixel offset.
+ */
+public interface LoadedTile {
+
+    BufferedImage getImage();
+
+    /** Column of the tile. */
+    int getTileX();
+
+    /** Row of the tile. */
+    int getTileY();
+
+    /** Pixel offset of the tile from its grid position (e.g. fluorescence images), 0 if none. */
+    int getOffsetX();
+
+    int getOffsetY();
 }

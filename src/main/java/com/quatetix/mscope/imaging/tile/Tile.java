@@ -1,5 +1,53 @@
 package com.quatetix.mscope.imaging.tile;
 
-// SHELL
-public class Tile {
+import java.awt.image.BufferedImage;
+
+/**
+ * A decoded tile: its index and its image.
+ */
+public class Tile implements LoadedTile {
+
+    private final TileIndex index;
+    private final BufferedImage image;
+    protected int offsetX;
+    protected int offsetY;
+
+    public Tile(TileIndex index, BufferedImage image) {
+        this.index = index;
+        this.image = image;
+    }
+
+    public TileIndex getIndex() {
+        return index;
+    }
+
+    @Override
+    public BufferedImage getImage() {
+        return image;
+    }
+
+    @Override
+    public int getTileX() {
+        return index.getX();
+    }
+
+    @Override
+    public int getTileY() {
+        return index.getY();
+    }
+
+    @Override
+    public int getOffsetX() {
+        return offsetX;
+    }
+
+    @Override
+    public int getOffsetY() {
+        return offsetY;
+    }
+
+    @Override
+    public String toString() {
+        return "Tile " + index + (offsetX != 0 || offsetY != 0 ? " (offset " + offsetX + "," + offsetY + ")" : "");
+    }
 }

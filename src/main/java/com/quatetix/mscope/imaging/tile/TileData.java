@@ -1,5 +1,13 @@
 package com.quatetix.mscope.imaging.tile;
 
-// SHELL
-public class TileData {
+import java.awt.image.BufferedImage;
+
+/**
+ * A tile kept in the tile cache.
+ */
+public class TileData extends Tile {
+
+    public TileData(TileIndex index, BufferedImage image) {
+        super(index, image);
+    }
 }

@@ -1,9 +1,25 @@
 package com.quatetix.mscope.imaging.tile;
 
-// SHELL
+/**
+ * Thrown when a tile index does not address a tile of the layer (out of the grid, unknown layer or z-level).
+ */
 public class TileIndexException extends Exception {
-  public TileIndexException(){}
-  public TileIndexException(String m){super(m);}
-  public TileIndexException(Throwable t){super(t);}
-  public TileIndexException(String m, Throwable t){super(m,t);}
+
+    private static final long serialVersionUID = 1L;
+
+    public TileIndexException() {
+        super();
+    }
+
+    public TileIndexException(String message) {
+        super(message);
+    }
+
+    public TileIndexException(Throwable cause) {
+        super(cause);
+    }
+
+    public TileIndexException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,5 +1,11 @@
 package com.quatetix.mscope.imaging.tile;
 
-// SHELL
-public class TilePosition {
+/**
+ * Column and row of a tile, as named by the tile set builder.
+ */
+public class TilePosition extends TileCoordinate {
+
+    public TilePosition(int column, int row) {
+        super(column, row);
+    }
 }

@@ -42,13 +42,13 @@ class IncrementalParserAdapter<T, IR> implements StreamingTask<Source<T>, IR> {
             @Override
             public void read(InputStream stream, HeaderSource meta, Callback2 close)
                     throws IOException, DownloadException {
-                IncrementalStreamParser.PartParser<IR> parser = IncrementalParserAdapter.this.parser.parse(stream, source.getKey());
+                IncrementalStreamParser.PartParser<IR> parser = IncrementalParserAdapter.this.parser.createPartParser(stream, source.getKey());
                 try {
-                    IR part = parser.next();
+                    IR part = parser.parse();
                     while (part != null) {
                         sink.onResult(part);
                         close.run();
-                        part = parser.next();
+                        part = parser.parse();
                     }
                 } catch (IncrementalStreamParser.ParserException e) {
                     throw new DownloadException(e, DownloadException.Type.RESPONSE_HANDLING_ERROR);

@@ -1,6 +1,10 @@
 package com.quatetix.mscope.imaging.slides.physical;
 
-// SHELL
+/**
+ * The kind of an image of a physical slide. The order is the one of the media metadata ({@code imageType} index).
+ */
 public enum ImageType {
-    HR_BRIGHT_FIELD, HR_FLUORESCENCE, OVERVIEW
+    HR_BRIGHT_FIELD,
+    HR_FLUORESCENCE,
+    OVERVIEW
 }

@@ -18,13 +18,13 @@ public class MutableTileSet extends AbstractTileSet {
 
     private final Set<TileIndex> tiles = new TreeSet<>();
 
-    public MutableTileSet(PhysicalImage3 slide, MediaRegion region, Collection<TileIndex> remove, double resolution,
+    public MutableTileSet(PhysicalImage3 slide, MediaRegion region, Collection<? extends TileIndex> remove, double resolution,
             int level, double scale) {
         super(slide, region, resolution, level, scale);
         fillTiles(region, remove);
     }
 
-    private void fillTiles(MediaRegion region, Collection<TileIndex> remove) {
+    private void fillTiles(MediaRegion region, Collection<? extends TileIndex> remove) {
         for (int ix = region.getX(); ix < region.getWidth() + region.getX(); ix++) {
             for (int iy = region.getY(); iy < region.getHeight() + region.getY(); iy++) {
                 tiles.add(new TileIndex(slide.getTileSource(), new TileCoordinate(ix, iy)));
@@ -33,7 +33,7 @@ public class MutableTileSet extends AbstractTileSet {
         removeTiles(remove);
     }
 
-    public void removeTiles(Collection<TileIndex> tiles) {
+    public void removeTiles(Collection<? extends TileIndex> tiles) {
         this.tiles.removeAll(tiles);
     }
 

@@ -292,7 +292,7 @@ public class NavigationComponent extends ComponentBase {
 		return "navigation";
 	}
 
-	protected ValueSource<Boolean> createLowMemoryCheck() {
+	protected ObservableValue<Boolean> createLowMemoryCheck() {
 		return new BaseModel() {
 			public Boolean hasEnoughMemory() {
 				return MemoryResources.getInstance().getAvailableBytes() > 400 * 1024 * 1024;

@@ -259,7 +259,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   protected void populateLayers(PhysicalImageImpl physicalImage) {
     try {
       for(LevelIndex layerId : layers.keySet()) {
-        PhysicalLayerImpl l = createLayer(0, layerId.getLayer(), layerId.getFocalPlane());
+        PhysicalLayerImpl l = createLayer(0, layerId.getLayer(), layerId.getZLevel());
         if (!PhysicalLayers.contains(physicalImage, l)) {
           physicalImage.addLayer(l);
         }

@@ -195,7 +195,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
         }
 
         LevelIndex lIndex = LevelIndex.of(zValues.indexOf(currentLens), zindex);
-        layer.setLevelIndex(lIndex);
+        layer.setLayerId(lIndex);
         updateZRange(0, zindex);
         this.layers.put(lIndex, layer);
 

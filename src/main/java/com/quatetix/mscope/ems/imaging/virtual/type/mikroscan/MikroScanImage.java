@@ -95,7 +95,7 @@ public class MikroScanImage extends AbstractVirtualImage implements FileSourcedI
 
   @Override
   public FullVirtualImage resolveLayer(LevelIndex levelIndex) throws LevelIndexException, IOException, MScopeException {
-    return layers.get(levelIndex.getIndex());
+    return layers.get(levelIndex.getLayer());
   }
 
   public FullVirtualImage getBaseLayer() {
@@ -107,11 +107,11 @@ public class MikroScanImage extends AbstractVirtualImage implements FileSourcedI
     final PhysicalLayerImpl ret = super.getLayer(pos, zLevel);
 
     if (zLevel == 0 && layers.get(0) == baseLayer) {
-      ret.setDisplacement(Direction.NORTH, baseLayer.getMinOffsetY());
-      ret.setDisplacement(Direction.WEST, baseLayer.getMinOffsetX());
+      ret.setDisplacement(Direction.NORTH, baseLayer.getNorth());
+      ret.setDisplacement(Direction.WEST, baseLayer.getWest());
 
-      ret.setDisplacement(Direction.SOUTH, baseLayer.getMaxOffsetY());
-      ret.setDisplacement(Direction.EAST, baseLayer.getMaxOffsetX());
+      ret.setDisplacement(Direction.SOUTH, baseLayer.getSouth());
+      ret.setDisplacement(Direction.EAST, baseLayer.getEast());
 
       ret.setTileCount(baseLayer.getGrid());
     }

@@ -6,7 +6,7 @@ import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.common.util.FileUtils2;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractTileResult;
-import com.quatetix.mscope.ems.imaging.virtual.AbstractVirtualLayer;
+import com.quatetix.mscope.ems.imaging.virtual.AbstractLayerImage;
 import com.quatetix.mscope.ems.imaging.virtual.LayerGeometry;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
 import com.quatetix.mscope.ems.imaging.virtual.Tile;
@@ -23,7 +23,7 @@ import java.util.Comparator;
 
 import javax.imageio.ImageIO;
 
-class MikroScanLayer extends AbstractVirtualLayer implements LayerGeometry {
+class MikroScanLayer extends AbstractLayerImage implements LayerGeometry {
   private final MediaType2 grid;
   private final TileList[][] tiles;
   private final int zLevelCount;
@@ -34,7 +34,7 @@ class MikroScanLayer extends AbstractVirtualLayer implements LayerGeometry {
   private int maxOffsetX;
 
   MikroScanLayer(Iterable<TileInfo> tileIter) throws IOException {
-    setLayerId(LevelIndex.nextId());
+    setLayerId(LevelIndex.of(0));
 
     long pixelCount = 0;
     double minX = Double.MAX_VALUE, maxX = 0, minY = Double.MAX_VALUE, maxY = 0, xMicron = 0, yMicron = 0;
@@ -194,22 +194,22 @@ class MikroScanLayer extends AbstractVirtualLayer implements LayerGeometry {
   }
 
   @Override
-  public int getMinOffsetY() {
+  public int getNorth() {
     return minOffsetY;
   }
 
   @Override
-  public int getMaxOffsetY() {
+  public int getSouth() {
     return maxOffsetY;
   }
 
   @Override
-  public int getMaxOffsetX() {
+  public int getEast() {
     return maxOffsetX;
   }
 
   @Override
-  public int getMinOffsetX() {
+  public int getWest() {
     return minOffsetX;
   }
 

@@ -59,7 +59,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     public TileSource getLevel(LevelIndex layerId) throws LevelIndexException, IOException, MScopeException {
-        return source.getLevel(layerId.getIndex());
+        return source.getLevel(layerId.getLayer());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     @Override
     protected PhysicalLayerImpl getLayer(int series, int layer) {
         try {
-            TileSource l = getLevel(LevelIndex.of(series, layer));
+            TileSource l = getLevel(LevelIndex.of(series, layer, 0));
             double scale = l.getScale();
             int level_count = getLevelCount();
             return new PhysicalLayerImpl(

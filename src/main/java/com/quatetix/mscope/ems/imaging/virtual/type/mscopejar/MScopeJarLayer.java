@@ -56,7 +56,7 @@ public class MScopeJarLayer extends AbstractLayerImage implements TileSource
     }
 
     @Override
-    public double getScaleFactor()
+    public double getScale()
     {
         // The scale factor comes from the layer if it's available
       double scaleFactor = layer.getRelativeMagnification();

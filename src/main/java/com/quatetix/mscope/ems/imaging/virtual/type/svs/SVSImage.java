@@ -482,7 +482,7 @@ public class SVSImage extends TiffVirtualImage
     {
 
         @Override
-        public boolean matches(java.lang.Iterable<TIFFDirectory2GB>  dirSeq)
+        public boolean accepts(java.lang.Iterable<TIFFDirectory2GB>  dirSeq)
         {
             TIFFDirectory2GB  entry = CollectionUtils.first(dirSeq);
 

@@ -113,12 +113,12 @@ public class TiffLayer extends AbstractLayerImage {
     @Override
     public void setLayerId(final LevelIndex imageDimensions) {
         layerId = imageDimensions;
-        scale = 1 << layerId.getLevel();
+        scale = 1 << layerId.getLayer();
     }
 
     @Override
     public String getName(final boolean abbrev) {
-        return "TIFFLayer " + (layerId != null ? layerId.getLevel() : "-") + " size=" + width + "x" + height
+        return "TIFFLayer " + (layerId != null ? layerId.getLayer() : "-") + " size=" + width + "x" + height
                 + " scale=" + scale + " tilesize=" + tileWidth + "x" + tileHeight;
     }
 

@@ -52,10 +52,10 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     private static final Iterable<TiffFormat> formats = Arrays.asList(new TiffFormat[]{
             MetaSystemsTiffReader.metaSystemsDetector,
             TiffImage.detector,
-            BioimageneTiffImage.labelDetector,
+            BioimageneTiffImage.formatDetector,
             SVSImage.detector,
-            PhilipsImage.FORMAT,
-            PanoptiqImage.FORMAT,
+            PhilipsImage.FACTORY2,
+            PanoptiqImage.FACTORY3,
             TiffVirtualImage.FACTORY
     });
 
@@ -72,7 +72,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
         }
 
         for (TiffFormat format : formats) {
-            if (format.matches(directories)) {
+            if (format.accepts(directories)) {
                 delegate = format.create(directories, file, stream);
                 break;
             }
@@ -286,7 +286,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
          * If this is the correct format for the given directories, <code>matches</code>
          * should return true.
          */
-        public boolean matches(final Iterable<TIFFDirectory2GB> directories);
+        public boolean accepts(final Iterable<TIFFDirectory2GB> directories);
 
         /**
          * This method is only called when <code>matches</code> returns true. This will create a

@@ -311,7 +311,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   
   protected FullVirtualImage getBaseLayer()
   {
-    return layers.get(LevelIndex.BASE);
+    return layers.get(LevelIndex.of(0));
   }
 
   @Override
@@ -378,7 +378,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
     FullVirtualImage layerImage = layers.get(layerIndex);
     if (layerImage == null)
     {
-      throw new LevelIndexException("Layer " + layerIndex.getLayerIndex() + " is out of bounds");
+      throw new LevelIndexException("Layer " + layerIndex.getLayer() + " is out of bounds");
     }
     return layerImage;
   }
@@ -455,7 +455,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
    static final TiffMultiplexer.TiffFormat FACTORY = new TiffMultiplexer.TiffOpener()
    {
       @Override
-      protected TiffVirtualImage create()
+      protected TiffVirtualImage createImage()
       {
          return new TiffVirtualImage();
       }

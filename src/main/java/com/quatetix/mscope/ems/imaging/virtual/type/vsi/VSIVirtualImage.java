@@ -229,7 +229,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   @Override
   public FullVirtualImage resolveLayer(LevelIndex layerIndex) throws MScopeException, IOException, LevelIndexException {
       if (slideSet != null) {
-      PhysicalLayer layer = slideSet.getImage(layerIndex.getImageIndex()).getLayer(layerIndex.getLayerIndex());
+      PhysicalLayer layer = slideSet.getImage(layerIndex.getImageIndex()).getLayer(layerIndex.getLayer());
       FullVirtualImage vi = layerImages.get(layer);
       return vi;
       } else {

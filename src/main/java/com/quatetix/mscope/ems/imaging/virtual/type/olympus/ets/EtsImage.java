@@ -104,7 +104,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
 
     @Override public FullVirtualImage resolveLayer(LevelIndex layerId) throws LevelIndexException, MScopeException, IOException
     {
-        return getLayer(layerId.getIndex());
+        return getLayer(layerId.getLayer());
     }
 
     @Override public int getLayerCount()

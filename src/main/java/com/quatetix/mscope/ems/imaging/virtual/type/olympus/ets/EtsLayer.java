@@ -45,7 +45,7 @@ public class EtsLayer extends AbstractLayerImage
                     LockableRandomAccessFile reader)
         throws MScopeException, IOException
     {
-        super(LevelIndex.fromIndex(layerIndex), layerWidth, layerHeight, header.getTileWidth(), header.getTileHeight(), 0.0F, 0.0F);
+        super(LevelIndex.of(layerIndex), layerWidth, layerHeight, header.getTileWidth(), header.getTileHeight(), 0.0F, 0.0F);
         this.descriptors = descriptors;
         this.reader = reader;
 
@@ -57,7 +57,7 @@ public class EtsLayer extends AbstractLayerImage
 
     @Override public String getName3(boolean includeLayerName) throws MScopeException, IOException
     {
-        return "Olympus ETS Layer " + layerId.getIndex() + ", width " + width + ", height " + height;
+        return "Olympus ETS Layer " + layerId.getLayer() + ", width " + width + ", height " + height;
     }
 
     @Override public String getImageId() throws MScopeException
