@@ -1,6 +1,5 @@
 package viewer.display;
 
-import com.quatetix.mscope.commonviewer.common.actionng.ActionItem;
 import com.quatetix.mscope.viewer.component.annotations.EtsLayer;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 
@@ -23,7 +22,7 @@ abstract class AbstractAnnotationFilter extends ActionStateBase {
     }
 
     @Override
-    protected boolean isAvailable(ActionItem context, String mixedModeName) {
+    protected boolean isEnabled(ActionContext context, String mixedModeName) {
         return accepted;
     }
 

@@ -7,7 +7,7 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 class ActionGroupNavigation
     extends ActionBase<NavigationAction> {
   ActionGroupNavigation(
-      ActionType<NavigationAction> action,
+      ActionContext<NavigationAction> action,
       StateSource<NavigationParameter> source,
       History first,
       History second,

@@ -1,16 +1,18 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The actions of a component, found by their keys, with the resources (conditions, listeners) they hold.
+ * The actions of a component, found by their keys, with the resources (conditions, listeners) they hold. A set
+ * that only declares an action (an {@link ActionEntry}) hands out a disabled action for it.
  *
  * @param <A> the enum of the actions of a component
  */
-public class ActionSet<A> implements Destroyable {
+public class ActionSet<A> implements ActionLookup<A>, Destroyable {
 
     private final Destroyable owner;
     private final Map<ActionContext<A>, ActionDefinition<A>> actions =
@@ -26,28 +28,44 @@ public class ActionSet<A> implements Destroyable {
     }
 
     /**
-     * @return the simple action of that key
-     * @throws IllegalArgumentException if the set does not perform that action
+     * @return the simple action of that key; {@link Action2#NONE} if the set only declares it
+     * @throws IllegalArgumentException if the set does not hold that action, or holds it as a value action
      */
+    @Override
     public Action2 getAction(ActionContext<A> context) {
-        return find(context, Action2.class);
+        ActionDefinition<A> action = find(context);
+        if (action instanceof Action2) {
+            return (Action2) action;
+        }
+        if (action instanceof ActionGroup) {
+            throw new IllegalArgumentException("Action " + context.getAction() + " takes a value");
+        }
+        return Action2.NONE;
     }
 
     /**
-     * @return the value action of that key
-     * @throws IllegalArgumentException if the set does not perform that action
+     * @return the value action of that key; {@link ActionGroup#EMPTY} if the set only declares it
+     * @throws IllegalArgumentException if the set does not hold that action, or holds it as a simple action
      */
+    @Override
     @SuppressWarnings("unchecked")
-    public <T> GenericActionGroup<T, A> getAction(GenericActionContext<T, A> context) {
-        return find(context, GenericActionGroup.class);
+    public <T> ActionGroup<T> getAction(GenericActionContext<T, A> context) {
+        ActionDefinition<A> action = find(context);
+        if (action instanceof ActionGroup) {
+            return (ActionGroup<T>) action;
+        }
+        if (action instanceof Action2) {
+            throw new IllegalArgumentException("Action " + context.getAction() + " takes no value");
+        }
+        return ActionGroup.EMPTY;
     }
 
-    private <X> X find(ActionContext<A> context, Class<X> kind) {
+    private ActionDefinition<A> find(ActionContext<A> context) {
         ActionDefinition<A> action = actions.get(context);
-        if (!kind.isInstance(action)) {
+        if (action == null) {
             throw new IllegalArgumentException("No action " + context.getAction() + " in " + actions.keySet());
         }
-        return kind.cast(action);
+        return action;
     }
 
     /**

@@ -160,7 +160,7 @@ public class AnnotationMeasure {
 	 */
 	static double polygonPerimeter(Polygon poly, ImageLayout layout) {
 		double result = pathLength((ConnectedPolyPointShape) poly, layout);
-		if (poly.hasState(3))	{
+		if (poly.hasAtLeast(3))	{
 			// add the distance between the first and the last point
 			ResolvedLayout rL = (ResolvedLayout) layout.getFirstLevel();
 			result += rL.getMagnification() * pixelDistance(poly.getFirstPointIfAny(), poly.getLastPointIfAny(), rL.getSize());
@@ -175,7 +175,7 @@ public class AnnotationMeasure {
 	 * @return the area of the polygon; 0 if the polygon is not closed or not simple
 	 */
 	static double polygonArea(Polygon poly, ImageLayout layout) {
-		if (poly.hasState(3) && isSimple(poly)) {
+		if (poly.hasAtLeast(3) && isSimple(poly)) {
 			ResolvedLayout rL = (ResolvedLayout) layout.getFirstLevel();
 			int imageW = rL.getSize().getWidth();
 			int imageH = rL.getSize().getHeight();

@@ -26,7 +26,7 @@ public class AnnotationModels {
 	private static void applyRelativeMeasure(AnnotationModel model, ImageLayout layout, final ActionGroup<Bounds> measureGroup, final ActionGroup<RelativeLocation> scaleAidGroup, final ActionGroup<Double> scaleAidMagGroup, final String reason) {
 		double rmi = model.getAnnotation().getRelMagIdx();
 		if (rmi > 0) {
-			scaleAidMagGroup.setValue(rmi, reason);
+			scaleAidMagGroup.perform(rmi, reason);
 			Annotation an = model.getAnnotation();
 			RelativeLocation location = null;
 			if (an.getShape() instanceof AbstractFixedLineShape) {
@@ -35,12 +35,12 @@ public class AnnotationModels {
 			else {
 				location = measureModel(model, layout).getLocation();
 			}
-			scaleAidGroup.setValue(location, reason);
+			scaleAidGroup.perform(location, reason);
 		}
 		else {
 			Bounds bound = measureModel(model, layout);
 			if (bound != null) {
-				measureGroup.setValue(bound, reason);
+				measureGroup.perform(bound, reason);
 			}
 		}
 	}
@@ -73,8 +73,8 @@ public class AnnotationModels {
 			Bounds bounds = measureList(selModels, layout);
 			if (bounds != null) {
 				double rmi = effectiveGroupModel.getAnnotation().getRelMagIdx();
-				scaleAidMagGroup.setValue(rmi, reason);
-				scaleAidGroup.setValue(bounds.getLocation(), reason);
+				scaleAidMagGroup.perform(rmi, reason);
+				scaleAidGroup.perform(bounds.getLocation(), reason);
 			}
 		}
 		else if (selModels.size() == 1) {
@@ -83,7 +83,7 @@ public class AnnotationModels {
 		else {		
 			Bounds bounds = measureList(selModels, layout);
 			if (bounds != null) {
-				measureGroup.setValue(bounds, reason);
+				measureGroup.perform(bounds, reason);
 			}
 		}
 	}

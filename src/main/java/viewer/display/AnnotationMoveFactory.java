@@ -28,7 +28,7 @@ abstract class AnnotationMoveFactory<T> implements ActionFactory<T> {
             @Override
             public void run() throws Exception {
                 String text = describe(arg);
-                eventBus.publish("annotations",
+                eventBus.info("annotations",
                     Messages.format("view.annotation.move.moving", new Object[]{text}));
 
                 if (applyMove(arg)) {
@@ -43,7 +43,7 @@ abstract class AnnotationMoveFactory<T> implements ActionFactory<T> {
                     task.setFailureHandler(cb);
                     executor.execute(task);
                 } else {
-                    eventBus.publish("annotations",
+                    eventBus.info("annotations",
                         Messages.format("view.annotation.move.failure", new Object[]{text}));
                 }
             }
@@ -91,7 +91,7 @@ abstract class AnnotationMoveFactory<T> implements ActionFactory<T> {
         @Override
         protected void perform() throws Exception {
             api.order(target, indices);
-            eventBus.publish("annotations", message);
+            eventBus.info("annotations", message);
         }
     }
 }

@@ -54,7 +54,7 @@ abstract class AnnotationRenderer implements AnnotationDrawable {
             final Color fontColor = new Color(annotation.getTextColor());
             final Color backgroundColor = new Color(annotation.getLineColor());
             final TextLayout[] textArray = titlePieces.toArray(new TextLayout[titlePieces.size()]);
-            final TextPosition position = TextPosition.fromPlacement(annotation.getTitlePlacement());
+            final TextPosition position = TextPosition.fromValue(annotation.getTitlePlacement());
             EtsLayer.paintTextBox((position == TextPosition.CENTER ? centerPoint : annotation.getShape().getTextPoint(
                     position, viewContext.getImage().getSize())), centerPoint, fontColor, backgroundColor, 0.5f, viewContext, graphics, textArray);
         }
@@ -88,7 +88,7 @@ abstract class AnnotationRenderer implements AnnotationDrawable {
         g2d.setPaint(Color.blue);
         g2d.setStroke(new BasicStroke(1.49f));
         final Annotation annotation = adapter.getAnnotation();
-        for (Map.Entry entry : annotation.getShape().getVertexPoints(viewContext.getImage().getSize()).entrySet()) {
+        for (Map.Entry entry : annotation.getShape().getHandles(viewContext.getImage().getSize()).entrySet()) {
             final MediaOrigin location = (MediaOrigin) entry.getValue();
             // draw a circle outline, filled if selected
             g2d.drawOval(location.getX() - 5, location.getY() - 5, 10, 10);

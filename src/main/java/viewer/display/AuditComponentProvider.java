@@ -82,7 +82,7 @@ public class AuditComponentProvider extends ComponentBase {
                 return;
             }
             try {
-                api.recordMediaEventAudit(oldMedia.getIdentifier(), "media", 1);
+                api.recordMediaEventAudit(oldMedia.getLayer().getMediaIdentifier(), "media", 1);
             } catch (AuditApiException e) {
                 eventBus.warn("audit", "Could not create audit entry for media switch: " + e.getMessage());
             }
@@ -95,7 +95,7 @@ public class AuditComponentProvider extends ComponentBase {
             return AuditApi.NO_AUDIT_API;
         }
         try {
-            return new AuditApiImpl(viewerContext.getMediaCommand().createClient(new URL(selectionUrl)));
+            return new AuditApiImpl(viewerContext.getMediaCommand().open(new URL(selectionUrl)));
         } catch (MalformedURLException e) {
             return AuditApi.NO_AUDIT_API;
         }

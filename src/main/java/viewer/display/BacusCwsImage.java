@@ -239,7 +239,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
 
   @Override
   public String getFormatName2() throws MScopeException {
-    return FileInfoUtils.formatName(iniFile);
+    return FileInfoUtils.getFormatName(iniFile);
   }
 
   @Override
@@ -253,12 +253,12 @@ public class BacusCwsImage extends AbstractLayeredImage implements
 
   @Override
   public Date getAcquisitionDate() {
-    return FileInfoUtils.acquisitionDate(iniFile);
+    return FileInfoUtils.getAcquisitionDate(iniFile);
   }
 
   @Override
   public String getDescription() {
-    return FileInfoUtils.description(iniFile);
+    return FileInfoUtils.getDescription(iniFile);
   }
 
   @Override

@@ -132,7 +132,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 
 	@Override
 	public String getFormatName() throws MScopeException {
-		return VirtualImageUtils.ImageType.BIOVIEW.getFormatName();
+		return VirtualImageUtils.ImageType.BIOVIEW.getFormat();
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 		public FileMatch findMatch(File file, Pattern defaultIncludePattern, String defaultExcludePattern) {
 			if (metaFilePattern.matcher(file.getName()).find()) {
 				return new FileMatch(file, isSlideFolder(file), false, null,
-						VirtualImageUtils.ImageType.BIOVIEW.getFormatName());
+						VirtualImageUtils.ImageType.BIOVIEW.getFormat());
 			} else {
 				return FileNameMatcher.INSTANCE.findMatch(file, defaultIncludePattern, defaultExcludePattern);
 			}

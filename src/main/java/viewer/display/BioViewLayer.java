@@ -51,8 +51,8 @@ public class BioViewLayer extends AbstractLayerImage {
 
 				@Override
 				public Point getOffset() {
-					return new Point((int) (context.getColumn() * (layerWidth - getOverlapX())),
-							(int) (context.getRow() * (layerHeight - getOverlapY())));
+					return new Point((int) (context.getX() * (layerWidth - getOverlapX())),
+							(int) (context.getY() * (layerHeight - getOverlapY())));
 				}
 			};
 		} else {

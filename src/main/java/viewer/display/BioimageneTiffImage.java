@@ -180,7 +180,7 @@ public class BioimageneTiffImage extends TiffVirtualImage implements SubImagePro
     @Override
     public FullVirtualImage resolveLayer(LevelIndex idx) throws IOException,
         LevelIndexException {
-      if ( idx.getLevel() != 0 || idx.getLayer() != 0 ) {
+      if ( idx.getImageIndex() != 0 || idx.getLayer() != 0 ) {
         throw new LevelIndexException("Invalid layer number: " + idx);
       }
       return sourceLayer;

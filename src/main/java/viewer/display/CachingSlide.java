@@ -144,7 +144,7 @@ public class CachingSlide implements VirtualSlide {
 					PhysicalSlideUtils.findImage(layout, tileId.getLayerKey().getLevel()),
 					tileId.getLayerKey().getLayer());
 			if (layer != null) {
-				LevelIndex layerId = LevelIndex.create(tileId.getLayerKey(), file.getAbsolutePath());
+				LevelIndex layerId = LevelIndex.withPath(new LevelIndex(tileId.getLayerKey()), file.getAbsolutePath());
 				tileSource = (LayerTileSource)TileSourceCache.getInstance().createEntry(
 						new TileSourceSpec(layerId, layer.getScale()));
 				tileCache.put(tileId.getLayerKey(), tileSource);
@@ -152,7 +152,7 @@ public class CachingSlide implements VirtualSlide {
 		}
 		
 		if (tileSource != null) {
-			final Tile t = tileSource.tileAt(tileId.getPosition());
+			final Tile t = tileSource.tileAt(tileId.getCoordinate());
 			return t;
 		}
 		else {

@@ -62,7 +62,7 @@ class CcitiLayer extends AbstractLayerImage {
 	public Tile getTile(final TileIndex tileIndex) throws MScopeException,
 			TileIndexException {
 		TileCoordinate coord = tileIndex.getCoordinate();
-		if (coord.getColumn() >= 0 && coord.getColumn() < tileCols && coord.getRow() >= 0 && coord.getRow() < tileRows) {
+		if (coord.getX() >= 0 && coord.getX() < tileCols && coord.getY() >= 0 && coord.getY() < tileRows) {
 			return new AbstractTileResult() {
 
 				@Override

@@ -293,7 +293,12 @@ public class CollaborationComponentProvider extends ComponentBase {
                     // the media comm API lives next to the collaboration service
                     String presensterUrl = sessionUrl.replaceFirst(
                             "collaboration", "mediacomm-api");
-                    MediaCommClient client = manage(context.getViewer().getMediaCommand().createClient(presensterUrl));
+                    MediaCommClient client;
+                    try {
+                        client = manage(context.getViewer().getMediaCommand().open(new java.net.URL(presensterUrl)));
+                    } catch (java.net.MalformedURLException e) {
+                        throw new IllegalArgumentException("Invalid collaboration URL " + sessionUrl, e);
+                    }
 
                     final CollaborationBroadcaster broadcaster =
                             (CollaborationBroadcaster) manage((Destroyable) new CollaborationBroadcaster());

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * VSI image made up of up to three stacks.
  */
-class CompositeImage implements com.quatetix.mscope.ems.imaging.virtual.type.vsi.StackedImage {
+class CompositeImage implements com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiDetailLayer {
 
     private com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiStack firstChild;
     private com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiStack secondChild;

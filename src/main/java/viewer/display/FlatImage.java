@@ -236,9 +236,9 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	@Override
 	public Tile getTile(TileIndex index) throws MScopeException,
 			TileIndexException {
-		if (index.getColumn() != 0 || index.getRow() != 0) {
-			throw new TileIndexException("Tile index (" + index.getColumn() + ", "
-					+ index.getRow() + ") out of bounds");
+		if (index.getX() != 0 || index.getY() != 0) {
+			throw new TileIndexException("Tile index (" + index.getX() + ", "
+					+ index.getY() + ") out of bounds");
 		}
 		return this;
 	}
@@ -287,12 +287,12 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 
 	@Override
 	public long getModifiedTime() throws MScopeException {
-		return FileInfoUtils.getLength(this.file);
+		return FileInfoUtils.getFileSize(this.file);
 	}
 
 	@Override
 	public Date getAcquisitionDate() {
-		return FileInfoUtils.getDate(this.file);
+		return FileInfoUtils.getAcquisitionDate(this.file);
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 			final BufferedImage decodedImage;
 			BufferedImage newImage;
 
-			if (tileIndex.getColumn() != 0 || tileIndex.getRow() != 0) {
+			if (tileIndex.getX() != 0 || tileIndex.getY() != 0) {
 				throw new TileIndexException("Invalid tile index, only 0,0 is valid");
 			}
 
@@ -444,7 +444,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 
 		@Override
 		public Tile getTile(TileIndex index) throws TileIndexException {
-			if (index.getColumn() != 0 || index.getRow() != 0) {
+			if (index.getX() != 0 || index.getY() != 0) {
 				throw new TileIndexException("Invalid tile index, only 0,0 is valid");
 			}
 			return this;

@@ -31,7 +31,7 @@ public class FlatVsiImage extends AbstractVsiLayer {
                         final com.quatetix.mscope.ems.imaging.virtual.type.vsi.VsiSource tileSource) throws MScopeException, IOException {
         super(frameGeometry, level, magnification);
 
-        long offset = tileSource.getDataOffset();
+        long offset = tileSource.getPosition();
         int tileSize = (int)tileSource.getDataLength();
         int width = (int)tileSource.getWidth();
         int height = (int)tileSource.getHeight();

@@ -74,7 +74,7 @@ class FluorescenceMerger implements Renderer
         final int[] dstData = ((DataBufferInt) db).getData();
         for (final TileIndex tile : reference.allTiles())
         {
-            final MediaScale tileBounds = SlideImages.computeTileBounds(tile.getTileX(), tile.getTileY(),reference.getSlide());
+            final MediaScale tileBounds = SlideImages.computeTileBounds(tile.getX(), tile.getY(),reference.getSlide());
             if (tileBounds.getX() > region.getMaxX() || tileBounds.getY() > region.getMaxY() || tileBounds.getMaxX() < region.getX() || tileBounds.getMaxY() < region.getY())
                 continue;
 
@@ -91,7 +91,7 @@ class FluorescenceMerger implements Renderer
                 try
                 {
                     final TileSet tileSet = tileSetList.get(channel);
-                    final TileData data = loadTile(new TileIndex(tileSet.getSlide().getTileSource(), tile.getCoordinates()),tileBounds);
+                    final TileData data = loadTile(new TileIndex(tileSet.getSlide().getTileSource(), tile.getCoordinate()),tileBounds);
                     if (data.skipped)
                         processedCount++;
                     if (!data.hasImage)

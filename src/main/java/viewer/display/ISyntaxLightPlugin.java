@@ -7,7 +7,7 @@ import com.quatetix.mscope.common.util.NumberUtils2;
 import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirFactory;
-import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirWriter;
+import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.TileLayerWriter;
 import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class ISyntaxLightPlugin implements LightVersionGenerator {
             Integer.parseInt(slideInfo.get("width")), Integer.parseInt(slideInfo.get("height")));
         final ImageSize tileSize = new ImageSize(512, 512);
         final int levels = Integer.parseInt(slideInfo.get("levels"));
-        final MscopeDirWriter writer = MscopeDirFactory.openScaled(slideFile, quality);
+        final TileLayerWriter writer = MscopeDirFactory.openScaled(slideFile, quality);
         for (int layerNumber = 0; layerNumber < levels; layerNumber++) {
             final int scale = scaleByLevel(tileSize, layerNumber);
             final int numTilesX = ceilDivide(slideSize.getWidth(), scale);
@@ -96,8 +96,8 @@ public class ISyntaxLightPlugin implements LightVersionGenerator {
             logger.info("Generating tiles for layerNumber " + layerNumber + " with the following: " + maxSize);
 
             runExportCommand(exportCmd, slideFile, tmpDir, tileSize, quality, layerNumber);
-            final TileLayerKey layerKey = TileLayerKey.forLevel(layerNumber); 
-            writer.start(layerKey, maxSize, tileSize);
+            final TileLayerKey layerKey = TileLayerKey.of(layerNumber); 
+            writer.addLayer(layerKey, maxSize, tileSize);
 
             // Iterate through the exported tiles for this layer. 
             final String fileNamePrefix = "WSI";
@@ -134,7 +134,7 @@ public class ISyntaxLightPlugin implements LightVersionGenerator {
             FileUtils.deleteDirectory(layerDir);
         }
 
-        writer.finish();
+        writer.flushIndexes();
     }
 
     private int ceilDivide(int a, int b) {

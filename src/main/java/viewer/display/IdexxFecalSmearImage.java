@@ -148,7 +148,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 
 	@Override
 	public Date getAcquisitionDate() {
-		return FileInfoUtils.getDate(tilesFile);
+		return FileInfoUtils.getAcquisitionDate(tilesFile);
 	}
 
 	@Override

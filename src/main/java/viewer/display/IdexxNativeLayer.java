@@ -52,8 +52,8 @@ public class IdexxNativeLayer extends AbstractLayerImage {
 
 	// Tiles are numbered from 1 in serpentine order, 30 per row
 	private static String tileFileName(TileIndex index) {
-		int x = index.getColumn();
-		int y = index.getRow();
+		int x = index.getX();
+		int y = index.getY();
 		int c = y % 2 == 0 ? x + 1 : 30 - x;
 		int off = y * 30 + c;
 		return String.format("Tile%06d.jpg", off);

@@ -10,14 +10,14 @@ import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayCo
 import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionAction;
 import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
 
-public class ImageSelectionGroup extends ActionGroupBase<ImageSelectionAction>
+public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
 {
   private final ActionAttachment actionGroup;
 
   private ImageSelectionGroup(
     ActionAttachment actionGroup,
     Destroyable destroyable,
-    ActionGroupItem<ImageSelectionAction>... items)
+    ActionDefinition<ImageSelectionAction>... items)
   {
     super(destroyable, items);
     this.actionGroup = actionGroup;
@@ -135,7 +135,7 @@ public class ImageSelectionGroup extends ActionGroupBase<ImageSelectionAction>
     public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
       DisplayedSlideDescription newValue)
     {
-      refresh();
+      fireStateChanged();
     }
   }
 
@@ -175,7 +175,7 @@ public class ImageSelectionGroup extends ActionGroupBase<ImageSelectionAction>
     public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
       DisplayedSlideDescription newValue)
     {
-      refresh();
+      fireStateChanged();
     }
   }
   
@@ -215,7 +215,7 @@ public class ImageSelectionGroup extends ActionGroupBase<ImageSelectionAction>
     public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
       DisplayedSlideDescription newValue)
     {
-      refresh();
+      fireStateChanged();
     }
   }
 }

@@ -1,9 +1,9 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.Builder;
-import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.View;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ViewInfo;
 
-class ImageView implements View {
+class ImageView implements ViewInfo {
     private final int sizeX;
     private final int sizeZ;
     private final int offsetX;
@@ -39,7 +39,7 @@ class ImageView implements View {
         return offsetY;
     }
 
-    static class ImageViewBuilder implements Builder<View> {
+    static class ImageViewBuilder implements Builder<ViewInfo> {
         private Integer sizeX;
         private Integer sizeZ;
         private Integer offsetX;
@@ -71,7 +71,7 @@ class ImageView implements View {
             return this;
         }
 
-        public View build() {
+        public ViewInfo build() {
             if (sizeX == null)
                 throw new IncompleteDataException("Missing sizeX value");
             if (sizeZ == null)

@@ -77,7 +77,7 @@ class IndexedLayerTileSource implements LayerTileStore
 		{
 			indexOutput.writeBytes("$MSCOPEINDEX");
 			indexOutput.writeInt(spec.getImageIndex());
-			indexOutput.writeInt(spec.getLevel());
+			indexOutput.writeInt(spec.getLayer());
 			indexOutput.writeInt(spec.getZLevel());
 			indexOutput.flush();
 		}

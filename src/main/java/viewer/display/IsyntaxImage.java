@@ -228,7 +228,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
 
     @Override
     public long getModifiedTime() throws MScopeException {
-        return FileInfoUtils.getModifiedTime(file);
+        return FileInfoUtils.getFileSize(file);
     }
 
     @Override

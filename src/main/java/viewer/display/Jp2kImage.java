@@ -154,12 +154,12 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
     @Override
     public long getModifiedTime() throws MScopeException {
-        return FileInfoUtils.lastModified(file);
+        return FileInfoUtils.getFileSize(file);
     }
 
     @Override
     public Date getAcquisitionDate() {
-        return FileInfoUtils.lastModifiedDate(file);
+        return FileInfoUtils.getAcquisitionDate(file);
     }
 
     @Override
@@ -169,12 +169,12 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
     @Override
     public String getDescription() {
-        return FileInfoUtils.describe(file);
+        return FileInfoUtils.getDescription(file);
     }
 
     @Override
     public String getFormatName2() throws MScopeException {
-        return FileInfoUtils.formatName(file);
+        return FileInfoUtils.getFormatName(file);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
         @Override
         public Tile getTile(TileIndex index) throws MScopeException, TileIndexException {
             try {
-                return source.getTile(index.getPosition());
+                return source.getTile(index.getCoordinate());
             } catch (Exception e) {
                 throw new MScopeException(e);
             }

@@ -17,7 +17,7 @@ public class JpegTileData extends AbstractTileResult {
 
     @Override
     public byte[] getRawData() throws IOException, MScopeException {
-        return tileInfo.readTile(tile.getColumn(), tile.getRow());
+        return tileInfo.readTile(tile.getX(), tile.getY());
     }
 
     @Override

@@ -12,10 +12,10 @@ import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
 import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Channel;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScanSettings;
-import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScnDimension;
-import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScnDocument;
-import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScnImage;
-import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScnProperty;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Dimension;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Scene;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Image;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Metadata;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TIFFDirectory2GB;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffLayer;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TiffVirtualImage;
@@ -82,7 +82,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
             try {
                 // tag 270 is the TIFF image description, which holds the SCN XML
                 String desc = dir.getField(270).getAsString(0);
-                ScnDocument scn = parseDescription(desc);
+                Scene scn = parseDescription(desc);
                 buildLevels(scn);
 
                 addMetadata("UUID", scn.getUuid());
@@ -92,7 +92,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
                 addMetadata("Model", CollectionUtils.first(scn.getCollection().getImages()).getDevice().getModel());
                 addMetadata("Model Version", CollectionUtils.first(scn.getCollection().getImages()).getDevice().getVersion());
                 addMetadata("Creation Date", CollectionUtils.first(scn.getCollection().getImages()).getCreationDate());
-                for (ScnProperty prop: scn.getCollection().getProperties()) {
+                for (Metadata prop: scn.getCollection().getMetadata()) {
                     addMetadata(prop.getName(), prop.getValue());
                 }
 
@@ -167,7 +167,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
         return resolveLayer(new LevelIndex(key)).getTile(index);
     }
 
-    private ScnDocument parseDescription(String desc) throws Exception {
+    private Scene parseDescription(String desc) throws Exception {
         SAXParserFactory spfactory = SAXParserFactory.newInstance();
         spfactory.setNamespaceAware(false);
         spfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -179,16 +179,16 @@ public class LeicaTiffImage extends TiffVirtualImage {
         return handler.getResult();
     }
 
-    private void buildLevels(ScnDocument scn) throws Exception {
+    private void buildLevels(Scene scn) throws Exception {
         int id = 0;
-        for (ScnImage img: scn.getCollection().getImages()) {
+        for (Image img: scn.getCollection().getImages()) {
             int maxSx = 0;
-            for (ScnDimension layer: img.getPixels().getDimensions()) {
+            for (Dimension layer: img.getPixels().getDimensions()) {
                 maxSx = Math.max(layer.getChannel(), maxSx);
             }
             LeicaImage[] images = new LeicaImage[maxSx + 1];
 
-            double mag = Double.valueOf(img.getScanSettings().getMagnification());
+            double mag = Double.valueOf(img.getScanSettings().getObjective());
             for (int sx = 0; sx <= maxSx; sx++) {
                 String name;
                 if (maxSx > 0) {
@@ -206,9 +206,9 @@ public class LeicaTiffImage extends TiffVirtualImage {
                     }
                 }
 
-                images[sx] = new LeicaImage(id++, name, mag, img.getPixels().getWidth(),
-                        img.getPixels().getHeight(), img.getView().getX(), img.getView().getY(),
-                        img.getView().getWidth(), img.getView().getHeight(),
+                images[sx] = new LeicaImage(id++, name, mag, img.getPixels().getSizeX(),
+                        img.getPixels().getSizeY(), img.getView().getOffsetX(), img.getView().getOffsetY(),
+                        img.getView().getSizeX(), img.getView().getSizeZ(),
                         img.getScanSettings().getIlluminationSource() == ScanSettings.IlluminationSource.FLUORESCENCE,
                         channel != null ? channel.getRgb() : 0xFFFFFF);
             }
@@ -216,9 +216,9 @@ public class LeicaTiffImage extends TiffVirtualImage {
             maxMagnification = Math.max(mag, maxMagnification);
             minResolution = Math.min(images[0].getMicrons(), minResolution);
 
-            for (ScnDimension layer: img.getPixels().getDimensions()) {
+            for (Dimension layer: img.getPixels().getDimensions()) {
                 images[layer.getChannel()].addTile(new LeicaTile(layer.getIfd(),
-                        layer.getColumn(), layer.getRow(), layer.getWidth(), layer.getHeight()));
+                        layer.getRank(), layer.getZ(), layer.getSizeX(), layer.getSizeY()));
             }
 
             Collections.addAll(levels, images);

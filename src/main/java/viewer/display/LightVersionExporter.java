@@ -7,7 +7,7 @@ import com.quatetix.mscope.common.util.NumberUtils2;
 import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirFactory;
-import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirWriter;
+import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.TileLayerWriter;
 import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
 import java.io.File;
@@ -63,7 +63,7 @@ class LightVersionExporter implements ExportPlugin {
     private void exportLevels(String sdkPath, File slideFile, float quality, File zeissTempDir) throws IOException {
         ImageSize slideSize = querySlideSize(sdkPath, slideFile, zeissTempDir);
         ImageSize tileSize = new ImageSize(512, 512);
-        MscopeDirWriter writer = MscopeDirFactory.openScaled(slideFile, quality);
+        TileLayerWriter writer = MscopeDirFactory.openScaled(slideFile, quality);
         int xStart = 0, yStart = 0, xRemove = 0, yRemove = 0;
 
         for (int level = 0; level < 6; level++) {
@@ -94,8 +94,8 @@ class LightVersionExporter implements ExportPlugin {
             }
             log.info("Layer size: " + layerSize);
 
-            TileLayerKey tlk = TileLayerKey.forLevel(level);
-            writer.addLevel(tlk, layerSize, tileSize);
+            TileLayerKey tlk = TileLayerKey.of(level);
+            writer.addLayer(tlk, layerSize, tileSize);
 
             for (int x = xStart; x <= numTilesX - xRemove; x++) {
                 for (int y = yStart; y <= numTilesY - yRemove; y++) {
@@ -127,7 +127,7 @@ class LightVersionExporter implements ExportPlugin {
             }
             cleanDirectory(zeissTempDir, true);
         }
-        writer.close();
+        writer.flushIndexes();
     }
 
     private int findFirstX(File zeissTempDir, int numTilesX, int numTilesY) {

@@ -166,7 +166,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
       int nextLayer = startLayer + i;
       ImageSize sourceSize = cropInfo.getLayerSize(nextLayer);
       ImageSize tileSize = cropInfo.getTileSize();
-      writer.addLayer(TileLayerKey.forLayer(nextLayer, zIndex), sourceSize, tileSize);
+      writer.addLayer(TileLayerKey.of(nextLayer, zIndex), sourceSize, tileSize);
     }
   }
 

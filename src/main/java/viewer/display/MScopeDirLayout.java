@@ -93,8 +93,8 @@ class MScopeDirLayout {
     private String tileFileName(TileIndex tindex) {
         StringBuilder n = new StringBuilder();
         n.append("tile").append("_");
-        n.append(tindex.getColumn()).append("_");
-        n.append(tindex.getRow()).append(".");
+        n.append(tindex.getX()).append("_");
+        n.append(tindex.getY()).append(".");
         n.append(format.getExtension());
         return n.toString();
     }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import com.quatetix.mscope.ems.imaging.virtual.TileDataSource;
 import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirFactory;
-import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirectory;
+import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.TileLayerSource;
 
 import org.apache.log4j.Logger;
 
@@ -15,7 +15,7 @@ public class MScopeDirTileSource implements TileSource3 {
     private static final Logger LOGGER = Logger.getLogger(MScopeDirTileSource.class);
 
     public static TileSource3 open(final File f) {
-        final MscopeDirectory directory = MscopeDirFactory.open( f);
+        final TileLayerSource directory = MscopeDirFactory.open( f);
         if (directory == null) {
             return null;
         }
@@ -27,11 +27,11 @@ public class MScopeDirTileSource implements TileSource3 {
         }
     }
 
-    private Pair<TileDataSource, List<MscopeDirectory.LevelInfo>> tiles = null;
+    private Pair<TileDataSource, List<TileLayerSource.LayerInfo>> tiles = null;
 
-    private MScopeDirTileSource(final MscopeDirectory directory) throws IOException {
+    private MScopeDirTileSource(final TileLayerSource directory) throws IOException {
 
-        tiles = directory.readLevels(directory.getContent());
+        tiles = directory.openQuality(directory.getMaxQuality());
     }
 
     @Override
@@ -42,8 +42,8 @@ public class MScopeDirTileSource implements TileSource3 {
     @Override
     public List<TileInfo> getTiles() {
         final List<TileInfo> result = new ArrayList<TileInfo>(tiles.second.size());
-        for (final MscopeDirectory.LevelInfo entry : tiles.second) {
-            result.add(new TileInfo(entry.getSeries(), entry.getLevel(), entry.getWidth(), entry.getHeight(),
+        for (final TileLayerSource.LayerInfo entry : tiles.second) {
+            result.add(new TileInfo(entry.getLayer(), entry.getZLevel(), entry.getImageWidth(), entry.getImageHeight(),
                     entry.getTileWidth(), entry.getTileHeight(), tiles.first));
         }
         return result;

@@ -83,7 +83,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
 
     @Override
     public Date getAcquisitionDate() {
-        return FileInfoUtils.getDate(getFile());
+        return FileInfoUtils.getAcquisitionDate(getFile());
     }
 
     @Override

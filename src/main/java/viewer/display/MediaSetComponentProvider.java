@@ -41,7 +41,7 @@ public class MediaSetComponentProvider extends ComponentBase
 
             mediaSetModel = context.getSourceValue();
             ParameterStore<MediaSetFilterParameter> filterParameters = track(new ParameterStoreImpl<MediaSetFilterParameter>(MediaSetFilterParameter.DEFAULTS));
-            ActionHolder filterActions = track(MediaSetFilterAction.createActions(filterParameters));
+            ActionLookup filterActions = track(MediaSetFilterAction.createActions(filterParameters));
             MediaKeySource<MediaSetItem> filteredMediaSets = track(new FilteredMediaSetSource(mediaSetModel, filterParameters));
 
             sidebar = new ThumbnailsSidebarFactory(filteredMediaSets, filterParameters, mediaSetModel, filterActions);

@@ -76,12 +76,12 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 
 	@Override
 	public long getModifiedTime() throws MScopeException {
-		return FileInfoUtils.getLength(file);
+		return FileInfoUtils.getFileSize(file);
 	}
 
 	@Override
 	public Date getAcquisitionDate() {
-		return FileInfoUtils.getDate(file);
+		return FileInfoUtils.getAcquisitionDate(file);
 	}
 
 	@Override

@@ -1,14 +1,18 @@
 package viewer.display;
 
 /**
- * A value that its owner sets, or lets follow another observable value, and others observe.
+ * A value that its owner sets, or lets follow another observable value, and others observe. A reset gives it back
+ * its initial value.
  *
  * @param <T> the type of the value
  */
-public class MutableValue<T> extends ValueHolder<T> {
+public class MutableValue<T> extends ValueHolder<T> implements ValueRef<T>, ValueHandle<T> {
+
+    private final T initialValue;
 
     public MutableValue(T initialValue) {
         super(initialValue);
+        this.initialValue = initialValue;
     }
 
     public void setValue(T value) {
@@ -21,5 +25,13 @@ public class MutableValue<T> extends ValueHolder<T> {
 
     public void clearSource() {
         unbind();
+    }
+
+    /**
+     * Gives the value back its initial value.
+     */
+    @Override
+    public void reset() {
+        set(initialValue);
     }
 }

@@ -124,7 +124,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             ctrlSource),
         new ActionBase<NavigationAction>(
             NavigationAction.ZOOM_IN_ACTION,
-            new ToggleNavigation2(
+            new ToggleZoomNavigation(
                 source, isShiftSource, historySink),
             navigable),
         new GenericActionGroup<>(

@@ -383,12 +383,12 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
     @Override
     public long getModifiedTime() throws MScopeException {
-        return FileInfoUtils.modifiedTime(file);
+        return FileInfoUtils.getFileSize(file);
     }
 
     @Override
     public Date getAcquisitionDate() {
-        return FileInfoUtils.acquisitionDate(file);
+        return FileInfoUtils.getAcquisitionDate(file);
     }
 
     @Override
@@ -399,13 +399,13 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
     @Override
     public String getDescription() {
-        return FileInfoUtils.description(file);
+        return FileInfoUtils.getDescription(file);
     }
 
 
     @Override
     public String getFormatName2() throws MScopeException {
-        return FileInfoUtils.formatName(file);
+        return FileInfoUtils.getFormatName(file);
     }
 
 

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.Builder;
-import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.PixelDimension;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Dimension;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Pixels;
 
 import java.util.LinkedList;
@@ -11,9 +11,9 @@ class PixelInfo implements Pixels {
     private final int sizeX;
     private final int sizeY;
     private final Integer projectionZ;
-    private final List<PixelDimension> dimensions;
+    private final List<Dimension> dimensions;
 
-    private PixelInfo(int sizeX, int sizeY, Integer projectionZ, List<PixelDimension> dimensions) {
+    private PixelInfo(int sizeX, int sizeY, Integer projectionZ, List<Dimension> dimensions) {
         this.sizeX = sizeX;
         this.sizeY = sizeY;
         this.projectionZ = projectionZ;
@@ -31,12 +31,12 @@ class PixelInfo implements Pixels {
     }
 
     @Override
-    public Iterable<PixelDimension> getDimensions() {
+    public Iterable<Dimension> getDimensions() {
         return dimensions;
     }
 
     static class PixelInfoBuilder implements Builder<Pixels> {
-        private final List<PixelDimension> dimensions = new LinkedList<PixelDimension>();
+        private final List<Dimension> dimensions = new LinkedList<Dimension>();
         private Integer sizeX;
         private Integer sizeY;
         private Integer projectionZ;
@@ -56,7 +56,7 @@ class PixelInfo implements Pixels {
             return this;
         }
 
-        public PixelInfoBuilder addDimension(PixelDimension dimension) {
+        public PixelInfoBuilder addDimension(Dimension dimension) {
             dimensions.add(dimension);
             return this;
         }

@@ -61,7 +61,7 @@ public class PolygonAnnotationTool extends AnnotationTool2 {
 						.getPlacement().getAnchor();
 				if (!annotation.getShape()
 						.getBounds(imageSize)
-						.contains(origin))
+						.contains(new RelativeLocation(origin, imageSize)))
 					return SegmentHandle.NONE;
 				Pair<Point2D.Double, Point2D.Double> segmentPoints = ((ConnectedPolyPointShape) (annotation.getShape()))
 						.getSegmentAt(origin, imageSize, annotation.getLineWidth());

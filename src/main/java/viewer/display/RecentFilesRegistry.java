@@ -1,5 +1,6 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -31,7 +32,7 @@ public class RecentFilesRegistry extends Observable /* observers are notified wh
 			reload();
 		}
 		
-		if(fileHandle.getReference().getGlobalIdentifier() == MediaIdentifier.NONE){
+		if(fileHandle.getLayer().getMediaIdentifier() == MediaIdentifier.NONE){
 			log.warn("Saving recent file was aborted. " + fileHandle + " has no global identifier.");
 		}else{
 			

@@ -13,11 +13,11 @@ import javax.swing.JComponent;
 
 class RectangleMouseHandler extends ShapeTool {
 
-  private final ActionRegistry<SelectionAction> actions;
+  private final ActionSet<SelectionAction> actions;
   private final ImageDisplayMouseListener.Button button;
   private final ModifierSet.Modifier modifier;
 
-  RectangleMouseHandler(ActionRegistry<SelectionAction> actions,
+  RectangleMouseHandler(ActionSet<SelectionAction> actions,
                         ImageDisplayMouseListener.Button button,
                         ModifierSet.Modifier modifier)
   {
@@ -33,7 +33,7 @@ class RectangleMouseHandler extends ShapeTool {
                            ModifierSet modifiers,
                            JComponent component)
   {
-    ActionGroup group = actions.get(SelectionAction.startSelection);
+    ActionGroup group = actions.getAction(SelectionAction.startSelection);
     if (isTriggered(btn, modifiers) && group.isEnabled("user")) {
       group.perform(state.getLocation(), "user");
 
@@ -51,9 +51,9 @@ class RectangleMouseHandler extends ShapeTool {
                            ModifierSet modifiers,
                            JComponent component)
   {
-    ActionGroup group = actions.get(SelectionAction.updateSelection);
+    ActionGroup group = actions.getAction(SelectionAction.updateSelection);
     Action2 endAction =
-        actions.get(SelectionAction.finishSelection);
+        actions.getAction(SelectionAction.finishSelection);
     if (group.isEnabled("user") && endAction.isEnabled("user")) {
       group.perform(state.getLocation(), "user");
       endAction.perform("user");
@@ -73,7 +73,7 @@ class RectangleMouseHandler extends ShapeTool {
                                  JComponent component)
   {
     Action2 reset =
-        actions.get(SelectionAction.resetSelection);
+        actions.getAction(SelectionAction.resetSelection);
     reset.perform("user");
     return false;
   }
@@ -88,7 +88,7 @@ class RectangleMouseHandler extends ShapeTool {
     if (state == DisplayState.NONE) {
       return false;
     }
-    ActionGroup group = actions.get(SelectionAction.updateSelection);
+    ActionGroup group = actions.getAction(SelectionAction.updateSelection);
 
     if (group.isEnabled("user")) {
       group.perform(state.getLocation(), "user");

@@ -1,12 +1,12 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.RelativeLocation;
-import com.quatetix.mscope.common.media.RelativeRectangle;
+import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.viewer.common.selection.EditableSelection;
 import com.quatetix.mscope.viewer.common.selection.ObservableSelection;
 import com.quatetix.mscope.viewer.common.selection.SelectionModifier;
 
-class RectangleSelection extends EventSourceBase<ObservableSelection, RelativeRectangle> implements EditableSelection {
+class RectangleSelection extends EventSourceBase<ObservableSelection, Bounds> implements EditableSelection {
 
   private final SelectionModifier[] modifiers;
 
@@ -38,7 +38,7 @@ class RectangleSelection extends EventSourceBase<ObservableSelection, RelativeRe
     selectionOngoing = false;
     anchorPoint = null;
     endPoint = null;
-    fire(this, RelativeRectangle.EMPTY);
+    fire(this, Bounds.EMPTY);
   }
 
   @Override
@@ -81,17 +81,17 @@ class RectangleSelection extends EventSourceBase<ObservableSelection, RelativeRe
   }
 
   @Override
-  public RelativeRectangle currentSelection() {
+  public Bounds currentSelection() {
     RelativeLocation point1 = anchorPoint;
     RelativeLocation point2 = endPoint;
     if (hasArea()) {
-      RelativeRectangle selection = new RelativeRectangle(point1, point2);
+      Bounds selection = new Bounds(point1, point2);
       for (SelectionModifier modifier : modifiers) {
         selection = modifier.apply(selection);
       }
       return selection;
     }
-    return RelativeRectangle.EMPTY;
+    return Bounds.EMPTY;
   }
 
   @Override

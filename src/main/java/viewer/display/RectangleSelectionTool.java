@@ -42,7 +42,7 @@ public class RectangleSelectionTool implements SelectionTool {
   }
 
   @Override
-  public ImageDisplayMouseListener createMouseListener(ActionRegistry<SelectionAction> selectionActions) {
+  public ImageDisplayMouseListener createMouseListener(ActionSet<SelectionAction> selectionActions) {
     return new RectangleMouseHandler(selectionActions, button, modifier);
   }
 

@@ -13,9 +13,9 @@ import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 
 import java.io.File;
 
-public class SaveStateGroup extends ActionGroupBase<SaveStateAction> {
+public class SaveStateGroup extends ActionSet<SaveStateAction> {
 
-    public static ActionGroupBase<SaveStateAction> create(ActionGroup<ValueHolder<ApplicationState>> saveActions,
+    public static ActionSet<SaveStateAction> create(ActionGroup<ValueHolder<ApplicationState>> saveActions,
                                                                      ActionGroup<ApplicationState> loadActions,
                                                                      ValueSource2<CellGrid> thumbnailSource,
                                                                      ViewerStateApi viewerStateApi,
@@ -58,7 +58,7 @@ public class SaveStateGroup extends ActionGroupBase<SaveStateAction> {
     }
 
     @SuppressWarnings("unchecked")
-    private SaveStateGroup(ActionChild<SaveStateAction>... children) {
+    private SaveStateGroup(ActionDefinition<SaveStateAction>... children) {
         super(Destroyable.NONE, children);
     }
 }

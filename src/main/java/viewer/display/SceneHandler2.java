@@ -4,7 +4,7 @@ import com.quatetix.mscope.common.Callback;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ImageCollection;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Pixels;
-import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScanImage;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Image;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ScanSettings;
 import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Scene;
 
@@ -144,7 +144,7 @@ class SceneHandler2 extends ElementHandler {
     static class ImageHandler extends ElementHandler {
         private final ImageEntry.ImageBuilder imageBuilder = new ImageEntry.ImageBuilder();
 
-        private ImageHandler(Attributes atts, Callback<ScanImage> handler, ParseListener listener) {
+        private ImageHandler(Attributes atts, Callback<Image> handler, ParseListener listener) {
             super("image", handler, listener);
             imageBuilder.setName(atts.getValue("name"))
             .setUuid(atts.getValue("uuid"));
@@ -189,7 +189,7 @@ class SceneHandler2 extends ElementHandler {
             }
         }
 
-        protected ScanImage getImage() {
+        protected Image getImage() {
             return imageBuilder.build();
         }
 
@@ -228,9 +228,9 @@ class SceneHandler2 extends ElementHandler {
                     }
                 }, listener));
             } else if ("image".equals(element)) {
-                listener.attach(new ImageHandler(atts, new Callback<ScanImage>() {
+                listener.attach(new ImageHandler(atts, new Callback<Image>() {
                     @Override
-                    public void handle(ScanImage image) {
+                    public void handle(Image image) {
                         collectionBuilder.addImage(image);
                     }
                 }, listener));

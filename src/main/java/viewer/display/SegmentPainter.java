@@ -95,8 +95,8 @@ abstract class SegmentPainter implements ImageMetrics
             final TileData tileData = loadTile(tile);
             if (tileData.hasImage)
             {
-                final int tx = tile.getTileX();
-                final int ty = tile.getTileY();
+                final int tx = tile.getX();
+                final int ty = tile.getY();
                 paintBefore(g, tileData.bounds, tx, ty);
                 drawImage(g, tileData.image, tileData.bounds);
                 paintAfter(g, tileData.bounds, tx, ty);

@@ -6,11 +6,11 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 
 import com.quatetix.mscope.common.media.MediaScale;
-import com.quatetix.mscope.common.media.RelativeRectangle;
+import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.viewer.common.selection.ObservableSelection;
 
 class SelectionOutlinePainter extends OverlayPainterBase implements
-    ChangeListener4<ObservableSelection, RelativeRectangle>
+    ChangeListener4<ObservableSelection, Bounds>
 {
 
   private final static Stroke outlineStroke = new BasicStroke(2f,
@@ -61,7 +61,7 @@ class SelectionOutlinePainter extends OverlayPainterBase implements
   }
 
   @Override
-  public void changed(ObservableSelection value, RelativeRectangle oldValue) {
+  public void changed(ObservableSelection value, Bounds oldValue) {
     repaint();
 
   }

@@ -50,7 +50,7 @@ public class SingleLevelSlide implements ImageLayer {
 
     @Override
     public TileLayerKey getTileSource() {
-      return TileLayerKey.forLevel(level);
+      return TileLayerKey.of(level);
     }
 
     @Override

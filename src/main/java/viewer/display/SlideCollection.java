@@ -1,5 +1,6 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.common.mediaset.MediaSetProperty;
 import com.quatetix.mscope.common.mediaset.MediaSetPropertyKey;
@@ -113,7 +114,7 @@ public class SlideCollection
           new MediaSetItemNode(child, showAll);
       rootGroups.add(itemNode, parent);
 
-      itemsByKey.put(child.getDescriptor().getId(), itemNode);
+      itemsByKey.put(child.getLayer().getMediaIdentifier(), itemNode);
     }
 
     currentIndex = slideSource.getValue().getCurrentIndex();

@@ -119,7 +119,7 @@ public class SlideImage2 extends AbstractLayeredImage implements ImageFileInfo
     @Override
     public FullVirtualImage resolveLayer(LevelIndex level)
     {
-        return layers[level.getLevel()];
+        return layers[level.getLayer()];
     }
 
     @Override
@@ -218,19 +218,19 @@ public class SlideImage2 extends AbstractLayeredImage implements ImageFileInfo
     @Override
     public Date getAcquisitionDate()
     {
-        return FileInfoUtils.getFileDate(file);
+        return FileInfoUtils.getAcquisitionDate(file);
     }
 
     @Override
     public String getDescription()
     {
-        return FileInfoUtils.getFileDescription(file);
+        return FileInfoUtils.getDescription(file);
     }
 
     @Override
     public String getFormatName2() throws MScopeException
     {
-        return FileInfoUtils.getFileFormat(file);
+        return FileInfoUtils.getFormatName(file);
     }
 
     @Override

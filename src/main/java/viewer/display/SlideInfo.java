@@ -258,8 +258,8 @@ public class SlideInfo {
         int maxCol = 0;
         int maxRow = 0;
         for (TileCoordinate c : tiles) {
-            maxCol = Math.max(c.getColumn() + 1, maxCol);
-            maxRow = Math.max(c.getRow() + 1, maxRow);
+            maxCol = Math.max(c.getX() + 1, maxCol);
+            maxRow = Math.max(c.getY() + 1, maxRow);
         }
         return new ImageSize(maxCol * (tileSize.getWidth() - overlap), maxRow * (tileSize.getHeight() - overlap));
     }

@@ -94,25 +94,25 @@ class SlideV1Layer extends AbstractLayerImage {
 	 * @throws TileIndexException if the position lies outside the layer
 	 */
 	public LayerTile readTile(TileIndex tileId) throws TileIndexException {
-		if (tileId.getColumn() < 0 || tileId.getColumn() >= tilesAcross) {
-			throw new TileIndexException("Tile x coordinate of " + tileId.getColumn() + 
+		if (tileId.getX() < 0 || tileId.getX() >= tilesAcross) {
+			throw new TileIndexException("Tile x coordinate of " + tileId.getX() + 
 					" is invalid, must be between 0 and " + (tilesAcross - 1));
 		}
 		
-		if (tileId.getRow() < 0 || tileId.getRow() >= tilesDown) {
-			throw new TileIndexException("Tile y coordinate of " + tileId.getRow() + 
+		if (tileId.getY() < 0 || tileId.getY() >= tilesDown) {
+			throw new TileIndexException("Tile y coordinate of " + tileId.getY() + 
 					" is invalid, must be between 0 and " + (tilesDown - 1));
 		}
 	    
 		LayerTile tile = null;
 		try {
 			tile = createTile(getBounds().intersection(new Rectangle(
-					tileId.getColumn() * reader.getTileWidth(),
-					tileId.getRow() * reader.getTileHeight(), 
+					tileId.getX() * reader.getTileWidth(),
+					tileId.getY() * reader.getTileHeight(), 
 					reader.getTileWidth(), 
 					reader.getTileHeight())));
 		
-			final int tileNumber = tileId.getRow() * tilesAcross + tileId.getColumn();
+			final int tileNumber = tileId.getY() * tilesAcross + tileId.getX();
 		
 			if (tileNumber >= tileOffsets.length) {
 				throw new TileIndexException("Invalid tile index " + tileNumber + 
@@ -137,9 +137,9 @@ class SlideV1Layer extends AbstractLayerImage {
 	 * @return the tile's data length
 	 */
 	public int getTileSize(TileIndex tileId) throws IOException, MScopeException {
-		final int tileNumber = tileId.getRow() * tilesAcross + tileId.getColumn();
+		final int tileNumber = tileId.getY() * tilesAcross + tileId.getX();
 		int size = 0;
-		if (tileId.getColumn() < tilesAcross && tileId.getRow() < tilesDown) {
+		if (tileId.getX() < tilesAcross && tileId.getY() < tilesDown) {
 			size = (int)(tileOffsets[tileNumber + 1] - tileOffsets[tileNumber]);
 		}
 		return size;

@@ -80,7 +80,7 @@ public class SnapshotExportFactory implements ExportOperation
   }
   
   protected ActionBase<ExportAction> createAction(
-    final ActionDescriptor<ExportAction> context,
+    final ActionContext<ExportAction> context,
     final SnapshotChooser chooser,
     final SelectionHandler handler,
     final ImageProducerFactory producerFactory,

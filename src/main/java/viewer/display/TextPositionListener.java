@@ -33,7 +33,7 @@ public class TextPositionListener implements ItemListener {
                 Object item = itemEvent.getItem();
                 if (item instanceof TextPosition) {
                     TextPosition textPosition = (TextPosition) item;
-                    String value = textPosition.getPersistenceValue();
+                    int value = textPosition.getPersistenceValue();
                     model.setTitlePlacement(value);
                 }
             }

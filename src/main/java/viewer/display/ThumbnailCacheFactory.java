@@ -1,5 +1,6 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.cache.base.CacheBase;
 import com.quatetix.mscope.common.execution.FailureHandler;
@@ -13,7 +14,7 @@ public class ThumbnailCacheFactory
 
     public ThumbnailCacheFactory(ValueSource<MediaSetHolder> mediaSet)
     {
-        this(MemoryResources.getDefault(), mediaSet);
+        this(MemoryResources.getInstance(), mediaSet);
     }
 
     public ThumbnailCacheFactory(ResourceSpaceManager space, ValueSource<MediaSetHolder> mediaSet)

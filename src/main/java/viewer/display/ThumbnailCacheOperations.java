@@ -1,5 +1,7 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
+
 /**
  * Read-only access to cached thumbnail images, with change notification.
  */

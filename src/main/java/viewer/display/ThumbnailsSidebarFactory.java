@@ -1,5 +1,6 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.execution.FailureHandler;
@@ -22,11 +23,11 @@ public class ThumbnailsSidebarFactory
     private final MediaKeySource<MediaSetItem> mediaSetSource;
     private final ObservableValue<MediaSetHolder> mediaSetModel;
     private final ParameterModel<MediaSetFilterParameter> filterParameters;
-    private final ActionHolder<MediaSetFilterAction> filterAction;
+    private final ActionLookup<MediaSetFilterAction> filterAction;
 
     public ThumbnailsSidebarFactory(MediaKeySource<MediaSetItem> mediaSetSource,
                                     ParameterModel<MediaSetFilterParameter> filterParameters,
-                                    ObservableValue<MediaSetHolder> mediaSetModel, ActionHolder<MediaSetFilterAction> filterAction)
+                                    ObservableValue<MediaSetHolder> mediaSetModel, ActionLookup<MediaSetFilterAction> filterAction)
     {
         this.mediaSetSource = mediaSetSource;
         this.filterParameters = filterParameters;

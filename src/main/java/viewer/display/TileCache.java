@@ -53,7 +53,7 @@ public class TileCache
         @Override
         public boolean hasTileMatching(ModelPredicate predicate) {
             for(TileHandle slot : tileEntries.keySet()) {
-                if (predicate.matches(slot)) {
+                if (predicate.accepts(slot)) {
                     return true;
                 }
             }

@@ -93,7 +93,7 @@ class TileImpl implements PhysicalImage3 {
 
     @Override
     public TileLayerKey getTileSource() {
-        return TileLayerKey.empty();
+        return TileLayerKey.defaultKey();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     @Override
     public String getFormatName2() throws MScopeException
     {
-        return FileInfoUtils.getFileFormat(file);
+        return FileInfoUtils.getFormatName(file);
     }
 
     @Override
@@ -123,13 +123,13 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     @Override
     public Date getAcquisitionDate()
     {
-        return FileInfoUtils.getFileDate(file);
+        return FileInfoUtils.getAcquisitionDate(file);
     }
 
     @Override
     public String getDescription()
     {
-        return FileInfoUtils.getFileDescription(file);
+        return FileInfoUtils.getDescription(file);
     }
 
     @Override

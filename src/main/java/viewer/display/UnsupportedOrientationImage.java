@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.ems.imaging.virtual.ImageTile;
+import com.quatetix.mscope.ems.imaging.virtual.Tile;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
  * Placeholder tile for an unsupported orientation: a hatched background with a
  * centered two-line message, encoded as JPEG.
  */
-class UnsupportedOrientationImage implements ImageTile {
+class UnsupportedOrientationImage implements Tile {
 
     private static final Color BACKGROUND_COLOR = new Color(220, 220, 220);
     private static final Color GRID_COLOR = new Color(180, 180, 180);
@@ -72,17 +72,17 @@ class UnsupportedOrientationImage implements ImageTile {
     }
 
     @Override
-    public boolean isCompressed() {
+    public boolean isEmpty() {
         return true;
     }
 
     @Override
-    public BufferedImage getUncompressedImage() throws MScopeException {
+    public BufferedImage getImage() throws MScopeException {
         throw new MScopeException("Only valid for uncompressed image");
     }
 
     @Override
-    public Point getOrigin() {
+    public Point getOffset() {
         return origin;
     }
 

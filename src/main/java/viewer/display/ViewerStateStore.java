@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
-import com.quatetix.mscope.common.mediaset.MediaSetEntry;
+import com.quatetix.mscope.common.mediaset.MediaSetItemImpl;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 
 import org.apache.log4j.Logger;
@@ -49,7 +49,7 @@ class ViewerStateStore {
             File file = new File(mediaId);
             URL url = toUrl(file);
             if (url!=null) {
-                out.put(date, new MediaSetEntry(new FileSource(file), url, file.getName(), file.getName(), false));
+                out.put(date, new MediaSetItemImpl(new FileSource(file), url, file.getName(), file.getName(), false));
             }
         }
         return out;
@@ -93,7 +93,7 @@ class ViewerStateStore {
         Map<Date,MediaSetItem>  recentFiles =  state.getRecentFiles();
         int i=0;
         for (Map.Entry<Date,MediaSetItem> entry: recentFiles.entrySet()) {
-            String mediaId = entry.getValue().getSource().getId().getValue();
+            String mediaId = entry.getValue().getLayer().getPath();
             long t = entry.getKey().getTime();
 
             out.setProperty("recentfiles.date_" + intToString(i), longToString(t));

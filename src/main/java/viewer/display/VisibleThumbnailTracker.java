@@ -1,5 +1,6 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 
 import java.awt.Rectangle;
@@ -66,7 +67,7 @@ public class VisibleThumbnailTracker implements AdjustmentListener, PropertyChan
                 }
 
                 MediaSetItem mediaSetItem = item.getMediaSet();
-                result.add(mediaSetItem.getReference().getIdentifier());
+                result.add(mediaSetItem.getLayer().getMediaIdentifier());
             }
         }
         return result;

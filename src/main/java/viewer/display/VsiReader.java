@@ -401,7 +401,7 @@ public class VsiReader
         for(VsiDetailLayer layer:image.getStacks().toArray(
             new VsiDetailLayer[size]))
         {
-            if(layer.getStack().getPixelWidth() ==
+            if(layer.getFirstChild().getPixelWidth() ==
                 image.getMainStack().getPixelWidth())
             {
                 image.removeHighResLayer(layer);

@@ -210,12 +210,12 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
     @Override
     public long getModifiedTime() throws MScopeException {
-        return FileInfoUtils.modifiedTime(imageFile);
+        return FileInfoUtils.getFileSize(imageFile);
     }
 
     @Override
     public Date getAcquisitionDate() {
-        return FileInfoUtils.acquisitionDate(imageFile);
+        return FileInfoUtils.getAcquisitionDate(imageFile);
     }
 
 
@@ -227,13 +227,13 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
     @Override
     public String getDescription() {
-        return FileInfoUtils.description(imageFile);
+        return FileInfoUtils.getDescription(imageFile);
     }
 
 
     @Override
     public String getFormatName2() throws MScopeException {
-        return FileInfoUtils.formatName(imageFile);
+        return FileInfoUtils.getFormatName(imageFile);
     }
 
 

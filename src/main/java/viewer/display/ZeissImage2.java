@@ -129,7 +129,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   
   @Override
   public FullVirtualImage resolveLayer(LevelIndex level) throws LevelIndexException {
-    if ((level.getLevel() != 0) || (level.getLayer() >= getLevelWidth(0))) {
+    if ((level.getImageIndex() != 0) || (level.getLayer() >= getLevelWidth(0))) {
       throw new LevelIndexException("Layer " + level + " is out of bounds");
     }
     return (FullVirtualImage) this.layers.get(level.getLayer());
@@ -185,7 +185,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   
   @Override
   public Date getAcquisitionDate() {
-    return FileInfoUtils.getFileDate(this.slidedatFile);
+    return FileInfoUtils.getAcquisitionDate(this.slidedatFile);
   }
   
   @Override
@@ -199,12 +199,12 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   
   @Override
   public String getDescription() {
-    return FileInfoUtils.getFileDescription(this.slidedatFile);
+    return FileInfoUtils.getDescription(this.slidedatFile);
   }
   
   @Override
   public String getFormatName2() throws MScopeException {
-    return FileInfoUtils.getFileFormat(this.slidedatFile);
+    return FileInfoUtils.getFormatName(this.slidedatFile);
   }
   
   @Override

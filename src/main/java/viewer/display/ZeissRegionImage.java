@@ -64,7 +64,7 @@ public class ZeissRegionImage extends ZeissLayer {
         int oy = (toGlobalY(y) % idiv);
         if (header.getConcatFactor() == 0 && slidedat.hasTile(ix, iy)) {
             ret = new Point(slidedat.getTileOrigin(ix, iy));
-            int mult = (int) Math.round(Math.pow(2, layerId.getLevel()));
+            int mult = (int) Math.round(Math.pow(2, layerId.getLayer()));
             ret.x /= mult;
             ret.y /= mult;
             ret.x += ox * layerWidth;

@@ -2,9 +2,14 @@ package viewer.display;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +78,42 @@ class ActionSetTest {
             () -> set.getAction(new SimpleActionContext<Act>(Act.OTHER)));
         assertThrows(IllegalArgumentException.class,
             () -> new ActionSet<Act>(Destroyable.NONE, new ActionEntry<Act>(go), new ActionEntry<Act>(go)));
+    }
+
+    @Test
+    void declaredActionsAreDisabledAndAttachedConditionsNotify() {
+        ActionContext<Act> go = new SimpleActionContext<Act>(Act.GO);
+        GenericActionContext<Integer, Act> move = new EnumGenericContext<Integer, Act>(Act.MOVE);
+        ActionSet<Act> declared = new ActionSet<Act>(Destroyable.NONE, new ActionEntry<Act>(go), new ActionEntry<Act>(move));
+        assertSame(Action2.NONE, declared.getAction(go));
+        assertSame(ActionGroup.EMPTY, declared.getAction(move));
+
+        ActionAttachment attachment = new ActionAttachment();
+        GenericActionGroup<Integer, Act> action = new GenericActionGroup<Integer, Act>(move,
+            new ActionFactory<Integer>() {
+                @Override
+                public Action2 createAction(Integer value, String source) {
+                    return Action2.NONE;
+                }
+            }, attachment);
+        final List<ActionState> changes = new ArrayList<ActionState>();
+        action.addListener(new ChangeListener3<ActionState>() {
+            @Override
+            public void onChange(ActionState source) {
+                changes.add(source);
+            }
+        });
+        Gate gate = new Gate();
+        ActionResult attached = attachment.attach(gate);
+        assertFalse(action.isEnabled("blocked"));
+        gate.open = false;
+        gate.fireStateChanged();
+        assertFalse(action.isEnabled("user"));
+        attached.deactivate();
+        assertTrue(action.isEnabled("user"));
+        assertEquals(3, changes.size());
+        assertSame(action, changes.get(0));
+        assertThrows(IllegalArgumentException.class,
+            () -> new ActionSet<Act>(Destroyable.NONE, action).getAction((ActionContext<Act>) move));
     }
 }

@@ -62,8 +62,8 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
 
                         ownerState.addListener(restore);
                         // Restore the medias ///////////////////////////////
-                        actionReference.execute(mediaSetSource, "system");
-                        mediaAction.execute(new MediaType2(appData.getWidth(), appData.getHeight()), "system");
+                        actionReference.perform(mediaSetSource, "system");
+                        mediaAction.perform(new MediaType2(appData.getWidth(), appData.getHeight()), "system");
 
                         // Restore the component state //////////////////////
                         for (SaveStateProtos.ComponentApplicationSerializationMsg layout : appData.getComponentList()) {

@@ -24,6 +24,14 @@ public class Bounds {
     }
 
     /**
+     * The rectangle spanned by two opposite corners, in either order.
+     */
+    public Bounds(RelativeLocation corner1, RelativeLocation corner2) {
+        this(Math.min(corner1.getX(), corner2.getX()), Math.min(corner1.getY(), corner2.getY()),
+                Math.abs(corner2.getX() - corner1.getX()), Math.abs(corner2.getY() - corner1.getY()));
+    }
+
+    /**
      * The relative bounds of a pixel rectangle of an image of the given size.
      */
     public Bounds(MediaScale rect, ImageSize imageSize) {
@@ -83,6 +91,13 @@ public class Bounds {
 
     public RelativeLocation getCenter() {
         return new RelativeLocation(x + width / 2, y + height / 2);
+    }
+
+    /** Whether the location lies within these bounds (edges included). */
+    public boolean contains(RelativeLocation location) {
+        Bounds n = normalized();
+        return location.getX() >= n.getLeft() && location.getX() <= n.getRight()
+                && location.getY() >= n.getTop() && location.getY() <= n.getBottom();
     }
 
     public boolean isZero() {

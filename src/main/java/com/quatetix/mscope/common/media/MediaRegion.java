@@ -33,6 +33,10 @@ public class MediaRegion {
         return height;
     }
 
+    public boolean isEmpty() {
+        return width <= 0 || height <= 0;
+    }
+
     @Override
     public String toString() {
         return "MediaRegion[" + x + "," + y + " " + width + "x" + height + "]";

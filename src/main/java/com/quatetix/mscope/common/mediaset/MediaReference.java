@@ -27,7 +27,7 @@ public abstract class MediaReference implements DisplayRequest {
 	}
 
 	public final int compareReference(final DisplayRequest o) {
-		return getMediaGlobalReference().compareWith(o.getMediaGlobalReference());
+		return getMediaGlobalReference().compareTo(o.getMediaGlobalReference());
 	}
 
 	@Override

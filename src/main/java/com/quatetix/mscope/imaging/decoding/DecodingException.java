@@ -1,9 +1,17 @@
 package com.quatetix.mscope.imaging.decoding;
 
-// SHELL
+/**
+ * A decoder failed to decode an image.
+ */
 public class DecodingException extends Exception {
-  public DecodingException(){}
-  public DecodingException(String m){super(m);}
-  public DecodingException(Throwable t){super(t);}
-  public DecodingException(String m, Throwable t){super(m,t);}
+
+    private static final long serialVersionUID = 1L;
+
+    public DecodingException(String message) {
+        super(message);
+    }
+
+    public DecodingException(Throwable cause) {
+        super(cause);
+    }
 }

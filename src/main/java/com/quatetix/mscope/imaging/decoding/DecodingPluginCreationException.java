@@ -1,9 +1,17 @@
 package com.quatetix.mscope.imaging.decoding;
 
-// SHELL
+/**
+ * A decoder plugin could not be created (e.g. its native library is not available).
+ */
 public class DecodingPluginCreationException extends Exception {
-  public DecodingPluginCreationException(){}
-  public DecodingPluginCreationException(String m){super(m);}
-  public DecodingPluginCreationException(Throwable t){super(t);}
-  public DecodingPluginCreationException(String m, Throwable t){super(m,t);}
+
+    private static final long serialVersionUID = 1L;
+
+    public DecodingPluginCreationException(String message) {
+        super(message);
+    }
+
+    public DecodingPluginCreationException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -3,11 +3,11 @@ package com.quatetix.mscope.imaging.util;
 import viewer.display.PhysicalSegment;
 import viewer.display.SlideViewport;
 
-import com.quatetix.mscope.common.media.MediaBounds;
-import com.quatetix.mscope.common.media.MediaGrid;
-import com.quatetix.mscope.common.media.MediaPoint;
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.MediaRegion;
 import com.quatetix.mscope.common.media.MediaScale;
-import com.quatetix.mscope.common.media.MediaSize;
+import com.quatetix.mscope.common.media.MediaType2;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
 import com.quatetix.mscope.imaging.tile.TileGeometry;
@@ -50,7 +50,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
         }
 
         for (PhysicalSegment physicalImage : (Iterable<PhysicalSegment>)images) {
-            MediaBounds tiles = findTileRange(physicalImage, area);
+            MediaRegion tiles = findTileRange(physicalImage, area);
             if (tiles.isEmpty()) {
                 continue;
             }
@@ -100,12 +100,12 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
      * Maps the given area onto the column and row range of the image's tiles,
      * widened by the maximum tile displacement in each direction.
      */
-    public MediaBounds findTileRange(PhysicalSegment image, MediaScale area) {
-        MediaGrid grid = image.getRegion();
+    public MediaRegion findTileRange(PhysicalSegment image, MediaScale area) {
+        MediaType2 grid = image.getRegion();
         MediaScale segment = image.getPixelSize();
-        MediaPoint physicalOffset = image.getOffset();
-        MediaSize idealImageSize = image.getOverlap();
-        MediaSize size = image.getDisplaySize();
+        MediaOrigin physicalOffset = image.getOffset();
+        ImageSize idealImageSize = image.getOverlap();
+        ImageSize size = image.getDisplaySize();
 
         if (!segment.intersects(area)) {
             if (LOG.isDebugEnabled()) {
@@ -113,7 +113,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
                         "Skipping segment " + image.getTileSource() + " (area: " + area + ", segment: " + segment +
                         ")");
             }
-            return new MediaBounds();
+            return new MediaRegion(0, 0, 0, 0);
         }
 
         int paddingNorth =
@@ -144,18 +144,18 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
                                 (overlapHeight + edge));
         int localColumnMax =
                 Math.min((int)Math.ceil((maxX > idealImageSize.getWidth() ? maxX - size.getWidth() : maxX) /
-                                        rasterWidth), grid.getColumns());
+                                        rasterWidth), grid.getWidth());
         int localRowMax =
                 Math.min((int)Math.ceil((maxY > idealImageSize.getHeight() ? maxY - size.getHeight() : maxY) /
-                                        overlapHeight), grid.getRows());
+                                        overlapHeight), grid.getHeight());
 
-        return new MediaBounds(minColumn,
+        return new MediaRegion(minColumn,
                                minRow,
                                localColumnMax - minColumn,
                                localRowMax - minRow);
     }
 
-    private static Collection<TileReference> collectTiles(MediaBounds tiles,
+    private static Collection<TileReference> collectTiles(MediaRegion tiles,
                                                           PhysicalSegment segment,
                                                           Iterable<TileSet> tileSets) {
         List<TileReference> exclude = new LinkedList<TileReference>();
@@ -163,7 +163,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
         for (int column = tiles.getX(); column < tiles.getX() + tiles.getWidth(); column++) {
             for (int row = tiles.getY(); row < tiles.getY() + tiles.getHeight(); row++) {
 
-                MediaBounds bounds = TileGeometry.getTileBounds(column, row, segment);
+                MediaRegion bounds = TileGeometry.getTileBounds(column, row, segment);
                 for (TileSet set : tileSets) {
                     if (set.containsTile(bounds)) {
                         exclude.add(new TileReference(segment.getTileSource(), new TilePosition(column, row)));

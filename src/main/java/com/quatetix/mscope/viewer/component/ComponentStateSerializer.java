@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.Page;
 import viewer.display.MediaCodec;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ValueSource2;
 import viewer.display.ParameterModel;
 import viewer.display.StateSource;

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ActionModifier;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ModelHolder;
 import viewer.display.ModelHolderSource;
 import viewer.display.NamedDisplayContext;
@@ -10,6 +10,7 @@ import viewer.display.StateSource;
 import viewer.display.TaskRequest;
 
 import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.mediaset.MediaSet;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
@@ -126,7 +127,7 @@ public abstract class ManagedComponent<EDP extends Enum<EDP>,ASDP extends Enum<A
      * {@link ManagedContract#onMediaSetChanged(MediaSetItem)}.
      * @param item the changed media item
      */
-    protected void onMediaSetChangedHook(MediaSetItem item) {}
+    protected void onMediaSetChangedHook(MediaSet item) {}
 
     @Override
     public final void onSlideChanged(AnnotationLayer annotationLayer) {

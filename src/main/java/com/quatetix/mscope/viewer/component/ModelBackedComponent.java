@@ -4,7 +4,7 @@ import viewer.display.AnnotationLayer;
 import viewer.display.CachingModelSource;
 import viewer.display.ComponentContext;
 import viewer.display.ImageDisplayContext;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaInfo;
 import viewer.display.MediaSetHolder;
 import viewer.display.ModelSource;
@@ -229,7 +229,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
         if (mediaId == MediaIdentifier.EMPTY) {
             throw new IllegalArgumentException("Cannot checkout data models without a valid media identifier.");
         } // end if null media id
-        return dataModels.checkout(mediaId);
+        return dataModels.get(mediaId);
     }
 
     @Override
@@ -237,7 +237,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
         if (dataModels == null) {
             throw new UnsupportedOperationException("No data model parameters have been set.");
         } // end if no model source
-        dataModels.returnModel(model);
+        dataModels.release(model);
     }
 
     @Override
@@ -316,7 +316,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
         if (viewContext == ImageDisplayContext.EMPTY) {
             throw new IllegalArgumentException("Cannot checkout display models without a valid image display context.");
         } // end if null display context
-        return displayStateModels.checkout(viewContext);
+        return displayStateModels.get(viewContext);
     }
 
     @Override
@@ -364,12 +364,12 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
         if (viewContext == ImageDisplayContext.EMPTY) {
             throw new IllegalArgumentException("Cannot checkout media display models without a valid image display context.");
         } // end if null display context
-        return mediaDisplayStateModels.checkout(new Pair<>(mediaId,viewContext));
+        return mediaDisplayStateModels.get(new Pair<>(mediaId,viewContext));
     }
 
     @Override
     public final void returnMediaDisplayModel(ParameterModel<MDSDP> model) {
-        mediaDisplayStateModels.returnModel(model);
+        mediaDisplayStateModels.release(model);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.actionng.MenuAction;
 import com.quatetix.mscope.commonviewer.common.actionng.ValueAction;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
-import com.quatetix.mscope.commonviewer.common.event.MessageChannel;
+import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 
 /**
  * Slide viewer view model.
@@ -31,7 +31,7 @@ public interface SlideViewModel extends DisplayComponent {
 
     EventBus getActionEvents();
 
-    MessageChannel getMessageEvents();
+    MessageBus getMessageEvents();
 
     ActionResult createButton(ActionState action);
 

@@ -7,7 +7,7 @@ import com.quatetix.mscope.common.util.ObjectUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class StatusBarMessageService extends ImageRendererBase<MessageChannel> implements MessageChannel, EventBus {
+public class StatusBarMessageService extends ImageRendererBase<MessageBus> implements MessageBus, EventBus {
     private final Timer timer;
     private long generation = 0L;
     private Message message;

@@ -79,7 +79,7 @@ class MultiTileDownloader implements TileDownloader {
         // Attaches result handling, failure handling and progress cleanup to each submitted executable
         executableClient = new ExecutableSubmitter<MultiTileRequest, DownloadedTileTag>() {
             @Override
-            public void configure(final MultiTileRequest request, ProcessExecutable<? extends ImageResult<DownloadedTileTag>> executable) {
+            public void submit(final MultiTileRequest request, ProcessExecutable<? extends ImageResult<DownloadedTileTag>> executable) {
                 executable.addResultSink(new TileExecutableResultHandler(cache, progressTracker));
                 executable.addFailureHandler(failureHandler);
                 executable.addListener(new ExecutableListener() {

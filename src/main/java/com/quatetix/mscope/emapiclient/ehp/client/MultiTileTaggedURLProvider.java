@@ -36,13 +36,13 @@ class MultiTileTaggedURLProvider implements SourceResolver<MultiTileRequest> {
 
             // Tiles of the same layer as the previous one only list the coordinates that changed
             if (segmentId.getImageId() == lastImageId && segmentId.getLayerId() == lastLayerId
-                    && segmentId.getZLevel() == lastExpoId) {
+                    && segmentId.getZLevelId() == lastExpoId) {
                 urlBuilder.append((absX != lastAbsX) ? absX : "").append(":")
                         .append((absY != lastAbsY) ? absY : "").append(",");
             } else {
                 lastImageId = segmentId.getImageId();
                 lastLayerId = segmentId.getLayerId();
-                lastExpoId = segmentId.getZLevel();
+                lastExpoId = segmentId.getZLevelId();
 
                 urlBuilder.append(lastImageId).append(":")
                         .append(lastLayerId).append(":")

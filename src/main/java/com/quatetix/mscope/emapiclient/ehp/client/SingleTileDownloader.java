@@ -116,7 +116,7 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
         }
 
         @Override
-        public void configure(
+        public void submit(
                 TileTag element,
                 ProcessExecutable<? extends ImageResult<DownloadedTileTag>> executable
         ) {

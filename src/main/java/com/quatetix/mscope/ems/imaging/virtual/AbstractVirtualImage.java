@@ -253,7 +253,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 
 	@Override
 	public Tile getTile(TileIndex index) throws LevelIndexException, MScopeException, IOException, TileIndexException {
-		return resolveLayer(new LevelIndex(index.getKey())).readTile(index);
+		return resolveLayer(new LevelIndex(index.getLayerKey())).readTile(index);
 	}
 
 	/**

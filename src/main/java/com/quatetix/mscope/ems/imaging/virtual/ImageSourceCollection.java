@@ -1,6 +1,6 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
-import viewer.display.ImageFactory;
+import viewer.display.KeyedFactory;
 
 import java.io.File;
 
@@ -23,5 +23,5 @@ public interface ImageSourceCollection {
      * @param factory The factory to use to pool the contained {@link
      *                VirtualImage}s
      */
-    void setImageFactory(ImageFactory<File,VirtualImage,VirtualImage> factory);
+    void setImageFactory(KeyedFactory<File,VirtualImage,VirtualImage> factory);
 }

@@ -1,5 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
+import com.quatetix.mscope.imaging.tile.TileLayerKey;
+
 /**
  * Identifies one layer of a virtual image: the image (series) it belongs to, its pyramid layer, its z-level and,
  * where the layer is shared between images, the path of the slide file it is read from.
@@ -21,6 +23,11 @@ public final class LevelIndex {
         this.layer = layer;
         this.zLevel = zLevel;
         this.path = path;
+    }
+
+    /** The layer that the tiles of {@code key} belong to. */
+    public LevelIndex(TileLayerKey key) {
+        this(key.getImageId(), key.getLayerId(), key.getZLevelId(), null);
     }
 
     /** Layer {@code layer} of the first image, z-level 0. */

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
-import viewer.display.ImageFactory;
+import viewer.display.KeyedFactory;
 import viewer.display.ModelPredicate;
 
 import com.quatetix.mscope.common.Destroyable;
@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  * Central point for serializing access to virtual slides.
  *
  */
-public class VirtualImagePool implements ImageFactory,
+public class VirtualImagePool implements KeyedFactory,
         Destroyable{
 
     private static final Logger LOG =
@@ -116,7 +116,7 @@ public class VirtualImagePool implements ImageFactory,
     }
 
     @Override
-    public boolean select(ModelPredicate modelPredicate) {
+    public boolean test(ModelPredicate modelPredicate) {
         throw new UnsupportedOperationException();
     }
 
@@ -139,7 +139,7 @@ public class VirtualImagePool implements ImageFactory,
     }
 
     public synchronized VirtualImage checkOutWithFactory(File file, float scale, boolean createScaledDeivative,
-                                             ImageFactory<File, VirtualImage, VirtualImage> factory)
+                                             KeyedFactory<File, VirtualImage, VirtualImage> factory)
             throws MScopeException, IOException, FormatNotSupportedException {
         // ask the pool if the image is already open and can be served
         // immediately
@@ -201,7 +201,7 @@ public class VirtualImagePool implements ImageFactory,
         return fileEntry.image;
     }
 
-    protected VirtualImage createImage(File file, ImageFactory<File, VirtualImage, VirtualImage> factory) throws IOException, MScopeException, FormatNotSupportedException {
+    protected VirtualImage createImage(File file, KeyedFactory<File, VirtualImage, VirtualImage> factory) throws IOException, MScopeException, FormatNotSupportedException {
        return VirtualImageUtils.open(file, false, true, factory);
     }
 
@@ -369,7 +369,7 @@ public class VirtualImagePool implements ImageFactory,
     }
 
     @Override
-    public Object apply(Object file) {
+    public Object create(Object file) {
         return checkOut((File)file);
     }
 

@@ -31,10 +31,10 @@ public class VirtualTileSource implements TileSource {
 				byte[] data = tile.getRawData();
 				if (data != null && data.length > 0) {
 					img = TileComposer.composeTile(DecoderChain.decodeBytes(data),
-							virtualImage.getLevel(index.getKey().getLevel()), bufferedImageFactory);
+							virtualImage.getLevel(index.getLayerKey().getLayerId()), bufferedImageFactory);
 				}
 			} else {
-				img = TileComposer.composeTile(tile.getImage(), virtualImage.getLevel(index.getKey().getLevel()),
+				img = TileComposer.composeTile(tile.getImage(), virtualImage.getLevel(index.getLayerKey().getLayerId()),
 						bufferedImageFactory);
 			}
 

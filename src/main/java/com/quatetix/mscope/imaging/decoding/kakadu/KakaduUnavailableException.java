@@ -1,9 +1,13 @@
 package com.quatetix.mscope.imaging.decoding.kakadu;
 
-// SHELL
+/**
+ * The Kakadu JPEG 2000 library is not available on this machine; the callers fall back to their other decoders.
+ */
 public class KakaduUnavailableException extends Exception {
-  public KakaduUnavailableException(){}
-  public KakaduUnavailableException(String m){super(m);}
-  public KakaduUnavailableException(Throwable t){super(t);}
-  public KakaduUnavailableException(String m, Throwable t){super(m,t);}
+
+    private static final long serialVersionUID = 1L;
+
+    public KakaduUnavailableException() {
+        super("Kakadu libraries are not available on this machine: " + KakaduAvailability.getLastError());
+    }
 }

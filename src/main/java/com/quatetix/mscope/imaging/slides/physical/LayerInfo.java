@@ -1,5 +1,26 @@
 package com.quatetix.mscope.imaging.slides.physical;
 
-// SHELL
-public interface LayerInfo {
+import com.quatetix.mscope.common.media.MediaType2;
+
+/**
+ * A pyramid layer of an image of a physical slide.
+ */
+public interface LayerInfo extends Comparable<Object> {
+
+    int getIndex();
+
+    double getMicronsPerPixel();
+
+    /** Number of tile columns and rows. */
+    MediaType2 getTileCount();
+
+    ImageInfo getImage();
+
+    Iterable<Integer> getZLevels();
+
+    boolean hasMultipleZLevels();
+
+    LayerKey getKey();
+
+    MaximumTileDisplacement getMaximumTileDisplacement();
 }

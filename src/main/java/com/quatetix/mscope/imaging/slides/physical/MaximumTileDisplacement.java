@@ -1,6 +1,16 @@
 package com.quatetix.mscope.imaging.slides.physical;
 
-// SHELL
+/**
+ * How far (in pixels) the tiles of a layer may stand off their grid position in each direction; the tile range of a
+ * view is widened by these distances so that displaced tiles are not missed.
+ */
 public interface MaximumTileDisplacement {
-    enum Direction { NORTH, EAST, SOUTH, WEST }
+
+    /** A direction on the slide. */
+    enum Direction {
+        NORTH, EAST, SOUTH, WEST
+    }
+
+    /** The largest displacement towards a direction, in pixels. */
+    int getDisplacement(Direction direction);
 }

@@ -1,5 +1,30 @@
 package com.quatetix.mscope.imaging.slides.physical;
 
-// SHELL
-public interface PhysicalSlide {
+import com.quatetix.mscope.common.media.ImageSize;
+
+import java.awt.Color;
+
+/**
+ * A tiled pyramid layer of an image of a physical slide, as described by the media metadata.
+ */
+public interface PhysicalSlide extends LayerInfo {
+
+    double getMagnification();
+
+    double getRelativeMagnificationIndex();
+
+    ImageSize getTileSize();
+
+    ImageSize getTileOverlap();
+
+    ImageSize getLayerSize();
+
+    @Override
+    SlideImage getImage();
+
+    /** The colour shown as transparent, or {@code null}. */
+    Color getAlphaColour();
+
+    /** Whether the layer is stored in the original file (not computed by the server). */
+    boolean isNativeLayer();
 }

@@ -1,5 +1,7 @@
 package com.quatetix.mscope.imaging.slides.physical;
 
-// SHELL
-public class TileDisplacement {
+/**
+ * The tile displacements of a layer being built, set one direction at a time.
+ */
+public class TileDisplacement extends BasicTileDisplacement {
 }

@@ -9,7 +9,7 @@ import com.quatetix.mscope.imaging.tile.TileIndex;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompositeTileSet implements ViewportTileSet {
+public class CompositeTileSet implements TileSet2 {
 
 	private final SlideViewport slide;
 	private final List<TileSet> tileSets;

@@ -27,9 +27,9 @@ public class RectangularTileSet extends AbstractTileSet {
 
     @Override
     public boolean containsTile(TileIndex tIx) {
-        int x = tIx.getColumn();
-        int y = tIx.getRow();
-        return tIx.getSource().equals(slide.getTileSource())
+        int x = tIx.getX();
+        int y = tIx.getY();
+        return tIx.getLayerKey().equals(slide.getTileSource())
                 && x >= region.getX() && x < region.getX() + region.getWidth()
                 && y >= region.getY() && y < region.getY() + region.getHeight();
     }

@@ -8,7 +8,7 @@ import com.quatetix.mscope.imaging.tile.TileIndex;
 /**
  * A set of tiles of one slide, with the region, resolution, level and scale it was created for.
  */
-public interface TileSet extends TileSubset {
+public interface TileSet {
 
     PhysicalImage3 getSlide();
 

@@ -2,7 +2,7 @@ package com.quatetix.mscope.media.comm.service;
 
 import viewer.display.DefaultImagePosition;
 import viewer.display.ImagePosition;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaIdentifiers;
 
 import com.quatetix.mscope.common.media.Bounds;

@@ -3,20 +3,18 @@ package com.quatetix.mscope.viewer.common.selection;
 import viewer.display.Action2;
 import viewer.display.ActionBase;
 import viewer.display.ActionContext;
-import viewer.display.ActionDeclaration;
-import viewer.display.ActionDispatcher;
+import viewer.display.ActionEntry;
 import viewer.display.ActionFactory;
 import viewer.display.ActionFactoryProvider;
 import viewer.display.ActionModifier;
-import viewer.display.CompositeActionHandler;
+import viewer.display.ActionSet;
 import viewer.display.EnabledModifier;
 import viewer.display.GenericActionContext;
-import viewer.display.GenericActionDeclaration;
 import viewer.display.GenericActionGroup;
+import viewer.display.EnumGenericContext;
 import viewer.display.ObservableValue;
 import viewer.display.RenderStyle;
 import viewer.display.SimpleActionContext;
-import viewer.display.SimpleGenericActionContext;
 import viewer.display.ValueSource2;
 
 import com.quatetix.mscope.common.ButtonFactory;
@@ -32,30 +30,30 @@ public enum SelectionAction
     RESET_SELECTION,
     ABORT_SELECTION;
 
-    public static final GenericActionContext<RelativeLocation, SelectionAction> startSelection = new SimpleGenericActionContext<>(START_SELECTION);
+    public static final GenericActionContext<RelativeLocation, SelectionAction> startSelection = new EnumGenericContext<>(START_SELECTION);
 
-    public static final GenericActionContext<RelativeLocation, SelectionAction> updateSelection = new SimpleGenericActionContext<>(UPDATE_SELECTION);
+    public static final GenericActionContext<RelativeLocation, SelectionAction> updateSelection = new EnumGenericContext<>(UPDATE_SELECTION);
 
     public static final ActionContext<SelectionAction> finishSelection = new SimpleActionContext<>(FINISH_SELECTION);
     public static final ActionContext<SelectionAction> selectAll = new SimpleActionContext<>(SELECT_ALL);
     public static final ActionContext<SelectionAction> resetSelection = new SimpleActionContext<>(RESET_SELECTION);
     public static final ActionContext<SelectionAction> abortSelection = new SimpleActionContext<>(ABORT_SELECTION);
 
-    static final ActionDispatcher<SelectionAction>
-            selectionEvents = new CompositeActionHandler<>
+    static final ActionSet<SelectionAction>
+            selectionEvents = new ActionSet<>
             (Destroyable.NONE,
-                    new GenericActionDeclaration<>(startSelection), new GenericActionDeclaration<RelativeLocation, SelectionAction>(updateSelection),
-                    new ActionDeclaration<>(finishSelection), new ActionDeclaration<>(selectAll),
-                    new ActionDeclaration<>(resetSelection), new ActionDeclaration<>(abortSelection));
+                    new ActionEntry<>(startSelection), new ActionEntry<SelectionAction>(updateSelection),
+                    new ActionEntry<>(finishSelection), new ActionEntry<>(selectAll),
+                    new ActionEntry<>(resetSelection), new ActionEntry<>(abortSelection));
 
-    static CompositeActionHandler<SelectionAction> createHandler(final EtsLayer layer, final ValueSource2<RenderStyle> source, ObservableValue<Boolean> enabled)
+    static ActionSet<SelectionAction> createHandler(final EtsLayer layer, final ValueSource2<RenderStyle> source, ObservableValue<Boolean> enabled)
     {
         final ButtonFactory disp = new ButtonFactory();
 
         final ActionModifier enabledModifier = disp.track(new EnabledModifier(enabled));
         final ActionModifier layerModifier = disp.track(new LayerModifier(layer));
 
-        return new CompositeActionHandler<>(disp,
+        return new ActionSet<>(disp,
                 new GenericActionGroup<>(
                         startSelection, new ActionFactory<RelativeLocation>()
                 {

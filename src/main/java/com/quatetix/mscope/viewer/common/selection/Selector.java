@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.common.selection;
 
-import viewer.display.ActionHandler;
+import viewer.display.ActionSet;
 import viewer.display.AnnotationTool3;
 import viewer.display.ChangeListener4;
 import viewer.display.ConstantValue;
@@ -35,7 +35,7 @@ public class Selector
 
     public static ActionResult startSelection(final ActionGroup<Bounds> handler,
                                                     final ObservableValue<Boolean> enabled,
-                                                    ValueHandler<ActionHandler<SelectionAction>> additionalStyleActions,
+                                                    ValueHandler<ActionSet<SelectionAction>> additionalStyleActions,
                                                     final ImageDisplayContext display)
     {
         return buildSelection(new RectangleSelectionTool(), handler, enabled, display,
@@ -65,7 +65,7 @@ public class Selector
                                                final ImageDisplayContext display,
                                                final KeyBinder viewer,
                                                final ChangeListener4<EtsImage, Bounds> selectionListener,
-                                               final ValueHandler<ActionHandler<SelectionAction>> additionalStyleActions,
+                                               final ValueHandler<ActionSet<SelectionAction>> additionalStyleActions,
                                                final AbortToggle abortToggle,
                                                final SelectAllToggle selectAllToggle,
                                                final PersistenceToggle persistenceToggle,
@@ -77,7 +77,7 @@ public class Selector
 
         EtsLayer layer = selector.getSelection();
 
-        ActionHandler<SelectionAction> styledActionHandler = disp.track(SelectionAction.createHandler(layer, display.getRenderStyleSource(), enabled));
+        ActionSet<SelectionAction> styledActionHandler = disp.track(SelectionAction.createHandler(layer, display.getRenderStyleSource(), enabled));
 
         disp.track(display.addTool(selector.getPainter()));
 
@@ -166,11 +166,11 @@ public class Selector
             // no op.
         }
     };
-    private static final ValueHandler<ActionHandler<SelectionAction>>
-            noOpActionFactory = new ValueHandler<ActionHandler<SelectionAction>>()
+    private static final ValueHandler<ActionSet<SelectionAction>>
+            noOpActionFactory = new ValueHandler<ActionSet<SelectionAction>>()
     {
         @Override
-        public ActionResult handle(ActionHandler<SelectionAction> input)
+        public ActionResult handle(ActionSet<SelectionAction> input)
         {
             return ActionResult.NONE;
         }

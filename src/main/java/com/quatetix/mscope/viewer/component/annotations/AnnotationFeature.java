@@ -2,8 +2,8 @@ package com.quatetix.mscope.viewer.component.annotations;
 
 import viewer.display.ActionExecutor;
 import viewer.display.ActionGroupProvider;
-import viewer.display.ActionGroupSet;
-import viewer.display.ActionGroupSource;
+import viewer.display.ActionLookup;
+import viewer.display.ActionSet;
 import viewer.display.AnnotationActions;
 import viewer.display.AnnotationMouseHandler2;
 import viewer.display.Cell;
@@ -128,7 +128,7 @@ public class AnnotationFeature extends ComponentBase {
   }
 
   protected SidebarComponent createSidebar(AnnotationModelCollection annotationsHolder,
-          ObservableValue<AnnotationModel> viewState, ActionGroupSet<AnnotationAction> menuBinding,
+          ObservableValue<AnnotationModel> viewState, ActionLookup<AnnotationAction> menuBinding,
           ObservableValue<Boolean> access, Filter<AnnotationModel, Boolean> filter,
           ObservableValue<MediaSetItem> mediaSetSource, boolean initialInfoVisibility) {
     return new AnnotationSidebarContent(annotationsHolder, viewState, menuBinding, access, filter,
@@ -138,7 +138,7 @@ public class AnnotationFeature extends ComponentBase {
   static ModelPredicate<AnnotationModelCollection> hasLockedModelFilter =
           new ModelPredicate<AnnotationModelCollection>() {
             @Override
-            public boolean test(AnnotationModelCollection models) {
+            public boolean accepts(AnnotationModelCollection models) {
               for (AnnotationModel model: models) {
                 if (model.isModified()) {
                   return true;
@@ -162,7 +162,7 @@ public class AnnotationFeature extends ComponentBase {
     private final ModelHandle<SlideViewModel, AnnotationModelCollection> modelsProvider;
     private final ModelHandle<SlideViewModel, ParameterModel<AnnotationStateParameter>> stateParamsProvider;
     private final ModelHandle<SlideViewModel, Filter<AnnotationModel, Boolean>> filterProvider;
-    private final ModelHandle<SlideViewModel, ActionGroupSource<AnnotationAction>> actionsProvider;
+    private final ModelHandle<SlideViewModel, ActionSet<AnnotationAction>> actionsProvider;
     private final ModelHandle<SlideViewModel, ObservableValue<AnnotationModel>> slidesProvider;
 
     private final AtomicBoolean firstSlideFlag = new AtomicBoolean(false);
@@ -190,7 +190,7 @@ public class AnnotationFeature extends ComponentBase {
               context.getSourceValue(), context.getDescriptionValue(), context.getPrimaryPolicy()));
 
       final AnnotationModelCollection models = modelsProvider.resolve(context);
-      ActionGroupSet actionGroups = actionsProvider.resolve(context);
+      ActionLookup actionGroups = actionsProvider.resolve(context);
       SidebarComponent sidebar = attach(owner.createSidebar(models, slidesProvider
               .resolve(context), actionGroups,
               attach(new ConditionalParameter(AnnotationStateParameter.ACCESS, stateParamsProvider

@@ -97,7 +97,7 @@ public class CollaborationAnnotationSync extends SyncBase implements Observer {
         AnnotationModel model = annotationModels.getById(annotationMsg.getId());
 
         if (model == null) {
-          model = AnnotationModelFactory.create(mediaSetProvider.getValue().getMediaSet(),
+          model = AnnotationModelFactory.create(mediaSetProvider.getValue().getLayer(),
                   AnnotationProtoConverter.fromProto(annotationMsg.getAnnotation()),
                   slideDescriptionProvider.getValue().getFormat());
 

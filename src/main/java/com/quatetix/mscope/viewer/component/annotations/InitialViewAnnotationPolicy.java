@@ -122,7 +122,7 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
       final int targetFrame = frame;
       slideProvider.addListener(new MediaSetListener<DisplayedSlideDescription>() {
         @Override
-        public void onChanged(ObservableValue<DisplayedSlideDescription> value,
+        public void valueChanged(ObservableValue<DisplayedSlideDescription> value,
                 DisplayedSlideDescription description) {
           if (description.getMediaSet().getFrameIndex() == targetFrame) {
             boolean removeListener = false;
@@ -141,7 +141,7 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
           }
         }
       });
-      frameAction.execute(frame, "system");
+      frameAction.perform(frame, "system");
     } else {
       activateAnnotations(showableAnnotations);
     }
@@ -150,7 +150,7 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
   private void activateAnnotations(Iterable<AnnotationModel> showableAnnotations) {
     for (AnnotationModel annotation: showableAnnotations) {
       if (!annotation.isVisible(frameDescriptor)) {
-        modelAction.execute(annotation, "system");
+        modelAction.perform(annotation, "system");
       }
     }
   }

@@ -1,17 +1,14 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
+import viewer.display.Action2;
 import viewer.display.ActionBase;
 import viewer.display.ActionContext;
+import viewer.display.ActionEntry;
 import viewer.display.ActionExecutor;
 import viewer.display.ActionFactoryProvider;
-import viewer.display.ActionGroupTree;
-import viewer.display.ActionItem;
-import viewer.display.ActionRef;
-import viewer.display.ActionSlot;
+import viewer.display.ActionSet;
 import viewer.display.ActionStateBase;
-import viewer.display.ActionTask;
-import viewer.display.ActionValueItem;
-import viewer.display.ActionValueRef;
+import viewer.display.EnumGenericContext;
 import viewer.display.BooleanState;
 import viewer.display.ErrorHandler;
 import viewer.display.GenericActionContext;
@@ -19,13 +16,13 @@ import viewer.display.GenericActionGroup;
 import viewer.display.Holder;
 import viewer.display.ParameterBinding;
 import viewer.display.PermissionAction;
+import viewer.display.SimpleActionContext;
 import viewer.display.StateSource;
 import viewer.display.WindowedViewContext;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.util.NamedValue;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionTrigger;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.media.comm.client.service.attributes.AttributesApi;
 import com.quatetix.mscope.media.comm.client.service.attributes.AttributesConstants;
@@ -43,15 +40,15 @@ public enum AttributeAction
 
     /** Update the value of an attribute. */
     public static final GenericActionContext<NamedValue, AttributeAction> updateAction =
-        new ActionValueItem<>(UPDATE_ATTRIBUTE);
+        new EnumGenericContext<>(UPDATE_ATTRIBUTE);
 
     /** Enable/disable the attribute overlay. */
     public static final ActionContext<AttributeAction> toggleOverlayAction =
-        new ActionItem<>(TOGGLE_ATTRIBUTE_OVERLAY);
+        new SimpleActionContext<>(TOGGLE_ATTRIBUTE_OVERLAY);
 
     /** Select the image metadata attributes to display. */
     public static final ActionContext<AttributeAction> selectOverlayAttributesAction =
-        new ActionItem<>(SELECT_ATTRIBUTE_OVERLAY_ATTRIBUTES);
+        new SimpleActionContext<>(SELECT_ATTRIBUTE_OVERLAY_ATTRIBUTES);
 
     /**
      * Set the attributes shown in the overlay.
@@ -61,17 +58,17 @@ public enum AttributeAction
      * collection of names to a selection set.
      **/
     public static final GenericActionContext<Iterable<String>, AttributeAction> setOverlayAttributesAction =
-        new ActionValueItem<>(SET_ATTRIBUTE_OVERLAY_ATTRIBUTES);
+        new EnumGenericContext<>(SET_ATTRIBUTE_OVERLAY_ATTRIBUTES);
 
     /** Set of attribute actions. */
-    static final ActionSlot<AttributeAction> actionGroup = new ActionGroupTree<>(Destroyable.NONE,
-                                                                                                new ActionValueRef<>(
+    static final ActionSet<AttributeAction> actionGroup = new ActionSet<>(Destroyable.NONE,
+                                                                                                new ActionEntry<>(
                                                                                                     updateAction),
-                                                                                                new ActionRef<>(
+                                                                                                new ActionEntry<>(
                                                                                                     toggleOverlayAction),
-                                                                                                new ActionRef<>(
+                                                                                                new ActionEntry<>(
                                                                                                     selectOverlayAttributesAction),
-                                                                                                new ActionValueRef<>(
+                                                                                                new ActionEntry<>(
                                                                                                     setOverlayAttributesAction));
 
     /**
@@ -84,9 +81,9 @@ public enum AttributeAction
 
         /** {@inheritDoc} */
         @Override
-        protected boolean isDisabled(final ActionTrigger c, final String save)
+        protected boolean isEnabled(final ActionContext<?> c, final String save)
         {
-            return flag;
+            return !flag;
         }
 
         /**
@@ -125,7 +122,7 @@ public enum AttributeAction
      * @param windowedViewContext provides the main window frame.
      * @return publicly defined action group.
      **/
-    static ActionGroupTree<AttributeAction> createActionGroup(
+    static ActionSet<AttributeAction> createActionGroup(
                                                                final StateSource<AttributeParameter> viewModel,
                                                                final StateSource<AttributeStateParameter> overlayModel,
                                                                final AttributeOverlayModel overlayAttributeValues,
@@ -149,7 +146,7 @@ public enum AttributeAction
             new GenericActionGroup<>(setOverlayAttributesAction, selectOverlaysBinder);
 
         /** The action set. */
-        final ActionGroupTree<AttributeAction> attributeActions = new ActionGroupTree<>(toggleOverlayControlsDisposer,
+        final ActionSet<AttributeAction> attributeActions = new ActionSet<>(toggleOverlayControlsDisposer,
                                                                                                       new AttributeOverlayAction(
                                                                                                           overlayModel,
                                                                                                           overlayAttributeValues),
@@ -166,10 +163,10 @@ public enum AttributeAction
                                                                                                               AttributeParameter.PERMISSIONS)
                                                                                                           {
                                                                                                               @Override
-                                                                                                              protected boolean isDisabled(final ActionTrigger cx,
+                                                                                                              protected boolean isEnabled(final ActionContext<?> cx,
                                                                                                                                   final String permission)
                                                                                                               {
-                                                                                                                  return !this.stateSource.contains(AttributeParameter.PERMISSIONS,
+                                                                                                                  return this.stateSource.contains(AttributeParameter.PERMISSIONS,
                                                                                                                                          AttributesConstants.Permission.UPDATE);
                                                                                                               }
                                                                                                           }),
@@ -178,13 +175,13 @@ public enum AttributeAction
                                                                                                           new ActionFactoryProvider()
                                                                                                           {
                                                                                                               @Override
-                                                                                                              public ActionTask create(final String save)
+                                                                                                              public Action2 createAction(final String save)
                                                                                                               {
-                                                                                                                  return new ActionTask()
+                                                                                                                  return new Action2()
                                                                                                                   {
                                                                                                                       /** {@inheritDoc} */
                                                                                                                       @Override
-                                                                                                                      public void execute()
+                                                                                                                      public void run()
                                                                                                                           throws Exception
                                                                                                                       {
                                                                                                                           toggleFlag.set(true);

@@ -101,7 +101,7 @@ class AttributeSidebarView extends JComponent implements SidebarComponent
                                                                                                        Messages.get("viewer.views.tools.attributes.image", new Object[0]),
                                                                                                        AttributeParameter.IMAGE_ATTRIBUTES,
                                                                                                        AttributeSidebarView.this.viewModel,
-                                                                                                       ActionGroup.DISABLED));
+                                                                                                       ActionGroup.EMPTY));
 
                     if (selectorComponent.isMscopeTableVisible())
                     {

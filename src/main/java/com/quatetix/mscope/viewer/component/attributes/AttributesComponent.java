@@ -4,13 +4,12 @@ import viewer.display.ComponentContext;
 import viewer.display.Page;
 import viewer.display.Cell;
 import viewer.display.ViewerConfig;
-import viewer.display.ActionName;
 import viewer.display.ToggleChoice;
 import viewer.display.MediaKey;
 import viewer.display.ObservableValue;
 import viewer.display.ConstantValue;
-import viewer.display.ActionProvider;
-import viewer.display.ActionGroupDefinition;
+import viewer.display.ActionLookup;
+import viewer.display.ActionGroupProvider;
 import viewer.display.ActionSet;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterTransaction;
@@ -90,7 +89,7 @@ public class AttributesComponent extends ComponentBase {
 		ApiAttributesComponent(final ComponentContext context, final AttributesComponent viewFactory) {
 			super(AttributesComponent.viewFactory, context, viewFactory);
 
-			this.actions = context.createActionRegistry(new ActionGroupDefinition<AttributeAction>(AttributeAction.actionGroup));
+			this.actions = context.createActionRegistry(new ActionGroupProvider<AttributeAction>(AttributeAction.actionGroup));
 			sourceId = context.getSelectionSource().getWatermarkPattern();
 			hiddenAttributeNames = context.getSelectionSource().getHiddenAttributeNames();
 			showManufacturerLogo = context.getSelectionSource().getShowManufacturerLogo();
@@ -103,8 +102,8 @@ public class AttributesComponent extends ComponentBase {
 				}
 			}, context.getPrimaryPolicy(), settings));
 
-			final ActionProvider<AttributeAction> groups = actions.getProvider(context);
-			final SidebarComponent sidebarView = manage(viewFactory.createSidebarView(manage(new AttributeSidebarModel(getDataModelObservable().getModel(context))), groups, settings));
+			final ActionLookup<AttributeAction> groups = actions.getProvider(context);
+			final SidebarComponent sidebarView = manage(viewFactory.createSidebarView(manage(new AttributeSidebarModel(getDataModelObservable().resolve(context))), groups, settings));
 			ToggleChoice action = manage(new ToggleChoice(
 				"attributes",
 				Messages.get("viewer.views.tools.attributes.label"),
@@ -223,7 +222,7 @@ public class AttributesComponent extends ComponentBase {
 	static class NoApiAttributesComponent extends ModelBackedComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
 		NoApiAttributesComponent(final ComponentContext context, final AttributesComponent viewFactory) {
 			super(AttributesComponent.viewFactory, context, viewFactory);
-			manage(context.getUnloadLifecycle().add(new ActionName(
+			manage(context.getUnloadLifecycle().add(new ToggleChoice(
 				"attributes",
 				Messages.get("viewer.views.tools.attributes.label"),
 				Messages.get("viewer.views.tools.attributes")
@@ -257,7 +256,7 @@ public class AttributesComponent extends ComponentBase {
 		if (!TextUtils.isEmpty(apiUrl)) {
 			try {
 				final URL url = new URL(apiUrl);
-				return new AttributesApiImpl(mediaCommand.createConnection(url));
+				return new AttributesApiImpl(mediaCommand.open(url));
 			} catch (final MalformedURLException malformedEx) {
 				logger.warn("Invalid annotation API URL: " + apiUrl);
 			}
@@ -273,7 +272,7 @@ public class AttributesComponent extends ComponentBase {
 	 * @param excludedNames Attribute settings, including the names to exclude
 	 * @return The new sidebar view
 	 */
-	protected SidebarComponent createSidebarView(final AttributeSidebarModel context, final ActionProvider<AttributeAction> actions, final AttributeSettings excludedNames) {
+	protected SidebarComponent createSidebarView(final AttributeSidebarModel context, final ActionLookup<AttributeAction> actions, final AttributeSettings excludedNames) {
 		return new AttributeSidebarView(
 			context,
 			actions.getAction(AttributeAction.updateAction),

@@ -1,6 +1,5 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
-import viewer.display.ActionName;
 import viewer.display.MediaSetListener;
 import viewer.display.ObservableValue;
 import viewer.display.PanelComponent;
@@ -46,7 +45,7 @@ class SlideDescriptionSidebarItem extends ToggleChoice {
 		}
 	};
 
-	public static final PanelComponent slideDescriptionItem = new ActionName(
+	public static final PanelComponent slideDescriptionItem = new ToggleChoice(
 		"slideDescription",
 		Messages.get("attribute.mscope.media.description")
 	);

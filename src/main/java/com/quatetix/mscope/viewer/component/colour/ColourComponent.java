@@ -10,9 +10,9 @@ import viewer.display.ParameterEditor;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterTransaction;
 import viewer.display.Pair;
-import viewer.display.ActionProvider;
-import viewer.display.ActionTypeKey;
-import viewer.display.ActionSource;
+import viewer.display.ActionLookup;
+import viewer.display.ActionSet;
+import viewer.display.ActionGroupProvider;
 import viewer.display.ParameterAccess;
 import viewer.display.ActionRegistry;
 import viewer.display.TaskFactory;
@@ -41,12 +41,12 @@ public class ColourComponent extends ComponentBase {
   private static class ColourComponentInstance
                                              extends
                                              ModelBackedComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> {
-    private final ActionRegistry<SlideViewModel, ActionSource<ColourAction>> actions;
+    private final ActionRegistry<SlideViewModel, ActionSet<ColourAction>> actions;
 
     private ColourComponentInstance(ComponentContext c,
                                     ColourComponent parent) {
       super(PARAMETERS, c, parent);
-      actions = c.registerActions(new ActionTypeKey<ColourAction>(
+      actions = c.registerActions(new ActionGroupProvider<ColourAction>(
           ColourAction.ALL));
       final ParameterModel<ColourParameter> model = mediaDisplayState()
           .getModel(c);
@@ -171,7 +171,7 @@ public class ColourComponent extends ComponentBase {
    * Instantiates the input control view
    */
   protected ColourControlToolView createControlView(ParameterModel<ColourParameter> mediaDisplayState,
-                                                                ActionProvider<ColourAction> provider) {
+                                                                ActionLookup<ColourAction> provider) {
     return new ColourControlToolView(
         mediaDisplayState, provider);
   }

@@ -13,11 +13,10 @@ import viewer.display.SnapshotExportFactory;
 import viewer.display.TaskQueue2;
 import viewer.display.ViewerConfig;
 import viewer.display.TaskQueue;
-import viewer.display.ActionProvider;
-import viewer.display.ActionList;
-import viewer.display.ActionTypeKey;
+import viewer.display.ActionLookup;
+import viewer.display.ActionSet;
+import viewer.display.ActionGroupProvider;
 import viewer.display.ActionEntry;
-import viewer.display.ActionSource;
 import viewer.display.BooleanValue;
 import viewer.display.ActionRegistry;
 
@@ -52,7 +51,7 @@ public class ExportComponent extends ComponentBase {
   public static class ExportComponentInstance extends ModelBackedComponent {
     private final List<ExportOperation> operations = new LinkedList<ExportOperation>();
     private final ActionExecutor executor;
-    private final ActionRegistry<SlideViewModel, ActionSource<ExportAction>> actions;
+    private final ActionRegistry<SlideViewModel, ActionSet<ExportAction>> actions;
     private final Action mediaSet;
     private final ExportProcedure procedure = ExportProcedure.DEFAULT;
 
@@ -67,21 +66,21 @@ public class ExportComponent extends ComponentBase {
       super(c, parent);
       executor = track(parent.createTaskQueue());
       mediaSet = c.getAction(MediaSetAction.MEDIA_SET);
-      actions = c.registerActions(new ActionTypeKey<ExportAction>(
+      actions = c.registerActions(new ActionGroupProvider<ExportAction>(
           ExportAction.ALL));
-      final ActionProvider<ExportAction> provider = actions
+      final ActionLookup<ExportAction> provider = actions
           .getProvider(c);
       track(c.registerAction(
-          "snapshot", provider.actionFor(ExportAction.SNAPSHOT)));
+          "snapshot", provider.getAction(ExportAction.SNAPSHOT)));
       track(c.registerAction(
-          "snapshotcb", provider.actionFor(ExportAction.SNAPSHOT_CLIPBOARD)));
+          "snapshotcb", provider.getAction(ExportAction.SNAPSHOT_CLIPBOARD)));
       track(c.registerAction(
-          "printscreen", provider.actionFor(ExportAction.PRINT_SCREEN)));
+          "printscreen", provider.getAction(ExportAction.PRINT_SCREEN)));
       track(c
           .registerAction("nativeexport",
-                          provider.actionFor(ExportAction.NATIVE_EXPORT)));
+                          provider.getAction(ExportAction.NATIVE_EXPORT)));
       track(c.registerAction(
-          "extraction", provider.actionFor(ExportAction.EXTRACTION)));
+          "extraction", provider.getAction(ExportAction.EXTRACTION)));
       final ViewerConfig config = c.getSelectionSource();
       final BooleanValue disabled = new BooleanValue(
           !config.isExportsEnabled());
@@ -139,7 +138,7 @@ public class ExportComponent extends ComponentBase {
        *
        */
       public class ExportDisplayComponent extends ManagedComponent {
-        private final ActionList<ExportAction> action;
+        private final ActionSet<ExportAction> action;
 
         /**
          * Instantiates a new export display component for the slide cell.
@@ -161,7 +160,7 @@ public class ExportComponent extends ComponentBase {
                                                   ctx,
                                                   procedure,
                                                   root));
-          action = manage(new ActionList<ExportAction>(
+          action = manage(new ActionSet<ExportAction>(
               Destroyable.NONE,
               actions.toArray(new ActionEntry[actions.size()])));
           manage(ExportComponentInstance.this

@@ -170,7 +170,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
       new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent ev) {
-          toggleActivityAction.execute(index, "user");
+          toggleActivityAction.perform(index, "user");
         }
       };
   }
@@ -430,7 +430,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
       new MouseAdapter() {
         @Override
         public void mouseClicked(MouseEvent ev) {
-          toggleActivityAction.execute(image.getIndex(), "user");
+          toggleActivityAction.perform(image.getIndex(), "user");
         }
       };
   }

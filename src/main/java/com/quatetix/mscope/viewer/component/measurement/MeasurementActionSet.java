@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.measurement;
 
+import viewer.display.ActionAttachment;
 import viewer.display.ActionBase;
-import viewer.display.ActionDispatcher;
 import viewer.display.ActionEntry;
 import viewer.display.ActionGroup;
 import viewer.display.ActionModifier;
@@ -34,9 +34,9 @@ import com.quatetix.mscope.viewer.component.measurement.tape.TapeStartExecution;
  */
 class MeasurementActionSet extends ActionGroup<MeasurementAction>
 {
-   private final ActionDispatcher stateHolder;
+   private final ActionAttachment stateHolder;
 
-   MeasurementActionSet(Destroyable resources, ActionDispatcher handler, ActionEntry<MeasurementAction>... actions)
+   MeasurementActionSet(Destroyable resources, ActionAttachment handler, ActionEntry<MeasurementAction>... actions)
    {
       super(resources, actions);
       this.stateHolder = handler;
@@ -44,7 +44,7 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
 
    public ActionResult execute(ActionModifier action)
    {
-      return this.stateHolder.dispatch(action);
+      return this.stateHolder.attach(action);
    }
 
    static MeasurementActionSet create(ParameterStore<MeasurementStateParameter> stateParameters,
@@ -53,7 +53,7 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
                                       ObservableValue<InteractiveImageDisplayContext.State> imageState)
    {
       ButtonFactory factory = new ButtonFactory();
-      ActionDispatcher stateHolder = factory.track(new ActionDispatcher());
+      ActionAttachment stateHolder = factory.track(new ActionAttachment());
       ActionModifier tappedUpAction = factory.track(new ParameterRangeModifier(measurements, MediaMeasurementParameter.TAPE_END));
       ActionModifier tappedDownAction = factory.track(new ParameterValueModifier(measurements, MediaMeasurementParameter.TAPE_END));
       ActionModifier display = factory.track(new ImageDisplayContext2(imageState));

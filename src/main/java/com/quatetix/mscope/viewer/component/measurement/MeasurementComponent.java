@@ -1,10 +1,10 @@
 package com.quatetix.mscope.viewer.component.measurement;
 
+import viewer.display.ActionGroupProvider;
 import viewer.display.ActionLookup;
 import viewer.display.ActionMap;
 import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
-import viewer.display.ActionSetKey;
 import viewer.display.Cell;
 import viewer.display.ComponentContext;
 import viewer.display.Page;
@@ -72,7 +72,7 @@ public class MeasurementComponent extends ComponentBase
       MeasurementViewComponent(ComponentContext context, ComponentFactory parent)
       {
          super(componentSpec, context, parent);
-         this.actionMap = context.getActionMap(new ActionSetKey(MeasurementAction.ACTION_SET));
+         this.actionMap = context.getActionMap(new ActionGroupProvider<MeasurementAction>(MeasurementAction.ACTION_SET));
          /*
           * Toolbar items
           */

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.mediastack;
 
 import viewer.display.BaseModel;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ObservableValue;
 import viewer.display.MutableValueListener;
 import viewer.display.ParameterModel;

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.mediastack;
 
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 
 import com.quatetix.mscope.common.mediaset.MediaSet;
 
@@ -23,7 +23,7 @@ class MediaSetIndex
     {
         this.mediaSet = mediaSet;
 
-        if (mediaSet.isStack()) {
+        if (mediaSet.isComposite()) {
             mediaByKey = new TreeMap<Integer, MediaSet>();
             indexByKey = new HashMap<MediaIdentifier, Integer>();
             mediaList = new ArrayList<MediaSet>();
@@ -31,8 +31,8 @@ class MediaSetIndex
             int index = 0;
 
             for (final MediaSet item : mediaSet.getChildren()) {
-                mediaByKey.put(item.getKey(), item);
-                indexByKey.put(item.getLayer().getIdentifier(), index);
+                mediaByKey.put(item.getFrameIndex(), item);
+                indexByKey.put(item.getLayer().getMediaIdentifier(), index);
                 mediaList.add(item);
                 index++;
             }

@@ -1,13 +1,13 @@
 package com.quatetix.mscope.viewer.component.mediastack;
 
-import viewer.display.ActionHolder;
+import viewer.display.ActionLookup;
 import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
-import viewer.display.ActionSpec;
+import viewer.display.ActionGroupProvider;
 import viewer.display.ImageDisplayContext;
 import viewer.display.KeyedValues;
 import viewer.display.ListenerState;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterEditor;
@@ -17,7 +17,7 @@ import viewer.display.ValueProvider;
 import viewer.display.ViewerContext;
 import viewer.display.WindowedViewContext;
 
-import com.quatetix.mscope.common.Source;
+import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSet;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.commonviewer.common.view.WindowHandler;
@@ -78,13 +78,13 @@ public class MediaStackComponent
     {
         private final KeyedValues<SlideViewModel, ActionSet<MediaStackAction>> stackActions;
         private final KeyedValues<SlideViewModel, ObservableValue<StackItem>> stackItems;
-        private final ActionHolder<MediaStackApplicationAction> applicationActions;
+        private final ActionLookup<MediaStackApplicationAction> applicationActions;
 
         MediaStackViewer(ViewerContext viewer,
                          ComponentFactory cellViewFactory)
         {
             super(DEFINITION, viewer, cellViewFactory);
-            stackActions = viewer.registerActions(new ActionSpec(MediaStackAction.ACTIONS));
+            stackActions = viewer.registerActions(new ActionGroupProvider<MediaStackAction>(MediaStackAction.ACTIONS));
             stackItems = viewer.registerValues(new ValueProvider(StackItem.EMPTY));
 
             com.quatetix.mscope.commonviewer.common.view.windows.ViewWindow window =
@@ -157,7 +157,7 @@ public class MediaStackComponent
                 @Override
                 protected void onMediaSetChangedHook(MediaSet mediaSet)
                 {
-                    if (mediaSet.isStack()) {
+                    if (mediaSet.isComposite()) {
                         stackStore.set(new MediaSetIndex(
                             mediaSet));
                         // set stack head if not set already
@@ -171,9 +171,9 @@ public class MediaStackComponent
                                     public void apply(ParameterEditor<MediaStackParameter> editor)
                                     {
                                         editor.set(MediaStackParameter.HEAD_PARAMETER,
-                                                       mediaSet.isStack()
-                                                           ? com.quatetix.mscope.common.util.CollectionUtils.first(mediaSet.getChildren()).getLayer().getIdentifier()
-                                                           : mediaSet.getLayer().getIdentifier());
+                                                       mediaSet.isComposite()
+                                                           ? com.quatetix.mscope.common.util.CollectionUtils.first(mediaSet.getChildren()).getLayer().getMediaIdentifier()
+                                                           : mediaSet.getLayer().getMediaIdentifier());
                                     }
                                 });
                         }
@@ -187,7 +187,7 @@ public class MediaStackComponent
                 }
 
                 @Override
-                protected Source createSource(ListenerState state)
+                protected ActionResult createSource(ListenerState state)
                 {
                     return state.wrap(
                         track(new StackSource(
@@ -195,10 +195,10 @@ public class MediaStackComponent
                 }
 
                 @Override
-                protected Source resolveSource(String layer,
+                protected ActionResult resolveSource(String layer,
                                                ActionModifier modifiers)
                 {
-                    final Source result;
+                    final ActionResult result;
 
                     if ("collaboration".equals(layer)) {
                         result = stackSelection.sourceFor(modifiers);

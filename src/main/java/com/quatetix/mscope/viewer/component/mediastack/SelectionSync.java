@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.mediastack;
 
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MutableValueListener;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterChange;

@@ -3,9 +3,8 @@ package com.quatetix.mscope.viewer.component.navigation;
 import viewer.display.SlideViewport;
 import viewer.display.ZoomLevel;
 import viewer.display.Resolution;
-import viewer.display.SimpleAction;
+import viewer.display.ActionEntry;
 import viewer.display.LocatedAction;
-import viewer.display.ActionRegistry;
 import viewer.display.ActionSet;
 import viewer.display.ActionContext;
 import viewer.display.SimpleActionContext;
@@ -198,19 +197,19 @@ public enum NavigationAction
         new LocatedActionContext<Integer, NavigationAction>(
             Z_LEVEL_INDEX);
 
-    public static final GenericActionContext<com.quatetix.mscope.common.media.ImageBounds,
+    public static final GenericActionContext<com.quatetix.mscope.common.media.Bounds,
                                                   NavigationAction> NAVIGATE_TO_EXACT_CANVAS_ROI_ACTION =
-        new LocatedActionContext<com.quatetix.mscope.common.media.ImageBounds, NavigationAction>(
+        new LocatedActionContext<com.quatetix.mscope.common.media.Bounds, NavigationAction>(
             NAVIGATE_TO_EXACT_CANVAS_ROI);
 
-    public static final GenericActionContext<com.quatetix.mscope.common.media.ImageBounds,
+    public static final GenericActionContext<com.quatetix.mscope.common.media.Bounds,
                                                   NavigationAction> NAVIGATE_TO_CANVAS_ROI_ACTION =
-        new LocatedActionContext<com.quatetix.mscope.common.media.ImageBounds, NavigationAction>(
+        new LocatedActionContext<com.quatetix.mscope.common.media.Bounds, NavigationAction>(
             NAVIGATE_TO_CANVAS_ROI);
 
-    public static final GenericActionContext<com.quatetix.mscope.common.media.ImageBounds,
+    public static final GenericActionContext<com.quatetix.mscope.common.media.Bounds,
                                                   NavigationAction> NAVIGATE_TO_IMAGE_ROI_ACTION =
-        new LocatedActionContext<com.quatetix.mscope.common.media.ImageBounds, NavigationAction>(
+        new LocatedActionContext<com.quatetix.mscope.common.media.Bounds, NavigationAction>(
             NAVIGATE_TO_IMAGE_ROI);
 
     public static final GenericActionContext<Quad<RelativeLocation,
@@ -243,15 +242,15 @@ public enum NavigationAction
             com.quatetix.mscope.viewer.component.navigation.NavigationAction.HISTORY_FORWARDS);
 
     static final ActionSet<NavigationAction> ACTIONS =
-        new ActionRegistry<NavigationAction>(
+        new ActionSet<NavigationAction>(
             Destroyable.NONE,
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 UP_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 RIGHT_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 DOWN_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 LEFT_ACTION),
             new LocatedAction<RelativeLocation,
                                NavigationAction>(
@@ -264,38 +263,38 @@ public enum NavigationAction
             new LocatedAction<com.quatetix.mscope.common.media.MediaSource, NavigationAction>(
                 ROTATE_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 ZOOM_IN_ACTION),
             new LocatedAction<
                 com.quatetix.mscope.common.media.MediaOrigin,
                                NavigationAction>(
                 ZOOM_IN_AT_LOCATION_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 ZOOM_OUT_ACTION),
             new LocatedAction<
                 com.quatetix.mscope.common.media.MediaOrigin,
                                NavigationAction>(
                 ZOOM_OUT_AT_LOCATION_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 ZOOM_IN_TO_LAYER_ACTION),
             new LocatedAction<
                 com.quatetix.mscope.common.media.MediaOrigin,
                                NavigationAction>(
                 ZOOM_IN_TO_LAYER_AT_LOCATION_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 ZOOM_OUT_TO_LAYER_ACTION),
             new LocatedAction<
                 com.quatetix.mscope.common.media.MediaOrigin,
                                NavigationAction>(
                 ZOOM_OUT_TO_LAYER_AT_LOCATION_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 ZOOM_TO_BOTTOM_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 TOGGLE_BOTTOM_ZOOM_ACTION),
             new LocatedAction<ZoomLevel,
                                NavigationAction>(
@@ -304,17 +303,17 @@ public enum NavigationAction
                 ZOOM_TO_MAGNIFICATION_INDEX_ACTION),
             new LocatedAction<Double, NavigationAction>(
                 ZOOM_TO_MAGNIFICATION_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 ZOOM_TO_FIT_SLIDE_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 ZOOM_TO_FIT_WIDTH_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION),
 
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 Z_LEVEL_ABOVE_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 Z_LEVEL_BELOW_ACTION),
             new LocatedAction<Resolution, NavigationAction>(
                 Z_LEVEL_ACTION),
@@ -322,15 +321,15 @@ public enum NavigationAction
                 Z_LEVEL_INDEX_ACTION),
 
             new LocatedAction<
-                com.quatetix.mscope.common.media.ImageBounds,
+                com.quatetix.mscope.common.media.Bounds,
                                NavigationAction>(
                 NAVIGATE_TO_CANVAS_ROI_ACTION),
             new LocatedAction<
-                com.quatetix.mscope.common.media.ImageBounds,
+                com.quatetix.mscope.common.media.Bounds,
                                NavigationAction>(
                 NAVIGATE_TO_EXACT_CANVAS_ROI_ACTION),
             new LocatedAction<
-                com.quatetix.mscope.common.media.ImageBounds,
+                com.quatetix.mscope.common.media.Bounds,
                                NavigationAction>(
                 NAVIGATE_TO_IMAGE_ROI_ACTION),
             new LocatedAction<
@@ -346,9 +345,9 @@ public enum NavigationAction
             new LocatedAction<SlideViewport,
                                NavigationAction>(
                 NAVIGATE_TO_LAYER_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 HISTORY_BACKWARDS_ACTION),
-            new SimpleAction<NavigationAction>(
+            new ActionEntry<NavigationAction>(
                 HISTORY_FORWARDS_ACTION));
 
     public static final List<ActionKey> ACTION_GROUP_ALL =

@@ -1,7 +1,6 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
-import viewer.display.ActionBinding;
-import viewer.display.ActionBindingFactory;
+import viewer.display.ActionGroupProvider;
 import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
 import viewer.display.BaseModel;
@@ -18,7 +17,7 @@ import viewer.display.ImageLayer;
 import viewer.display.ImageLayout;
 import viewer.display.ImageLayouts;
 import viewer.display.LayoutResolver;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ModeCursorController;
 import viewer.display.NamedDisplayContext;
 import viewer.display.NavigationActions;
@@ -84,7 +83,7 @@ public class NavigationComponent extends ComponentBase {
 	static class NavigationState extends ModelBackedComponent<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> {
 		private final Timer repeatTimer = new Timer("Repeated Navigation Actions", true);
 		private final ViewFactory viewFactory;
-		private final ViewRegistry<SlideViewModel, ActionBinding<NavigationAction>> actionMap;
+		private final ViewRegistry<SlideViewModel, ActionSet<NavigationAction>> actionMap;
 		private final SyncedNavigation syncedController;
 		private final NavigationButtons actionTracker;
 		private final ObservableValue<Boolean> lowMemory;
@@ -93,9 +92,9 @@ public class NavigationComponent extends ComponentBase {
 			super(definition, manager, component);
 			this.viewFactory = component.createViewFactory();
 			this.lowMemory = manage(component.createLowMemoryCheck());
-			this.actionMap = manager.createRegistry(new ActionBindingFactory(NavigationAction.ACTIONS));
+			this.actionMap = manager.createRegistry(new ActionGroupProvider<NavigationAction>(NavigationAction.ACTIONS));
 			ActionSet appStateModel = this.manage(GlobalNavigationAction.createActions(getAppStateModel()));
-			ParameterModel<NavigationParameter> mediaState = getMediaDisplayStateObservable().forContext(manager);
+			ParameterModel<NavigationParameter> mediaState = getMediaDisplayStateObservable().resolve(manager);
 			ActionSet<NavigationAction> actions = actionMap.forContext(manager);
 			ObservableValue slides = manager.getSlideValue();
 

@@ -55,7 +55,7 @@ class NavigationSyncHandler extends SyncHandler {
     public void decode(byte[] data, String senderId) {
         try {
             CollaborationProtos.CollaborationNavigationMsg msg = CollaborationProtos.CollaborationNavigationMsg.parseFrom(data);
-            callback.a(
+            callback.perform(
                     new Quadruple<>(ImageFormatCodec.toRelativeLocation(msg.getCenter()), msg.getScale(),
                             MediaSource.fromRadians(msg.getRotation()), msg.getLevel()),
                     senderId

@@ -71,7 +71,7 @@ class ViewportSizeController implements Destroyable {
         ImageSize size = viewportSize.getValue();
         if (autoFit || !size.isEmpty()) {
             size = clampToMaxPixels(size);
-            sizeCallback.a(size, "user");
+            sizeCallback.perform(size, "user");
             autoFit = false;
         }
     }

@@ -1,9 +1,9 @@
 package com.quatetix.mscope.viewer.component.pageselection;
 
+import viewer.display.Action2;
 import viewer.display.ActionBase;
 import viewer.display.ActionContext;
-import viewer.display.ActionFactory;
-import viewer.display.ActionItem;
+import viewer.display.ActionFactoryProvider;
 import viewer.display.ComponentContext;
 import viewer.display.SimpleActionContext;
 
@@ -47,11 +47,11 @@ public class PageSelectionComponent extends ComponentBase {
 
         public HomePage(final ComponentContext context, final ComponentFactory factory) {
             super(factory);
-            homeActionHandler = register(new ActionBase<PageSelectionAction>(homeAction, new ActionFactory() {
+            homeActionHandler = register(new ActionBase<PageSelectionAction>(homeAction, new ActionFactoryProvider() {
                 @Override
-                public ActionItem createAction(final String actionName) {
+                public Action2 createAction(final String actionName) {
                     PageChangeController.getInstance().switchTo("WelcomePage");
-                    return null;
+                    return Action2.NONE;
                 }
             }));
             register(context.registerAction("localviewerhome", homeActionHandler));

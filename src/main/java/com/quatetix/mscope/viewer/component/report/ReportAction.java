@@ -1,9 +1,8 @@
 package com.quatetix.mscope.viewer.component.report;
 
 import viewer.display.ActionContext;
-import viewer.display.ActionRouter;
-import viewer.display.ActionRouterImpl;
-import viewer.display.ActionWrapper;
+import viewer.display.ActionEntry;
+import viewer.display.ActionSet;
 import viewer.display.GenericActionContext;
 import viewer.display.ParameterizedActionContext;
 import viewer.display.ParameterizedActionWrapper;
@@ -21,8 +20,8 @@ public enum ReportAction {
     public static final GenericActionContext<ReportImage, ReportAction> setActiveImageAction =
             new ParameterizedActionContext<ReportImage, ReportAction>(SET_ACTIVE_REPORT_IMAGE);
 
-    static final ActionRouter<ReportAction> actionRouter = new ActionRouterImpl<ReportAction>(Destroyable.NONE,
-            new ActionWrapper<ReportAction>(createImageAction),
-            new ActionWrapper<ReportAction>(deleteImageAction),
+    static final ActionSet<ReportAction> actionRouter = new ActionSet<ReportAction>(Destroyable.NONE,
+            new ActionEntry<ReportAction>(createImageAction),
+            new ActionEntry<ReportAction>(deleteImageAction),
             new ParameterizedActionWrapper<>(setActiveImageAction));
 }

@@ -100,7 +100,7 @@ public class SaveStateComponent extends ComponentBase {
         final String url = context.getSelectionSource().getViewerStateUrl();
         if (!TextUtils.isEmpty(url)) {
             try {
-                return new ViewerStateApiMediaCommImpl(context.getMediaCommand().connect(new URL(url)));
+                return new ViewerStateApiMediaCommImpl(context.getMediaCommand().open(new URL(url)));
             }
             catch (MalformedURLException e) {
                 context.logError("Invalid viewer state API URL " + url, "savestate", e);

@@ -1,8 +1,8 @@
 package com.quatetix.mscope.viewer.component.sendlogs;
 
+import viewer.display.Action2;
 import viewer.display.ActionBase;
-import viewer.display.ActionFactory;
-import viewer.display.ActionItem;
+import viewer.display.ActionFactoryProvider;
 import viewer.display.ComponentContext;
 
 import com.quatetix.mscope.commonviewer.log.LogSender;
@@ -42,11 +42,11 @@ public class SendLogsComponent extends ComponentBase {
     private class SendLogsHandler extends EmptyComponent {
         private SendLogsHandler(final ComponentFactory factory, final ComponentContext context) {
             super(factory);
-            final ActionBase<SendLogsAction> sendLogsHandler = register(new ActionBase<>(SendLogsAction.sendLogsAction, new ActionFactory() {
+            final ActionBase<SendLogsAction> sendLogsHandler = register(new ActionBase<>(SendLogsAction.sendLogsAction, new ActionFactoryProvider() {
                 @Override
-                public ActionItem createAction(final String actionName) {
+                public Action2 createAction(final String actionName) {
                     getSoftwareLog().show(null);
-                    return ActionItem.NONE;
+                    return Action2.NONE;
                 }
             }));
             register(context.registerAction("sendlogs", sendLogsHandler));

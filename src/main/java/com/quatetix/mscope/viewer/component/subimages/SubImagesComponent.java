@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.subimages;
 
 import viewer.display.ActionModifier;
-import viewer.display.ActionModifierImpl;
+import viewer.display.EnabledModifier;
 import viewer.display.ComponentContext;
 import viewer.display.ObservableValue;
 import viewer.display.ObservableValueImpl;
@@ -80,7 +80,7 @@ public class SubImagesComponent extends ComponentBase {
 
             final ParameterModel<SubImagesParameter> parameterModel = parameterLoader.bind(context);
             final SubImageView subImageView = register(new SubImageView(parameterModel, subImagesEnabled));
-            final ActionModifier actionModifier = register(new ActionModifierImpl(subImagesEnabled));
+            final ActionModifier actionModifier = register(new EnabledModifier(subImagesEnabled));
             register(context.showWindow("subimages",
                     subImagesComponent.createOverlayView(subImageView),
                     subImageView,

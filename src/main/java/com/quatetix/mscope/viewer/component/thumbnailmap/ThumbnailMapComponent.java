@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.thumbnailmap;
 
-import viewer.display.ActionModelDefinition;
+import viewer.display.ActionGroupProvider;
 import viewer.display.ActionSet;
 import viewer.display.Cell;
 import viewer.display.ColorDisplayItem;
@@ -113,12 +113,12 @@ public class ThumbnailMapComponent extends ComponentBase {
 
       ThumbnailMapView(ComponentContext ctx, ComponentFactory factory) {
          super(ThumbnailMapComponent.parameters, ctx, factory);
-         this.toolActions = ctx.getModel(new ActionModelDefinition(ThumbnailMapToolAction.actions));
+         this.toolActions = ctx.getModel(new ActionGroupProvider<ThumbnailMapToolAction>(ThumbnailMapToolAction.actions));
          this.parameterFilter = ctx.getModel(new ParameterModelDefinition(ThumbnailMapParameter.defaults));
-         ParameterSource<ThumbnailMapParameter> filteredView = this.parameterFilter.get(ctx);
-         ctx.registerToggleAction("thumbnailmap", this.toolActions.get(ctx).getAction(ThumbnailMapToolAction.toggleAction), new ParameterValue(ThumbnailMapParameter.visibility, filteredView));
+         ParameterSource<ThumbnailMapParameter> filteredView = this.parameterFilter.resolve(ctx);
+         ctx.registerToggleAction("thumbnailmap", this.toolActions.resolve(ctx).getAction(ThumbnailMapToolAction.toggleAction), new ParameterValue(ThumbnailMapParameter.visibility, filteredView));
          // F11 toggles the map
-         this.manage(ctx.bindKeyAction(KeyStroke.getKeyStroke(122, 0), this.toolActions.get(ctx).getAction(ThumbnailMapToolAction.toggleAction)));
+         this.manage(ctx.bindKeyAction(KeyStroke.getKeyStroke(122, 0), this.toolActions.resolve(ctx).getAction(ThumbnailMapToolAction.toggleAction)));
       }
 
       protected ThumbnailMapSlideView createSlideView(Cell cell) {
@@ -163,8 +163,8 @@ public class ThumbnailMapComponent extends ComponentBase {
                this.manage(adapter.addPositionLayer((ThumbnailPositionLayer) this.manage(new ThumbnailPositionLayer(page.getRenderStyle()))));
                this.manage(adapter.addOverlay("thumbnailmap", this.manage(new PositionOverlayComponent(page.getRenderStyle())), OverlayComponentPosition.NE, InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS));
                ThumbnailMapComponent.applyVisibility(ctx.getConfig().isMapVisible(), display);
-               this.manage(ThumbnailMapView.this.parameterFilter.register(page, display));
-               this.manage(ThumbnailMapView.this.toolActions.register(page, actions));
+               this.manage(ThumbnailMapView.this.parameterFilter.bind(page, display));
+               this.manage(ThumbnailMapView.this.toolActions.bind(page, actions));
                this.manage(page.getViewerPanel().addToolWindow("thumbnailmap", imageDisplayView.getComponent(), this.manage(new ToolWindow(Messages.getString("viewer.views.tools.map.title", new Object[0]), ThumbnailMapParameter.visibility, display, actions.getAction(ThumbnailMapToolAction.toggleAction))), actions.getAction(ThumbnailMapToolAction.hideAction), actions.getAction(ThumbnailMapToolAction.resizeAction)));
                page.addDisplayContext(adapter);
             }

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.thumbnailmap;
 import viewer.display.ActionBase;
 import viewer.display.ActionContext;
 import viewer.display.ActionGroup;
-import viewer.display.ActionRef;
+import viewer.display.ActionEntry;
 import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
 import viewer.display.SimpleActionContext;
@@ -27,8 +27,8 @@ enum ThumbnailMapToolAction {
 	public static final GenericActionContext<ImageSize, ThumbnailMapToolAction> resizeAction = new SizedActionContext<ImageSize, ThumbnailMapToolAction>(RESIZE);
 
 	public static final ActionGroup<ThumbnailMapToolAction> actions = new ActionGroup<ThumbnailMapToolAction>(Destroyable.NONE, 
-			new ActionRef<>(toggleAction),
-			new ActionRef<>(hideAction));
+			new ActionEntry<>(toggleAction),
+			new ActionEntry<>(hideAction));
 	
 	public static ActionGroup<ThumbnailMapToolAction> createActions(final StateSource<ThumbnailMapParameter> parameters, 
 			final ValueSource2<ImageSize> requestedSize) {

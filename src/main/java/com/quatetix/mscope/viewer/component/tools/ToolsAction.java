@@ -1,11 +1,10 @@
 package com.quatetix.mscope.viewer.component.tools;
 
 import viewer.display.ActionContext;
+import viewer.display.ActionEntry;
 import viewer.display.ActionGroup;
-import viewer.display.ActionItem;
 import viewer.display.ActionSet;
 import viewer.display.EnumActionContext;
-import viewer.display.KeyedActionItem;
 
 import com.quatetix.mscope.common.Destroyable;
 
@@ -20,6 +19,6 @@ public enum ToolsAction {
    static {
       allFilesAction = new EnumActionContext(IMAGEJ_ALL_FILE);
       fileAction = new EnumActionContext(IMAGEJ_FILE);
-      toolsAction = new ActionGroup(Destroyable.NONE, new ActionItem[]{new KeyedActionItem(allFilesAction), new KeyedActionItem(fileAction)});
+      toolsAction = new ActionGroup(Destroyable.NONE, new ActionEntry[]{new ActionEntry(allFilesAction), new ActionEntry(fileAction)});
    }
 }

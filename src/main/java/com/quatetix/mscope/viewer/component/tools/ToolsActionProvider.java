@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.tools;
 
-import viewer.display.ActionItem;
+import viewer.display.ActionEntry;
 import viewer.display.ActionModifier;
 import viewer.display.Page;
 
@@ -14,8 +14,8 @@ public interface ToolsActionProvider {
    ActionResult createTool(Page page, SelectionContext selection, ToolsActionProvider.ActionRegistry registry, ActionModifier actionModifier, ExportProcedure exportProcedure, JComponent component);
 
    public interface ActionRegistry {
-      boolean addAction(ActionItem action);
+      boolean addAction(ActionEntry action);
 
-      boolean removeAction(ActionItem action);
+      boolean removeAction(ActionEntry action);
    }
 }

@@ -2,9 +2,9 @@ package com.quatetix.mscope.viewer.component.tools;
 
 import viewer.display.ActionExecutor;
 import viewer.display.ActionGroup;
-import viewer.display.ActionItem;
+import viewer.display.ActionEntry;
 import viewer.display.ActionLookup;
-import viewer.display.ActionModelDefinition;
+import viewer.display.ActionGroupProvider;
 import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
 import viewer.display.BooleanValue;
@@ -72,8 +72,8 @@ public class ToolsComponent extends ComponentBase {
          super(ctx, factory);
          this.exportProcedure = ExportProcedure.DEFAULT;
          this.toolGroup = this.manage(factory.createTitle());
-         this.actionBinding = ctx.getModel(new ActionModelDefinition(ToolsAction.toolsAction));
-         this.manage(ctx.registerAction("imagej", ((ActionLookup<ToolsAction>)this.actionBinding.get(ctx)).getAction(ToolsAction.fileAction)));
+         this.actionBinding = ctx.getModel(new ActionGroupProvider<ToolsAction>(ToolsAction.toolsAction));
+         this.manage(ctx.registerAction("imagej", ((ActionLookup<ToolsAction>)this.actionBinding.resolve(ctx)).getAction(ToolsAction.fileAction)));
          ViewerConfig config = ctx.getConfig();
          BooleanValue disableExport = new BooleanValue(!config.isExportsEnabled());
          this.manage((new ExportProcedureFactory(this.toolGroup)).createExport(ctx, factory.createToolComponent(), this.exportProcedure, disableExport));
@@ -119,21 +119,21 @@ public class ToolsComponent extends ComponentBase {
                   this.manage(provider.createTool(page, selection, hiddenProxy, actionModifier, ImageJToolsView.this.exportProcedure, component));
                }
 
-               this.actionSet = this.manage(new ActionGroup(Destroyable.NONE, hiddenProxy.toArray(new ActionItem[hiddenProxy.size()])));
-               this.manage(ImageJToolsView.this.actionBinding.register(page, this.actionSet));
+               this.actionSet = this.manage(new ActionGroup(Destroyable.NONE, hiddenProxy.toArray(new ActionEntry[hiddenProxy.size()])));
+               this.manage(ImageJToolsView.this.actionBinding.bind(page, this.actionSet));
             }
          }
       }
    }
 
-   private static class MyActionHolder extends LinkedList<ActionItem> implements ToolsActionProvider.ActionRegistry {
+   private static class MyActionHolder extends LinkedList<ActionEntry> implements ToolsActionProvider.ActionRegistry {
       @Override
-      public boolean removeAction(ActionItem action) {
+      public boolean removeAction(ActionEntry action) {
          return super.remove(action);
       }
 
       @Override
-      public boolean addAction(ActionItem action) {
+      public boolean addAction(ActionEntry action) {
          return super.add(action);
       }
    }

@@ -4,7 +4,7 @@ import com.quatetix.mscope.common.Destroyable;
 import viewer.display.ActionBase;
 import viewer.display.ActionContext;
 import viewer.display.ActionGroup;
-import viewer.display.ActionReference;
+import viewer.display.ActionEntry;
 import viewer.display.ActionSet;
 import viewer.display.ConstantAction;
 import viewer.display.ParameterCondition;
@@ -22,8 +22,8 @@ enum ThumbnailTraceAction {
 
     static final ActionSet<ThumbnailTraceAction> actionGroup = new ActionGroup<ThumbnailTraceAction>(
             Destroyable.NONE,
-            new ActionReference<ThumbnailTraceAction>(toggleVisibleAction),
-            new ActionReference<ThumbnailTraceAction>(resetHistoryAction));
+            new ActionEntry<ThumbnailTraceAction>(toggleVisibleAction),
+            new ActionEntry<ThumbnailTraceAction>(resetHistoryAction));
 
     static ActionGroup<ThumbnailTraceAction> buildActionGroup(
             StateSource<ThumbnailTraceParameter> traceSource,

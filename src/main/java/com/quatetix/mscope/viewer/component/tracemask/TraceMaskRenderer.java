@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.tracemask;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageSize;
 import viewer.display.ImageOverlay;
-import viewer.display.KeyValue;
+import viewer.display.ParameterEntry;
 import viewer.display.Listener;
 import viewer.display.ObserverList;
 import viewer.display.ParameterChange;
@@ -69,9 +69,9 @@ class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTrac
         return "tracemask";
     }
 
-    private TraceShape mergeTraceShapes(Iterable<KeyValue<ZoomLevel, TraceShape>> traceShapes) {
+    private TraceShape mergeTraceShapes(Iterable<ParameterEntry<ZoomLevel, TraceShape>> traceShapes) {
         TraceShape mergedArea = null;
-        for (KeyValue<ZoomLevel, TraceShape> area : traceShapes) {
+        for (ParameterEntry<ZoomLevel, TraceShape> area : traceShapes) {
             if (mergedArea == null) {
                 mergedArea = area.value;
             } else {

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.context.imagedisplay;
 
-import viewer.display.ActionMap;
 import viewer.display.ActionModifier;
+import viewer.display.ActionSet;
 import viewer.display.AnnotationLayer;
 import viewer.display.ChangeListener4;
 import viewer.display.Collaboration;
@@ -56,7 +56,7 @@ public class ImageDisplay implements Destroyable {
 	private final ButtonFactory disposables = new ButtonFactory();
 	private final ViewerSource displayContext;
 	private final ImageSlideView imageView;
-	protected final ActionMap<ImageDisplayAction> actions;
+	protected final ActionSet<ImageDisplayAction> actions;
 	private final ImageDisplayContextImpl displayController;
 	private final List<ViewComponent> components = new LinkedList<ViewComponent>();
 	private final List<ComponentAction> slideComponents = new LinkedList<ComponentAction>();
@@ -142,13 +142,13 @@ public class ImageDisplay implements Destroyable {
 
 	public void start(Iterable<ComponentHandler> componentHandlers) {
 		this.disposables.track(this.displayController.registerAction(this.actions
-				.get(ImageDisplayAction.switchMediaAction)));
+				.getAction(ImageDisplayAction.switchMediaAction)));
 		this.disposables.track(this.displayController.registerAction(this.actions
-				.get(ImageDisplayAction.switchMediaByIdentifierAction)));
+				.getAction(ImageDisplayAction.switchMediaByIdentifierAction)));
 		this.disposables.track(this.displayController.registerAction(this.actions
-				.get(ImageDisplayAction.switchSlideAction)));
+				.getAction(ImageDisplayAction.switchSlideAction)));
 		this.disposables.track(this.displayController.registerAction(this.actions
-				.get(ImageDisplayAction.resetViewAction)));
+				.getAction(ImageDisplayAction.resetViewAction)));
 		this.disposables.track(this.displayController.mediaSetBinding().bind(this.displayController, this.displayController.getMediaSetValue()));
 		this.disposables.track(this.displayController.slideBinding().bind(this.displayController, this.displayController.getSlideValue()));
 		this.disposables.track(this.displayController.imageBinding().bind(this.displayController, this.imageView.getImageValue()));
@@ -255,7 +255,7 @@ public class ImageDisplay implements Destroyable {
 			try {
 				MediaSetItem mediaSet = this.mediaSetState.getValue();
 
-				if ((this.state == State.CLOSED) && (mediaSet.getMediaId() != AnnotationLayer.NONE)) {
+				if ((this.state == State.CLOSED) && (mediaSet.getLayer() != AnnotationLayer.NONE)) {
 					openMedia(mediaSet);
 					this.state = State.MEDIA_OPEN;
 				}
@@ -306,7 +306,7 @@ public class ImageDisplay implements Destroyable {
 	}
 
 	private synchronized void openMedia(MediaSetItem mediaSet) {
-		AnnotationLayer openMedia = mediaSet.getMediaId();
+		AnnotationLayer openMedia = mediaSet.getLayer();
 
 		if ((this.started) && (openMedia != AnnotationLayer.NONE)) {
 			for (ViewComponent component : this.components) {

@@ -21,7 +21,7 @@ public abstract class AbstractActionButton extends AbstractButton implements
         super.attachAction();
         ActionState action = buttonAction;
         if (action != null) {
-            action.addChangeListener(this);
+            action.addListener(this);
         }
         setLookAndFeel(LookAndFeel.BORDERED);
     }
@@ -32,7 +32,7 @@ public abstract class AbstractActionButton extends AbstractButton implements
             ActionState action = buttonAction;
             buttonAction = null;
             if (action != null) {
-                action.removeChangeListener(this);
+                action.removeListener(this);
             }
         } finally {
             super.destroy();
@@ -48,7 +48,7 @@ public abstract class AbstractActionButton extends AbstractButton implements
     @Override
     protected void updateEnabledState() {
         ActionState action = buttonAction;
-        boolean enabled = action != null && action.isEnabledFor("user");
+        boolean enabled = action != null && action.isEnabled("user");
         if(enabled != isEnabled()){
             setEnabled(enabled);
         }

@@ -2,7 +2,7 @@ package com.quatetix.mscope.media.comm.service.report;
 
 import viewer.display.ImagePosition;
 import viewer.display.MediaCodec;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.Pair;
 
 import com.quatetix.mscope.media.comm.client.service.report.ReportImage;

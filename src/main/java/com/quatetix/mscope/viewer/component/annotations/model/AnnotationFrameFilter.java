@@ -78,7 +78,7 @@ public class AnnotationFrameFilter extends ImageRendererBase<Filter<AnnotationMo
 
         final long firstFrame = source.getAnnotation().getFirstFrame();
         final long lastFrame = source.getAnnotation().getLastFrame();
-        if (!collection.isGroup() || (firstFrame < 0 && lastFrame < 0)) {
+        if (!collection.isComposite() || (firstFrame < 0 && lastFrame < 0)) {
             // if it's not a group or the annotation is visible on all the slides, then it should be visible on the current slide
             return true;
         } else {

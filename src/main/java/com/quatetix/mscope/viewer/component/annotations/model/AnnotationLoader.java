@@ -106,7 +106,7 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
                 final MediaSetItem mediaSet = parameters.first;
                 final DefaultAnnotationModelCollection collection = parameters.second;
                 try {
-                    allowed.addAll(api.getAllowedActions(mediaSet.getId()));
+                    allowed.addAll(api.getAllowedActions(mediaSet.getLayer()));
                 } catch (final Exception ex) {
                     LOGGER.error("Can't get the allowed annotation actions. [" + parameters + "]", ex);
                 }
@@ -145,7 +145,7 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
             this.mediaSet = mediaSet;
             this.slideCache = slideCache;
             this.eventBus = eventBus;
-            this.slideSource = slideCache.get(mediaSet.isGroup() ? CollectionUtils.groupOf(mediaSet.getGroupId()).getId() : mediaSet.getId());
+            this.slideSource = slideCache.get(mediaSet.isComposite() ? CollectionUtils.first(mediaSet.getChildren()).getLayer() : mediaSet.getLayer());
         }
 
         @Override
@@ -162,10 +162,10 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
             if (!loaded) {
                 final ImageLayout format = slideSource.getValue().getFormat();
                 if (format != null && format != ImageLayouts.DEFAULT_IMAGE) {
-                    final Collection<Annotation> list = api.list(mediaSet.getId());
+                    final Collection<Annotation> list = api.list(mediaSet.getLayer());
                     for (final Annotation each : list) {
                         if (each != null) {
-                            eventBus.add(AnnotationModelFactory.create(mediaSet.getId(), each, format));
+                            eventBus.add(AnnotationModelFactory.create(mediaSet.getLayer(), each, format));
                         }
                     }
                     eventBus.setState(true, "ANNOTATIONS_READY_EVENT");

@@ -654,7 +654,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 
 		form.add( this.framesPanel, new GridBagConstraints( 0, 4, 3, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
-		setFramesVisible( mediaProvider.getValue().hasFrames() );
+		setFramesVisible( mediaProvider.getValue().isComposite() );
 		form.setPreferredSize( DEFAULT_SIZE );
 
 		return form;
@@ -929,7 +929,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 	{
 
 		protected void onValueChanged( ObservableValue<MediaSetItem> source, MediaSetItem mediaSetItem ) {
-			setFramesVisible( mediaSetItem.hasFrames() );
+			setFramesVisible( mediaSetItem.isComposite() );
 		}
 
 		@SuppressWarnings( "unchecked" )

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.attributes.overlays;
 
 import viewer.display.RenderStyle;
-import viewer.display.MediaSetEvent;
+import viewer.display.ObservableValue;
 import viewer.display.MediaSetListener;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterListener;
@@ -112,7 +112,7 @@ public class AttributeOverlay extends ImageOverlayBase {
 
     private MediaSetListener<Iterable<NamedValue>> modelListener = new MediaSetListener<Iterable<NamedValue>>() {
         @Override
-        public void valueChanged(MediaSetEvent<Iterable<NamedValue>> event, Iterable<NamedValue> attributes) {
+        public void valueChanged(ObservableValue<Iterable<NamedValue>> event, Iterable<NamedValue> attributes) {
             requestRepaint();
         }
     };

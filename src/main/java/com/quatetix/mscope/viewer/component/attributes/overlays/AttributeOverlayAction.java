@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes.overlays;
 
-import viewer.display.MediaSetEvent;
+import viewer.display.ObservableValue;
 import viewer.display.MediaSetListener;
 import viewer.display.ActionBase;
 import viewer.display.StateSource;
@@ -41,7 +41,7 @@ public class AttributeOverlayAction extends ActionBase<AttributeAction> implemen
     }
 
     @Override
-    public void valueChanged(MediaSetEvent<Iterable<NamedValue>> event, Iterable<NamedValue> data) {
+    public void valueChanged(ObservableValue<Iterable<NamedValue>> event, Iterable<NamedValue> data) {
         update();
     }
 }

@@ -101,7 +101,7 @@ public class AttributeOverlayAttributesSelectionForm extends JDialog {
                         }
                     }
 
-                    actionGroup.setValue(selectedAttributes, "user");
+                    actionGroup.perform(selectedAttributes, "user");
                     AttributeOverlayAttributesSelectionForm.this.dispose();
                 }
             });

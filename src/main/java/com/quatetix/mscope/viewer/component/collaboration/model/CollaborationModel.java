@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.collaboration.model;
 
 import viewer.display.AnnotationLayer;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ObservableModel;
 
 import com.quatetix.mscope.common.Destroyable;
@@ -22,7 +22,7 @@ import java.util.Map;
 public class CollaborationModel extends ObservableModel implements Destroyable {
 
 	private List<CollaborationUser> users;
-	private List<CollaborationUser> invitees;	
+	private List<String> invitees;	
 	private AnnotationLayer session;
 	private String username;
 	private long createdAt;
@@ -313,7 +313,7 @@ public class CollaborationModel extends ObservableModel implements Destroyable {
 			getMaster().equals(getUsername()));
 	}
 
-	public void setInvitees(List<CollaborationUser> invitees) {
+	public void setInvitees(List<String> invitees) {
 		if(ObjectUtils.equalsSafe(this.invitees, invitees)){
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.measurement.grid;
 
-import viewer.display.ActionSource;
+import viewer.display.ActionLookup;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
@@ -45,7 +45,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
 
     public GridSizeForm(final ParameterModel<MeasurementStateParameter> stateModel,
             final ParameterModel<MediaMeasurementParameter> mediaModel,
-            final ActionSource<MeasurementAction> actions,
+            final ActionLookup<MeasurementAction> actions,
             final ObservableValue<RenderStyle> positionProvider,
             final DistanceUnit unit) {
 

@@ -1,9 +1,9 @@
 package com.quatetix.mscope.viewer.component.mediaset.gallery;
 
-import viewer.display.ActionSource;
+import viewer.display.ActionLookup;
 import viewer.display.CachedImage;
 import viewer.display.ItemProvider;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetHolder;
 import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
@@ -79,9 +79,9 @@ public class ThumbnailGallery{
 	private final ItemProvider<MediaSetItem> itemProvider;
 	private final ObservableValue<MediaSetHolder> sortProvider;
 	private final ParameterModel<MediaSetFilterParameter> filterParameterSource;
-	private final ActionSource<MediaSetFilterAction> filterActionSource;
+	private final ActionLookup<MediaSetFilterAction> filterActionSource;
 
-	public ThumbnailGallery(ItemProvider<MediaSetItem> itemProvider, ObservableValue<MediaSetHolder> sortProvider, ParameterModel<MediaSetFilterParameter> filterParameterSource, ActionSource<MediaSetFilterAction> filterActionSource){
+	public ThumbnailGallery(ItemProvider<MediaSetItem> itemProvider, ObservableValue<MediaSetHolder> sortProvider, ParameterModel<MediaSetFilterParameter> filterParameterSource, ActionLookup<MediaSetFilterAction> filterActionSource){
 		this.itemProvider = itemProvider;
 		this.sortProvider = sortProvider;
 		this.filterParameterSource = filterParameterSource;
@@ -138,7 +138,7 @@ public class ThumbnailGallery{
 					// load it in viewer
 					if(item != MediaSetItem.EMPTY){
 
-						final MediaIdentifier id = item.getMedia().getIdentifier();
+						final MediaIdentifier id = item.getLayer().getMediaIdentifier();
 						context.createProvider(ImageDisplayAction.switchMediaByIdentifierAction).execute(id, "user");
 						context.createProvider(ViewerAction.switchToViewerTab).trigger("user");
 					}
@@ -398,7 +398,7 @@ public class ThumbnailGallery{
 		public Object getValueAt(int rowIndex, int columnIndex){
 
 			final MediaSetItem item = this.itemProvider.getAt(rowIndex * this.getColumnCount() + columnIndex, null);
-			return item != null ? new Pair<MediaSetItem, CachedImage>(item, this.thumbnailCache.get(item.getMedia().getIdentifier())) : null;
+			return item != null ? new Pair<MediaSetItem, CachedImage>(item, this.thumbnailCache.get(item.getLayer().getMediaIdentifier())) : null;
 		}
 
 		@Override
@@ -457,7 +457,7 @@ public class ThumbnailGallery{
 		private CacheListener<MediaIdentifier> cacheListener = new CacheListener<MediaIdentifier>(){
 
 			@Override
-			public void onEvent(CacheEvent<? extends MediaIdentifier> event){
+			public void onCacheEvent(CacheEvent<? extends MediaIdentifier> event){
 				if(event.getType() == CacheEvent.EVENT_TYPE.ADD){
 					// repaintTask is null once the model is destroyed
 					final Runnable repaintTask = ThumbnailTableModel.this.repaintTask;
@@ -535,7 +535,7 @@ public class ThumbnailGallery{
 					for(int j = 0; j < size; j++){
 						final MediaSetItem item = this.itemProvider.getAt(i * size + j, null);
 						if(item != null)
-							ids.add(item.getMedia().getIdentifier());
+							ids.add(item.getLayer().getMediaIdentifier());
 					}
 
 				load(ids);

@@ -146,7 +146,7 @@ public class SyncedNavigation extends ButtonFactory
         @Override
         public void valueChanged(ObservableValue<CellGrid> source, CellGrid contextData)
         {
-            refresh();
+            fireStateChanged();
         }
     }
 }

@@ -2,9 +2,8 @@ package com.quatetix.mscope.viewer.component.navigation.tool;
 
 import viewer.display.ActionContext;
 import viewer.display.ActionContextImpl;
-import viewer.display.ActionGroupImpl;
-import viewer.display.ActionGroupSource;
-import viewer.display.ActionItem;
+import viewer.display.ActionEntry;
+import viewer.display.ActionSet;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.view.ActionView;
@@ -25,16 +24,16 @@ public enum NavigationToolAction
     public static final ActionContext<NavigationToolAction> hideAction =
         new ActionContextImpl<NavigationToolAction>(HIDE);
 
-    public static final ActionGroupSource<NavigationToolAction> actionGroup =
-        new ActionGroupImpl<NavigationToolAction>(
+    public static final ActionSet<NavigationToolAction> actionGroup =
+        new ActionSet<NavigationToolAction>(
             Destroyable.NONE,
-            new ActionItem<NavigationToolAction>(toggleAction),
-            new ActionItem<NavigationToolAction>(hideAction)
+            new ActionEntry<NavigationToolAction>(toggleAction),
+            new ActionEntry<NavigationToolAction>(hideAction)
                 );
 
-    static ActionGroupImpl<NavigationToolAction> createActionGroup(WindowHost host)
+    static ActionSet<NavigationToolAction> createActionGroup(WindowHost host)
     {
-        return new ActionGroupImpl<NavigationToolAction>(
+        return new ActionSet<NavigationToolAction>(
             Destroyable.NONE,
             new ActionView<NavigationToolAction>(toggleAction, host),
             new HideActionView<NavigationToolAction>(hideAction, host)

@@ -1,7 +1,6 @@
 package com.quatetix.mscope.viewer.component.navigation.tool;
 
-import viewer.display.ActionGroupImpl;
-import viewer.display.ActionLookup;
+import viewer.display.ActionSet;
 import viewer.display.ComponentContext;
 import viewer.display.Messages;
 
@@ -30,7 +29,7 @@ public class NavigationToolProvider implements Destroyable
     private final ButtonBuilder buttonBuilder;
     private final ToolWindow toolWindow;
 
-    private final ActionGroupImpl<NavigationToolAction> toolActions;
+    private final ActionSet<NavigationToolAction> toolActions;
 
     public NavigationToolProvider(final ZoomControl zoomControl,
                                   final View primaryView,
@@ -57,7 +56,7 @@ public class NavigationToolProvider implements Destroyable
     }
 
     public ActionResult createTool(final ComponentContext context,
-                                    final ActionLookup<NavigationAction> actions)
+                                    final ActionSet<NavigationAction> actions)
     {
         final ButtonFactory factory = new ButtonFactory();
 
@@ -75,7 +74,7 @@ public class NavigationToolProvider implements Destroyable
         // add back button view with an associated callback.
         factory.track(view.createButton(
             "historybackward",
-            actions.get(NavigationAction.HISTORY_BACKWARDS_ACTION),
+            actions.getAction(NavigationAction.HISTORY_BACKWARDS_ACTION),
             500,
             500
         ));
@@ -83,7 +82,7 @@ public class NavigationToolProvider implements Destroyable
         // add foward button view
         factory.track(view.createButton(
             "historyforward",
-            actions.get(NavigationAction.HISTORY_FORWARDS_ACTION),
+            actions.getAction(NavigationAction.HISTORY_FORWARDS_ACTION),
             500,
             500
         ));
@@ -94,7 +93,7 @@ public class NavigationToolProvider implements Destroyable
                 "navigationTool",
                 view,
                 toolWindow,
-                toolActions.get(NavigationToolAction.hideAction)
+                toolActions.getAction(NavigationToolAction.hideAction)
             )
         );
 
@@ -102,7 +101,7 @@ public class NavigationToolProvider implements Destroyable
         factory.track(
             context.registerToggle(
                 "navigationTool",
-                toolActions.get(NavigationToolAction.toggleAction),
+                toolActions.getAction(NavigationToolAction.toggleAction),
                 factory.track(new ToolWindowListener(toolWindow))
             )
         );
@@ -110,7 +109,7 @@ public class NavigationToolProvider implements Destroyable
         factory.track(
             context.registerKey(
                 KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0),
-                toolActions.get(NavigationToolAction.toggleAction)
+                toolActions.getAction(NavigationToolAction.toggleAction)
             )
         );
 

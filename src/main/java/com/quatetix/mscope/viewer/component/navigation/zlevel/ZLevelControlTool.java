@@ -89,7 +89,7 @@ public class ZLevelControlTool
         this.goToLevelAction = goToLevelAction;
 
         this.zLevelControlViewModel.addHandler(this);
-        this.goToLevelAction.addObserver(actionObserver);
+        this.goToLevelAction.addListener(actionObserver);
 
         scheduleRefresh();
     }
@@ -97,7 +97,7 @@ public class ZLevelControlTool
     @Override
     public void destroy()
     {
-        this.goToLevelAction.removeObserver(actionObserver);
+        this.goToLevelAction.removeListener(actionObserver);
         actionObserver = null;
 
         zLevelControlViewModel.removeHandler(this);
@@ -287,7 +287,7 @@ public class ZLevelControlTool
         {
             EdtExecutor.applyState(
                 zLevelSlider,
-                goToLevelAction.getState("user")
+                goToLevelAction.isEnabled("user")
             );
             Integer i= zLevelsRev.get(zLevelControlViewModel.getCurrentLevel());
             if (i != null)

@@ -1,9 +1,8 @@
 package com.quatetix.mscope.viewer.context.application.impl;
 
 import com.quatetix.mscope.common.ButtonFactory;
-import com.quatetix.mscope.common.Holder;
+import com.quatetix.mscope.common.ValueHolder;
 import com.quatetix.mscope.common.media.MediaType2;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionTrigger;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.commonviewer.common.view.ActionView;
 import viewer.display.ActionBase;
@@ -66,7 +65,7 @@ public enum ViewerAction
     public static final ActionContext<ViewerAction> toggle2x2ViewportGrid = new SimpleActionContext<>(TOGGLE_2X2_VIEWPORT_GRID);
     public static final GenericActionContext<WindowedViewContext, ViewerAction> setActiveViewport = new TypedActionContext<>(SET_ACTIVE_VIEWPORT);
     public static final ActionContext<ViewerAction> toggleLeftSidebar = new SimpleActionContext<>(TOGGLE_LEFT_SIDEBAR);
-    public static final GenericActionContext<Holder<ViewerState2>, ViewerAction> serializeTo = new TypedActionContext<>(SERIALIZE_TO);
+    public static final GenericActionContext<ValueHolder<ViewerState2>, ViewerAction> serializeTo = new TypedActionContext<>(SERIALIZE_TO);
     public static final GenericActionContext<ViewerState2, ViewerAction> deserialize = new TypedActionContext<>(DESERIALIZE);
     public static final ActionContext<ViewerAction> switchToViewerTab = new SimpleActionContext<>(SWITCH_TO_VIEWER_TAB);
     public static final GenericActionContext<String, ViewerAction> switchToTab = new TypedActionContext<>(SWITCH_TO_TAB);
@@ -104,7 +103,7 @@ public enum ViewerAction
                 new ActionView<>(toggleLeftSidebar, group,
                                  disposables.track(new ItemGroupAction<ItemGroup>(group) {
                                      @Override
-                                     public boolean isEnabled(ActionTrigger context, String instanceKey)
+                                     public boolean isEnabled(ActionContext context, String instanceKey)
                                      {
                                          return !group.hasEnabledItem();
                                      }
@@ -138,7 +137,7 @@ public enum ViewerAction
         }
 
         @Override
-        public boolean isEnabled(ActionTrigger context, String instanceKey)
+        public boolean isEnabled(ActionContext context, String instanceKey)
         {
             DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
             return grid.getColumnCount() == columns && grid.getRowCount() == rows;
@@ -167,7 +166,7 @@ public enum ViewerAction
         }
 
         @Override
-        protected boolean isEnabled(final ActionTrigger context, final String instanceKey)
+        protected boolean isEnabled(final ActionContext context, final String instanceKey)
         {
             return sidebarVisible;
         }

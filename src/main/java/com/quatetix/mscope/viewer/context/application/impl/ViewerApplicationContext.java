@@ -302,7 +302,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	public ValueSource2<Boolean> getEnabledFlag()
 	{
 		return new ConstantValue<>(this.getSelectionSource().isContinuousZoomEnabled()
-				&& this.memoryMonitor.getAvailableMemory() > 500000000L);
+				&& this.memoryMonitor.getAvailableBytes() > 500000000L);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.context.application.impl;
 
 import viewer.display.ActionExecutor;
 import viewer.display.AnnotationLayer;
-import viewer.display.ActionSource;
+import viewer.display.ActionLookup;
 import viewer.display.ActionSet;
 import viewer.display.BaseModel;
 import viewer.display.ComponentList;
@@ -157,7 +157,7 @@ public class ViewerController implements Destroyable
         disposables.track(ui.addToolToggleButton("leftSidebar",
                                                  actions.getAction(ViewerAction.toggleLeftSidebar),
                                                  disposables.track(new ValueSourceBase(sidebarState) {
-                                                     public Boolean isSidebarVisible() {
+                                                     public Boolean computeValue() {
                                                          return sidebarState.isEnabled();
                                                      }
 
@@ -243,7 +243,7 @@ public class ViewerController implements Destroyable
         };
     }
 
-    public ActionSource<ViewerAction> getActions() { return actions; }
+    public ActionLookup<ViewerAction> getActions() { return actions; }
     public ViewerApplicationContext getContext() { return context; }
 
     public void startComponents(Iterable<ComponentFactory> componentFactories)

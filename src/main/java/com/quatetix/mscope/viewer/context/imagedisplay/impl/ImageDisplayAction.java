@@ -13,7 +13,7 @@ import viewer.display.EnumActionContext;
 import viewer.display.EnumGenericContext;
 import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetHolder;
 import viewer.display.MediaSetStore;
 import viewer.display.ObservableValue;

@@ -59,8 +59,8 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
           applySlide(MediaSetItem.EMPTY, new FailedSlideHolder());
         } else if (!ObjectUtils.equalsSafe(mediaSet, mediaSetHolder.getValue())) {
           notifier.info("imagedisplay", Messages.getMessage("viewer.imagedisplay.info.switching_image",
-              new Object[] { TextUtils.isEmpty(mediaSet.getName()) ? mediaSet.getLayer()
-                  .getMediaInfo().getName() : mediaSet.getName() }));
+              new Object[] { TextUtils.isEmpty(mediaSet.getTitle()) ? mediaSet.getLayer()
+                  .getMediaInfo().getName() : mediaSet.getTitle() }));
           applySlide(
               mediaSet,
               slideCache.get(toSlideKey(mediaSet)));
@@ -86,8 +86,8 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
 
   private static AnnotationLayer toSlideKey(MediaSetItem mediaSet) {
     if (mediaSet.isComposite()) {
-      if (mediaSet.getImageCount() > 0) {
-        return CollectionUtils.first(mediaSet.getImages()).getLayer();
+      if (mediaSet.getCount() > 0) {
+        return CollectionUtils.first(mediaSet.getChildren()).getLayer();
       }
       return AnnotationLayer.EMPTY;
     }

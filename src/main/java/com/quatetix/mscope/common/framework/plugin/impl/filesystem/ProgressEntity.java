@@ -1,6 +1,6 @@
 package com.quatetix.mscope.common.framework.plugin.impl.filesystem;
 
-import viewer.display.WrappedEntity;
+import org.apache.hc.core5.http.io.entity.HttpEntityWrapper;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import org.apache.hc.core5.http.HttpEntity;
 
-class ProgressEntity extends WrappedEntity {
+class ProgressEntity extends HttpEntityWrapper {
 
     private final ProgressListener listener;
 

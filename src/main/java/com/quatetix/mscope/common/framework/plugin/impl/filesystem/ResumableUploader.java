@@ -1,6 +1,6 @@
 package com.quatetix.mscope.common.framework.plugin.impl.filesystem;
 
-import viewer.display.HttpClient;
+import org.apache.hc.client5.http.classic.HttpClient;
 
 import com.quatetix.mscope.common.http.HttpRequests;
 import com.quatetix.mscope.common.http.HttpResponse;
@@ -104,7 +104,7 @@ public class ResumableUploader {
         String url = buildUrl(fileToUpload);
         LOG.info("starting upload of: " + filePath + " to url: " + url + ", Offset on server: " + offsetServer);
 
-        url = UrlParams.withParam(url, "offset", Long.toString(offset));
+        url = UrlParams.appendNameValues(url, "offset", Long.toString(offset));
 
 
         HttpClient httpClientToUse = HttpClientBuilder.create().build();
@@ -130,7 +130,7 @@ public class ResumableUploader {
 
     public void cancel() {
         if (post != null) {
-            post.c();
+            post.cancel();
         }
     }
 }

@@ -271,19 +271,19 @@ public class AperioVirtualImage extends AbstractVirtualImage implements ImageFil
 	@Override
 	public String getFormatName2() throws MScopeException
 	{
-		return FileInfoUtils.getFileFormatName(this.file);
+		return FileInfoUtils.getFormatName(this.file);
 	}
 
 	@Override
 	public String getFormatName() throws MScopeException
 	{
-		return VirtualImageUtils.ImageType.APERIO_ACI.getFormatName();
+		return VirtualImageUtils.ImageType.APERIO_ACI.getFormat();
 	}
 
 	@Override
 	public String getImageId() throws MScopeException
 	{
-		return VirtualImageUtils.ImageType.APERIO_ACI.getImageId();
+		return VirtualImageUtils.ImageType.APERIO_ACI.getManufacturer();
 	}
 
 	@Override

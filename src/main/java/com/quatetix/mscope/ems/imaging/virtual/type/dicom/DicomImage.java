@@ -159,14 +159,14 @@ public class DicomImage extends FlatImage implements DicomImage2
         if (metadataParsed)
         {
             if (pdpFormat)
-                return VirtualImageUtils.ImageType.DICOM_PDP.getFormatName();
+                return VirtualImageUtils.ImageType.DICOM_PDP.getFormat();
             else
-                return VirtualImageUtils.ImageType.DICOM.getFormatName();
+                return VirtualImageUtils.ImageType.DICOM.getFormat();
         }
         else
         {
             log.warn("Metadata not parsed, guessing format.");
-            return VirtualImageUtils.ImageType.DICOM.getFormatName();
+            return VirtualImageUtils.ImageType.DICOM.getFormat();
         }
     }
 
@@ -176,13 +176,13 @@ public class DicomImage extends FlatImage implements DicomImage2
         if (formatName != null)
             return formatName;
         else
-            return VirtualImageUtils.ImageType.DICOM.getImageId();
+            return VirtualImageUtils.ImageType.DICOM.getManufacturer();
     }
 
     @Override
     public String getFormatName2() throws MScopeException
     {
-        return FileInfoUtils.getFileFormatName(file);
+        return FileInfoUtils.getFormatName(file);
     }
 
      @Override

@@ -5,6 +5,8 @@ import viewer.display.FileMatcher;
 import viewer.display.MasterIndexResult;
 
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomLayerMetaData;
+import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomMetaDataReader;
+import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomMetaDataStore;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomSecondaryImageMetaData;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomVirtualImageMetaData;
 

@@ -163,8 +163,8 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   @Override
   public Tile readTile(TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException, TileIndexException {
     TileLayerKey key = tileIndex.getLayerKey();
-    int layer = key.getLayer();
-    int focalPlane = key.getFocalPlane();
+    int layer = key.getLayerId();
+    int focalPlane = key.getZLevelId();
     TileCoordinate coordinate = tileIndex.getCoordinate();
 
     LevelIndex index = LevelIndex.of(layer, focalPlane);
@@ -363,7 +363,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
 
   @Override
   public String getFormatName2() throws MScopeException {
-    return FileInfoUtils.readFormatName(file);
+    return FileInfoUtils.getFormatName(file);
   }
 
   @Override
@@ -377,12 +377,12 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
 
   @Override
   public Date getAcquisitionDate(){
-    return FileInfoUtils.readAcquisitionDate(file);
+    return FileInfoUtils.getAcquisitionDate(file);
   }
 
   @Override
   public String getDescription() {
-    return FileInfoUtils.readDescription(file);
+    return FileInfoUtils.getDescription(file);
   }
 
   @Override

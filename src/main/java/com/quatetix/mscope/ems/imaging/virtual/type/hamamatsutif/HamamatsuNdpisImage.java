@@ -6,7 +6,7 @@ import viewer.display.FileMatcher;
 import viewer.display.MutablePhysicalSlide;
 import viewer.display.MutablePhysicalSlideImpl;
 import viewer.display.PhysicalSlideView;
-import viewer.display.ResourceManager;
+import viewer.display.KeyedFactory;
 
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
@@ -76,7 +76,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     public static final Pattern BRIGHT_FIELD_PATTERN = Pattern.compile(".*bright?.?field.*", Pattern.CASE_INSENSITIVE);
 
     private final List<NdpiImage> scans = new LinkedList<>();
-    private ResourceManager<File, VirtualImage, VirtualImage> imageManager;
+    private KeyedFactory<File, VirtualImage, VirtualImage> imageManager;
     private File ndpisFile;
 
     @Override
@@ -92,7 +92,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
             // Since that manager might already have them loaded, we can't be sure they're fully loaded
             // ourselves (also, we want access to the images that *are* fully loaded)
             final File filekey = new File(ndpisFile.getParentFile(), filename);
-            final VirtualImage image = imageManager.acquire(filekey);
+            final VirtualImage image = imageManager.create(filekey);
             if (image == null) {
                 throw new ImageNotReadyException("NDPI file " + filekey.getPath() + " is not available (yet).");
             }
@@ -152,7 +152,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public void setImageFactory(ResourceManager<File, VirtualImage, VirtualImage> factory) {
+    public void setImageFactory(KeyedFactory<File, VirtualImage, VirtualImage> factory) {
         this.imageManager = factory;
     }
 
@@ -224,10 +224,10 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     public Tile getTile(TileIndex tileIndex)
             throws LevelIndexException, MScopeException, IOException, TileIndexException {
         final TileLayerKey tstack = tileIndex.getLayerKey();
-        final int layer = tstack.getLayer();
+        final int layer = tstack.getLayerId();
         return scans.get(layer)
-                .getTile(new TileIndex(TileLayerKey.of(tstack.getLevel(), tstack.getPlane()),
-                        tileIndex.getPosition()));
+                .getTile(new TileIndex(TileLayerKey.of(tstack.getLayerId(), tstack.getZLevelId()),
+                        tileIndex.getCoordinate()));
     }
 
     @Override
@@ -271,7 +271,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
 
     @Override
     public Date getAcquisitionDate() {
-        return FileInfoUtils.getFileDate(ndpisFile);
+        return FileInfoUtils.getAcquisitionDate(ndpisFile);
     }
 
     @Override

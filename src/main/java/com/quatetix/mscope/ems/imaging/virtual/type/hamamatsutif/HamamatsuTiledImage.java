@@ -85,9 +85,9 @@ public class HamamatsuTiledImage extends TiffLayer {
     protected List<Long> tileOffsets(TileIndex key) {
         final List<Long> ofifs = new ArrayList<>();
         for (int sub = 0; sub < tileHeight() / 8; ++sub) {
-            final int sindx = key.getRow() * tileHeight() / 8 + sub;     // The strip row containing our tile
+            final int sindx = key.getY() * tileHeight() / 8 + sub;     // The strip row containing our tile
 
-            final int lindx = sindx *  tilesX + key.getColumn();         // Calculate the index of the actual tile
+            final int lindx = sindx *  tilesX + key.getX();         // Calculate the index of the actual tile
 
             if (lindx >= offsets.length) {
                 break;
@@ -102,9 +102,9 @@ public class HamamatsuTiledImage extends TiffLayer {
     protected List<Long> tileByteCounts(TileIndex key) {
         final List<Long> ofifs = new ArrayList<>();
         for (int sub = 0; sub < tileHeight() / 8; ++sub) {
-            final int sindx = key.getRow() * tileHeight() / 8 + sub;     // The strip row containing our tile
+            final int sindx = key.getY() * tileHeight() / 8 + sub;     // The strip row containing our tile
 
-            final int lindx = sindx *  tilesX + key.getColumn();         // Calculate the index of the actual tile
+            final int lindx = sindx *  tilesX + key.getX();         // Calculate the index of the actual tile
 
             if (lindx >= byteCounts.length) {
                 break;
@@ -134,7 +134,7 @@ public class HamamatsuTiledImage extends TiffLayer {
 
         // The bounds, in this layer's pixel coordinates, of the tile we need to build
         final Rectangle bounds = getBounds().intersection(
-                new Rectangle(tileWidth() * key.getColumn(), tileHeight() * key.getRow(), tw, th));
+                new Rectangle(tileWidth() * key.getX(), tileHeight() * key.getY(), tw, th));
         return createTile(bounds, ofifs, lengths, key, newData, stream);
 
     }

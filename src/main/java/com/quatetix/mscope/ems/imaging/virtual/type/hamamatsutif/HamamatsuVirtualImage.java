@@ -379,12 +379,12 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
 
   @Override
   public String getFormatName() throws MScopeException {
-    return VirtualImageUtils.ImageType.HAMAMATSU.getFormatName();
+    return VirtualImageUtils.ImageType.HAMAMATSU.getFormat();
   }
 
   @Override
   public String getImageId() throws MScopeException {
-    return VirtualImageUtils.ImageType.HAMAMATSU.getImageId();
+    return VirtualImageUtils.ImageType.HAMAMATSU.getManufacturer();
   }
 
   @Override
@@ -541,12 +541,12 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
 
     @Override
     public String getFormatName() throws MScopeException {
-      return VirtualImageUtils.ImageType.HAMAMATSU.getFormatName();
+      return VirtualImageUtils.ImageType.HAMAMATSU.getFormat();
     }
 
     @Override
     public String getImageId() throws MScopeException {
-      return VirtualImageUtils.ImageType.HAMAMATSU.getImageId();
+      return VirtualImageUtils.ImageType.HAMAMATSU.getManufacturer();
     }
 
     @Override

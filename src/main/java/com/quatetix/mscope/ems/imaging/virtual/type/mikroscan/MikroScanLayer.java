@@ -222,8 +222,8 @@ class MikroScanLayer extends AbstractLayerImage implements LayerGeometry {
   }
 
   private TileEntry findTile(TileIndex tileIndex) {
-    int tileX = tileIndex.getColumn();
-    int tileY = tileIndex.getRow();
+    int tileX = tileIndex.getX();
+    int tileY = tileIndex.getY();
     int zLevel = tileIndex.getImage().getIndex();
 
     if (tileX >= 0 && tileX < tiles.length

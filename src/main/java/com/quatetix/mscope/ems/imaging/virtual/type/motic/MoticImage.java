@@ -12,7 +12,7 @@ import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
-import com.quatetix.mscope.ems.imaging.virtual.type.mscopejar.MscopeJarLocator;
+import com.quatetix.mscope.ems.imaging.virtual.type.mscopejar.MScopeJarSupport;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     @Override
     public void initialize() throws MScopeException, IOException {
         super.initialize();
-        File jf = MscopeJarLocator.locate(file);
+        File jf = MScopeJarSupport.toJarFile(file);
         if (jf.exists()) {
             source = new MoticJarSource(jf);
         } else {

@@ -29,7 +29,7 @@ class MoticLayer extends AbstractLayerImage implements TileSource {
     @Override
     public Tile getTile(TileIndex tileIndex)
         throws TileIndexException {
-        final byte[] data = pyramid.getTileData(getLayerId().getLayer(), tileIndex.getColumn(), tileIndex.getRow());
+        final byte[] data = pyramid.getTileData(getLayerId().getLayer(), tileIndex.getX(), tileIndex.getY());
         return new AbstractTileResult() {
             @Override
             public byte[] getRawData() {

@@ -8,7 +8,7 @@ import java.io.File;
 
 public class MscopeDirFactory {
 
-    public static MscopeDirSource open(File dir) {
+    public static TileLayerSource open(File dir) {
         if (QualityLayerSource.isMScopeDir(dir)) {
             return new QualityLayerSource(dir);
         } else if (IndexedTileSource.isMScopeDir(dir)) {
@@ -18,7 +18,7 @@ public class MscopeDirFactory {
         }
     }
 
-    public static MscopeDirWriter openScaled(File dir, float scale) {
+    public static TileLayerWriter openScaled(File dir, float scale) {
         return new IndexedTileWriter(dir, scale);
     }
 }

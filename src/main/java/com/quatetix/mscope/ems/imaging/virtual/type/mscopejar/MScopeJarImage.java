@@ -112,7 +112,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
 	public FullVirtualImage resolveLayer(LevelIndex levelLocator) throws LevelIndexException, IOException, MScopeException
 	{
 		final JarLayer[] layers = jarFile.getLayers(quality);
-		if (levelLocator.getLevel() != 0 || levelLocator.getLayer() >= layers.length)
+		if (levelLocator.getImageIndex() != 0 || levelLocator.getLayer() >= layers.length)
 		{
 			throw new LevelIndexException("Layer " + levelLocator + " is invalid");
 		}
@@ -144,7 +144,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
 	@Override
 	public long getModifiedTime() throws MScopeException
 	{
-		return FileInfoUtils.getModifiedTime(jarFile.getFile());
+		return FileInfoUtils.getFileSize(jarFile.getFile());
 	}
 
 	@Override
@@ -168,6 +168,6 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
     @Override
     public String getFileType() throws MScopeException
     {
-        return FileInfoUtils.getFileType(jarFile.getFile());
+        return FileInfoUtils.getFormatName(jarFile.getFile());
     }
 }

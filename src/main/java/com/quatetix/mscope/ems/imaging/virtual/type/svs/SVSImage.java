@@ -460,7 +460,7 @@ public class SVSImage extends TiffVirtualImage
         public FullVirtualImage resolveLayer(LevelIndex ndx)
             throws java.io.IOException, LevelIndexException
         {
-            if (ndx.getLevel() != 0 || ndx.getLayer() != 0)
+            if (ndx.getImageIndex() != 0 || ndx.getLayer() != 0)
                 throw new LevelIndexException("Invalid layer number: " + ndx);
 
             return lastLayer;  // pass the buck

@@ -398,13 +398,13 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   @Override
   public long getModifiedTime()
   {
-    return FileInfoUtils.getSize(file);
+    return FileInfoUtils.getFileSize(file);
   }
 
    @Override
    public Date getAcquisitionDate()
    {
-      return dateTime.orElseGet(() -> FileInfoUtils.getFileDate(file));
+      return dateTime.orElseGet(() -> FileInfoUtils.getAcquisitionDate(file));
    }
 
    protected Optional<Date> parseDateTime(TIFFField field) {

@@ -136,7 +136,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   public List<File> listFiles2()
   {
     List<File> files = new ArrayList<File>();
-    collectFiles(files, new File(EtsImage.getDataFolderPath(file)));
+    collectFiles(files, new File(VsiPaths.getDataDirectory(file)));
     files.add(file);
     return files;
   }
@@ -164,7 +164,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
        long total = 0;
        for (VsiLayer layer : slideFile.getLayers())
        {
-          total += layer.getSize();
+          total += layer.getModifiedTime();
        }
        try
        {
@@ -190,7 +190,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
          modified = new Date(slideFile.getSize() * 1000l);
       } else
       {
-         modified = FileInfoUtils.getFileDate(file);
+         modified = FileInfoUtils.getAcquisitionDate(file);
       }
 
       return modified;
@@ -332,7 +332,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
          long date = super.lastModified();
 
          if (this.getParentFile() != null) {
-            File folder = new File(EtsImage.getDataFolderPath(this));
+            File folder = new File(VsiPaths.getDataDirectory(this));
             if (folder.exists() && folder.isDirectory()) {
                for (File entry : folder.listFiles()) {
                   if (entry.isDirectory() && entry.getName().startsWith("stack")) {

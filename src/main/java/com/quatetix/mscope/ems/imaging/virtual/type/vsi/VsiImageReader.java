@@ -13,7 +13,7 @@ public interface VsiImageReader
   
   public VsiStack getMainStack();
   
-  public List<VsiStackEntry> getStacks();
+  public List<VsiDetailLayer> getStacks();
 
   public List<VsiLayer> getLayers();
   

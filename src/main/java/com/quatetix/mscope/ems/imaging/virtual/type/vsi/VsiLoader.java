@@ -78,9 +78,9 @@ public class VsiLoader {
             stacks.add(imageReader.getMainStack());
         // Smallest pixel height over all stacks, used to scale every layer
         double savedPixelHeight = imageReader.getMainStack() != null ? imageReader.getMainStack().getPixelHeight() : Double.MAX_VALUE;
-        for (VsiStackEntry stack : imageReader.getStacks()) {
-            stacks.add(stack.getStack());
-            savedPixelHeight = Math.min(stack.getStack().getPixelHeight(), savedPixelHeight);
+        for (VsiDetailLayer stack : imageReader.getStacks()) {
+            stacks.add(stack.getFirstChild());
+            savedPixelHeight = Math.min(stack.getFirstChild().getPixelHeight(), savedPixelHeight);
         }
         FrameGeometry geometry = imageReader.getMetadata();
         MutablePhysicalSlide slide = new MutablePhysicalSlideImpl(MagnificationType.OPTICAL, ZLevelType.DEFAULT,
@@ -88,7 +88,7 @@ public class VsiLoader {
                 new PhysicalPoint(geometry.getOriginX(), geometry.getOriginY()),
                 new PhysicalSize(geometry.getScaledWidth(), geometry.getScaledHeight()));
         for (VsiStack stack : stacks) {
-            stack.initialize();
+            stack.enable();
             FrameGeometry stackGeometry = stack.getMetadata();
             ImageType type = stack.getLevelCount() == 1 ? ImageType.OVERVIEW : ImageType.HR_BRIGHT_FIELD;
             PhysicalImageImpl image = new PhysicalImageImpl(type, "Stack " + stack.getLevelCount(), new PhysicalSize(stackGeometry.getScaledWidth(), stackGeometry.getScaledHeight()), new PhysicalPoint(stackGeometry.getOriginX(), stackGeometry.getOriginY()));
@@ -96,7 +96,7 @@ public class VsiLoader {
                 FullVirtualImage layer = stack.getLayerAt(i);
                 double tileSize = stack.getPixelWidth() / (1 << i);
                 double magnification = layer.getMagnification() > 0 ? layer.getMagnification() : stack.getPixelWidth() * (1 << i);
-                PhysicalLayerImpl physicalLayerImpl = new PhysicalLayerImpl(new ImageSize(layer.getWidth(), layer.getHeight()), new ImageSize(layer.getX(), layer.getY()), tileSize, savedPixelHeight / magnification, magnification);
+                PhysicalLayerImpl physicalLayerImpl = new PhysicalLayerImpl(new ImageSize(layer.getWidth(), layer.getHeight()), new ImageSize(layer.getTileColumns(), layer.getTileRows()), tileSize, savedPixelHeight / magnification, magnification);
                 if (type == ImageType.HR_BRIGHT_FIELD && stacks.size() > 1) {
                     physicalLayerImpl.setColour(Color.WHITE);
                 }

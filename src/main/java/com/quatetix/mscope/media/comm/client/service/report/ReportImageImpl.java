@@ -1,7 +1,7 @@
 package com.quatetix.mscope.media.comm.client.service.report;
 
 import viewer.display.ImagePosition;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 
 public class ReportImageImpl implements ReportImage {
 

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
 import viewer.display.CacheEventHandler;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetTreeItem;
 import viewer.display.ThumbnailCacheOperations;
 
@@ -147,7 +147,7 @@ public class ThumbnailImageNode extends ThumbnailNode implements CacheEventHandl
     */
    private void updateImage()
    {
-      if (treeItem.isCollection() && source.contains(treeItem.getMediaSet().getItem().getIdentifier()))
+      if (treeItem.isCollection() && source.contains(treeItem.getMediaSet().getLayer().getMediaIdentifier()))
       {
          showCachedImage();
       }
@@ -174,7 +174,7 @@ public class ThumbnailImageNode extends ThumbnailNode implements CacheEventHandl
    {
       if (treeItem.isCollection())
       {
-         setThumbnailImage(source.get(treeItem.getMediaSet().getItem().getIdentifier()).getImage());
+         setThumbnailImage(source.get(treeItem.getMediaSet().getLayer().getMediaIdentifier()).getImage());
          setLabelText(treeItem.getName());
       }
    }
@@ -235,7 +235,7 @@ public class ThumbnailImageNode extends ThumbnailNode implements CacheEventHandl
    public void onCacheEvent(CacheEvent<MediaIdentifier> event)
    {
       boolean isAdd = (event.getType() == CacheEvent.EVENT_TYPE.ADD);
-      boolean isContained = (treeItem.isCollection() && event.getKeys().contains(treeItem.getMediaSet().getItem().getIdentifier())); 
+      boolean isContained = (treeItem.isCollection() && event.getKeys().contains(treeItem.getMediaSet().getLayer().getMediaIdentifier())); 
       if (isAdd && isContained)
       {
          stopObserving();

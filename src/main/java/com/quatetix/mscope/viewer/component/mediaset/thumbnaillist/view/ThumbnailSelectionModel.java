@@ -104,7 +104,7 @@ class ThumbnailSelectionModel implements Destroyable, TreeSelectionModel {
         if(path.getLastPathComponent() instanceof MediaSetTreeItem) {
             MediaSetTreeItem mediaSetTreeItem = (MediaSetTreeItem) path.getLastPathComponent();
             if(mediaSetTreeItem.isCollection() && mediaSetTreeItem.getMediaSet() != MediaSetItem.NONE) {
-                actionHandler.execute(mediaSetTreeItem.getMediaSet(), "unknown");
+                actionHandler.perform(mediaSetTreeItem.getMediaSet(), "unknown");
             }
         }
     }

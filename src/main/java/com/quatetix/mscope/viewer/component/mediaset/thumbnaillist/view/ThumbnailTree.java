@@ -4,7 +4,7 @@ import viewer.display.ActionSet;
 import viewer.display.BooleanState;
 import viewer.display.ChangeListener2;
 import viewer.display.ChangeListener3;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetHolder;
 import viewer.display.MediaSetTreeItem;
 import viewer.display.Messages;
@@ -118,7 +118,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
                   enablingAction))));
       this.visibilityChangeController = new VisibleThumbnailTracker(this.tree, new VisibilityAdapter(visibilityModel));
       thumbnailsModel.addChangeListener(this);
-      enablingAction.addObserver(enablingActionObserver);
+      enablingAction.addListener(enablingActionObserver);
    }
 
    @Override
@@ -148,7 +148,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
       }
       tree.getParent().setLayout(null);
       tree.getParent().removeAll();
-      enablingAction.removeObserver(enablingActionObserver);
+      enablingAction.removeListener(enablingActionObserver);
       enablingActionObserver = null;
       disposables.destroy();
    }
@@ -240,7 +240,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
          return;
       }
 
-      boolean targetState = enablingAction.isEnabledFor("user");
+      boolean targetState = enablingAction.isEnabled("user");
       if (tree.isEnabled() != targetState) {
          tree.setEnabled(targetState);
       }

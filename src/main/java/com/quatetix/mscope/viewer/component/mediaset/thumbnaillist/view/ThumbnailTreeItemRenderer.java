@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
 import viewer.display.EmptyMediaSetNode;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetTreeItem;
 import viewer.display.ObservableValue;
 import viewer.display.ThumbnailCacheOperations;
@@ -83,7 +83,7 @@ class ThumbnailTreeItemRenderer extends DefaultTreeCellRenderer implements Value
 		Set<MediaIdentifier> ids = CollectionUtils.toSet(indices);
 		for (Map.Entry<MediaSetTreeItem, ThumbnailNode> entry : thumbnailNodes.entrySet()) {
 			if (entry.getKey().isCollection()) {
-				entry.getValue().setShown(ids.contains(entry.getKey().getMediaSet().getItem().getIdentifier()));
+				entry.getValue().setShown(ids.contains(entry.getKey().getMediaSet().getLayer().getMediaIdentifier()));
 			}
 		}
 		for (MediaIdentifier i : indices) {

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 import viewer.display.MediaSetTreeItem;
 import viewer.display.SlideCollection;
 import viewer.display.ChangeListener2;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelChangeEvent;

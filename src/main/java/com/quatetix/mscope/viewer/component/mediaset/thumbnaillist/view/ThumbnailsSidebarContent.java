@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
 import viewer.display.ThumbnailCacheOperations;
 import viewer.display.SlideCollection;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetEvent;
 import viewer.display.MediaKeyProvider;
 import viewer.display.MediaSetHolder;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation.planar.anchor;
 
-import viewer.display.ActionBinding;
 import viewer.display.ActionModifier;
+import viewer.display.ActionSet;
 import viewer.display.ChangeListener3;
 import viewer.display.Page;
 import viewer.display.ParameterSource;
@@ -24,7 +24,7 @@ public class AnchorNavigation
       Destroyable
 {
     private final ActionGroup<ImageSize> panSource;
-    private final ActionBinding<AnchorAction> anchorAction;
+    private final ActionSet<AnchorAction> anchorAction;
     private final ParameterSource<AnchorModeParameter> modeParameter;
     private final ActionModifier eventHub;
     private final Timer timer;
@@ -58,7 +58,7 @@ public class AnchorNavigation
 
         factory.track( page.addOverlay( new AnchorOverlay( anchorState ) ) );
 
-        factory.track( page.addOverlay( new AnchorInput( anchorState, anchorAction.get( AnchorAction.SET_ANCHOR ) ) ) );
+        factory.track( page.addOverlay( new AnchorInput( anchorState, anchorAction.getAction( AnchorAction.SET_ANCHOR ) ) ) );
 
         factory.track( new AnchorPanTask( modeParameter, page.getDisplayState(), panSource, timer ) );
 
@@ -71,7 +71,7 @@ public class AnchorNavigation
         public void onChange( ActionModifier value )
         {
             if( value.matches( AnchorAction.SET_ANCHOR, "user" ) )
-                anchorAction.get( AnchorAction.ENABLE_ANCHOR ).trigger( "system" );
+                anchorAction.getAction( AnchorAction.ENABLE_ANCHOR ).perform( "system" );
         }
     };
 }

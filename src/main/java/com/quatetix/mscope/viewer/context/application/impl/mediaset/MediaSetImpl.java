@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.context.application.impl.mediaset;
 
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetId;
 import viewer.display.MediaSetHolder;
 
@@ -19,7 +19,7 @@ class MediaSetImpl implements MediaSetHolder
 
     MediaSetImpl(MediaSetId id, MediaLink mediaLink)
     {
-        this(id, mediaLink.getItems(), mediaLink.getPrimaryCategory(), mediaLink.getSecondaryCategory(), mediaLink.getCategories(), mediaLink.getTitle());
+        this(id, mediaLink.getEntries(), MediaSetCategory.NONE, MediaSetCategory.NONE, java.util.Collections.<MediaSetCategory>emptyList(), mediaLink.getLabel());
     }
 
     MediaSetImpl(MediaSetId id, Iterable<MediaSetItem> items, MediaSetCategory primaryCategory, MediaSetCategory secondaryCategory, Iterable<MediaSetCategory> categories, String title)
@@ -33,12 +33,12 @@ class MediaSetImpl implements MediaSetHolder
 
         for (MediaSetItem item : items)
         {
-            entriesByKey.put(item.getLink().getMediaIdentifier(), item);
-            if (item.isGroup())
+            entriesByKey.put(item.getLayer().getMediaIdentifier(), item);
+            if (item.isComposite())
             {
                 for (MediaSetItem childItem : item.getChildren())
                 {
-                    entriesByKey.put(childItem.getLink().getMediaIdentifier(), childItem);
+                    entriesByKey.put(childItem.getLayer().getMediaIdentifier(), childItem);
                 }
             }
         }

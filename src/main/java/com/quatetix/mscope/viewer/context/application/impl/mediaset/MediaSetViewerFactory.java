@@ -4,7 +4,7 @@ import viewer.display.ViewerContext;
 import viewer.display.ImageDisplayContext;
 import viewer.display.WindowedViewContext;
 import viewer.display.ViewerConfig;
-import viewer.display.MediaIdentifier;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.AnnotationLayer;
 import viewer.display.MediaSetId;
 import viewer.display.MediaSetRequest;
@@ -15,7 +15,6 @@ import viewer.display.MutableValue;
 import viewer.display.BooleanState;
 import viewer.display.ConstantMediaSetValue;
 import viewer.display.ActionSet;
-import viewer.display.ActionSpec;
 import viewer.display.MediaSetHolder;
 
 import com.quatetix.mscope.common.util.TextUtils;
@@ -79,7 +78,7 @@ public class MediaSetViewerFactory implements ComponentFactory
         {
             // remove listener for more items, we certainly don't want that now!
             mediaSet.removeListener(defaultSelector);
-            selection.select(selectedItem, "system");
+            selection.perform(selectedItem, "system");
         }
     }
 
@@ -113,7 +112,7 @@ public class MediaSetViewerFactory implements ComponentFactory
         @Override
         public boolean containsMedia(MediaIdentifier identifier)
         {
-            return ObjectUtils.equalsSafe(entry.getLink().getMediaIdentifier(), identifier);
+            return ObjectUtils.equalsSafe(entry.getLayer().getMediaIdentifier(), identifier);
         }
 
         @Override
@@ -180,7 +179,7 @@ public class MediaSetViewerFactory implements ComponentFactory
     }
 
 
-    private static ActionSpec<MediaSetAction> createActions(BooleanState<MediaSetHolder> mediaState, ViewerContext context)
+    private static ActionSet<MediaSetAction> createActions(BooleanState<MediaSetHolder> mediaState, ViewerContext context)
     {
         try
         {

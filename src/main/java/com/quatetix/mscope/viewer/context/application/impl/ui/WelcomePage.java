@@ -178,7 +178,7 @@ public class WelcomePage extends JComponent implements Observer {
             final MediaSetItem item = entry.getValue();
             final Date date = entry.getKey();
             final String formattedDate = DATE_FORMAT.format(date);
-            final String file = item.getDisplayName();
+            final String file = item.getTitle();
             final String label = "<html>" + file + "<br>" + formattedDate + "</html>";
 	    ImageIcon icon =
 		new ImageIcon(getClass().getResource("/images/icon.png"));
@@ -190,7 +190,7 @@ public class WelcomePage extends JComponent implements Observer {
             recentFileButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    switchMediaAction.execute(item, "system");
+                    switchMediaAction.perform(item, "system");
                     PageChangeController.getInstance().showPage("ViewerPage");
                     RecentFilesRegistry.getInstance().markUsed(item);
                 }
@@ -219,7 +219,7 @@ public class WelcomePage extends JComponent implements Observer {
                     final MediaSetItem key = entry.getKey();
                     final JButton value = entry.getValue();
                     try {
-                        final String medium = key.getMedium().getLocation().getPath();
+                        final String medium = key.getLayer().getPath();
                         final File file = new File(medium);
                         final BufferedImage thumb = thumbnailProvider.createThumbnail(file);
                         value.setIcon(new ImageIcon(thumb));

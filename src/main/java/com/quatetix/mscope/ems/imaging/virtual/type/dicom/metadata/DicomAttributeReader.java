@@ -15,7 +15,7 @@ public class DicomAttributeReader {
 
     protected static DimensionOrganizationType resolveDimensionOrganization(DicomObject obj, DicomImageType imageType) {
         // (0020,9311) Dimension Organization Type
-        Optional2<String> orgType = DicomMetaDataUtil.getString(obj, new int[]{2134801});
+        Optional2<String> orgType = DicomMetaDataReader.getString(obj, new int[]{2134801});
         if (orgType.isPresent()) {
             return DimensionOrganizationType.fromValue(orgType.get());
         }
@@ -27,14 +27,14 @@ public class DicomAttributeReader {
 
     protected static String readStringAttribute(DicomObject obj) {
         // (0008,0070) Manufacturer
-        Optional2<String> str = DicomMetaDataUtil.getString(obj, new int[]{524400});
+        Optional2<String> str = DicomMetaDataReader.getString(obj, new int[]{524400});
         return str.isPresent() ? str.get() : "";
     }
 
     protected static double getPixelSpacing(DicomObject obj) throws MalformedDicomFileException {
         // Shared Functional Groups Sequence > Pixel Measures Sequence > Pixel Spacing
-        String pixelSpacingRaw = DicomMetaDataUtil.requireValue(
-                DicomMetaDataUtil.getString(obj, new int[]{1375769129, 2658576, 2621488}),
+        String pixelSpacingRaw = DicomMetaDataReader.requireValue(
+                DicomMetaDataReader.getString(obj, new int[]{1375769129, 2658576, 2621488}),
                 "PixelSpacing");
         return parseFirstDouble(pixelSpacingRaw) * 1000;
     }

@@ -55,10 +55,10 @@ public class DicomVirtualImageMetaData implements DicomMetaData {
 
     public void addLayer(DicomLayerMetaData pathLayerComponent) {
         boolean hasNoImagesYet = hasNoDataFiles();
-        if (DicomMetaDataUtil.isSecondaryImage(pathLayerComponent)) {
-            DicomMetaDataUtil.addSecondaryImage(pathLayerComponent,
+        if (DicomMetaDataReader.isSecondaryImage(pathLayerComponent)) {
+            DicomMetaDataReader.addSecondaryImage(pathLayerComponent,
                     secondaryimages);
-        } else if (DicomMetaDataUtil.isPartOfVirtualImage(pathLayerComponent, hasNoImagesYet,
+        } else if (DicomMetaDataReader.isPartOfVirtualImage(pathLayerComponent, hasNoImagesYet,
                 seriesInstanceUid, frameOfReference)) {
             String layerUid = pathLayerComponent.getSeriesInstanceUid();
             String layerFrameOfReference = pathLayerComponent.getFrameOfReferenceUid();
@@ -114,7 +114,7 @@ public class DicomVirtualImageMetaData implements DicomMetaData {
     }
 
     public String getSeriesFileName() {
-        return DicomMetaDataUtil.sha1Hex(seriesInstanceUid);
+        return DicomMetaDataReader.sha1Hex(seriesInstanceUid);
     }
 
     @Override

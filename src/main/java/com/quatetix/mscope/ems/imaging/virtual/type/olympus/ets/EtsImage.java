@@ -124,7 +124,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
 
     @Override public long getModifiedTime() throws MScopeException
     {
-        return FileInfoUtils.getModifiedTime(file);
+        return FileInfoUtils.getFileSize(file);
     }
 
     @Override public Date getAcquisitionDate()
@@ -186,12 +186,12 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
     {
         FileHeader h = new FileHeader();
         in.seek(12);  // skip the first 12 bytes
-        h.dimensions = (short)VirtualImageUtils.readInt(in);
-        h.headerOffset = VirtualImageUtils.readLong(in);
-        h.headerCount = VirtualImageUtils.readInt(in);
-        VirtualImageUtils.readInt(in);
-        h.descriptorOffset = VirtualImageUtils.readLong(in);
-        h.descriptorCount = VirtualImageUtils.readInt(in);
+        h.dimensions = (short)VirtualImageUtils.readLittleEndianInt(in);
+        h.headerOffset = VirtualImageUtils.readLittleEndianLong(in);
+        h.headerCount = VirtualImageUtils.readLittleEndianInt(in);
+        VirtualImageUtils.readLittleEndianInt(in);
+        h.descriptorOffset = VirtualImageUtils.readLittleEndianLong(in);
+        h.descriptorCount = VirtualImageUtils.readLittleEndianInt(in);
         return h;
     }
 
@@ -199,14 +199,14 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
     {
         ETSAdditionalHeader h = new ETSAdditionalHeader();
         in.seek(offset+8); // skip the first 8 bytes of the header
-        h.setComponentType(VirtualImageUtils.readInt(in));
-        h.setComponentCount((short) VirtualImageUtils.readInt(in));
-        h.setColourSpace(VirtualImageUtils.readInt(in));
-        h.setCompressionType(VirtualImageUtils.readInt(in));
-        h.setQuality(VirtualImageUtils.readInt(in));
-        h.setTileWidth(VirtualImageUtils.readInt(in));
-        h.setTileHeight(VirtualImageUtils.readInt(in));
-        h.setTileDepth(VirtualImageUtils.readInt(in));
+        h.setComponentType(VirtualImageUtils.readLittleEndianInt(in));
+        h.setComponentCount((short) VirtualImageUtils.readLittleEndianInt(in));
+        h.setColourSpace(VirtualImageUtils.readLittleEndianInt(in));
+        h.setCompressionType(VirtualImageUtils.readLittleEndianInt(in));
+        h.setQuality(VirtualImageUtils.readLittleEndianInt(in));
+        h.setTileWidth(VirtualImageUtils.readLittleEndianInt(in));
+        h.setTileHeight(VirtualImageUtils.readLittleEndianInt(in));
+        h.setTileDepth(VirtualImageUtils.readLittleEndianInt(in));
         in.skipBytes(68); // skip parameters not used here
         int r = in.readUnsignedByte();
         int g = in.readUnsignedByte();
@@ -272,18 +272,18 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
         for (int i = 0; i < descriptorCount; i++) {
 
             // each descriptor's dimensionality must match the one of the file header
-            int dim = VirtualImageUtils.readInt(stream);
+            int dim = VirtualImageUtils.readLittleEndianInt(stream);
             if (dim != dimensions) {
                 throw new IllegalArgumentException("Got dim of " + dim + " @" + i);
             }
             int[] indx = new int[dim];
 
             for (int idx = 0; idx < dim; idx++) {
-                indx[idx] = VirtualImageUtils.readInt(stream);
+                indx[idx] = VirtualImageUtils.readLittleEndianInt(stream);
             }
-            long buffPos = VirtualImageUtils.readLong(stream);
-            int buffSize = VirtualImageUtils.readInt(stream);
-            VirtualImageUtils.readInt(stream);
+            long buffPos = VirtualImageUtils.readLittleEndianLong(stream);
+            int buffSize = VirtualImageUtils.readLittleEndianInt(stream);
+            VirtualImageUtils.readLittleEndianInt(stream);
 
             switch (dim) {
                 case 3:

@@ -1,5 +1,0 @@
-package com.quatetix.mscope.imaging.decoding;
-
-// SHELL
-public class ScaledSize {
-}

@@ -1,5 +1,0 @@
-package com.quatetix.mscope.imaging.decoding.kakadu;
-
-// SHELL
-public class KakaduFileReader {
-}

@@ -1,5 +1,0 @@
-package com.quatetix.mscope.imaging.slides.physical;
-
-// SHELL
-public class PhysicalLayerIndex {
-}

@@ -1,5 +1,0 @@
-package com.quatetix.mscope.imaging.tile;
-
-// SHELL
-public class TileGeometry {
-}

@@ -1,5 +1,0 @@
-package com.quatetix.mscope.imaging.tile.sets;
-
-// SHELL
-public interface ViewportTileSet {
-}
