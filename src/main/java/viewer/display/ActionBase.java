@@ -12,17 +12,15 @@ import java.util.List;
  *
  * @param <A> the enum of the actions of a component
  */
-public class ActionBase<A> extends ActionEntry<A> implements Action2 {
+public class ActionBase<A> extends ConditionalAction<A> implements Action2 {
 
     private static final Logger LOG = Logger.getLogger(ActionBase.class);
 
     private final ActionFactoryProvider factory;
-    private final ActionModifier[] modifiers;
 
     public ActionBase(ActionContext<A> context, ActionFactoryProvider factory, ActionModifier... modifiers) {
-        super(context);
+        super(context, modifiers);
         this.factory = factory;
-        this.modifiers = modifiers.clone();
     }
 
     /**
@@ -33,16 +31,6 @@ public class ActionBase<A> extends ActionEntry<A> implements Action2 {
         all.add(first);
         all.addAll(Arrays.asList(others));
         return all.toArray(new ActionModifier[all.size()]);
-    }
-
-    @Override
-    public boolean isEnabled(String source) {
-        for (ActionModifier modifier : modifiers) {
-            if (!modifier.allows(getContext(), source)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**

@@ -8,7 +8,7 @@ import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMo
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener.MotionOrigin;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
-import com.quatetix.mscope.commonviewer.common.model.event.SelectionEvent;
+import com.quatetix.mscope.commonviewer.common.model.event.ElementEvent;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 
@@ -153,7 +153,7 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 	public boolean mouseDragged(Button button, DisplayState displayState,
 			ModifierSet modifiers, MotionOrigin motionOrigin, JComponent component)
 	{
-		return (displayState != DisplayState.NONE && activeState.onMouseMove(button,
+		return (displayState != DisplayState.EMPTY && activeState.onMouseMove(button,
 				displayState, modifiers, component));
 	}
 
@@ -161,7 +161,7 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 	public boolean mouseMoved(DisplayState displayState, ModifierSet modifiers,
 			MotionOrigin motionOrigin, JComponent component)
 	{
-		return (displayState != DisplayState.NONE && activeState.onMouseHover(displayState,
+		return (displayState != DisplayState.EMPTY && activeState.onMouseHover(displayState,
 				modifiers, component));
 	}
 
@@ -271,7 +271,7 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 	@Override
 	public void update(Observable observable, Object event)
 	{
-		if (!(event instanceof SelectionEvent))
+		if (!(event instanceof ElementEvent))
 			return;
 		syncSelection();
 	}

@@ -2,21 +2,20 @@ package viewer.display;
 
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.ContextAction;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 
 class AnnotationSelectApplier implements ActionFactory<AnnotationModel> 
 {
     private final AnnotationModelCollection annotations;
-    private final ContextAction action;
+    private final Action2 action;
     private final ActionGroup<Integer> group;
     private final ValueSource2<Integer> frame;
     private final boolean exclusive;
     private final Page page;
 
     AnnotationSelectApplier(AnnotationModelCollection annotations,
-                            ContextAction action,
+                            Action2 action,
                             ActionGroup<Integer> group,
                             ValueSource2<Integer> frame,
                             boolean exclusive, Page page)
@@ -43,7 +42,7 @@ class AnnotationSelectApplier implements ActionFactory<AnnotationModel>
 
     static void applySelection(AnnotationModel selected,
                                AnnotationModelCollection annotations,
-                               ContextAction action,
+                               Action2 action,
                                ActionGroup<Integer> group,
                                ValueSource2<Integer> frame,
                                boolean exclusive, Page page, String viewContext)
@@ -74,7 +73,7 @@ class AnnotationSelectApplier implements ActionFactory<AnnotationModel>
                 group.perform(selected.getAnnotation().getFirstFrame(), viewContext);
             }
 
-            action.notifyDone(viewContext);
+            action.perform(viewContext);
         }
 
     }

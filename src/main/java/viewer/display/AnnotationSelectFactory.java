@@ -1,21 +1,20 @@
 package viewer.display;
 
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.ContextAction;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 
 class AnnotationSelectFactory implements ActionFactory<AnnotationModel>
 {
     private final AnnotationModelCollection annotations;
-    private final ContextAction action;
+    private final Action2 action;
     private final ActionGroup<Integer> group;
     private final ValueSource2<Integer> frame;
     private final boolean exclusive;
     private final Page page;
 
     AnnotationSelectFactory(AnnotationModelCollection annotations,
-                            ContextAction action,
+                            Action2 action,
                             ActionGroup<Integer> group,
                             ValueSource2<Integer> frame,
                             boolean exclusive, Page page)

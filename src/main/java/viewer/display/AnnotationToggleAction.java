@@ -3,7 +3,6 @@ package viewer.display;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.SimpleAction;
 
 import java.util.List;
 
@@ -14,12 +13,12 @@ import java.util.List;
 class AnnotationToggleAction implements ActionFactory<AnnotationModel> {
   private final AnnotationModelCollection modelStore;
   private final Page selectionKey;
-  private final SimpleAction clearAction;
+  private final Action2 clearAction;
   private final ActionGroup<Integer> frameAction;
   private final ValueSource2<Integer> frameSource;
 
   AnnotationToggleAction(final AnnotationModelCollection modelStore,
-                         final SimpleAction clearAction,
+                         final Action2 clearAction,
                          final ActionGroup<Integer> frameAction,
                          final ValueSource2<Integer> frameSource,
                          final Page selectionKey) {

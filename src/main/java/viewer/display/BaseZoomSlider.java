@@ -118,7 +118,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
 
             // Once adjusting has ended, notify the listeners once more on the event thread.
             if (!this.valueAdjusting) {
-                EdtExecutor.execute(new Runnable() {
+                EdtExecutor.runOnEdt(new Runnable() {
                     @Override
                     public void run() {
                         fireStateChanged(ZoomSliderChangeEvent.EventType.ADJUSTING);
@@ -204,7 +204,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
         @Override
         public void parameterChanged(ParameterModel<NavigationParameter> model, ParameterChange<NavigationParameter> change) {
             if (change.contains(NavigationParameter.VIRTUAL_LAYER_PARAMETER)) {
-                EdtExecutor.execute(new Runnable() {
+                EdtExecutor.runOnEdt(new Runnable() {
                     @Override
                     public void run() {
                         syncValueFromParameters();
@@ -216,7 +216,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
     private ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>() {
         @Override
         public void valueChanged(ObservableValue<DisplayedSlideDescription> holder, DisplayedSlideDescription value) {
-            EdtExecutor.execute(new Runnable() {
+            EdtExecutor.runOnEdt(new Runnable() {
                 @Override
                 public void run() {
                     updateBounds();

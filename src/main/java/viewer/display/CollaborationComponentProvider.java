@@ -73,13 +73,13 @@ public class CollaborationComponentProvider extends ComponentBase {
 
         CollaborationAwareAction(com.quatetix.mscope.viewer.component.collaboration.model.CollaborationModel model) {
             this.model = model;
-            model.addModelObserver(this);
+            model.addObserver(this);
         }
 
         @Override
         public void destroy() {
             try {
-                model.removeModelObserver(this);
+                model.deleteObserver(this);
             } finally {
                 super.destroy();
             }

@@ -5,7 +5,7 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
 abstract class ConditionalNavigation extends NavigationHandler {
   protected ConditionalNavigation(
-      StateSource<NavigationParameter> source,
+      ParameterStore<NavigationParameter> source,
       HistorySink sink) {
     super(source, sink);
   }

@@ -73,7 +73,7 @@ class DerivedImageWarningPainter extends OverlayPainter {
         DisplayState state = this.zoomState.get();
         int zoom = state.getOrigin().getY();
 
-        boolean visible = state != DisplayState.NONE && zoom >= 0 && zoom <= this.warningHeight;
+        boolean visible = state != DisplayState.EMPTY && zoom >= 0 && zoom <= this.warningHeight;
 
         if (this.showWarning != visible) {
             this.showWarning = visible;

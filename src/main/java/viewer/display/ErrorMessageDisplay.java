@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.event.Message;
-import com.quatetix.mscope.commonviewer.common.event.MessageSource;
+import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 
 import java.awt.Component;
 
@@ -13,8 +13,8 @@ import javax.swing.SwingUtilities;
  * Listens for errors on the message bus, and displays them in an error dialog.
  *
  */
-class ErrorMessageDisplay implements ChangeListener3<MessageSource>, Destroyable {
-    ErrorMessageDisplay(MessageSource messageBus, Component parent) {
+class ErrorMessageDisplay implements ChangeListener3<MessageBus>, Destroyable {
+    ErrorMessageDisplay(MessageBus messageBus, Component parent) {
         this.messageBus = messageBus;
         this.parent = parent;
         this.messageBus.addListener(this);
@@ -40,7 +40,7 @@ class ErrorMessageDisplay implements ChangeListener3<MessageSource>, Destroyable
     }
 
     @Override
-    public void onChange(MessageSource messageSource) {
+    public void onChange(MessageBus messageSource) {
         Message message = messageSource.getMessage();
 
         // Show errors and fatal errors, but not the same message twice in a row.
@@ -51,7 +51,7 @@ class ErrorMessageDisplay implements ChangeListener3<MessageSource>, Destroyable
         this.lastMessage = message;
     }
 
-    private final MessageSource messageBus;
+    private final MessageBus messageBus;
     private final Component parent;
     private transient Message lastMessage;
 }

@@ -4,7 +4,6 @@ import java.net.URL;
 
 import javax.swing.JComponent;
 
-import com.quatetix.mscope.commonviewer.common.actionng.ActionDispatcher;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.mediacomm.MediaCommChannel;
 import com.quatetix.mscope.common.ActionResult;
@@ -21,11 +20,11 @@ import com.quatetix.mscope.viewer.component.export.common.procedure.RoiProcedure
  */
 public class HighlightExportAction implements com.quatetix.mscope.viewer.component.export.ExportOperation {
     private final MediaHighlightApi highlightApi;
-    private final ActionDispatcher actionDispatcher;
+    private final Action2 actionDispatcher;
     private final ViewerConfig viewState;
     private final ActionExecutor executor;
 
-    public HighlightExportAction(MediaCommChannel mediaComm, ActionDispatcher actionDispatcher, ViewerConfig viewState, ActionExecutor executor) {
+    public HighlightExportAction(MediaCommChannel mediaComm, Action2 actionDispatcher, ViewerConfig viewState, ActionExecutor executor) {
         this.actionDispatcher = actionDispatcher;
         this.viewState = viewState;
         this.executor = executor;

@@ -4,9 +4,7 @@ import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionSpec;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
-import com.quatetix.mscope.commonviewer.common.actionng.ValueActionSpec;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
@@ -240,13 +238,13 @@ public interface ImageDisplayContext
 		}
 
 		@Override
-		public Action2 createMenuItem(ActionSpec action)
+		public Action2 createMenuItem(ActionContext<?> action)
 		{
 			return Action2.NONE;
 		}
 
 		@Override
-		public <T> ActionGroup<T> createValueControl(ValueActionSpec<T> description)
+		public <T> ActionGroup<T> createValueControl(GenericActionContext<T, ?> description)
 		{
 			return ActionGroup.EMPTY;
 		}

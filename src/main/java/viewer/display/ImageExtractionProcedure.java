@@ -6,7 +6,6 @@ import java.util.TimerTask;
 import com.quatetix.mscope.common.execution.BackgroundTask;
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.MediaSource;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionDispatcher;
 import com.quatetix.mscope.media.comm.client.service.mediahighlight.MediaHighlightApi;
 import com.quatetix.mscope.viewer.component.export.common.procedure.AbstractRoiExportProcedure;
 import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
@@ -18,7 +17,7 @@ class ImageExtractionProcedure extends AbstractRoiExportProcedure {
 
     private final MediaHighlightApi highlightApi;
     private final AnnotationLayer slide;
-    private final ActionDispatcher actionDispatcher;
+    private final Action2 actionDispatcher;
 
     public interface ImageExtractionContext extends RoiProcedureContext {
         ValueSource2<AnnotationLayer> getSlideSource();
@@ -26,7 +25,7 @@ class ImageExtractionProcedure extends AbstractRoiExportProcedure {
     }
 
 
-    ImageExtractionProcedure(ActionDispatcher actionDispatcher, SelectionHandler selectionHandler, ImageExtractionContext context) {
+    ImageExtractionProcedure(Action2 actionDispatcher, SelectionHandler selectionHandler, ImageExtractionContext context) {
         super(selectionHandler, false, context);
         this.actionDispatcher = actionDispatcher;
         slide = context.getSlideSource().getValue();
@@ -52,7 +51,7 @@ class ImageExtractionProcedure extends AbstractRoiExportProcedure {
                         @Override
                         public void run() {
                             try {
-                                actionDispatcher.dispatch("system");
+                                actionDispatcher.perform("system");
                                 progress.finished(Messages.get("viewer.image_extraction.success"));
                                 timer.cancel();
                             } finally {

@@ -50,8 +50,8 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
     }
 
     @Override
-    public void initialize() throws MScopeException, IOException {
-        super.initialize();
+    public void open() throws MScopeException, IOException {
+        super.open();
         try {
             this.readHeader();
 

@@ -33,7 +33,7 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
         final double currentIndex = (annotationModel != null ? annotationModel.getAnnotation().getRelMagIdx() : -1);
         if (lastMagIndex != currentIndex) {
           lastMagIndex = currentIndex;
-          valueChanged();
+          refresh();
         }
       }
     });
@@ -71,7 +71,7 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
                                final RenderStyle newSlide) {
       if (relMagIndex != newSlide.getViewport().getLayout()) {
         relMagIndex = newSlide.getViewport().getLayout();
-        MagAwareAnnotationAction.this.valueChanged();
+        MagAwareAnnotationAction.this.refresh();
       }
     }
   };

@@ -1,13 +1,13 @@
 package viewer.display;
 
 import com.quatetix.mscope.commonviewer.common.event.Message;
-import com.quatetix.mscope.commonviewer.common.event.MessageEvents;
+import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 
-class MessageStatus extends BaseModel implements ChangeListener3<MessageEvents>
+class MessageStatus extends BaseModel implements ChangeListener3<MessageBus>
 {
-  private final MessageEvents messages;
+  private final MessageBus messages;
 
-  MessageStatus(MessageEvents messages)
+  MessageStatus(MessageBus messages)
   {
     this.messages = messages;
     
@@ -29,12 +29,12 @@ class MessageStatus extends BaseModel implements ChangeListener3<MessageEvents>
 
   public String getMessage()
   {
-    Message current = messages.getCurrent();
+    Message current = messages.getMessage();
     return current != null ? current.getText() : "";
   }
 
   @Override
-  public void onChange(MessageEvents source)
+  public void onChange(MessageBus source)
   {
     notifyChanged();
   }

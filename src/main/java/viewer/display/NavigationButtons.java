@@ -35,10 +35,10 @@ public class NavigationButtons implements ButtonProvider
   public ActionResult createButtons(final ToolBarListener listener)
   {
     return new ActionResult.CompositeSubscription(
-      listener.button("north", actions.lookup(UP_ACTION), 500, 500),
-      listener.button("west", actions.lookup(LEFT_ACTION), 500, 500),
-      listener.button("south", actions.lookup(DOWN_ACTION), 500, 500),
-      listener.button("east", actions.lookup(RIGHT_ACTION), 500, 500)
+      listener.addRepeatingAction("north", actions.lookup(UP_ACTION), 500, 500),
+      listener.addRepeatingAction("west", actions.lookup(LEFT_ACTION), 500, 500),
+      listener.addRepeatingAction("south", actions.lookup(DOWN_ACTION), 500, 500),
+      listener.addRepeatingAction("east", actions.lookup(RIGHT_ACTION), 500, 500)
     );
   }
 

@@ -7,7 +7,7 @@ abstract class NavigationHandler
   private final HistorySink handler;
 
   protected NavigationHandler(
-      StateSource<NavigationParameter> source,
+      ParameterStore<NavigationParameter> source,
       HistorySink handler) {
     super(source);
     this.handler = handler;

@@ -85,7 +85,7 @@ class RectangleMouseHandler extends ShapeTool {
                            ImageDisplayMouseListener.MotionOrigin origin,
                            JComponent component)
   {
-    if (state == DisplayState.NONE) {
+    if (state == DisplayState.EMPTY) {
       return false;
     }
     ActionGroup group = actions.getAction(SelectionAction.updateSelection);

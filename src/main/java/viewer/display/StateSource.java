@@ -1,9 +1,9 @@
 package viewer.display;
 
 /**
- * A {@link ParameterModel} holding the state parameters of a component (navigation, viewer layout, overlays ...).
+ * A {@link ParameterStore} holding the state parameters of a component (navigation, viewer layout, overlays ...).
  *
  * @param <P> the parameter family
  */
-public interface StateSource<P> extends ParameterModel<P> {
+public interface StateSource<P> extends ParameterStore<P> {
 }

@@ -1,11 +1,11 @@
 package viewer.display;
 
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
-import com.quatetix.mscope.commonviewer.common.view.ViewListener;
+import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
 import com.quatetix.mscope.viewer.component.subimages.SubImagesAction;
 import com.quatetix.mscope.viewer.component.subimages.SubImagesParameter;
 
-public class SubImagesToggleAction extends ActionBase<SubImagesAction> implements ViewListener
+public class SubImagesToggleAction extends ActionBase<SubImagesAction> implements ModelEventHandler
 {
   private final SubImageView subImageView;
 
@@ -40,7 +40,7 @@ public class SubImagesToggleAction extends ActionBase<SubImagesAction> implement
   }
 
   @Override
-  public void onModelEvent(ModelEvent2 source)
+  public void modelChanged(ModelEvent2 source)
   {
     refresh();
   }

@@ -7,7 +7,7 @@ abstract class ValueNavigation<T>
   private final HistorySink handler;
 
   protected ValueNavigation(
-      StateSource<NavigationParameter> source,
+      ParameterStore<NavigationParameter> source,
       HistorySink handler) {
     super(source);
     this.handler = handler;

@@ -4,9 +4,7 @@ import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionSpec;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
-import com.quatetix.mscope.commonviewer.common.actionng.ValueActionSpec;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
@@ -15,7 +13,7 @@ import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 import com.quatetix.mscope.commonviewer.common.mediacomm.MediaCommChannel;
 import com.quatetix.mscope.commonviewer.common.view.ViewHost;
 import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBarListener;
-import com.quatetix.mscope.commonviewer.common.view.windows.WindowSize;
+import com.quatetix.mscope.commonviewer.common.view.windows.WindowAware;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
 import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
@@ -43,7 +41,7 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 		}
 
 		@Override
-		public ActionResult showWindow(String title, JComponent content, WindowSize size, Action2 closeHandler)
+		public ActionResult showWindow(String title, JComponent content, WindowAware size, Action2 closeHandler)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -211,13 +209,13 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 		}
 
 		@Override
-		public Action2 createMenuItem(ActionSpec action)
+		public Action2 createMenuItem(ActionContext<?> action)
 		{
 			return Action2.NONE;
 		}
 
 		@Override
-		public <T> ActionGroup<T> createValueControl(ValueActionSpec<T> description)
+		public <T> ActionGroup<T> createValueControl(GenericActionContext<T, ?> description)
 		{
 			return ActionGroup.EMPTY;
 		}
@@ -244,7 +242,7 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 
 	ActionResult applyValue(ObservableValue<MediaSetHolder> value);
 
-	ActionResult showWindow(String title, JComponent content, WindowSize size, Action2 closeHandler);
+	ActionResult showWindow(String title, JComponent content, WindowAware size, Action2 closeHandler);
 
 	ActionResult applyStringValue(String title, ObservableValue<String> value);
 

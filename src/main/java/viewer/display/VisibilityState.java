@@ -1,21 +1,9 @@
 package viewer.display;
 
-import java.util.List;
-
 /**
- * Receives which items are visible in a view.
+ * The items visible in a view, as the view last reported them.
  *
  * @param <T> the type of the item keys
  */
-public interface VisibilityState<T> {
-
-    /**
-     * Makes the given items the visible ones.
-     */
-    void setVisible(List<T> visible);
-
-    /**
-     * No item is visible any more.
-     */
-    void clear();
+public interface VisibilityState<T> extends VisibilityObservable<T> {
 }

@@ -5,15 +5,13 @@ import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionSpec;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
-import com.quatetix.mscope.commonviewer.common.actionng.ValueActionSpec;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.commonviewer.common.event.MessageBus;
-import com.quatetix.mscope.commonviewer.common.view.windows.WindowSize;
+import com.quatetix.mscope.commonviewer.common.view.windows.WindowAware;
 import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
 
 import java.awt.Frame;
@@ -32,7 +30,7 @@ public interface WindowedViewContext extends SlideViewModel
 		}
 
 		@Override
-		public ActionResult showWindow(String title, JComponent content, WindowSize size, Action2 closeHandler, ActionGroup<ImageSize> sizes)
+		public ActionResult showWindow(String title, JComponent content, WindowAware size, Action2 closeHandler, ActionGroup<ImageSize> sizes)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -110,13 +108,13 @@ public interface WindowedViewContext extends SlideViewModel
 		}
 
 		@Override
-		public Action2 createMenuItem(ActionSpec action)
+		public Action2 createMenuItem(ActionContext<?> action)
 		{
 			return Action2.NONE;
 		}
 
 		@Override
-		public <T> ActionGroup<T> createValueControl(ValueActionSpec<T> description)
+		public <T> ActionGroup<T> createValueControl(GenericActionContext<T, ?> description)
 		{
 			return ActionGroup.EMPTY;
 		}
@@ -142,7 +140,7 @@ public interface WindowedViewContext extends SlideViewModel
 
 	ViewerContext getViewer();
 
-	ActionResult showWindow(String title, JComponent content, WindowSize size, Action2 closeHandler, ActionGroup<ImageSize> sizes);
+	ActionResult showWindow(String title, JComponent content, WindowAware size, Action2 closeHandler, ActionGroup<ImageSize> sizes);
 
 	JComponent getComponent();
 

@@ -3,10 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionGroupRequest;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionRequest;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
-import com.quatetix.mscope.commonviewer.common.actionng.SimpleAction;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
@@ -19,19 +16,19 @@ public abstract class AbstractActionContext implements SlideContext {
     }
 
     @Override
-    public final SimpleAction createMenuItem(final ActionRequest request) {
+    public final Action2 createMenuItem(final ActionContext<?> request) {
         return getActionHandler().createMenuItem(request, self);
     }
 
     @Override
-    public final <T> ActionGroup<T> createValueControl(ActionGroupRequest<T> request) {
+    public final <T> ActionGroup<T> createValueControl(GenericActionContext<T, ?> request) {
         return getActionHandler().createValueControl(request, self);
     }
 
     @Override
     public ActionResult createButton(final ActionState state) {
-        if (state instanceof SimpleAction) {
-            getActionHandler().registerAction((SimpleAction) state, self);
+        if (state instanceof Action2) {
+            getActionHandler().registerAction((Action2) state, self);
         } else {
             if (state instanceof ActionGroup) {
                 getActionHandler().registerActionGroup((ActionGroup) state, self);

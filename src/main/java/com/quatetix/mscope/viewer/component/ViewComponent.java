@@ -1,9 +1,9 @@
 package com.quatetix.mscope.viewer.component;
 
-import viewer.display.ActionContext;
 import viewer.display.AnnotationLayer;
 import viewer.display.ActionModifier;
 import viewer.display.ListenerState;
+import viewer.display.NamedDisplayContext;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
@@ -58,7 +58,7 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
         }
 
         @Override
-        public ComponentAction createPresenter(ActionContext component) {
+        public ComponentAction createPresenter(NamedDisplayContext component) {
             return ComponentAction.EMPTY;
         }
 
@@ -74,7 +74,7 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
 
     };
 
-    public ComponentAction createPresenter(ActionContext component);
+    public ComponentAction createPresenter(NamedDisplayContext component);
 
     ActionResult getComponentFor(ListenerState state);
 

@@ -10,8 +10,8 @@ import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
-import com.quatetix.mscope.commonviewer.common.actionng.MenuAction;
-import com.quatetix.mscope.commonviewer.common.actionng.ValueAction;
+import viewer.display.ActionContext;
+import viewer.display.GenericActionContext;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 
@@ -35,7 +35,7 @@ public interface SlideViewModel extends DisplayComponent {
 
     ActionResult createButton(ActionState action);
 
-    Action2 createMenuItem(MenuAction action);
+    Action2 createMenuItem(ActionContext<?> action);
 
-    <T> ActionGroup<T> createValueControl(ValueAction<T> action);
+    <T> ActionGroup<T> createValueControl(GenericActionContext<T, ?> action);
 }

@@ -81,7 +81,7 @@ public class MediaPanel extends JPanel implements Destroyable {
 		String d = DateFormat.getDateInstance().format(lastModifiedDate);
 		MediaLabel date = new MediaLabel(mediaBox, d, false);
 		
-		image.setIcon(new ImageIcon(this.mediaBox.getImage()));
+		image.setIcon(new ImageIcon(this.mediaBox.getThumbnail()));
 		this.setBackground(mediaBox.getStatus().getColor());
 
 		this.addMouseListener(new PanelMouseListener(mediaBox, selectionModel, mediaModel, action));

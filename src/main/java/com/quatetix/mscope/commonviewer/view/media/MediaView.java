@@ -44,7 +44,7 @@ public class MediaView extends JPanel implements MediaModel.Listener, Destroyabl
 
 	@Override
 	public void onModelEvent(ModelEvent2 event) {
-		EdtExecutor.execute(new Runnable() {
+		EdtExecutor.runOnEdt(new Runnable() {
 			@Override
 			public void run() {
 				refresh();

@@ -82,7 +82,7 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
 			try {
 				readPartHeaders("text/plain");
 				DownloadedTileTag tag = readTileTag();
-				progressTracker.recordTile(tag.getTileId());
+				progressTracker.markInProgress(tag.getTileId());
 				int expectedLength = readPartHeaders("image/");
 				byte[] data = readBody(expectedLength);
 				return new RawResponse<DownloadedTileTag>(data, tag);

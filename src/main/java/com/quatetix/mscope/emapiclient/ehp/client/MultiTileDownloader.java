@@ -19,7 +19,7 @@ import com.quatetix.mscope.common.execution.FailureHandler;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
 import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.imaging.download.incremental.IncrementalStreamParser;
-import com.quatetix.mscope.imaging.tile.TileImage;
+import com.quatetix.mscope.imaging.tile.Tile;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.sets.TileSet;
 import com.quatetix.mscope.imaging.tile.sets.TileSubset;
@@ -34,7 +34,7 @@ import java.util.Set;
  */
 class MultiTileDownloader implements TileDownloader {
     private final DownloadDelegate delegate;
-    private final TileCache<TileIndex, TileImage> cache;
+    private final TileCache<TileIndex, Tile> cache;
     private final ExecutableSubmitter<MultiTileRequest, DownloadedTileTag> executableClient;
     private final TileDownloadProgressTracker progressTracker = new TileDownloadProgressTracker();
     private final PendingRequests<MultiTileRequest> pendingRequests = new PendingRequestSet<MultiTileRequest>();
@@ -49,7 +49,7 @@ class MultiTileDownloader implements TileDownloader {
      */
     public MultiTileDownloader(
             URL baseURL,
-            TileCache<TileIndex, TileImage> cache,
+            TileCache<TileIndex, Tile> cache,
             TileRequirementFilter requirementFilter,
             FailureHandler failureHandler,
             ActionExecutor streamExecutor,

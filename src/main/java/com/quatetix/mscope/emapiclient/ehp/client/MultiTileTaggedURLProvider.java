@@ -24,7 +24,7 @@ class MultiTileTaggedURLProvider implements SourceResolver<MultiTileRequest> {
     }
 
     @Override
-    public Source<MultiTileRequest> buildUrl(MultiTileRequest multiTileTileRequest) {
+    public Source<MultiTileRequest> resolve(MultiTileRequest multiTileTileRequest) {
         final StringBuilder urlBuilder = new StringBuilder();
         int lastImageId = -1, lastLayerId = -1, lastExpoId = -1, lastAbsX = -1, lastAbsY = -1;
 
@@ -56,7 +56,7 @@ class MultiTileTaggedURLProvider implements SourceResolver<MultiTileRequest> {
         }
 
         if (urlBuilder.length() > 0) {
-            URL builtURL = UrlParams.appendParams(baseUrl,
+            URL builtURL = UrlParams.appendNamedValues(baseUrl,
                     new ImmutableNameValuePair("tiles", urlBuilder.toString())
             );
             return new SimpleSource<MultiTileRequest>(multiTileTileRequest, builtURL);

@@ -12,7 +12,7 @@ import com.quatetix.mscope.common.execution.Executable;
 import com.quatetix.mscope.common.execution.ExecutableListener;
 import com.quatetix.mscope.common.execution.FailureHandler;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
-import com.quatetix.mscope.imaging.tile.TileImage;
+import com.quatetix.mscope.imaging.tile.Tile;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.sets.TileSet;
 import com.quatetix.mscope.imaging.tile.sets.TileSubset;
@@ -26,7 +26,7 @@ import java.util.Set;
  * with its own URL.
  */
 class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTileTag> implements TileDownloader {
-    private final TileCache<TileIndex, TileImage> cache2;
+    private final TileCache<TileIndex, Tile> cache2;
     private final ExecutableClient executableClient;
     private final TileDownloadProgressTracker progressTracker = new TileDownloadProgressTracker();
 
@@ -42,7 +42,7 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
      */
     public SingleTileDownloader(
             URL baseTileUrl,
-            TileCache<TileIndex, TileImage> cache,
+            TileCache<TileIndex, Tile> cache,
             TileRequirementFilter requirementFilter,
             FailureHandler failureHandler,
             ActionExecutor streamExecutor,

@@ -6,6 +6,7 @@ import viewer.display.TileComposer;
 
 import com.quatetix.mscope.common.cache.TileCache;
 import com.quatetix.mscope.common.execution.ResultSink;
+import com.quatetix.mscope.imaging.tile.Tile;
 import com.quatetix.mscope.imaging.tile.TileImage;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 
@@ -16,16 +17,16 @@ import java.awt.image.BufferedImage;
  * {@link com.quatetix.mscope.emapiclient.ehp.client.TileDownloadProgressTracker} is given, marks the tile as done.
  */
 class TileExecutableResultHandler implements ResultSink {
-    private final TileCache<TileIndex, TileImage> cache;
+    private final TileCache<TileIndex, Tile> cache;
     private final TileDownloadProgressTracker progressTracker;
 
-    public TileExecutableResultHandler(TileCache<TileIndex, TileImage> cache) {
+    public TileExecutableResultHandler(TileCache<TileIndex, Tile> cache) {
         this.cache = cache;
         this.progressTracker = null;
     }
 
     public TileExecutableResultHandler(
-            TileCache<TileIndex, TileImage> cache,
+            TileCache<TileIndex, Tile> cache,
             TileDownloadProgressTracker progressTracker
     ) {
         this.cache = cache;

@@ -24,9 +24,9 @@ class TileTaggedURLProvider implements SourceResolver<TileTag> {
     }
 
     @Override
-    public Source<TileTag> buildUrl(TileTag tTileTileRequest) {
+    public Source<TileTag> resolve(TileTag tTileTileRequest) {
         final TileIndex tile = tTileTileRequest.getTileId();
-        final URL builtURL = UrlParams.appendParams(
+        final URL builtURL = UrlParams.appendNamedValues(
                 baseUrl,
                 new ImmutableNameValuePair("image", String.valueOf(tile.getLayerKey().getImageId())),
                 new ImmutableNameValuePair("layer", String.valueOf(tile.getLayerKey().getLayerId())),

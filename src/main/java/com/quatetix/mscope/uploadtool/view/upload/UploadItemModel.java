@@ -30,7 +30,7 @@ public class UploadItemModel extends AbstractViewModel {
 
 	private final MediaBox.MediaBoxListener listener = new MediaBox.MediaBoxListener() {
 		@Override
-		public void onEvent(ModelEvent2 event) {
+		public void onMediaBoxEvent(ModelEvent2 event) {
 			fireEvent(event);
 		}
 	};

@@ -8,7 +8,7 @@ import viewer.display.ItemMouseListener;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
-import com.quatetix.mscope.commonviewer.common.view.ModelListener;
+import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
 import com.quatetix.mscope.commonviewer.view.CirclePanel;
 import com.quatetix.mscope.commonviewer.view.EhpButton;
 import com.quatetix.mscope.commonviewer.view.SimpleActionButton;
@@ -30,7 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
-public class UploadPanel extends JPanel implements Destroyable, ModelListener {
+public class UploadPanel extends JPanel implements Destroyable, ModelEventHandler {
 	private UploadItemModel buttonModel;
 
 	private JLabel thumbnailLabel;
@@ -161,7 +161,7 @@ public class UploadPanel extends JPanel implements Destroyable, ModelListener {
     }
 
 	@Override
-	public void onEvent(ModelEvent2 event) {
+	public void modelChanged(ModelEvent2 event) {
 		refresh();
 	}
 

@@ -7,7 +7,7 @@ import viewer.display.Theme;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.component.media.data.MediaBox;
-import com.quatetix.mscope.commonviewer.component.media.data.MediaEntry;
+import com.quatetix.mscope.commonviewer.component.media.data.MediaItem;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
 
 import java.awt.Component;
@@ -81,7 +81,7 @@ public class UploadView extends JPanel implements Destroyable {
 
 		int index = 1;
 		for (MediaBox item : uploadComponent.getUploadModel().getMediaList()) {
-			UploadItem uploadItem = uploadComponent.getItemRegistry().getItem((MediaEntry) item);
+			UploadItem uploadItem = uploadComponent.getItemRegistry().getItem((MediaItem) item);
 			UploadPanel p = new UploadPanel(index % 2 == 0 ? Theme.EVEN_ROW_BACKGROUND : Theme.ODD_ROW_BACKGROUND, new UploadItemModel(uploadItem),
 					actionSetFactory.createActions(uploadItem.getContext()));
 			add(p);

@@ -67,7 +67,7 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
     if (source instanceof AnnotationModelCollection) {
       if (event instanceof ModelEvent) {
         ModelEvent readyEvent = (ModelEvent) event;
-        if ("ANNOTATIONS_READY_EVENT".equals(readyEvent.getName()) && !ready) {
+        if ("ANNOTATIONS_READY_EVENT".equals(readyEvent.getType()) && !ready) {
           ready = annotationModels.hasSelection();
           notifyListeners(this);
         }
@@ -76,7 +76,7 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
   }
 
   @Override
-  public void applyInitialView() {
+  public void apply() {
     if (isAllFrames()) {
       showAll();
     } else if (hasFrameIndices()) {
@@ -85,7 +85,7 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
   }
 
   @Override
-  public void disposeAfterUse() {
+  public void reset() {
     destroy();
   }
 
@@ -156,17 +156,17 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
   }
 
   @Override
-  public boolean wantsFrames() {
+  public boolean isApplicable() {
     return hasFrameIndices();
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isActive() {
     return ready;
   }
 
   @Override
-  public boolean isRepeatable() {
+  public boolean matches() {
     return true;
   }
 
@@ -176,7 +176,7 @@ class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implement
   }
 
   @Override
-  public String getFeatureName() {
+  public String getName() {
     return "annotations";
   }
 

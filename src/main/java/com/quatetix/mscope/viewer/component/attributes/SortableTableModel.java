@@ -9,7 +9,7 @@ import com.quatetix.mscope.common.util.ImmutableNameValuePair;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
-import com.quatetix.mscope.commonviewer.common.view.ModelEventListener;
+import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,7 +24,7 @@ import javax.swing.table.AbstractTableModel;
  *
  */
 
-class SortableTableModel extends AbstractTableModel implements Destroyable, ModelEventListener
+class SortableTableModel extends AbstractTableModel implements Destroyable, ModelEventHandler
 {
     /** Table Column headers */
     private final String[] columnNames =
@@ -216,7 +216,7 @@ class SortableTableModel extends AbstractTableModel implements Destroyable, Mode
 
     /** {@inheritDoc} */
     @Override
-    public void onModelChanged(final ModelEvent2 event)
+    public void modelChanged(final ModelEvent2 event)
     {
         reload();
         fireTableDataChanged();

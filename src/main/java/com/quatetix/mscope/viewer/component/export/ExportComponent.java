@@ -21,7 +21,7 @@ import viewer.display.BooleanValue;
 import viewer.display.ActionRegistry;
 
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.commonviewer.common.actionng.Action;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayContext2;
 import com.quatetix.mscope.viewer.ViewerWindow;
@@ -52,7 +52,7 @@ public class ExportComponent extends ComponentBase {
     private final List<ExportOperation> operations = new LinkedList<ExportOperation>();
     private final ActionExecutor executor;
     private final ActionRegistry<SlideViewModel, ActionSet<ExportAction>> actions;
-    private final Action mediaSet;
+    private final Action2 mediaSet;
     private final ExportProcedure procedure = ExportProcedure.DEFAULT;
 
     /**

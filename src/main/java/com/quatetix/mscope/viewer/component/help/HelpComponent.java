@@ -6,7 +6,7 @@ import viewer.display.Messages;
 import viewer.display.ViewerContext;
 
 import com.quatetix.mscope.common.util.TextUtils;
-import com.quatetix.mscope.commonviewer.common.view.ActionButton;
+import com.quatetix.mscope.commonviewer.common.view.HideActionView;
 import com.quatetix.mscope.commonviewer.common.view.ActionView;
 import com.quatetix.mscope.commonviewer.common.view.ToggleControl;
 import com.quatetix.mscope.commonviewer.common.view.windows.TitleWindow;
@@ -74,7 +74,7 @@ public class HelpComponent extends ComponentBase {
             helpView = buildComponent(new HelpView(getLanguage(context)));
             actionPanel = buildComponent(new ActionView<HelpAction>(HelpComponent.toggleAction, titleWindow));
             buildComponent(context.showWindow("help", helpView, titleWindow,
-                    buildComponent(new ActionButton(HelpComponent.hideAction, titleWindow))));
+                    buildComponent(new HideActionView<HelpAction>(HelpComponent.hideAction, titleWindow))));
             buildComponent(context.bindKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0),
                     actionPanel));
             buildComponent(context.registerToggleAction("help", actionPanel,

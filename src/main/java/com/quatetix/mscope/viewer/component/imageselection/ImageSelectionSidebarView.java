@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.imageselection;
 
-import viewer.display.ActionFactory;
+import viewer.display.ActionLookup;
 import viewer.display.ImageLayout;
 import viewer.display.ImageLayouts;
 import viewer.display.IndexedAction;
@@ -190,17 +190,17 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
   ImageSelectionSidebarView(ObservableValue<DisplayedSlideDescription> mediaDescriptionProvider,
                                    ParameterModel<ImageSelectionParameter> imageSelectionModel,
-                                   ActionFactory<ImageSelectionAction> actions) {
+                                   ActionLookup<ImageSelectionAction> actions) {
 
     this.mediaDescriptionProvider = mediaDescriptionProvider;
     this.imageSelectionModel = imageSelectionModel;
-    this.setOpacityAction = actions.get(ImageSelectionAction.SET_OPACITY);
-    this.setBrightnessAction = actions.get(ImageSelectionAction.SET_BRIGHTNESS);
-    this.setContrastAction = actions.get(ImageSelectionAction.SET_CONTRAST);
-    this.toggleActivityAction = actions.get(ImageSelectionAction.TOGGLE_ACTIVITY);
-    this.moveBackAction = actions.get(ImageSelectionAction.MOVE_BACK);
-    this.moveFrontAction = actions.get(ImageSelectionAction.MOVE_FRONT);
-    this.resetAction = actions.get(ImageSelectionAction.RESET);
+    this.setOpacityAction = actions.getAction(ImageSelectionAction.SET_OPACITY);
+    this.setBrightnessAction = actions.getAction(ImageSelectionAction.SET_BRIGHTNESS);
+    this.setContrastAction = actions.getAction(ImageSelectionAction.SET_CONTRAST);
+    this.toggleActivityAction = actions.getAction(ImageSelectionAction.TOGGLE_ACTIVITY);
+    this.moveBackAction = actions.getAction(ImageSelectionAction.MOVE_BACK);
+    this.moveFrontAction = actions.getAction(ImageSelectionAction.MOVE_FRONT);
+    this.resetAction = actions.getAction(ImageSelectionAction.RESET);
 
     initLayout();
 

@@ -142,7 +142,7 @@ class MagnifierOverlay extends BaseModel
       final Boolean               e         = this.enabled.getValue();
 
       RequestedImagePosition newValue;
-      if (state == DisplayState.NONE
+      if (state == DisplayState.EMPTY
             || RequestedImagePosition.NO_POSITION == viewModel
             || DisplayedSlideDescription.EMPTY == slide
             || DisplayRequest.NONE == slide.getPresentation()

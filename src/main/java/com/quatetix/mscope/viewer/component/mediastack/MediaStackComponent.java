@@ -20,8 +20,8 @@ import viewer.display.WindowedViewContext;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSet;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
-import com.quatetix.mscope.commonviewer.common.view.WindowHandler;
-import com.quatetix.mscope.commonviewer.common.view.WindowToggle;
+import com.quatetix.mscope.commonviewer.common.view.ToggleControl;
+import com.quatetix.mscope.commonviewer.common.view.ActionView;
 import com.quatetix.mscope.viewer.component.NoDataParameter;
 import com.quatetix.mscope.viewer.component.ComponentBase;
 import com.quatetix.mscope.viewer.component.ComponentFactory;
@@ -87,7 +87,7 @@ public class MediaStackComponent
             stackActions = viewer.registerActions(new ActionGroupProvider<MediaStackAction>(MediaStackAction.ACTIONS));
             stackItems = viewer.registerValues(new ValueProvider(StackItem.EMPTY));
 
-            com.quatetix.mscope.commonviewer.common.view.windows.ViewWindow window =
+            com.quatetix.mscope.commonviewer.common.view.windows.WindowBase window =
                 manage(new ViewerComponent(viewer.getWindowManager()));
 
             applicationActions =
@@ -96,11 +96,11 @@ public class MediaStackComponent
                      manage(new MediaStackTool(stackItems.forViewer(viewer),
                                                stackActions.forViewer(viewer))),
                      window,
-                     manage(new WindowToggle(MediaStackApplicationAction.TOGGLE_ACTION,
+                     manage(new ActionView(MediaStackApplicationAction.TOGGLE_ACTION,
                                                             window))));
             manage(viewer.registerAction("stack",
                      applicationActions.getAction(MediaStackApplicationAction.WINDOW_ACTION),
-                     manage(new WindowHandler(window))));
+                     manage(new ToggleControl(window))));
         }
 
         private class MediaStackWindow

@@ -28,19 +28,19 @@ class DeepestViewPolicy
     }
 
     @Override
-    public boolean isPreloaded()
+    public boolean isActive()
     {
         return true;
     }
 
     @Override
-    public boolean isRetained()
+    public boolean isApplicable()
     {
         return true;
     }
 
     @Override
-    public boolean isTransient()
+    public boolean matches()
     {
         return true;
     }
@@ -58,7 +58,7 @@ class DeepestViewPolicy
     }
 
     @Override
-    public void applyView()
+    public void apply()
     {
         final SlideViewport viewport =
             LayoutResolver.viewportForSize(
@@ -69,7 +69,7 @@ class DeepestViewPolicy
     }
 
     @Override
-    public void release()
+    public void reset()
     {
         destroy();
     }

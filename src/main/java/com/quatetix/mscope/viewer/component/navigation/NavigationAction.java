@@ -14,7 +14,6 @@ import viewer.display.Quad;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.RelativeLocation;
-import com.quatetix.mscope.commonviewer.common.actionng.ActionKey;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -350,9 +349,9 @@ public enum NavigationAction
             new ActionEntry<NavigationAction>(
                 HISTORY_FORWARDS_ACTION));
 
-    public static final List<ActionKey> ACTION_GROUP_ALL =
+    public static final List<ActionContext<NavigationAction>> ACTION_GROUP_ALL =
         Collections.unmodifiableList(
-            Arrays.<ActionKey>asList(
+            Arrays.<ActionContext<NavigationAction>>asList(
                 UP_ACTION,
                 LEFT_ACTION,
                 DOWN_ACTION,
@@ -387,9 +386,9 @@ public enum NavigationAction
                 HISTORY_BACKWARDS_ACTION,
                 HISTORY_FORWARDS_ACTION));
 
-    public static final List<ActionKey> ACTION_GROUP_MOVE =
+    public static final List<ActionContext<NavigationAction>> ACTION_GROUP_MOVE =
         Collections.unmodifiableList(
-            Arrays.<ActionKey>asList(
+            Arrays.<ActionContext<NavigationAction>>asList(
                 UP_ACTION,
                 LEFT_ACTION,
                 DOWN_ACTION,
@@ -399,9 +398,9 @@ public enum NavigationAction
                 IMAGE_CENTER_TO_ACTION,
                 ROTATE_ACTION));
 
-    public static final List<ActionKey> ACTION_GROUP_ZOOM =
+    public static final List<ActionContext<NavigationAction>> ACTION_GROUP_ZOOM =
         Collections.unmodifiableList(
-            Arrays.<ActionKey>asList(
+            Arrays.<ActionContext<NavigationAction>>asList(
                 TOGGLE_BOTTOM_ZOOM_ACTION,
                 ZOOM_IN_ACTION,
                 ZOOM_IN_AT_LOCATION_ACTION,
@@ -419,24 +418,24 @@ public enum NavigationAction
                 ZOOM_TO_FIT_WIDTH_ACTION,
                 TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION));
 
-    public static final List<ActionKey> ACTION_GROUP_Z_LEVEL =
+    public static final List<ActionContext<NavigationAction>> ACTION_GROUP_Z_LEVEL =
         Collections.unmodifiableList(
-            Arrays.<ActionKey>asList(
+            Arrays.<ActionContext<NavigationAction>>asList(
                 Z_LEVEL_ABOVE_ACTION,
                 Z_LEVEL_BELOW_ACTION,
                 Z_LEVEL_ACTION));
 
-    public static final List<ActionKey> ACTION_GROUP_NAVIGATE =
+    public static final List<ActionContext<NavigationAction>> ACTION_GROUP_NAVIGATE =
         Collections.unmodifiableList(
-            Arrays.<ActionKey>asList(
+            Arrays.<ActionContext<NavigationAction>>asList(
                 NAVIGATE_TO_CANVAS_ROI_ACTION,
                 NAVIGATE_TO_EXACT_CANVAS_ROI_ACTION,
                 NAVIGATE_TO_IMAGE_ROI_ACTION,
                 NAVIGATE_TO_RAW_STATE_ACTION));
 
-    public static final List<ActionKey> ACTION_GROUP_HISTORY =
+    public static final List<ActionContext<NavigationAction>> ACTION_GROUP_HISTORY =
         Collections.unmodifiableList(
-            Arrays.<ActionKey>asList(
+            Arrays.<ActionContext<NavigationAction>>asList(
                 HISTORY_BACKWARDS_ACTION,
                 HISTORY_FORWARDS_ACTION));
 }

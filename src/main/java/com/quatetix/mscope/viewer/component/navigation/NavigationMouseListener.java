@@ -6,7 +6,7 @@ import viewer.display.ShapeTool;
 
 import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.basic.ImageDisplayPoint;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
 import com.quatetix.mscope.common.media.MediaOrigin;
@@ -41,15 +41,15 @@ class NavigationMouseListener extends ShapeTool {
 	@Override
 	public boolean mouseDragged(
 			ImageDisplayMouseListener.Button button,
-			ImageDisplayPoint point,
+			DisplayState point,
 			ModifierSet modifiers, ImageDisplayMouseListener.MotionOrigin origin, JComponent source) {
-		if (point  == ImageDisplayPoint.NONE) {
+		if (point  == DisplayState.EMPTY) {
             return false;
         } else if (modifiers.isShiftDown()) {
-            selectionAction.getAction(SelectionAction.updateSelection).perform(point.getCanvasLocation(), "user");
+            selectionAction.getAction(SelectionAction.updateSelection).perform(point.getLocation(), "user");
 			return true;
         } else if (origin == ImageDisplayMouseListener.MotionOrigin.MOUSE) {
-            panAction.panTo(point.getDisplayLocation());
+            panAction.panTo(point.getOrigin());
 			return true;
 		} else {
 			return false;
@@ -59,7 +59,7 @@ class NavigationMouseListener extends ShapeTool {
 	@Override
 	public boolean mouseWheelMoved(
 			ImageDisplayMouseListener.WheelDirection direction,
-			int wheelSteps, ImageDisplayPoint point, ModifierSet modifiers,
+			int wheelSteps, DisplayState point, ModifierSet modifiers,
 			JComponent host) {
 		switch (direction) {
 		case FORWARD:
@@ -84,12 +84,12 @@ class NavigationMouseListener extends ShapeTool {
 	@Override
 	public boolean mousePressed(
 			ImageDisplayMouseListener.Button button,
-			ImageDisplayPoint point,
+			DisplayState point,
 			ModifierSet modifiers, JComponent source) {
 		if (modifiers.isShiftDown()) {
-			selectionAction.getAction(SelectionAction.startSelection).perform(point.getCanvasLocation(), "user");
+			selectionAction.getAction(SelectionAction.startSelection).perform(point.getLocation(), "user");
 		} else {
-			panAction.startPan(point.getDisplayLocation(), source);
+			panAction.startPan(point.getOrigin(), source);
 		}
 		return true;
 	}
@@ -97,7 +97,7 @@ class NavigationMouseListener extends ShapeTool {
 	@Override
 	public boolean mouseReleased(
 			ImageDisplayMouseListener.Button button,
-			ImageDisplayPoint point,
+			DisplayState point,
 			ModifierSet modifiers, JComponent source) {
 		selectionAction.getAction(SelectionAction.finishSelection).perform("user");
 		panAction.endPan(source);
@@ -105,7 +105,7 @@ class NavigationMouseListener extends ShapeTool {
 	}
 
 	@Override
-	public boolean mouseClicked(ImageDisplayMouseListener.Button button, int clicks, ImageDisplayPoint point,
+	public boolean mouseClicked(ImageDisplayMouseListener.Button button, int clicks, DisplayState point,
 			ModifierSet modifiers, JComponent source) {
 		selectionAction.getAction(SelectionAction.resetSelection).perform("user");
 		switch (button) {
@@ -113,7 +113,7 @@ class NavigationMouseListener extends ShapeTool {
 			if (invertSelection ^ modifiers.isShiftDown()) {
 				zoomInAction.perform("user");
 			} else {
-				clickAction.perform(point.getImageLocation(), "user");
+				clickAction.perform(point.getAbsoluteLayerLocation(), "user");
 			}
 			return true;
 		case BUTTON3:

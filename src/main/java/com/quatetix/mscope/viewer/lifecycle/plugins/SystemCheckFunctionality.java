@@ -197,7 +197,7 @@ public class SystemCheckFunctionality extends ViewerLifecyclePlugin {
         }
 
         private void buildContent() {
-            EdtExecutor.execute(new Runnable() {
+            EdtExecutor.runOnEdt(new Runnable() {
                 @Override
                 public void run() {
                     // Get the parent container to position the dialog

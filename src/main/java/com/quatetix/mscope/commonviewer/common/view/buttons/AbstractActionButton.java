@@ -23,7 +23,7 @@ public abstract class AbstractActionButton extends AbstractButton implements
         if (action != null) {
             action.addListener(this);
         }
-        setLookAndFeel(LookAndFeel.BORDERED);
+        setStyle(LookAndFeel.BORDERED);
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class AbstractActionButton extends AbstractButton implements
     }
 
     @Override
-    protected String getActionTooltip() {
+    protected String getTooltip() {
         ActionState action = buttonAction;
         return action != null ? action.getDescription() : "";
     }

@@ -1,5 +1,9 @@
 package com.quatetix.mscope.commonviewer.component.media.data;
 
+import viewer.display.Notifiers;
+import viewer.display.ProgressTracker;
+
+import com.quatetix.mscope.commonviewer.common.model.event.ModelChangeEvent;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
 
 import java.awt.image.BufferedImage;
@@ -13,6 +17,15 @@ public interface MediaBox {
 
     /** Listens to the changes of a media item. */
     interface MediaBoxListener {
+
+        /** Delivers the change events of a media item to its listeners. */
+        Notifiers.Notifier<MediaBoxListener, Object> DEFAULT =
+            new Notifiers.AbstractNotifier<MediaBoxListener, Object>() {
+                @Override
+                public void deliver(MediaBoxListener recipient, ModelChangeEvent<Object> message) {
+                    recipient.onMediaBoxEvent(message);
+                }
+            };
 
         void onMediaBoxEvent(ModelEvent2 event);
     }
@@ -61,6 +74,11 @@ public interface MediaBox {
      * @return when the item was found, in milliseconds since the epoch (0 when unknown)
      */
     long getTimestamp();
+
+    /**
+     * @return the timing of the transfer
+     */
+    ProgressTracker getProgress();
 
     void addListener(MediaBoxListener listener);
 

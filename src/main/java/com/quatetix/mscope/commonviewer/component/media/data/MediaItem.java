@@ -61,7 +61,7 @@ import java.io.File;
         }
 
         @Override
-        public MediaStatusType getMediaStatus() {
+        public MediaStatusType getStatus() {
             return this.state.getStatus();
         }
 

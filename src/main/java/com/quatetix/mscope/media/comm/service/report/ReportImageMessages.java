@@ -76,7 +76,7 @@ public class ReportImageMessages {
         Pair<MediaIdentifier,ImagePosition> metaData =
             parseMetaData(msg.getMetaData().toByteArray());
 
-        return new ReportImageImpl(msg.getId(), metaData.a, metaData.b);
+        return new ReportImageImpl(msg.getId(), metaData.first, metaData.second);
     }
 
     /**

@@ -84,7 +84,7 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
   }
 
   private void removeMouseListeners() {
-    EdtExecutor.scheduleOnEdt(new Runnable() {
+    EdtExecutor.runLater(new Runnable() {
       public void run() {
         for (MouseListener ml : getMouseListeners()) {
           removeMouseListener(ml);

@@ -32,7 +32,7 @@ public class InteractiveImageDisplay extends ImageDisplayView {
   // Implementation & state
 
   private final ValueHolder<DisplayState> hoverStateSource =
-      new ValueHolder<DisplayState>(MousePosition.NONE);
+      new ValueHolder<DisplayState>(DisplayState.EMPTY);
 
   private ImageMouseDispatcher mouseHandler;
   private HoverTracker hoverTracker;
@@ -91,7 +91,7 @@ public class InteractiveImageDisplay extends ImageDisplayView {
 
   public ActionResult bindKeyStroke(final KeyStroke keyStroke,
       Action2 action) {
-    return EdtExecutor.bindKeyStroke(keyStroke, action, getRootComponent());
+    return EdtExecutor.bindKey(keyStroke, action, getRootComponent());
   }
 
   public ActionResult addTooltipProvider(ImageDisplayListener listener) {
@@ -173,7 +173,7 @@ public class InteractiveImageDisplay extends ImageDisplayView {
 
     private void publishHoverState() {
       if (hoverPoint == null) {
-        hoverStateSource.set(DisplayState.NONE);
+        hoverStateSource.set(DisplayState.EMPTY);
       } else {
         hoverStateSource.set(new MousePosition(hoverPoint,
             getImagePositionProvider().getValue()));

@@ -37,7 +37,7 @@ public class MousePosition implements DisplayState
     }
 
     @Override
-    public RelativeLocation getRelativeImageLocation()
+    public RelativeLocation getLocation()
     {
         if (relativeImageLocation == null)
         {
@@ -46,7 +46,6 @@ public class MousePosition implements DisplayState
         return relativeImageLocation;
     }
 
-    @Override
     public ImageSize getLayerSize()
     {
         return imageDisplay.getLayer().getSize();
@@ -54,7 +53,7 @@ public class MousePosition implements DisplayState
 
     // The raw mouse position within the viewport.
     @Override
-    public MediaOrigin getViewportLocation()
+    public MediaOrigin getOrigin()
     {
         if (viewportLocation == null)
         {
@@ -64,14 +63,13 @@ public class MousePosition implements DisplayState
     }
 
     @Override
-    public ImageSize getImageSize()
+    public ImageSize getSize()
     {
         return imageDisplay.getImageSize();
     }
 
     private transient RelativeLocation relativeBoundingBoxLocation = null;
 
-    @Override
     public RelativeLocation getRelativeBoundingBoxLocation()
     {
         if (relativeBoundingBoxLocation == null)
@@ -103,8 +101,8 @@ public class MousePosition implements DisplayState
           .append(mousePosition.y).append("), ");
         sb.append("absoluteLayerPixelLocation: ").append(getAbsoluteLayerLocation());
         sb.append(", absoluteBoundingBoxLocation: ").append(getAbsoluteBoundingBoxLocation());
-        sb.append(", viewportLocation: ").append(getViewportLocation());
-        sb.append(", relativeImageLocation: ").append(getRelativeImageLocation());
+        sb.append(", viewportLocation: ").append(getOrigin());
+        sb.append(", relativeImageLocation: ").append(getLocation());
         sb.append(", relativeBoundingBoxLocation: ").append(getRelativeBoundingBoxLocation());
         sb.append('}');
         return sb.toString();

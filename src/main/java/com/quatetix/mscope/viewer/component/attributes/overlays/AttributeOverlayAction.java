@@ -42,6 +42,6 @@ public class AttributeOverlayAction extends ActionBase<AttributeAction> implemen
 
     @Override
     public void valueChanged(ObservableValue<Iterable<NamedValue>> event, Iterable<NamedValue> data) {
-        update();
+        refresh();
     }
 }

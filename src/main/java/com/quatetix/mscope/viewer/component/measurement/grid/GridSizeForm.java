@@ -74,14 +74,14 @@ public class GridSizeForm extends JPanel implements Destroyable {
                         actions.getAction(MeasurementAction.INCREASE_GRID_SIZE), 500, 500));
                 button.setIcon(new ImageIcon(
                         ImageLoader.loadImage(Messages.get("viewer.icon.button.navtool.rotation_incr"))));
-                button.setButtonStyle(LookAndFeel.BASIC);
+                button.setStyle(LookAndFeel.BASIC);
                 panel.add(button);
 
                 button = componentTracker.track(new RepeatingActionNoParamButton(
                         actions.getAction(MeasurementAction.DECREASE_GRID_SIZE), 500, 500));
                 button.setIcon(new ImageIcon(
                         ImageLoader.loadImage(Messages.get("viewer.icon.button.navtool.rotation_decr"))));
-                button.setButtonStyle(LookAndFeel.BASIC);
+                button.setStyle(LookAndFeel.BASIC);
                 panel.add(button);
 
                 GridSizeForm.this.add(panel);
@@ -164,7 +164,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
         }
     }
 
-    private static final class GridSizeConverter extends Converter.DoubleConverter {
+    private static final class GridSizeConverter extends Converter.DoubleConverter<Double> {
 
         private final ValueSource2<RenderStyle> positionProvider;
         private final double unitScale;

@@ -178,8 +178,8 @@ public class ThumbnailGallery{
 
 				if(value instanceof Pair<?,?>){
 					@SuppressWarnings("unchecked")
-					final CachedImage thumbnail = (CachedImage)((Pair<MediaSetItem, CachedImage>)value).b;
-					final MediaSetItem item = (MediaSetItem)((Pair<MediaSetItem, CachedImage>)value).a;
+					final CachedImage thumbnail = (CachedImage)((Pair<MediaSetItem, CachedImage>)value).second;
+					final MediaSetItem item = (MediaSetItem)((Pair<MediaSetItem, CachedImage>)value).first;
 					BufferedImage image = thumbnail != null ? thumbnail.getImage() : null;
 					if(image != null){
 						final int thumbnailSize = thumbnailSizeProvider.get();
@@ -323,7 +323,7 @@ public class ThumbnailGallery{
 		final Pair<Integer, Integer> range = visibleRange.get();
 		final int fromRow = (int)Math.floor(value / (double)table.getRowHeight());
 		final int toRow = Math.max((int)Math.ceil((value + table.getVisibleRect().getHeight()) / table.getRowHeight()) - 1, fromRow);
-		if(range.a != fromRow || range.b != toRow)
+		if(range.first != fromRow || range.second != toRow)
 			visibleRange.set(new Pair<Integer, Integer>(fromRow, toRow));
 	}
 
@@ -438,8 +438,8 @@ public class ThumbnailGallery{
 
 			final Pair<Integer, Integer> range = rangeProvider.get();
 
-			if(range.a != null && range.b != null)
-				fireTableEvent(new TableModelEvent(this, range.a, range.b, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
+			if(range.first != null && range.second != null)
+				fireTableEvent(new TableModelEvent(this, range.first, range.second, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
 		}
 
 		private ValueListener<Iterable<MediaSetItem>> itemListener = new SimpleValueListener(){
@@ -462,7 +462,7 @@ public class ThumbnailGallery{
 					// repaintTask is null once the model is destroyed
 					final Runnable repaintTask = ThumbnailTableModel.this.repaintTask;
 					if(repaintTask != null)
-						EdtExecutor.execute(repaintTask);
+						EdtExecutor.runOnEdt(repaintTask);
 				}
 			}
 		};
@@ -527,11 +527,11 @@ public class ThumbnailGallery{
 			// collect the identifiers of the visible items
 			final Pair<Integer, Integer> range = this.rangeProvider.get();
 			final int size = this.sizeProvider.get();
-			if(range.a < 0)
+			if(range.first < 0)
 				clear();
 			else{
 				final List<MediaIdentifier> ids = new LinkedList<MediaIdentifier>();
-				for(int i = range.a; i <= range.b; i++)
+				for(int i = range.first; i <= range.second; i++)
 					for(int j = 0; j < size; j++){
 						final MediaSetItem item = this.itemProvider.getAt(i * size + j, null);
 						if(item != null)

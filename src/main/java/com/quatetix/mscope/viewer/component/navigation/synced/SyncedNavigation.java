@@ -49,8 +49,8 @@ public class SyncedNavigation extends ButtonFactory
     public ActionResult createButtons(ToolBarListener listener)
     {
         return new ActionResult.CompositeSubscription(
-            listener.addButton("sync", syncAction, syncStateListener),
-            listener.addButton("synconce", syncOnceAction)
+            listener.addToggleAction("sync", syncAction, syncStateListener),
+            listener.addAction("synconce", syncOnceAction)
         );
     }
 

@@ -8,7 +8,7 @@ import viewer.display.ActionSet;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.view.ActionView;
 import com.quatetix.mscope.commonviewer.common.view.HideActionView;
-import com.quatetix.mscope.commonviewer.common.view.windows.WindowHost;
+import com.quatetix.mscope.commonviewer.common.view.windows.WindowBase;
 
 /**
  * The set of control actions available on the navigation tool window
@@ -31,7 +31,7 @@ public enum NavigationToolAction
             new ActionEntry<NavigationToolAction>(hideAction)
                 );
 
-    static ActionSet<NavigationToolAction> createActionGroup(WindowHost host)
+    static ActionSet<NavigationToolAction> createActionGroup(WindowBase host)
     {
         return new ActionSet<NavigationToolAction>(
             Destroyable.NONE,

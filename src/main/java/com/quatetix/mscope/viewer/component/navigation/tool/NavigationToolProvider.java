@@ -7,9 +7,9 @@ import viewer.display.Messages;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
-import com.quatetix.mscope.commonviewer.common.view.ToolWindowListener;
+import com.quatetix.mscope.commonviewer.common.view.ToggleControl;
 import com.quatetix.mscope.commonviewer.common.view.View;
-import com.quatetix.mscope.commonviewer.common.view.buttons.ButtonBuilder;
+import com.quatetix.mscope.commonviewer.common.view.buttons.ButtonProvider;
 import com.quatetix.mscope.commonviewer.common.view.windows.ToolWindow;
 import com.quatetix.mscope.viewer.component.navigation.NavigationAction;
 import com.quatetix.mscope.viewer.component.navigation.zoom.ZoomControl;
@@ -26,7 +26,7 @@ public class NavigationToolProvider implements Destroyable
     private final ZoomControl zoomControl;
     private final View primaryView;
     private final View secondaryView;
-    private final ButtonBuilder buttonBuilder;
+    private final ButtonProvider buttonBuilder;
     private final ToolWindow toolWindow;
 
     private final ActionSet<NavigationToolAction> toolActions;
@@ -34,7 +34,7 @@ public class NavigationToolProvider implements Destroyable
     public NavigationToolProvider(final ZoomControl zoomControl,
                                   final View primaryView,
                                   final View secondaryView,
-                                  final ButtonBuilder buttonBuilder)
+                                  final ButtonProvider buttonBuilder)
     {
         this.zoomControl = zoomControl;
         this.primaryView = primaryView;
@@ -66,7 +66,7 @@ public class NavigationToolProvider implements Destroyable
         toolWindow.setSelectionModel(context.getSelectionSource().getSelectionModel());
 
         // add button builder button to factory
-        factory.track(buttonBuilder.build(view));
+        factory.track(buttonBuilder.createButtons(view));
 
         // add any glue necessary
         factory.track(zoomControl.attach(view));
@@ -102,7 +102,7 @@ public class NavigationToolProvider implements Destroyable
             context.registerToggle(
                 "navigationTool",
                 toolActions.getAction(NavigationToolAction.toggleAction),
-                factory.track(new ToolWindowListener(toolWindow))
+                factory.track(new ToggleControl(toolWindow))
             )
         );
 

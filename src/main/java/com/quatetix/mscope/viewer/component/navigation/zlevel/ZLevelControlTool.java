@@ -88,7 +88,7 @@ public class ZLevelControlTool
         this.zLevelControlViewModel = zLevelControlViewModel;
         this.goToLevelAction = goToLevelAction;
 
-        this.zLevelControlViewModel.addHandler(this);
+        this.zLevelControlViewModel.addListener(this);
         this.goToLevelAction.addListener(actionObserver);
 
         scheduleRefresh();
@@ -100,7 +100,7 @@ public class ZLevelControlTool
         this.goToLevelAction.removeListener(actionObserver);
         actionObserver = null;
 
-        zLevelControlViewModel.removeHandler(this);
+        zLevelControlViewModel.removeListener(this);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ZLevelControlTool
      */
     private void scheduleRefresh()
     {
-        EdtExecutor.invokeLater(new Runnable()
+        EdtExecutor.runLater(new Runnable()
         {
             @Override
             public void run()

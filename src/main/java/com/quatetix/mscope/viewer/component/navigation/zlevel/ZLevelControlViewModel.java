@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.navigation.zlevel;
 
-import viewer.display.ObservableModel;
+import viewer.display.Observable2;
 import viewer.display.Resolution;
 
 import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
@@ -8,7 +8,7 @@ import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
 /**
  * A ZLevelControlViewModel exposes the list of zoom levels available
  */
-interface ZLevelControlViewModel extends ObservableModel<ModelEventHandler>
+interface ZLevelControlViewModel extends Observable2<ModelEventHandler>
 {
     /**
      * Get the list of available levels

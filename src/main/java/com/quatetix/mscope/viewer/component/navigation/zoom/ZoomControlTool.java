@@ -41,7 +41,7 @@ class ZoomControlTool extends JComponent implements Destroyable {
 
     @Override
     public void destroy() {
-        EdtExecutor.run(new Runnable() {
+        EdtExecutor.runOnEdt(new Runnable() {
             @Override
             public void run() {
                 Destroyable ztf = zoomTextField;

@@ -76,7 +76,7 @@ public enum ViewerAction
                                                  ValueSource2<CellGrid> cellGrid,
                                                  ComponentProvider<com.quatetix.mscope.viewer.component.ViewerComponent> components,
                                                  ObservableValue<MediaSetHolder> mediaSetHolder,
-                                                 com.quatetix.mscope.commonviewer.common.actionng.ActionHandle<ViewerEntry> actionGroup,
+                                                 com.quatetix.mscope.commonviewer.common.actionng.ActionGroup<ViewerEntry> actionGroup,
                                                  EventBus eventBus,
                                                  JComponent toolbar,
                                                  JComponent statusbar)

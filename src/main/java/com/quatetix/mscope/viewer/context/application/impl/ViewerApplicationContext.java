@@ -40,12 +40,12 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
-import com.quatetix.mscope.commonviewer.common.event.MessageEvents;
+import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 import com.quatetix.mscope.commonviewer.common.event.StatusBarMessageService;
 import com.quatetix.mscope.commonviewer.common.mediacomm.MediaCommChannel;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.commonviewer.common.view.rendering.ImageDisplayMeasurementNumberFormat;
-import com.quatetix.mscope.commonviewer.common.view.windows.WindowOptions;
+import com.quatetix.mscope.commonviewer.common.view.windows.WindowAware;
 import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
 import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
@@ -204,7 +204,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 
 	@Override
 	public ActionResult showWindow(final String name, final JComponent component,
-			final WindowOptions options, final Action2 action)
+			final WindowAware options, final Action2 action)
 	{
 		return this.ui.showWindow(name, component, options, action);
 	}
@@ -375,7 +375,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public MessageEvents getMessageEvents()
+	public MessageBus getMessageEvents()
 	{
 		return this.eventSource;
 	}

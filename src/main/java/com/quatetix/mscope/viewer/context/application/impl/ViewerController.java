@@ -38,7 +38,7 @@ import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.commonviewer.common.event.StatusBarMessageService;
 import com.quatetix.mscope.commonviewer.common.mediacomm.MediaCommChannel;
-import com.quatetix.mscope.commonviewer.common.view.SwingExecutor;
+import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.viewer.component.ComponentFactory;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 import com.quatetix.mscope.viewer.context.application.impl.mediaset.MediaSetAction;
@@ -221,7 +221,7 @@ public class ViewerController implements Destroyable
 
         componentsByKey.put(key, component);
         keysByComponent.put(component, key);
-        SwingExecutor.execute(new Runnable() {
+        EdtExecutor.runOnEdt(new Runnable() {
             @Override
             public void run () {
                 tabbedPane.add(component);
@@ -233,7 +233,7 @@ public class ViewerController implements Destroyable
             public void deactivate() {
                 componentsByKey.remove(key);
                 keysByComponent.remove(component);
-                SwingExecutor.execute(new Runnable() {
+                EdtExecutor.runOnEdt(new Runnable() {
                     @Override
                     public void run () {
                         tabbedPane.remove(component);

@@ -26,18 +26,18 @@ import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.media.NumberFormatting;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
-import com.quatetix.mscope.commonviewer.common.actionng.ViewerAction;
-import com.quatetix.mscope.commonviewer.common.basic.DisplayContent;
+import viewer.display.Action2;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayStateHandler;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
-import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayInfo;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayContext;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
-import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayRenderer;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageRenderer;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
-import com.quatetix.mscope.commonviewer.common.event.EventDispatcher;
-import com.quatetix.mscope.commonviewer.common.event.EventRegistry;
+import com.quatetix.mscope.commonviewer.common.event.EventBus;
+import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 import com.quatetix.mscope.commonviewer.common.view.OverlayComponentPosition;
 import com.quatetix.mscope.commonviewer.common.view.rendering.ImageDisplayMeasurementNumberFormat;
 import com.quatetix.mscope.imaging.util.ImageSelection;
@@ -138,7 +138,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ActionResult addKeyAction(KeyStroke stroke, ViewerAction action) {
+    public ActionResult addKeyAction(KeyStroke stroke, Action2 action) {
         return overlayManager.addKeyAction(stroke, action);
     }
 
@@ -225,7 +225,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ActionResult addRenderer(ImageDisplayRenderer renderer) {
+    public ActionResult addRenderer(ImageRenderer renderer) {
         return overlayManager.addRenderer(renderer);
     }
 
@@ -235,7 +235,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ImageDisplayInfo getImageDisplayInfo() {
+    public ImageDisplayContext getImageDisplayInfo() {
         return overlayManager.getImageDisplayInfo();
     }
 
@@ -258,12 +258,12 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
      * {@inheritDoc}
      */
     @Override
-    public ObservableValue<DisplayContent> getContent() {
+    public ObservableValue<DisplayedSlideDescription> getContent() {
         return getDisplayContent();
     }
 
     @Override
-    public ObservableValue<DisplayContent> getDisplayContent() {
+    public ObservableValue<DisplayedSlideDescription> getDisplayContent() {
         return overlayManager.getDisplayContent();
     }
 
@@ -303,12 +303,12 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public EventDispatcher getEventDispatcher() {
+    public EventBus getEventDispatcher() {
         return viewport.getEventDispatcher();
     }
 
     @Override
-    public EventRegistry getEventRegistry() {
+    public MessageBus getEventRegistry() {
         return viewport.getEventRegistry();
     }
 

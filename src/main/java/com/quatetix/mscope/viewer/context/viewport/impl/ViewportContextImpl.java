@@ -14,10 +14,10 @@ import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
-import com.quatetix.mscope.commonviewer.common.actionng.ViewerAction;
+import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
-import com.quatetix.mscope.commonviewer.common.event.EventDispatcher;
-import com.quatetix.mscope.commonviewer.common.event.EventRegistry;
+import com.quatetix.mscope.commonviewer.common.event.EventBus;
+import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
 import com.quatetix.mscope.emapiclient.provider.ProviderResult;
 import com.quatetix.mscope.emapiclient.provider.ProviderModifier;
@@ -71,18 +71,18 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public EventDispatcher getEventDispatcher() {
+    public EventBus getEventDispatcher() {
         return parentContext.getEventDispatcher();
     }
 
     @Override
-    public EventRegistry getEventRegistry() {
+    public MessageBus getEventRegistry() {
         return parentContext.getEventRegistry();
     }
 
     @Override
     public ActionResult addWindow(String id, JComponent item,
-            com.quatetix.mscope.commonviewer.common.view.windows.WindowOptions options, ViewerAction action,
+            com.quatetix.mscope.commonviewer.common.view.windows.WindowAware options, Action2 action,
             ActionGroup<ImageSize> sizerScaler) {
         return viewport.addWindow(id, item, options, action, sizerScaler);
     }

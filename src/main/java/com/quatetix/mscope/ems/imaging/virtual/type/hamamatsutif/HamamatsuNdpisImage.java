@@ -80,7 +80,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     private File ndpisFile;
 
     @Override
-    public void load() throws MScopeException, IOException {
+    public void open() throws MScopeException, IOException {
         
         if (imageManager == null) {
             throw new IllegalStateException("Image manager has not been set yet");
@@ -116,10 +116,10 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
             ndpi.setFilterSetName(filename);
             ndpi.setImageType(BRIGHT_FIELD_PATTERN.matcher(filename).matches() ? ImageType.HR_BRIGHT_FIELD :
                 ImageType.HR_FLUORESCENCE);
-            if (!scan.isLoaded()) {
-                scan.load();
+            if (!scan.isOpen()) {
+                scan.open();
             } else {
-                scan.reset();
+                scan.resetSlideSpec();
             }
 
             scans.add(scan);
@@ -131,11 +131,11 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
         // Now read the dimensional info
         final NdpiImage scan = scans.get(0);
         setDimensions(scan.getWidth(), scan.getHeight());
-        setMagnification(scan.getMagnification());
-        setResolution(scan.getPixelSpacing());
+        setMagnification(scan.getLevelCount());
+        setResolution(scan.getMagnification());
 
         // Now initialize the superclass
-        super.load();
+        super.open();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
         for (NdpiImage scan : scans) {
             @SuppressWarnings("unchecked")
             final MutablePhysicalSlide.MutablePhysicalImage chan = (MutablePhysicalSlide.MutablePhysicalImage)
-                    scan.getRootLayout().getImage(0).copy();
+                    scan.getSlideSpec().getImage(0).copy();
             slide.addImage(chan);
         }
         return slide;

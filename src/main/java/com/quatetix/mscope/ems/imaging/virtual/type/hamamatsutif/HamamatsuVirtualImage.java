@@ -11,6 +11,7 @@ import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractLayeredImage;
 import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
+import com.quatetix.mscope.ems.imaging.virtual.NdpiImage;
 import com.quatetix.mscope.ems.imaging.virtual.SubImageProvider;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.tiff.TIFFDirectory2GB;
@@ -38,7 +39,7 @@ import java.util.Optional;
 
 import org.apache.log4j.Logger;
 
-public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageProvider {
+public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageProvider, NdpiImage {
   private static final Logger logger = Logger.getLogger(HamamatsuVirtualImage.class);
 
   private final Color backgroundColor;

@@ -20,7 +20,27 @@ class AlternateReader implements SourceReader {
 
     @Override
     public boolean canRead(File source) {
-        return source.isFile() && SwsReader.firstCharacter(source) == '[';
+        if (!source.isFile()) {
+            return false;
+        }
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(source),
+                    StandardCharsets.UTF_8));
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    line = line.trim();
+                    if (!line.isEmpty() && !line.startsWith(";") && !line.startsWith("#")) {
+                        return line.startsWith("[");
+                    }
+                }
+                return false;
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MikroScanImage extends AbstractVirtualImage implements FileSourcedI
   private final List<FullVirtualImage> layers = new LinkedList<FullVirtualImage>();
 
   @Override
-  public void load() throws MScopeException, IOException {
+  public void open() throws MScopeException, IOException {
     SourceReader reader = findReader(swsFile);
     if (reader == null) {
       throw new RuntimeException("Could not find a suitable reader for " + swsFile.getAbsolutePath());
@@ -54,7 +54,7 @@ public class MikroScanImage extends AbstractVirtualImage implements FileSourcedI
       layers.add(baseLayer);
     }
 
-    super.load();
+    super.open();
   }
 
   private void addDynamicLayers() throws MScopeException, IOException {

@@ -24,8 +24,8 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     private File file;
 
     @Override
-    public void initialize() throws MScopeException, IOException {
-        super.initialize();
+    public void open() throws MScopeException, IOException {
+        super.open();
         File jf = MScopeJarSupport.toJarFile(file);
         if (jf.exists()) {
             source = new MoticJarSource(jf);

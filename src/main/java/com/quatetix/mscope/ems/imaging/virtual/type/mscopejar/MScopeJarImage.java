@@ -57,9 +57,9 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
      * @throws MScopeException
      */
     @Override
-    public void prepare() throws MScopeException, IOException
+    public void open() throws MScopeException, IOException
     {
-        super.prepare();
+        super.open();
 
         // Initialize the JarFile
         jarFile.load();

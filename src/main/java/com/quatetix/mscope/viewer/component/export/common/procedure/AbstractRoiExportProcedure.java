@@ -8,7 +8,7 @@ import viewer.display.Messages;
 import viewer.display.RenderStyle;
 import viewer.display.SelectionHandler;
 import viewer.display.ValueSource2;
-import viewer.display.SimpleActionContext;
+import viewer.display.EnumGenericContext;
 
 import com.quatetix.mscope.common.media.Bounds;
 
@@ -23,7 +23,7 @@ public abstract class AbstractRoiExportProcedure extends AbstractExportProcedure
 		DO_WITH_ROI;
 	}
 
-	protected static final GenericActionContext<Bounds, RoiExportProcedureAction> ROI_ACTION = new SimpleActionContext<Bounds, RoiExportProcedureAction>(
+	protected static final GenericActionContext<Bounds, RoiExportProcedureAction> ROI_ACTION = new EnumGenericContext<Bounds, RoiExportProcedureAction>(
 			RoiExportProcedureAction.DO_WITH_ROI);
 
 	private final SelectionHandler selection;

@@ -196,7 +196,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
    @Override
    public void onChange(ModelChangeEvent e)
    {
-      if (e.isOneOf(
+      if (e.matches(
          NewModelChangeEventType.COMPLETE, 
          NewModelChangeEventType.RESET))
       {
@@ -280,7 +280,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
       @Override
       public void destroy()
       {
-         EdtExecutor.runNow(new Runnable() {
+         EdtExecutor.runAndWait(new Runnable() {
             public void run()
             {
                clearSelection();
@@ -380,7 +380,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
             Rectangle lastSelRowBounds = getRowBounds(lastSelRow - 1);
             if (firstSelRowBounds != null && lastSelRowBounds != null)
             {
-               g.setColor(LookAndFeelColors.selectedRowBackground);
+               g.setColor(LookAndFeelColors.SELECTION_BACKGROUND);
                g.fillRect(0, firstSelRowBounds.y, getWidth(), lastSelRowBounds.y - firstSelRowBounds.y + lastSelRowBounds.height);
             }
          }

@@ -60,7 +60,7 @@ class ThumbnailTreeItemRenderer extends DefaultTreeCellRenderer implements Value
 		final JComponent component;
 		if (value instanceof MediaSetTreeItem) {
 			ThumbnailNode node = getOrCreateNode((MediaSetTreeItem) value);
-			node.setForeground(selected ? LookAndFeelColors.selectedForeground : getForeground());
+			node.setForeground(selected ? LookAndFeelColors.SELECTION_FOREGROUND : getForeground());
 			if (node instanceof ThumbnailImageNode) {      
 				JPanel panel = new JPanel(new BorderLayout());
 				panel.setOpaque(false);

@@ -120,7 +120,7 @@ public class ThumbnailTreeModel implements ChangeListener2, Destroyable, TreeMod
                         }
                     }
                 }
-                if (change.hasType(NewModelChangeEventType.COMPLETE)) {
+                if (change.matches(NewModelChangeEventType.COMPLETE)) {
                     final SlideCollection model = sourceModel;
                     if (model != null) {
                         final TreeModelEvent event = new TreeModelEvent(change.getSource(), pathTo(model.firstGroup()));

@@ -8,7 +8,7 @@ import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.commonviewer.common.basic.RenderingTarget;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageOverlayBase;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
-import com.quatetix.mscope.commonviewer.common.view.ViewOverlay;
+import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 class AnchorOverlay
     extends ImageOverlayBase
     implements
-      ViewOverlay
+      ModelEventHandler
 {
     private final AnchorState anchorModel;
     private static final BufferedImage homeImage;
@@ -92,7 +92,7 @@ class AnchorOverlay
     }
 
     @Override
-    public void onModelEvent( ModelEvent2 event )
+    public void modelChanged( ModelEvent2 event )
     {
         requestRepaint();
     }

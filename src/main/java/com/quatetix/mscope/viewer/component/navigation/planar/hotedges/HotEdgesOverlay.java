@@ -99,7 +99,7 @@ class HotEdgesOverlay
         Pair<MediaOrigin, MediaOrigin> edge = edgeState.get();
 
         boolean moved = lastMoveTime > 0;
-        boolean edgeSet = edge.a != MediaOrigin.ORIGIN;
+        boolean edgeSet = edge.first != MediaOrigin.ORIGIN;
 
         if( !moved && !edgeSet )
             return;
@@ -122,16 +122,16 @@ class HotEdgesOverlay
 
         if( edgeSet )
         {
-            if( edge.b != MediaOrigin.ORIGIN )
+            if( edge.second != MediaOrigin.ORIGIN )
             {
                 canvas.setStroke( dottedStroke );
-                canvas.drawLine( max + edge.a.getX(),
-                                 may + edge.a.getY(),
-                                 max + edge.b.getX(),
-                                 may + edge.b.getY() );
+                canvas.drawLine( max + edge.first.getX(),
+                                 may + edge.first.getY(),
+                                 max + edge.second.getX(),
+                                 may + edge.second.getY() );
             }
             canvas.setStroke( solidStroke );
-            canvas.drawOval( max + edge.a.getX() - 5, may + edge.a.getY() - 5, 10, 10 );
+            canvas.drawOval( max + edge.first.getX() - 5, may + edge.first.getY() - 5, 10, 10 );
         }
 
         canvas.dispose();
@@ -172,7 +172,7 @@ class HotEdgesOverlay
                     public void run()
                     {
                         long now = System.currentTimeMillis();
-                        if( lastMoveTime > 0 && edgeState.get().a == MediaOrigin.ORIGIN && now - lastMoveTime > 1000 )
+                        if( lastMoveTime > 0 && edgeState.get().first == MediaOrigin.ORIGIN && now - lastMoveTime > 1000 )
                         {
                             lastMoveTime = 0;
                             requestRepaint();

@@ -224,7 +224,7 @@ public class MediaSetViewerFactory implements ComponentFactory
                     }
                     catch (MalformedURLException e)
                     {
-                        context.getActionEvents().log("mediaset", e.getLocalizedMessage());
+                        context.getActionEvents().error("mediaset", e.getLocalizedMessage());
                     }
                 }
                 if (referenceMedia == null)
@@ -241,10 +241,10 @@ public class MediaSetViewerFactory implements ComponentFactory
                 ActionSet mediaSetActions = register(createActions(state, context));
                 if (mediaSetActions != null)
                 {
-                    Action2 toggleAction = mediaSetActions.get(MediaSetAction.TOGGLE);
+                    Action2 toggleAction = mediaSetActions.getAction(MediaSetAction.TOGGLE);
                     register(context.applyAction(toggleAction));
-                    register(context.applyAction(mediaSetActions.get(MediaSetAction.BROWSE)));
-                    toggleAction.setOrigin("system");
+                    register(context.applyAction(mediaSetActions.getAction(MediaSetAction.BROWSE)));
+                    toggleAction.perform("system");
                 }
             }
         }

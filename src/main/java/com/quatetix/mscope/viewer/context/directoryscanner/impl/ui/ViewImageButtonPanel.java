@@ -8,7 +8,7 @@ import viewer.display.ViewBorders;
 
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
 import com.quatetix.mscope.commonviewer.common.view.ViewPanelBase;
-import com.quatetix.mscope.commonviewer.common.view.ViewUpdate;
+import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
 import com.quatetix.mscope.commonviewer.view.EhpButton;
 import com.quatetix.mscope.commonviewer.view.SimpleActionButton;
 import com.quatetix.mscope.commonviewer.view.layout.ComponentLayout;
@@ -86,12 +86,12 @@ public class ViewImageButtonPanel extends ViewPanelBase implements ComponentLayo
 	}
 	
 	@Override
-	public void addViewUpdate(ViewUpdate viewUpdate) {
+	public void addViewUpdate(ModelEventHandler viewUpdate) {
 		super.addUpdate(viewUpdate);
 	}
 	
 	@Override
-	public void removeViewUpdate(ViewUpdate viewUpdate) {
+	public void removeViewUpdate(ModelEventHandler viewUpdate) {
 		super.removeUpdate(viewUpdate);
 	}
 	

@@ -44,9 +44,9 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
      * Reads the file header, the additional header and the tile descriptors of the ets file,
      * then creates its layers.
      */
-    @Override public void initialize() throws MScopeException, IOException
+    @Override public void open() throws MScopeException, IOException
     {
-        super.initialize();
+        super.open();
         reader = new LockableRandomAccessFile(file, "r");
         reader.getLock().lock();
         FileHeader fileHeader = readFileHeader(reader);

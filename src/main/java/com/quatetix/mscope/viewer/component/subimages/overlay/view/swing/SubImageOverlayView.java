@@ -4,7 +4,7 @@ import viewer.display.SubImageView;
 
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent2;
 import com.quatetix.mscope.commonviewer.common.model.event.NewModelChangeEventType;
-import com.quatetix.mscope.commonviewer.common.view.ModelListener;
+import com.quatetix.mscope.commonviewer.common.view.ModelEventHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 public class SubImageOverlayView extends JPanel
-		implements ModelListener {
+		implements ModelEventHandler {
 
 	private final SubImageView model;
 	
@@ -32,7 +32,7 @@ public class SubImageOverlayView extends JPanel
 
 	@Override
 	public void modelChanged(ModelEvent2 event) {
-		if ( event.isOfType(NewModelChangeEventType.CHANGED) ) {
+		if ( event.matches(NewModelChangeEventType.CHANGED) ) {
 			refreshImage();
 		}
 	}

@@ -9,7 +9,7 @@ import viewer.display.ObserverAdapter;
 import com.quatetix.mscope.common.KeyedDestroyable;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.util.TextUtils;
-import com.quatetix.mscope.commonviewer.common.view.buttons.AbstractSimpleButton;
+import com.quatetix.mscope.commonviewer.common.view.buttons.AbstractButton;
 import com.quatetix.mscope.commonviewer.common.view.buttons.AbstractTogglingButton;
 import com.quatetix.mscope.commonviewer.common.view.buttons.AbstractToolBar;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
@@ -52,7 +52,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
     @Override
     public void destroy()
     {
-        EdtExecutor.execute(new Runnable()
+        EdtExecutor.runOnEdt(new Runnable()
         {
             @Override
             public void run()
@@ -365,7 +365,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
         /**
          * Button that opens and closes the sidebar panel.
          */
-        private class CloseButton extends AbstractSimpleButton implements ChangeListener3<ItemGroup>
+        private class CloseButton extends AbstractButton implements ChangeListener3<ItemGroup>
         {
             private CloseButton()
             {
@@ -387,7 +387,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             }
 
             @Override
-            protected String getLabel()
+            public String getLabel()
             {
                 return sidebarModel.isOpen() ^ (sidebarSide == 2) ? ">>" : "<<";
             }
@@ -469,7 +469,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             }
 
             @Override
-            protected String getLabel()
+            public String getLabel()
             {
                 return "";
             }

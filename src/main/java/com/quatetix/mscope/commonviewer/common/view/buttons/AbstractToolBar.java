@@ -1,0 +1,197 @@
+package com.quatetix.mscope.commonviewer.common.view.buttons;
+
+import viewer.display.Action2;
+import viewer.display.ObservableValue;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
+import com.quatetix.mscope.commonviewer.common.view.lookandfeel.LookAndFeel;
+
+import java.awt.Dimension;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import javax.swing.ImageIcon;
+import javax.swing.JToolBar;
+
+import org.apache.log4j.Logger;
+
+/**
+ * A toolbar of named buttons. A button's icon is looked up in the resource bundle under
+ * {@code <icon prefix>.<button name>}; without an icon the button shows its name. Adding returns the
+ * {@link ActionResult} that removes the button again.
+ */
+public abstract class AbstractToolBar extends JToolBar implements Destroyable {
+
+    private static final Logger LOG = Logger.getLogger(AbstractToolBar.class);
+    private static final String BUNDLE = "applicationResources";
+
+    private final String iconPrefix;
+    private final Dimension buttonSize;
+    private final LookAndFeel lookAndFeel;
+    private final Map<String, AbstractButton> buttons = new LinkedHashMap<String, AbstractButton>();
+
+    /**
+     * @param iconPrefix  the prefix of the icon keys of the buttons, null for buttons without icons
+     * @param buttonSize  the size of the buttons, null for their preferred size
+     * @param lookAndFeel the look of the buttons
+     * @param title       the title of the toolbar when it floats
+     */
+    protected AbstractToolBar(String iconPrefix, Dimension buttonSize, LookAndFeel lookAndFeel, String title) {
+        super(title);
+        this.iconPrefix = iconPrefix;
+        this.buttonSize = buttonSize;
+        this.lookAndFeel = lookAndFeel != null ? lookAndFeel : LookAndFeel.NONE;
+        setFloatable(false);
+        setOpaque(false);
+    }
+
+    /**
+     * @return whether a button of that name is on the toolbar
+     */
+    public synchronized boolean hasButton(String name) {
+        return buttons.containsKey(name);
+    }
+
+    /**
+     * Adds a button at the end of the toolbar.
+     *
+     * @return removes (and destroys) the button
+     */
+    public ActionResult addButton(final String name, final AbstractButton button) {
+        synchronized (this) {
+            if (buttons.containsKey(name)) {
+                throw new IllegalArgumentException("The toolbar already has a button " + name);
+            }
+            buttons.put(name, button);
+        }
+        prepare(name, button);
+        EdtExecutor.runOnEdt(new Runnable() {
+            @Override
+            public void run() {
+                add(button);
+                revalidate();
+                repaint();
+            }
+        });
+        return removal(name, button);
+    }
+
+    /**
+     * Replaces the button of that name by one that performs the action, at the same place.
+     *
+     * @return removes (and destroys) the new button
+     */
+    public ActionResult updateButton(String name, Action2 action) {
+        return replaceButton(name, new SimpleActionNoParamButton(action));
+    }
+
+    /**
+     * Replaces the button of that name by one that performs the action and shows the state, at the same place.
+     *
+     * @return removes (and destroys) the new button
+     */
+    public ActionResult updateToggleButton(String name, Action2 action, ObservableValue<Boolean> state) {
+        return replaceButton(name, new TogglingActionButton(action, state));
+    }
+
+    private ActionResult replaceButton(final String name, final AbstractButton button) {
+        final AbstractButton old;
+        synchronized (this) {
+            old = buttons.put(name, button);
+        }
+        prepare(name, button);
+        EdtExecutor.runOnEdt(new Runnable() {
+            @Override
+            public void run() {
+                int index = old != null ? getComponentIndex(old) : -1;
+                if (index >= 0) {
+                    remove(index);
+                    add(button, index);
+                } else {
+                    add(button);
+                }
+                revalidate();
+                repaint();
+            }
+        });
+        if (old != null) {
+            old.destroy();
+        }
+        return removal(name, button);
+    }
+
+    private void prepare(String name, AbstractButton button) {
+        button.setName(name);
+        button.setStyle(lookAndFeel);
+        lookAndFeel.applyPreferredSize(button, buttonSize);
+        ImageIcon icon = loadIcon(name);
+        if (icon != null) {
+            button.setIcon(icon);
+        } else if (button.getText() == null || button.getText().isEmpty()) {
+            button.setText(name);
+        }
+        button.applyStyle();
+    }
+
+    private ImageIcon loadIcon(String name) {
+        if (iconPrefix == null) {
+            return null;
+        }
+        String key = iconPrefix + "." + name;
+        try {
+            String path = ResourceBundle.getBundle(BUNDLE).getString(key);
+            java.net.URL url = AbstractToolBar.class.getClassLoader().getResource(path);
+            return url != null ? new ImageIcon(url) : null;
+        } catch (MissingResourceException e) {
+            LOG.debug("No icon for " + key);
+            return null;
+        }
+    }
+
+    private ActionResult removal(final String name, final AbstractButton button) {
+        return new ActionResult() {
+            @Override
+            public void deactivate() {
+                synchronized (AbstractToolBar.this) {
+                    if (buttons.get(name) == button) {
+                        buttons.remove(name);
+                    }
+                }
+                EdtExecutor.runOnEdt(new Runnable() {
+                    @Override
+                    public void run() {
+                        remove(button);
+                        revalidate();
+                        repaint();
+                    }
+                });
+                button.destroy();
+            }
+        };
+    }
+
+    /**
+     * Removes and destroys all buttons.
+     */
+    @Override
+    public void destroy() {
+        final AbstractButton[] all;
+        synchronized (this) {
+            all = buttons.values().toArray(new AbstractButton[buttons.size()]);
+            buttons.clear();
+        }
+        for (AbstractButton button : all) {
+            button.destroy();
+        }
+        EdtExecutor.runOnEdt(new Runnable() {
+            @Override
+            public void run() {
+                removeAll();
+            }
+        });
+    }
+}
