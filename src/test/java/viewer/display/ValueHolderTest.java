@@ -82,4 +82,27 @@ class ValueHolderTest {
 
         assertEquals(java.util.Arrays.asList((Object) 5), seen);
     }
+
+    @Test
+    void binderHandsOnTheFirstReadyValueOnce() {
+        MutableValue<String> source = new MutableValue<String>("");
+        final List<String> delivered = new ArrayList<String>();
+        ObservableBinder.bind(source, new com.quatetix.mscope.common.ItemFilter<String>() {
+            @Override
+            public boolean test(String value) {
+                return !value.isEmpty();
+            }
+        }, new com.quatetix.mscope.common.ValueHolder<String>() {
+            @Override
+            public void set(String value) {
+                delivered.add(value);
+            }
+        });
+        source.setValue("first");
+        source.setValue("second");
+        source.reset();
+
+        assertEquals(java.util.Arrays.asList("first"), delivered);
+        assertEquals("", source.getValue());
+    }
 }

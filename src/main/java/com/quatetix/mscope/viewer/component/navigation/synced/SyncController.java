@@ -191,7 +191,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
                         newScale = currentScale.withResolved(nearestLayout);
                     }
 
-                    itemNavigation.apply(new ItemUpdate(targetLocation, newScale, targetRotation));
+                    itemNavigation.update(new ItemUpdate(targetLocation, newScale, targetRotation));
                 }
             }
 
@@ -266,7 +266,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
 
                 MediaSource zoomRotation = computeMedia(navigation, sourceState, itemState);
 
-                itemNavigation.apply(
+                itemNavigation.update(
                     new ItemUpdate(
                         zoomLocation,
                         zoomScale,
