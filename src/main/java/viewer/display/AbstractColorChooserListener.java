@@ -40,7 +40,7 @@ public abstract class AbstractColorChooserListener extends MouseAdapter {
             AnnotationModel model = form.getAnnotationModel();
 
             if (source.isEnabled() && model != null) {
-                String title = Messages.format("view.annotation.color.chooser.title", new Object[0]);
+                String title = Messages.get("view.annotation.color.chooser.title", new Object[0]);
                 Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, source);
                 ColorChooserPanel ccp = new ColorChooserPanel(frame, title, true);
                 Integer value = ccp.chooseColor(source, getColor(model));

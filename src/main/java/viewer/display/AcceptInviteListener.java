@@ -24,8 +24,8 @@ public class AcceptInviteListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         String sessionId = (String) invitationList.getSelectedValue();
         if (sessionId == null) {
-            JOptionPane.showMessageDialog((Component) e.getSource(), Messages.getString("collaboration.dialog.text.select.accept.invitation"), Messages
-                    .getString("collaboration.dialog.title.select.collaboration"), JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog((Component) e.getSource(), Messages.get("collaboration.dialog.text.select.accept.invitation"), Messages
+                    .get("collaboration.dialog.title.select.collaboration"), JOptionPane.WARNING_MESSAGE);
         }
         else {
             try {

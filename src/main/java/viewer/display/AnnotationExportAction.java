@@ -92,7 +92,7 @@ class AnnotationExportAction implements ActionFactory<File>
             @Override
             public String resolve(String key, String defaultValue)
             {
-                return Messages.get(key, defaultValue);
+                return Messages.getMessageWithDefault(key, defaultValue);
             }
         };
 

@@ -216,14 +216,14 @@ public class AnnotationModels {
 	public static String describeMeasurements(Annotation an, NumberFormat lengthFormat, NumberFormat areaFormat) {
 		StringBuilder tip = new StringBuilder();
 		if (AnnotationModels.shouldShowArea(an)) {
-			tip.append(Messages.getString("viewer.math.area"));
+			tip.append(Messages.get("viewer.math.area"));
 			tip.append(": ").append(AnnotationMeasure.formatWithError(an.getArea(), 0, areaFormat));
 		}
 		if (shouldShowPerimeter(an)) {
 			if (tip.length() > 0) {
 				tip.append(", ");
 			}
-			tip.append(Messages.getString("viewer.math.perimeter")).append(": ");
+			tip.append(Messages.get("viewer.math.perimeter")).append(": ");
 			tip.append(AnnotationMeasure.formatWithError(an.getPerimeter(), an.getPerimeterPrecision(), lengthFormat));
 		}
 		return tip.toString();

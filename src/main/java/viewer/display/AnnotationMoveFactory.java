@@ -29,22 +29,22 @@ abstract class AnnotationMoveFactory<T> implements ActionFactory<T> {
             public void run() throws Exception {
                 String text = describe(arg);
                 eventBus.info("annotations",
-                    Messages.format("view.annotation.move.moving", new Object[]{text}));
+                    Messages.get("view.annotation.move.moving", new Object[]{text}));
 
                 if (applyMove(arg)) {
                     MoveOrderTask subTask =
                         new MoveOrderTask(AnnotationModels.getIds(annotations), annotations.getViewContext(),
-                            api, eventBus, Messages.format("view.annotation.move.success", new Object[]{text}));
+                            api, eventBus, Messages.get("view.annotation.move.success", new Object[]{text}));
                     JobRunner task = new JobRunner(subTask);
                     FailureCallback cb = new FailureCallback(
                         "annotations",
-                        Messages.format("view.annotation.move.failure", new Object[]{text}),
+                        Messages.get("view.annotation.move.failure", new Object[]{text}),
                         eventBus);
                     task.setFailureHandler(cb);
                     executor.execute(task);
                 } else {
                     eventBus.info("annotations",
-                        Messages.format("view.annotation.move.failure", new Object[]{text}));
+                        Messages.get("view.annotation.move.failure", new Object[]{text}));
                 }
             }
         };

@@ -522,8 +522,8 @@ public class CollaborationController implements Destroyable {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        String title = Messages.getString("viewer.collaboration.message.disconnect.title");
-                        String message = Messages.getString("viewer.collaboration.message.disconnect");
+                        String title = Messages.get("viewer.collaboration.message.disconnect.title");
+                        String message = Messages.get("viewer.collaboration.message.disconnect");
                         JOptionPane.showMessageDialog(parent, message, title, JOptionPane.INFORMATION_MESSAGE);
                     }
                 });

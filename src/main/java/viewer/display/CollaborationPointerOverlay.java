@@ -83,10 +83,10 @@ public class CollaborationPointerOverlay extends AbstractOverlay implements Obse
     private static BufferedImage loadPointerImage() {
         if (pointerImage == null) {
             try {
-                pointerImage = ImageIO.read(ImageLoader.load(Messages.getString("config.img.collaboration.pointer")));
+                pointerImage = ImageIO.read(ImageLoader.load(Messages.get("config.img.collaboration.pointer")));
             } catch (IOException e) {
                 if (log.isDebugEnabled()) {
-                    log.debug("Could not load image for pointer " + Messages.getString("config.img.collaboration.pointer"));
+                    log.debug("Could not load image for pointer " + Messages.get("config.img.collaboration.pointer"));
                 }
             }
         }

@@ -39,9 +39,9 @@ public class CollaborationUserListener implements ActionListener {
     }
 
     private void confirmGiveMaster(CollaborationUser selectedUser) {
-        String question = Messages.getString("collaboration.dialog.text.give.master");
+        String question = Messages.get("collaboration.dialog.text.give.master");
         question = MessageFormat.format(question, selectedUser.getUsername());
-        String title = Messages.getString("collaboration.title.give.master");
+        String title = Messages.get("collaboration.title.give.master");
         int response = JOptionPane.showConfirmDialog(list, question, title, JOptionPane.OK_CANCEL_OPTION);
         if(response == JOptionPane.OK_OPTION)
             try { session.sendStateToMaster(selectedUser.getUsername()); }
@@ -61,13 +61,13 @@ public class CollaborationUserListener implements ActionListener {
         String name = model.getCollaborationName();
         if(name == null || "".equals(name))
         {
-            message = Messages.getString("collaboration.dialog.text.enter.name.for.collaboration");
-            title = Messages.getString("collaboration.dialog.title.enter.name.for.collaboration");
+            message = Messages.get("collaboration.dialog.text.enter.name.for.collaboration");
+            title = Messages.get("collaboration.dialog.title.enter.name.for.collaboration");
 
             String value = model.getUsername() + " + " + user.getUsername();
             JTextField field = new JTextField(value);
-            String takeMasterLabel = Messages.getString("collaboration.dialog.text.take.master.label");
-            String giveMasterLabel = Messages.getString("collaboration.dialog.text.give.master.label");
+            String takeMasterLabel = Messages.get("collaboration.dialog.text.take.master.label");
+            String giveMasterLabel = Messages.get("collaboration.dialog.text.give.master.label");
             JRadioButton takeMasterBtn = new JRadioButton(takeMasterLabel);
             JRadioButton giveMasterBtn = new JRadioButton(giveMasterLabel);
             ButtonGroup buttonGroup = new ButtonGroup();
@@ -88,8 +88,8 @@ public class CollaborationUserListener implements ActionListener {
                 name = name.trim();
                 if("".equals(name))
                 {
-                    message = Messages.getString("collaboration.dialog.error.empty.name.for.collaboration");
-                    String titleError = Messages.getString("collaboration.title.error.enter.name.for.collaboration");
+                    message = Messages.get("collaboration.dialog.error.empty.name.for.collaboration");
+                    String titleError = Messages.get("collaboration.title.error.enter.name.for.collaboration");
                     JOptionPane.showMessageDialog(list, message, titleError, JOptionPane.ERROR_MESSAGE);
                 }
             }
@@ -98,7 +98,7 @@ public class CollaborationUserListener implements ActionListener {
         {
             if(user.isCollaborating())
             {
-                message = MessageFormat.format(Messages.getString("collaboration.dialog.user.has.been.invited"), user.getUsername());
+                message = MessageFormat.format(Messages.get("collaboration.dialog.user.has.been.invited"), user.getUsername());
                 JOptionPane.showMessageDialog(list, message);
             }
         }

@@ -24,7 +24,7 @@ class CollectionInfo implements Scene {
         return uuid;
     }
 
-    static class CollectionInfoBuilder implements Builder<Scene> {
+    static class CollectionInfoBuilder implements Builder<CollectionInfo> {
 
         private ImageCollection collection;
         private String uuid;
@@ -39,7 +39,7 @@ class CollectionInfo implements Scene {
             return this;
         }
 
-        public Scene build() {
+        public CollectionInfo build() {
             if (collection == null)
                 throw new IncompleteDataException("Missing collection");
             if (uuid == null)

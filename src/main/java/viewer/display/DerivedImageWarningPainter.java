@@ -85,7 +85,7 @@ class DerivedImageWarningPainter extends OverlayPainter {
     private int warningHeight = 20;
     private final ObservableValue<Boolean> visibility;
     private final ObservableValue<DisplayState> zoomState;
-    private final String warningText = Messages.format("viewer.derived_image.warning");
+    private final String warningText = Messages.get("viewer.derived_image.warning");
 
     private ValueListener<Boolean> visibilityListener = new ValueListener<Boolean>() {
         @Override

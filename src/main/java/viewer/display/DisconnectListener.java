@@ -27,13 +27,13 @@ public class DisconnectListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         String message;
         if (model.getUsername().equalsIgnoreCase(model.getMaster())) {
-            message = Messages.getString("collaboration.dialog.text.disconnect.master");
+            message = Messages.get("collaboration.dialog.text.disconnect.master");
         }
         else {
-            message = Messages.getString("collaboration.dialog.text.disconnect.slave", model.getCollaborationName());
+            message = Messages.get("collaboration.dialog.text.disconnect.slave", model.getCollaborationName());
         }
 
-        String title = Messages.getString("collaboration.dialog.title.disconnect");
+        String title = Messages.get("collaboration.dialog.title.disconnect");
         int pressed = JOptionPane.showConfirmDialog(panel.getCollaborationPanel(), message, title, JOptionPane.YES_NO_OPTION);
         if (pressed == JOptionPane.YES_OPTION) {
             try {

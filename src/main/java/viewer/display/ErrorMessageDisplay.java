@@ -30,7 +30,7 @@ class ErrorMessageDisplay implements ChangeListener3<MessageBus>, Destroyable {
             @Override
             public void run() {
                 if (message != null) try {
-                    String title = Messages.format("viewer.error.generic.title", message.getSource());
+                    String title = Messages.get("viewer.error.generic.title", message.getSource());
                     JOptionPane.showMessageDialog(parent, message.getText(), title, JOptionPane.ERROR_MESSAGE);
                 } catch (Exception ignored) {
                 } catch (VirtualMachineError ignored) {

@@ -46,7 +46,7 @@ class FileSnapshotProcedure extends AbstractExportProcedure
     }
     catch (IOException e)
     {
-      reporter.fail(Messages.get("viewer.export.imageproducer.error "), e);
+      reporter.fail(Messages.get("viewer.export.imageproducer.error"), e);
     }
   }
 }

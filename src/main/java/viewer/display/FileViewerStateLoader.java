@@ -31,7 +31,7 @@ class FileViewerStateLoader implements ActionFactory<File> {
                     saveStateListener.set(new SavedStateInfo(value.first, value.second, new Date(file.lastModified())));
                     actions.perform(value.third, actionId);
                 } catch (IOException e) {
-                    events.error("savestate", Messages.format("viewer.savestate.file.load.failure", file.getPath()));
+                    events.error("savestate", Messages.get("viewer.savestate.file.load.failure", file.getPath()));
                 }
             }
         };

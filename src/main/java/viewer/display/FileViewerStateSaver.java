@@ -36,10 +36,10 @@ class FileViewerStateSaver implements ActionFactory<Triple<File, String, String>
                                                                       ThumbnailEncoder.encodeThumbnail(imageSource),
                                                                       param.second,
                                                                       param.third));
-                            events.info("savestate", Messages.format("viewer.savestate.file.save.success", param.first.getPath()));
+                            events.info("savestate", Messages.get("viewer.savestate.file.save.success", param.first.getPath()));
                         } catch (IOException e) {
                             events.error("savestate",
-                                                                   Messages.format("viewer.savestate.file.save.failure",
+                                                                   Messages.get("viewer.savestate.file.save.failure",
                                                                                   param.first.getPath(),
                                                                                   e.getLocalizedMessage()));
                         } finally {

@@ -7,7 +7,7 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationTransforms;
 
 class FullLocationNavigation
     extends
-      ValueNavigation<Quad<RelativeLocation, Double, MediaSource, Integer>> {
+      ValueNavigation<Quadruple<RelativeLocation, Double, MediaSource, Integer>> {
   FullLocationNavigation(
       StateSource<NavigationParameter> source,
       HistorySink handler) {
@@ -18,7 +18,7 @@ class FullLocationNavigation
   protected
       void
       apply(
-          Quad<RelativeLocation, Double, MediaSource, Integer> t,
+          Quadruple<RelativeLocation, Double, MediaSource, Integer> t,
           ParameterEditor<NavigationParameter> prm) {
     ImageLayer layer =
         prm.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);

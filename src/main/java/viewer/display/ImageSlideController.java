@@ -79,14 +79,14 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 					{
 						PaintedImagePosition rendered = renderer.render(sourceImage, position, slide, targetGraphics, new ImageSize(target.getWidth(), target.getHeight()));
 						if (rendered != PaintedImagePosition.EMPTY)
-							result.setValue(rendered);
+							result.set(rendered);
 					}
 
 					targetGraphics.dispose();
 				}
 			});
 
-			return result.getValue();
+			return result.get();
 		}
 	};
 

@@ -25,11 +25,11 @@ public class InvitationPopupMenu extends UserListPopupHandler {
     public void setActionsEnabled( boolean enabled) {
         getMenu().removeAll();
         JMenuItem item;
-        item = new JMenuItem( Messages.getString("collaboration.menu.accept"));
+        item = new JMenuItem( Messages.get("collaboration.menu.accept"));
         item.addActionListener(acceptListener);
         item.setEnabled( enabled);
         getMenu().add( item);
-        item = new JMenuItem( Messages.getString("collaboration.menu.reject"));
+        item = new JMenuItem( Messages.get("collaboration.menu.reject"));
         item.addActionListener( new RejectInvitationListener( getSession(), getList()));
         item.setEnabled( enabled);
         getMenu().add( item);

@@ -69,7 +69,7 @@ class JpegSnapshotProducer implements SnapshotChooser
     }
     catch (IOException ex)
     {
-      reporter.fail(Messages.get("viewer.export.imageproducer.error "), ex);
+      reporter.fail(Messages.get("viewer.export.imageproducer.error"), ex);
     }
     return NO_OP;
   }

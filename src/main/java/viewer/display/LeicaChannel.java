@@ -54,27 +54,27 @@ class LeicaChannel implements Channel {
         public ChannelBuilder() {
         }
 
-        public ChannelBuilder index(Integer index) {
+        public ChannelBuilder setIndex(Integer index) {
             this.index = index;
             return this;
         }
 
-        public ChannelBuilder name(String name) {
+        public ChannelBuilder setName(String name) {
             this.name = name;
             return this;
         }
 
-        public ChannelBuilder rgb(Integer rgb) {
+        public ChannelBuilder setRgb(Integer rgb) {
             this.rgb = rgb;
             return this;
         }
 
-        public ChannelBuilder enabled(Boolean enabled) {
+        public ChannelBuilder setEnabled(Boolean enabled) {
             this.enabled = enabled;
             return this;
         }
 
-        public ChannelBuilder order(Integer order) {
+        public ChannelBuilder setOrder(Integer order) {
             this.order = order;
             return this;
         }

@@ -40,7 +40,7 @@ public class LineColorListener extends MouseAdapter {
                 if (model != null) {
                     Annotation annotation = model.getAnnotation();
                     Color initialValue = new Color(annotation.getLineColor());
-                    String title = Messages.format("view.annotation.color.chooser.title", new Object[0]);
+                    String title = Messages.get("view.annotation.color.chooser.title", new Object[0]);
                     Color value = JColorChooser.showDialog((Component) mouseEvent.getSource(), title, initialValue);
                     if (value != null) {
                         model.setLineColor(value.getRGB());

@@ -72,14 +72,14 @@ public class OneShotImageExporter implements Destroyable {
         // listener to register failure and cleanup
         final ChangeListener4<ImageSource, ImageProductionEvent> listener = new ChangeListener4<ImageSource, ImageProductionEvent>() {
             public void changed(ImageSource change, ImageProductionEvent event) {
-                if( event.isError()) {
+                if( event.isFailure()) {
                     // cleanup
                     producer.removeListener(this);
                     producer.destroy();
                     OneShotImageExporter.this.destroy();
                     MemoryResources.getInstance().release(budget);
                     // notify failure
-                    callback.onError( Messages.getString("viewer.export.imageproducer.error") + " - " + event.getMessage());
+                    callback.onError( Messages.get("viewer.export.imageproducer.error") + " - " + event.getMessage());
                 }
             }
         };
@@ -121,7 +121,7 @@ public class OneShotImageExporter implements Destroyable {
                             callback.onImage( result, fStyle);
 
                         } catch (Exception e) {
-                            callback.onError( Messages.getString("viewer.export.imageproducer.error") + " - " + e.getLocalizedMessage());
+                            callback.onError( Messages.get("viewer.export.imageproducer.error") + " - " + e.getLocalizedMessage());
                         } finally {
                             // cleanup
                             producer.removeListener(listener);

@@ -2,13 +2,15 @@ package viewer.display;
 
 /**
  * A parameter key naming its parameter with a constant of the parameter family and holding its default value.
- * Two keys are equal when they name the same parameter. It serves under each key name of the framework.
+ * Two keys are equal when they name the same parameter. It serves under each key name of the framework; its
+ * values are read and set as {@code V}.
  *
  * @param <V> the type of the parameter value
  * @param <P> the parameter family
  */
 public class ParameterKeyImpl<V, P>
-    implements ParameterKeys.Entry<V, P>, ParameterModel.Key<V, P>, Parameter.Key<V, P>, ParameterSpec.Entry<V, P>
+    implements ParameterKeys.Entry<V, P>, ParameterModel.Key<V, P>, Parameter.Key<V, P>, ParameterSpec.Entry<V, P>,
+    TypedParameterKey<V, V, P>
 {
     private final P parameter;
     private final V defaultValue;

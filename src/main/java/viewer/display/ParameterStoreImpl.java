@@ -304,7 +304,7 @@ public class ParameterStoreImpl<P> implements ParameterStore<P>, Destroyable
     /**
      * Element access to map- and collection-valued parameters; a null value reads as empty.
      */
-    private static final class Values
+    static final class Values
     {
         @SuppressWarnings("unchecked")
         static <V> V cast(Object value)

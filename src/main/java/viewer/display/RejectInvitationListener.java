@@ -23,8 +23,8 @@ public class RejectInvitationListener implements ActionListener {
         String selection = (String)list.getSelectedValue();
         if(selection == null)
         {
-            String message = Messages.getString("collaboration.dialog.text.select.reject.invitation");
-            String title = Messages.getString("collaboration.dialog.title.select.collaboration");
+            String message = Messages.get("collaboration.dialog.text.select.reject.invitation");
+            String title = Messages.get("collaboration.dialog.title.select.collaboration");
             JOptionPane.showMessageDialog((Component)e.getSource(), message, title, JOptionPane.WARNING_MESSAGE);
         }
         else

@@ -39,7 +39,7 @@ class RemoteViewerStateLoader implements ActionFactory<Integer> {
             };
         }
 
-        events.error("savestate", Messages.format("viewer.savestate.remote.load.error.invalid_id", id));
+        events.error("savestate", Messages.get("viewer.savestate.remote.load.error.invalid_id", id));
         return Action2.NONE;
     }
 

@@ -44,9 +44,9 @@ class RemoteViewerStateSaver implements ActionFactory<Triple<Integer, String, St
                                                                                                                                            state.getViewData(),
                                                                                                                                            state.getSettingsData()));
                             saveStateListener.set(toSavedState(result));
-                            events.info("savestate", Messages.format("viewer.savestate.remote.save.success", result.getTitle()));
+                            events.info("savestate", Messages.get("viewer.savestate.remote.save.success", result.getTitle()));
                         } catch (Exception e) {
-                            events.error("savestate", Messages.format("viewer.savestate.remote.save.failure", param.second, e.getLocalizedMessage()));
+                            events.error("savestate", Messages.get("viewer.savestate.remote.save.failure", param.second, e.getLocalizedMessage()));
                         }
                     }
                 }, actionId);

@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 
 class SceneHandler extends ElementHandler {
 
-    private final CollectionInfo2.CollectionInfoBuilder sceneBuilder = new CollectionInfo2.CollectionInfoBuilder();
+    private final CollectionInfo.CollectionInfoBuilder sceneBuilder = new CollectionInfo.CollectionInfoBuilder();
 
     SceneHandler(Attributes attributes, Callback<CollectionInfo> callback, ParseListener listener) {
         super("scn", callback, listener);

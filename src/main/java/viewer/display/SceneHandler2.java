@@ -76,7 +76,7 @@ class SceneHandler2 extends ElementHandler {
                 }, listener));
             } else if ("channel".equals(element)) {
 
-                ChannelEntry.ChannelBuilder channelBuilder = new ChannelEntry.ChannelBuilder()
+                LeicaChannel.ChannelBuilder channelBuilder = new LeicaChannel.ChannelBuilder()
                         .setIndex(AttributeParser.readInteger("index", atts))
                         .setName(atts.getValue("name"))
                         .setEnabled(AttributeParser.readBoolean("counterstain", atts))
@@ -120,7 +120,7 @@ class SceneHandler2 extends ElementHandler {
         @Override
         public void startElement(String uri, String localName, String element, Attributes atts) throws SAXException {
             if ("dimension".equals(element)) {
-                pixelsBuilder.addDimension(new DimensionEntry.DimensionBuilder()
+                pixelsBuilder.addDimension(new Dimension2.DimensionBuilder()
                         .setSizeX(AttributeParser.readInteger("sizeX", atts))
                         .setSizeY(AttributeParser.readInteger("sizeY", atts))
                         .setRank(AttributeParser.readInteger("r", atts))
@@ -160,7 +160,7 @@ class SceneHandler2 extends ElementHandler {
                     }
                 }, listener));
             } else if ("device".equals(element)) {
-                imageBuilder.setDevice(new DeviceEntry.DeviceBuilder()
+                imageBuilder.setDevice(new Device.DeviceBuilder()
                         .setModel(atts.getValue("model"))
                         .setVersion(atts.getValue("version"))
                         .build());
@@ -200,7 +200,7 @@ class SceneHandler2 extends ElementHandler {
     }
 
     static class CollectionHandler extends ElementHandler {
-        private final CollectionEntry.CollectionBuilder collectionBuilder = new CollectionEntry.CollectionBuilder();
+        private final ImageCollection2.CollectionBuilder collectionBuilder = new ImageCollection2.CollectionBuilder();
 
         private CollectionHandler(Attributes atts, Callback<ImageCollection> handler, ParseListener listener) {
             super("collection", handler, listener);

@@ -128,7 +128,7 @@ public class SlideCollection
       MediaSetProperty prop = item.getProperty(idNode);
       if (prop != null) {
         key =
-            Messages.format(
+            Messages.get(
                 prop.getKey().getName() + "." + "format", prop.getValue());
       }
     }

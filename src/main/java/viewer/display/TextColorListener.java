@@ -39,7 +39,7 @@ public class TextColorListener extends MouseAdapter {
                 if (model != null) {
                     Annotation annotation = model.getAnnotation();
                     Color initialValue = new Color(annotation.getTextColor());
-                    String title = Messages.format("view.annotation.color.chooser.title", new Object[0]);
+                    String title = Messages.get("view.annotation.color.chooser.title", new Object[0]);
                     Color value = JColorChooser.showDialog((Component) mouseEvent.getSource(), title, initialValue);
 
                     if (value != null) {

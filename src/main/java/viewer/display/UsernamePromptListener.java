@@ -42,8 +42,8 @@ public class UsernamePromptListener implements ActionListener {
             }
         }
         catch (Exception ex) { log.error("could not check if user exists in session, will prompt user for name.", ex); }
-        String title = Messages.getString("viewer.authentication.dialog.title");
-        String message = Messages.getString("viewer.authentication.dialog.message");
+        String title = Messages.get("viewer.authentication.dialog.title");
+        String message = Messages.get("viewer.authentication.dialog.message");
         String defaultValue = session.getModel().getLastUsername() == null ? "" : session.getModel().getLastUsername();
         JTextField field = (pendingName == null) ?
                 new JTextField(defaultValue) :
@@ -73,13 +73,13 @@ public class UsernamePromptListener implements ActionListener {
         {
             if(name == null || "".equals(name.trim()))
             {
-                errorMessage = Messages.getString("viewer.authentication.dialog.invalid");
+                errorMessage = Messages.get("viewer.authentication.dialog.invalid");
                 pendingName = "";
                 actionPerformed(e);
             }
             else if(!session.isUsernameAvailable(name, session.getModel().getSession())) //name is taken, try again then...
             {
-                errorMessage = Messages.getString("viewer.authentication.dialog.duplicate");
+                errorMessage = Messages.get("viewer.authentication.dialog.duplicate");
                 pendingName = name;
                 actionPerformed(e);
             }

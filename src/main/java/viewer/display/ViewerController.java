@@ -78,7 +78,7 @@ public class ViewerController implements Destroyable {
 				}
 			} catch (Exception e) {
 				String name = builder.getName();
-				viewportComponent.reportError(Messages.format("viewer.startup.failure.component", new Object[]{name}), name, e);
+				viewportComponent.reportError(Messages.get("viewer.startup.failure.component", new Object[]{name}), name, e);
 			}
 		}
 		for (ComponentHandler component : this.components) {
@@ -86,7 +86,7 @@ public class ViewerController implements Destroyable {
 				component.onActivate();
 			} catch (Exception e) {
 				String name = component.getDescription();
-				viewportComponent.reportError(Messages.format("viewer.startup.failure.component", new Object[]{name}), name, e);
+				viewportComponent.reportError(Messages.get("viewer.startup.failure.component", new Object[]{name}), name, e);
 			}
 		}
 	}

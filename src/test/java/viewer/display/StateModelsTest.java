@@ -19,8 +19,8 @@ class StateModelsTest {
 
     enum P { VISIBLE, SIZE }
 
-    static final ParameterKey<Boolean, P> VISIBLE = new ParameterKeyImpl<Boolean, P>(P.VISIBLE, Boolean.FALSE);
-    static final ParameterKey<Integer, P> SIZE = new ParameterKeyImpl<Integer, P>(P.SIZE, 1);
+    static final ParameterKey<Boolean, P> VISIBLE = new Key<Boolean>(Boolean.FALSE);
+    static final ParameterKey<Integer, P> SIZE = new Key<Integer>(1);
     static final ParameterSet<P> ALL = new ParameterSetImpl<P>(VISIBLE, SIZE);
 
     private static ParameterTransaction<P> setSize(final int size) {
@@ -106,6 +106,19 @@ class StateModelsTest {
 
         public String getName() {
             return name;
+        }
+    }
+
+    private static final class Key<V> implements ParameterKey<V, P> {
+        private final V defaultValue;
+
+        Key(V defaultValue) {
+            this.defaultValue = defaultValue;
+        }
+
+        @Override
+        public V getDefaultValue() {
+            return defaultValue;
         }
     }
 

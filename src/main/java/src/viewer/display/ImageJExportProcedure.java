@@ -27,14 +27,14 @@ class ImageJExportProcedure extends AbstractExportProcedure {
         try {
             File file = File.createTempFile("mScope-ImageJ", ".jpg");
             String path = file.getAbsolutePath();
-            progress.working(Messages.getMessage("viewer.export.snapshot.working.preparing"));
+            progress.working(Messages.get("viewer.export.snapshot.working.preparing"));
             BufferedImage image = ViewerUtils.renderMontage(viewerState, 0);
-            progress.working(Messages.getMessage("viewer.export.snapshot.file.working.saving"));
+            progress.working(Messages.get("viewer.export.snapshot.file.working.saving"));
             ImageIO.write(image, "JPEG", file);
-            progress.finished(Messages.getMessage("viewer.export.snapshot.file.finished", path));
+            progress.finished(Messages.get("viewer.export.snapshot.file.finished", path));
             com.quatetix.mscope.viewer.component.tools.ImageJLauncher.runImageJ(path);
         } catch (IOException e) {
-            progress.error(Messages.getMessage("viewer.export.imageproducer.error "), e);
+            progress.error(Messages.get("viewer.export.imageproducer.error"), e);
         } catch (InterruptedException e) {
             progress.error(e.getLocalizedMessage(), e);
         }

@@ -28,7 +28,7 @@ class MagSelectionExporter implements ImageProducerFactory {
             producer = RequestedImagePosition.NO_POSITION;
         } else {
             progressIndicator
-                    .info(Messages.getMessage("viewer.export.default.userinput.magselection"));
+                    .info(Messages.get("viewer.export.default.userinput.magselection"));
             System.gc();
             ZoomLevel zoomLevel = DialogFactories.resolutionPicker(
                     new DefaultItemResolver(new PixelCountFilter()), component).pick(selection,

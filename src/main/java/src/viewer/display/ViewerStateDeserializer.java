@@ -75,7 +75,7 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
                         if (restore != null) {
                             ownerState.removeListener(restore);
                         }
-                        eventBus.error("viewer", Messages.getMessage("viewer.deserialization.failure"));
+                        eventBus.error("viewer", Messages.get("viewer.deserialization.failure"));
                         LOG.info("Error while trying to deserialize the viewer state", e);
                     }
                 }
@@ -127,7 +127,7 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
                     findComponent(options.getComponentId()).setOptions(
                             new SerializedState(options.getVersion(), options.getData().toByteArray()));
                 }
-                eventBus.info("viewer", Messages.getMessage("viewer.deserialization.success"));
+                eventBus.info("viewer", Messages.get("viewer.deserialization.success"));
             }
         }
 

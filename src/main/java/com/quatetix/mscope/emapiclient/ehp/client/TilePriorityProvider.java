@@ -34,12 +34,12 @@ class TilePriorityProvider<T> implements ResultCache {
     }
 
     @Override
-    public Executable.Priority onTileData(Object res) {
+    public Executable.Priority priorityOfResponse(Object res) {
         return priorityOfTile((RawResponse<DownloadedTileTag>) res);
     }
 
     @Override
-    public Executable.Priority onRequest(Object request) {
+    public Executable.Priority priorityOf(Object request) {
         return priorityOfRequest((Source<T>) request);
     }
 }

@@ -13,7 +13,7 @@ class AnnotationsObserver extends ToggleChoice implements Observer {
     private final AnnotationModelCollection model;
 
     AnnotationsObserver(AnnotationModelCollection model) {
-        super("annotations", Messages.format("view.annotation.label.annotations", new Object[0]));
+        super("annotations", Messages.get("view.annotation.label.annotations", new Object[0]));
         this.model = model;
         this.model.addObserver(this);
     }

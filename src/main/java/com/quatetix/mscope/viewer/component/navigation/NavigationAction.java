@@ -10,7 +10,7 @@ import viewer.display.ActionContext;
 import viewer.display.SimpleActionContext;
 import viewer.display.GenericActionContext;
 import viewer.display.LocatedActionContext;
-import viewer.display.Quad;
+import viewer.display.Quadruple;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.RelativeLocation;
@@ -211,12 +211,12 @@ public enum NavigationAction
         new LocatedActionContext<com.quatetix.mscope.common.media.Bounds, NavigationAction>(
             NAVIGATE_TO_IMAGE_ROI);
 
-    public static final GenericActionContext<Quad<RelativeLocation,
+    public static final GenericActionContext<Quadruple<RelativeLocation,
                                                         Double,
                                                         com.quatetix.mscope.common.media.MediaSource,
                                                         Integer>,
                                                   NavigationAction> NAVIGATE_TO_RAW_STATE_ACTION =
-        new LocatedActionContext<Quad<RelativeLocation,
+        new LocatedActionContext<Quadruple<RelativeLocation,
             Double,
             com.quatetix.mscope.common.media.MediaSource,
             Integer>, NavigationAction>(NAVIGATE_TO_RAW_STATE);
@@ -332,7 +332,7 @@ public enum NavigationAction
                                NavigationAction>(
                 NAVIGATE_TO_IMAGE_ROI_ACTION),
             new LocatedAction<
-                Quad<RelativeLocation, Double, com
+                Quadruple<RelativeLocation, Double, com
                     .aurora.mscope.common.media.MediaSource, Integer>,
                 NavigationAction>(
                 NAVIGATE_TO_RAW_STATE_ACTION),

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.tools;
 
 import viewer.display.JavaProcessLauncher;
-import viewer.display.Optional2;
+import viewer.display.MasterIndexResult;
 import viewer.display.RecentFilesRegistry;
 
 import com.quatetix.mscope.common.OS;
@@ -13,7 +13,7 @@ public final class ImageJLauncher {
    private static final String javaHome = System.getProperty("java.home");
 
    public static File getImageJFile() {
-      Optional2<String> command = RecentFilesRegistry.getInstance().getImageJPath();
+      MasterIndexResult<String> command = RecentFilesRegistry.getInstance().getImageJPath();
       if (command.isPresent()) {
          String filepath = (String)command.get();
          return new File(filepath);

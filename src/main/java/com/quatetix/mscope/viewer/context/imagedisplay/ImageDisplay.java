@@ -172,7 +172,7 @@ public class ImageDisplay implements Destroyable {
 				}
 			} catch (Exception e) {
 				String desc = handler.getDescription();
-				this.displayController.reportError(Messages.format("viewer.startup.failure.component",
+				this.displayController.reportError(Messages.get("viewer.startup.failure.component",
 						new Object[] { desc }), desc, e);
 			}
 		}
@@ -183,7 +183,7 @@ public class ImageDisplay implements Destroyable {
 			} catch (Exception e) {
 				String desc = component.getDescription();
 				this.displayController.reportError(
-						Messages.format("viewer.startup.failure.component", new Object[] { desc }), desc,
+						Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 						e);
 			}
 		}
@@ -201,7 +201,7 @@ public class ImageDisplay implements Destroyable {
 				} catch (Exception e) {
 					String desc = component.getDescription();
 					this.displayController.reportError(
-							Messages.format("viewer.startup.failure.component", new Object[] { desc }), desc,
+							Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 							e);
 				}
 			}
@@ -220,7 +220,7 @@ public class ImageDisplay implements Destroyable {
 				} catch (Exception e) {
 					String desc = component.getDescription();
 					this.displayController.reportError(
-							Messages.format("viewer.startup.failure.component", new Object[] { desc }), desc,
+							Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 							e);
 				}
 			}
@@ -235,7 +235,7 @@ public class ImageDisplay implements Destroyable {
 				} catch (Exception e) {
 					String desc = component.getDescription();
 					this.displayController.reportError(
-							Messages.format("viewer.startup.failure.component", new Object[] { desc }), desc,
+							Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 							e);
 				}
 			}

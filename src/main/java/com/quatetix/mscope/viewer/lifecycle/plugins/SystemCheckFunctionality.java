@@ -186,7 +186,7 @@ public class SystemCheckFunctionality extends ViewerLifecyclePlugin {
         private final LifecycleContext dataExchange;
 
         private SystemReqPopup(Frame parent, Iterable<SystemTest> failedTests, ValueHolder<Boolean> dontShowAgainCallback, SystemConfiguration systemConfiguration, LifecycleContext dataExchange) {
-            super(parent, Messages.getString("viewer.warning.title", new Object[0]), true);
+            super(parent, Messages.get("viewer.warning.title", new Object[0]), true);
 
             this.failedTests = failedTests;
             this.dontShowAgainCallback = dontShowAgainCallback;
@@ -209,7 +209,7 @@ public class SystemCheckFunctionality extends ViewerLifecyclePlugin {
                     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
                     // Create label for the title
-                    JTextPane titleLabel = new AntialiasedTextPane("<html><body><h1>" + Messages.getString("viewer.warning.title", new Object[0]) + "</h1></body></html>");
+                    JTextPane titleLabel = new AntialiasedTextPane("<html><body><h1>" + Messages.get("viewer.warning.title", new Object[0]) + "</h1></body></html>");
 
                     // Create text pane for the details text
                     JTextPane detailsTextPane = new AntialiasedTextPane();
@@ -235,7 +235,7 @@ public class SystemCheckFunctionality extends ViewerLifecyclePlugin {
                     detailsTextPane.setText(builder.toString());
 
                     // Create checkbox 'do not show again'
-                    final JCheckBox doNotShowAgain = new JCheckBox(Messages.getString("viewer.warning.donotshowagain", new Object[0]));
+                    final JCheckBox doNotShowAgain = new JCheckBox(Messages.get("viewer.warning.donotshowagain", new Object[0]));
                     doNotShowAgain.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
@@ -244,7 +244,7 @@ public class SystemCheckFunctionality extends ViewerLifecyclePlugin {
                     });
 
                     //Create a 'ok' button
-                    final JButton okBtn = new JButton(Messages.getString("viewer.warning.ok", new Object[0]));
+                    final JButton okBtn = new JButton(Messages.get("viewer.warning.ok", new Object[0]));
                     okBtn.addActionListener(new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent actionEvent) {
@@ -331,7 +331,7 @@ public class SystemCheckFunctionality extends ViewerLifecyclePlugin {
             public String getDetails(SystemConfiguration configuration, ViewerConfig viewerConfig) {
                 // Link to the confluence page unless Java and OS are supported, then to the portal
                 if (!isRecentJava(configuration.getVersion()) || !isSupportedOs(configuration.getOs())) {
-                    return "<a href=\"" + Messages.getString("viewer.warning.low_memory.link.confluence.url", new Object[0]) + "\">" + translateKey("viewer.warning.low_memory.link.confluence.text") + "</a>";
+                    return "<a href=\"" + Messages.get("viewer.warning.low_memory.link.confluence.url", new Object[0]) + "\">" + translateKey("viewer.warning.low_memory.link.confluence.text") + "</a>";
                 } else {
                     String portalUrl = viewerConfig.getPortalUrl();
                     if (!TextUtils.isEmpty(portalUrl)) {
@@ -400,12 +400,12 @@ public class SystemCheckFunctionality extends ViewerLifecyclePlugin {
         }
 
         private static String getJavaVersionLink() {
-            return "<a href=\"" + Messages.getString("viewer.warning.java_version.link.url", new Object[0]) + "\">" +
+            return "<a href=\"" + Messages.get("viewer.warning.java_version.link.url", new Object[0]) + "\">" +
                     translate("viewer.warning.java_version.link.text") + "</a>";
         }
 
         private static String translate(String key) {
-            return Messages.getString(key, new Object[0]);
+            return Messages.get(key, new Object[0]);
         }
 
         static String translateKey(String key) {

@@ -393,7 +393,7 @@ public class AnnotationModel
 
         public String getTitle() {
             if (this.title == null) {
-                this.title = Messages.getString("view.annotation.font." + toString().toLowerCase(), new Object[] { Integer.valueOf(this.size) });
+                this.title = Messages.get("view.annotation.font." + toString().toLowerCase(), new Object[] { Integer.valueOf(this.size) });
             }
             return this.title;
         }

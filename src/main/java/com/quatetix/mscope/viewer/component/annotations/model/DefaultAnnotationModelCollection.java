@@ -111,7 +111,7 @@ public class DefaultAnnotationModelCollection
         // Drop selections that point to models no longer in the collection.
         for (Map.Entry selection : this.selectionMap.entrySet()) {
             ResultHolder holder = (ResultHolder)selection.getValue();
-            if ((holder != null) && (!this.models.contains(holder.getValue())))
+            if ((holder != null) && (!this.models.contains(holder.get())))
                 select(null, (ImageDisplayContext)selection.getKey());
         }
     }
@@ -126,7 +126,7 @@ public class DefaultAnnotationModelCollection
 
             for (Map.Entry selection : this.selectionMap.entrySet()) {
                 ResultHolder holder = (ResultHolder)selection.getValue();
-                if ((holder != null) && (holder.getValue() == model))
+                if ((holder != null) && (holder.get() == model))
                     select(null, (ImageDisplayContext)selection.getKey());
             }
             this.models = newModels;
@@ -149,7 +149,7 @@ public class DefaultAnnotationModelCollection
     public AnnotationModel getSelected(ImageDisplayContext key)
     {
         ResultHolder holder = (ResultHolder)this.selectionMap.get(key);
-        return holder != null ? (AnnotationModel)holder.getValue() : null;
+        return holder != null ? (AnnotationModel)holder.get() : null;
     }
 
     public void select(AnnotationModel model, ImageDisplayContext displayContext)
@@ -161,8 +161,8 @@ public class DefaultAnnotationModelCollection
                 this.selectionMap.put(displayContext, new ResultHolder(model));
                 fireEvent = true;
             }
-        } else if (holder.getValue() != model) {
-            holder.setValue(model);
+        } else if (holder.get() != model) {
+            holder.set(model);
             fireEvent = true;
         }
 

@@ -236,7 +236,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		// Layout
 		setLayout( new BorderLayout() );
 		// Border
-		setBorder( BorderFactory.createTitledBorder( Messages.getString( "view.annotation.selected.title",
+		setBorder( BorderFactory.createTitledBorder( Messages.get( "view.annotation.selected.title",
 				new Object[0] ) ) );
 
 		// Tabbed Pane
@@ -276,30 +276,30 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		}
 
 		// l10n
-		jLabelTitle.setText( Messages.getString( "view.annotation.label.title", new Object[0] ) + ':' );
-		jLabelDescription.setText( Messages.getString( "view.annotation.label.description:", new Object[0] ) );
-		jLabelTextPos.setText( Messages.getString( "view.annotation.label.text.position", new Object[0] )
+		jLabelTitle.setText( Messages.get( "view.annotation.label.title", new Object[0] ) + ':' );
+		jLabelDescription.setText( Messages.get( "view.annotation.label.description:", new Object[0] ) );
+		jLabelTextPos.setText( Messages.get( "view.annotation.label.text.position", new Object[0] )
 				+ ':' );
-		jLabelFont.setText( Messages.getString( "view.annotation.label.font", new Object[0] ) + ':' );
-		jLabelStyle.setText( Messages.getString( "view.annotation.label.style", new Object[0] ) + ':' );
-		jLabelDimension.setText( Messages.getString( "view.annotation.label.size", new Object[0] ) + ':' );
-		jLabelTextColor.setText( Messages.getString( "view.annotation.label.text.color", new Object[0] )
+		jLabelFont.setText( Messages.get( "view.annotation.label.font", new Object[0] ) + ':' );
+		jLabelStyle.setText( Messages.get( "view.annotation.label.style", new Object[0] ) + ':' );
+		jLabelDimension.setText( Messages.get( "view.annotation.label.size", new Object[0] ) + ':' );
+		jLabelTextColor.setText( Messages.get( "view.annotation.label.text.color", new Object[0] )
 				+ ':' );
-		jLabelLineColor.setText( Messages.getString( "view.annotation.label.line.color", new Object[0] )
+		jLabelLineColor.setText( Messages.get( "view.annotation.label.line.color", new Object[0] )
 				+ ':' );
-		jLabelHiliteColor.setText( Messages.getString( "view.annotation.label.filter.color", new Object[0] )
+		jLabelHiliteColor.setText( Messages.get( "view.annotation.label.filter.color", new Object[0] )
 				+ ':' );
-		jLabelFillColor.setText( Messages.getString( "view.annotation.label.fill.color", new Object[0] )
+		jLabelFillColor.setText( Messages.get( "view.annotation.label.fill.color", new Object[0] )
 				+ ':' );
-		jLabelHighlightOpacity.setText( Messages.getString( "view.annotation.label.filter.opacity",
+		jLabelHighlightOpacity.setText( Messages.get( "view.annotation.label.filter.opacity",
 				new Object[0] ) + ':' );
-		jLabelFillOpacity.setText( Messages.getString( "view.annotation.label.fill.opacity", new Object[0] )
+		jLabelFillOpacity.setText( Messages.get( "view.annotation.label.fill.opacity", new Object[0] )
 				+ ':' );
-		jButtonHiliteReset.setText( Messages.getString( "view.annotation.button.filter.reset",
+		jButtonHiliteReset.setText( Messages.get( "view.annotation.button.filter.reset",
 				new Object[0] ) );
-		jButtonFillReset.setText( Messages.getString( "view.annotation.button.fill.reset", new Object[0] ) );
-		jCheckBoxBold.setText( Messages.getString( "view.annotation.label.bold", new Object[0] ) );
-		jCheckBoxItalic.setText( Messages.getString( "view.annotation.label.italic", new Object[0] ) );
+		jButtonFillReset.setText( Messages.get( "view.annotation.button.fill.reset", new Object[0] ) );
+		jCheckBoxBold.setText( Messages.get( "view.annotation.label.bold", new Object[0] ) );
+		jCheckBoxItalic.setText( Messages.get( "view.annotation.label.italic", new Object[0] ) );
 
 		AnnotationModel.FontSize[] sizes = AnnotationModel.FontSize.values();
 		Object[] sizeTitles = new Object[sizes.length];
@@ -310,9 +310,9 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		jComboDimensions.setModel( model );
 
 		Object[] fontNames = new Object[3];
-		fontNames[0] = Messages.getString( "view.annotation.font.sans.serif", new Object[0] );
-		fontNames[1] = Messages.getString( "view.annotation.font.serif", new Object[0] );
-		fontNames[2] = Messages.getString( "view.annotation.font.mono", new Object[0] );
+		fontNames[0] = Messages.get( "view.annotation.font.sans.serif", new Object[0] );
+		fontNames[1] = Messages.get( "view.annotation.font.serif", new Object[0] );
+		fontNames[2] = Messages.get( "view.annotation.font.mono", new Object[0] );
 		final DefaultComboBoxModel model1 = new DefaultComboBoxModel( fontNames );
 		jComboFonts.setModel( model1 );
 		// Shape text placement
@@ -349,12 +349,12 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 					final boolean isSelected, final boolean cellHasFocus ) {
 				String text;
 				if ( value instanceof TextPosition ) {
-					text = Messages.getString( "view.annotation.placement."
+					text = Messages.get( "view.annotation.placement."
 							+ AnnotationFormView.this.annotationModel.getAnnotation().getShape().getClass()
 									.getSimpleName().toLowerCase() + "." + value.toString().toLowerCase(),
 							new Object[0] );
 					if ( TextUtils.isEmpty( text ) ) {
-						text = Messages.getString( "view.annotation.placement." + value.toString().toLowerCase(),
+						text = Messages.get( "view.annotation.placement." + value.toString().toLowerCase(),
 								new Object[0] );
 					}
 
@@ -522,13 +522,13 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		arrowPanel.setLayout( new BoxLayout( arrowPanel, BoxLayout.Y_AXIS ) );
 		SimpleActionNoParamButton incrementRotationButton = new SimpleActionNoParamButton(
 				actionSet.getAction( AnnotationAction.INCREMENT_LINE_WIDTH ) );
-		incrementRotationButton.setIcon( new ImageIcon( ImageLoader.load( Messages.getString(
+		incrementRotationButton.setIcon( new ImageIcon( ImageLoader.load( Messages.get(
 				"viewer.icon.button.navtool.rotation_incr", new Object[0] ) ) ) );
 		incrementRotationButton.setStyle( LookAndFeel.BASIC );
 		arrowPanel.add( incrementRotationButton );
 		SimpleActionNoParamButton decrementRotationButton = new SimpleActionNoParamButton(
 				actionSet.getAction( AnnotationAction.DECREMENT_LINE_WIDTH ) );
-		decrementRotationButton.setIcon( new ImageIcon( ImageLoader.load( Messages.getString(
+		decrementRotationButton.setIcon( new ImageIcon( ImageLoader.load( Messages.get(
 				"viewer.icon.button.navtool.rotation_decr", new Object[0] ) ) ) );
 		decrementRotationButton.setStyle( LookAndFeel.BASIC );
 		arrowPanel.add( decrementRotationButton );
@@ -583,12 +583,12 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 
 		final JCheckBox showArea = new Checkbox( actionSet.getAction( AnnotationAction.SHOW_AREA ),
 				new AnnotationFormViewClosure2( this ) );
-		showArea.setText( Messages.getString( "view.annotation.label.area", new Object[0] ) );
+		showArea.setText( Messages.get( "view.annotation.label.area", new Object[0] ) );
 		showArea.setBackground( getBackground() );
 
 		final JCheckBox showPerimeter = new Checkbox( actionSet.getAction( AnnotationAction.SHOW_PERIMETER ),
 				new AnnotationFormViewClosure3( this ) );
-		showPerimeter.setText( Messages.getString( "view.annotation.label.perimeter", new Object[0] ) );
+		showPerimeter.setText( Messages.get( "view.annotation.label.perimeter", new Object[0] ) );
 
 		this.jTextFieldTitle = new JTextField();
 		this.jTextFieldTitle.setDocument( new LimitedPlainDocument( 100 ) );
@@ -606,7 +606,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 				new ActionDocumentListener( actionSet.getAction( AnnotationAction.EDIT_TITLE ) ) );
 
 		final JLabel lblFramesHead = new JLabel();
-		lblFramesHead.setText( Messages.getString( "view.annotation.label.frames", new Object[0] ) + ':' );
+		lblFramesHead.setText( Messages.get( "view.annotation.label.frames", new Object[0] ) + ':' );
 		this.jLabelFramesText = new JLabel();
 
 		final JButton fromButton = this.buttonRegistry.track( new SimpleActionNoParamButton(
@@ -633,7 +633,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		showBox.add( showArea );
 		showBox.add( showPerimeter );
 
-		form.add( new JLabel( Messages.getString( "view.annotation.label.showalso", new Object[0] ) + ':' ),
+		form.add( new JLabel( Messages.get( "view.annotation.label.showalso", new Object[0] ) + ':' ),
 				new GridBagConstraints( 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 						new Insets( 0, 0, 0, 5 ), 0, 0 ) );
 		form.add( showBox, new GridBagConstraints( 1, 1, 2, 1, 0.0, 0.0, GridBagConstraints.WEST,
@@ -778,10 +778,10 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 			}
 			this.textPositionComboBoxModel.setSelectedItem( TextPosition.fromValue( a.getTitlePlacement() ) );
 
-			this.jLabelFramesText.setText( Messages.getString( "view.annotation.label.frames.fromto", new Object[] {
-					a.getFirstFrame() >= 0 ? Integer.valueOf( a.getFirstFrame() ) : Messages.getString(
+			this.jLabelFramesText.setText( Messages.get( "view.annotation.label.frames.fromto", new Object[] {
+					a.getFirstFrame() >= 0 ? Integer.valueOf( a.getFirstFrame() ) : Messages.get(
 							"view.annotation.label.frames.first", new Object[0] ),
-					a.getLastFrame() >= 0 ? Integer.valueOf( a.getLastFrame() ) : Messages.getString(
+					a.getLastFrame() >= 0 ? Integer.valueOf( a.getLastFrame() ) : Messages.get(
 							"view.annotation.label.frames.last", new Object[0] ) } ) );
 
 			switch ( a.getShape().getShapeType() ) {
@@ -830,13 +830,13 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 
 			this.tabbedPane.removeAll();
 
-			this.tabbedPane.addTab( Messages.getString( "view.annotation.details.title", new Object[0] ),
+			this.tabbedPane.addTab( Messages.get( "view.annotation.details.title", new Object[0] ),
 					this.descriptionPane );
 
 			if ( !isGroup ) {
-				this.tabbedPane.addTab( Messages.getString( "view.annotation.font.title", new Object[0] ),
+				this.tabbedPane.addTab( Messages.get( "view.annotation.font.title", new Object[0] ),
 						this.textPane );
-				this.tabbedPane.addTab( Messages.getString( "view.annotation.shape.title", new Object[0] ),
+				this.tabbedPane.addTab( Messages.get( "view.annotation.shape.title", new Object[0] ),
 						this.shapePane );
 			}
 		}

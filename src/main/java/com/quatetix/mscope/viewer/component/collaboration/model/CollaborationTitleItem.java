@@ -18,7 +18,7 @@ public class CollaborationTitleItem extends ImageRendererBase<Choice> implements
 	public CollaborationTitleItem(String name, CollaborationModel model){
 		this.name = name;
 		this.model = model;
-		this.title = Messages.getMessage("collaboration.label.name.title", new Object[0]);
+		this.title = Messages.get("collaboration.label.name.title", new Object[0]);
 		this.model.addObserver(this);
 	}
 	
@@ -69,15 +69,15 @@ public class CollaborationTitleItem extends ImageRendererBase<Choice> implements
 		s.append(this.title);
 		int otherUsers = getOtherUserCount();
 		if(otherUsers>0){
-			s.append(", ").append(otherUsers).append(" ").append(Messages.getMessage("collaboration.label.users.count", new Object[0]));
+			s.append(", ").append(otherUsers).append(" ").append(Messages.get("collaboration.label.users.count", new Object[0]));
 		}
 		if(model.hasCollaboration()){
 			s.append(", ").append(getCollaboratorCount());
-			s.append(" ").append(Messages.getMessage("collaboration.label.collaborators.count", new Object[0]));
+			s.append(" ").append(Messages.get("collaboration.label.collaborators.count", new Object[0]));
 		}
 		int invitations = getInvitationCount();
 		if(invitations > 0){
-			s.append(", ").append(invitations).append(" ").append(Messages.getMessage("collaboration.label.invitations.count", new Object[0]));
+			s.append(", ").append(invitations).append(" ").append(Messages.get("collaboration.label.invitations.count", new Object[0]));
 		}
 		return s.toString();
 	}

@@ -212,7 +212,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
 
         disconnectButton = configureDisconnectButton(new JButton());
 
-        masterButton = new JButton(Messages.getString("collaboration.button.take.control"));
+        masterButton = new JButton(Messages.get("collaboration.button.take.control"));
         masterButton.addActionListener(new RefreshListener(collaborationModel, controller));
         masterButton.setVisible(collaborationModel.hasCollaboration());
         masterButton.setEnabled(collaborationModel.isGuest() && collaborationModel.isDirty());
@@ -234,7 +234,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
 
         usersPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
-        final JLabel usersLabel = new JLabel(Messages.getString("collaboration.label.users.title"), JLabel.LEFT);
+        final JLabel usersLabel = new JLabel(Messages.get("collaboration.label.users.title"), JLabel.LEFT);
         usersLabel.setFont(getFont().deriveFont(Font.BOLD, getFont().getSize() * 0.9f));
         usersLabel.setAlignmentX(LEFT_ALIGNMENT);
         usersPanel.add(usersLabel);
@@ -254,7 +254,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
 
         invitationPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
-        final JLabel invitationsLabel = new JLabel(Messages.getString("collaboration.label.invitations.title"),
+        final JLabel invitationsLabel = new JLabel(Messages.get("collaboration.label.invitations.title"),
                 JLabel.LEFT);
         invitationsLabel.setFont(getFont().deriveFont(Font.BOLD, getFont().getSize() * 0.9f));
         invitationsLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -267,7 +267,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
         final ChatPanelControl allChat = createChatTab(true, true);
         chatTabs.put("collaboration.chat.all", allChat);
         tabbedChatPane = new CloseableTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT, collaborationModel, this);
-        tabbedChatPane.addTab(Messages.getString("viewer.chat.tab.all"), null, allChat.getPanel(), Messages.getString("viewer.chat.tab.all"));
+        tabbedChatPane.addTab(Messages.get("viewer.chat.tab.all"), null, allChat.getPanel(), Messages.get("viewer.chat.tab.all"));
         tabbedChatPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         collaborationPanel.add(tabbedChatPane);
 
@@ -315,7 +315,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
             collaborationNameText = new JLabel("");
         }
         if (collaborationActive) {
-            collaborationNameText.setText(Messages.getString("collaboration.label.name.title") + ": " + model.getCollaborationName());
+            collaborationNameText.setText(Messages.get("collaboration.label.name.title") + ": " + model.getCollaborationName());
             final String collaborationSessionKey = model.getCollaborationName() + (model.getUsername() == null ? model.getShareKey()
                     : model.getUsername());
             final String tabKey = "collaboration-session-" + collaborationSessionKey;
@@ -344,7 +344,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
 
     private JButton configureDisconnectButton(final JButton disconnectButton) {
         disconnectButton.addActionListener(new DisconnectListener(controller, this, collaborationModel));
-        disconnectButton.setText(Messages.getString("collaboration.button.disconnect"));
+        disconnectButton.setText(Messages.get("collaboration.button.disconnect"));
         disconnectButton.setEnabled(false);
         disconnectButton.setVisible(false);
         return disconnectButton;
@@ -353,7 +353,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
     private JButton configureOnlineButton(final JButton onlineButton, final JPanel buttonPanel) {
 
         onlineButton.addActionListener(new UsernamePromptListener(controller, buttonPanel));
-        onlineButton.setText(Messages.getString("viewer.action.go.online"));
+        onlineButton.setText(Messages.get("viewer.action.go.online"));
         onlineButton.setEnabled(true);
         onlineButton.setVisible(true);
 
@@ -363,7 +363,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
     private JButton configureOfflineButton(final JButton offlineButton) {
 
         offlineButton.addActionListener(new GoOfflineListener(controller));
-        offlineButton.setText(Messages.getString("viewer.action.go.offline"));
+        offlineButton.setText(Messages.get("viewer.action.go.offline"));
         offlineButton.setEnabled(false);
         offlineButton.setVisible(false);
 
@@ -413,7 +413,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
             final Style regular = doc.addStyle("regular", defaultStyle);
             StyleConstants.setForeground(regular, Color.GRAY);
 
-            String publicWarning = " " + Messages.getString("viewer.chat.public.warning");
+            String publicWarning = " " + Messages.get("viewer.chat.public.warning");
             try {
                 chatPane.insertIcon(this.loadIcon("/images/control/eye_small.png"));
                 doc.insertString(doc.getLength(), publicWarning + "\n\n", regular);
@@ -450,7 +450,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
 
         final JPanel textPanel = new JPanel();
         textPanel.setLayout(new BorderLayout());
-        final JButton sendButton = new JButton(Messages.getString("viewer.chat.action.send"));
+        final JButton sendButton = new JButton(Messages.get("viewer.chat.action.send"));
         final ChatSendListener chatSendListener = new ChatSendListener(controller, textArea, tabKey);
         sendButton.addActionListener(chatSendListener);
         textPanel.add(sendButton, BorderLayout.EAST);

@@ -96,8 +96,8 @@ public class ViewerController implements Destroyable
         }
 
         String toolbarOrder = config.getToolbarOrder();
-        ui = disposables.track(createUI(parameters, sidebarState, sidebarSegment, !TextUtils.isEmpty(toolbarOrder) ? toolbarOrder : Messages.getMessage("viewer.toolbar.order")));
-        ui.setName(Messages.getMessage("tab.viewer.title"));
+        ui = disposables.track(createUI(parameters, sidebarState, sidebarSegment, !TextUtils.isEmpty(toolbarOrder) ? toolbarOrder : Messages.get("viewer.toolbar.order")));
+        ui.setName(Messages.get("tab.viewer.title"));
 
         tabbedPane = config.isMediaGalleryAvailable() ? new JTabbedPane() : null;
 
@@ -256,7 +256,7 @@ public class ViewerController implements Destroyable
                 }
             } catch (Exception t) {
                 String name = factory.getDescription();
-                context.logError(Messages.getMessage("viewer.startup.failure.component", name), name, t);
+                context.logError(Messages.get("viewer.startup.failure.component", name), name, t);
             }
         }
 
@@ -267,7 +267,7 @@ public class ViewerController implements Destroyable
                 component.start();
             } catch (Exception e) {
                 String name = component.getName();
-                context.logError(Messages.getMessage("viewer.startup.failure.component", name), name, e);
+                context.logError(Messages.get("viewer.startup.failure.component", name), name, e);
             }
         }
     }

@@ -202,7 +202,7 @@ public class ImageDisplayView extends ImageSourceBase implements ImageSource2 {
       g.fillRect(0, 0, 640, 480);
       g.setColor(Color.RED);
       g.setFont(g.getFont().deriveFont(Font.BOLD));
-      String notFound = Messages.getMessage("viewer.imagedisplay.error.not_found", new Object[0]);
+      String notFound = Messages.get("viewer.imagedisplay.error.not_found", new Object[0]);
       drawCenteredLines(notFound.split("\\n"), g);
       g.dispose();
     }
@@ -221,7 +221,7 @@ public class ImageDisplayView extends ImageSourceBase implements ImageSource2 {
       g.fillRect(0, 0, 640, 480);
       g.setColor(Color.GRAY);
       g.setFont(g.getFont().deriveFont(Font.BOLD));
-      String notReady = Messages.getMessage("viewer.imagedisplay.info.image_not_ready",
+      String notReady = Messages.get("viewer.imagedisplay.info.image_not_ready",
           new Object[0]);
       drawCenteredLines(notReady.split("\\n"), g);
       g.dispose();

@@ -53,7 +53,7 @@ public class ImageProductionErrorHandler implements ChangeListener4<ImageSource,
         // Show a message in the event bus, but do not set a failure.
         
         eventBus.info("imagedownload",
-            Messages.getMessage("imageproduction.error.download.retry", new Object[0]));
+            Messages.get("imageproduction.error.download.retry", new Object[0]));
         ((Refreshable)source).refresh();
       } else {
         showError(event.getType(), event.getMessage());
@@ -66,10 +66,10 @@ public class ImageProductionErrorHandler implements ChangeListener4<ImageSource,
     String translationKey = type.toString().toLowerCase();
     String message = null;
     if (!TextUtils.isEmpty(details)) {
-      message = Messages.getMessage("viewer.imagedisplay.error." + translationKey, new Object[0])
+      message = Messages.get("viewer.imagedisplay.error." + translationKey, new Object[0])
           + "\nDetails: " + details;
     } else {
-      message = Messages.getMessage("viewer.imagedisplay.error." + translationKey, new Object[0]);
+      message = Messages.get("viewer.imagedisplay.error." + translationKey, new Object[0]);
     }
     eventBus.error("imagedownload", message);
   }

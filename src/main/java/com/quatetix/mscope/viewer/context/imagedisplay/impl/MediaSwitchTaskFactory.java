@@ -58,7 +58,7 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
           // An empty media set is shown with the failed placeholder slide.
           applySlide(MediaSetItem.EMPTY, new FailedSlideHolder());
         } else if (!ObjectUtils.equalsSafe(mediaSet, mediaSetHolder.getValue())) {
-          notifier.info("imagedisplay", Messages.getMessage("viewer.imagedisplay.info.switching_image",
+          notifier.info("imagedisplay", Messages.get("viewer.imagedisplay.info.switching_image",
               new Object[] { TextUtils.isEmpty(mediaSet.getTitle()) ? mediaSet.getLayer()
                   .getMediaInfo().getName() : mediaSet.getTitle() }));
           applySlide(

@@ -213,7 +213,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
             if (displayCountLabel != null)
             {
                displayCountLabel.setText(
-                  Messages.getMessage(
+                  Messages.get(
                      "viewer.views.tools.thumbnails.displaycount", 
                      thumbnailsModel.getItemCount(),
                      thumbnailsModel.getCurrentIndex()));

@@ -50,7 +50,7 @@ public class ViewImageButtonPanel extends ViewPanelBase implements ComponentLayo
 		viewImageButton.setBorder(ViewBorders.BUTTON);
 		Font font = viewImageButton.getFont();
 		viewImageButton.setFont(new Font(font.getName(), Font.PLAIN, 25));
-		viewImageButton.setText(Messages.format("viewer.action.viewimage", new Object[0]));
+		viewImageButton.setText(Messages.get("viewer.action.viewimage", new Object[0]));
 		components.add(viewImageButton);
 	}
 	

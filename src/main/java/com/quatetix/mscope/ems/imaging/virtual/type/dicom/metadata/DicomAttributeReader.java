@@ -1,6 +1,6 @@
 package com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata;
 
-import viewer.display.Optional2;
+import viewer.display.MasterIndexResult;
 
 import com.quatetix.mscope.common.NumberUtil;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;
@@ -15,7 +15,7 @@ public class DicomAttributeReader {
 
     protected static DimensionOrganizationType resolveDimensionOrganization(DicomObject obj, DicomImageType imageType) {
         // (0020,9311) Dimension Organization Type
-        Optional2<String> orgType = DicomMetaDataReader.getString(obj, new int[]{2134801});
+        MasterIndexResult<String> orgType = DicomMetaDataReader.getString(obj, new int[]{2134801});
         if (orgType.isPresent()) {
             return DimensionOrganizationType.fromValue(orgType.get());
         }
@@ -27,7 +27,7 @@ public class DicomAttributeReader {
 
     protected static String readStringAttribute(DicomObject obj) {
         // (0008,0070) Manufacturer
-        Optional2<String> str = DicomMetaDataReader.getString(obj, new int[]{524400});
+        MasterIndexResult<String> str = DicomMetaDataReader.getString(obj, new int[]{524400});
         return str.isPresent() ? str.get() : "";
     }
 

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata;
 
 import viewer.display.BasicLayerMetaData;
-import viewer.display.Optional2;
+import viewer.display.MasterIndexResult;
 
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;
@@ -131,7 +131,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
                 this.tileOverlap = TilesOverlap.NONE;
                 break;
             default:
-                Optional2<String> tileOverlapValue = DicomMetaDataReader.getString(dicomInstance, new int[]{0x00480304});
+                MasterIndexResult<String> tileOverlapValue = DicomMetaDataReader.getString(dicomInstance, new int[]{0x00480304});
                 if (tileOverlapValue.isPresent())
                 {
                     this.tileOverlap = TilesOverlap.fromValue(tileOverlapValue.get());
@@ -169,7 +169,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
 
     private void readConcatenation(DicomObject dicomInstance) throws MalformedDicomFileException
     {
-        Optional2<String> concatenationUidValue = DicomMetaDataReader.getString(dicomInstance, new int[]{0x00209161});
+        MasterIndexResult<String> concatenationUidValue = DicomMetaDataReader.getString(dicomInstance, new int[]{0x00209161});
         if (concatenationUidValue.isPresent() == false)
         {
             return;
@@ -200,9 +200,9 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
         // Compute the total pixel matrix size
         this.totalPixelMatrixSize = DicomAttributeReader.multiplyToLong(totalPixelMatrixColumns, totalPixelMatrixRows);
 
-        Optional2<Integer> totalPixelMatrixFocalPlanes = DicomMetaDataReader.getInteger(dicomInstance, 0x00480303);
+        MasterIndexResult<Integer> totalPixelMatrixFocalPlanes = DicomMetaDataReader.getInteger(dicomInstance, 0x00480303);
         this.totalPixelMatrixFocalPlanes = totalPixelMatrixFocalPlanes.isPresent() ? totalPixelMatrixFocalPlanes.get() : 1;
-        Optional2<Float> imagedVolumeDepthValue = DicomMetaDataReader.getFloat(dicomInstance, 0x00480003);
+        MasterIndexResult<Float> imagedVolumeDepthValue = DicomMetaDataReader.getFloat(dicomInstance, 0x00480003);
         if (imagedVolumeDepthValue.isPresent())
         {
             this.imagedVolumeDepth = imagedVolumeDepthValue.get() != null ? imagedVolumeDepthValue.get() : 0;
@@ -231,7 +231,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
     private void readOrientation(DicomObject dicomInstance)
     {
         // Read Image Orientation (Slide)
-        Optional2<double[]> imageOrientation = DicomMetaDataReader.getDoubles(dicomInstance, 0x00480102);
+        MasterIndexResult<double[]> imageOrientation = DicomMetaDataReader.getDoubles(dicomInstance, 0x00480102);
         this.imageOrientationSlide = imageOrientation.isPresent() ? imageOrientation.get() : null;
 
     }
@@ -242,7 +242,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
      */
     private void readIccProfile(DicomObject dicom)
     {
-        Optional2<byte[]> optionalIccProfile = DicomMetaDataReader.getBytes(dicom, 0x00480105, 0x00282000);
+        MasterIndexResult<byte[]> optionalIccProfile = DicomMetaDataReader.getBytes(dicom, 0x00480105, 0x00282000);
         if (optionalIccProfile.isPresent())
         {
             logger.debug("ICCProfile found");
@@ -355,9 +355,9 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
 
                 break;
             case TILED_SPARSE:
-                Optional2<double[]> columnPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040072A);
-                Optional2<double[]> rowPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040073A);
-                Optional2<double[]> focalPlanes = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040074A);
+                MasterIndexResult<double[]> columnPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040072A);
+                MasterIndexResult<double[]> rowPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040073A);
+                MasterIndexResult<double[]> focalPlanes = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040074A);
                 DicomTileGenerator.populateTilesFromFrames(dicomInstance, this.tilesData, columnPositions, rowPositions, focalPlanes);
                 break;
             case NOT_APPLICABLE:

@@ -6,7 +6,7 @@ import viewer.display.ColorSpaceDeserializer;
 import viewer.display.ColorSpaceSerializer;
 import viewer.display.ProfileDeserializer;
 import viewer.display.ProfileSerializer;
-import viewer.display.Optional2;
+import viewer.display.MasterIndexResult;
 
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -74,7 +74,7 @@ public class DicomMetaDataStore {
     public static SortedSet<DicomLayerMetaData> readLayers(SortedSet<File> layers) throws IOException {
         SortedSet<DicomLayerMetaData> list = new TreeSet<>();
         for (File layer : layers) {
-            Optional2<DicomLayerMetaData> item = readLayerMetaData(layer);
+            MasterIndexResult<DicomLayerMetaData> item = readLayerMetaData(layer);
             if (item.isPresent()) {
                 list.add(item.get());
             }
@@ -89,13 +89,13 @@ public class DicomMetaDataStore {
      * @return The data
      * @throws IOException            If there is a reading error
      */
-    public static Optional2<DicomLayerMetaData> readLayerMetaData(File f) throws IOException {
+    public static MasterIndexResult<DicomLayerMetaData> readLayerMetaData(File f) throws IOException {
         try {
             DicomLayerMetaData metadata = createReader(DicomLayerMetaData.class, f.getParentFile()).readValue(f);
             if (metadata != null) {
                 metadata.setMetaDataFile(f);
             }
-            return Optional2.ofNullable(metadata);
+            return MasterIndexResult.ofNullable(metadata);
         } catch (JsonProcessingException jsonExc) {
             throw new IOException("Error while reading Meta Data from file " + f.getAbsolutePath() + " : Invalid file format. " + jsonExc.getMessage());
         }
@@ -107,13 +107,13 @@ public class DicomMetaDataStore {
         return MAPPER.readerFor(staticClass).with(inject);
     }
 
-    public static Optional2<DicomVirtualImageMetaData> readVirtualImageMetaData(File file) throws IOException {
+    public static MasterIndexResult<DicomVirtualImageMetaData> readVirtualImageMetaData(File file) throws IOException {
         File f = file;
         File folder = f.getParentFile();
         try {
             DicomVirtualImageMetaData metaData = createReader(DicomVirtualImageMetaData.class, folder).readValue(f);
             if (metaData == null) {
-                return Optional2.empty();
+                return MasterIndexResult.empty();
             }
             metaData.setDirectoryPath(folder.getAbsolutePath());
 
@@ -124,7 +124,7 @@ public class DicomMetaDataStore {
                 writeVirtualImageMetaData(metaData);
             }
 
-            return Optional2.of(metaData);
+            return MasterIndexResult.of(metaData);
         } catch (JsonProcessingException jsonExc) {
             throw new IOException("Error while reading master index from file " + f.getAbsolutePath() + " : Invalid file format. "
                 + jsonExc.getMessage());
@@ -143,7 +143,7 @@ public class DicomMetaDataStore {
     public static DicomLayerMetaData loadLayerMetaData(File f) throws IOException, MalformedDicomFileException {
         File metaDataFile = appendExtension(f, "dcmmetadata");
         if (metaDataFile.exists()) {
-            Optional2<DicomLayerMetaData> optmeta = readLayerMetaData(metaDataFile);
+            MasterIndexResult<DicomLayerMetaData> optmeta = readLayerMetaData(metaDataFile);
             if (optmeta.isPresent()) {
                 DicomLayerMetaData meta = optmeta.get();
                 if (meta.getDcmMetadataVersion() >= 3) {

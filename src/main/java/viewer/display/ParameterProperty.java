@@ -1,0 +1,15 @@
+package viewer.display;
+
+/**
+ * A {@link ParameterValue} that a context hands out as its property (the active viewport, the viewport grid ...).
+ *
+ * @param <P> the parameter family
+ * @param <V> the type of the parameter value
+ */
+public class ParameterProperty<P, V> extends ParameterValue<P, V>
+{
+    public ParameterProperty(ParameterKey<V, P> key, ParameterModel<P> model)
+    {
+        super(key, model);
+    }
+}
