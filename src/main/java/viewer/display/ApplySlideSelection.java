@@ -4,7 +4,7 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionHelper;
 import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
 
-class ApplySlideSelection extends ParameterActionBase<ImageSelectionParameter>
+class ApplySlideSelection extends ParameterUpdater<ImageSelectionParameter>
 {
   private final ValueSource2<DisplayedSlideDescription> slideSource;
 
@@ -17,7 +17,7 @@ class ApplySlideSelection extends ParameterActionBase<ImageSelectionParameter>
   }
 
   @Override
-  public void edit(ParameterEditor<ImageSelectionParameter> editor)
+  public void update(ParameterEditor<ImageSelectionParameter> editor)
   {
     DisplayedSlideDescription slideDescription = slideSource.get();
     ImageSelectionHelper.apply(slideDescription.getFormat().getImages(), editor);

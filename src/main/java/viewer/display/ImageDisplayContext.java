@@ -53,7 +53,7 @@ public interface ImageDisplayContext
 		@Override
 		public ObservableValue<RequestedImagePosition> getModelValue()
 		{
-			return new SimpleValue<>(RequestedImagePosition.NO_POSITION);
+			return new ConstantValue<>(RequestedImagePosition.NO_POSITION);
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public interface ImageDisplayContext
 		@Override
 		public ObservableValue<ImageSelection> getDataValue()
 		{
-			return new SimpleValue<ImageSelection>(ImageSelection.NO_IMAGE_SELECTION);
+			return new ConstantValue<ImageSelection>(ImageSelection.NO_IMAGE_SELECTION);
 		}
 
 		@Override
@@ -140,13 +140,13 @@ public interface ImageDisplayContext
 		@Override
 		public ObservableValue<DisplayState> getDisplayState()
 		{
-			return new SimpleValue<>(DisplayState.EMPTY);
+			return new ConstantValue<>(DisplayState.EMPTY);
 		}
 
 		@Override
 		public ObservableValue<DisplayState> getStatusMessages()
 		{
-			return new SimpleValue<>(DisplayState.EMPTY);
+			return new ConstantValue<>(DisplayState.EMPTY);
 		}
 
 		@Override
@@ -168,13 +168,13 @@ public interface ImageDisplayContext
 		@Override
 		public ObservableValue<PaintedImagePosition> getPaintedImage()
 		{
-			return new SimpleValue<>(PaintedImagePosition.EMPTY);
+			return new ConstantValue<>(PaintedImagePosition.EMPTY);
 		}
 
 		@Override
 		public ObservableValue<PaintedImagePosition> getImages()
 		{
-			return new SimpleValue<>(PaintedImagePosition.EMPTY);
+			return new ConstantValue<>(PaintedImagePosition.EMPTY);
 		}
 
 		@Override
@@ -216,19 +216,19 @@ public interface ImageDisplayContext
 		@Override
 		public ObservableValue<MediaSetItem> getMediaSets()
 		{
-			return new SimpleValue<>(MediaSetItem.EMPTY);
+			return new ConstantValue<>(MediaSetItem.EMPTY);
 		}
 
 		@Override
 		public ObservableValue<DisplayedSlideDescription> getSlideDescriptions()
 		{
-			return new SimpleValue<>(DisplayedSlideDescription.EMPTY);
+			return new ConstantValue<>(DisplayedSlideDescription.EMPTY);
 		}
 
 		@Override
 		public ObservableValue<SlideSetSnapshot> getInteractions()
 		{
-			return new SimpleValue<>(SlideSetSnapshot.EMPTY);
+			return new ConstantValue<>(SlideSetSnapshot.EMPTY);
 		}
 
 		@Override
@@ -264,7 +264,7 @@ public interface ImageDisplayContext
 		@Override
 		public ObservableValue<State> getImageState()
 		{
-			return new SimpleValue<>(State.NO_IMAGE);
+			return new ConstantValue<>(State.NO_IMAGE);
 		}
 
 		@Override

@@ -35,7 +35,7 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 	{
 		setHighQualityHints(baseGraphics);
 
-		Pair<CachePolicy, AffineTransform> layoutToTargetTransform = MediaGeometry.centerTransform(currentRequest.getOrigin(), currentRequest.getMode(), size);
+		Pair<ViewTransform, AffineTransform> layoutToTargetTransform = MediaGeometry.centerTransform(currentRequest.getOrigin(), currentRequest.getMode(), size);
 
 		Graphics2D imageGraphics = (Graphics2D) baseGraphics.create();
 		imageGraphics.setTransform(layoutToTargetTransform.second);

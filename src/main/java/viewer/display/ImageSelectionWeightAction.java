@@ -4,7 +4,7 @@ import com.quatetix.mscope.common.NumberUtil;
 import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
 
 class ImageSelectionWeightAction
-        extends ParameterActionBase<Pair<Integer, Double>, ImageSelectionParameter>
+        extends ParameterValueAction<Pair<Integer, Double>, ImageSelectionParameter>
 {
     public ImageSelectionWeightAction(ParameterStore<ImageSelectionParameter> parameters)
     {
@@ -12,7 +12,7 @@ class ImageSelectionWeightAction
     }
 
     @Override
-    protected ParameterTransaction<ImageSelectionParameter> createAction(final Pair<Integer, Double> input)
+    protected ParameterTransaction<ImageSelectionParameter> createTransaction(final Pair<Integer, Double> input)
     {
         return new ParameterTransaction<ImageSelectionParameter>()
         {

@@ -4,7 +4,7 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
 class KeyedNavigation<T> extends ValueNavigation<T>
 {
-  KeyedNavigation(final ParameterBinding<?, T, NavigationParameter> key,
+  KeyedNavigation(final ParameterKey<T, NavigationParameter> key,
                   final ParameterStore<NavigationParameter> parameters,
                   final HistorySink historySink)
   {
@@ -18,5 +18,5 @@ class KeyedNavigation<T> extends ValueNavigation<T>
     editor.set(key, value);
   }
 
-  private final ParameterBinding<?, T, NavigationParameter> key;
+  private final ParameterKey<T, NavigationParameter> key;
 }

@@ -25,8 +25,8 @@ class LightVersionExporter implements ExportPlugin {
 
     @Override
     public boolean export(PluginBase plugin, Map<String, Object> writerMeta, ImageIngestRecord record, VirtualImage ei, float quality) throws Exception {
-        final String sdkPath = plugin.getConfig().getString("ZeissSDKExecutable", "MrxSlideExport.exe");
-        File zeissTempDir = new File(plugin.getConfig().getString("TempDir", "/tmp/zeiss"));
+        final String sdkPath = plugin.getSettings().getString("ZeissSDKExecutable", "MrxSlideExport.exe");
+        File zeissTempDir = new File(plugin.getSettings().getString("TempDir", "/tmp/zeiss"));
         if (!isZeissSlide(record, ei)) {
             if(log.isDebugEnabled())
                 log.debug("Cannot run light version plugin for non-Zeiss slide [" + record.getName() + "]");

@@ -13,7 +13,7 @@ public class MediaSetComponentFactory implements ComponentFactory
     private MediaModel mediaModel;
 
     @Override
-    public ViewerComponent createComponent(ComponentContext context)
+    public ViewerComponent createComponent(ViewerContext context)
     {
         return new BaseComponent(this)
         {

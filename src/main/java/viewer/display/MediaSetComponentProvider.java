@@ -13,7 +13,7 @@ import com.quatetix.mscope.viewer.component.mediaset.gallery.ThumbnailGallery;
 
 public class MediaSetComponentProvider extends ComponentBase
 {
-    public MediaSetComponent createMediaSet(ComponentContext context)
+    public MediaSetComponent createMediaSet(ViewerContext context)
     {
         return new MediaSetComponent(context, this);
     }
@@ -25,7 +25,7 @@ public class MediaSetComponentProvider extends ComponentBase
     }
 
     @Override
-    public ViewerComponent createComponent(ComponentContext context)
+    public ViewerComponent createComponent(ViewerContext context)
     {
         return createMediaSet(context);
     }
@@ -35,7 +35,7 @@ public class MediaSetComponentProvider extends ComponentBase
         private final ObservableValue<MediaSetHolder> mediaSetModel;
         private final ThumbnailsSidebarFactory sidebar;
 
-        MediaSetComponent(ComponentContext context, ComponentFactory factory)
+        MediaSetComponent(ViewerContext context, ComponentFactory factory)
         {
             super(context, factory);
 

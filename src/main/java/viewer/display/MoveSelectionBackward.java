@@ -22,7 +22,7 @@ class MoveSelectionBackward implements ActionFactory<Integer>
       @Override
       public void run() throws Exception
       {
-        selection.apply(new ParameterTransaction<ImageSelectionParameter>()
+        selection.update(new ParameterTransaction<ImageSelectionParameter>()
         {
           @Override
           public void apply(ParameterEditor<ImageSelectionParameter> selectionEditor)

@@ -9,9 +9,12 @@ package viewer.display;
  */
 public class ParameterBinding<P, V> extends ParameterValue<P, V> implements ActionFactory<V>
 {
+    private final ParameterKey<V, P> key;
+
     public ParameterBinding(ParameterKey<V, P> key, ParameterModel<P> model)
     {
         super(key, model);
+        this.key = key;
     }
 
     @Override
@@ -27,7 +30,7 @@ public class ParameterBinding<P, V> extends ParameterValue<P, V> implements Acti
                     @Override
                     public void apply(ParameterEditor<P> editor)
                     {
-                        editor.set(getKey(), value);
+                        editor.set(key, value);
                     }
                 });
             }

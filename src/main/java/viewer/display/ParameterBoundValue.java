@@ -8,7 +8,7 @@ package viewer.display;
  */
 public class ParameterBoundValue<P, V> extends ParameterValue<P, V>
 {
-    public ParameterBoundValue(ParameterKey<V, P> key, ParameterModel<P> model)
+    public ParameterBoundValue(ParameterKey<? extends V, P> key, ParameterModel<P> model)
     {
         super(key, model);
     }

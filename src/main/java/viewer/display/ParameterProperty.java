@@ -8,7 +8,7 @@ package viewer.display;
  */
 public class ParameterProperty<P, V> extends ParameterValue<P, V>
 {
-    public ParameterProperty(ParameterKey<V, P> key, ParameterModel<P> model)
+    public ParameterProperty(ParameterKey<? extends V, P> key, ParameterModel<P> model)
     {
         super(key, model);
     }

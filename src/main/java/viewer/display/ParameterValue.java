@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ParameterValue<P, V> implements ObservableValue<V>, Destroyable
 {
-    private final ParameterKey<V, P> key;
+    private final ParameterKey<? extends V, P> key;
     private final ParameterModel<P> model;
     private final List<ChangeListener4<ObservableValue<V>, V>> listeners =
         new CopyOnWriteArrayList<ChangeListener4<ObservableValue<V>, V>>();
@@ -34,19 +34,11 @@ public class ParameterValue<P, V> implements ObservableValue<V>, Destroyable
         }
     };
 
-    public ParameterValue(ParameterKey<V, P> key, ParameterModel<P> model)
+    public ParameterValue(ParameterKey<? extends V, P> key, ParameterModel<P> model)
     {
         this.key = key;
         this.model = model;
         model.addListener(parameterListener);
-    }
-
-    /**
-     * @return the key of the parameter
-     */
-    protected ParameterKey<V, P> getKey()
-    {
-        return key;
     }
 
     /**

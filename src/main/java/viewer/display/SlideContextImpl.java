@@ -11,12 +11,12 @@ class SlideContextImpl implements SlideContext2
 	private final MediaSource location;
 	private final MediaOrigin offset;
 	private final MediaScale size;
-	private final CachePolicy alignment;
+	private final ViewTransform alignment;
 	private transient ImageSize scaledSize;
 	private transient MediaScale cachedScale;
 
 	SlideContextImpl(SlideViewport identity, MediaSource location, MediaOrigin offset, MediaScale size,
-					 CachePolicy alignment)
+					 ViewTransform alignment)
 	{
 		this.identity = identity;
 		this.location = location;
@@ -71,7 +71,7 @@ class SlideContextImpl implements SlideContext2
 	}
 
 	@Override
-	public CachePolicy getAlignment()
+	public ViewTransform getAlignment()
 	{
 		return alignment;
 	}

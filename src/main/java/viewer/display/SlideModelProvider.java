@@ -8,7 +8,7 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 
 import java.util.Arrays;
 
-public class SlideModelProvider extends AbstractCache<AnnotationLayer, DisplayedSlideDescription, ObservableValue<DisplayedSlideDescription>>
+public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSource<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>>
 {
 	private final ValueSource2<MediaSetHolder> mediaSetProvider;
 	private final Iterable<SlideModelProducer> producers;
@@ -20,13 +20,13 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, Displayed
 	}
 
 	@Override
-	protected boolean sameDescription(ObservableValue<DisplayedSlideDescription> element, ValueSource<DisplayedSlideDescription> description)
+	protected boolean isSameModel(ObservableValue<DisplayedSlideDescription> element, ValueSource<DisplayedSlideDescription> description)
 	{
 		return element == description;
 	}
 
 	@Override
-	public CacheEntry<AnnotationLayer, ValueSource<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>> createSlideModel(AnnotationLayer presentation)
+	public CacheReference<AnnotationLayer, ValueSource<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>> createEntry(AnnotationLayer presentation)
 	{
 		MediaSetItem mediaSet = mediaSetProvider.getValue().getItem(presentation.getMediaIdentifier());
 
@@ -41,7 +41,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, Displayed
 	}
 
 	@Override
-	protected void disposeModel(CacheEntry model)
+	protected void onEvict(CacheReference model)
 	{
 	}
 

@@ -19,7 +19,7 @@ public class SnapshotAllExporter
   }
   
   public ActionResult register(
-    final ComponentContext componentContext,
+    final ViewerContext componentContext,
     final JComponent component,
     final ExportProcedure procedure,
     final ActionModifier commandFactory)

@@ -31,7 +31,7 @@ public class SubImageLoader
       return;
     }
     
-    target.apply(resetAction);
+    target.update(resetAction);
     
     final MediaInfo mediaInfo = slide.getRenderMode();
     AnnotationLayer location = slide.getPresentation();

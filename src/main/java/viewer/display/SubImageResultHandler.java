@@ -19,7 +19,7 @@ public class SubImageResultHandler implements ResultSink
       return;
     }
     
-    target.apply(new ParameterTransaction<SubImagesParameter>()
+    target.update(new ParameterTransaction<SubImagesParameter>()
     {
       @Override
       public void apply(ParameterEditor<SubImagesParameter> editor)

@@ -29,7 +29,7 @@ public class ThumbnailCacheFactory
     {
         ButtonFactory factory = new ButtonFactory();
         CacheBase<MediaIdentifier, CachedImage> cacheBase
-                = factory.track(new CacheBaseFactory());
+                = factory.track(new CacheBase<MediaIdentifier, CachedImage>());
         ThumbnailCacheEvictionSetup eviction = new ThumbnailCacheEvictionSetup(items);
         ThumbnailCacheImpl cache = new ThumbnailCacheImpl(cacheBase, space, eviction, factory);
         factory.track(new ThumbnailCacheUpdater(size, items, mediaSet, cache,

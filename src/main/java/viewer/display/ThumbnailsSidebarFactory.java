@@ -35,7 +35,7 @@ public class ThumbnailsSidebarFactory
         this.filterAction = filterAction;
     }
 
-    public ActionResult buildSidebar(ComponentContext context)
+    public ActionResult buildSidebar(ViewerContext context)
     {
         ButtonFactory factory = new ButtonFactory();
 

@@ -14,12 +14,12 @@ public class TileCache
     implements CacheHook
 {
     @Override
-    protected boolean matchesKey(TileHandle requestKey, TileCacheEntry resources) {
+    protected boolean isSameModel(TileHandle requestKey, TileCacheEntry resources) {
         return ObjectUtils.equalsSafe(requestKey.getKey(), resources.getKey());
     }
 
     @Override
-    public CacheReference<DisplayRequest, TileCacheEntry, TileHandle, TileHandle> newTracker(DisplayRequest requestKey) {
+    public CacheReference<DisplayRequest, TileCacheEntry, TileHandle, TileHandle> createEntry(DisplayRequest requestKey) {
         return new TileTracker(requestKey);
     }
 
@@ -45,7 +45,7 @@ public class TileCache
             return key;
         }
 
-        public TileCacheEntry getResources() {
+        public TileCacheEntry getModel() {
             return resources;
         }
 
@@ -61,7 +61,7 @@ public class TileCache
             return false;
         }
 
-        public TileHandle requestTile() {
+        public TileHandle getState() {
             TileSlot pooledSlot = new TileSlot();
             TileHandle tile = new PooledTile(key, resources.getStore(), pooledSlot);
 

@@ -79,13 +79,13 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 		@Override
 		public ObservableValue<MediaSetHolder> getSourceValue()
 		{
-			return new SimpleValue<>(MediaSetHolder.EMPTY);
+			return new ConstantValue<>(MediaSetHolder.EMPTY);
 		}
 
 		@Override
 		public Mapping<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> getDescriptionValue()
 		{
-			return new Mapping.Constant<>(new SimpleValue<DisplayedSlideDescription>(DisplayedSlideDescription.EMPTY));
+			return new Mapping.Constant<>(new ConstantValue<DisplayedSlideDescription>(DisplayedSlideDescription.EMPTY));
 		}
 
 		@Override
@@ -121,19 +121,19 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 		@Override
 		public ValueSource2<Boolean> getEnabledFlag()
 		{
-			return new SimpleValue<>(Boolean.FALSE);
+			return new ConstantValue<>(Boolean.FALSE);
 		}
 
 		@Override
 		public ObservableValue<WindowedViewContext> getWindowContext()
 		{
-			return new SimpleValue<>(WindowedViewContext.EMPTY);
+			return new ConstantValue<>(WindowedViewContext.EMPTY);
 		}
 
 		@Override
 		public ObservableValue<CellGrid> getApplicationState()
 		{
-			return new SimpleValue<>(CellGrid.EMPTY);
+			return new ConstantValue<>(CellGrid.EMPTY);
 		}
 
 		@Override

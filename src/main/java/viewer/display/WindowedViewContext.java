@@ -50,13 +50,13 @@ public interface WindowedViewContext extends SlideViewModel
 		@Override
 		public ObservableValue<ImageSize> getMediaValue()
 		{
-			return new SimpleValue<>(new ImageSize(0, 0));
+			return new ConstantValue<>(new ImageSize(0, 0));
 		}
 
 		@Override
 		public ObservableValue<Long> getSizeValue()
 		{
-			return new SimpleValue<>((long) 0);
+			return new ConstantValue<>((long) 0);
 		}
 
 		@Override

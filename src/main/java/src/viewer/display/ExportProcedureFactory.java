@@ -30,7 +30,7 @@ public class ExportProcedureFactory {
      * @param modifier the modifier
      * @return the registrations made here
      */
-    public ActionResult createExport(final ComponentContext componentContext,
+    public ActionResult createExport(final ViewerContext componentContext,
             final JComponent component, final ExportProcedure exportProcedure,
             ActionModifier modifier) {
         final ButtonFactory buttons = new ButtonFactory();

@@ -1,5 +1,5 @@
 package viewer.display;
 
-public interface ViewerContext2 extends ComponentContext, SlideEventListener {
+public interface ViewerContext2 extends ViewerContext, SlideEventListener {
 
 }

@@ -87,7 +87,7 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
     }
 
     private ViewerComponent findComponent(String id) {
-        for (ViewerComponent component : componentRegistry.getComponents()) {
+        for (ViewerComponent component : componentRegistry.getValue()) {
             if (TextUtils.areEqual(component.getId(), id)) {
                 return component;
             }

@@ -82,6 +82,6 @@ public class JpipRequest extends RequestedImagePositionImpl {
     public String toString() {
         return "JPIP Request #" + getRequestId() + ": "
                + mediaSource.toString()
-               + " from layer " + layer.getLayerId().toString();
+               + " from layer " + layer.getKey().toString();
     }
 }

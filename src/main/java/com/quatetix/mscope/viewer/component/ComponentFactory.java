@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component;
 
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 
 /**
  * Class that creates {@link ViewerComponent} instances.
@@ -13,7 +13,7 @@ public interface ComponentFactory {
      * @param viewContext the context for the new component
      * @return the component
      */
-    ViewerComponent createComponent(ComponentContext viewContext);
+    ViewerComponent createComponent(ViewerContext viewContext);
 
     /**
      * Returns the name of the Component.

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.CachingModelSource;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.ImageDisplayContext;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaInfo;
@@ -73,7 +73,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
     /* information object for the component **/
     private final ComponentSpec<EDP,ASDP,MASDP,DSDP,MDSDP> params;
     /* the application context **/
-    private final ComponentContext context;
+    private final ViewerContext context;
     /* the model store for data scope models and the observable containing the created models **/
     private final ModelStore<MediaIdentifier,EDP> dataModels;
     private final ObservableMap<SlideViewModel, ParameterModel<EDP>> dataModelObservable;
@@ -94,7 +94,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
      * @param context the context
      * @param factory the parent factory
      */
-    protected ModelBackedComponent(ComponentContext context, ComponentFactory factory) {
+    protected ModelBackedComponent(ViewerContext context, ComponentFactory factory) {
         this(new ComponentSpecBuilder().build(),context,factory);
     }
     /**
@@ -103,7 +103,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
      * @param context the context
      * @param factory the parent factory
      */
-    protected ModelBackedComponent(ComponentSpec<EDP,ASDP,MASDP,DSDP,MDSDP> params, ComponentContext context,
+    protected ModelBackedComponent(ComponentSpec<EDP,ASDP,MASDP,DSDP,MDSDP> params, ViewerContext context,
                                    ComponentFactory factory) {
         super(factory);
         this.params = params;

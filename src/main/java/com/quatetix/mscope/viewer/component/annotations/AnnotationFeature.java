@@ -7,7 +7,7 @@ import viewer.display.ActionSet;
 import viewer.display.AnnotationActions;
 import viewer.display.AnnotationMouseHandler2;
 import viewer.display.Cell;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.ConditionalParameter;
 import viewer.display.ConstantValue;
 import viewer.display.DisplayRequest;
@@ -90,7 +90,7 @@ public class AnnotationFeature extends ComponentBase {
       KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_DOWN_MASK | KeyEvent.CTRL_DOWN_MASK)
       });
 
-  public AnnotationComponent buildComponent(ComponentContext context) {
+  public AnnotationComponent buildComponent(ViewerContext context) {
     return new AnnotationComponent(context, this);
   }
 
@@ -151,10 +151,10 @@ public class AnnotationFeature extends ComponentBase {
   /*
    * (non-Javadoc)
    * @see com.quatetix.mscope.viewer.component.ComponentBase#createComponent(viewer.display.
-   * ComponentContext)
+   * ViewerContext)
    */
   @Override
-  public ViewerComponent createComponent(ComponentContext displayContext) {
+  public ViewerComponent createComponent(ViewerContext displayContext) {
     return buildComponent(displayContext);
   }
 
@@ -172,7 +172,7 @@ public class AnnotationFeature extends ComponentBase {
 
     private final AnnotationDraft viewState = new AnnotationDraft();
 
-    /* package */AnnotationComponent(ComponentContext context, AnnotationFeature owner) {
+    /* package */AnnotationComponent(ViewerContext context, AnnotationFeature owner) {
       super(context, owner);
 
       modelsProvider = context.createProvider(new AnnotationModelCollectionProvider());
@@ -260,7 +260,7 @@ public class AnnotationFeature extends ComponentBase {
                   AnnotationStateParameter.DEFAULT));
           attach(stateParamsProvider.bind(frame, annotationStates));
 
-          ComponentContext context = frame.getWindowState().getContext();
+          ViewerContext context = frame.getWindowState().getContext();
           ViewerConfig viewConfig = context.getSelectionSource();
           AnnotationFrameFilter filter = new AnnotationFrameFilter(frame,
                   frame.getMediaSetSource(),

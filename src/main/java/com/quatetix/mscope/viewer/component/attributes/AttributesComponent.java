@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.Page;
 import viewer.display.Cell;
 import viewer.display.ViewerConfig;
@@ -65,7 +65,7 @@ public class AttributesComponent extends ComponentBase {
 		.build();
 
 	@Override
-	public ViewerComponent createComponent(final ComponentContext context) {
+	public ViewerComponent createComponent(final ViewerContext context) {
 		if (context.getSelectionSource().isMediaAttributesShown()) {
 			return new ApiAttributesComponent(context, this);
 		} else {
@@ -86,7 +86,7 @@ public class AttributesComponent extends ComponentBase {
 		private final Iterable<String> hiddenAttributeNames;
 		private final AttributesApi api;
 
-		ApiAttributesComponent(final ComponentContext context, final AttributesComponent viewFactory) {
+		ApiAttributesComponent(final ViewerContext context, final AttributesComponent viewFactory) {
 			super(AttributesComponent.viewFactory, context, viewFactory);
 
 			this.actions = context.createActionRegistry(new ActionGroupProvider<AttributeAction>(AttributeAction.actionGroup));
@@ -220,7 +220,7 @@ public class AttributesComponent extends ComponentBase {
 	}
 
 	static class NoApiAttributesComponent extends ModelBackedComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
-		NoApiAttributesComponent(final ComponentContext context, final AttributesComponent viewFactory) {
+		NoApiAttributesComponent(final ViewerContext context, final AttributesComponent viewFactory) {
 			super(AttributesComponent.viewFactory, context, viewFactory);
 			manage(context.getUnloadLifecycle().add(new ToggleChoice(
 				"attributes",
@@ -286,7 +286,7 @@ public class AttributesComponent extends ComponentBase {
 	 * @param context Component context
 	 * @return The new slide description view
 	 */
-	protected SidebarComponent createDescriptionView(final ComponentContext context) {
+	protected SidebarComponent createDescriptionView(final ViewerContext context) {
 		return new SlideDescriptionSidebarContent(context.getSlideDescriptions());
 	}
 }

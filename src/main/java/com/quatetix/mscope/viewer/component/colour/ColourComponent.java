@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.colour;
 
 import viewer.display.ActionModifier;
 import viewer.display.Cell;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.MediaKey;
 import viewer.display.Page;
 import viewer.display.PanelComponent;
@@ -43,7 +43,7 @@ public class ColourComponent extends ComponentBase {
                                              ModelBackedComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> {
     private final ActionRegistry<SlideViewModel, ActionSet<ColourAction>> actions;
 
-    private ColourComponentInstance(ComponentContext c,
+    private ColourComponentInstance(ViewerContext c,
                                     ColourComponent parent) {
       super(PARAMETERS, c, parent);
       actions = c.registerActions(new ActionGroupProvider<ColourAction>(
@@ -71,7 +71,7 @@ public class ColourComponent extends ComponentBase {
           //如果该媒体有图层
           if (descriptor.getFormat().getDimensions().getLayerCount() > 0) {
         	  //将伽马参数设为1.8
-              options.first.apply(new ParameterTransaction<ColourParameter>() {
+              options.first.update(new ParameterTransaction<ColourParameter>() {
                   @Override
                   public void apply(ParameterEditor<ColourParameter> editor) {
                     editor.set(ColourParameter.GAMMA, Float.valueOf(1.8f));
@@ -158,7 +158,7 @@ public class ColourComponent extends ComponentBase {
   /**
    * Instantiates the component
    */
-  public ColourComponentInstance createInstance(ComponentContext c) {
+  public ColourComponentInstance createInstance(ViewerContext c) {
     return new ColourComponentInstance(c, this);
   }
 
@@ -183,7 +183,7 @@ public class ColourComponent extends ComponentBase {
 
 
 	@Override
-	public ViewerComponent instantiate(ComponentContext c) {
+	public ViewerComponent instantiate(ViewerContext c) {
 		return createInstance(c);
 	}
 }

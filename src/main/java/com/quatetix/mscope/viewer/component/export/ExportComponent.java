@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.export;
 import viewer.display.ActionExecutor;
 import viewer.display.ActionModifier;
 import viewer.display.Cell;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.HighlightExportAction;
 import viewer.display.NativeExportAction;
 import viewer.display.Page;
@@ -62,7 +62,7 @@ public class ExportComponent extends ComponentBase {
      * @param parent the owning export component
      */
     @SuppressWarnings("unchecked")
-    ExportComponentInstance(ComponentContext c, ExportComponent parent) {
+    ExportComponentInstance(ViewerContext c, ExportComponent parent) {
       super(c, parent);
       executor = track(parent.createTaskQueue());
       mediaSet = c.getAction(MediaSetAction.MEDIA_SET);
@@ -184,7 +184,7 @@ public class ExportComponent extends ComponentBase {
    * @param c the component context within which the component operates
    * @return the slide export component instance
    */
-  public ExportComponentInstance createInstance(ComponentContext c) {
+  public ExportComponentInstance createInstance(ViewerContext c) {
     return new ExportComponentInstance(c, this);
   }
 
@@ -211,7 +211,7 @@ public class ExportComponent extends ComponentBase {
   }
 
   @Override
-  public ViewerComponent instantiate(ComponentContext c) {
+  public ViewerComponent instantiate(ViewerContext c) {
     return createInstance(c);
   }
 

@@ -497,7 +497,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
     @Override
     protected int toSliderValue(ParameterState state) {
-      return toOpacityPercent((Double) state.get(ImageSelectionParameter.OPACITY, index));
+      return toOpacityPercent((Double) state.getValue(ImageSelectionParameter.OPACITY, index));
     }
 
     protected Pair<Integer, Double> toModelValue(int value) {
@@ -529,7 +529,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
     @Override
     protected int toSliderValue(ParameterState state) {
-      Integer value = (Integer) state.get(ImageSelectionParameter.BRIGHTNESS, index);
+      Integer value = (Integer) state.getValue(ImageSelectionParameter.BRIGHTNESS, index);
       return value != null ? value / 4 : 0;
     }
 
@@ -562,7 +562,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
     @Override
     protected int toSliderValue(ParameterState state) {
-      Double value = (Double) state.get(ImageSelectionParameter.CONTRAST, index);
+      Double value = (Double) state.getValue(ImageSelectionParameter.CONTRAST, index);
       return value != null ? (int) Math.round(value * 10d) : 0;
     }
 
@@ -588,7 +588,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
     @Override
     protected String formatValue(ParameterState<ImageSelectionParameter> state) {
-      return String.valueOf(toOpacityPercent(state.get(ImageSelectionParameter.OPACITY, index))) + "%";
+      return String.valueOf(toOpacityPercent(state.getValue(ImageSelectionParameter.OPACITY, index))) + "%";
     }
   }
 
@@ -604,7 +604,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
     @Override
     protected String formatValue(ParameterState<ImageSelectionParameter> state) {
-      Integer brightness = state.get(ImageSelectionParameter.BRIGHTNESS, index);
+      Integer brightness = state.getValue(ImageSelectionParameter.BRIGHTNESS, index);
       return String.valueOf(brightness != null ? brightness : 0);
     }
   }
@@ -621,7 +621,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
     @Override
     protected String formatValue(ParameterState<ImageSelectionParameter> state) {
-      return String.format("%.2f", toScaleFactor(state.get(ImageSelectionParameter.CONTRAST, index)));
+      return String.format("%.2f", toScaleFactor(state.getValue(ImageSelectionParameter.CONTRAST, index)));
     }
   }
 

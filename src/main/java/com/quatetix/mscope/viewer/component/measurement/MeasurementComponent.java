@@ -6,7 +6,7 @@ import viewer.display.ActionMap;
 import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
 import viewer.display.Cell;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.Page;
 import viewer.display.ParameterBinding;
 import viewer.display.ParameterModel;
@@ -69,7 +69,7 @@ public class MeasurementComponent extends ComponentBase
    {
       private final ActionMap<SlideViewModel, ActionSet<MeasurementAction>> actionMap;
 
-      MeasurementViewComponent(ComponentContext context, ComponentFactory parent)
+      MeasurementViewComponent(ViewerContext context, ComponentFactory parent)
       {
          super(componentSpec, context, parent);
          this.actionMap = context.getActionMap(new ActionGroupProvider<MeasurementAction>(MeasurementAction.ACTION_SET));
@@ -207,7 +207,7 @@ public class MeasurementComponent extends ComponentBase
    }
 
    @Override
-   public ViewerComponent createComponent(ComponentContext context)
+   public ViewerComponent createComponent(ViewerContext context)
    {
       return new MeasurementViewComponent(context, this);
    }

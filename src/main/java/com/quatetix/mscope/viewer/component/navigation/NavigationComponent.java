@@ -6,7 +6,7 @@ import viewer.display.ActionSet;
 import viewer.display.BaseModel;
 import viewer.display.Cell;
 import viewer.display.ClearingHistorySink;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.DragNavigationListener;
 import viewer.display.HandlerRegistry;
 import viewer.display.History;
@@ -88,7 +88,7 @@ public class NavigationComponent extends ComponentBase {
 		private final NavigationButtons actionTracker;
 		private final ObservableValue<Boolean> lowMemory;
 
-		NavigationState(ComponentContext manager, NavigationComponent component) {
+		NavigationState(ViewerContext manager, NavigationComponent component) {
 			super(definition, manager, component);
 			this.viewFactory = component.createViewFactory();
 			this.lowMemory = manage(component.createLowMemoryCheck());
@@ -124,7 +124,7 @@ public class NavigationComponent extends ComponentBase {
 						public void set(DisplayedSlideDescription value) {
 							final MediaSource rotation = value.getMedia().getRotation();
 							if (rotation != NavigationParameter.ROTATION_PARAMETER.getDefaultValue()) {
-								state.edit(new ParameterTransaction<NavigationParameter>() {
+								state.update(new ParameterTransaction<NavigationParameter>() {
 									@Override
 									public void apply(ParameterEditor<NavigationParameter> editor) {
 										editor.set(NavigationParameter.ROTATION_PARAMETER, rotation);
@@ -162,7 +162,7 @@ public class NavigationComponent extends ComponentBase {
 				SlideView(final Page display) {
 					super(definition, display, NavigationView.this);
 					Cell window = display.getWindowState();
-					ComponentContext context = window.getViewer();
+					ViewerContext context = window.getViewer();
 					ObservableValue slideValue = display.getSlideValue();
 					ParameterStore<NavigationParameter> editor = getMediaDisplayModel();
 					History back = manage(new HistoryStack(slideValue));
@@ -282,7 +282,7 @@ public class NavigationComponent extends ComponentBase {
 	}
 
 	@Override
-	public ViewerComponent createComponent(ComponentContext manager) {
+	public ViewerComponent createComponent(ViewerContext manager) {
 		return new NavigationState(manager, this);
 	}
 

@@ -4,7 +4,7 @@ import viewer.display.Action2;
 import viewer.display.ActionBase;
 import viewer.display.ActionContext;
 import viewer.display.ActionFactoryProvider;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.SimpleActionContext;
 
 import com.quatetix.mscope.viewer.component.ComponentBase;
@@ -28,7 +28,7 @@ public class PageSelectionComponent extends ComponentBase {
      * @param context Context with which the home action is registered
      * @return The view holding the home action
      */
-    public HomePage createHomePage(final ComponentContext context) {
+    public HomePage createHomePage(final ViewerContext context) {
         return new HomePage(context, this);
     }
 
@@ -38,14 +38,14 @@ public class PageSelectionComponent extends ComponentBase {
     }
 
     @Override
-    public ViewerComponent createView(final ComponentContext context) {
+    public ViewerComponent createView(final ViewerContext context) {
         return createHomePage(context);
     }
 
     public static class HomePage extends EmptyComponent {
         private final ActionBase<PageSelectionAction> homeActionHandler;
 
-        public HomePage(final ComponentContext context, final ComponentFactory factory) {
+        public HomePage(final ViewerContext context, final ComponentFactory factory) {
             super(factory);
             homeActionHandler = register(new ActionBase<PageSelectionAction>(homeAction, new ActionFactoryProvider() {
                 @Override

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.savestate;
 
 import viewer.display.ActionSet;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.MutableValue;
 import viewer.display.Messages;
 import viewer.display.SaveStateFactory;
@@ -35,7 +35,7 @@ public class SaveStateComponent extends ComponentBase {
     }
 
     @Override
-    public ViewerComponent createView(final ComponentContext context) {
+    public ViewerComponent createView(final ViewerContext context) {
         return new SaveStateHandler(context, this);
     }
 
@@ -43,7 +43,7 @@ public class SaveStateComponent extends ComponentBase {
         private final ActionSet<SaveStateAction> saveStateActions;
         private final Integer autoSaveInterval;
 
-        private SaveStateHandler(final ComponentContext context,
+        private SaveStateHandler(final ViewerContext context,
                                  final ComponentFactory factory) {
             super(factory);
             final ViewerStateApi api = createViewerStateApi(context);
@@ -96,7 +96,7 @@ public class SaveStateComponent extends ComponentBase {
      * @param context Access to the configured viewer state URL and the media command
      * @return The API used for viewer state persistence, or NO_VIEWER_STATE_API when no valid URL is configured
      */
-    protected ViewerStateApi createViewerStateApi(final ComponentContext context) {
+    protected ViewerStateApi createViewerStateApi(final ViewerContext context) {
         final String url = context.getSelectionSource().getViewerStateUrl();
         if (!TextUtils.isEmpty(url)) {
             try {

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.sendlogs;
 import viewer.display.Action2;
 import viewer.display.ActionBase;
 import viewer.display.ActionFactoryProvider;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 
 import com.quatetix.mscope.commonviewer.log.LogSender;
 import com.quatetix.mscope.commonviewer.log.SlideViewerLogConfig;
@@ -35,12 +35,12 @@ public class SendLogsComponent extends ComponentBase {
     }
 
     @Override
-    public ViewerComponent createView(final ComponentContext context) {
+    public ViewerComponent createView(final ViewerContext context) {
         return new SendLogsHandler(this, context);
     }
 
     private class SendLogsHandler extends EmptyComponent {
-        private SendLogsHandler(final ComponentFactory factory, final ComponentContext context) {
+        private SendLogsHandler(final ComponentFactory factory, final ViewerContext context) {
             super(factory);
             final ActionBase<SendLogsAction> sendLogsHandler = register(new ActionBase<>(SendLogsAction.sendLogsAction, new ActionFactoryProvider() {
                 @Override

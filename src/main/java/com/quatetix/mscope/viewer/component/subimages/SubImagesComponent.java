@@ -2,11 +2,11 @@ package com.quatetix.mscope.viewer.component.subimages;
 
 import viewer.display.ActionModifier;
 import viewer.display.EnabledModifier;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.ObservableValue;
 import viewer.display.ObservableValueImpl;
 import viewer.display.Page;
-import viewer.display.ParameterKey;
+import viewer.display.ParameterProvider;
 import viewer.display.ParameterLoader;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterState;
@@ -38,7 +38,7 @@ import org.apache.log4j.Logger;
 public class SubImagesComponent extends ComponentBase {
     private static final Logger logger = Logger.getLogger(SubImagesComponent.class);
 
-    public SubImagesHandler createSubImagesView(final ComponentContext context) {
+    public SubImagesHandler createSubImagesView(final ViewerContext context) {
         return new SubImagesHandler(context, this);
     }
 
@@ -52,7 +52,7 @@ public class SubImagesComponent extends ComponentBase {
     }
 
     @Override
-    public ViewerComponent createView(final ComponentContext context) {
+    public ViewerComponent createView(final ViewerContext context) {
         return createSubImagesView(context);
     }
 
@@ -68,9 +68,9 @@ public class SubImagesComponent extends ComponentBase {
         private final SlideImageProvider<DisplayedSlideDescription, SubImagesParameter> slideImageProvider;
         private final ObservableValue<Boolean> subImagesEnabled;
 
-        SubImagesHandler(final ComponentContext context, final SubImagesComponent subImagesComponent) {
+        SubImagesHandler(final ViewerContext context, final SubImagesComponent subImagesComponent) {
             super(context, subImagesComponent);
-            parameterLoader = context.createProvider(new ParameterKey<SubImagesParameter>(SubImagesParameter.DESCRIPTOR));
+            parameterLoader = context.createProvider(new ParameterProvider<SubImagesParameter>(SubImagesParameter.DESCRIPTOR));
             subImagesEnabled = new ObservableValueImpl<>(context.getSelectionSource().getSubImagesEnabled());
             slideImageProvider = new SubImageCache(
                 context.getSelectionSource().getSubImageName(),
@@ -78,7 +78,7 @@ public class SubImagesComponent extends ComponentBase {
                 context.getPrimaryPolicy(),
                 context.getSecondaryPolicy());
 
-            final ParameterModel<SubImagesParameter> parameterModel = parameterLoader.bind(context);
+            final ParameterModel<SubImagesParameter> parameterModel = parameterLoader.resolve(context);
             final SubImageView subImageView = register(new SubImageView(parameterModel, subImagesEnabled));
             final ActionModifier actionModifier = register(new EnabledModifier(subImagesEnabled));
             register(context.showWindow("subimages",

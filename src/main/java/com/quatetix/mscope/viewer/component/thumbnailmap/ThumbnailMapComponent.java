@@ -4,7 +4,7 @@ import viewer.display.ActionGroupProvider;
 import viewer.display.ActionSet;
 import viewer.display.Cell;
 import viewer.display.ColorDisplayItem;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.Converter;
 import viewer.display.ImageLayer;
 import viewer.display.MediaMath;
@@ -69,7 +69,7 @@ public class ThumbnailMapComponent extends ComponentBase {
    static final ComponentSpec<NoDataParameter, NoDataParameter, NoDataParameter, ThumbnailMapParameter, NoDataParameter> parameters;
    private static BufferedImage logoImage;
 
-   public ThumbnailMapView newView(ComponentContext ctx) {
+   public ThumbnailMapView newView(ViewerContext ctx) {
       return new ThumbnailMapView(ctx, this);
    }
 
@@ -103,19 +103,19 @@ public class ThumbnailMapComponent extends ComponentBase {
    }
 
    @Override
-   public ViewerComponent createView(ComponentContext ctx) {
+   public ViewerComponent createView(ViewerContext ctx) {
       return this.newView(ctx);
    }
 
    public static class ThumbnailMapView extends ModelBackedComponent<NoDataParameter, NoDataParameter, NoDataParameter, ThumbnailMapParameter, NoDataParameter> {
       private final ModelBinding<SlideViewModel, ActionSet<ThumbnailMapToolAction>> toolActions;
-      private final ModelBinding<SlideViewModel, ParameterSource<ThumbnailMapParameter>> parameterFilter;
+      private final ModelBinding<SlideViewModel, ParameterModel<ThumbnailMapParameter>> parameterFilter;
 
-      ThumbnailMapView(ComponentContext ctx, ComponentFactory factory) {
+      ThumbnailMapView(ViewerContext ctx, ComponentFactory factory) {
          super(ThumbnailMapComponent.parameters, ctx, factory);
          this.toolActions = ctx.getModel(new ActionGroupProvider<ThumbnailMapToolAction>(ThumbnailMapToolAction.actions));
          this.parameterFilter = ctx.getModel(new ParameterModelDefinition(ThumbnailMapParameter.defaults));
-         ParameterSource<ThumbnailMapParameter> filteredView = this.parameterFilter.resolve(ctx);
+         ParameterModel<ThumbnailMapParameter> filteredView = this.parameterFilter.resolve(ctx);
          ctx.registerToggleAction("thumbnailmap", this.toolActions.resolve(ctx).getAction(ThumbnailMapToolAction.toggleAction), new ParameterValue(ThumbnailMapParameter.visibility, filteredView));
          // F11 toggles the map
          this.manage(ctx.bindKeyAction(KeyStroke.getKeyStroke(122, 0), this.toolActions.resolve(ctx).getAction(ThumbnailMapToolAction.toggleAction)));
@@ -147,7 +147,7 @@ public class ThumbnailMapComponent extends ComponentBase {
          public class ThumbnailMapImageView extends ManagedComponent<NoDataParameter, NoDataParameter, NoDataParameter, ThumbnailMapParameter, NoDataParameter> {
             ThumbnailMapImageView(Page page) {
                super(ThumbnailMapComponent.parameters, page, ThumbnailMapSlideView.this);
-               ComponentContext ctx = page.getViewerPanel().getContext();
+               ViewerContext ctx = page.getViewerPanel().getContext();
                ParameterModel<ThumbnailMapParameter> display = this.getDisplayModel();
                ThumbnailUrlConverter url = this.manage(new ThumbnailUrlConverter(page.getSlideDescription()));
                ThumbnailImageConverter image = this.manage(new ThumbnailImageConverter(page.getRenderStyle()));

@@ -11,7 +11,7 @@ import viewer.display.SizedActionContext;
 import viewer.display.StateCondition;
 import viewer.display.StateSource;
 import viewer.display.ValueSource2;
-import viewer.display.ParameterSetter;
+import viewer.display.ParameterDefaultAction;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageSize;
@@ -36,7 +36,7 @@ enum ThumbnailMapToolAction {
 
 				new ActionBase<ThumbnailMapToolAction>(toggleAction, new StateCondition(ThumbnailMapParameter.VISIBLE, parameters)),
 				
-				new ActionBase<ThumbnailMapToolAction>(hideAction, new ParameterSetter(ThumbnailMapParameter.VISIBLE, Boolean.FALSE, parameters)),
+				new ActionBase<ThumbnailMapToolAction>(hideAction, new ParameterDefaultAction(ThumbnailMapParameter.VISIBLE, Boolean.FALSE, parameters)),
 
 				new GenericActionGroup<ImageSize, ThumbnailMapToolAction>(resizeAction, new ResizeAction(parameters, requestedSize)));
 

@@ -9,7 +9,7 @@ import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
 import viewer.display.BooleanValue;
 import viewer.display.Cell;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.ExportProcedureFactory;
 import viewer.display.ModelBinding;
 import viewer.display.Page;
@@ -40,7 +40,7 @@ import javax.swing.JComponent;
 
 public class ToolsComponent extends ComponentBase {
 
-   public ToolsComponent.ImageJToolsView newView(ComponentContext ctx) {
+   public ToolsComponent.ImageJToolsView newView(ViewerContext ctx) {
       return new ToolsComponent.ImageJToolsView(ctx, this);
    }
 
@@ -58,7 +58,7 @@ public class ToolsComponent extends ComponentBase {
    }
 
    @Override
-   public ViewerComponent createView(ComponentContext ctx) {
+   public ViewerComponent createView(ViewerContext ctx) {
       return this.newView(ctx);
    }
 
@@ -68,7 +68,7 @@ public class ToolsComponent extends ComponentBase {
       private final ModelBinding<SlideViewModel, ActionSet<ToolsAction>> actionBinding;
       private final ExportProcedure exportProcedure;
 
-      ImageJToolsView(ComponentContext ctx, ToolsComponent factory) {
+      ImageJToolsView(ViewerContext ctx, ToolsComponent factory) {
          super(ctx, factory);
          this.exportProcedure = ExportProcedure.DEFAULT;
          this.toolGroup = this.manage(factory.createTitle());

@@ -16,7 +16,7 @@ import viewer.display.ActionGroup;
 import viewer.display.AnnotationLayer;
 import viewer.display.BindingModel;
 import viewer.display.CacheReference;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.ListenerBinding;
 import viewer.display.NamedDisplayContext;
 import viewer.display.Page;
@@ -37,7 +37,7 @@ import viewer.display.WindowedViewContext;
 
 public class ThumbnailTraceComponent extends ComponentBase {
 
-    public TraceDocumentPresenter createPresenter(final ComponentContext context) {
+    public TraceDocumentPresenter createPresenter(final ViewerContext context) {
         return new TraceDocumentPresenter(this, context);
     }
 
@@ -47,13 +47,13 @@ public class ThumbnailTraceComponent extends ComponentBase {
     }
 
     @Override
-    public ViewerComponent createView(ComponentContext context) {
+    public ViewerComponent createView(ViewerContext context) {
         return createPresenter(context);
     }
 
     public static class TraceDocumentPresenter extends ModelBackedComponent {
 
-        TraceDocumentPresenter(ComponentFactory factory, ComponentContext context) {
+        TraceDocumentPresenter(ComponentFactory factory, ViewerContext context) {
             super(context, factory);
 
             this.settings = context.getSelectionSource();

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.annotations.model;
 import viewer.display.ActionExecutor;
 import viewer.display.AnnotationLayer;
 import viewer.display.Cache;
-import viewer.display.CacheBase;
+import viewer.display.AbstractCache;
 import viewer.display.CacheItem;
 import viewer.display.CacheReference;
 import viewer.display.ImageLayout;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Logger;
 
-public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotationModelCollection, AnnotationModelCollection, AnnotationModelCollection>
+public class AnnotationLoader extends AbstractCache<AnnotationLayer, DefaultAnnotationModelCollection, AnnotationModelCollection, AnnotationModelCollection>
         implements CacheSource<AnnotationLayer, AnnotationModelCollection, AnnotationModelCollection> {
 
     private static final Logger LOGGER = Logger.getLogger(AnnotationLoader.class);
@@ -83,7 +83,7 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
     }
 
     @Override
-    public CacheReference<AnnotationLayer, DefaultAnnotationModelCollection, AnnotationModelCollection, AnnotationModelCollection> createModel(final AnnotationLayer layer) {
+    public CacheReference<AnnotationLayer, DefaultAnnotationModelCollection, AnnotationModelCollection, AnnotationModelCollection> createEntry(final AnnotationLayer layer) {
         final AnnotationModelHandle modelHandle = new AnnotationModelHandle(layer);
         modelHandle.getModel().reset();
         eventBus.execute(loadTask, new Pair<>(stateSource.getValue().getItem(layer.getMediaIdentifier()), modelHandle.getModel()));
@@ -111,7 +111,7 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
                     LOGGER.error("Can't get the allowed annotation actions. [" + parameters + "]", ex);
                 }
 
-                collection.getState().apply(new ParameterTransaction<AnnotationStateParameter>() {
+                collection.getState().update(new ParameterTransaction<AnnotationStateParameter>() {
                     @Override
                     public void apply(final ParameterEditor<AnnotationStateParameter> editor) {
                         editor.set(AnnotationStateParameter.ALLOWED_ACTIONS, allowed);
@@ -179,7 +179,7 @@ public class AnnotationLoader extends CacheBase<AnnotationLayer, DefaultAnnotati
             // called both after loading and on destroy; only the first call releases the listener
             if (!finished.getAndSet(true)) {
                 this.slideSource.removeListener(this);
-                this.slideCache.remove(slideSource);
+                this.slideCache.release(slideSource);
             }
         }
 

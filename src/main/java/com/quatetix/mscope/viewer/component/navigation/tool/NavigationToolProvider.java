@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation.tool;
 
 import viewer.display.ActionSet;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.Messages;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -55,7 +55,7 @@ public class NavigationToolProvider implements Destroyable
         toolWindow.destroy();
     }
 
-    public ActionResult createTool(final ComponentContext context,
+    public ActionResult createTool(final ViewerContext context,
                                     final ActionSet<NavigationAction> actions)
     {
         final ButtonFactory factory = new ButtonFactory();

@@ -4,7 +4,7 @@ import viewer.display.AbstractActionContext;
 import viewer.display.ActionExecutor;
 import viewer.display.ActionHandler;
 import viewer.display.Cell;
-import viewer.display.ComponentContext;
+import viewer.display.ViewerContext;
 import viewer.display.ConstantFactory;
 import viewer.display.ConstantValue;
 import viewer.display.DisplayRequest;
@@ -68,7 +68,7 @@ import org.apache.log4j.Logger;
 public class ViewerApplicationContext extends AbstractActionContext
 	implements Viewer, Destroyable
 {
-	private static final Logger logger = Logger.getLogger(ComponentContext.class);
+	private static final Logger logger = Logger.getLogger(ViewerContext.class);
 	private final ButtonFactory disposables = new ButtonFactory();
 	private final List<SlideSubscription<SlideViewModel, ?>> listeners = new LinkedList<>();
 

@@ -18,14 +18,14 @@ public abstract class AbstractRemoteIngesterPlugin extends PluginBase {
     public void configure(MetaData metaData, Map<String, Object> configMap) throws Exception {
         super.configure(metaData, configMap);
 
-        boolean validate = configuration.get("Validate", Boolean.FALSE);
+        boolean validate = settings.get("Validate", Boolean.FALSE);
         if (validate) {
             pingUrl(getRemoteUrl());
         }
     }
 
     public String getRemoteUrl() {
-        return configuration.get("Remote.url", "http://localhost:8080/mscope-education/services/MscServerApi");
+        return settings.get("Remote.url", "http://localhost:8080/mscope-education/services/MscServerApi");
     }
 
     private static void pingUrl(String url) throws MalformedURLException {
