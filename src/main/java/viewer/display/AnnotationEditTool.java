@@ -17,13 +17,13 @@ import javax.swing.JComponent;
  * a series of {@code MouseState} objects to provide appropriate behaviors as the user interacts with annotation shapes.
  */
 abstract public class AnnotationEditTool<A extends AnnotationModel> extends AnnotationTool3 implements AnnotationTool {
-  private final ValueSource2<RenderStyle> slideSource;
+  private final ValueSource2<PaintedImagePosition> slideSource;
   private final ValueSource2<Boolean> enabledSource;
 
   private MouseState currentState = MouseState.STAY;
   private A model = null;
 
-  public AnnotationEditTool(final ValueSource2<RenderStyle> slideSource,
+  public AnnotationEditTool(final ValueSource2<PaintedImagePosition> slideSource,
                             final ValueSource2<Boolean> enabledSource) {
     this.slideSource = slideSource;
     this.enabledSource = enabledSource;
@@ -268,7 +268,7 @@ abstract public class AnnotationEditTool<A extends AnnotationModel> extends Anno
     if (current == null) {
       return false;
     }
-    final RenderStyle slideStyle = slideSource.getValue();
+    final PaintedImagePosition slideStyle = slideSource.getValue();
     final ImageSize imageSize = slideStyle.getViewport().getAnchor();
     if (!slideStyle.overlaps(current.getAnnotation().getShape().getBounds(imageSize))) {
       return false;

@@ -8,7 +8,7 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 
 public class AnnotationEditTool2 extends AnnotationEditTool<AnnotationModel>
 {
-	private final ValueSource2<RenderStyle> contextSource;
+	private final ValueSource2<PaintedImagePosition> contextSource;
 	private final Page filter;
 
 	/**
@@ -21,7 +21,7 @@ public class AnnotationEditTool2 extends AnnotationEditTool<AnnotationModel>
 	 * @param filter
 	 *            - the page filter for annotations
 	 */
-	public AnnotationEditTool2(ValueSource2<RenderStyle> contextSource,
+	public AnnotationEditTool2(ValueSource2<PaintedImagePosition> contextSource,
 			ValueSource2<Boolean> enabledSource,
 			Page filter)
 	{

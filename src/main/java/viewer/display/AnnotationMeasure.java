@@ -32,7 +32,7 @@ public class AnnotationMeasure {
 	 * the perimeter is between 95 and 105.
 	 */
 	public static Pair<Double, Double> measure(Annotation an, ImageLayout layout) {
-		ViewScale scale = layout.getFirstLevel();
+		ZoomLevel scale = layout.getFirstLevel();
 		ImageSize trueImageSize = ((ResolvedLayout)(layout.getFirstLevel())).getSize();
 		AnnotationShape shape = an.getShape();
 		switch (shape.getShapeType())
@@ -78,7 +78,7 @@ public class AnnotationMeasure {
 	 * @return double the area of the annotation
 	 */
 	public static double area(Annotation an, ImageLayout layout) {
-		ViewScale scale = layout.getFirstLevel();
+		ZoomLevel scale = layout.getFirstLevel();
 		ImageSize trueImageSize = ((ResolvedLayout)(layout.getFirstLevel())).getSize();
 		AnnotationShape shape = an.getShape();
 		switch (an.getShape().getShapeType()) {

@@ -64,7 +64,7 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 
 	public AnnotationMouseHandler2(
 			final ObservableValue<InteractiveImageDisplayContext.State> state,
-			final ValueSource2<RenderStyle> styleSource,
+			final ValueSource2<PaintedImagePosition> styleSource,
 			final AnnotationModelCollection annotations,
 			final ValueSource2<Boolean> enabledSource,
 			final ActionGroup<AnnotationModel> selectAction,
@@ -233,7 +233,7 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 	 * @return an annotation tool
 	 */
 	protected AnnotationEditTool2 createAnnotationTool(
-			ValueSource2<RenderStyle> styleSource,
+			ValueSource2<PaintedImagePosition> styleSource,
 			ValueSource2<Boolean> enabledSource,
 			Page filter)
 	{
@@ -241,7 +241,7 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 	}
 
 	protected PolygonAnnotationTool createShapeTool(
-			ValueSource2<RenderStyle> styleSource,
+			ValueSource2<PaintedImagePosition> styleSource,
 			ValueSource2<Boolean> enabledSource,
 			Page filter)
 	{
@@ -249,7 +249,7 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 	}
 
 	protected CountingAnnotationTool createGroupTool(
-			ValueSource2<RenderStyle> styleSource,
+			ValueSource2<PaintedImagePosition> styleSource,
 			ValueSource2<Boolean> enabledSource,
 			Page filter)
 	{

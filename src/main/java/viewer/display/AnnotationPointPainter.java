@@ -13,9 +13,9 @@ import java.awt.geom.Point2D;
 public class AnnotationPointPainter {
 
     static void paintPoints(PolyPointAnnotationModel annotationModel,
-            SlideContext slideContext, Graphics g) {
+            SlideContext2 slideContext, Graphics g) {
         Graphics2D g2d = (Graphics2D) g.create();
-        ImageSize displaySize = slideContext.getSlide().getImageSize();
+        ImageSize displaySize = slideContext.getImage().getSize();
         g2d.setStroke(new BasicStroke(1));
         g2d.setPaint(Color.GREEN);
         Point2D.Double anchorPoint = annotationModel.getAnchorPoint();

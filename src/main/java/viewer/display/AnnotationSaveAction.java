@@ -23,7 +23,7 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
                          AnnotationModelCollection annotations,
                          AnnotationApi api,
                          BooleanState busyFlag,
-                         ValueSource2<RenderStyle> renderStyle,
+                         ValueSource2<PaintedImagePosition> renderStyle,
                          EventBus eventBus,
                          ActionExecutor executor,
                          ActionModifier... actionModifiers)
@@ -40,7 +40,7 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
         private SaveTrigger(AnnotationModelCollection annotations,
                             AnnotationApi api,
                             BooleanState busyFlag,
-                            ValueSource2<RenderStyle> renderStyle,
+                            ValueSource2<PaintedImagePosition> renderStyle,
                             EventBus eventBus,
                             ActionExecutor executor)
         {
@@ -68,14 +68,14 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
         private final AnnotationModelCollection annotations;
         private final AnnotationApi api;
         private final BooleanState busyFlag;
-        private final ValueSource2<RenderStyle> renderStyle;
+        private final ValueSource2<PaintedImagePosition> renderStyle;
         private final EventBus eventBus;
 
 
         private SaveTask(AnnotationModelCollection annotations,
                          AnnotationApi api,
                          BooleanState busyFlag,
-                         ValueSource2<RenderStyle> renderStyle,
+                         ValueSource2<PaintedImagePosition> renderStyle,
                          EventBus eventBus)
         {
             this.annotations = annotations;

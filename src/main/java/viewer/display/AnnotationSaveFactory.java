@@ -21,7 +21,7 @@ class AnnotationSaveFactory implements ActionFactory<AnnotationModel>
     AnnotationSaveFactory(AnnotationModelCollection annotations,
                           AnnotationApi api,
                           BooleanState busyFlag,
-                          ValueSource2<RenderStyle> renderStyle,
+                          ValueSource2<PaintedImagePosition> renderStyle,
                           EventBus eventBus,
                           ActionExecutor executor)
     {
@@ -51,13 +51,13 @@ class AnnotationSaveFactory implements ActionFactory<AnnotationModel>
         private final AnnotationModelCollection annotations;
         private final AnnotationApi api;
         private final BooleanState busyFlag;
-        private final ValueSource2<RenderStyle> renderStyle;
+        private final ValueSource2<PaintedImagePosition> renderStyle;
         private final EventBus eventBus;
 
         private SaveOneTask(AnnotationModelCollection annotations,
                             AnnotationApi api,
                             BooleanState busyFlag,
-                            ValueSource2<RenderStyle> renderStyle,
+                            ValueSource2<PaintedImagePosition> renderStyle,
                             EventBus eventBus)
         {
             this.annotations = annotations;
@@ -81,7 +81,7 @@ class AnnotationSaveFactory implements ActionFactory<AnnotationModel>
                 busyFlag.set(true);
 
                 Annotation annotation = model.getAnnotation();
-                new AnnotationChecker().validate(new AnnotationPreparer().prepare(annotation));
+                api.validateAnnotation(annotation);
 
                 try
                 {

@@ -10,10 +10,10 @@ import java.awt.geom.Point2D;
 abstract class AnnotationTool2
 		<T extends PolyPointAnnotationModel> extends AnnotationEditTool<T>
 		implements EditableTool {
-	protected final ValueSource2<RenderStyle> viewSource;
+	protected final ValueSource2<PaintedImagePosition> viewSource;
 	protected final Page editContext;
 
-	protected AnnotationTool2(ValueSource2<RenderStyle> viewSource,
+	protected AnnotationTool2(ValueSource2<PaintedImagePosition> viewSource,
 														ValueSource2<Boolean> enabledSource,
 														Page editContext) {
 		super(viewSource, enabledSource);
@@ -32,7 +32,7 @@ abstract class AnnotationTool2
 	public void syncRotation() {
 		PolyPointAnnotationModel model = getModel();
 		if (model != null)
-			model.getAnnotation().getShape().setRotation(viewSource.getValue().getStyle().rotation);
+			model.getAnnotation().getShape().setRotation(viewSource.getValue().getTransform().rotation);
 	}
 
 	@Override

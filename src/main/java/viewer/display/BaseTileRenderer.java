@@ -5,7 +5,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 abstract class BaseTileRenderer
-    extends AbstractRenderer<RenderStyle, TileResult>
+    extends AbstractRenderer<PaintedImagePosition, TileResult>
     implements RendererListener
 {
     private final Lock lock = new ReentrantLock();
@@ -22,7 +22,7 @@ abstract class BaseTileRenderer
 
 
     @Override
-    protected RenderStyle asTile(TileResult baseTileResult) {
+    protected PaintedImagePosition asTile(TileResult baseTileResult) {
         return baseTileResult;
     }
 
@@ -37,7 +37,7 @@ abstract class BaseTileRenderer
 
 
     protected static class TileBuffer
-        extends ImageBuffer<TileResult>
+        extends viewer.display.TileBuffer<TileResult>
     {
         public TileBuffer(BufferedImage image) {
             super(image);

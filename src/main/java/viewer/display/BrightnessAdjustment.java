@@ -20,10 +20,10 @@ class BrightnessAdjustment extends ParameterValueAction<Pair<Integer, Integer>, 
       public void apply(ParameterEditor<ImageSelectionParameter> selectionEditor)
       {
         int value = NumberUtil.clamp(pair.second, -255, 255);
-        selectionEditor.set(ImageSelectionParameter.BRIGHTNESS, pair.first, value);
+        selectionEditor.put(ImageSelectionParameter.BRIGHTNESS, pair.first, value);
         if (!selectionEditor.contains(ImageSelectionParameter.ACTIVE, pair.first))
         {
-          selectionEditor.set(ImageSelectionParameter.ACTIVE, pair.first);
+          selectionEditor.add(ImageSelectionParameter.ACTIVE, pair.first);
         }
       }
     };

@@ -222,7 +222,7 @@ public class CollaborationComponentProvider extends ComponentBase {
                 manage(
                         context.getViewer().getComponent().addPanel(new ChoiceImpl("collaboration",
                                 Messages.get("collaboration.label.name.title")),
-                                SidebarComponent.EMPTY_VIEW));
+                                SidebarComponent.NONE));
                 return ComponentHandler.NO_COMPONENT;
             }
             // only the first display hosts the collaboration session

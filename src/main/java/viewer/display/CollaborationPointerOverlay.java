@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.log4j.Logger;
 
-public class CollaborationPointerOverlay extends AbstractOverlay implements Observer {
+public class CollaborationPointerOverlay extends ComponentOverlay implements Observer {
     private static final Logger log = Logger.getLogger(CollaborationPointerOverlay.class);
 
     private static BufferedImage pointerImage = null;
@@ -43,12 +43,12 @@ public class CollaborationPointerOverlay extends AbstractOverlay implements Obse
         }
     }
 
-    public void paint(Graphics2D graphics2D, Graphics2D graphics1, Graphics2D graphics2, ViewContext viewContext) {
+    public void render(Graphics2D graphics2D, Graphics2D graphics1, Graphics2D graphics2, SlideContext2 viewContext) {
         if(location == RelativeLocation.UNDEFINED || !active) return;
         MediaOrigin origin = new MediaOrigin(location, viewContext.getViewport().getSize());
         // non-destructive to original graphics
         Graphics2D g2d = (Graphics2D) graphics2D.create();
-        g2d.rotate(viewContext.getOrientation().angle, origin.getX(), origin.getY());
+        g2d.rotate(viewContext.getLocation().radians, origin.getX(), origin.getY());
         BufferedImage pointerImage = loadPointerImage();
         if (pointerImage != null) {
             g2d.drawImage(pointerImage, origin.getX(), origin.getY(), null);

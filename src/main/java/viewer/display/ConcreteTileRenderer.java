@@ -52,7 +52,7 @@ public class ConcreteTileRenderer
 
 
     @Override
-    public void discardTile(RenderStyle tile) {
+    public void discardTile(PaintedImagePosition tile) {
         super.discardTile(tile);
     }
 

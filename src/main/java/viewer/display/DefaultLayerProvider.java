@@ -113,7 +113,7 @@ class DefaultLayerProvider {
             }
 
             @Override
-            public ViewScale getNext() {
+            public ZoomLevel getNext() {
                 return null;
             }
 
@@ -122,7 +122,7 @@ class DefaultLayerProvider {
                 return Arrays.asList(toViewport());
             }
 
-            public int compareLevel(ViewScale level) {
+            public int compareLevel(ZoomLevel level) {
                 return SlideUtils.compare(getScale(), level.getScale());
             }
 
@@ -133,7 +133,7 @@ class DefaultLayerProvider {
 
             @Override
             public int compareTo(Object o) {
-                return compareLevel((ViewScale) o);
+                return compareLevel((ZoomLevel) o);
             }
 
             @Override
@@ -142,7 +142,7 @@ class DefaultLayerProvider {
             }
 
             @Override
-            public ViewScale getPrevious() {
+            public ZoomLevel getPrevious() {
                 return null;
             }
         };

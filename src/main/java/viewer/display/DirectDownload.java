@@ -23,11 +23,11 @@ class DirectDownload extends AbstractDownload {
         HttpURLConnection connection = null;
         InputStream in = null;
         try {
-            Connection conn = createConnection();
+            Connection2 conn = createConnection();
             conn.open();
             connection = conn.connect();
             in = connection.getInputStream();
-            reader.read(in, new ConnectionHeaders(connection), IncrementCallback.NO_OP);
+            reader.read(in, new ConnectionHeaders(connection), Callback2.NO_OP);
         } catch (IOException e) {
             closeErrorStream(connection);
             throw e;

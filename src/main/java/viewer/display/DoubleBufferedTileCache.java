@@ -44,7 +44,7 @@ public class DoubleBufferedTileCache<R extends RequestedImagePosition, T, I exte
         this.defaultData = defaultData;
     }
 
-    public void render(ImagePainting.Operation<R, T> operation, R request, ImageSize dims) {
+    public void render(ImageOperation.Callback<R, T> operation, R request, ImageSize dims) {
         try {
             renderLocked(operation, request, dims);
         } catch (OutOfMemoryError e) {
@@ -61,7 +61,7 @@ public class DoubleBufferedTileCache<R extends RequestedImagePosition, T, I exte
         }
     }
 
-    private void renderLocked(ImagePainting.Operation<R, T> operation, R request, ImageSize dims) {
+    private void renderLocked(ImageOperation.Callback<R, T> operation, R request, ImageSize dims) {
         final I last = working;
         T lastPayload = last != null ? last.getData() : defaultData;
 

@@ -45,7 +45,7 @@ class EmptyMediaInfo implements MediaInfo {
 
     @Override
     public ImageLayout getMetadata() {
-        return ImageLayouts.createEmpty();
+        return VirtualSlideFactory.createEmpty();
     }
 
     @Override

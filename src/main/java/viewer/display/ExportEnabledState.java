@@ -62,7 +62,7 @@ public class ExportEnabledState extends BaseModel
         
         if (!value)
         {
-          for (ImageComponent part : model.getCollection().getImages())
+          for (PhysicalImage3 part : model.getCollection().getImages())
           {
             if (!part.getTile().isComplete() || part.getScale() != 1.0)
             {

@@ -71,7 +71,7 @@ public interface ImageDisplayContext
 		@Override
 		public SelectionContext getSelectionState()
 		{
-			return SelectionContext.EMPTY;
+			return SelectionContext.NONE;
 		}
 
 		@Override

@@ -5,5 +5,5 @@ import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProced
 
 public interface ImageProducerFactory {
 
-    public RequestedImagePosition createProducer( Bounds displayBounds, RenderStyle style, ExportProcedure procedure);
+    public RequestedImagePosition createProducer( Bounds displayBounds, PaintedImagePosition style, ExportProcedure procedure);
 }

@@ -16,7 +16,7 @@ class ImageProvider extends EventSourceBase<ImageSource, ImageProductionEvent> i
 {
 
   private final ObservableValue<URL> urlSource;
-  private final ImageHolderBase<RenderStyle> imageHolder;
+  private final ImageHolderBase<PaintedImagePosition> imageHolder;
   private final UrlImageBatch requestSender;
   private BufferedImage renderedImage = null;
 
@@ -27,7 +27,7 @@ class ImageProvider extends EventSourceBase<ImageSource, ImageProductionEvent> i
   {
     urlSource = imageSource;
     imageHolder =
-        new ImageHolderBase<RenderStyle>(stillImage,
+        new ImageHolderBase<PaintedImagePosition>(stillImage,
                                          StaticImageSource.createInitialState(stillImage));
     requestSender =
         new UrlImageBatch(failureHandler, dataProvider.getRequestExecutor(),
@@ -37,13 +37,13 @@ class ImageProvider extends EventSourceBase<ImageSource, ImageProductionEvent> i
   }
 
   @Override
-  public ImageProducer<RenderStyle> getProducer() {
+  public ImageProducer<PaintedImagePosition> getProducer() {
     return imageHolder;
   }
 
   @Override
   public ObservableValue<SlideSetSnapshot> getSnapshot() {
-    return SnapshotHolders.EMPTY;
+    return SlideSetObservables.EMPTY;
   }
 
   @Override

@@ -35,12 +35,12 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 	{
 		setHighQualityHints(baseGraphics);
 
-		Pair<ViewTransform, AffineTransform> layoutToTargetTransform = MediaGeometry.centerTransform(currentRequest.getOrigin(), currentRequest.getMode(), size);
+		Pair<ViewTransform, AffineTransform> layoutToTargetTransform = MediaMath.centerTransform(currentRequest.getOrigin(), currentRequest.getMode(), size);
 
 		Graphics2D imageGraphics = (Graphics2D) baseGraphics.create();
 		imageGraphics.setTransform(layoutToTargetTransform.second);
 
-		MediaScale targetScale = ViewportGeometry.computeViewport(currentRequest.getLayout().getSize(), size, currentRequest.getMode(), layoutToTargetTransform.first);
+		MediaScale targetScale = PositionUtils.computeViewport(currentRequest.getLayout().getSize(), size, currentRequest.getMode(), layoutToTargetTransform.first);
 
 		Graphics2D layerGraphics = (Graphics2D) baseGraphics.create();
 		layerGraphics.setTransform(AffineTransform.getTranslateInstance(-targetScale.getX(), -targetScale.getY()));
@@ -95,7 +95,7 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 
 	private void drawFiltered(BufferedImage image, MediaScale paintedRect, RequestedImagePosition currentRequest, double fixedScale, Iterable<ImageFilter> filters, Graphics2D g, ImageSize size)
 	{
-		ImageSize preferredSize = MediaGeometry.rotatedSize(size, currentRequest.getMode()).scaledBy(1 / fixedScale);
+		ImageSize preferredSize = MediaMath.rotatedSize(size, currentRequest.getMode()).scaledBy(1 / fixedScale);
 
 		MediaOrigin position = new MediaOrigin(currentRequest.getOrigin().getX() - preferredSize.getWidth() / 2,
 				currentRequest.getOrigin().getY() - preferredSize.getHeight() / 2);

@@ -43,7 +43,7 @@ public class ImageScaler {
 	 * return an image whose the best approximation of the slide given selection and target size
 	 */
 	public static BufferedImage renderPhysicalImage(ImageSize targetSize, Slide slide, ImageSelection selection, TileSource tileSetter) {
-		ImageLayout region = ImageLayouts.create(slide);
+		ImageLayout region = VirtualSlideFactory.create(slide);
 		return renderRegion(targetSize, region, selection, tileSetter);
 	}
 

@@ -231,6 +231,6 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 
 	private ImageSize sizeOf(RequestedImagePosition request)
 	{
-		return MediaGeometry.rotatedSize(request.getLayout().getSize(), request.getMode()).scaledBy(request.getExtent());
+		return MediaMath.rotatedSize(request.getLayout().getSize(), request.getMode()).scaledBy(request.getExtent());
 	}
 }

@@ -26,7 +26,7 @@ public class ImageUtils {
     /**
      * A function that can produce accelerated images.
      */
-    public static BufferedImageFactory factory = new BufferedImageFactory() {
+    public static ImageRenderer factory = new ImageRenderer() {
         @Override
         public BufferedImage renderImage(int width, int height) {
             return ImageUtils.createOpaqueImage(width, height);
@@ -153,7 +153,7 @@ public class ImageUtils {
         String params;
         if (selection != ImageSelection.ALL_IMAGE_SELECTION && selection != null) {
             StringBuilder paramBuilder = new StringBuilder();
-            for (ImageComponent component : selection.getImages(level)) {
+            for (PhysicalImage3 component : selection.getImages(level)) {
                 int channel = component.getTile().getChannel().getId();
                 int brightness =
                     NumberUtil.clamp((int) Math.round(selection.getWeight(component) * 100), 0, 100);

@@ -36,7 +36,7 @@ public class JpipRequestManager {
     }
 
     public JpipRequest createRequest(RequestedImagePosition position) {
-        for (LayoutComponent component : position.getLayout().getComponents()) {
+        for (PhysicalImage3 component : position.getLayout().getImages()) {
             ImageSize tileSize = component.getTile().getSize();
 
             MediaScale scale = position.getRegion().scaled(

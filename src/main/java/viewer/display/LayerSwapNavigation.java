@@ -16,7 +16,7 @@ class LayerSwapNavigation extends NavigationHandler
   protected void handleNavigation(final ParameterEditor<NavigationParameter> parameters)
   {
     final ImageLayer virtualLayer = parameters.get(VIRTUAL_LAYER_PARAMETER);
-    final ViewScale zoom;
+    final ZoomLevel zoom;
     if(pendingLayer != null)
     {
       zoom = pendingLayer;
@@ -30,5 +30,5 @@ class LayerSwapNavigation extends NavigationHandler
     parameters.set(VIRTUAL_LAYER_PARAMETER, virtualLayer.atLevel(zoom));
   }
 
-  private ViewScale pendingLayer = null;
+  private ZoomLevel pendingLayer = null;
 }

@@ -66,7 +66,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
         layers.clear();
         levels.clear();
 
-        for (TiledImageSet.TileInfo tile: imageSet.getTiles()) {
+        for (TileSource3.TileInfo tile: imageSet.getTiles()) {
             int index = tile.getSeries();
             double downsample = (double) getWidth() / tile.getWidth();
 

@@ -117,7 +117,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
   private void retileSlide(VirtualImage image, boolean findHiResLayer, TileWriter writer)
       throws Exception {
 
-    ImageLayout layout = ImageLayouts.create(image.getPhysicalSlide());
+    ImageLayout layout = VirtualSlideFactory.create(image.getPhysicalSlide());
     int targetLevel;
     ImageLayer hiDetailLayer;
     if (findHiResLayer) {
@@ -553,7 +553,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
    * @return true if the first level is used as the source layer
    */
   private static boolean isTopLevel(ImageLayout layout) {
-    ViewScale zoom = ((LayoutLevel) layout.getFirstLevel()).getZoom();
+    ZoomLevel zoom = ((LayoutLevel) layout.getFirstLevel()).getZoom();
 
     return zoom == null || zoom.getScale() < 0.2;
   }

@@ -10,12 +10,12 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
  */
 class MagAwareAnnotationAction extends AnnotationActionGroup {
   private final ValueSource2<DisplayedSlideDescription> slideSource;
-  private final ObservableValue<RenderStyle> slideProperty;
+  private final ObservableValue<PaintedImagePosition> slideProperty;
   private final EtsLayer annotationTracker;
   private double relMagIndex = 0;
 
   MagAwareAnnotationAction(final ActionContext<AnnotationAction> context,
-                           final ObservableValue<RenderStyle> slideProperty,
+                           final ObservableValue<PaintedImagePosition> slideProperty,
                            final ValueSource2<DisplayedSlideDescription> slideSource,
                            final ObservableValue<AnnotationModel> modelSource,
                            final ActionModifier... modifiers) {
@@ -65,10 +65,10 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
     return super.getLabel();
   }
 
-  private ValueListener<RenderStyle> slideListener = new ValueListener<RenderStyle>() {
+  private ValueListener<PaintedImagePosition> slideListener = new ValueListener<PaintedImagePosition>() {
     @Override
-    public void valueChanged(final ObservableValue<RenderStyle> slide,
-                               final RenderStyle newSlide) {
+    public void valueChanged(final ObservableValue<PaintedImagePosition> slide,
+                               final PaintedImagePosition newSlide) {
       if (relMagIndex != newSlide.getViewport().getLayout()) {
         relMagIndex = newSlide.getViewport().getLayout();
         MagAwareAnnotationAction.this.refresh();

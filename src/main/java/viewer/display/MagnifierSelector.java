@@ -32,11 +32,11 @@ class MagnifierSelector implements ImageProducerFactory
 
       // Choose a resolution.
       System.gc();
-      SeriesItemResolver<ViewScale> resolver = DialogFactories
+      SeriesItemResolver<ZoomLevel> resolver = DialogFactories
           .resolutionPicker(
               new DefaultItemResolver(new SizeLimitPredicate()),
               component);
-      ViewScale scale = resolver.resolve(userBounds, layerProvider);
+      ZoomLevel scale = resolver.resolve(userBounds, layerProvider);
       if (scale != null)
       {
         ImageLayer targetLayer = layerProvider.getLayer().getScale() == scale

@@ -105,7 +105,7 @@ class MediaInfoLoader {
                 imageDirectoryOffset = dataConnection.getImageDirectoryOffset();
             }
 
-            target.setMetadata(ImageLayouts.create(physicalSlide,
+            target.setMetadata(VirtualSlideFactory.create(physicalSlide,
                 target.getClipping(), imageByteCount, imageDirectoryOffset));
         }
 

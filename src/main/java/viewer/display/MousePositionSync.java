@@ -8,10 +8,10 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 public class MousePositionSync extends CollaborationChannel implements MediaSetListener<DisplayState> {
 
-    private final MediaSetEvent<DisplayState> source;
+    private final ObservableValue<DisplayState> source;
     private final CollaborationModel model;
 
-    public MousePositionSync(final MediaSetEvent<DisplayState> source,
+    public MousePositionSync(final ObservableValue<DisplayState> source,
             final CollaborationModel model) {
         this.source = source;
         this.model = model;
@@ -31,7 +31,7 @@ public class MousePositionSync extends CollaborationChannel implements MediaSetL
     @Override
     public byte[] encode() {
         final CollaborationProtos.CollaborationMousePositionMsg.Builder message = CollaborationProtos.CollaborationMousePositionMsg.newBuilder();
-        message.setLocation(ImageFormatCodec.toRelativeLocationMsg(source.getCurrent().getPointerLocation()));
+        message.setLocation(ImageFormatCodec.toRelativeLocationMsg(source.getValue().getPointerLocation()));
         final CollaborationProtos.CollaborationMousePositionMsg msg = message.build();
         return msg.toByteArray();
     }
@@ -53,7 +53,7 @@ public class MousePositionSync extends CollaborationChannel implements MediaSetL
     }
 
     @Override
-    public void changed(MediaSetEvent<DisplayState> source, DisplayState oldState) {
+    public void valueChanged(ObservableValue<DisplayState> source, DisplayState oldState) {
         fireChanged();
     }
 }

@@ -87,14 +87,14 @@ public class OneShotImageExporter implements Destroyable {
         final ImageProduction production = producer.getProduction();
 
         // wait for an image from the production
-        production.addProductionListener( new ProductionListener<RenderStyle>() {
+        production.addProductionListener( new ProductionListener<PaintedImagePosition>() {
 
-            public void productionChanged(ImageProduction<RenderStyle> source, RenderStyle current) {
+            public void productionChanged(ImageProduction<PaintedImagePosition> source, PaintedImagePosition current) {
 
-                production.requestImage( new ImageProduction.ImageCallback<RenderStyle>() {
+                production.requestImage( new ImageProduction.ImageCallback<PaintedImagePosition>() {
 
-                    public void imageReady(BufferedImage image, RenderStyle style) {
-                    	if(image == null || style == null || !style.isComplete())
+                    public void imageReady(BufferedImage image, PaintedImagePosition style) {
+                    	if(image == null || style == null || !style.isCompletelyDecoded())
                     		return;
                         try {
                         	final ImageSize size = position.getSize();
@@ -107,7 +107,7 @@ public class OneShotImageExporter implements Destroyable {
                             // render
                             final Graphics2D gr2 = result.createGraphics();
 
-                            final RenderStyle fStyle = renderer.render( image, style, position, gr2, size);
+                            final PaintedImagePosition fStyle = renderer.render( image, style, position, gr2, size);
 
                             gr2.dispose();
                             final Graphics2D gr3 = result.createGraphics();
@@ -168,7 +168,7 @@ public class OneShotImageExporter implements Destroyable {
     }
 
     public static interface ExportCallback {
-        public void onImage( final BufferedImage image, final RenderStyle style);
+        public void onImage( final BufferedImage image, final PaintedImagePosition style);
         public void onError( final String message);
     }
 }

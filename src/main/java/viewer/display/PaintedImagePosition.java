@@ -63,7 +63,7 @@ public interface PaintedImagePosition extends ImagePosition {
     public final static PaintedImagePosition EMPTY = new PaintedImagePosition() {
       @Override
       public ImageLayer getLayout() {
-        return ImageLayouts.DEFAULT_LEVEL;
+        return VirtualSlideFactory.DEFAULT_LEVEL;
       }
 
       @Override

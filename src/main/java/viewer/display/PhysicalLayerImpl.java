@@ -197,7 +197,7 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
     }
 
     @Override
-    public PhysicalImageLayer copy() {
+    public PhysicalImage2.PhysicalImageLayer copy() {
         return copy2();
     }
 

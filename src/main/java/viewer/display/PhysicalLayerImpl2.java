@@ -11,7 +11,7 @@ import com.quatetix.mscope.imaging.slides.physical.PhysicalUtils;
 import java.util.Arrays;
 
 /**
- * This is a {@link PhysicalLayer} backed by a {@link ViewScale}.  It holds a single
+ * This is a {@link PhysicalLayer} backed by a {@link ZoomLevel}.  It holds a single
  * {@link PhysicalSegmentImpl}, accessible via the {@link #getPhysicalSegment()} method.
  *
  */
@@ -20,11 +20,11 @@ class PhysicalLayerImpl2 implements Destroyable, PhysicalLayer {
 
     private final PhysicalSlideInfo physicalLayerInfo;
 
-    private final ViewScale layer;
+    private final ZoomLevel layer;
 
     private PhysicalSlide physicalSegment;
 
-    PhysicalLayerImpl2(ViewScale layer, PhysicalSlideInfo physicalLayerInfo) {
+    PhysicalLayerImpl2(ZoomLevel layer, PhysicalSlideInfo physicalLayerInfo) {
         this.layer = layer;
         this.physicalLayerInfo = physicalLayerInfo;
         this.physicalSegment = new PhysicalSegmentImpl(layer, this);

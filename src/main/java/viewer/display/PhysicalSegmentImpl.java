@@ -14,16 +14,16 @@ import java.util.Arrays;
 
 /**
  * This is the custom {@link PhysicalSlide} implementation
- * which aggregates the {@link ViewScale} being returned.
+ * which aggregates the {@link ZoomLevel} being returned.
  *
  */
 class PhysicalSegmentImpl implements PhysicalSlide {
 
     private final PhysicalLayer physicalLayer;
 
-    private final ViewScale zLevel;
+    private final ZoomLevel zLevel;
 
-    public PhysicalSegmentImpl(ViewScale zLevel, PhysicalLayer physicalLayer) {
+    public PhysicalSegmentImpl(ZoomLevel zLevel, PhysicalLayer physicalLayer) {
         this.physicalLayer = physicalLayer;
         this.zLevel = zLevel;
     }

@@ -12,18 +12,18 @@ import java.util.Arrays;
 
 /**
  * This is the custom {@link PhysicalSlideInfo} implementation which aggregates the
- * {@link ViewScale} being returned.
+ * {@link ZoomLevel} being returned.
  *
  */
 class PhysicalSlideImpl implements Destroyable, PhysicalSlideInfo {
 
-    private final ViewScale zLevel;
+    private final ZoomLevel zLevel;
 
     private final ImageSize tileSize;
 
     private PhysicalLayerImpl2 physicalLayer;
 
-    PhysicalSlideImpl(ViewScale zLevel, ImageSize tileSize) {
+    PhysicalSlideImpl(ZoomLevel zLevel, ImageSize tileSize) {
         this.zLevel = zLevel;
         this.tileSize = tileSize;
         this.physicalLayer = new PhysicalLayerImpl2(zLevel, this);

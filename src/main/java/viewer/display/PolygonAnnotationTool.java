@@ -79,7 +79,7 @@ public class PolygonAnnotationTool extends AnnotationTool2 {
 		Annotation annotation = model.getAnnotation();
 		if (annotation == null)
 			return MouseState.NONE;
-		RenderStyle renderStyle = viewSource.getValue();
+		PaintedImagePosition renderStyle = viewSource.getValue();
 		ImageSize imageSize = renderStyle.getPlacement().getAnchor();
 		if (!renderStyle.overlaps(annotation.getShape().getBounds(imageSize)))
 			return MouseState.NONE;

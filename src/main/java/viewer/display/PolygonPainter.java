@@ -8,7 +8,7 @@ import java.text.NumberFormat;
 /**
  * A painter that draws a polygon
  */
-public class PolygonPainter extends AbstractShapePainter {
+public class PolygonPainter extends PolylineRenderer {
 
     public PolygonPainter(NumberFormat areaFormat, NumberFormat displayFormat) {
         super(areaFormat, displayFormat);

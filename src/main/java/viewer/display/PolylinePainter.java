@@ -14,7 +14,7 @@ import java.text.NumberFormat;
 /**
  * A painter that draws a polyline
  */
-public class PolylinePainter extends AbstractShapePainter {
+public class PolylinePainter extends PolylineRenderer {
 
     public PolylinePainter(NumberFormat areaFormat, NumberFormat displayFormat) {
         super(areaFormat, displayFormat);
@@ -28,8 +28,8 @@ public class PolylinePainter extends AbstractShapePainter {
 
     @Override
     protected void drawPolygonEdges(ConnectedPolyPointAnnotationModel annotationModel,
-            SlideContext slideContext, Graphics g) {
-        final ImageSize displaySize = slideContext.getSlide().getImageSize();
+            SlideContext2 slideContext, Graphics g) {
+        final ImageSize displaySize = slideContext.getImage().getSize();
         final Pair pendingSegment = annotationModel.getPendingSegment();
         Point2D.Double lastPoint = null;
         for(Point2D.Double point : ((ConnectedPolyPointShape) annotationModel.getAnnotation()

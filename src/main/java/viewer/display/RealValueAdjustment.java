@@ -18,10 +18,10 @@ class RealValueAdjustment extends ParameterValueAction<Pair<Integer, Double>, Im
       @Override
       public void apply(ParameterEditor<ImageSelectionParameter> selectionEditor)
       {
-        selectionEditor.set(ImageSelectionParameter.REAL_VALUE, pair.first, pair.second);
+        selectionEditor.put(ImageSelectionParameter.REAL_VALUE, pair.first, pair.second);
         if (!selectionEditor.contains(ImageSelectionParameter.ACTIVE, pair.first))
         {
-          selectionEditor.set(ImageSelectionParameter.ACTIVE, pair.first);
+          selectionEditor.add(ImageSelectionParameter.ACTIVE, pair.first);
         }
       }
     };

@@ -10,16 +10,16 @@ import java.awt.Polygon;
 import java.awt.Shape;
 import java.text.NumberFormat;
 
-public class RectangleShapePainter extends AbstractShapeFactory {
+public class RectangleShapePainter extends RotatableRenderer {
     public RectangleShapePainter(NumberFormat areaFormat, NumberFormat displayFormat) {
         super(areaFormat, displayFormat);
     }
 
     @Override
     protected Shape createShape(Annotation annotation,
-            SlideContext slideContext) {
+            SlideContext2 slideContext) {
         Rectangle annotationRectangle = (Rectangle) annotation.getShape();
-        ImageSize size = slideContext.getSlide().getImageSize();
+        ImageSize size = slideContext.getImage().getSize();
         MediaOrigin pointA = new MediaOrigin(annotationRectangle.getFirstPoint(),
                 size);
         MediaOrigin pointB = new MediaOrigin(annotationRectangle.getSecondPoint(),

@@ -39,10 +39,10 @@ class RemoteViewerStateSaver implements ActionFactory<Triple<Integer, String, St
                                                                                                                                            param.second,
                                                                                                                                            param.third,
                                                                                                                                            ThumbnailEncoder.encodeThumbnail(imageSource),
-                                                                                                                                           state.getSlideData(),
-                                                                                                                                           state.getLayoutData(),
-                                                                                                                                           state.getViewData(),
-                                                                                                                                           state.getSettingsData()));
+                                                                                                                                           state.getApplicationVersion(),
+                                                                                                                                           state.getApplicationData(),
+                                                                                                                                           state.getMediaVersion(),
+                                                                                                                                           state.getMediaData()));
                             saveStateListener.set(toSavedState(result));
                             events.info("savestate", Messages.get("viewer.savestate.remote.save.success", result.getTitle()));
                         } catch (Exception e) {

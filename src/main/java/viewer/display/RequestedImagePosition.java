@@ -25,7 +25,7 @@ public interface RequestedImagePosition extends ImagePosition {
     final public static RequestedImagePosition NO_POSITION = new RequestedImagePosition() {
       @Override
       public ImageLayer getLayout() {
-        return ImageLayouts.DEFAULT_LEVEL;
+        return VirtualSlideFactory.DEFAULT_LEVEL;
       }
 
       @Override

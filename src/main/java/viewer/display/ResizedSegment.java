@@ -5,7 +5,7 @@ import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.common.media.MediaScale;
 
 /**
- * This is a {@link ViewScale} derived from an upstream {@link ViewScale} by applying a scale factor.  The
+ * This is a {@link ZoomLevel} derived from an upstream {@link ZoomLevel} by applying a scale factor.  The
  * scale, pixel size and magnification of the upstream level are scaled, and the given {@link ImageSize} is
  * scaled the same way and stored here.
  *
@@ -14,11 +14,11 @@ public class ResizedSegment extends AbstractMagnificationLevel {
 
     private final ImageSize scaledSize;
 
-    private final ViewScale lowerZLevel;
-    private final ViewScale upperZLevel;
+    private final ZoomLevel lowerZLevel;
+    private final ZoomLevel upperZLevel;
 
-    ResizedSegment(double scaleToApply, ViewScale upstreamLevel, ImageSize size, ViewScale lowerZLevel,
-                   ViewScale upperZLevel) {
+    ResizedSegment(double scaleToApply, ZoomLevel upstreamLevel, ImageSize size, ZoomLevel lowerZLevel,
+                   ZoomLevel upperZLevel) {
         super(upstreamLevel.getScale() * scaleToApply, upstreamLevel.getPixelSize() *
                 scaleToApply, upstreamLevel.isDefault() ? upstreamLevel.getMagnification() / scaleToApply : 0.0);
         this.scaledSize = size.scale(scaleToApply);
@@ -30,7 +30,7 @@ public class ResizedSegment extends AbstractMagnificationLevel {
      * {@inheritDoc}
      */
     @Override
-    public ViewScale getNext() {
+    public ZoomLevel getNext() {
         return upperZLevel;
     }
 
@@ -38,7 +38,7 @@ public class ResizedSegment extends AbstractMagnificationLevel {
      * {@inheritDoc}
      */
     @Override
-    public ViewScale getPrevious() {
+    public ZoomLevel getPrevious() {
         return lowerZLevel;
     }
 

@@ -72,7 +72,7 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
     }
 
     @Override
-    public void render(Graphics2D gr, ImageSize clipBounds, RenderStyle renderStyle)
+    public void render(Graphics2D gr, ImageSize clipBounds, PaintedImagePosition renderStyle)
     {
         if (!parameters.get(MeasurementStateParameter.SHOW_SCALE))
         {

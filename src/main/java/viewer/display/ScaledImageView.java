@@ -18,11 +18,11 @@ public class ScaledImageView extends ImageSlideViewBase {
   private final ImageProvider imageProvider;
   private final DisposableImageSlideController imageLayer;
   private ImageSize currentSize = ImageSize.EMPTY;
-  private ProducerListener<RenderStyle> sizeListener = new ProducerListener<RenderStyle>() {
+  private ImageProducerListener<PaintedImagePosition> sizeListener = new ImageProducerListener<PaintedImagePosition>() {
 
     @Override
-    public void updated(ImageProducer<RenderStyle> producer, RenderStyle value) {
-      ImageSize newSize = value.getSize();
+    public void imageChanged(ImageProducer<PaintedImagePosition> producer, PaintedImagePosition value) {
+      ImageSize newSize = value.getLayerSize();
       if (!ObjectUtils.equalsSafe(currentSize, newSize)) {
         currentSize = newSize;
       }
@@ -90,13 +90,13 @@ public class ScaledImageView extends ImageSlideViewBase {
     return imageLayer;
   }
 
-  public ImageProducer<RenderStyle> getImageProducer() {
+  public ImageProducer<PaintedImagePosition> getImageProducer() {
     return imageProvider.getProducer();
   }
 
   private static class RenderRequestSource extends BaseModel {
 
-    private final ImageProducer<RenderStyle> bufferRef;
+    private final ImageProducer<PaintedImagePosition> bufferRef;
     private final ObservableValue<MediaSource> sizeSource;
     private final ObservableValue<Double> zoomSource;
     private ValueListener<Double> zoomListener = new ValueListener<Double>()
@@ -115,7 +115,7 @@ public class ScaledImageView extends ImageSlideViewBase {
       }
     };
 
-    private RenderRequestSource(ImageProducer<RenderStyle> bufferRef,
+    private RenderRequestSource(ImageProducer<PaintedImagePosition> bufferRef,
                                 ObservableValue<MediaSource> sizeSource,
                                 ObservableValue<Double> zoomSource)
     {
@@ -140,14 +140,14 @@ public class ScaledImageView extends ImageSlideViewBase {
     }
 
     public RequestedImagePosition computeRender() {
-      RenderStyle bp = bufferRef.getRendered();
+      PaintedImagePosition bp = bufferRef.getRendered();
       double desiredZoom = zoomSource.getValue()
           .doubleValue();
       MediaSource desiredSizing = sizeSource.getValue();
       ImageSize desiredSize = DEFAULT_SIZE.scale(desiredZoom);
       RequestedImagePositionImpl adjustedRender;
       if (desiredSizing != MediaSource.NONE) {
-        ImageSize currentSize = bp.getSize();
+        ImageSize currentSize = bp.getLayerSize();
         ImageSize scalingSize = MediaMath.scaleToFit(currentSize, desiredSize, desiredSizing);
         double fittingZoom = LayoutResolver.computeZoom(scalingSize, currentSize);
         ImageSize fittedSize = currentSize.scale(fittingZoom);
@@ -157,10 +157,10 @@ public class ScaledImageView extends ImageSlideViewBase {
         adjustedRender =
             new RequestedImagePositionImpl(slideImage, RelativeLocation.ORIGIN,
                                            desiredSizing,
-                                           MediaMath.boundsFor(fittedSize, desiredSizing));
+                                           MediaMath.rotatedSize(fittedSize, desiredSizing));
       } else {
         if (desiredZoom != 1) {
-          ImageSize clippedSize = bp.getLayer()
+          ImageSize clippedSize = bp.getLayout()
               .getSize()
               .scale(desiredZoom);
           ImageLayer clipedSlideImage =
@@ -170,7 +170,7 @@ public class ScaledImageView extends ImageSlideViewBase {
                                              desiredSizing, desiredSize);
         } else {
           adjustedRender =
-              new RequestedImagePositionImpl(bp.getLayer(),
+              new RequestedImagePositionImpl(bp.getLayout(),
                                                                     RelativeLocation.ORIGIN,
                                                                     MediaSource.NONE,
                                                                     desiredSize);

@@ -5,7 +5,7 @@ import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaScale;
 
 /**
- * This is a {@link ViewScale} whose area is built from the bounds of its {@link ImageLayout} and a fixed
+ * This is a {@link ZoomLevel} whose area is built from the bounds of its {@link ImageLayout} and a fixed
  * {@link ImageSize}.
  *
  */

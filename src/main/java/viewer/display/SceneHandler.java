@@ -105,7 +105,7 @@ class SceneHandler extends ElementHandler {
                     }
                 }, listener));
             } else if ("metadata".equals(qName)) {
-                builder.addMetadata(new MetadataEntry2.MetadataEntryBuilder()
+                builder.addMetadata(new MetadataEntry.MetadataEntryBuilder()
                         .setName(attributes.getValue("name"))
                         .setValue(attributes.getValue("value"))
                         .build());
@@ -186,7 +186,7 @@ class SceneHandler extends ElementHandler {
 
     static class PixelsHandler extends ElementHandler {
 
-        private final PixelInfo2.PixelInfoBuilder builder = new PixelInfo2.PixelInfoBuilder();
+        private final PixelInfo.PixelInfoBuilder builder = new PixelInfo.PixelInfoBuilder();
 
         private PixelsHandler(Attributes attributes, Callback<PixelInfo> callback, ParseListener listener) {
             super("pixels", callback, listener);
@@ -220,7 +220,7 @@ class SceneHandler extends ElementHandler {
 
     static class ScanSettingsHandler extends ElementHandler {
 
-        private final ScanSettings2.ScanSettingsBuilder builder = new ScanSettings2.ScanSettingsBuilder();
+        private final ScanSettingsImpl.ScanSettingsBuilder builder = new ScanSettingsImpl.ScanSettingsBuilder();
 
         ScanSettingsHandler(Callback<ScanSettings> callback, ParseListener listener) {
             super("scanSettings", callback, listener);

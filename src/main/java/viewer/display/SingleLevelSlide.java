@@ -46,7 +46,7 @@ public class SingleLevelSlide implements ImageLayer {
   }
 
   /** the single level frame implementation. */
-  private class LevelFrame implements ImageComponent {
+  private class LevelFrame implements PhysicalImage3 {
 
     @Override
     public TileLayerKey getTileSource() {
@@ -219,8 +219,8 @@ public class SingleLevelSlide implements ImageLayer {
   }
 
   @Override
-  public Iterable<ImageComponent> getImages() {
-    return Arrays.asList((ImageComponent) frame);
+  public Iterable<PhysicalImage3> getImages() {
+    return Arrays.asList((PhysicalImage3) frame);
   }
 
   @Override
@@ -234,7 +234,7 @@ public class SingleLevelSlide implements ImageLayer {
   }
 
   @Override
-  public Navigable selectZoom(ViewScale zoom) {
+  public Navigable selectZoom(ZoomLevel zoom) {
     return deriveLevel(zoom);
   }
 
@@ -243,7 +243,7 @@ public class SingleLevelSlide implements ImageLayer {
     return deriveRegion(resolution);
   }
 
-  public ImageLayer deriveLevel(ViewScale newScale) {
+  public ImageLayer deriveLevel(ZoomLevel newScale) {
     return null;
   }
 
@@ -252,7 +252,7 @@ public class SingleLevelSlide implements ImageLayer {
   }
 
   @Override
-  public Iterable<ImageComponent> getSortedImages(Comparator<ImageComponent> order) {
+  public Iterable<PhysicalImage3> getSortedImages(Comparator<PhysicalImage3> order) {
     return getImages();
   }
 
@@ -262,8 +262,8 @@ public class SingleLevelSlide implements ImageLayer {
   }
 
   @Override
-  public ViewScale getZoom() {
-    return new ViewScale() {
+  public ZoomLevel getZoom() {
+    return new ZoomLevel() {
       @Override
       public String getLabel() {
         return "";
@@ -275,12 +275,12 @@ public class SingleLevelSlide implements ImageLayer {
       }
 
       @Override
-      public ViewScale getHigher() {
+      public ZoomLevel getHigher() {
         return null;
       }
 
       @Override
-      public ViewScale getLower() {
+      public ZoomLevel getLower() {
         return null;
       }
 
@@ -311,7 +311,7 @@ public class SingleLevelSlide implements ImageLayer {
 
       @Override
       public int compareTo(Object arg0) {
-        return compare((ViewScale) arg0);
+        return compare((ZoomLevel) arg0);
       }
 
       /**
@@ -323,7 +323,7 @@ public class SingleLevelSlide implements ImageLayer {
        * @return a negative integer, zero, or a positive integer as this object is less than, equal
        *     to, or greater than the specified object.
        */
-      public int compare(ViewScale arg0) {
+      public int compare(ZoomLevel arg0) {
         return SlideUtils.compareZoom(this, arg0);
       }
     };

@@ -6,9 +6,9 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
  * Action factory that sets the model's magnification index to that of the displayed slide.
  */
 class SlideAnnotationSetter implements ActionFactory<AnnotationModel> {
-  private final ValueSource2<RenderStyle> slideSource;
+  private final ValueSource2<PaintedImagePosition> slideSource;
 
-  SlideAnnotationSetter(final ValueSource2<RenderStyle> slideSource) {
+  SlideAnnotationSetter(final ValueSource2<PaintedImagePosition> slideSource) {
     this.slideSource = slideSource;
   }
 

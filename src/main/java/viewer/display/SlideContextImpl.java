@@ -54,7 +54,7 @@ class SlideContextImpl implements SlideContext2
 	{
 		if (scaledSize == null)
 		{
-			scaledSize = MediaGeometry.rotatedSize(identity.getSize(), location);
+			scaledSize = MediaMath.rotatedSize(identity.getSize(), location);
 		}
 		return scaledSize;
 	}
@@ -64,7 +64,7 @@ class SlideContextImpl implements SlideContext2
 	{
 		if (cachedScale == null)
 		{
-			ImageSize unrotatedSize = MediaGeometry.rotatedSize(size.getSize(), location);
+			ImageSize unrotatedSize = MediaMath.rotatedSize(size.getSize(), location);
 			cachedScale = MediaScale.of(offset, unrotatedSize);
 		}
 		return cachedScale;

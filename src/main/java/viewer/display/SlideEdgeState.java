@@ -49,7 +49,7 @@ class SlideEdgeState extends ActionStateBase {
   private boolean canMove(
       ImageLayout layout,
       ImageSize size) {
-    return layout != ImageLayouts.DEFAULT_IMAGE &&
+    return layout != VirtualSlideFactory.DEFAULT_IMAGE &&
         !size.isZero();
   }
 

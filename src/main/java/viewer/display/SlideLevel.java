@@ -28,7 +28,7 @@ public interface SlideLevel extends ScanSlide<SlideZoomLevel, ZLevel> {
 
     Bounds getBounds();
 
-    SlideViewport viewportFor(ViewScale zoom, Resolution position);
+    SlideViewport viewportFor(ZoomLevel zoom, Resolution position);
 
     /**
      * Gets the viewport for the given magnification.
@@ -74,7 +74,7 @@ public interface SlideLevel extends ScanSlide<SlideZoomLevel, ZLevel> {
         }
 
         @Override
-        public SlideViewport viewportFor(ViewScale zoom, Resolution position) {
+        public SlideViewport viewportFor(ZoomLevel zoom, Resolution position) {
             throw new IllegalArgumentException();
         }
 
@@ -117,12 +117,12 @@ public interface SlideLevel extends ScanSlide<SlideZoomLevel, ZLevel> {
         }
 
         @Override
-        public ViewScale getLastLevel() {
+        public ZoomLevel getLastLevel() {
             return getHighestLevel();
         }
 
         @Override
-        public ViewScale getFirstLevel() {
+        public ZoomLevel getFirstLevel() {
             return getLowestLevel();
         }
 

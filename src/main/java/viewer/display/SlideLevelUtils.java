@@ -85,7 +85,7 @@ public class SlideLevelUtils {
     public static SlideViewport viewportFitting(ImageSize imageSize, Resolution position, MediaSource offset, SlideLevel level) {
 
         ImageSize original = level.getSlideSize();
-        ImageSize scaledSize = MediaMath.fitSize(original, imageSize, offset);
+        ImageSize scaledSize = MediaMath.scaleToFit(original, imageSize, offset);
         double fittedRatio = Math.min(scaledSize.getWidth() / (double) original.getWidth(), scaledSize.getHeight() / (double) original.getHeight());
         return viewportAt(fittedRatio, level, position);
     }

@@ -28,7 +28,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSour
 	@Override
 	public CacheReference<AnnotationLayer, ValueSource<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>> createEntry(AnnotationLayer presentation)
 	{
-		MediaSetItem mediaSet = mediaSetProvider.getValue().getItem(presentation.getMediaIdentifier());
+		MediaSetItem mediaSet = mediaSetProvider.getValue().getEntry(presentation.getMediaIdentifier());
 
 		if (mediaSet == MediaSetItem.UNKNOWN)
 			throw new IllegalArgumentException("Unknown media: " + presentation);

@@ -18,7 +18,7 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   private final ObservableValue<RequestedImagePosition> renderSource;
   private final ObservableValue<ImageSelection> scaleSource;
   private final EmapiServiceProvider productionFactory;
-  private final ImageHolder<RenderStyle> buffer = new ImageHolder<RenderStyle>(ImageSource.emptySource);
+  private final ImageHolder<PaintedImagePosition> buffer = new ImageHolder<PaintedImagePosition>(ImageSource.emptySource);
   private final ValueHolder<SlideSetSnapshot> stateHolder =
       new ValueHolder<SlideSetSnapshot>(SlideSetSnapshot.EMPTY);
   private SlideImageProducer currentProducer;
@@ -56,7 +56,7 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   }
 
   @Override
-  public ImageProducer<RenderStyle> getProducer() {
+  public ImageProducer<PaintedImagePosition> getProducer() {
     return buffer;
   }
 

@@ -11,10 +11,9 @@ import com.quatetix.mscope.viewer.component.MediaState;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 import com.quatetix.mscope.viewer.context.application.impl.SaveStateData;
-import com.quatetix.mscope.viewer.context.application.impl.ViewerSaveState;
 import com.google.protobuf.ByteString;
 
-public class StateSaver implements ActionFactory<ValueHolder<ViewerSaveState>> {
+public class StateSaver implements ActionFactory<ValueHolder<com.quatetix.mscope.viewer.context.application.impl.ApplicationState>> {
 
 	private final ValueSource2<MediaSetHolder> mediaSetProvider;
 	private final ValueSource2<CellGrid> viewerProvider;
@@ -27,7 +26,7 @@ public class StateSaver implements ActionFactory<ValueHolder<ViewerSaveState>> {
 	}
 
 	@Override
-	public Action2 createAction(final ValueHolder<ViewerSaveState> state, final String description) {
+	public Action2 createAction(final ValueHolder<com.quatetix.mscope.viewer.context.application.impl.ApplicationState> state, final String description) {
 		return new Action2() {
 			
 			@Override
@@ -36,7 +35,7 @@ public class StateSaver implements ActionFactory<ValueHolder<ViewerSaveState>> {
 				MediaDataMsg.Builder mediaBuilder = MediaDataMsg.newBuilder();
 				final CellGrid grid = viewerProvider.get();
 				applicationBuilder.setWidth(grid.getWidth()).setHeight(grid.getHeight());
-				mediaBuilder.setMediaSet(MediaSetSerializationMsg.newBuilder().setMediaSetId(mediaSetProvider.get().getMediaSetId()));
+				mediaBuilder.setMediaSet(MediaSetSerializationMsg.newBuilder().setMediaSetId(mediaSetProvider.get().getId().toString()));
 				for(WindowedViewContext cell : grid) {
 					mediaBuilder.addMedia(MediaCodec.toMessage(cell.getMediaItem().get().getSource().getId()));
 				}

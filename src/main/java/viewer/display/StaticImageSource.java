@@ -18,7 +18,7 @@ class StaticImageSource extends ImageHolderBase<PaintedImagePosition> implements
 	{
 		BufferedImage image = ImageBuffers.createOpaqueImage(size.getWidth(), size.getHeight());
 		PaintedImagePosition position = renderOperation.apply(image, request, PaintedImagePosition.EMPTY);
-		update(image, position);
+		setImage(image, position);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class StatusComponent extends ComponentBase
       register(context.applyStringValue("messages", messageStatus));
       register(context.bindValue("imageAcquisition", context.getInteractions()));
       
-      Container frame = ViewerWindow.getInstance().getContainer();
+      Container frame = ViewerWindow.getInstance().getRootContainer();
       register(new ErrorMessageDisplay(context.getMessageEvents(), frame));
     }
 

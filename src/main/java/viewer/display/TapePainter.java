@@ -12,7 +12,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.text.NumberFormat;
 
-public class TapePainter extends AbstractAnnotationPainter {
+public class TapePainter extends AnnotationRenderer {
     private final NumberFormat format;
 
 
@@ -22,11 +22,11 @@ public class TapePainter extends AbstractAnnotationPainter {
     }
     @Override
     public void draw(AnnotationModel annotationModel, Graphics g,
-            SlideContext slideContext,
+            SlideContext2 slideContext,
             boolean drawVertices, boolean editSelected) {
         Annotation annotation = annotationModel.getAnnotation();
         Tape tape = (Tape) annotation.getShape();
-        ImageSize size = slideContext.getSlide().getImageSize();
+        ImageSize size = slideContext.getImage().getSize();
         MediaOrigin pointA = new MediaOrigin(tape.getFirstPoint(), size);
         MediaOrigin pointB = new MediaOrigin(tape.getSecondPoint(), size);
         TapeView.paint((Graphics2D) g, slideContext, new Color(

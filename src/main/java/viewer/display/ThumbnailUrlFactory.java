@@ -19,7 +19,7 @@ class ThumbnailUrlFactory implements SourceResolver<MediaIdentifier>
     @Override
     public Source<MediaIdentifier> resolve(MediaIdentifier key)
     {
-        com.quatetix.mscope.common.mediaset.MediaSetItem item = mediaSet.getValue().get(key);
+        com.quatetix.mscope.common.mediaset.MediaSetItem item = mediaSet.getValue().getEntry(key);
         if (item != com.quatetix.mscope.common.mediaset.MediaSetItem.NONE)
         {
             URL source = UrlUtil.appendParameter(item.getUrl(), "size", String.valueOf(size));

@@ -49,9 +49,9 @@ public class ThumbnailsSidebarFactory
                         context.getPrimaryPolicy(), context.getSecondaryPolicy()));
         SwitchableChoice sidebarSwitch
                 = factory.track(new ToggleChoice("thumbnails", Messages.get("viewer.views.tools.thumbnails")));
-        ActionGroup switchImageAction = context.getActionGroup(ImageDisplayAction.switchMediaAction);
+        ActionGroup switchImageAction = context.createValueControl(ImageDisplayAction.switchMediaAction);
         ThumbnailsSidebarContent content = factory.track(new ThumbnailsSidebarContent(sourceSlides, mediaSetModel, filterParameters, displayedSlides, cache,
-                context.getMediaSets(), switchImageAction, filterAction, context.getActionGroup(MediaSetAction.THUMBNAIL_ACTIONS)));
+                context.getMediaSets(), switchImageAction, filterAction, context.createValueControl(MediaSetAction.THUMBNAIL_ACTIONS)));
         factory.track(context.getUnloadLifecycle().createView(sidebarSwitch, content));
 
         attachWhenReady(context.getUnloadLifecycle(), sidebarSwitch);
@@ -64,7 +64,7 @@ public class ThumbnailsSidebarFactory
     private void attachWhenReady(LifecycleCallbacks unloader, SwitchableChoice sidebarSwitch)
     {
         sidebarSwitch.setEnabled(false);
-        if (mediaSetModel.getValue().hasMediaSet())
+        if (mediaSetModel.getValue().hasEntries())
         {
             updateVisibility(unloader, sidebarSwitch);
         }
@@ -75,7 +75,7 @@ public class ThumbnailsSidebarFactory
                 @Override
                 protected void valueChanged(ObservableValue<MediaSetHolder> observable, MediaSetHolder item)
                 {
-                    if (mediaSetModel.getValue().hasMediaSet())
+                    if (mediaSetModel.getValue().hasEntries())
                     {
                         updateVisibility(unloader, sidebarSwitch);
                         mediaSetModel.removeListener(this);
@@ -88,11 +88,11 @@ public class ThumbnailsSidebarFactory
     private void updateVisibility(LifecycleCallbacks unloader, SwitchableChoice sidebarSwitch)
     {
         MediaSetHolder mediaSet  = mediaSetModel.getValue();
-        if (mediaSet.hasMediaSet())
+        if (mediaSet.hasEntries())
         {
             sidebarSwitch.setEnabled(true);
         }
-        if (mediaSet.getCount() > 1)
+        if (mediaSet.getEntryCount() > 1)
         {
             if (!unloader.isEnabled())
             {

@@ -7,22 +7,22 @@ import java.util.concurrent.locks.ReentrantLock;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageSize;
 
-public class TileImageSource extends AbstractRenderer<RenderStyle, RenderStyle> implements
+public class TileImageSource extends AbstractRenderer<PaintedImagePosition, PaintedImagePosition> implements
     ImageSource2,
-    DoubleBufferedTileCache.TileFactory<RenderStyle, TileImageSource.ImageTile>,
-    DoubleBufferedTileCache.TileReleaser<RenderStyle, TileImageSource.ImageTile>
+    DoubleBufferedTileCache.TileFactory<PaintedImagePosition, TileImageSource.ImageTile>,
+    DoubleBufferedTileCache.TileReleaser<PaintedImagePosition, TileImageSource.ImageTile>
 {
 
-  private DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> tileCache;
+  private DoubleBufferedTileCache<RequestedImagePosition, PaintedImagePosition, ImageTile> tileCache;
   private final Lock lock = new ReentrantLock();
 
   public TileImageSource() {
-    super(RenderStyle.EMPTY);
+    super(PaintedImagePosition.EMPTY);
     tileCache =
-        new DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, TileImageSource.ImageTile>(this,
+        new DoubleBufferedTileCache<RequestedImagePosition, PaintedImagePosition, TileImageSource.ImageTile>(this,
                                                                                                 getLock(),
                                                                                                 this,
-                                                                                                RenderStyle.EMPTY);
+                                                                                                PaintedImagePosition.EMPTY);
   }
 
   @Override
@@ -55,19 +55,19 @@ public class TileImageSource extends AbstractRenderer<RenderStyle, RenderStyle> 
   }
 
   @Override
-  public void renderInto(RenderQueue.Callback<RequestedImagePosition, RenderStyle> op,
+  public void renderInto(RenderQueue.Callback<RequestedImagePosition, PaintedImagePosition> op,
                          RequestedImagePosition position,
                          ImageSize size)
   {
-    DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> cache =
+    DoubleBufferedTileCache<RequestedImagePosition, PaintedImagePosition, ImageTile> cache =
         tileCache;
     if (cache != null)
       cache.render(op, position, size);
   }
 
   @Override
-  protected TileBuffer<RenderStyle> getDisplayedBuffer() {
-    DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> cache =
+  protected TileBuffer<PaintedImagePosition> getTileBuffer() {
+    DoubleBufferedTileCache<RequestedImagePosition, PaintedImagePosition, ImageTile> cache =
         tileCache;
     if (cache != null)
       return cache.getDisplayed();
@@ -76,7 +76,7 @@ public class TileImageSource extends AbstractRenderer<RenderStyle, RenderStyle> 
 
   @Override
   public void release() {
-    DoubleBufferedTileCache<RequestedImagePosition, RenderStyle, ImageTile> cache =
+    DoubleBufferedTileCache<RequestedImagePosition, PaintedImagePosition, ImageTile> cache =
         tileCache;
     if (cache != null) {
       cache.reset();
@@ -84,17 +84,17 @@ public class TileImageSource extends AbstractRenderer<RenderStyle, RenderStyle> 
   }
 
   @Override
-  public void setBuffer(RenderStyle buffer) {
+  public void setBuffer(PaintedImagePosition buffer) {
     super.publish(buffer);
 
   }
 
   @Override
-  protected RenderStyle wrapBuffer(RenderStyle buffer) {
+  protected PaintedImagePosition asTile(PaintedImagePosition buffer) {
     return buffer;
   }
 
-  public static class ImageTile extends TileBuffer<RenderStyle> {
+  public static class ImageTile extends TileBuffer<PaintedImagePosition> {
 
     public ImageTile(int width, int height) {
       super(width, height);

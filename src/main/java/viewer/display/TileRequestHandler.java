@@ -1,6 +1,6 @@
 package viewer.display;
 
 public interface TileRequestHandler
-    extends TileProducer<RenderStyle, TileResult>, ImageOperation<TilePosition, TileResult>
+    extends TileProducer<PaintedImagePosition, TileResult>, ImageOperation<TilePosition, TileResult>
 {
 }

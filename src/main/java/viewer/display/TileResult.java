@@ -9,7 +9,7 @@ import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.imaging.util.ImageSelection;
 
 public class TileResult
-    implements RenderStyle
+    implements PaintedImagePosition
 {
     private final TilePosition position;
     private final MediaScale innerArea;

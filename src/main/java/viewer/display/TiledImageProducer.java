@@ -102,7 +102,7 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
     }
 
     @Override
-    public ImageProducer<RenderStyle> getStream() {
+    public ImageProducer<PaintedImagePosition> getStream() {
         return strategy;
     }
 

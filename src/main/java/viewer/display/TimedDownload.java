@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class TimedDownload extends AbstractDownload implements IncrementCallback,
+class TimedDownload extends AbstractDownload implements Callback2,
         ProgressListener {
 
     private final StreamReader handler;
@@ -40,7 +40,7 @@ class TimedDownload extends AbstractDownload implements IncrementCallback,
     @Override
     public void perform() throws IOException, DownloadException {
         try {
-            Connection conn = createConnection();
+            Connection2 conn = createConnection();
             beginSend();
             conn.open();
             HttpURLConnection connection = conn.connect();

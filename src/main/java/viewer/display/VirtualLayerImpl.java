@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * This image level aggregates the following model objects:
  * <ul>
- *  <li>{@link ViewScale}</li>
+ *  <li>{@link ZoomLevel}</li>
  *  <li>{@link Resolution}</li>
- *  <li>{@link ImageComponent}s</li>
+ *  <li>{@link PhysicalImage3}s</li>
  * </ul>
  *
  */
@@ -33,7 +33,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
 
     private LevelLookup segmentFactory;
 
-    private final List<ImageComponent> layers = new LinkedList<>();
+    private final List<PhysicalImage3> layers = new LinkedList<>();
 
     private final double magnificationLevel;
 
@@ -87,7 +87,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public ViewScale getZoom() {
+    public ZoomLevel getZoom() {
         return magnification;
     }
 
@@ -99,7 +99,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
         return zLevel;
     }
 
-    public ImageLayer findByZLevel(ViewScale magnification) {
+    public ImageLayer findByZLevel(ZoomLevel magnification) {
         for (ImageLayer level : (Iterable<ImageLayer>) zLevel.getChildren()) {
             if (magnification.equals(level.getZoom())) {
                 return level;
@@ -121,14 +121,14 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public Iterable<ImageComponent> getImages() {
+    public Iterable<PhysicalImage3> getImages() {
         //read-only view, so callers cannot modify the underlying list
         return Collections.unmodifiableCollection(layers);
     }
 
     @Override
-    public Iterable<ImageComponent> getSortedImages(Comparator<ImageComponent> comparator) {
-        List<ImageComponent> list = new ArrayList<>(layers.size());
+    public Iterable<PhysicalImage3> getSortedImages(Comparator<PhysicalImage3> comparator) {
+        List<PhysicalImage3> list = new ArrayList<>(layers.size());
         list.addAll(layers);
         Collections.sort(list, comparator);
         return list;
@@ -183,7 +183,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      */
     @Override
     public boolean isScaled() {
-        for (ImageComponent layer : layers) {
+        for (PhysicalImage3 layer : layers) {
             if (layer.getMaxTileDisplacement().hasDisplacement()) {
                 return true;
             }
@@ -254,7 +254,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public Navigable selectZoom(ViewScale magnification) {
+    public Navigable selectZoom(ZoomLevel magnification) {
         return findByZLevel(magnification);
     }
 }

@@ -22,7 +22,7 @@ class VirtualZLevelImpl implements MutableZLevel {
 
     private final SortedSet<ImageLayer> segments = new TreeSet<>(segmentComparator);
 
-    private final SortedSet<ViewScale> zLevels = new TreeSet<>();
+    private final SortedSet<ZoomLevel> zLevels = new TreeSet<>();
 
     private static final Comparator<ImageLayer> segmentComparator = new Comparator() {
 
@@ -93,7 +93,7 @@ class VirtualZLevelImpl implements MutableZLevel {
      * {@inheritDoc}
      */
     @Override
-    public void addZListener(ZLevelHolder.ZLevelTarget target, ViewScale magnificationLevel) {
+    public void addZListener(ZLevelHolder.ZLevelTarget target, ZoomLevel magnificationLevel) {
         target.onZLevel(this);
         segments.add(target);
         zLevels.add(magnificationLevel);

@@ -29,13 +29,13 @@ public class VsiParser {
         this.tileEntries = tileEntries;
     }
 
-    public VolumeIndex parse() throws IOException, MScopeException {
-        final VolumeIndex volumeIndex = new VolumeIndex();
-        volumeIndex.addVolume(readVolume(volumeIndex, 8L));
+    public TaggedVolumeIndex parse() throws IOException, MScopeException {
+        final TaggedVolumeIndex volumeIndex = new TaggedVolumeIndex();
+        volumeIndex.addTile(readVolume(volumeIndex, 8L));
         return volumeIndex;
     }
 
-    private TaggedVolume readVolume(final VolumeIndex volumeIndex, final long offset) throws IOException, MScopeException {
+    private TaggedVolume readVolume(final TaggedVolumeIndex volumeIndex, final long offset) throws IOException, MScopeException {
         stream.seek(offset);
         final short headerLength;
         final short identifier;
@@ -78,7 +78,7 @@ public class VsiParser {
         return volume;
     }
 
-    private VsiField readField(final VolumeIndex volumeIndex, final TaggedVolume parentVolume, final long offset)
+    private VsiField readField(final TaggedVolumeIndex volumeIndex, final TaggedVolume parentVolume, final long offset)
             throws IOException, MScopeException {
         stream.seek(offset);
         final long tag;
@@ -127,12 +127,12 @@ public class VsiParser {
         return field;
     }
 
-    private VolumeValue readNestedVolume(final VolumeIndex volumeIndex, final VsiField field, final long offset)
+    private VolumeValue readNestedVolume(final TaggedVolumeIndex volumeIndex, final VsiField field, final long offset)
             throws IOException, MScopeException {
         final TaggedVolume value = readVolume(volumeIndex, offset);
         value.setParentTag(field);
 
-        volumeIndex.addVolume(value);
+        volumeIndex.addTile(value);
 
         return new VolumeValue(value);
     }

@@ -19,9 +19,9 @@ public class VsiReader
         .getLogger(VsiReader.class);
 
     private File file;
-    private VsiTagTree source;
+    private TaggedVolumeIndex source;
 
-    public VsiReader(File file, VsiTagTree source)
+    public VsiReader(File file, TaggedVolumeIndex source)
     {
         this.file = file;
         this.source = source;
@@ -99,7 +99,7 @@ public class VsiReader
                         TagNode objectiveProps = tagNode.getContent();
                         if(objectiveProps instanceof VolumeValue)
                         {
-                            TaggedVolume objTag = ((VolumeValue)objectiveProps).getVolume();
+                            TaggedVolume objTag = ((VolumeValue)objectiveProps).getValue();
                             if(objTag.hasTag(120060))
                             {
                                 return objTag.getDoubleTag(120060);
@@ -262,7 +262,7 @@ public class VsiReader
                 }
                 TaggedVolume stackVolume =
                     ((VolumeValue)field.getContent())
-                        .getVolume();
+                        .getValue();
                 result = createStack(file, stackVolume);
             }
             else

@@ -4,7 +4,7 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
 import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.setZoomLevel;
 
-class ZoomLevelNavigation extends ValueNavigation<ViewScale>
+class ZoomLevelNavigation extends ValueNavigation<ZoomLevel>
 {
   ZoomLevelNavigation(final ParameterStore<NavigationParameter> parameters,
                       final HistorySink historySink)
@@ -13,7 +13,7 @@ class ZoomLevelNavigation extends ValueNavigation<ViewScale>
   }
 
   @Override
-  protected void apply(final ViewScale level, final ParameterEditor<NavigationParameter> parameters)
+  protected void apply(final ZoomLevel level, final ParameterEditor<NavigationParameter> parameters)
   {
     setZoomLevel(level, parameters);
   }

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.NumberFormatting;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.viewer.component.attributes.AttributesSettings;
-import com.quatetix.mscope.viewer.lifecycle.Translator;
+import com.quatetix.mscope.viewer.lifecycle.LifecycleContext.Translator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

@@ -9,7 +9,7 @@ import com.quatetix.mscope.media.comm.service.GeneralProtos;
 import com.quatetix.mscope.media.comm.service.viewer.SaveStateProtos;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
-import com.quatetix.mscope.viewer.context.application.impl.ViewerState2;
+import com.quatetix.mscope.viewer.context.application.impl.ApplicationState;
 import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
+public class ViewerStateDeserializer implements ActionFactory<ApplicationState> {
 
     private static final Logger LOG = Logger.getLogger(ViewerStateDeserializer.class);
     
@@ -41,7 +41,7 @@ public class ViewerStateDeserializer implements ActionFactory<ViewerState2> {
     }
 
     @Override
-    public Action2 createAction(final ViewerState2 state, String param) {
+    public Action2 createAction(final ApplicationState state, String param) {
         if (state.getApplicationVersion() == 1 && state.getMediaVersion() == 1) {
             return new Action2() {
                 @Override

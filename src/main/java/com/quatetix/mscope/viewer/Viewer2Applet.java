@@ -5,7 +5,7 @@ import viewer.display.ViewerUtils;
 import com.quatetix.mscope.viewer.context.application.impl.ViewerController;
 import com.quatetix.mscope.viewer.lifecycle.LifecycleContext;
 import com.quatetix.mscope.viewer.lifecycle.LifecycleFactory;
-import com.quatetix.mscope.viewer.lifecycle.LifecycleManager;
+import com.quatetix.mscope.viewer.lifecycle.ViewerLifecycle;
 
 import java.awt.Container;
 import java.net.CookieHandler;
@@ -23,7 +23,7 @@ public class Viewer2Applet extends JApplet implements ViewerHost {
 
   private static final Logger LOG = Logger.getLogger(Viewer2Applet.class);
 
-  private LifecycleManager lifecycleManager;
+  private ViewerLifecycle lifecycleManager;
   private LifecycleContext dataExchange;
 
   @Override
@@ -40,8 +40,8 @@ public class Viewer2Applet extends JApplet implements ViewerHost {
 
       dataExchange.setTranslator(new LifecycleContext.Translator() {
         @Override
-        public String translate(String name) {
-          return getParameter(name);
+        public String getParameter(String name) {
+          return Viewer2Applet.this.getParameter(name);
         }
       });
 

@@ -1,6 +1,5 @@
 package com.quatetix.mscope.emapiclient.jpip;
 
-import viewer.display.BaseRequest;
 import viewer.display.JpipChannel;
 import viewer.display.Request;
 import viewer.display.RequestListener;
@@ -49,7 +48,7 @@ public abstract class AbstractJpipHandler implements RequestListener,
     @Override
     public void onStatus(int statusCode,
                          String reason,
-                         BaseRequest request) {
+                         Request request) {
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.quatetix.mscope.emapiclient.jpip;
 
 import viewer.display.AnnotationLayer;
-import viewer.display.BaseRequest;
 import viewer.display.ChangeListener4;
 import viewer.display.ImageStream;
 import viewer.display.JpipChannel;
@@ -9,7 +8,7 @@ import viewer.display.JpipRequestManager;
 import viewer.display.ListenerRegistry;
 import viewer.display.ObservableValue;
 import viewer.display.ProtocolSettings;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.Request;
 import viewer.display.RequestListener;
 import viewer.display.RequestedImagePosition;
@@ -136,7 +135,7 @@ abstract class JpipImageProducer implements RequestListener, RenderConsumer, Ima
     protected abstract void startRead(JpipRequest currentRequest);
 
     @Override
-    public ImageStream<RenderStyle> getStream() {
+    public ImageStream<PaintedImagePosition> getStream() {
         return kakaduDecoder.getRenderer();
     }
 
@@ -200,7 +199,7 @@ abstract class JpipImageProducer implements RequestListener, RenderConsumer, Ima
     @Override
     public void onStatus(int statusCode,
                          String reason,
-                         BaseRequest request) {
+                         Request request) {
     }
 
     @Override

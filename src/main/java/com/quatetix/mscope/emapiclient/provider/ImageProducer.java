@@ -4,7 +4,7 @@ import viewer.display.AnnotationLayer;
 import viewer.display.ChangeListener4;
 import viewer.display.ImageStream;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 import viewer.display.SlideSetObservables;
 import viewer.display.SlideSetSnapshot;
@@ -33,7 +33,7 @@ public interface ImageProducer extends Destroyable, ImageProducerSession {
         }
 
         @Override
-        public ImageStream<RenderStyle> getStream() {
+        public ImageStream<PaintedImagePosition> getStream() {
             return ImageSource.emptySource;
         }
 

@@ -7,7 +7,7 @@ import viewer.display.ObservableValue;
 import viewer.display.ProductEvent;
 import viewer.display.ProductListener;
 import viewer.display.ProductUpdateListener;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.SlideSetSnapshot;
 
 /**
@@ -20,7 +20,7 @@ public interface ImageSource extends Observable2<ChangeListener4<ImageSource, Im
     /**
      * @return active image stream for this data source
      */
-    ImageStream<RenderStyle> getStream();
+    ImageStream<PaintedImagePosition> getStream();
 
     /**
      * @return observable output on this production source
@@ -41,10 +41,10 @@ public interface ImageSource extends Observable2<ChangeListener4<ImageSource, Im
      * Empty source placeholder for cases where no source
      * is available for some reason.
      */
-    ImageStream<RenderStyle> emptySource = new ImageStream<RenderStyle>() {
+    ImageStream<PaintedImagePosition> emptySource = new ImageStream<PaintedImagePosition>() {
         @Override
-        public RenderStyle getRenderStyle() {
-            return RenderStyle.EMPTY;
+        public PaintedImagePosition getRenderStyle() {
+            return PaintedImagePosition.EMPTY;
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.util;
 
-import viewer.display.PhysicalSegment;
+import viewer.display.PhysicalImage3;
 import viewer.display.SlideViewport;
 
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
@@ -12,32 +12,32 @@ public abstract class AbstractImageSelection implements ImageSelection {
     public AbstractImageSelection() {
     }
 
-    public final boolean isSelected(PhysicalSegment image) {
+    public final boolean isSelected(PhysicalImage3 image) {
         return accepts(image.getTile().getPhysicalImage());
     }
 
     @Override
-    public final double getWeight(PhysicalSegment image) {
+    public final double getWeight(PhysicalImage3 image) {
         return getCoverage(image.getTile().getPhysicalImage());
     }
 
     @Override
-    public int getRowCount(PhysicalSegment image) {
+    public int getRowCount(PhysicalImage3 image) {
         return getLayer(image.getTile().getPhysicalImage());
     }
 
     @Override
-    public double getScale(PhysicalSegment image) {
+    public double getScale(PhysicalImage3 image) {
         return getQuality(image.getTile().getPhysicalImage());
     }
 
-    public abstract List<PhysicalSegment> selectImages(SlideViewport viewport);
+    public abstract List<PhysicalImage3> selectImages(SlideViewport viewport);
 
     protected boolean isFullHrBrightField(PhysicalImage image) {
         return image.getType() == ImageType.HR_BRIGHT_FIELD && getCoverage(image) >= 1.0;
     }
 
-    protected boolean isFullSelected(PhysicalSegment image) {
+    protected boolean isFullSelected(PhysicalImage3 image) {
         return isFullHrBrightField(image.getTile().getPhysicalImage());
     }
 

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.util;
 
-import viewer.display.PhysicalSegment;
+import viewer.display.PhysicalImage3;
 import viewer.display.SlideViewport;
 
 import com.quatetix.mscope.common.media.ImageSize;
@@ -40,7 +40,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
         Iterable images = imageSelection.getImages(viewport);
 
         boolean allRectangular = true;
-        for (PhysicalSegment physicalImage : (Iterable<PhysicalSegment>)images) {
+        for (PhysicalImage3 physicalImage : (Iterable<PhysicalImage3>)images) {
             if (physicalImage.getTile().getOverride() != null ||
                     physicalImage.getImageType() == ImageType.HR_FLUORESCENCE ||
                     imageSelection.getWeight(physicalImage) != 1.0) {
@@ -49,7 +49,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
             }
         }
 
-        for (PhysicalSegment physicalImage : (Iterable<PhysicalSegment>)images) {
+        for (PhysicalImage3 physicalImage : (Iterable<PhysicalImage3>)images) {
             MediaRegion tiles = findTileRange(physicalImage, area);
             if (tiles.isEmpty()) {
                 continue;
@@ -100,7 +100,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
      * Maps the given area onto the column and row range of the image's tiles,
      * widened by the maximum tile displacement in each direction.
      */
-    public MediaRegion findTileRange(PhysicalSegment image, MediaScale area) {
+    public MediaRegion findTileRange(PhysicalImage3 image, MediaScale area) {
         MediaType2 grid = image.getRegion();
         MediaScale segment = image.getPixelSize();
         MediaOrigin physicalOffset = image.getOffset();
@@ -156,7 +156,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
     }
 
     private static Collection<TileReference> collectTiles(MediaRegion tiles,
-                                                          PhysicalSegment segment,
+                                                          PhysicalImage3 segment,
                                                           Iterable<TileSet> tileSets) {
         List<TileReference> exclude = new LinkedList<TileReference>();
 

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.util;
 
-import viewer.display.PhysicalSegment;
+import viewer.display.PhysicalImage3;
 import viewer.display.SlideViewport;
 
 import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
@@ -11,7 +11,7 @@ import java.util.Comparator;
 public interface ImageSelection {
     public static final ImageSelection NO_IMAGE_SELECTION = new ImageSelection() {
         @Override
-        public Iterable<PhysicalSegment> getImages(SlideViewport viewport) {
+        public Iterable<PhysicalImage3> getImages(SlideViewport viewport) {
             return Collections.emptyList();
         }
 
@@ -21,7 +21,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getWeight(PhysicalSegment image) {
+        public double getWeight(PhysicalImage3 image) {
             return 0;
         }
 
@@ -31,7 +31,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public int getRowCount(PhysicalSegment image) {
+        public int getRowCount(PhysicalImage3 image) {
             return 0;
         }
 
@@ -41,7 +41,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getScale(PhysicalSegment image) {
+        public double getScale(PhysicalImage3 image) {
             return 0;
         }
 
@@ -58,7 +58,7 @@ public interface ImageSelection {
 
     public static final ImageSelection ALL_IMAGE_SELECTION = new ImageSelection() {
         @Override
-        public Iterable<PhysicalSegment> getImages(SlideViewport viewport) {
+        public Iterable<PhysicalImage3> getImages(SlideViewport viewport) {
             return viewport.getSortedImages(BY_POSITION);
         }
 
@@ -68,7 +68,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getWeight(PhysicalSegment image) {
+        public double getWeight(PhysicalImage3 image) {
             return 1.0;
         }
 
@@ -78,7 +78,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public int getRowCount(PhysicalSegment image) {
+        public int getRowCount(PhysicalImage3 image) {
             return 0;
         }
 
@@ -88,7 +88,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getScale(PhysicalSegment image) {
+        public double getScale(PhysicalImage3 image) {
             return 0;
         }
 
@@ -105,16 +105,16 @@ public interface ImageSelection {
 
     public static final ImageSelection DEFAULT = ALL_IMAGE_SELECTION;
 
-    public static final Comparator<PhysicalSegment> BY_POSITION = new Comparator() {
-        public int comparePositions(PhysicalSegment physicalSegment, PhysicalSegment physicalSegment1) {
+    public static final Comparator<PhysicalImage3> BY_POSITION = new Comparator() {
+        public int comparePositions(PhysicalImage3 physicalSegment, PhysicalImage3 physicalSegment1) {
             return BY_QUALITY.compare(physicalSegment.getTile().getPhysicalImage(),
                                       physicalSegment1.getTile().getPhysicalImage());
         }
 
         @Override
         public int compare(Object physicalSegment, Object physicalSegment1) {
-            return this.comparePositions((PhysicalSegment)physicalSegment,
-                                         (PhysicalSegment)physicalSegment1);
+            return this.comparePositions((PhysicalImage3)physicalSegment,
+                                         (PhysicalImage3)physicalSegment1);
         }
     };
 
@@ -151,19 +151,19 @@ public interface ImageSelection {
         }
     };
 
-    public Iterable<PhysicalSegment> getImages(SlideViewport viewport);
+    public Iterable<PhysicalImage3> getImages(SlideViewport viewport);
 
     public boolean accepts(PhysicalImage image);
 
-    public double getWeight(PhysicalSegment image);
+    public double getWeight(PhysicalImage3 image);
 
     public double getCoverage(PhysicalImage image);
 
-    public int getRowCount(PhysicalSegment image);
+    public int getRowCount(PhysicalImage3 image);
 
     public int getLayer(PhysicalImage image);
 
-    public double getScale(PhysicalSegment image);
+    public double getScale(PhysicalImage3 image);
 
     public double getQuality(PhysicalImage image);
 }

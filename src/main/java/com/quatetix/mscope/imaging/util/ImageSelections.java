@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.util;
 
-import viewer.display.PhysicalSegment;
+import viewer.display.PhysicalImage3;
 import viewer.display.SlideViewport;
 
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
@@ -45,9 +45,9 @@ public class ImageSelections {
         }
 
         @Override
-        public List<PhysicalSegment> selectImages(SlideViewport viewport) {
-            List<PhysicalSegment> imageList = new LinkedList<PhysicalSegment>();
-            for (PhysicalSegment physicalSegment : viewport.getSortedImages(ImageSelection.BY_POSITION)) {
+        public List<PhysicalImage3> selectImages(SlideViewport viewport) {
+            List<PhysicalImage3> imageList = new LinkedList<PhysicalImage3>();
+            for (PhysicalImage3 physicalSegment : viewport.getSortedImages(ImageSelection.BY_POSITION)) {
                 if (isSelected(physicalSegment)) {
                     imageList.add(physicalSegment);
                 }

@@ -168,8 +168,8 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
      */
     protected final void showMedia(MediaIdentifier mediaId,ValueHolder<DisplayedSlideDescription> callback) {
         MediaSetHolder mediaSetHolder = (MediaSetHolder) context.getSourceValue().getValue();
-        if (mediaSetHolder.contains(mediaId)) {
-            showSlide(mediaSetHolder.get(mediaId).getLayer(),callback);
+        if (mediaSetHolder.containsMedia(mediaId)) {
+            showSlide(mediaSetHolder.getEntry(mediaId).getLayer(),callback);
         } else {
             MediaSetSource mediaSet = new MediaSetSource(mediaId,context.getSourceValue());
             ObservableBinder.bind(mediaSet,mediaSetFilter,new ValueHolder<MediaSetItem>() {

@@ -160,6 +160,6 @@ public class LifecycleContext {
     }
 
     public interface Translator {
-        String translate(String key);
+        String getParameter(String key);
     }
 }

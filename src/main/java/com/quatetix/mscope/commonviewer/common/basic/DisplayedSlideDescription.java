@@ -2,7 +2,7 @@ package com.quatetix.mscope.commonviewer.common.basic;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.MediaInfo;
 
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
@@ -32,7 +32,7 @@ public interface DisplayedSlideDescription {
 
         @Override
         public ImageLayout getFormat() {
-            return ImageLayouts.DEFAULT_IMAGE;
+            return VirtualSlideFactory.DEFAULT_IMAGE;
         }
 
         @Override
@@ -57,7 +57,7 @@ public interface DisplayedSlideDescription {
     MediaInfo getRenderMode();
 
     /**
-     * @return the image layout of the current slide, or {@link ImageLayouts#DEFAULT_IMAGE} if none
+     * @return the image layout of the current slide, or {@link VirtualSlideFactory#DEFAULT_IMAGE} if none
      */
     ImageLayout getFormat();
 

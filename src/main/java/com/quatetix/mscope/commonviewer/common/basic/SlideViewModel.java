@@ -2,7 +2,7 @@ package com.quatetix.mscope.commonviewer.common.basic;
 
 import viewer.display.DisplayComponent;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.SlideSetSnapshot;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -23,7 +23,7 @@ public interface SlideViewModel extends DisplayComponent {
 
     ObservableValue<DisplayedSlideDescription> getSlideDescriptions();
 
-    ObservableValue<RenderStyle> getImages();
+    ObservableValue<PaintedImagePosition> getImages();
 
     ObservableValue<DisplayState> getStatusMessages();
 

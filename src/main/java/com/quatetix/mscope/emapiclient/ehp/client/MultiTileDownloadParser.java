@@ -1,7 +1,7 @@
 package com.quatetix.mscope.emapiclient.ehp.client;
 
 import viewer.display.Holder;
-import viewer.display.ImageComponent;
+import viewer.display.PhysicalImage3;
 import viewer.display.RawResponse;
 
 import com.quatetix.mscope.common.util.ObjectUtils;
@@ -175,8 +175,8 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
 			return new DownloadedTileTag(zone, height, new TileTag(index, findRequestedTile(image, layer, zoom)));
 		}
 
-		private ImageComponent findRequestedTile(int image, int layer, int zoom) {
-			for (ImageComponent requested : request.getRequestedPosition().getLayout().getImages()) {
+		private PhysicalImage3 findRequestedTile(int image, int layer, int zoom) {
+			for (PhysicalImage3 requested : request.getRequestedPosition().getLayout().getImages()) {
 				PhysicalSlide phyTile = requested.getTile();
 				if (phyTile.getLayer() == layer && phyTile.getImageSlide().getIndex() == image) {
 					if (requested.getMagnificationLevel().getScale().getZoomLevel() == zoom) {

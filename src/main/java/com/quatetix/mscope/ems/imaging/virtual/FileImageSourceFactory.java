@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
 import viewer.display.DisplayRequest;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.MediaInfo;
 import viewer.display.MediaInfoImpl;
 import viewer.display.MutableMediaInfo;
@@ -29,7 +29,7 @@ public class FileImageSourceFactory implements SlideModelProducer {
                 mediaInfo.setImageExtraction(false);
                 mediaInfo.setNativeExport(false);
 
-                mediaInfo.setLocationMapping(ImageLayouts.create(store.getPhysicalSlide()));
+                mediaInfo.setLocationMapping(VirtualSlideFactory.create(store.getPhysicalSlide()));
                 mediaInfo.setTransport("local");
                 mediaInfo.setCaption(store.getImageId());
                 mediaInfo.setMediaType(MediaType.SLIDE);

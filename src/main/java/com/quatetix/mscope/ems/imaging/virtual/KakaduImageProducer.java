@@ -2,10 +2,10 @@ package com.quatetix.mscope.ems.imaging.virtual;
 
 import viewer.display.DisplayRequest;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 import viewer.display.SlideSetSnapshot;
-import viewer.display.SnapshotSource;
+import viewer.display.SlideSetObservables;
 import viewer.display.TaskQueue;
 import viewer.display.TileRenderer;
 
@@ -95,13 +95,13 @@ public class KakaduImageProducer extends AbstractImageProducer {
     }
 
     @Override
-    public TileRenderer<RenderStyle> getImageProducer() {
+    public TileRenderer<PaintedImagePosition> getImageProducer() {
         return engine;
     }
 
     @Override
     public ObservableValue<SlideSetSnapshot> getSnapshot() {
-        return SnapshotSource.EMPTY;
+        return SlideSetObservables.EMPTY;
     }
 
     public static final com.quatetix.mscope.emapiclient.provider.ImageProducerFactory factory = new com.quatetix.mscope.emapiclient.provider.ImageProducerFactory() {

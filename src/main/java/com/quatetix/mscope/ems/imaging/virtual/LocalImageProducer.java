@@ -3,11 +3,11 @@ package com.quatetix.mscope.ems.imaging.virtual;
 import viewer.display.AnnotationLayer;
 import com.quatetix.mscope.emapiclient.provider.ImageProducer;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.RendererListener;
 import viewer.display.RequestedImagePosition;
 import viewer.display.SlideSetSnapshot;
-import viewer.display.SlideSetSnapshotHolder;
+import viewer.display.SlideSetObservables;
 import viewer.display.TaskQueue;
 import viewer.display.TileLoader;
 import viewer.display.TiledImageProducer;
@@ -92,13 +92,13 @@ public class LocalImageProducer extends AbstractImageProducer {
   }
 
   @Override
-  public ImageProducer<RenderStyle> getProducer() {
+  public ImageProducer<PaintedImagePosition> getProducer() {
     return pool;
   }
 
   @Override
   public ObservableValue<SlideSetSnapshot> getCurrentState() {
-    return SlideSetSnapshotHolder.EMPTY;
+    return SlideSetObservables.EMPTY;
   }
 
   @Override

@@ -6,7 +6,7 @@ import com.quatetix.mscope.emapiclient.jpip.JpipRequest;
 import com.quatetix.mscope.emapiclient.jpip.JpipSource;
 
 import viewer.display.ImageProducer;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import kdu_jni.KduException;
 import kdu_jni.Kdu_codestream;
@@ -43,7 +43,7 @@ public class KakaduJpipDecoder
      *
      * @return the renderer
      */
-    public ImageProducer<RenderStyle> getRenderer()
+    public ImageProducer<PaintedImagePosition> getRenderer()
     {
         return renderer;
     }

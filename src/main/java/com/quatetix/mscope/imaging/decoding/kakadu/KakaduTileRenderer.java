@@ -5,10 +5,10 @@ import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.common.media.MediaSource;
 
 import viewer.display.AbstractRenderer;
-import viewer.display.ImageComponent;
+import viewer.display.PhysicalImage3;
 import viewer.display.ImageScaler;
 import viewer.display.PaintedImagePositionImpl;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 import viewer.display.TileBuffer;
 
@@ -21,7 +21,7 @@ import java.util.Iterator;
  * Base class for rendering tiles produced by the Kakadu decoder to a rendering surface.
  */
 abstract class KakaduTileRenderer
-    extends AbstractRenderer<RenderStyle, RenderStyle>
+    extends AbstractRenderer<PaintedImagePosition, PaintedImagePosition>
     implements SurfaceProvider
 {
     /**
@@ -29,7 +29,7 @@ abstract class KakaduTileRenderer
      */
     protected KakaduTileRenderer()
     {
-        super(RenderStyle.EMPTY);
+        super(PaintedImagePosition.EMPTY);
     }
 
     /**
@@ -70,7 +70,7 @@ abstract class KakaduTileRenderer
             callback.onTileReady(new ImageTile(surface.getImage()));
         } else {
             // Decode into an intermediate image, and scale it onto the surface
-            Iterator<ImageComponent> components = position.getLayout().getComponents().iterator();
+            Iterator<PhysicalImage3> components = position.getLayout().getImages().iterator();
             if(components.hasNext()) {
                 double scale = components.next().getScale();
                 BufferedImage tileImage = new BufferedImage(size.getWidth(), size.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
@@ -98,7 +98,7 @@ abstract class KakaduTileRenderer
 
 
     @Override
-    protected RenderStyle prepareInput(RenderStyle input)
+    protected PaintedImagePosition asTile(PaintedImagePosition input)
     {
         return input; // accept the style directly
     }
@@ -106,7 +106,7 @@ abstract class KakaduTileRenderer
     protected abstract KakaduTileRenderer.RenderedSurface currentSurface();
 
     @Override
-    protected TileBuffer currentOutput()
+    protected TileBuffer getTileBuffer()
     {
         return currentSurface();
     }
@@ -116,7 +116,7 @@ abstract class KakaduTileRenderer
      * Internal tile buffer type used to cache a single rendered tile.
      */
     protected class RenderedSurface
-        extends TileBuffer<RenderStyle>
+        extends TileBuffer<PaintedImagePosition>
     {
         /**
          * Construct a new rendered surface wrapping an existing image.

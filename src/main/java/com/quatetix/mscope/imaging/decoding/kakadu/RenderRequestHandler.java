@@ -3,7 +3,7 @@ package com.quatetix.mscope.imaging.decoding.kakadu;
 import com.quatetix.mscope.common.media.ImageSize;
 
 import viewer.display.ImageProducer;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 
 /**
@@ -16,7 +16,7 @@ import viewer.display.RequestedImagePosition;
  * @see SimpleKakaduRenderer
  * @see SwappingKakaduRenderer
  */
-public interface RenderRequestHandler extends ImageProducer<RenderStyle>
+public interface RenderRequestHandler extends ImageProducer<PaintedImagePosition>
 {
     /**
      * Render a decoded tile to the target surface.

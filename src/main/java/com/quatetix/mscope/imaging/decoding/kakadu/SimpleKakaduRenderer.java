@@ -43,7 +43,7 @@ public class SimpleKakaduRenderer
     }
 
     @Override
-    protected Lock readLock()
+    protected Lock getLock()
     {
         return lock.readLock();
     }
@@ -59,7 +59,7 @@ public class SimpleKakaduRenderer
     }
 
     @Override
-    protected TileBuffer currentOutput()
+    protected TileBuffer getTileBuffer()
     {
         return currentSurface();
     }

@@ -54,7 +54,7 @@ public class SwappingKakaduRenderer
     }
 
     @Override
-    protected Lock readLock()
+    protected Lock getLock()
     {
         return swapLock.readLock();
     }
@@ -71,7 +71,7 @@ public class SwappingKakaduRenderer
     }
 
     @Override
-    protected TileBuffer currentOutput()
+    protected TileBuffer getTileBuffer()
     {
         return currentSurface();
     }

@@ -21,7 +21,7 @@ public class OneTimeSelector extends BaseModel implements SelectionContext
     }
 
     @Override
-    public boolean trySelect(final ActionGroup<Bounds> handler, SelectionOption... mod)
+    public boolean trySelect(final ActionGroup<Bounds> handler, SelectionModifier... mod)
     {
         boolean selected = !selecting.getAndSet(true);
 
@@ -30,12 +30,12 @@ public class OneTimeSelector extends BaseModel implements SelectionContext
             notifyChanged();
 
             Selector.startSelectionWithModifier(handler,
-                         ModifierSet.Modifier.NO_MODIFIER, new ChangeListener4<EtsImage, Bounds>()
+                         ModifierSet.Modifier.NO_MODIFIER, new ChangeListener4<ObservableSelection, Bounds>()
             {
                 @Override
-                public void changed(EtsImage p, Bounds i)
+                public void changed(ObservableSelection p, Bounds i)
                 {
-                    if (!p.isActive())
+                    if (!p.isOngoing())
                     {
                         selecting.set(false);
                         notifyChanged();

@@ -13,7 +13,7 @@ import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
 import viewer.display.EnumGenericContext;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.SimpleActionContext;
 import viewer.display.ValueSource2;
 
@@ -46,7 +46,7 @@ public enum SelectionAction
                     new ActionEntry<>(finishSelection), new ActionEntry<>(selectAll),
                     new ActionEntry<>(resetSelection), new ActionEntry<>(abortSelection));
 
-    static ActionSet<SelectionAction> createHandler(final EtsLayer layer, final ValueSource2<RenderStyle> source, ObservableValue<Boolean> enabled)
+    static ActionSet<SelectionAction> createHandler(final EditableSelection layer, final ValueSource2<PaintedImagePosition> source, ObservableValue<Boolean> enabled)
     {
         final ButtonFactory disp = new ButtonFactory();
 
@@ -94,7 +94,7 @@ public enum SelectionAction
                                 @Override
                                 public void run() throws Exception
                                 {
-                                    layer.update(imageLoc);
+                                    layer.extend(imageLoc);
                                 }
                             };
                         }
@@ -129,7 +129,7 @@ public enum SelectionAction
                             {
                                 Bounds bb = source.getValue().getPaintedView();
                                 layer.start(bb.getLocation());
-                                layer.update(bb.getEnd());
+                                layer.extend(bb.getEnd());
                                 layer.finish();
                             }
                         };

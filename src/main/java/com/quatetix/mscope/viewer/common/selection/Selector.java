@@ -46,10 +46,10 @@ public class Selector
 
     public static ActionResult startSelectionWithModifier(final ActionGroup<Bounds> handler,
                                                                final ModifierSet.Modifier mod,
-                                                               final ChangeListener4<EtsImage, Bounds> selectionListener,
+                                                               final ChangeListener4<ObservableSelection, Bounds> selectionListener,
                                                                final ImageDisplayContext display,
                                                                final KeyBinder viewer,
-                                                               SelectionOption... extra)
+                                                               SelectionModifier... extra)
     {
         return buildSelection(new RectangleSelectionTool(ImageDisplayMouseListener.Button.BUTTON1, mod, extra), handler,
                 alwaysEnabled, display,
@@ -64,7 +64,7 @@ public class Selector
                                                final ObservableValue<Boolean> enabled,
                                                final ImageDisplayContext display,
                                                final KeyBinder viewer,
-                                               final ChangeListener4<EtsImage, Bounds> selectionListener,
+                                               final ChangeListener4<ObservableSelection, Bounds> selectionListener,
                                                final ValueHandler<ActionSet<SelectionAction>> additionalStyleActions,
                                                final AbortToggle abortToggle,
                                                final SelectAllToggle selectAllToggle,
@@ -75,7 +75,7 @@ public class Selector
 
         disp.track(selector);
 
-        EtsLayer layer = selector.getSelection();
+        EditableSelection layer = selector.getSelection();
 
         ActionSet<SelectionAction> styledActionHandler = disp.track(SelectionAction.createHandler(layer, display.getRenderStyleSource(), enabled));
 
@@ -91,15 +91,15 @@ public class Selector
             layer.addListener(selectionListener);
         }
 
-        final EtsLayer fLayer = layer;
-        fLayer.addListener(new ChangeListener4<EtsImage, Bounds>()
+        final EditableSelection fLayer = layer;
+        fLayer.addListener(new ChangeListener4<ObservableSelection, Bounds>()
         {
             @Override
-            public void changed(EtsImage imageSource, Bounds e)
+            public void changed(ObservableSelection imageSource, Bounds e)
             {
                 if (fLayer.isFinished())
                 {
-                    Bounds selection = fLayer.getBounds();
+                    Bounds selection = fLayer.currentSelection();
                     fLayer.reset();
 
                     if (persistenceToggle == PersistenceToggle.NOT_PERSISTENT)
@@ -158,10 +158,10 @@ public class Selector
 
     // Stubs.
     private static final ObservableValue<Boolean> alwaysEnabled = new ConstantValue<>(true);
-    private static final ChangeListener4<EtsImage, Bounds> noOpListener = new ChangeListener4<EtsImage, Bounds>()
+    private static final ChangeListener4<ObservableSelection, Bounds> noOpListener = new ChangeListener4<ObservableSelection, Bounds>()
     {
         @Override
-        public void changed(EtsImage p, Bounds i)
+        public void changed(ObservableSelection p, Bounds i)
         {
             // no op.
         }
@@ -177,7 +177,7 @@ public class Selector
     };
 
     private final static class SelectorListener extends AnnotationTool3
-            implements ChangeListener4<EtsImage, Bounds>
+            implements ChangeListener4<ObservableSelection, Bounds>
     {
         @Override
         public String getName()
@@ -186,9 +186,9 @@ public class Selector
         }
 
         @Override
-        public void changed(EtsImage imageSource, Bounds e)
+        public void changed(ObservableSelection imageSource, Bounds e)
         {
-            this.setActive(imageSource.isActive());
+            this.setActive(imageSource.isOngoing());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.attributes;
 
 import viewer.display.ActionExecutor;
 import viewer.display.AnnotationLayer;
-import viewer.display.MediaKey;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetHolder;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterStore;
@@ -51,8 +51,8 @@ class AttributeLoader implements Destroyable {
 		attributesFetcher = null;
 	}
 
-	public DataModel<AttributeParameter> loadAttributes(final MediaKey mediaId) {
-		final AnnotationLayer layer = mediaSession.getValue().getItem(mediaId).getAnnotationLayer();
+	public DataModel<AttributeParameter> loadAttributes(final MediaIdentifier mediaId) {
+		final AnnotationLayer layer = mediaSession.getValue().getEntry(mediaId).getAnnotationLayer();
 		final DataModelImpl<AttributeParameter> state = new DataModelImpl<AttributeParameter>(AttributeParameter.PARAMETERS);
 
 		if (layer != AnnotationLayer.NONE) {

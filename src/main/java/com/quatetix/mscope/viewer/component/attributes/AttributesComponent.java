@@ -5,7 +5,7 @@ import viewer.display.Page;
 import viewer.display.Cell;
 import viewer.display.ViewerConfig;
 import viewer.display.ToggleChoice;
-import viewer.display.MediaKey;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ObservableValue;
 import viewer.display.ConstantValue;
 import viewer.display.ActionLookup;
@@ -89,7 +89,7 @@ public class AttributesComponent extends ComponentBase {
 		ApiAttributesComponent(final ViewerContext context, final AttributesComponent viewFactory) {
 			super(AttributesComponent.viewFactory, context, viewFactory);
 
-			this.actions = context.createActionRegistry(new ActionGroupProvider<AttributeAction>(AttributeAction.actionGroup));
+			this.actions = context.createProvider(new ActionGroupProvider<AttributeAction>(AttributeAction.actionGroup));
 			sourceId = context.getSelectionSource().getWatermarkPattern();
 			hiddenAttributeNames = context.getSelectionSource().getHiddenAttributeNames();
 			showManufacturerLogo = context.getSelectionSource().getShowManufacturerLogo();
@@ -122,7 +122,7 @@ public class AttributesComponent extends ComponentBase {
 		}
 
 		@Override
-		protected Pair<DataModel<AttributeParameter>, Destroyable> loadDataModel(final MediaKey mediaId) {
+		protected Pair<DataModel<AttributeParameter>, Destroyable> loadDataModel(final MediaIdentifier mediaId) {
 			return new Pair<DataModel<AttributeParameter>, Destroyable>(
 				attributesLoader.loadAttributes(mediaId),
 				Destroyable.NONE
@@ -226,8 +226,8 @@ public class AttributesComponent extends ComponentBase {
 				"attributes",
 				Messages.get("viewer.views.tools.attributes.label"),
 				Messages.get("viewer.views.tools.attributes")
-			), SidebarComponent.EMPTY));
-			manage(context.getLoadLifecycle().add(SlideDescriptionSidebarItem.slideDescriptionItem, SidebarComponent.EMPTY));
+			), SidebarComponent.NONE));
+			manage(context.getLoadLifecycle().add(SlideDescriptionSidebarItem.slideDescriptionItem, SidebarComponent.NONE));
 			manage(context.registerToggleAction(
 				"attributeOverlay",
 				AttributeAction.actionGroup.getAction(AttributeAction.toggleOverlayAction),

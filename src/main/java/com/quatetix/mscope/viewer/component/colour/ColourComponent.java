@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.colour;
 import viewer.display.ActionModifier;
 import viewer.display.Cell;
 import viewer.display.ViewerContext;
-import viewer.display.MediaKey;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.Page;
 import viewer.display.PanelComponent;
 import viewer.display.ParameterEditor;
@@ -15,7 +15,7 @@ import viewer.display.ActionSet;
 import viewer.display.ActionGroupProvider;
 import viewer.display.ParameterAccess;
 import viewer.display.ActionRegistry;
-import viewer.display.TaskFactory;
+import viewer.display.TaskRequest;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
@@ -46,7 +46,7 @@ public class ColourComponent extends ComponentBase {
     private ColourComponentInstance(ViewerContext c,
                                     ColourComponent parent) {
       super(PARAMETERS, c, parent);
-      actions = c.registerActions(new ActionGroupProvider<ColourAction>(
+      actions = c.createProvider(new ActionGroupProvider<ColourAction>(
           ColourAction.ALL));
       final ParameterModel<ColourParameter> model = mediaDisplayState()
           .getModel(c);
@@ -62,7 +62,7 @@ public class ColourComponent extends ComponentBase {
     
     //媒体有图层时设置默认参数
     @Override
-	protected Pair<ParameterAccess<ColourParameter>, Destroyable> setOptions( final Pair<MediaKey, SlideViewModel> sources) {
+	protected Pair<ParameterAccess<ColourParameter>, Destroyable> setOptions( final Pair<MediaIdentifier, SlideViewModel> sources) {
       final Pair<ParameterAccess<ColourParameter>, Destroyable> options = super.setOptions(sources);
       //为该媒体注册描述回调
       showMedia(sources.first, new ValueHolder<DisplayedSlideDescription>() {
@@ -139,8 +139,8 @@ public class ColourComponent extends ComponentBase {
         }
 
         @Override
-        protected ActionResult buildTask(TaskFactory c) {
-          return c.create(manage(new ColourTask(
+        protected ActionResult buildTask(TaskRequest c) {
+          return c.run(manage(new ColourTask(
               getDisplayContext(), colours)));
         }
       }

@@ -65,8 +65,8 @@ public class ExportComponent extends ComponentBase {
     ExportComponentInstance(ViewerContext c, ExportComponent parent) {
       super(c, parent);
       executor = track(parent.createTaskQueue());
-      mediaSet = c.getAction(MediaSetAction.MEDIA_SET);
-      actions = c.registerActions(new ActionGroupProvider<ExportAction>(
+      mediaSet = c.createMenuItem(MediaSetAction.MEDIA_SET);
+      actions = c.createProvider(new ActionGroupProvider<ExportAction>(
           ExportAction.ALL));
       final ActionLookup<ExportAction> provider = actions
           .getProvider(c);

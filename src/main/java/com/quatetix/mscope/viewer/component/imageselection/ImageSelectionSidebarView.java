@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.imageselection;
 
 import viewer.display.ActionLookup;
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.IndexedAction;
 import viewer.display.Listener;
 import viewer.display.Messages;
@@ -13,7 +13,7 @@ import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterListenerAdapter;
 import viewer.display.ParameterModel;
-import viewer.display.ParameterState;
+import viewer.display.ParameterReader;
 import viewer.display.Triple;
 import viewer.display.ValueListener;
 import viewer.display.ValueListenerAdapter;
@@ -220,16 +220,16 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
   }
 
   @Override
-  public boolean isExpanded() {
+  public boolean isClosable() {
     return false;
   }
 
   @Override
-  public void onActivate() {
+  public void activate() {
   }
 
   @Override
-  public void onDeactivate() {
+  public void deactivate() {
   }
 
   @Override
@@ -265,7 +265,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     entries.clear();
 
     final ImageLayout imageLayout = mediaDescriptionProvider.getValue().getFormat();
-    if (imageLayout == ImageLayouts.DEFAULT_IMAGE
+    if (imageLayout == VirtualSlideFactory.DEFAULT_IMAGE
        || imageLayout.getSlide().getImageCount()
           != CollectionUtils.size(imageSelectionModel.get(ImageSelectionParameter.IMAGE_ORDER))) {
       return;
@@ -496,7 +496,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     }
 
     @Override
-    protected int toSliderValue(ParameterState state) {
+    protected int toSliderValue(ParameterReader state) {
       return toOpacityPercent((Double) state.getValue(ImageSelectionParameter.OPACITY, index));
     }
 
@@ -528,7 +528,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     }
 
     @Override
-    protected int toSliderValue(ParameterState state) {
+    protected int toSliderValue(ParameterReader state) {
       Integer value = (Integer) state.getValue(ImageSelectionParameter.BRIGHTNESS, index);
       return value != null ? value / 4 : 0;
     }
@@ -561,7 +561,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     }
 
     @Override
-    protected int toSliderValue(ParameterState state) {
+    protected int toSliderValue(ParameterReader state) {
       Double value = (Double) state.getValue(ImageSelectionParameter.CONTRAST, index);
       return value != null ? (int) Math.round(value * 10d) : 0;
     }
@@ -587,7 +587,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     }
 
     @Override
-    protected String formatValue(ParameterState<ImageSelectionParameter> state) {
+    protected String formatValue(ParameterReader<ImageSelectionParameter> state) {
       return String.valueOf(toOpacityPercent(state.getValue(ImageSelectionParameter.OPACITY, index))) + "%";
     }
   }
@@ -603,7 +603,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     }
 
     @Override
-    protected String formatValue(ParameterState<ImageSelectionParameter> state) {
+    protected String formatValue(ParameterReader<ImageSelectionParameter> state) {
       Integer brightness = state.getValue(ImageSelectionParameter.BRIGHTNESS, index);
       return String.valueOf(brightness != null ? brightness : 0);
     }
@@ -620,7 +620,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     }
 
     @Override
-    protected String formatValue(ParameterState<ImageSelectionParameter> state) {
+    protected String formatValue(ParameterReader<ImageSelectionParameter> state) {
       return String.format("%.2f", toScaleFactor(state.getValue(ImageSelectionParameter.CONTRAST, index)));
     }
   }

@@ -6,7 +6,7 @@ import viewer.display.ObservableValue;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 import viewer.display.RequestedImagePositionImpl;
 import viewer.display.Resolution;
@@ -27,7 +27,7 @@ class MagnifierOverlay extends BaseModel
    private final ParameterModel<MagnifierParameter> parameters;
    private final ObservableValue<DisplayState> imageState;
    private final ObservableValue<DisplayedSlideDescription> slideDescription;
-   private final ObservableValue<RenderStyle> viewTransform;
+   private final ObservableValue<PaintedImagePosition> viewTransform;
    private final ObservableValue<Boolean> enabled;
    private RequestedImagePosition overlay = RequestedImagePosition.NO_POSITION;
 
@@ -62,11 +62,11 @@ class MagnifierOverlay extends BaseModel
       }
    };
 
-   private ValueListener<RenderStyle> viewTransformListener = new ValueListener<RenderStyle>()
+   private ValueListener<PaintedImagePosition> viewTransformListener = new ValueListener<PaintedImagePosition>()
    {
       @Override
-      public void valueChanged(ObservableValue<RenderStyle> source,
-                                         RenderStyle style)
+      public void valueChanged(ObservableValue<PaintedImagePosition> source,
+                                         PaintedImagePosition style)
       {
          update();
       }
@@ -87,7 +87,7 @@ class MagnifierOverlay extends BaseModel
    public MagnifierOverlay(ObservableValue<DisplayState> imageSource,
                            ParameterModel<MagnifierParameter> parameters,
                            ObservableValue<DisplayedSlideDescription> slide,
-                           ObservableValue<RenderStyle> viewModel,
+                           ObservableValue<PaintedImagePosition> viewModel,
                            ObservableValue<Boolean> enabled)
    {
       super();
@@ -138,7 +138,7 @@ class MagnifierOverlay extends BaseModel
    {
       final DisplayState state     = this.imageState.getValue();
       final DisplayedSlideDescription slide  = this.slideDescription.getValue();
-      final RenderStyle         viewModel = this.viewTransform.getValue();
+      final PaintedImagePosition         viewModel = this.viewTransform.getValue();
       final Boolean               e         = this.enabled.getValue();
 
       RequestedImagePosition newValue;

@@ -13,7 +13,7 @@ import viewer.display.ParameterStore;
 import viewer.display.ParameterValueCondition;
 import viewer.display.ParameterValueModifier;
 import viewer.display.ParameterRangeModifier;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.StateCondition;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -49,7 +49,7 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
 
    static MeasurementActionSet create(ParameterStore<MeasurementStateParameter> stateParameters,
                                       ParameterStore<MediaMeasurementParameter> measurements,
-                                      Holder<RenderStyle> renderStyle,
+                                      Holder<PaintedImagePosition> renderStyle,
                                       ObservableValue<InteractiveImageDisplayContext.State> imageState)
    {
       ButtonFactory factory = new ButtonFactory();

@@ -11,7 +11,7 @@ import viewer.display.Page;
 import viewer.display.ParameterBinding;
 import viewer.display.ParameterModel;
 import viewer.display.ScaleBarOverlay;
-import viewer.display.Task;
+import viewer.display.TaskRequest;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.media.NumberFormatting;
@@ -72,7 +72,7 @@ public class MeasurementComponent extends ComponentBase
       MeasurementViewComponent(ViewerContext context, ComponentFactory parent)
       {
          super(componentSpec, context, parent);
-         this.actionMap = context.getActionMap(new ActionGroupProvider<MeasurementAction>(MeasurementAction.ACTION_SET));
+         this.actionMap = context.createProvider(new ActionGroupProvider<MeasurementAction>(MeasurementAction.ACTION_SET));
          /*
           * Toolbar items
           */
@@ -82,25 +82,25 @@ public class MeasurementComponent extends ComponentBase
          /*
           * Tape
           */
-         this.manage(context.addToolbarComponent("tape",
+         this.manage(context.attachComponent("tape",
                this.manage(new TapeParameter((ParameterModel) getMediaDisplayStateObservable().resolve(context),
-                     context.getWindow()))));
+                     context.getWindowContext()))));
          // tape start
-         this.manage(context.addToolbarAction("tape", factory.getAction(MeasurementAction.START_TAPE)));
+         this.manage(context.registerAction("tape", factory.getAction(MeasurementAction.START_TAPE)));
          // grid - show
-         this.manage(context.addToolbarToggle("grid",
+         this.manage(context.registerToggleAction("grid",
                factory.getAction(MeasurementAction.SHOW_GRID),
                this.manage(new ParameterBinding(MeasurementStateParameter.GRID_VISIBLE, displayState))));
          /*
           * Scale
           */
-         this.manage(context.addToolbarToggle("scale",
+         this.manage(context.registerToggleAction("scale",
                factory.getAction(MeasurementAction.SHOW_SCALE),
                this.manage(new ParameterBinding(MeasurementStateParameter.SCALE_VISIBLE, displayState))));
          /*
           * Grid
           */
-         this.manage(context.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.CTRL_DOWN_MASK),
+         this.manage(context.bindKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.CTRL_DOWN_MASK),
                factory.getAction(MeasurementAction.GRID_APPEARANCE)));
       }
 
@@ -192,7 +192,7 @@ public class MeasurementComponent extends ComponentBase
             }
 
             @Override
-            protected ActionResult buildTask(Task executable)
+            protected ActionResult buildTask(TaskRequest executable)
             {
                return executable.run(this.manage(new MeasurementTaskHandler(getMediaDisplayModel())));
             }

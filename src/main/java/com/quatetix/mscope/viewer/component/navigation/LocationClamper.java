@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
-import viewer.display.MediaGeometry;
+import viewer.display.MediaMath;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterTransaction;
 
@@ -30,7 +30,7 @@ class LocationClamper implements ParameterTransaction<NavigationParameter> {
 
 	private RelativeLocation computeClampedLocation(RelativeLocation newCenter, ImageSize size, 
 			ImageSize viewport, MediaSource rotation) {
-		ImageSize displaySize = MediaGeometry.rotatedSize(size, rotation);
+		ImageSize displaySize = MediaMath.rotatedSize(size, rotation);
 		if ((displaySize.getWidth() <= viewport.getWidth()) &&
 				(displaySize.getHeight() <= viewport.getHeight())) {
 			return NavigationParameter.DEFAULT_CENTER;

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
 import viewer.display.ImageLayer;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterTransaction;
@@ -27,7 +27,7 @@ class NavigationCodec implements ParameterCodec<NavigationParameter> {
 		double rawMagnification;
 		int zsliceIndex;
 		RelativeLocation center;
-		if (layer != ImageLayouts.DEFAULT_LEVEL) {
+		if (layer != VirtualSlideFactory.DEFAULT_LEVEL) {
 			rawMagnification = layer.getMagnification();
 			zsliceIndex = layer.getResolution().getIndex();
 			center = model.get(NavigationParameter.CENTER_PARAMETER);

@@ -15,7 +15,7 @@ import viewer.display.HistoryStack;
 import viewer.display.Holder;
 import viewer.display.ImageLayer;
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.LayoutResolver;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ModeCursorController;
@@ -92,11 +92,11 @@ public class NavigationComponent extends ComponentBase {
 			super(definition, manager, component);
 			this.viewFactory = component.createViewFactory();
 			this.lowMemory = manage(component.createLowMemoryCheck());
-			this.actionMap = manager.createRegistry(new ActionGroupProvider<NavigationAction>(NavigationAction.ACTIONS));
+			this.actionMap = manager.createProvider(new ActionGroupProvider<NavigationAction>(NavigationAction.ACTIONS));
 			ActionSet appStateModel = this.manage(GlobalNavigationAction.createActions(getAppStateModel()));
 			ParameterModel<NavigationParameter> mediaState = getMediaDisplayStateObservable().resolve(manager);
 			ActionSet<NavigationAction> actions = actionMap.forContext(manager);
-			ObservableValue slides = manager.getSlideValue();
+			ObservableValue slides = manager.getSlideDescriptions();
 
 			manage(manager.registerToggleAction("microscopeMode",
 					appStateModel.getAction(GlobalNavigationAction.MICROSCOPE_MODE_ACTION),
@@ -252,7 +252,7 @@ public class NavigationComponent extends ComponentBase {
 				@Override
 				protected void onSlideChanged(final DisplayedSlideDescription description, MediaSetItem item) {
 					final ParameterStore<NavigationParameter> editor = getMediaDisplayModel();
-					if (editor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER) == ImageLayouts.DEFAULT_LEVEL) {
+					if (editor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER) == VirtualSlideFactory.DEFAULT_LEVEL) {
 						editor.update(new ParameterTransaction<NavigationParameter>() {
 							@Override
 							public void apply(ParameterEditor<NavigationParameter> editor) {

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
 import viewer.display.SlideViewport;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.ParameterKeys;
 import viewer.display.ParameterSet;
 import viewer.display.ParameterSetImpl;
@@ -55,7 +55,7 @@ public enum NavigationParameter
     public static final ParameterKeys.Entry<SlideViewport, NavigationParameter>
         VIRTUAL_LAYER_PARAMETER =
         new DefaultParameterKeys.Entry<SlideViewport, NavigationParameter>(
-            com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIRTUAL_LAYER, ImageLayouts.DEFAULT_LEVEL);
+            com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIRTUAL_LAYER, VirtualSlideFactory.DEFAULT_LEVEL);
     public static final ParameterKeys.Entry<RelativeLocation, NavigationParameter>
         CENTER_PARAMETER =
         new DefaultParameterKeys.Entry<RelativeLocation, NavigationParameter>(

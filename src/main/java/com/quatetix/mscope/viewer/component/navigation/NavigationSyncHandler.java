@@ -5,7 +5,7 @@ import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
 import viewer.display.Quadruple;
-import viewer.display.SyncHandler;
+import viewer.display.SyncBase;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaSource;
@@ -14,7 +14,7 @@ import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.media.comm.service.ImageFormatCodec;
 import com.quatetix.mscope.media.comm.service.collaboration.CollaborationProtos;
 
-class NavigationSyncHandler extends SyncHandler {
+class NavigationSyncHandler extends SyncBase {
 
     private final ParameterModel<NavigationParameter> state;
     private final ActionGroup<Quadruple<RelativeLocation, Double, MediaSource, Integer>> callback;
@@ -38,7 +38,7 @@ class NavigationSyncHandler extends SyncHandler {
 
 
     @Override
-    public byte[] encode() {
+    public byte[] toBytes() {
         RelativeLocation location = state.get(NavigationParameter.CENTER_PARAMETER);
         ImageLayer layer = state.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
         ImageSize viewport = state.get(NavigationParameter.VIEWPORT_PARAMETER);
@@ -52,7 +52,7 @@ class NavigationSyncHandler extends SyncHandler {
     }
 
     @Override
-    public void decode(byte[] data, String senderId) {
+    public void applyCollaborationMessage(byte[] data, String senderId) {
         try {
             CollaborationProtos.CollaborationNavigationMsg msg = CollaborationProtos.CollaborationNavigationMsg.parseFrom(data);
             callback.perform(
@@ -66,7 +66,7 @@ class NavigationSyncHandler extends SyncHandler {
     }
 
     @Override
-    public String getName() {
+    public String getFeatureName() {
         return "navigation";
     }
 
@@ -74,7 +74,7 @@ class NavigationSyncHandler extends SyncHandler {
         @Override
         public void parameterChanged(ParameterModel<NavigationParameter> state,
                                        ParameterChange<NavigationParameter> change) {
-            onStateChanged();
+            publish();
         }
     };
 

@@ -8,7 +8,7 @@ import viewer.display.ParameterReader;
 import viewer.display.ParameterView;
 import viewer.display.ResolvedLayout;
 import viewer.display.Triple;
-import viewer.display.ViewScale;
+import viewer.display.ZoomLevel;
 
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
@@ -228,7 +228,7 @@ public class NavigationTransforms {
                 .layerFor(scale, virtualLayer.getLevel()));
     }
 
-    public static void setZoomLevel(ViewScale viewScale, ParameterEditor<NavigationParameter> stateEditor) {
+    public static void setZoomLevel(ZoomLevel viewScale, ParameterEditor<NavigationParameter> stateEditor) {
         ImageLayer virtualLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
         stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, virtualLayer.getScaleModel()
                 .layerFor(viewScale.getScale(), virtualLayer.getLevel()));
@@ -259,7 +259,7 @@ public class NavigationTransforms {
     }
 
     public static void fitToViewport(Bounds bounds, ParameterEditor<NavigationParameter> stateEditor) {
-        ImageSize virtualLayerBaseSize = MediaMath.rotate(
+        ImageSize virtualLayerBaseSize = MediaMath.rotatedSize(
                 new MediaScale(bounds, stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize()).getSize(),
                 stateEditor.get(NavigationParameter.ROTATION_PARAMETER)
         );
@@ -393,7 +393,7 @@ public class NavigationTransforms {
     private static ImageLayer stepZoomInState(ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayerState = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 
-        ViewScale viewScale = virtualLayerState.getViewScale();
+        ZoomLevel viewScale = virtualLayerState.getViewScale();
 
         if (!viewScale.isFixed()) {
             return virtualLayerState.withLevel(viewScale.getNext());
@@ -414,7 +414,7 @@ public class NavigationTransforms {
     private static ImageLayer stepZoomOutState(ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayerState = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 
-        ViewScale viewScale = virtualLayerState.getViewScale();
+        ZoomLevel viewScale = virtualLayerState.getViewScale();
 
         if (!viewScale.isLast()) {
             return virtualLayerState.withLevel(viewScale.getPrevious());
@@ -424,11 +424,11 @@ public class NavigationTransforms {
     }
 
     private static ImageSize rotateSize(ImageSize size, MediaSource rotation) {
-        return MediaMath.rotate(size, rotation);
+        return MediaMath.rotatedSize(size, rotation);
     }
 
     private static ImageSize rotateViewportSize(ImageSize size, MediaSource rotation) {
-        return MediaMath.rotate(size, rotation);
+        return MediaMath.rotatedSize(size, rotation);
     }
 
     private static MediaOrigin rotateLocation(RelativeLocation location, ImageSize layerBaseSize, MediaSource rotation, ImageSize rotatedLayerBaseSize) {

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.navigation;
 import viewer.display.ImageLayout;
 import viewer.display.LayoutResolver;
 import viewer.display.ImageLayer;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.Resolution;
 import viewer.display.ParameterTransaction;
 import viewer.display.WritableParameterAccessor;
@@ -82,14 +82,14 @@ class SlideNavigationState extends ParameterStateBase<NavigationParameter>{
 			if (!scaleParam.getValue() &&
 						key != NavigationParameter.VIEWPORT_PARAMETER &&
 						!((key == NavigationParameter.VIRTUAL_LAYER_PARAMETER) &&
-								(slide == ImageLayouts.DEFAULT_LEVEL)) &&
+								(slide == VirtualSlideFactory.DEFAULT_LEVEL)) &&
 						!ObjectUtils.equalsSafe(value, SlideNavigationState.this.accessor(key).getValue())) {
 				scaleParam.setValue(Boolean.TRUE);
 			}
 			if (((key == NavigationParameter.INITIAL_RMI_PARAMETER) ||
 					(key == NavigationParameter.INITIAL_ZLEVEL_INDEX_PARAMETER) ||
 					(key == NavigationParameter.INITIAL_CENTER_PARAMETER)) &&
-						(slide != ImageLayouts.DEFAULT_LEVEL)) {
+						(slide != VirtualSlideFactory.DEFAULT_LEVEL)) {
 				ImageLayout format = slide.getLayout();
 				if (key == NavigationParameter.INITIAL_RMI_PARAMETER) {
 					double value2 = (Double) value;

@@ -50,7 +50,7 @@ public class PageSelectionComponent extends ComponentBase {
             homeActionHandler = register(new ActionBase<PageSelectionAction>(homeAction, new ActionFactoryProvider() {
                 @Override
                 public Action2 createAction(final String actionName) {
-                    PageChangeController.getInstance().switchTo("WelcomePage");
+                    PageChangeController.getInstance().showPage("WelcomePage");
                     return Action2.NONE;
                 }
             }));

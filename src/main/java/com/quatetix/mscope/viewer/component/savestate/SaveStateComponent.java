@@ -49,7 +49,7 @@ public class SaveStateComponent extends ComponentBase {
             final ViewerStateApi api = createViewerStateApi(context);
             final ValueHandle<SaveStateResponse> valueHandle =
                 register(new MutableValue<>(SaveStateResponse.DEFAULT_VALUE));
-            final Container container = ViewerWindow.getInstance().getContainer();
+            final Container container = ViewerWindow.getInstance().getRootContainer();
             saveStateActions =
                 register(
                     SaveStateFactory.create(

@@ -20,7 +20,7 @@ import viewer.display.ParameterUpdate;
 import viewer.display.ParameterValue;
 import viewer.display.ProductEvent;
 import viewer.display.ProductListener;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ScaledImageView;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
@@ -113,8 +113,8 @@ public class ThumbnailMapComponent extends ComponentBase {
 
       ThumbnailMapView(ViewerContext ctx, ComponentFactory factory) {
          super(ThumbnailMapComponent.parameters, ctx, factory);
-         this.toolActions = ctx.getModel(new ActionGroupProvider<ThumbnailMapToolAction>(ThumbnailMapToolAction.actions));
-         this.parameterFilter = ctx.getModel(new ParameterModelDefinition(ThumbnailMapParameter.defaults));
+         this.toolActions = ctx.createProvider(new ActionGroupProvider<ThumbnailMapToolAction>(ThumbnailMapToolAction.actions));
+         this.parameterFilter = ctx.createProvider(new ParameterModelDefinition(ThumbnailMapParameter.defaults));
          ParameterModel<ThumbnailMapParameter> filteredView = this.parameterFilter.resolve(ctx);
          ctx.registerToggleAction("thumbnailmap", this.toolActions.resolve(ctx).getAction(ThumbnailMapToolAction.toggleAction), new ParameterValue(ThumbnailMapParameter.visibility, filteredView));
          // F11 toggles the map
@@ -151,7 +151,7 @@ public class ThumbnailMapComponent extends ComponentBase {
                ParameterModel<ThumbnailMapParameter> display = this.getDisplayModel();
                ThumbnailUrlConverter url = this.manage(new ThumbnailUrlConverter(page.getSlideDescription()));
                ThumbnailImageConverter image = this.manage(new ThumbnailImageConverter(page.getRenderStyle()));
-               ScaledImageView imageDisplayView = this.manage(new ThumbnailImageDisplayView(ThumbnailMapComponent.getLogoImage(), url, image, new ParameterValue<>(ThumbnailMapParameter.displayState, display), new ColorDisplayItem(page.getSlideDescription()), new ThumbnailDownloadFailureHandler(page.getSlideDescription().toString()), ctx.getTaskExecutor(), ViewConstants.MAP_WIDTH, ViewConstants.MAP_HEIGHT));
+               ScaledImageView imageDisplayView = this.manage(new ThumbnailImageDisplayView(ThumbnailMapComponent.getLogoImage(), url, image, new ParameterValue<>(ThumbnailMapParameter.displayState, display), new ColorDisplayItem(page.getSlideDescription()), new ThumbnailDownloadFailureHandler(page.getSlideDescription().toString()), ctx.getProviderState(), ViewConstants.MAP_WIDTH, ViewConstants.MAP_HEIGHT));
                ActionSet<ThumbnailMapToolAction> actions = this.manage(ThumbnailMapToolAction.createActions(display, this.manage(new ThumbnailSizeTracker(imageDisplayView.getImageBuffer(), image))));
                ToolBar toolbar = this.manage(new ToolBar("viewer.icon.button.map", new Dimension(12, 12), LookAndFeel.BASIC));
                toolbar.setOpaque(false);
@@ -162,7 +162,7 @@ public class ThumbnailMapComponent extends ComponentBase {
                this.manage(adapter.addDisplayListener((ImageDisplayListener) segmentLayer));
                this.manage(adapter.addPositionLayer((ThumbnailPositionLayer) this.manage(new ThumbnailPositionLayer(page.getRenderStyle()))));
                this.manage(adapter.addOverlay("thumbnailmap", this.manage(new PositionOverlayComponent(page.getRenderStyle())), OverlayComponentPosition.NE, InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS));
-               ThumbnailMapComponent.applyVisibility(ctx.getConfig().isMapVisible(), display);
+               ThumbnailMapComponent.applyVisibility(ctx.getSelectionSource().isMapVisible(), display);
                this.manage(ThumbnailMapView.this.parameterFilter.bind(page, display));
                this.manage(ThumbnailMapView.this.toolActions.bind(page, actions));
                this.manage(page.getViewerPanel().addToolWindow("thumbnailmap", imageDisplayView.getComponent(), this.manage(new ToolWindow(Messages.get("viewer.views.tools.map.title", new Object[0]), ThumbnailMapParameter.visibility, display, actions.getAction(ThumbnailMapToolAction.toggleAction))), actions.getAction(ThumbnailMapToolAction.hideAction), actions.getAction(ThumbnailMapToolAction.resizeAction)));
@@ -172,13 +172,13 @@ public class ThumbnailMapComponent extends ComponentBase {
       }
    }
 
-   private static class ThumbnailImageConverter extends Converter<MediaSource, RenderStyle> {
-      private ThumbnailImageConverter(ObservableValue<RenderStyle> watchedOperation) {
+   private static class ThumbnailImageConverter extends Converter<MediaSource, PaintedImagePosition> {
+      private ThumbnailImageConverter(ObservableValue<PaintedImagePosition> watchedOperation) {
          super(watchedOperation);
       }
 
       @Override
-      protected MediaSource convert(RenderStyle slide) {
+      protected MediaSource convert(PaintedImagePosition slide) {
          return slide.getMediaSource();
       }
    }

@@ -1,10 +1,10 @@
 package com.quatetix.mscope.viewer.component.thumbnailmap;
 
-import viewer.display.ImageComponent;
+import viewer.display.PhysicalImage3;
 import viewer.display.ImageLayerBase;
 import viewer.display.ObservableValue;
 import viewer.display.SlideContext2;
-import viewer.display.SlideLevel;
+import viewer.display.ImageLayout;
 import viewer.display.SlideViewport;
 import viewer.display.SlideZoomLevel;
 import viewer.display.ValueListener;
@@ -131,7 +131,7 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
      *
      * @param format slide representation holding layers of tiles
      */
-    private void updateSegments(SlideLevel format) {
+    private void updateSegments(ImageLayout format) {
         List<Segment> segments = new LinkedList<Segment>();
         for (SlideZoomLevel zl : format.getLevels()) {
             SlideViewport tiles = zl.toViewport();
@@ -140,7 +140,7 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
 
             if (tiles == null) continue;
 
-            for (ImageComponent s : tiles.getComponents()) {
+            for (PhysicalImage3 s : tiles.getImages()) {
                 MediaOrigin from = s.getDimensions();
                 ImageSize segmentSize = s.getTileSize();
 

@@ -14,7 +14,7 @@ import viewer.display.ExportProcedureFactory;
 import viewer.display.ModelBinding;
 import viewer.display.Page;
 import viewer.display.TaskQueue2;
-import viewer.display.ToolGroupDefinition;
+import viewer.display.TaskQueue;
 import viewer.display.ToolsComponentFactory;
 import viewer.display.ViewerConfig;
 
@@ -49,12 +49,12 @@ public class ToolsComponent extends ComponentBase {
       return "tools";
    }
 
-   protected ToolGroupDefinition createTitle() {
+   protected TaskQueue createTitle() {
       return new TaskQueue2(1, "Image Tools");
    }
 
    protected JComponent createToolComponent() {
-      return ViewerWindow.getInstance().getMainComponent();
+      return ViewerWindow.getInstance().getRootComponent();
    }
 
    @Override
@@ -72,9 +72,9 @@ public class ToolsComponent extends ComponentBase {
          super(ctx, factory);
          this.exportProcedure = ExportProcedure.DEFAULT;
          this.toolGroup = this.manage(factory.createTitle());
-         this.actionBinding = ctx.getModel(new ActionGroupProvider<ToolsAction>(ToolsAction.toolsAction));
+         this.actionBinding = ctx.createProvider(new ActionGroupProvider<ToolsAction>(ToolsAction.toolsAction));
          this.manage(ctx.registerAction("imagej", ((ActionLookup<ToolsAction>)this.actionBinding.resolve(ctx)).getAction(ToolsAction.fileAction)));
-         ViewerConfig config = ctx.getConfig();
+         ViewerConfig config = ctx.getSelectionSource();
          BooleanValue disableExport = new BooleanValue(!config.isExportsEnabled());
          this.manage((new ExportProcedureFactory(this.toolGroup)).createExport(ctx, factory.createToolComponent(), this.exportProcedure, disableExport));
          this.tools.add(new ToolsComponentFactory(this.toolGroup, disableExport));

@@ -145,7 +145,7 @@ public class ThumbnailTraceComponent extends ComponentBase {
                 @Override
                 protected void onSlideChanged(DisplayedSlideDescription slideDescription,
                         MediaSetItem item) {
-                    traceAreaParameter.setSource(traceParameters.acquire(slideDescription.getAnnotationLayer()));
+                    traceAreaParameter.setSource(traceParameters.get(slideDescription.getAnnotationLayer()));
                 }
 
                 private final ParameterHolder<ThumbnailTraceParameter> traceAreaParameter = new ParameterHolderImpl<ThumbnailTraceParameter>(
@@ -178,7 +178,7 @@ public class ThumbnailTraceComponent extends ComponentBase {
             return createPageView(cell);
         }
 
-        private final ParameterBinding<AnnotationLayer, ThumbnailTraceParameter> traceParameters;
+        private final ParameterBindingFactory<ThumbnailTraceParameter> traceParameters;
         private final ViewerConfig settings;
     }
 }

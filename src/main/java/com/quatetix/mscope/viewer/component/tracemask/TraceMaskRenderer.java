@@ -44,7 +44,7 @@ class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTrac
             ImageSize screenResolution = imageInfo.getView()
                     .getImageSize();
 
-            TraceShape mergedArea = mergeTraceShapes(this.traceParameter.getValue(ThumbnailTraceParameter.traceArea));
+            TraceShape mergedArea = mergeTraceShapes(this.traceParameter.getEntries(ThumbnailTraceParameter.traceArea));
             if (mergedArea != null) {
                 Color areaColor = mergedArea.getColor();
                 float alpha = mergedArea.getAlpha();

@@ -39,11 +39,11 @@ class TraceUpdater implements Destroyable {
 
     private void updateTraceShape() {
         final PaintedImagePosition position = slideSource.get();
-        final float alpha = traceParameter.getValue(ThumbnailTraceParameter.alphaTransparency);
+        final float alpha = traceParameter.get(ThumbnailTraceParameter.alphaTransparency);
         final ZoomLevel level = position.getViewport().getZoomLevel();
         final TraceShape shape = new TraceShape(position, alpha);
 
-        if (traceParameter.hasValue(ThumbnailTraceParameter.traceArea, level)) {
+        if (traceParameter.contains(ThumbnailTraceParameter.traceArea, level)) {
             shape.addArea(traceParameter.getValue(
                     ThumbnailTraceParameter.traceArea,
                     level).getArea());
@@ -52,7 +52,7 @@ class TraceUpdater implements Destroyable {
         traceParameter.update(new ParameterTransaction<ThumbnailTraceParameter>() {
             @Override
             public void apply(ParameterEditor<ThumbnailTraceParameter> it) {
-                it.set(
+                it.put(
                         ThumbnailTraceParameter.traceArea,
                         level,
                         shape);

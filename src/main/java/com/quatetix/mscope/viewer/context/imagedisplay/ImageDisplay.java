@@ -7,7 +7,7 @@ import viewer.display.ChangeListener4;
 import viewer.display.Collaboration;
 import viewer.display.ColorDisplayItem;
 import viewer.display.DefaultMutableValue;
-import viewer.display.ImageBuffer;
+import viewer.display.ImageBufferSource;
 import viewer.display.ImageSlideView;
 import viewer.display.ImageSource2;
 import viewer.display.ListenerState;
@@ -20,7 +20,7 @@ import viewer.display.Page;
 import viewer.display.Pair;
 import viewer.display.ValueHolder;
 import viewer.display.ValueListener;
-import viewer.display.Viewer;
+import viewer.display.ViewerContext2;
 import viewer.display.ViewerSource;
 
 import com.quatetix.mscope.common.ButtonFactory;
@@ -82,7 +82,7 @@ public class ImageDisplay implements Destroyable {
 		this.currentMedia = AnnotationLayer.NONE;
 		this.currentSlide = AnnotationLayer.NONE;
 		this.displayContext = displayContext;
-		final Viewer viewer = displayContext.getViewer2();
+		final ViewerContext2 viewer = displayContext.getViewer2();
 		MutableValue mediaSetValue = this.disposables.track(new DefaultMutableValue(MediaSetItem.EMPTY));
 		this.mediaSetState = mediaSetValue;
 		this.mediaSetState.addListener(this.mediaSetListener);
@@ -91,7 +91,7 @@ public class ImageDisplay implements Destroyable {
 		this.slideState = slideHolder;
 		this.slideState.addListener(this.slideListener);
 
-		SlideImageSource image = this.disposables.track(new SlideImageSource(this.disposables.track(new ImageBuffer()),mediaSetState,slideState));
+		SlideImageSource image = this.disposables.track(new SlideImageSource(this.disposables.track(new ImageBufferSource()),mediaSetState,slideState));
 		this.imageView = this.disposables.track(createImageView(image, this.slideState, viewer.getDataProvider(),
 				displayContext.getServiceProvider()));
 		this.collaboration = this.disposables.track(new Collaboration());

@@ -3,7 +3,7 @@ package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
 import viewer.display.ImageProducer;
 import viewer.display.ImageSlideSet;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import java.text.NumberFormat;
 
@@ -11,9 +11,9 @@ import java.text.NumberFormat;
  * The read-only context for displaying images.
  */
 public interface ImageDisplayContext extends ImageSlideSet {
-    ImageProducer<RenderStyle> getImageStream();
+    ImageProducer<PaintedImagePosition> getImageStream();
 
-    ObservableValue<RenderStyle> getImages();
+    ObservableValue<PaintedImagePosition> getImages();
 
     /**
      * @return distance formatter used for the current measurement units

@@ -2,7 +2,7 @@ package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
 
 import viewer.display.ChangeListener3;
 import viewer.display.ListenerSource;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageSize;
@@ -20,7 +20,7 @@ public interface ImageRenderer extends ListenerSource<ChangeListener3<ImageRende
      * @param imageSize the size of the content
      * @param renderStyle the current render style
      */
-    void paint(Graphics2D graphics, ImageSize imageSize, RenderStyle renderStyle);
+    void paint(Graphics2D graphics, ImageSize imageSize, PaintedImagePosition renderStyle);
 
     /**
      * Used to determine whether this {@link ImageRenderer} supports a particular {@link RenderingTarget}.

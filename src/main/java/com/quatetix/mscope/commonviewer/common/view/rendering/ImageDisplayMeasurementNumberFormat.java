@@ -1,7 +1,7 @@
 package com.quatetix.mscope.commonviewer.common.view.rendering;
 
 import viewer.display.ValueSource2;
-import viewer.display.ViewScale;
+import viewer.display.ZoomLevel;
 
 import com.quatetix.mscope.common.media.NumberFormatting;
 import com.quatetix.mscope.common.media.math.AreaUnit;
@@ -38,7 +38,7 @@ public class ImageDisplayMeasurementNumberFormat extends NumberFormat {
 
     @Override
     public StringBuffer format(double d, StringBuffer stringBuffer, FieldPosition fieldPosition) {
-        final ViewScale magnification = slideDescriptionProvider.get().getFormat().getFirstLevel();
+        final ZoomLevel magnification = slideDescriptionProvider.get().getFormat().getFirstLevel();
         if (magnification.isDefault()) {
             // round to the precision given by the scale's order of magnitude
             final double precision = Math.pow(10, Math.ceil(Math.log10(magnification.getMagnification())));
@@ -62,7 +62,7 @@ public class ImageDisplayMeasurementNumberFormat extends NumberFormat {
 
     @Override
     public Number parse(String s, ParsePosition parsePosition) {
-        final ViewScale magnification = slideDescriptionProvider.get().getFormat().getFirstLevel();
+        final ZoomLevel magnification = slideDescriptionProvider.get().getFormat().getFirstLevel();
         Number d = delegate.parse(s, parsePosition);
         if (d != null && magnification.isDefault()) {
             return d.doubleValue() * unit.getFactor();

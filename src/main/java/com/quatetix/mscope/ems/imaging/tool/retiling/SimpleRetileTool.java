@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.imaging.tool.retiling;
 
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.Renderer;
 import viewer.display.RendererFactory;
 import viewer.display.SlideViewport;
@@ -42,7 +42,7 @@ public class SimpleRetileTool {
 
         VirtualTileSource source = new VirtualTileSource(image);
 
-        ImageLayout imgLayout = ImageLayouts.create(image.getPhysicalSlide());
+        ImageLayout imgLayout = VirtualSlideFactory.create(image.getPhysicalSlide());
         TileSetBuilder builder = new DefaultTileSetBuilder();
 
         TileWriter tileWriter = new TiledFileWriter(file, scale);

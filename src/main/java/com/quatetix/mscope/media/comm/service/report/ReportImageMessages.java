@@ -114,7 +114,7 @@ public class ReportImageMessages {
                                         ImagePosition position) {
         ReportImageMetaDataMsg metaData =
             ReportImageMetaDataMsg.newBuilder()
-            .setMedia(MediaCodec.encode(identifier))
+            .setMedia(MediaCodec.toMessage(identifier))
             .setPosition(ImageFormatCodec.toImagePositionMsg(position))
             .build();
 
@@ -139,7 +139,7 @@ public class ReportImageMessages {
                 ReportImageMetaDataMsg.parseFrom(metaData);
 
             return new Pair<>(
-                MediaCodec.decode(msg.getMedia()),
+                MediaCodec.fromMessage(msg.getMedia()),
                 ImageFormatCodec.toImagePosition(msg.getPosition()));
         } catch (InvalidProtocolBufferException ex) {
             throw new IOException("Error reading list of report images: " + ex);

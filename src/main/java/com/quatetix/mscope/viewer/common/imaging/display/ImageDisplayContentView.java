@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.common.imaging.display;
 import viewer.display.BooleanState;
 import viewer.display.ImageProducer;
 import viewer.display.ImageProducerListener;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
@@ -27,31 +27,31 @@ import javax.swing.SwingUtilities;
 /**
  * Presents the content of an image-display.
  */
-public class ImageDisplayContentView extends JComponent implements ImageProducerListener<RenderStyle>, Destroyable {
+public class ImageDisplayContentView extends JComponent implements ImageProducerListener<PaintedImagePosition>, Destroyable {
 
   // Drawing
 
-  private final ImageProducer<RenderStyle> imageBox;
-  private final BooleanState<RenderStyle> imagePositionSetter;
+  private final ImageProducer<PaintedImagePosition> imageBox;
+  private final BooleanState<PaintedImagePosition> imagePositionSetter;
 
   private final List<ImageDisplayListener> tooltipProviders = new CopyOnWriteArrayList<>();
 
-  private RenderStyle paintedImagePosition = RenderStyle.EMPTY;
+  private PaintedImagePosition paintedImagePosition = PaintedImagePosition.EMPTY;
   private ImageSize imageSize = new ImageSize();
 
-  protected ImageDisplayContentView(ImageProducer<RenderStyle> imageBox,
-      BooleanState<RenderStyle> imagePositionSetter) {
+  protected ImageDisplayContentView(ImageProducer<PaintedImagePosition> imageBox,
+      BooleanState<PaintedImagePosition> imagePositionSetter) {
 
     this.imageBox = imageBox;
     this.imagePositionSetter = imagePositionSetter;
 
     // listen to factory
     imageBox.addListener(this);
-    imageBox.withImage(new ImageProducer.ImageVisitor<RenderStyle>() {
+    imageBox.withImage(new ImageProducer.ImageVisitor<PaintedImagePosition>() {
 
       @Override
-      public void visit(BufferedImage image, RenderStyle order) {
-        updateImageSize(order.getSize());
+      public void visit(BufferedImage image, PaintedImagePosition order) {
+        updateImageSize(order.getLayerSize());
       }
     });
 
@@ -103,10 +103,10 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
   protected final void paintComponent(final Graphics g) {
     super.paintComponent(g);
 
-    imageBox.withImage(new ImageProducer.ImageVisitor<RenderStyle>() {
+    imageBox.withImage(new ImageProducer.ImageVisitor<PaintedImagePosition>() {
 
       @Override
-      public void visit(BufferedImage image, RenderStyle position) {
+      public void visit(BufferedImage image, PaintedImagePosition position) {
 
         if (image != null && position != null) {
 
@@ -118,7 +118,7 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
           // write image position back
           if (imagePositionSetter != null) {
             // remove rendering info from painted position
-            imagePositionSetter.set(position.isPainted() ? position : RenderStyle.EMPTY);
+            imagePositionSetter.set(position.isPainted() ? position : PaintedImagePosition.EMPTY);
           }
         }
       }
@@ -204,7 +204,7 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
 
   // handles image position changes of the producer
   @Override
-  public void imageChanged(ImageProducer<RenderStyle> producer, RenderStyle value) {
-    updateImageSize(value != null ? value.getSize() : ImageSize.EMPTY);
+  public void imageChanged(ImageProducer<PaintedImagePosition> producer, PaintedImagePosition value) {
+    updateImageSize(value != null ? value.getLayerSize() : ImageSize.EMPTY);
   }
 }

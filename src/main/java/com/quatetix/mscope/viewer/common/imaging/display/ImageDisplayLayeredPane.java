@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.common.imaging.display;
 
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ValueListener;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -28,7 +28,7 @@ class ImageDisplayLayeredPane extends JLayeredPane implements Destroyable {
 
   // Dependencies
 
-  private final ObservableValue<RenderStyle> imagePositionProvider;
+  private final ObservableValue<PaintedImagePosition> imagePositionProvider;
   private final ObservableValue<Color> backgroundColorProvider;
 
   private final ImageDisplayContentView imageDisplayContentView;
@@ -39,7 +39,7 @@ class ImageDisplayLayeredPane extends JLayeredPane implements Destroyable {
   private JComponent overlayPanel;
   private Bottom bottom;
 
-  ImageDisplayLayeredPane(ObservableValue<RenderStyle> imagePositionProvider,
+  ImageDisplayLayeredPane(ObservableValue<PaintedImagePosition> imagePositionProvider,
       ImageDisplayContentView imageDisplayContentView,
       ObservableValue<Color> backgroundColorProvider) {
     this.imagePositionProvider = imagePositionProvider;
@@ -167,10 +167,10 @@ class ImageDisplayLayeredPane extends JLayeredPane implements Destroyable {
 
   private static class Bottom extends JPanel implements Destroyable {
 
-    private final ObservableValue<RenderStyle> imagePositionProvider;
+    private final ObservableValue<PaintedImagePosition> imagePositionProvider;
     private final ObservableValue<Color> backgroundColorProvider;
 
-    private Bottom(ObservableValue<RenderStyle> imagePositionProvider,
+    private Bottom(ObservableValue<PaintedImagePosition> imagePositionProvider,
         ObservableValue<Color> backgroundColorProvider) {
       this.imagePositionProvider = imagePositionProvider;
       this.backgroundColorProvider = backgroundColorProvider;
@@ -195,10 +195,10 @@ class ImageDisplayLayeredPane extends JLayeredPane implements Destroyable {
     }
 
     // listeners
-    private ValueListener<RenderStyle> imagePositionObserver =
-        new ValueListener<RenderStyle>() {
+    private ValueListener<PaintedImagePosition> imagePositionObserver =
+        new ValueListener<PaintedImagePosition>() {
           @Override
-          public void valueChanged(ObservableValue<RenderStyle> source, RenderStyle newValue) {
+          public void valueChanged(ObservableValue<PaintedImagePosition> source, PaintedImagePosition newValue) {
             repaint();
           } 
         }; 

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.common.imaging.display;
 import viewer.display.ParameterKeys;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterSet;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.SimpleParameterSet;
 
 public enum ImageDisplayParameter {
@@ -13,8 +13,8 @@ public enum ImageDisplayParameter {
    */
   DISPLAYED_IMAGE_POSITION;
 
-  public static final ParameterModel.Key<RenderStyle, ImageDisplayParameter> imagePositionParameter =
-      new ParameterKeys.SimpleKey<>(DISPLAYED_IMAGE_POSITION, RenderStyle.EMPTY);
+  public static final ParameterModel.Key<PaintedImagePosition, ImageDisplayParameter> imagePositionParameter =
+      new ParameterKeys.SimpleKey<>(DISPLAYED_IMAGE_POSITION, PaintedImagePosition.EMPTY);
 
   public static final ParameterSet<ImageDisplayParameter> parameterRegistry =
       new SimpleParameterSet<>(imagePositionParameter);

@@ -4,7 +4,7 @@ import viewer.display.BooleanState;
 import viewer.display.ImageProducer;
 import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
@@ -21,19 +21,19 @@ public class ImageDisplayView implements Destroyable {
 
   // Dependencies
 
-  private final ImageProducer<RenderStyle> imageBoxSource;
-  private final MutableValue<RenderStyle> imagePositionHolder;
+  private final ImageProducer<PaintedImagePosition> imageBoxSource;
+  private final MutableValue<PaintedImagePosition> imagePositionHolder;
 
   // View elements
 
   private final ImageDisplayContentView contentView;
   private final ImageDisplayLayeredPane layeredPane;
 
-  public ImageDisplayView(ImageProducer<RenderStyle> imageBoxSource,
+  public ImageDisplayView(ImageProducer<PaintedImagePosition> imageBoxSource,
       ObservableValue<Color> backgroundColorProvider) {
     this.imageBoxSource = imageBoxSource;
 
-    imagePositionHolder = new MutableValue<RenderStyle>(RenderStyle.EMPTY);
+    imagePositionHolder = new MutableValue<PaintedImagePosition>(PaintedImagePosition.EMPTY);
 
     contentView = createContentView(imageBoxSource, imagePositionHolder);
     layeredPane = createLayeredPane(contentView, backgroundColorProvider);
@@ -46,8 +46,8 @@ public class ImageDisplayView implements Destroyable {
   }
 
   protected ImageDisplayContentView createContentView(
-      ImageProducer<RenderStyle> imageBoxSource,
-      BooleanState<RenderStyle> imageSizeHolder) {
+      ImageProducer<PaintedImagePosition> imageBoxSource,
+      BooleanState<PaintedImagePosition> imageSizeHolder) {
     return new ImageDisplayContentView(imageBoxSource, imageSizeHolder);
   }
 
@@ -57,7 +57,7 @@ public class ImageDisplayView implements Destroyable {
         backgroundColorProvider);
   }
 
-  protected ImageProducer<RenderStyle> getImageBox() {
+  protected ImageProducer<PaintedImagePosition> getImageBox() {
     return imageBoxSource;
   }
 
@@ -90,7 +90,7 @@ public class ImageDisplayView implements Destroyable {
     return contentView;
   }
 
-  public ObservableValue<RenderStyle> getImagePositionProvider() {
+  public ObservableValue<PaintedImagePosition> getImagePositionProvider() {
     return imagePositionHolder;
   }
 }

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.common.imaging.display;
 import viewer.display.ImageMouseDispatcher;
 import viewer.display.ImageProducer;
 import viewer.display.ObservableValue;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ValueHolder;
 import viewer.display.ValueListener;
 
@@ -37,7 +37,7 @@ public class InteractiveImageDisplay extends ImageDisplayView {
   private ImageMouseDispatcher mouseHandler;
   private HoverTracker hoverTracker;
 
-  public InteractiveImageDisplay(ImageProducer<RenderStyle> imageBoxSource,
+  public InteractiveImageDisplay(ImageProducer<PaintedImagePosition> imageBoxSource,
       ObservableValue<Color> backgroundColorProvider, String... subComponentsToCollect) {
 
     super(imageBoxSource, backgroundColorProvider);
@@ -110,13 +110,13 @@ public class InteractiveImageDisplay extends ImageDisplayView {
   // Hover tracking
 
   private class HoverTracker extends MouseAdapter implements 
-      ValueListener<RenderStyle>, AWTEventListener {
+      ValueListener<PaintedImagePosition>, AWTEventListener {
 
     private Point hoverPoint = null;
 
     @Override
-    public void valueChanged(ObservableValue<RenderStyle> source,
-        RenderStyle newValue) {
+    public void valueChanged(ObservableValue<PaintedImagePosition> source,
+        PaintedImagePosition newValue) {
       // a changed image position can change the hovered image point
       publishHoverState();
     }
@@ -147,7 +147,7 @@ public class InteractiveImageDisplay extends ImageDisplayView {
      */
     private Point pointInImage(MouseEvent event) {
       Point displayPoint = toDisplayPoint(event);
-      ImageSize imageSize = getImagePositionProvider().getValue().getSize();
+      ImageSize imageSize = getImagePositionProvider().getValue().getLayerSize();
       // relies on point within component means point are within image coordinate
       // system
       if (displayPoint.x < 0 || displayPoint.x >= imageSize.getWidth() || displayPoint.y < 0

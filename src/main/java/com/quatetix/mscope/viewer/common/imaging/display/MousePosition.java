@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.common.imaging.display;
 
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;
@@ -12,13 +12,13 @@ import java.awt.Point;
 public class MousePosition implements DisplayState
 {
     private final Point mousePosition;
-    private final RenderStyle imageDisplay;
+    private final PaintedImagePosition imageDisplay;
     private transient MediaOrigin absoluteLayerLocation;
     private transient RelativeLocation relativeImageLocation;
     private transient MediaOrigin viewportLocation;
 
 
-    public MousePosition(Point mousePosition, RenderStyle imageDisplay)
+    public MousePosition(Point mousePosition, PaintedImagePosition imageDisplay)
     {
         this.mousePosition = mousePosition;
         this.imageDisplay = imageDisplay;
@@ -48,7 +48,7 @@ public class MousePosition implements DisplayState
 
     public ImageSize getLayerSize()
     {
-        return imageDisplay.getLayer().getSize();
+        return imageDisplay.getLayout().getSize();
     }
 
     // The raw mouse position within the viewport.

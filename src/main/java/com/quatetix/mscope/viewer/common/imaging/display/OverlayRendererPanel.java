@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.common.imaging.display;
 
 import viewer.display.ChangeListener3;
 import viewer.display.ListenerList;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ValueSource2;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -24,11 +24,11 @@ import javax.swing.JComponent;
 class OverlayRendererPanel extends JComponent implements ChangeListener3, Destroyable,
     ImagePainter {
 
-  private final ValueSource2<RenderStyle> imagePositionProvider;
+  private final ValueSource2<PaintedImagePosition> imagePositionProvider;
 
   private final ListenerList<ImageRenderer> renderers;
 
-  OverlayRendererPanel(ValueSource2<RenderStyle> imagePositionProvider,
+  OverlayRendererPanel(ValueSource2<PaintedImagePosition> imagePositionProvider,
       String... childrenToCollect) {
 
     this.imagePositionProvider = imagePositionProvider;
@@ -82,7 +82,7 @@ class OverlayRendererPanel extends JComponent implements ChangeListener3, Destro
   }
 
   @Override
-  public void paint(Graphics2D g2d, ImageSize imageSize, RenderStyle state,
+  public void paint(Graphics2D g2d, ImageSize imageSize, PaintedImagePosition state,
       RenderingTarget target) {
     if (!renderers.isEmpty()) {
       for (ImageRenderer overlay : renderers) {

@@ -7,7 +7,7 @@ import viewer.display.AbstractCache;
 import viewer.display.CacheItem;
 import viewer.display.CacheReference;
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.MediaSetHolder;
 import viewer.display.ObservableValue;
 import viewer.display.Pair;
@@ -86,7 +86,7 @@ public class AnnotationLoader extends AbstractCache<AnnotationLayer, DefaultAnno
     public CacheReference<AnnotationLayer, DefaultAnnotationModelCollection, AnnotationModelCollection, AnnotationModelCollection> createEntry(final AnnotationLayer layer) {
         final AnnotationModelHandle modelHandle = new AnnotationModelHandle(layer);
         modelHandle.getModel().reset();
-        eventBus.execute(loadTask, new Pair<>(stateSource.getValue().getItem(layer.getMediaIdentifier()), modelHandle.getModel()));
+        eventBus.execute(loadTask, new Pair<>(stateSource.getValue().getEntry(layer.getMediaIdentifier()), modelHandle.getModel()));
         return modelHandle;
     }
 
@@ -161,7 +161,7 @@ public class AnnotationLoader extends AbstractCache<AnnotationLayer, DefaultAnno
         private synchronized void loadAnnotations() {
             if (!loaded) {
                 final ImageLayout format = slideSource.getValue().getFormat();
-                if (format != null && format != ImageLayouts.DEFAULT_IMAGE) {
+                if (format != null && format != VirtualSlideFactory.DEFAULT_IMAGE) {
                     final Collection<Annotation> list = api.list(mediaSet.getLayer());
                     for (final Annotation each : list) {
                         if (each != null) {

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes.overlays;
 
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ObservableValue;
 import viewer.display.MediaSetListener;
 import viewer.display.ParameterModel;
@@ -54,7 +54,7 @@ public class AttributeOverlay extends ImageOverlayBase {
     }
 
     @Override
-    public void paint(Graphics2D g, ImageSize size, RenderStyle style) {
+    public void paint(Graphics2D g, ImageSize size, PaintedImagePosition style) {
         if (!stateModel.get(AttributeStateParameter.overlayVisible)) {
             return;
         }

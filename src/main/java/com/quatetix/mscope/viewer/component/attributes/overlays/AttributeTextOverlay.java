@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes.overlays;
 
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterChange;
@@ -61,7 +61,7 @@ public class AttributeTextOverlay extends ImageOverlayBase {
     }
 
     @Override
-    public void paint(Graphics2D g, ImageSize size, RenderStyle style) {
+    public void paint(Graphics2D g, ImageSize size, PaintedImagePosition style) {
         final String[] currentLines = lines;
         if (currentLines == null || currentLines.length == 0) {
             return;

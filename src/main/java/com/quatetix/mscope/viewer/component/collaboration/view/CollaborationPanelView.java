@@ -607,18 +607,18 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
     }
 
     @Override
-    public boolean isCollapsible() {
+    public boolean isClosable() {
         return false;
     }
 
     @Override
-    public void onHide() {
+    public void deactivate() {
         // Nothing to do here
 
     }
 
     @Override
-    public void onShow() {
+    public void activate() {
         // Nothing to do here
     }
 

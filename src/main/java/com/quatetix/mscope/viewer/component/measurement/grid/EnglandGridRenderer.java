@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.measurement.grid;
 
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.media.ImageSize;
 
@@ -20,11 +20,11 @@ class EnglandGridRenderer {
 
     private static final Color lineColor = Color.black;
 
-    private static RenderStyle cachedState = null;
+    private static PaintedImagePosition cachedState = null;
 
     private static BufferedImage cachedImage = null;
 
-    static void draw(Graphics2D graphics, ImageSize viewSize, RenderStyle style) {
+    static void draw(Graphics2D graphics, ImageSize viewSize, PaintedImagePosition style) {
 
         Graphics2D g = (Graphics2D) graphics.create();
 
@@ -41,7 +41,7 @@ class EnglandGridRenderer {
         g.dispose();
     }
 
-    private static int computeX(ImageSize viewSize, RenderStyle style) {
+    private static int computeX(ImageSize viewSize, PaintedImagePosition style) {
         int x = (viewSize.getWidth() - style.getScaledSize().getWidth()) / 2;
 
         int scrollValue = style.getScrollPosition().getX();
@@ -52,7 +52,7 @@ class EnglandGridRenderer {
         return x;
     }
 
-    private static int computeY(ImageSize viewSize, RenderStyle style) {
+    private static int computeY(ImageSize viewSize, PaintedImagePosition style) {
         int y = (viewSize.getHeight() - style.getScaledSize().getHeight()) / 2;
 
         int scrollValue = style.getScrollPosition().getY();
@@ -63,7 +63,7 @@ class EnglandGridRenderer {
         return y;
     }
 
-    private static BufferedImage render(RenderStyle style) {
+    private static BufferedImage render(PaintedImagePosition style) {
 
         int width = style.getScaledSize().getWidth();
         int height = style.getScaledSize().getHeight();
@@ -111,7 +111,7 @@ class EnglandGridRenderer {
         return bufferedImage;
     }
 
-    private static boolean needsRender(RenderStyle style) {
+    private static boolean needsRender(PaintedImagePosition style) {
         if (cachedImage == null) {
             return true;
         } else {

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.measurement.grid;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageOverlayBase;
@@ -59,7 +59,7 @@ public class GridLayer extends ImageOverlayBase {
     }
 
     @Override
-    public void paint(Graphics2D g, ImageSize viewSize, RenderStyle style) {
+    public void paint(Graphics2D g, ImageSize viewSize, PaintedImagePosition style) {
         if (!this.stateModel.get(MeasurementStateParameter.GRID_VISIBLE)) {
             return;
         }
@@ -79,7 +79,7 @@ public class GridLayer extends ImageOverlayBase {
         }
     }
 
-    private void drawGrid(Graphics2D g, ImageSize viewSize, RenderStyle style) {
+    private void drawGrid(Graphics2D g, ImageSize viewSize, PaintedImagePosition style) {
         double zoomLevel = style.getImageInfo().getResolution().getScale();
         double gridSpacing = this.gridSpacing(zoomLevel);
         int clampedSpacing = GridSpacing.toPixels(zoomLevel, gridSpacing);

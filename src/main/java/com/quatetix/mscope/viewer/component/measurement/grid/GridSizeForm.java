@@ -6,7 +6,7 @@ import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterListenerAdapter;
 import viewer.display.ParameterModel;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
 import viewer.display.Messages;
@@ -46,7 +46,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
     public GridSizeForm(final ParameterModel<MeasurementStateParameter> stateModel,
             final ParameterModel<MediaMeasurementParameter> mediaModel,
             final ActionLookup<MeasurementAction> actions,
-            final ObservableValue<RenderStyle> positionProvider,
+            final ObservableValue<PaintedImagePosition> positionProvider,
             final DistanceUnit unit) {
 
         this.stateModel = stateModel;
@@ -113,11 +113,11 @@ public class GridSizeForm extends JPanel implements Destroyable {
 
     private static final class TextField extends AbstractModelTextField {
 
-        private final ObservableValue<RenderStyle> imagePositionProvider;
+        private final ObservableValue<PaintedImagePosition> imagePositionProvider;
 
-        private ValueListener<RenderStyle> positionObserver = new ValueListener<RenderStyle>() {
+        private ValueListener<PaintedImagePosition> positionObserver = new ValueListener<PaintedImagePosition>() {
             @Override
-            public void valueChanged(ObservableValue<RenderStyle> source, RenderStyle value) {
+            public void valueChanged(ObservableValue<PaintedImagePosition> source, PaintedImagePosition value) {
                 if ((Double) GridSizeForm.TextField.super.getModelValue() == 0) {
                     TextField.this.refreshText();
                 }
@@ -127,7 +127,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
 
         private TextField(ActionGroup<Double> action,
                 ParameterModel<MediaMeasurementParameter> editor,
-                ObservableValue<RenderStyle> imagePositionProvider,
+                ObservableValue<PaintedImagePosition> imagePositionProvider,
                 DistanceUnit unit) {
             super(action, editor, MediaMeasurementParameter.GRID_SIZE,
                   new GridSizeConverter(unit, imagePositionProvider),
@@ -166,10 +166,10 @@ public class GridSizeForm extends JPanel implements Destroyable {
 
     private static final class GridSizeConverter extends Converter.DoubleConverter<Double> {
 
-        private final ValueSource2<RenderStyle> positionProvider;
+        private final ValueSource2<PaintedImagePosition> positionProvider;
         private final double unitScale;
 
-        private GridSizeConverter(DistanceUnit unit, ValueSource2<RenderStyle> positionProvider) {
+        private GridSizeConverter(DistanceUnit unit, ValueSource2<PaintedImagePosition> positionProvider) {
             this.positionProvider = positionProvider;
             this.unitScale = unit.getFactor();
         }

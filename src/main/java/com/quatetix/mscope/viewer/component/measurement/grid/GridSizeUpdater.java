@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.measurement.grid;
 
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterUpdater;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.StateSource;
 import viewer.display.ValueSource2;
 
@@ -11,11 +11,11 @@ import com.quatetix.mscope.viewer.component.measurement.MediaMeasurementParamete
 public class GridSizeUpdater extends ParameterUpdater<MediaMeasurementParameter> {
 
     private final int extraSteps;
-    private final ValueSource2<RenderStyle> positionProvider;
+    private final ValueSource2<PaintedImagePosition> positionProvider;
 
     public GridSizeUpdater(int extraSteps,
             StateSource<MediaMeasurementParameter> delegate,
-            ValueSource2<RenderStyle> positionProvider) {
+            ValueSource2<PaintedImagePosition> positionProvider) {
         super(delegate);
         this.extraSteps = extraSteps;
         this.positionProvider = positionProvider;

@@ -89,7 +89,7 @@ public class NavigationToolProvider implements Destroyable
 
         // register the view in the tool window together with the hide action
         factory.track(
-            context.registerToolWindow(
+            context.showWindow(
                 "navigationTool",
                 view,
                 toolWindow,
@@ -99,7 +99,7 @@ public class NavigationToolProvider implements Destroyable
 
         // register the toggle action of the tool window
         factory.track(
-            context.registerToggle(
+            context.registerToggleAction(
                 "navigationTool",
                 toolActions.getAction(NavigationToolAction.toggleAction),
                 factory.track(new ToggleControl(toolWindow))
@@ -107,7 +107,7 @@ public class NavigationToolProvider implements Destroyable
         );
 
         factory.track(
-            context.registerKey(
+            context.bindKeyAction(
                 KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0),
                 toolActions.getAction(NavigationToolAction.toggleAction)
             )

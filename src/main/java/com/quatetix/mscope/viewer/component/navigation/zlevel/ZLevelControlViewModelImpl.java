@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation.zlevel;
 
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.ObservableBase;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterChange;
@@ -143,7 +143,7 @@ class ZLevelControlViewModelImpl
                     ZLevelControlViewModelImpl.this.slideModel
                         .getValue()
                         .getFormat() ==
-                            ImageLayouts.DEFAULT_IMAGE
+                            VirtualSlideFactory.DEFAULT_IMAGE
                 )
                 {
                     notifyHandlers(NewModelChangeEventType.INCOMPLETE);

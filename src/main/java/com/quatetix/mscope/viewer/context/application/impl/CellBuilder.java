@@ -6,7 +6,7 @@ import viewer.display.DisplayRequest;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterModel;
 import viewer.display.ValueSource2;
-import viewer.display.Viewer;
+import viewer.display.ViewerContext2;
 import viewer.display.ViewerController;
 import viewer.display.ViewerPool;
 
@@ -15,12 +15,12 @@ import com.quatetix.mscope.viewer.component.ViewerComponent;
 class CellBuilder implements ViewerPool
 {
 	private final ParameterModel<ViewerParameter> parameters;
-	private final Viewer actions;
+	private final ViewerContext2 actions;
 	private final ComponentProvider<ViewerComponent> displayHolder;
 	private final ValueSource2<DisplayRequest> layoutProvider;
 	private final ObservableValue<Double> zoom;
 
-	CellBuilder(final ParameterModel<ViewerParameter> parameters, final Viewer actions,
+	CellBuilder(final ParameterModel<ViewerParameter> parameters, final ViewerContext2 actions,
 			final ComponentProvider<ViewerComponent> displayHolder, final ObservableValue<Double> zoom,
 			final ValueSource2<DisplayRequest> layoutProvider)
 	{
@@ -46,7 +46,7 @@ class CellBuilder implements ViewerPool
 		return cell;
 	}
 
-	protected ViewerController createCell(final Viewer viewer)
+	protected ViewerController createCell(final ViewerContext2 viewer)
 	{
 		return new ViewerController(viewer);
 	}

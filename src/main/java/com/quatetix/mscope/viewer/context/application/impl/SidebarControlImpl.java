@@ -28,7 +28,7 @@ class SidebarControlImpl implements LifecycleCallbacks
 
         return new ActionResult.CompositeSubscription(
                 sidebar.addItem(item),
-                sidebarView.createView(item.getKey(), component)
+                sidebarView.addComponent(item.getKey(), component)
         );
     }
 

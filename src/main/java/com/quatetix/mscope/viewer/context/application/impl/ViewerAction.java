@@ -65,8 +65,8 @@ public enum ViewerAction
     public static final ActionContext<ViewerAction> toggle2x2ViewportGrid = new SimpleActionContext<>(TOGGLE_2X2_VIEWPORT_GRID);
     public static final GenericActionContext<WindowedViewContext, ViewerAction> setActiveViewport = new TypedActionContext<>(SET_ACTIVE_VIEWPORT);
     public static final ActionContext<ViewerAction> toggleLeftSidebar = new SimpleActionContext<>(TOGGLE_LEFT_SIDEBAR);
-    public static final GenericActionContext<ValueHolder<ViewerState2>, ViewerAction> serializeTo = new TypedActionContext<>(SERIALIZE_TO);
-    public static final GenericActionContext<ViewerState2, ViewerAction> deserialize = new TypedActionContext<>(DESERIALIZE);
+    public static final GenericActionContext<ValueHolder<ApplicationState>, ViewerAction> serializeTo = new TypedActionContext<>(SERIALIZE_TO);
+    public static final GenericActionContext<ApplicationState, ViewerAction> deserialize = new TypedActionContext<>(DESERIALIZE);
     public static final ActionContext<ViewerAction> switchToViewerTab = new SimpleActionContext<>(SWITCH_TO_VIEWER_TAB);
     public static final GenericActionContext<String, ViewerAction> switchToTab = new TypedActionContext<>(SWITCH_TO_TAB);
 
@@ -173,7 +173,7 @@ public enum ViewerAction
 
         @Override
         public void valueChanged(ObservableValue<MediaSetHolder> value, MediaSetHolder data) {
-            boolean visible = !source.getValue().isEmpty();
+            boolean visible = source.getValue().hasEntries();
             if (sidebarVisible != visible) {
                 sidebarVisible = visible;
                 fireStateChanged();

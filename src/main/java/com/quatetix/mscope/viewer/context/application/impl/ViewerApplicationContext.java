@@ -16,10 +16,10 @@ import viewer.display.ObservableValue;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterProperty;
 import viewer.display.PropertyDefinition;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.SlideHolder;
 import viewer.display.SlideModelProvider;
-import viewer.display.SlideProperty;
+import viewer.display.SlideProperties;
 import viewer.display.SlideSetSnapshot;
 import viewer.display.SlideSubscription;
 import viewer.display.SlideValueProperty;
@@ -28,7 +28,7 @@ import viewer.display.ValueFactory;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
 import viewer.display.ValueSupplier;
-import viewer.display.Viewer;
+import viewer.display.ViewerContext2;
 import viewer.display.ViewerConfig;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -66,7 +66,7 @@ import javax.swing.KeyStroke;
 import org.apache.log4j.Logger;
 
 public class ViewerApplicationContext extends AbstractActionContext
-	implements Viewer, Destroyable
+	implements ViewerContext2, Destroyable
 {
 	private static final Logger logger = Logger.getLogger(ViewerContext.class);
 	private final ButtonFactory disposables = new ButtonFactory();
@@ -87,7 +87,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	private final NumberFormat measurementFormat;
 	private final NumberFormat altMeasurementFormat;
 	private final SlideHolder<SlideViewModel> selection;
-	private final SlideValueProperty<SlideViewModel, ObservableValue<RenderStyle>, ValueFactory<RenderStyle>>
+	private final SlideValueProperty<SlideViewModel, ObservableValue<PaintedImagePosition>, ValueFactory<PaintedImagePosition>>
 		renderStyleProperty;
 	private final SlideValueProperty<SlideViewModel, ObservableValue<MediaSetItem>, ValueFactory<MediaSetItem>>
 		mediaSetProperty;
@@ -140,7 +140,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 		this.menuHost = menuHost;
 		this.viewer = this;
 
-		this.renderStyleProperty = this.disposables.track(this.createConstantProperty(RenderStyle.EMPTY));
+		this.renderStyleProperty = this.disposables.track(this.createConstantProperty(PaintedImagePosition.EMPTY));
 		this.listeners.add(this.renderStyleProperty);
 
 		this.mediaSetProperty = this.disposables
@@ -185,7 +185,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public <V, P extends ValueSupplier<V>> SlideProperty<SlideViewModel, V> createProvider(
+	public <V, P extends ValueSupplier<V>> SlideProperties<SlideViewModel, V> createProvider(
 			final PropertyDefinition<V, P> property)
 	{
 		final SlideValueProperty<SlideViewModel, V, P> subscription = this.disposables
@@ -436,7 +436,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public SlideProperty<SlideViewModel, ObservableValue<RenderStyle>> getImageSources()
+	public SlideProperties<SlideViewModel, ObservableValue<PaintedImagePosition>> getImageSources()
 	{
 		return this.renderStyleProperty;
 	}
@@ -456,25 +456,25 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public SlideProperty<SlideViewModel, ObservableValue<MediaSetItem>> getMediaSets2()
+	public SlideProperties<SlideViewModel, ObservableValue<MediaSetItem>> getMediaSets2()
 	{
 		return this.mediaSetProperty;
 	}
 
 	@Override
-	public SlideProperty<SlideViewModel, ObservableValue<DisplayedSlideDescription>> getSlideDescriptions2()
+	public SlideProperties<SlideViewModel, ObservableValue<DisplayedSlideDescription>> getSlideDescriptions2()
 	{
 		return this.slideProperty;
 	}
 
 	@Override
-	public SlideProperty<SlideViewModel, ObservableValue<DisplayState>> getSlideAttributes()
+	public SlideProperties<SlideViewModel, ObservableValue<DisplayState>> getSlideAttributes()
 	{
 		return this.basicProperty;
 	}
 
 	@Override
-	public SlideProperty<SlideViewModel, ObservableValue<SlideSetSnapshot>> getSlideStates()
+	public SlideProperties<SlideViewModel, ObservableValue<SlideSetSnapshot>> getSlideStates()
 	{
 		return this.progressProperty;
 	}

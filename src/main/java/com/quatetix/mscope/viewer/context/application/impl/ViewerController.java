@@ -10,6 +10,7 @@ import viewer.display.ComponentProvider;
 import viewer.display.ItemGroup;
 import viewer.display.LayoutUtils;
 import viewer.display.MediaSetHolder;
+import viewer.display.MediaSetSlot;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterEditor;
@@ -57,7 +58,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public class ViewerController implements Destroyable
+public class ViewerController implements Destroyable, TabHost
 {
     private final ButtonFactory disposables = new ButtonFactory();
     private final StateSource<ViewerParameter> parameters;
@@ -101,7 +102,7 @@ public class ViewerController implements Destroyable
 
         tabbedPane = config.isMediaGalleryAvailable() ? new JTabbedPane() : null;
 
-        final ValueSource<MediaSetHolder> mediaSetHolder = disposables.track(new ValueHolder(MediaSetHolder.EMPTY));
+        final MediaSetSlot<MediaSetHolder> mediaSetHolder = disposables.track(new MediaSetSlot<MediaSetHolder>(MediaSetHolder.EMPTY));
 
         SlideModelProvider slideModelProvider = disposables.track(new SlideModelProvider(mediaSetHolder, slideModelProducer));
 
@@ -301,7 +302,7 @@ public class ViewerController implements Destroyable
                                                      LifecycleCallbacks rightSidebarControl,
                                                      com.quatetix.mscope.emapiclient.provider.DataProvider dataProvider,
                                                      MediaCommChannel mediaCommChannel,
-                                                     ValueSource<MediaSetHolder> mediaSetHolder,
+                                                     MediaSetSlot<MediaSetHolder> mediaSetHolder,
                                                      SlideModelProvider slideModelProvider,
                                                      com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider emapiServiceProvider,
                                                      ActionExecutor actionExecutor,

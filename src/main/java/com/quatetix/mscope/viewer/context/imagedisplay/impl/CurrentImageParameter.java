@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 import viewer.display.AnnotationLayer;
 import viewer.display.DefaultParameter;
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.MediaInfo;
 import viewer.display.Parameter;
 import viewer.display.ParameterSet;
@@ -28,7 +28,7 @@ public enum CurrentImageParameter {
 
   public static final Parameter.Key<ImageLayout, CurrentImageParameter> virtualImageModel =
       new DefaultParameter.Entry<ImageLayout, CurrentImageParameter>(VIRTUAL_IMAGE_MODEL,
-          ImageLayouts.DEFAULT_IMAGE);
+          VirtualSlideFactory.DEFAULT_IMAGE);
   public static final Parameter.Key<Color, CurrentImageParameter> imageColour =
       new DefaultParameter.Entry<Color, CurrentImageParameter>(IMAGE_COLOUR, Color.GRAY);
 

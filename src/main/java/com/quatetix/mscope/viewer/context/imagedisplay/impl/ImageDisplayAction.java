@@ -15,10 +15,10 @@ import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetHolder;
-import viewer.display.MediaSetStore;
+import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
 import viewer.display.SlideCache;
-import viewer.display.SlideStore;
+import viewer.display.ValueHolder;
 import viewer.display.ValueSource2;
 
 import com.quatetix.mscope.common.Destroyable;
@@ -72,8 +72,8 @@ public enum ImageDisplayAction {
    *
    */
   public static ActionSetImpl<ImageDisplayAction> createActions(
-      MediaSetStore<MediaSetItem> currentMediaSet,
-      SlideStore<DisplayedSlideDescription> currentSlide,
+      MutableValue<MediaSetItem> currentMediaSet,
+      ValueHolder<DisplayedSlideDescription> currentSlide,
       SlideCache<AnnotationLayer,ObservableValue<DisplayedSlideDescription>> slideCache,
       ValueSource2<MediaSetHolder> mediaRequestCache,
       ActionModifier modifier,

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 import viewer.display.NamedDisplayContext;
 import viewer.display.WindowedViewContext;
@@ -200,17 +200,17 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ObservableValue<RenderStyle> getRenderStyle() {
+    public ObservableValue<PaintedImagePosition> getRenderStyle() {
         return overlayManager.getProvider();
     }
 
     @Override
-    public ObservableValue<RenderStyle> getCurrentRenderStyle() {
+    public ObservableValue<PaintedImagePosition> getCurrentRenderStyle() {
         return getRenderStyle();
     }
 
     @Override
-    public ImageProducer<RenderStyle> getRenderStyleProducer() {
+    public ImageProducer<PaintedImagePosition> getRenderStyleProducer() {
         return overlayManager.getRenderStyleProducer();
     }
 

@@ -68,7 +68,7 @@ public class ImageDisplayView extends ImageSourceBase implements ImageSource2 {
       new ImageProducerListener<PaintedImagePosition>() {
 
         @Override
-        public void onChanged(ImageProducer<PaintedImagePosition> producer,
+        public void imageChanged(ImageProducer<PaintedImagePosition> producer,
             PaintedImagePosition newSize) {
 
           viewSize = newSize;
@@ -180,7 +180,7 @@ public class ImageDisplayView extends ImageSourceBase implements ImageSource2 {
 
   @Override
   public void renderInto(
-      final ImageOperation.Target<RequestedImagePosition, PaintedImagePosition> target,
+      final ImageOperation.Operation<RequestedImagePosition, PaintedImagePosition> target,
       final RequestedImagePosition position, final ImageSize estimatedSize) {
     delegate.renderInto(target, position, estimatedSize);
   }

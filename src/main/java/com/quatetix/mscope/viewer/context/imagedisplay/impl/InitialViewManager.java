@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import viewer.display.ChangeListener3;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.ListenerList;
 import viewer.display.ObservableValue;
 import viewer.display.RequestedImagePosition;
@@ -39,7 +39,7 @@ public class InitialViewManager extends ValueHolder<RequestedImagePosition>
         @Override
         public void valueChanged(ObservableValue<DisplayedSlideDescription> observable,
             DisplayedSlideDescription description) {
-          hasSlide = description.getFormat() != ImageLayouts.DEFAULT_IMAGE;
+          hasSlide = description.getFormat() != VirtualSlideFactory.DEFAULT_IMAGE;
           if (!hasSlide) {
             applied = false;
           }
@@ -75,7 +75,7 @@ public class InitialViewManager extends ValueHolder<RequestedImagePosition>
             ViewConstants.DEFAULT_DOCUMENT_POLICIES));
 
     slideHolder.addListener(slideListener);
-    hasSlide = slideHolder.getValue().getFormat() != ImageLayouts.DEFAULT_IMAGE;
+    hasSlide = slideHolder.getValue().getFormat() != VirtualSlideFactory.DEFAULT_IMAGE;
   }
 
   @Override

@@ -5,13 +5,13 @@ import viewer.display.ActionFactory;
 import viewer.display.AnnotationLayer;
 import viewer.display.ChangeListener4;
 import viewer.display.ImageLayout;
-import viewer.display.ImageLayouts;
+import viewer.display.VirtualSlideFactory;
 import viewer.display.MediaInfo;
 import viewer.display.Messages;
-import viewer.display.MediaSetStore;
+import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
 import viewer.display.SlideCache;
-import viewer.display.SlideStore;
+import viewer.display.ValueHolder;
 
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
@@ -25,14 +25,14 @@ import com.quatetix.mscope.commonviewer.common.event.EventBus;
  */
 class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
 
-  private final MediaSetStore<MediaSetItem> mediaSetHolder;
+  private final MutableValue<MediaSetItem> mediaSetHolder;
 
-  private final SlideStore<DisplayedSlideDescription> slideHolder;
+  private final ValueHolder<DisplayedSlideDescription> slideHolder;
   private final SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
   private final EventBus notifier;
 
-  public MediaSwitchTaskFactory(MediaSetStore<MediaSetItem> mediaSetHolder,
-      SlideStore<DisplayedSlideDescription> slideHolder,
+  public MediaSwitchTaskFactory(MutableValue<MediaSetItem> mediaSetHolder,
+      ValueHolder<DisplayedSlideDescription> slideHolder,
       SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache,
       EventBus notifier) {
 
@@ -73,10 +73,10 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
    * Releases the existing slide, updates the current mediaset and slide holders with new values.
    */
   private void applySlide(MediaSetItem mediaSet, ObservableValue<DisplayedSlideDescription> newSlide) {
-    slideCache.release(slideHolder.getCurrentSource());
-    mediaSetHolder.clear();
+    slideCache.release(slideHolder.getSource());
+    mediaSetHolder.reset();
     mediaSetHolder.set(mediaSet);
-    slideHolder.setSource(newSlide);
+    slideHolder.bindTo(newSlide);
   }
 
   private boolean isCurrent(MediaSetItem mediaSet) {
@@ -114,7 +114,7 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
 
       @Override
       public ImageLayout getFormat() {
-        return ImageLayouts.DEFAULT_IMAGE;
+        return VirtualSlideFactory.DEFAULT_IMAGE;
       }
 
       @Override

@@ -5,7 +5,7 @@ import viewer.display.ActionFactory;
 import viewer.display.AnnotationLayer;
 import viewer.display.ObservableValue;
 import viewer.display.SlideCache;
-import viewer.display.SlideStore;
+import viewer.display.ValueHolder;
 
 import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
@@ -15,10 +15,10 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
  */
 class SlideSwitchTaskFactory implements ActionFactory<AnnotationLayer> {
 
-  private final SlideStore<DisplayedSlideDescription> slideHolder;
+  private final ValueHolder<DisplayedSlideDescription> slideHolder;
   private final SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
 
-  SlideSwitchTaskFactory(SlideStore<DisplayedSlideDescription> undoableSource,
+  SlideSwitchTaskFactory(ValueHolder<DisplayedSlideDescription> undoableSource,
       SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> cache) {
 
     this.slideHolder = undoableSource;
@@ -36,8 +36,8 @@ class SlideSwitchTaskFactory implements ActionFactory<AnnotationLayer> {
 
       @Override
       public void run() throws Exception {
-        slideCache.release(slideHolder.getCurrentSource());
-        slideHolder.setSource(slideCache.get(layer));
+        slideCache.release(slideHolder.getSource());
+        slideHolder.bindTo(slideCache.get(layer));
       }
     };
   }

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.context.viewport.impl;
 import viewer.display.ImageDisplayContext;
 import viewer.display.DelegatingSlideContext;
 import viewer.display.ViewerContext;
-import viewer.display.Viewer;
+import viewer.display.ViewerContext2;
 import viewer.display.ViewerSource;
 import viewer.display.ObservableValue;
 import viewer.display.Holder;
@@ -34,7 +34,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
 
     private final ButtonFactory disposables = new ButtonFactory();
 
-    private final Viewer parentContext;
+    private final ViewerContext2 parentContext;
     private final ViewportUI viewport;
     private final ViewportSizeSource mediaSelection;
     private final ObservableValue<Long> idSource;
@@ -48,7 +48,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
      * @param viewport the viewport
      * @param idSource the id source
      */
-    public ViewportContextImpl(Viewer parentContext, ViewportUI viewport, ObservableValue<Long> idSource) {
+    public ViewportContextImpl(ViewerContext2 parentContext, ViewportUI viewport, ObservableValue<Long> idSource) {
         super(parentContext);
 
         this.parentContext = parentContext;
@@ -66,7 +66,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public Viewer getViewer2() {
+    public ViewerContext2 getViewer2() {
         return parentContext;
     }
 

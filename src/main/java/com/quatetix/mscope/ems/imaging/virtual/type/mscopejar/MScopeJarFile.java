@@ -1,6 +1,5 @@
 package com.quatetix.mscope.ems.imaging.virtual.type.mscopejar;
 
-import viewer.display.AnnotationFormatter;
 
 import com.quatetix.mscope.common.media.JsonBeanMapper;
 import com.quatetix.mscope.common.util.TextUtils;
@@ -346,7 +345,7 @@ public class MScopeJarFile implements Closeable
             {
                 for (Annotation annotation : annotations)
                 {
-                    writeEntry(oStream, annotationPath(annotation), new AnnotationFormatter().format(annotation).getBytes());
+                    writeEntry(oStream, annotationPath(annotation), JsonBeanMapper.toJson(annotation).getBytes());
                 }
             }
         }

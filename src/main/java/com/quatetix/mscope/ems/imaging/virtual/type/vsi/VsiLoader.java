@@ -7,7 +7,7 @@ import viewer.display.PhysicalImageImpl;
 import viewer.display.PhysicalLayerImpl;
 import viewer.display.PhysicalSlideView;
 import viewer.display.TiffUtils;
-import viewer.display.TileIndex;
+import viewer.display.TaggedVolumeIndex;
 import viewer.display.VsiParser;
 import viewer.display.VsiReader;
 
@@ -70,7 +70,7 @@ public class VsiLoader {
         Map<PhysicalLayer, FullVirtualImage> layers = new HashMap<>();
         FileSeekableStream stream = new FileSeekableStream(file);
         VsiSource[] sources = TiffUtils.readDirectories(stream);
-        TileIndex index = new VsiParser(stream, sources).parse();
+        TaggedVolumeIndex index = new VsiParser(stream, sources).parse();
         VsiImageReader imageReader = new VsiReader(file, index).read();
 
         List<VsiStack> stacks = new LinkedList<>();

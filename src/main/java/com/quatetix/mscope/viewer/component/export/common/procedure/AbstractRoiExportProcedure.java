@@ -5,7 +5,7 @@ import viewer.display.ActionFactory;
 import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
 import viewer.display.Messages;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.SelectionHandler;
 import viewer.display.ValueSource2;
 import viewer.display.EnumGenericContext;
@@ -15,7 +15,7 @@ import com.quatetix.mscope.common.media.Bounds;
 public abstract class AbstractRoiExportProcedure extends AbstractExportProcedure {
 
 	public interface RoiProcedureContext extends AbstractExportProcedure.ExportProcedureContext {
-		public ValueSource2<RenderStyle> getRoiStyleSource();
+		public ValueSource2<PaintedImagePosition> getRoiStyleSource();
 
 	}
 
@@ -56,7 +56,7 @@ public abstract class AbstractRoiExportProcedure extends AbstractExportProcedure
 				}));
 	}
 
-	protected abstract void exportRegion(Bounds bounds, RenderStyle style, ProcedureStatus output);
+	protected abstract void exportRegion(Bounds bounds, PaintedImagePosition style, ProcedureStatus output);
 
 
 

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.export.common.procedure;
 
 import viewer.display.ActionExecutor;
 import viewer.display.Page;
-import viewer.display.RenderStyle;
+import viewer.display.PaintedImagePosition;
 import viewer.display.ValueSource2;
 
 public class RoiProcedureContextImpl extends BasicProcedureContext implements AbstractRoiExportProcedure.RoiProcedureContext {
@@ -12,7 +12,7 @@ public class RoiProcedureContextImpl extends BasicProcedureContext implements Ab
 	}
 
 	@Override
-	public ValueSource2<RenderStyle> getRoiStyleSource() {
+	public ValueSource2<PaintedImagePosition> getRoiStyleSource() {
 		return page.getStyleSource();
 	}
 }

@@ -1,9 +1,8 @@
 package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
 import viewer.display.MediaSetTreeItem;
-import viewer.display.MediaSetEvent;
+import viewer.display.ObservableValue;
 import viewer.display.MediaSetListener;
-import viewer.display.MediaSetAdapter;
 import viewer.display.ListenerList;
 
 import com.quatetix.mscope.common.Destroyable;
@@ -51,7 +50,7 @@ class ThumbnailSelectionModel implements Destroyable, TreeSelectionModel {
     });
 
     /** The <code>MediaSet</code> to listen to for changes. */
-    private final MediaSetEvent<MediaSetItem> mediaSetSource;
+    private final ObservableValue<MediaSetItem> mediaSetSource;
     
     /** Tree model to listen to for changes. */
     private final ThumbnailTreeModel treeModel;
@@ -74,7 +73,7 @@ class ThumbnailSelectionModel implements Destroyable, TreeSelectionModel {
      * @param treeModel tree model to listen to for changes
      * @param actionHandler handler that is invoked when a collection item is selected
      */
-    ThumbnailSelectionModel(final MediaSetEvent<MediaSetItem> mediaSetSource, final ThumbnailTreeModel treeModel, final ActionGroup<MediaSetItem> actionHandler) {
+    ThumbnailSelectionModel(final ObservableValue<MediaSetItem> mediaSetSource, final ThumbnailTreeModel treeModel, final ActionGroup<MediaSetItem> actionHandler) {
         this.mediaSetSource = mediaSetSource;
         this.treeModel = treeModel;
         this.actionHandler = actionHandler;
@@ -227,14 +226,14 @@ class ThumbnailSelectionModel implements Destroyable, TreeSelectionModel {
     }
 
     /** The adapter for the <code>MediaSet</code>, that triggers updates to the selected item. */
-    private MediaSetListener<MediaSetItem> mediaSetListener = new MediaSetAdapter() {
+    private MediaSetListener<MediaSetItem> mediaSetListener = new MediaSetListener<MediaSetItem>() {
 
-        protected void itemChanged(final MediaSetEvent<MediaSetItem> event, final MediaSetItem item) {
+        protected void itemChanged(final ObservableValue<MediaSetItem> event, final MediaSetItem item) {
             updateSelection();
         }
 
         @Override
-        protected void valueChanged(final MediaSetEvent event, final Object value) {
+        public void valueChanged(final ObservableValue<MediaSetItem> event, final MediaSetItem value) {
             itemChanged(event, (MediaSetItem) value);
         }
     };

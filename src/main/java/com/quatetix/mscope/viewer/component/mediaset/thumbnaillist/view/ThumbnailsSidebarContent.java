@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 import viewer.display.ThumbnailCacheOperations;
 import viewer.display.SlideCollection;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
-import viewer.display.MediaSetEvent;
+import viewer.display.ObservableValue;
 import viewer.display.MediaKeyProvider;
 import viewer.display.MediaSetHolder;
 import viewer.display.ParameterModel;
@@ -30,8 +30,8 @@ public class ThumbnailsSidebarContent extends JComponent implements SidebarCompo
 
     private final ButtonFactory resources = new ButtonFactory();
 
-    public ThumbnailsSidebarContent(SlideCollection slides, MediaSetEvent<MediaSetHolder> mediaSetSource, ParameterModel<MediaSetFilterParameter> parameterModel,
-            MediaKeyProvider<MediaIdentifier> mediaKeySource, ThumbnailCacheOperations cacheOperations, MediaSetEvent<MediaSetItem> itemSource, ActionGroup<MediaSetItem> actionHandler,
+    public ThumbnailsSidebarContent(SlideCollection slides, ObservableValue<MediaSetHolder> mediaSetSource, ParameterModel<MediaSetFilterParameter> parameterModel,
+            MediaKeyProvider<MediaIdentifier> mediaKeySource, ThumbnailCacheOperations cacheOperations, ObservableValue<MediaSetItem> itemSource, ActionGroup<MediaSetItem> actionHandler,
             FilterActionModel<MediaSetFilterAction> filterActions, Action2 action) {
         buildContent(slides, mediaSetSource, parameterModel, mediaKeySource, cacheOperations, itemSource, actionHandler, filterActions, action);
     }
@@ -49,8 +49,8 @@ public class ThumbnailsSidebarContent extends JComponent implements SidebarCompo
         resources.destroy();
     }
 
-    private void buildContent(final SlideCollection slides, final MediaSetEvent<MediaSetHolder> mediaSetSource, final ParameterModel<MediaSetFilterParameter> parameterModel,
-            final MediaKeyProvider<MediaIdentifier> mediaKeySource, final ThumbnailCacheOperations cacheOperations, final MediaSetEvent<MediaSetItem> itemSource,
+    private void buildContent(final SlideCollection slides, final ObservableValue<MediaSetHolder> mediaSetSource, final ParameterModel<MediaSetFilterParameter> parameterModel,
+            final MediaKeyProvider<MediaIdentifier> mediaKeySource, final ThumbnailCacheOperations cacheOperations, final ObservableValue<MediaSetItem> itemSource,
             final ActionGroup<MediaSetItem> actionHandler, final FilterActionModel<MediaSetFilterAction> filterActions, final Action2 action) {
         EdtExecutor.runAndWait(new Runnable() {
 
@@ -89,7 +89,7 @@ public class ThumbnailsSidebarContent extends JComponent implements SidebarCompo
     }
 
     @Override
-    public Component asComponent() {
+    public Component getComponent() {
         return this;
     }
 

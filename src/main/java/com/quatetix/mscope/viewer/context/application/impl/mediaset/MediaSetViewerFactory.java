@@ -10,7 +10,7 @@ import viewer.display.MediaSetId;
 import viewer.display.MediaSetRequest;
 import viewer.display.ObservableValue;
 import viewer.display.ValueListener;
-import viewer.display.MediaSetState;
+import viewer.display.ObservableState;
 import viewer.display.MutableValue;
 import viewer.display.BooleanState;
 import viewer.display.ConstantMediaSetValue;
@@ -235,7 +235,7 @@ public class MediaSetViewerFactory implements ComponentFactory
             }
             else
             {
-                MediaSetState state = register(new MutableValue<MediaSetHolder>(MediaSetHolder.EMPTY));
+                ObservableState<MediaSetHolder> state = register(new MutableValue<MediaSetHolder>(MediaSetHolder.EMPTY));
                 mediaSet = state;
                 register(context.applyValue(mediaSet));
                 ActionSet mediaSetActions = register(createActions(state, context));

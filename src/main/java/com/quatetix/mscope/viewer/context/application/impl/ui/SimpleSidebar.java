@@ -9,6 +9,7 @@ import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.viewer.context.application.impl.sidebar.view.SidebarComponent;
 import com.quatetix.mscope.viewer.context.application.impl.sidebar.view.SidebarComponentContainer;
+import com.quatetix.mscope.viewer.context.application.impl.sidebar.view.EmptyView;
 import com.quatetix.mscope.viewer.context.application.impl.sidebar.view.SidebarView;
 
 import java.awt.Dimension;
@@ -69,7 +70,7 @@ public class SimpleSidebar extends JComponent implements Destroyable, SidebarVie
     @Override
     public ActionResult addComponent(String key, SidebarComponent component) {
         if ((component == SidebarComponent.NONE) || (component
-                .getTarget() == EXCLUDED_TARGET))
+                .getComponent() == EmptyView.INSTANCE))
             return ActionResult.NONE;
 
         final SidebarComponentContainer container = new SidebarComponentContainer(component, sidebarModel.getItem(key));

@@ -67,9 +67,9 @@ public class SidebarComponentContainer extends JPanel implements Destroyable
         top.add(title, BorderLayout.CENTER);
 
         final JPanel borderedSubComponent = new JPanel(new BorderLayout());
-        final int space = component.isFlush() ? 0 : 9;
+        final int space = component.isClosable() ? 0 : 9;
         borderedSubComponent.setBorder(new EmptyBorder(space, 3, 3, 3));
-        final Component view = component.getView();
+        final Component view = component.getComponent();
         borderedSubComponent.add(view, BorderLayout.CENTER);
 
         setLayout(new BorderLayout());
@@ -110,11 +110,11 @@ public class SidebarComponentContainer extends JPanel implements Destroyable
         {
             if (visible)
             {
-                component.show();
+                component.activate();
             }
             else
             {
-                component.hide();
+                component.deactivate();
             }
             super.setVisible(visible);
         }

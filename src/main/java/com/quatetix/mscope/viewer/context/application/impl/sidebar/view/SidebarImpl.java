@@ -117,14 +117,14 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
      * @return result of the action, offers undo.
      */
     @Override
-    public ActionResult addSidebarComponent(String id, SidebarComponent sidebarComponent)
+    public ActionResult addComponent(String id, SidebarComponent sidebarComponent)
     {
         return new ActionResult.CompositeSubscription(componentHolder.registerComponent(id, sidebarComponent),
                                           buttonHolder.addSection(id));
     }
 
     @Override
-    public JComponent getView()
+    public JComponent getComponent()
     {
         return this;
     }
@@ -263,7 +263,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
         private ActionResult registerComponent(final String sectionName, SidebarComponent sidebarComponent)
         {
             // if we can't get a view, we can't add the component
-            if (sidebarComponent == SidebarComponent.NONE || sidebarComponent.getView() == EmptyView.INSTANCE)
+            if (sidebarComponent == SidebarComponent.NONE || sidebarComponent.getComponent() == EmptyView.INSTANCE)
             {
                 return ActionResult.NONE;
             }

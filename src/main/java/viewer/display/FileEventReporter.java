@@ -1,0 +1,33 @@
+package viewer.display;
+
+import java.io.File;
+
+/**
+ * Decides which files a directory scanner looks at, and keeps what the scanner reports of them (ingested, of an
+ * unknown format, invalid, a new directory ...), so that files already dealt with are not ingested again.
+ */
+public interface FileEventReporter {
+
+    /**
+     * @return whether the scanner is to look at the file
+     */
+    boolean accepts(File file);
+
+    /**
+     * @return whether the path was reported with a status that excludes it from ingesting
+     */
+    boolean isIgnored(String path);
+
+    /**
+     * Records the status of the paths.
+     *
+     * @param status 0: image and metadata file disagree, 1: ingested, 2: unknown format, 3: incomplete,
+     *        4: new directory, 5: invalid
+     */
+    void report(int status, String[] paths);
+
+    /**
+     * Forgets what was reported of the paths.
+     */
+    void remove(String[] paths);
+}

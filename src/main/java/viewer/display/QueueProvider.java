@@ -1,0 +1,9 @@
+package viewer.display;
+
+/**
+ * Hands out task queues.
+ */
+public interface QueueProvider {
+
+    TaskQueue createQueue();
+}
