@@ -17,7 +17,7 @@ class AbsoluteNavigation extends ValueNavigation<Resolution> {
         edits.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
     ImageLayout level = layer.getLevel();
 
-    ImageLayer next = level.viewportFor(layer.getViewport().getScale(), value);
+    ImageLayer next = level.viewportFor(layer.getZoom(), value);
     edits.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, next);
   }
 }

@@ -74,7 +74,7 @@ abstract class AbstractMagnificationLevel implements MutableMagnification {
     public SlideViewport toViewport() {
         // Prefer the level at z index 0, else the first one
         for (SlideViewport level : this.levels)
-            if ((level.getResolutionLevel().getIndex() == 0))
+            if ((level.getResolution().getIndex() == 0))
                 return level;
         return this.levels.isEmpty() ? null : this.levels.first();
     }

@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomOut;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomOut;
 
 class AltNavigation extends NavigationHandler
 {

@@ -33,7 +33,7 @@ public class AnnotationMeasure {
 	 */
 	public static Pair<Double, Double> measure(Annotation an, ImageLayout layout) {
 		ZoomLevel scale = layout.getFirstLevel();
-		ImageSize trueImageSize = ((ResolvedLayout)(layout.getFirstLevel())).getSize();
+		ImageSize trueImageSize = ((SlideZoomLevel)(layout.getFirstLevel())).getSize();
 		AnnotationShape shape = an.getShape();
 		switch (shape.getShapeType())
 		{
@@ -79,7 +79,7 @@ public class AnnotationMeasure {
 	 */
 	public static double area(Annotation an, ImageLayout layout) {
 		ZoomLevel scale = layout.getFirstLevel();
-		ImageSize trueImageSize = ((ResolvedLayout)(layout.getFirstLevel())).getSize();
+		ImageSize trueImageSize = ((SlideZoomLevel)(layout.getFirstLevel())).getSize();
 		AnnotationShape shape = an.getShape();
 		switch (an.getShape().getShapeType()) {
 			case 6:
@@ -139,7 +139,7 @@ public class AnnotationMeasure {
 	 */
 	static double pathLength(ConnectedPolyPointShape shape, ImageLayout layout) {
 		double result = 0.0;
-		ResolvedLayout rL = (ResolvedLayout) layout.getFirstLevel();
+		SlideZoomLevel rL = (SlideZoomLevel) layout.getFirstLevel();
 		ImageSize trueImageSize = rL.getSize();
 		Point2D.Double prevPoint = null;
 		for (Point2D.Double pt : shape.getPoints()) {
@@ -162,7 +162,7 @@ public class AnnotationMeasure {
 		double result = pathLength((ConnectedPolyPointShape) poly, layout);
 		if (poly.hasAtLeast(3))	{
 			// add the distance between the first and the last point
-			ResolvedLayout rL = (ResolvedLayout) layout.getFirstLevel();
+			SlideZoomLevel rL = (SlideZoomLevel) layout.getFirstLevel();
 			result += rL.getMagnification() * pixelDistance(poly.getFirstPointIfAny(), poly.getLastPointIfAny(), rL.getSize());
 		}
 		return result;
@@ -176,7 +176,7 @@ public class AnnotationMeasure {
 	 */
 	static double polygonArea(Polygon poly, ImageLayout layout) {
 		if (poly.hasAtLeast(3) && isSimple(poly)) {
-			ResolvedLayout rL = (ResolvedLayout) layout.getFirstLevel();
+			SlideZoomLevel rL = (SlideZoomLevel) layout.getFirstLevel();
 			int imageW = rL.getSize().getWidth();
 			int imageH = rL.getSize().getHeight();
 			double areaSum = 0;

@@ -58,7 +58,7 @@ public class AnnotationModels {
 					effectiveGroupModel = model;
 				}
 			}
-			else if (scaleAidFilter.evaluate(model)) {
+			else if (scaleAidFilter.isVisible(model)) {
 				selModels.add(model);
 				if (lastGroupModel != effectiveGroupModel) {
 					effectiveGroupModel = null;
@@ -99,7 +99,7 @@ public class AnnotationModels {
 	private static Bounds measureList(List<AnnotationModel> selModels, ImageLayout layout) {
 		Bounds combinedBounds = null;
 		for (AnnotationModel selModel : selModels) {
-			Bounds ab = selModel.getAnnotation().getShape().getBounds(LayoutResolver.nativeSize(layout));
+			Bounds ab = selModel.getAnnotation().getShape().getBounds(SlideLevelUtils.nativeSize(layout));
 			if (combinedBounds == null) {
 				combinedBounds = ab;
 			}
@@ -118,7 +118,7 @@ public class AnnotationModels {
 	 * @return returns annotation bounds, can be null
 	 */
 	private static Bounds measureModel(AnnotationModel model, ImageLayout layout) {
-		return model.getAnnotation().getShape().getBounds(LayoutResolver.nativeSize(layout));
+		return model.getAnnotation().getShape().getBounds(SlideLevelUtils.nativeSize(layout));
 	}
 
 	public static boolean isGroupModel(AnnotationModel model) {

@@ -9,7 +9,7 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCol
 import java.util.LinkedList;
 import java.util.List;
 
-class AnnotationReorderAction extends AbstractAnnotationOrderFactory<Pair<AnnotationModel, AnnotationModel>>
+class AnnotationReorderAction extends AnnotationMoveFactory<Pair<AnnotationModel, AnnotationModel>>
 {
     AnnotationReorderAction(AnnotationModelCollection annotations,
                             AnnotationApi api,

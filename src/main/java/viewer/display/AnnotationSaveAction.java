@@ -31,7 +31,7 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
         super(context, new SaveTrigger(annotations, api, busyFlag, renderStyle, eventBus, executor), actionModifiers);
     }
 
-    private static class SaveTrigger implements ContextActionFactory
+    private static class SaveTrigger implements ActionFactoryProvider
     {
         private final SaveTask saveTask;
         private final BooleanState busyFlag;
@@ -50,7 +50,7 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
         }
 
         @Override
-        public Action2 create(final String viewContext)
+        public Action2 createAction(final String viewContext)
         {
             return new Action2() {
                 @Override

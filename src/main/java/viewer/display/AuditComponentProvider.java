@@ -90,7 +90,7 @@ public class AuditComponentProvider extends ComponentBase {
     }
 
     protected static AuditApi createAuditApi(ViewerContext viewerContext) {
-        String selectionUrl = viewerContext.getSelectionSource().getAuditServiceUrl();
+        String selectionUrl = viewerContext.getSelectionSource().getAuditApiUrl();
         if (TextUtils.isEmpty(selectionUrl)) {
             return AuditApi.NO_AUDIT_API;
         }

@@ -58,7 +58,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
 
     @Override
     public Iterable<Pair<Integer, String>> getLevelLabels() {
-        SlideLevel zoomLevels = this.getCurrentSlide();
+        ImageLayout zoomLevels = this.getCurrentSlide();
         Map<Integer, Pair<Integer, String>> result = new LinkedHashMap<Integer, Pair<Integer, String>>(zoomLevels.getLevelCount());
         for (ZoomLevel level : (Iterable<ZoomLevel>) zoomLevels.getLevels()) {
             Integer value = getLevelValue(level);
@@ -86,7 +86,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
     }
 
     protected int toSliderValue(int pacedValue) {
-        ZoomLevel nearestLevel = LayoutResolver.levelNearest(this.zoomConverter.toResolution(pacedValue),
+        ZoomLevel nearestLevel = SlideLevelUtils.levelNearest(this.zoomConverter.toResolution(pacedValue),
                                                                          SlideUtils.RoundingMode.ROUND_TOWARDS_CLOSEST,
                                                                          this.slides.get().getFormat());
         return getLevelValue(nearestLevel);
@@ -186,7 +186,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
         return this.zoomConverter.fromResolution(zoomLevel.getResolution());
     }
 
-    protected SlideLevel getCurrentSlide() {
+    protected ImageLayout getCurrentSlide() {
         return this.slides.get().getFormat();
     }
 

@@ -145,7 +145,7 @@ public class CachingSlide implements VirtualSlide {
 					tileId.getLayerKey().getLayer());
 			if (layer != null) {
 				LevelIndex layerId = LevelIndex.withPath(new LevelIndex(tileId.getLayerKey()), file.getAbsolutePath());
-				tileSource = (LayerTileSource)TileSourceCache.getInstance().createEntry(
+				tileSource = (LayerTileSource)TileSourceCache.getInstance().get(
 						new TileSourceSpec(layerId, layer.getScale()));
 				tileCache.put(tileId.getLayerKey(), tileSource);
 			}

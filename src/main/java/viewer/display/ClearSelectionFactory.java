@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 
-class ClearSelectionFactory implements ContextActionFactory
+class ClearSelectionFactory implements ActionFactoryProvider
 {
     private final AnnotationModelCollection annotations;
     private final Page page;
@@ -16,7 +16,7 @@ class ClearSelectionFactory implements ContextActionFactory
 
 
     @Override
-    public Action2 create(final String viewContext)
+    public Action2 createAction(final String viewContext)
     {
         return new Action2()
         {

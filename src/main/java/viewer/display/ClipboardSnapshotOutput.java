@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProgressReporter;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 
 import java.awt.image.BufferedImage;
 
@@ -9,7 +9,7 @@ class ClipboardSnapshotOutput implements SnapshotChooser
   @Override
   public ImageWriter2 chooseWriter(
     RequestedImagePosition requestedPosition,
-    ProgressReporter reporter)
+    ExportProgress reporter)
   {
     ImageWriter2 writer = new ImageWriter2()
     {
@@ -17,7 +17,7 @@ class ClipboardSnapshotOutput implements SnapshotChooser
       public void write(
         BufferedImage image,
         PaintedImagePosition position,
-        ProgressReporter p)
+        ExportProgress p)
       {
         ClipboardUtils.copyImage(image);
         

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.viewer.component.export.common.procedure.AbstractExportProcedure;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProgressReporter;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 
 import java.awt.image.BufferedImage;
@@ -18,7 +18,7 @@ class ClipboardSnapshotProcedure extends AbstractExportProcedure
   }
 
   @Override
-  protected void perform(ProgressReporter reporter)
+  protected void perform(ExportProgress reporter)
   {
     try
     {

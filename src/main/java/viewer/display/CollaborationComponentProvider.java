@@ -141,7 +141,7 @@ public class CollaborationComponentProvider extends ComponentBase {
         }
 
         @Override
-        public Iterable<Pair<String, byte[]>> getClientEntries() {
+        public Iterable<Pair<String, byte[]>> getInviteAttachments() {
             List<Pair<String, byte[]>> result = new ArrayList<Pair<String, byte[]>>(clients.size());
             for (SlideItem client : clients) {
                 result.add(new Pair<String, byte[]>(client.getKey(),
@@ -151,7 +151,7 @@ public class CollaborationComponentProvider extends ComponentBase {
         }
 
         @Override
-        public Iterable<Pair<String, byte[]>> drainPendingEntries() {
+        public Iterable<Pair<String, byte[]>> getStateAttachments() {
             List<SlideItem> pending;
             synchronized (pendingClients) {
                 pending = new ArrayList<SlideItem>(pendingClients);
@@ -313,7 +313,7 @@ public class CollaborationComponentProvider extends ComponentBase {
                             imageDisplayContext.getPresentation();
                     String customUsername = TextUtils.normalize(
                             imageDisplayContext.getWindowState().getViewer()
-                                    .getSelectionSource().getUserName());
+                                    .getSelectionSource().getCustomUsername());
                     try {
                         if (TextUtils.isEmpty(customUsername) ||
                                 !httpClient.isUserUnique(customUsername,

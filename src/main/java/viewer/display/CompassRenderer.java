@@ -94,7 +94,7 @@ class CompassRenderer implements Renderer
         g2d.setStroke(new BasicStroke(3));
         g2d.drawOval(viewport.getWidth() / 2 - 40, viewport.getHeight() / 2 - 40, 79, 79);
         g2d.setStroke(new BasicStroke(2, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
-        for (final PhysicalImage3 c : layout.getComponents())
+        for (final PhysicalImage3 c : layout.getImages())
         {
             final Point bc = centerOf(c);
             final double dx = (bc.x - center.getX()) * scaleX;

@@ -31,7 +31,7 @@ abstract class ConditionalNavigation extends NavigationHandler {
     MediaSource rotation =
         tx.get(NavigationParameter.ROTATION_PARAMETER);
 
-    return LayoutResolver.viewportFitting(
+    return SlideLevelUtils.viewportFitting(
         tx.get(NavigationParameter.VIEWPORT_PARAMETER), resolution, rotation, level);
   }
 }

@@ -23,7 +23,7 @@ public class DefaultItemResolver implements ItemResolver
 		SlideViewport view = image.getViewport();
 		for(SlideZoomLevel level : view.getLevel().getLevels())
 		{
-			addIfAccepted(view.forLevel(level), screenSize, image, values);
+			addIfAccepted(view.selectZoom(level), screenSize, image, values);
 		}
 
 		// the current viewport is only added when no level above has the same scale
@@ -39,7 +39,7 @@ public class DefaultItemResolver implements ItemResolver
 		ImageSize imageSize = screenSize.scaled(level.getSize() / image.getViewport().getSize());
 		if(filter == ImageExportFilter.ACCEPT_ALL || filter.accepts(level, imageSize))
 		{
-			values.add(new Pair<ZoomLevel, ImageSize>(level.getZoomLevel(), imageSize));
+			values.add(new Pair<ZoomLevel, ImageSize>(level.getZoom(), imageSize));
 		}
 	}
 

@@ -8,13 +8,13 @@ import com.quatetix.mscope.imaging.slides.SlideUtils;
 import java.util.Arrays;
 
 /**
- * Supplies a default {@link ZLevel} and a default {@link ResolvedLayout}.  These are stub implementations
- * whose only child is the segment stored through {@link #addSegment(ImageLayer)}.
+ * Supplies a default {@link ZLevel} and a default {@link SlideZoomLevel}.  These are stub implementations
+ * whose only child is the segment stored through {@link #addSegment(SlideViewport)}.
  *
  */
 class DefaultLayerProvider {
 
-    private final ResultHolder<ImageLayer> segmentStore = new ResultHolder<>();
+    private final ResultHolder<SlideViewport> segmentStore = new ResultHolder<>();
 
     private ZLevel emptyZLevel = new ZLevel() {
         @Override
@@ -52,13 +52,13 @@ class DefaultLayerProvider {
         }
 
         @Override
-        public ImageLayer getFirstLevel() {
+        public SlideViewport getFirstLevel() {
             //we need to get any segment from the segment store
             return segmentStore.get();
         }
 
         @Override
-        public Iterable<ImageLayer> getChildren() {
+        public Iterable<SlideViewport> getChildren() {
             return Arrays.asList(getFirstLevel());
         }
 
@@ -68,10 +68,10 @@ class DefaultLayerProvider {
         }
     };
 
-    private ResolvedLayout layerInfo;
+    private SlideZoomLevel layerInfo;
 
     DefaultLayerProvider(ImageSize size, final double scale) {
-        layerInfo = new ResolvedLayout() {
+        layerInfo = new SlideZoomLevel() {
             @Override
             public double getPixelSize() {
                 return scale;
@@ -118,7 +118,7 @@ class DefaultLayerProvider {
             }
 
             @Override
-            public Iterable<ImageLayer> getChildren() {
+            public Iterable<SlideViewport> getChildren() {
                 return Arrays.asList(toViewport());
             }
 
@@ -127,7 +127,7 @@ class DefaultLayerProvider {
             }
 
             @Override
-            public ImageLayer toViewport() {
+            public SlideViewport toViewport() {
                 return segmentStore.get();
             }
 
@@ -152,7 +152,7 @@ class DefaultLayerProvider {
         return emptyZLevel;
     }
 
-    public ResolvedLayout getLayerInfo() {
+    public SlideZoomLevel getLayerInfo() {
         return layerInfo;
     }
 
@@ -161,7 +161,7 @@ class DefaultLayerProvider {
      *
      * @param segment the segment to store
      */
-    public void addSegment(ImageLayer segment) {
+    public void addSegment(SlideViewport segment) {
         segmentStore.set(segment);
     }
 }

@@ -37,7 +37,7 @@ class DerivedImageWarningPainter extends OverlayPainter {
     @Override
     public void paint(Graphics2D content, Graphics2D region, Graphics2D screen, SlideContext2 context) {
         if (this.visibility.get()) {
-            ImageSize imageSize = context.getImageSize();
+            ImageSize imageSize = context.getSourceSize();
             Graphics2D warningGraphics = (Graphics2D) screen.create();
 
             Font bold = warningGraphics.getFont().deriveFont(Font.BOLD);

@@ -13,7 +13,7 @@ class DirectDownload extends AbstractDownload {
     private final StreamReader reader;
 
     public DirectDownload(URL url, StreamReader reader,
-            TimeoutSettings settings) throws DownloadException {
+            TimeoutSetting settings) throws DownloadException {
         super(url, settings);
         this.reader = reader;
     }

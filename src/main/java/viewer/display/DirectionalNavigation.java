@@ -26,7 +26,7 @@ class DirectionalNavigation
       ParameterEditor<NavigationParameter> edits) {
     boolean reflect =
         globalParams.get(
-            GlobalNavigationParameter.INVERT_PANNING);
+            GlobalNavigationParameter.INVERT_DIRECTION);
     ImageSize offset = reflect ? value.negate() : value;
 
     if (hasMovement(offset, edits)) {

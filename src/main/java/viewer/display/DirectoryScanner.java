@@ -280,8 +280,8 @@ public class DirectoryScanner extends ScanNode
   public void notifyServer(String ingesterName, IngestNotification errorNotifier, int slideIngested)
     throws Exception
   {
-      String errors = errorNotifier.getErrors();
-      if ((!com.quatetix.mscope.common.util.TextUtils.isEmpty(errors)) && (errorNotifier.isNotificationEnabled())) {
+      String errors = errorNotifier.flushPendingLines();
+      if ((!com.quatetix.mscope.common.util.TextUtils.isEmpty(errors)) && (errorNotifier.isIncludeWarnings())) {
            WsClientFactory.createService(ingesterName).reportErrors(errors, directory.getAbsolutePath(), slideIngested);
       }
   }

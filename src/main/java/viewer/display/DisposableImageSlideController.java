@@ -54,7 +54,7 @@ public class DisposableImageSlideController extends ImageSlideController
 	@Override
 	public ActionResult addOverlay(final ImageOverlay imageOverlay)
 	{
-		imageOverlay.addChangeListener(overlayListener);
+		imageOverlay.addListener(overlayListener);
 
 		final ActionResult result = super.addOverlay(imageOverlay);
 		scheduleRender();
@@ -64,7 +64,7 @@ public class DisposableImageSlideController extends ImageSlideController
 			@Override
 			public void deactivate()
 			{
-				imageOverlay.removeChangeListener(overlayListener);
+				imageOverlay.removeListener(overlayListener);
 				result.deactivate();
 			}
 		};
@@ -80,7 +80,7 @@ public class DisposableImageSlideController extends ImageSlideController
 		}
 	};
 
-	private ChangeListener3<ImageOverlay> overlayListener = new ChangeListener3<ImageOverlay>()
+	private Listener<ImageOverlay> overlayListener = new Listener<ImageOverlay>()
 	{
 		@Override
 		public void onChange(ImageOverlay element)

@@ -83,7 +83,7 @@ public class DownloadMetrics implements MetricsSink {
     }
 
     public Transfer createDownload(URL url, StreamReader reader,
-            TimeoutSettings timeouts) throws DownloadException {
+            TimeoutSetting timeouts) throws DownloadException {
         return new TimedDownload(url, reader, timeouts, this);
     }
 

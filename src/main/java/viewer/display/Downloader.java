@@ -22,7 +22,7 @@ public class Downloader {
             .getInstance();
 
     private static Transfer createDownload(URL url, StreamReader reader,
-            TimeoutSettings timeouts) throws DownloadException {
+            TimeoutSetting timeouts) throws DownloadException {
         if (metrics.isEnabled()) {
             return metrics.createDownload(url, reader, timeouts);
         }
@@ -31,11 +31,11 @@ public class Downloader {
 
     public static void download(URL url, StreamReader reader)
             throws DownloadException {
-        downloadWith(url, reader, TimeoutSettings.DEFAULT);
+        downloadWith(url, reader, TimeoutSetting.DEFAULT);
     }
 
     public static void downloadWith(URL url, StreamReader reader,
-            TimeoutSettings timeouts) throws DownloadException {
+            TimeoutSetting timeouts) throws DownloadException {
         if (url == null) {
             return;
         }

@@ -55,7 +55,7 @@ public class ExtractionOverlay extends ComponentOverlay
       return;
     }
     
-    ImageSize imageSize = context.getViewport().getSize();
+    ImageSize imageSize = context.getImage().getSize();
     Shape selection = selectionShape(mediaInfo.getLocationMapping(), mediaInfo.getRotation().radians, context);
 
     Area selectionArea = new Area(selection);
@@ -65,7 +65,7 @@ public class ExtractionOverlay extends ComponentOverlay
             imageSize.getWidth()/2,
             imageSize.getHeight()/2));
     
-    MediaScale scale = context.getBounds();
+    MediaScale scale = context.getSize();
     Area rotationClip = new Area(new Rectangle(scale.getX(), scale.getY(), scale.getWidth(), scale.getHeight()));
     rotationClip.exclusiveOr(selectionArea);
     
@@ -91,7 +91,7 @@ public class ExtractionOverlay extends ComponentOverlay
   
   private Shape selectionShape(Pair<RelativeLocation, RelativeLocation> points, double angle, SlideContext2 context)
   {
-    ImageSize imageSize = context.getViewport().getSize();
+    ImageSize imageSize = context.getImage().getSize();
     MediaOrigin minOrig = new MediaOrigin(points.first, imageSize);
     MediaOrigin maxOrig = new MediaOrigin(points.second, imageSize);
     

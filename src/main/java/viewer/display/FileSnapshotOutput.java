@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.imaging.util.ImageSelection;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProgressReporter;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,7 +31,7 @@ class FileSnapshotOutput implements SnapshotChooser
   @Override
   public ImageWriter2 chooseWriter(
     final RequestedImagePosition requestedPosition,
-    ProgressReporter reporter)
+    ExportProgress reporter)
   {
     ImageWriter2 action = NO_OP;
     reporter.prompt(Messages.get("viewer.export.default.userinput.fileselection"));
@@ -44,7 +44,7 @@ class FileSnapshotOutput implements SnapshotChooser
         public void write(
           BufferedImage image,
           PaintedImagePosition position,
-          ProgressReporter p)
+          ExportProgress p)
         {
           if (!TextUtils.isEmpty(path))
           {

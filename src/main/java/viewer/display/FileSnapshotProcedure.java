@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.viewer.component.export.common.procedure.AbstractExportProcedure;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProgressReporter;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 
 import java.awt.image.BufferedImage;
@@ -24,7 +24,7 @@ class FileSnapshotProcedure extends AbstractExportProcedure
   }
 
   @Override
-  protected void perform(ProgressReporter reporter)
+  protected void perform(ExportProgress reporter)
   {
     try
     {

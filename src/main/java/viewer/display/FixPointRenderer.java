@@ -27,7 +27,7 @@ public class FixPointRenderer extends RotatableRenderer {
         final ImageSize size = viewContext.getImage().getSize();
         final MediaOrigin center = new MediaOrigin(pointShape.getCenter(), size);
         final MediaOrigin bounds = pointShape.getBoundsPoint(size);
-        final MediaOrigin transformedBounds = ((AffineMapping) pointShape.getTransforms(size).first).mapToOrigin(bounds.getX(), bounds.getY());
+        final MediaOrigin transformedBounds = ((AffineMapping) pointShape.getTransforms(size).first).apply(bounds.getX(), bounds.getY());
         final int radiusX = Math.abs(transformedBounds.getX() - center.getX());
         final int radiusY = Math.abs(transformedBounds.getY() - center.getY());
         final int x = Math.min(transformedBounds.getX(), center.getX()) - radiusX;

@@ -13,7 +13,7 @@ import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.decoding.DecoderChain;
 import com.quatetix.mscope.imaging.decoding.MemoryChecker;
-import com.quatetix.mscope.imaging.decoding.ScaledSize;
+import com.quatetix.mscope.imaging.decoding.Subsampling;
 import com.quatetix.mscope.imaging.tile.TileCoordinate;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.TileIndexException;
@@ -89,7 +89,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		final int maxH = 480;
 
 		if (width > maxW || height > maxH) {
-			ScaledSize data = DecoderChain.computeSubsampling(file, width,
+			Subsampling data = DecoderChain.computeSubsampling(file, width,
 					height, maxW, maxH);
 			if (data.getWidth() != width || data.getHeight() != height) {
 				// The image needs to be downscaled

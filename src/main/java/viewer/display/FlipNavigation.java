@@ -20,7 +20,7 @@ class FlipNavigation extends NavigationHandler {
       ImageLayout level = layer.getLevel();
 
       ImageLayer next =
-          level.viewportFor(layer.getViewport().getScale(), resolution.getNextResolution());
+          level.viewportFor(layer.getZoom(), resolution.getNextResolution());
       edits.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, next);
     }
   }

@@ -20,7 +20,7 @@ class FlopNavigation extends NavigationHandler {
       ImageLayout level = layer.getLevel();
 
       ImageLayer prev =
-          level.viewportFor(layer.getViewport().getScale(), resolution.getPreviousResolution());
+          level.viewportFor(layer.getZoom(), resolution.getPreviousResolution());
       edits.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, prev);
     }
   }

@@ -25,7 +25,7 @@ class FullLocationNavigation
     ImageLayout level = layer.getLevel();
 
     Resolution resolution =
-        LayoutResolver.findLayer(t.fourth, level);
+        SlideLevelUtils.findLayer(t.fourth, level);
 
     NavigationTransforms.setLocation(t.first, prm);
     prm.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER,

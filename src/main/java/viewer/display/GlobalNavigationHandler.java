@@ -5,8 +5,8 @@ import com.quatetix.mscope.viewer.component.navigation.GlobalNavigationParameter
 import com.quatetix.mscope.viewer.component.navigation.NavigationAction;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.canMoveInDirection;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.panByViewport;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.canMoveInDirection;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.panByViewport;
 
 class GlobalNavigationHandler extends ActionBase<NavigationAction>
 {

@@ -33,10 +33,10 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
     }
 
     @Override
-    public ActionResult start(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actions, ActionModifier modifier, final ExportProcedure procedure, JComponent actionHost) {
+    public ActionResult export(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actions, ActionModifier modifier, final ExportProcedure procedure, JComponent actionHost) {
         ObservableValue<DisplayedSlideDescription> slideSource = page.getSlideSource();
         final SlideChangeWatcher watcher = new SlideChangeWatcher(highlightApi, slideSource, viewState);
-        final ExportActionBinding<HighlightExportAction> binding = new ExportActionBinding<HighlightExportAction>(ExportAction.HIGHLIGHT, new ActionFactoryProvider() {
+        final ExportActionBinding<ExportAction> binding = new ExportActionBinding<ExportAction>(ExportAction.HIGHLIGHT, new ActionFactoryProvider() {
             @Override
             public Action2 createAction(String name) {
                 return new Action2() {
@@ -48,12 +48,12 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
                 };
             }
         }, selection, watcher, modifier);
-        actions.register(binding);
+        actions.addAction(binding);
 
         return new ActionResult() {
             @Override
             public void deactivate() {
-                actions.unregister(binding);
+                actions.removeAction(binding);
                 binding.destroy();
                 watcher.destroy();
             }

@@ -1,6 +1,6 @@
 package viewer.display;
 
-public interface History extends HistorySink, ListenerSource<SourceChangeListener<History>>
+public interface History extends HistorySink, ListenerSource<ChangeListener3<History>>
 {
   boolean canGoBack();
 

@@ -190,13 +190,13 @@ public interface ImageDisplayContext
 		}
 
 		@Override
-		public ActionResult addForegroundPainter(ForegroundPainter painter)
+		public ActionResult addForegroundPainter(ImagePainter painter)
 		{
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public ActionResult addBackgroundPainter(BackgroundPainter painter)
+		public ActionResult addBackgroundPainter(ImagePainter painter)
 		{
 			throw new UnsupportedOperationException();
 		}

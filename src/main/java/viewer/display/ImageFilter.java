@@ -12,4 +12,9 @@ public interface ImageFilter
 
 	/** Returns the filtered image (may be the given image, changed in place). */
 	BufferedImage apply(BufferedImage image);
+
+	/** Listens for changes of the filter that require the image to be rendered again. */
+	void addChangeListener(ChangeListener3<ImageFilter> listener);
+
+	void removeChangeListener(ChangeListener3<ImageFilter> listener);
 }

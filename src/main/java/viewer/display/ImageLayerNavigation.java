@@ -7,7 +7,7 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationParameter.ROTATION_PARAMETER;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIEWPORT_PARAMETER;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIRTUAL_LAYER_PARAMETER;
-import static viewer.display.ZoomCalculator.viewportFitting;
+import static viewer.display.SlideLevelUtils.viewportFitting;
 
 class ImageLayerNavigation extends ConditionalNavigation
 {

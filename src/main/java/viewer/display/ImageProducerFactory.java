@@ -1,9 +1,9 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.Bounds;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProcedure;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 
 public interface ImageProducerFactory {
 
-    public RequestedImagePosition createProducer( Bounds displayBounds, PaintedImagePosition style, ExportProcedure procedure);
+    public RequestedImagePosition createProducer( Bounds displayBounds, PaintedImagePosition style, ExportProgress procedure);
 }

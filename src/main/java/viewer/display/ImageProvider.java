@@ -75,7 +75,7 @@ class ImageProvider extends EventSourceBase<ImageSource, ImageProductionEvent> i
       @Override
       public void onProduct(ProductEvent event) {
 
-        holder.handleImage(new ProductEvent.ImageListener() {
+        holder.requestImage(new ProductEvent.ImageListener() {
 
           @Override
           public void imageReady(BufferedImage value) {

@@ -58,7 +58,7 @@ public class ImageScaler {
 	 */
 	public static BufferedImage renderRegion(ImageSize targetSize, ImageLayout region, ImageSelection selection, TileSource tileSetter) {
 		// get the level at which we'll work
-		ResolvedLayout level = LayoutResolver.levelForSize(targetSize, SlideUtils.RoundingMode.ROUND_TOWARDS_BOTTOM, region);
+		SlideZoomLevel level = SlideLevelUtils.levelForSize(targetSize, SlideUtils.RoundingMode.ROUND_TOWARDS_BOTTOM, region);
 		try{
 			if (level != null) {
 				ImageLayer levelViewport = level.toViewport();
@@ -244,7 +244,7 @@ public class ImageScaler {
 	 * @param img   The image from which we extract one of its tiles.
 	 * @return the buonds of the desired tile in the layer corresponding to the pixel position the tile occupies in the image.
 	 */
-	public static MediaScale computeTileBounds(int tileX, int tileY, SelectedImage img) {
+	public static MediaScale computeTileBounds(int tileX, int tileY, PhysicalImage3 img) {
 		PhysicalSlide slide = img.getTile();
 		ImageSize tileSize = slide.getTileSize();
 		ImageSize overlap = slide.getTileOverlap();
@@ -270,7 +270,7 @@ public class ImageScaler {
 	}
 
 	private static Color backgroundColor(ImageLayer level, ImageSelection selection) {
-		for (SelectedImage img : selection.getImages(level)) {
+		for (PhysicalImage3 img : selection.getImages(level)) {
 			if (img.getImageType() == ImageType.HR_FLUORESCENCE) {
 				return Color.BLACK;
 			}

@@ -23,6 +23,6 @@ class ImageSegment extends AbstractMagnificationLevel {
         if (level == null) {
             throw new IllegalStateException("Image has not been set yet");
         }
-        return level.getImageArea().scale(scale);
+        return level.getResolution().scaled(scale);
     }
 }

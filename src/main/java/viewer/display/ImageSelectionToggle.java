@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.imageselection.ImageSelectionParameter;
 
-class ImageSelectionToggle implements ContextActionFactory<Integer>
+class ImageSelectionToggle implements ActionFactory<Integer>
 {
     private final ParameterStore<ImageSelectionParameter> selection;
 
@@ -12,9 +12,9 @@ class ImageSelectionToggle implements ContextActionFactory<Integer>
     }
 
     @Override
-    public ContextAction create(final Integer imageIndex, String contextName)
+    public Action2 createAction(final Integer imageIndex, String contextName)
     {
-        return new ContextAction()
+        return new Action2()
         {
             @Override
             public void run() throws Exception

@@ -80,7 +80,7 @@ public class ImportReport
 
 
     @Override
-    public void addEntry(String categoryId, String logHandle, boolean success, long timestamp, String... data) {
+    public void record(String categoryId, String logHandle, boolean success, long timestamp, String... data) {
         if (!isRecorded(categoryId, logHandle)) {
             String result;
             if (success) result = "success";

@@ -18,9 +18,9 @@ class IndexNavigation extends ValueNavigation<Integer> {
     ImageLayout level = layer.getLevel();
 
     Resolution resolution =
-        LayoutResolver.findLayer(value, level);
+        SlideLevelUtils.findLayer(value, level);
     ImageLayer next =
-        level.viewportFor(layer.getViewport().getScale(), resolution);
+        level.viewportFor(layer.getZoom(), resolution);
     edits.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, next);
   }
 }

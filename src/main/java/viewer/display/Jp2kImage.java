@@ -13,8 +13,8 @@ import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduCallback;
-import com.quatetix.mscope.imaging.decoding.kakadu.KakaduFiles;
-import com.quatetix.mscope.imaging.decoding.kakadu.KakaduImage;
+import com.quatetix.mscope.imaging.decoding.kakadu.KakaduFileReader;
+import com.quatetix.mscope.imaging.decoding.kakadu.KakaduSession;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduUnavailableException;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.tile.TileIndex;
@@ -65,10 +65,10 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
         }
 
         try {
-            KakaduFiles.open(file, new KakaduCallback<Object>() {
+            KakaduFileReader.read(file, new KakaduCallback<Object>() {
                     @Override
-                    public Object process(KakaduImage reader) throws KduException, KakaduUnavailableException {
-                        imageSize = reader.getImageSize();
+                    public Object read(KakaduSession reader) throws KduException, KakaduUnavailableException {
+                        imageSize = reader.readSize();
                         maxLevel = reader.getMaxLevel();
                         String formatName = reader.getMetadata();
                         if (!TextUtils.isEmpty(formatName)) {
@@ -195,7 +195,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
         private Jp2kLayer(PhysicalSlide spec, LevelIndex key) {
             TileSourceSpec tileSourceSpec = new TileSourceSpec(key, spec.getSource());
-            source = (LayerTileSource) TileSourceCache.getInstance().createEntry(tileSourceSpec);
+            source = (LayerTileSource) TileSourceCache.getInstance().get(tileSourceSpec);
             try {
                 setDimensions(spec.getSize().getWidth(), spec.getSize().getHeight());
                 setLayerWidth(spec.getTileSize().getWidth());

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.imaging.util.ImageSelection;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProcedureReporter;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 import com.quatetix.mscope.viewer.component.tools.ImageJLauncher;
 
 import java.awt.image.BufferedImage;
@@ -30,7 +30,7 @@ class JpegSnapshotProducer implements SnapshotChooser
   }
   
   @Override
-  public SnapshotChooser.ImageWriter2 chooseWriter(RequestedImagePosition position, final ProcedureReporter reporter)
+  public SnapshotChooser.ImageWriter2 chooseWriter(RequestedImagePosition position, final ExportProgress reporter)
   {
     try
     {
@@ -39,15 +39,15 @@ class JpegSnapshotProducer implements SnapshotChooser
       return new SnapshotChooser.ImageWriter2()
       {
         @Override
-        public void write(BufferedImage image, PaintedImagePosition model, ProcedureReporter reporter)
+        public void write(BufferedImage image, PaintedImagePosition model, ExportProgress reporter)
         {
           if (!TextUtils.isEmpty(path))
           {
             try
             {
-              reporter.update(Messages.get("viewer.export.snapshot.file.working.saving", path));
+              reporter.working(Messages.get("viewer.export.snapshot.file.working.saving", path));
               ImageIO.write(image, "JPEG", file);
-              reporter.finish(Messages.get("viewer.export.snapshot.file.finished", path));
+              reporter.finished(Messages.get("viewer.export.snapshot.file.finished", path));
               
               ImageJLauncher.runImageJ(path);
             }
@@ -62,7 +62,7 @@ class JpegSnapshotProducer implements SnapshotChooser
           }
           else
           {
-            reporter.cancel(Messages.get("viewer.export.default.cancelling"));
+            reporter.cancelled(Messages.get("viewer.export.default.cancelling"));
           }
         }
       };

@@ -6,8 +6,8 @@ import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.decoding.MemoryChecker;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduCallback;
-import com.quatetix.mscope.imaging.decoding.kakadu.KakaduDecoder;
-import com.quatetix.mscope.imaging.decoding.kakadu.KakaduImages;
+import com.quatetix.mscope.imaging.decoding.kakadu.KakaduFileReader;
+import com.quatetix.mscope.imaging.decoding.kakadu.KakaduSession;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduUnavailableException;
 import com.quatetix.mscope.imaging.tile.TileCoordinate;
 
@@ -36,10 +36,10 @@ class JpegTileGenerator extends AbstractTileGenerator
 	{
 		MemoryChecker.ensureMemory(VirtualImageUtils.ImageType.JPEG2K.getFormat(),
 				tileSize.getWidth(), tileSize.getHeight());
-		return KakaduImages.decode(slideFile, new KakaduCallback()
+		return KakaduFileReader.read(slideFile, new KakaduCallback<BufferedImage>()
 		{
 			@Override
-			public Object decode(KakaduDecoder decoder) throws KduException,
+			public BufferedImage read(KakaduSession decoder) throws KduException,
 					KakaduUnavailableException
 			{
 				MediaOrigin requestOrigin = new MediaOrigin(tileCoord.getX()

@@ -19,8 +19,8 @@ public class JpipRequestManager {
 
     private long requestCount = 0L;
 
-    public JpipRequestManager(RequestHandler requestHandler,
-        JpipClient jpipClient, Bounds viewport, TaskExecutor executor) {
+    public JpipRequestManager(ServerUrl requestHandler,
+        JpipClient jpipClient, Bounds viewport, ProtocolSettings executor) {
         this.viewport = viewport;
 
         JpipSessionManager sessionManager = new JpipSessionManager(executor);

@@ -27,7 +27,7 @@ class LayerSwapNavigation extends NavigationHandler
       zoom = virtualLayer.getLevel().getFirstLevel();
       pendingLayer = virtualLayer.getZoom();
     }
-    parameters.set(VIRTUAL_LAYER_PARAMETER, virtualLayer.atLevel(zoom));
+    parameters.set(VIRTUAL_LAYER_PARAMETER, virtualLayer.selectZoom(zoom));
   }
 
   private ZoomLevel pendingLayer = null;

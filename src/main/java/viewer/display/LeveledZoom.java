@@ -1,5 +1,5 @@
 package viewer.display;
 
-public interface LeveledZoom extends ChildrenProvider, ZoomLevel {
+public interface LeveledZoom<T extends Navigable> extends ChildrenProvider<T>, ZoomLevel {
 
 }

@@ -86,9 +86,9 @@ public class LowQualityTileGenerator implements RetilingPlugin {
         } else if (image instanceof MikroScanImage) {
           MikroScanImage m = (MikroScanImage) image;
           retileSlide(new FakeSingleLayerImage(m.getBaseLayer(), m.getProperties()), true, writer);
-        } else if (image instanceof FecalSmearImage) {
-          FecalSmearImage stool = (FecalSmearImage) image;
-          retileSlide(new FakeSingleLayerImage(stool.getMainLayer(), stool.getProperties()), false, writer);
+        } else if (image instanceof IdexxFecalSmearImage) {
+          IdexxFecalSmearImage stool = (IdexxFecalSmearImage) image;
+          retileSlide(new FakeSingleLayerImage(stool.getNativeLayer(), stool.getProperties()), false, writer);
         } else if (VirtualImageUtils.ImageType.HAMAMATSU.getFormat().equals(image.getFormatName())
             && VirtualImageUtils.ImageType.HAMAMATSU.getManufacturer().equals(image.getImageId())) {
           retileSlide(image, false, writer);
@@ -121,14 +121,14 @@ public class LowQualityTileGenerator implements RetilingPlugin {
     int targetLevel;
     ImageLayer hiDetailLayer;
     if (findHiResLayer) {
-      hiDetailLayer = ((LayoutLevel) layout.getFirstLevel()).toViewport();
+      hiDetailLayer = ((SlideZoomLevel) layout.getFirstLevel()).toViewport();
       targetLevel = 0;
     } else if (isTopLevel(layout)) {
-      hiDetailLayer = ((LayoutLevel) layout.getFirstLevel()).toViewport();
+      hiDetailLayer = ((SlideZoomLevel) layout.getFirstLevel()).toViewport();
       targetLevel = 1;
     } else {
       // start one level below the last level of the layout
-      hiDetailLayer = ((LayoutLevel) layout.getLastLevel()).toViewport();
+      hiDetailLayer = ((SlideZoomLevel) layout.getLastLevel()).toViewport();
       targetLevel = levelForScale(hiDetailLayer.getScale()) + 1;
     }
 
@@ -144,7 +144,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
 
         fillLayers(targetLevel, zindex, tileInfo, writer);
 
-        generateRuns(image, hiDetailLayer.selectBlock(block), targetLevel, zindex, tileInfo, writer);
+        generateRuns(image, hiDetailLayer.selectResolution(block), targetLevel, zindex, tileInfo, writer);
       }
     } else {
       LOG.info(
@@ -468,7 +468,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
   private Segment renderTileSource(TileSource tileSource, ImageLayer frame, MediaScale sizeI)
       throws MScopeException {
 
-    return new ImageSegment(sizeI.getSize(), renderTile(frame, sizeI, tileSource));
+    return new Segment(sizeI.getSize(), renderTile(frame, sizeI, tileSource));
   }
 
   private Segment resample(int tierGoaI, Segment source) throws Exception {
@@ -479,7 +479,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
               targetSize.getWidth(),
               targetSize.getHeight(),
               source.getImage());
-      return new ImageSegment(targetSize, segmentImage);
+      return new Segment(targetSize, segmentImage);
     }
     return source;
   }
@@ -553,7 +553,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
    * @return true if the first level is used as the source layer
    */
   private static boolean isTopLevel(ImageLayout layout) {
-    ZoomLevel zoom = ((LayoutLevel) layout.getFirstLevel()).getZoom();
+    ZoomLevel zoom = layout.getFirstLevel();
 
     return zoom == null || zoom.getScale() < 0.2;
   }

@@ -60,7 +60,7 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
     final AnnotationModel model = annotationTracker.getModel();
     if (model != null && model.hasRelMagIdx()) {
       return String.format("%s (%s)", super.getLabel(),
-          LayoutResolver.formatMagnification(model.getAnnotation().getRelMagIdx(), slideSource.getValue().getFormat()));
+          SlideLevelUtils.formatMagnification(model.getAnnotation().getRelMagIdx(), slideSource.getValue().getFormat()));
     }
     return super.getLabel();
   }

@@ -4,10 +4,10 @@ import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.SlideUtils;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.setZoomLevel;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomByRatio;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.setZoomLevel;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomByRatio;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIRTUAL_LAYER_PARAMETER;
-import static viewer.display.ZoomCalculator.levelForMagnification;
+import static viewer.display.SlideLevelUtils.levelForMagnification;
 
 class MagnificationNavigation extends ValueNavigation<Double>
 {
@@ -22,7 +22,7 @@ class MagnificationNavigation extends ValueNavigation<Double>
   @Override
   protected void apply(final Double magnification, final ParameterEditor<NavigationParameter> parameters)
   {
-    final SlideLevel level = parameters.get(VIRTUAL_LAYER_PARAMETER).getLevel();
+    final ImageLayout level = parameters.get(VIRTUAL_LAYER_PARAMETER).getLevel();
     final double scale = level.getMagnificationType() == MagnificationType.OPTICAL ?
                              magnification :
                              magnification / 100;

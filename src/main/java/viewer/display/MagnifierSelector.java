@@ -4,7 +4,7 @@ import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaSource;
 import com.quatetix.mscope.common.media.RelativeLocation;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProgressReporter;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 
 import javax.swing.JComponent;
 
@@ -21,7 +21,7 @@ class MagnifierSelector implements ImageProducerFactory
   public RequestedImagePosition createProducer(
     final Bounds userBounds,
     final PaintedImagePosition layerProvider,
-    ProgressReporter reporter)
+    ExportProgress reporter)
   {
     RequestedImagePosition requestedPosition = RequestedImagePosition.NO_POSITION;
 
@@ -32,11 +32,11 @@ class MagnifierSelector implements ImageProducerFactory
 
       // Choose a resolution.
       System.gc();
-      SeriesItemResolver<ZoomLevel> resolver = DialogFactories
+      ResolutionPicker resolver = DialogFactories
           .resolutionPicker(
               new DefaultItemResolver(new SizeLimitPredicate()),
               component);
-      ZoomLevel scale = resolver.resolve(userBounds, layerProvider);
+      ZoomLevel scale = resolver.pick(userBounds, layerProvider);
       if (scale != null)
       {
         ImageLayer targetLayer = layerProvider.getLayer().getScale() == scale

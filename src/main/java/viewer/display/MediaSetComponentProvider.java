@@ -47,8 +47,8 @@ public class MediaSetComponentProvider extends ComponentBase
             sidebar = new ThumbnailsSidebarFactory(filteredMediaSets, filterParameters, mediaSetModel, filterActions);
             track(sidebar.buildSidebar(context));
 
-            SelectionSource selectionSource = context.getSelectionSource();
-            if (selectionSource.isGalleryEnabled())
+            ViewerConfig selectionSource = context.getSelectionSource();
+            if (selectionSource.isMediaGalleryEnabled())
             {
                 ThumbnailGallery gallery = new ThumbnailGallery(filteredMediaSets, mediaSetModel, filterParameters, filterActions);
                 gallery.createView(context);

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomOutAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOutAt;
 
 class ModeNavigation extends ValueNavigation<MediaOrigin>
 {

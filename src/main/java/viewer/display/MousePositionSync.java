@@ -6,7 +6,7 @@ import com.quatetix.mscope.media.comm.service.collaboration.CollaborationProtos;
 import com.quatetix.mscope.viewer.component.collaboration.model.CollaborationModel;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-public class MousePositionSync extends CollaborationChannel implements MediaSetListener<DisplayState> {
+public class MousePositionSync extends SyncBase implements MediaSetListener<DisplayState> {
 
     private final ObservableValue<DisplayState> source;
     private final CollaborationModel model;
@@ -29,7 +29,7 @@ public class MousePositionSync extends CollaborationChannel implements MediaSetL
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toBytes() {
         final CollaborationProtos.CollaborationMousePositionMsg.Builder message = CollaborationProtos.CollaborationMousePositionMsg.newBuilder();
         message.setLocation(ImageFormatCodec.toRelativeLocationMsg(source.getValue().getPointerLocation()));
         final CollaborationProtos.CollaborationMousePositionMsg msg = message.build();
@@ -37,7 +37,7 @@ public class MousePositionSync extends CollaborationChannel implements MediaSetL
     }
 
     @Override
-    public void decode(byte[] data, String declaredId) {
+    public void applyCollaborationMessage(byte[] data, String declaredId) {
         try
         {
             final CollaborationProtos.CollaborationMousePositionMsg message = CollaborationProtos.CollaborationMousePositionMsg.parseFrom(data);
@@ -48,12 +48,12 @@ public class MousePositionSync extends CollaborationChannel implements MediaSetL
     }
 
     @Override
-    public String getName() {
+    public String getFeatureName() {
         return "mouse";
     }
 
     @Override
     public void valueChanged(ObservableValue<DisplayState> source, DisplayState oldState) {
-        fireChanged();
+        publish();
     }
 }

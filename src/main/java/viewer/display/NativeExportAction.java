@@ -24,12 +24,12 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
     }
 
     @Override
-    public ActionResult start(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actionsHost,
+    public ActionResult export(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actionsHost,
                               ActionModifier selectionActions,
                               final ExportProcedure procedure, final JComponent actionHost) {
         final NativeExportEnabler enabler = new NativeExportEnabler(page.getSlideSource(), page.getPaintedPositionSource());
 
-        final ExportActionBinding<NativeExportAction> binding = new ExportActionBinding<NativeExportAction>(ExportAction.NATIVE, new ActionFactoryProvider() {
+        final ExportActionBinding<ExportAction> binding = new ExportActionBinding<ExportAction>(ExportAction.NATIVE, new ActionFactoryProvider() {
             @Override
             public Action2 createAction(String name) {
                 return new Action2() {
@@ -46,11 +46,11 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
                 selectionActions
         );
 
-        actionsHost.register(binding);
+        actionsHost.addAction(binding);
         return new ActionResult() {
             @Override
             public void deactivate() {
-                actionsHost.unregister(binding);
+                actionsHost.removeAction(binding);
                 binding.destroy();
                 enabler.destroy();
             }

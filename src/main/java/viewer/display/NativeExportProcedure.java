@@ -45,7 +45,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
 	protected void exportRoi(Bounds roi, final PaintedImagePosition pos, final ExportProgress progress) {
 		DownloadTask task = null;
 		try {
-			progress.step(Messages.get("viewer.export.default.userinput.magselection"));
+			progress.prompt(Messages.get("viewer.export.default.userinput.magselection"));
             SlideViewport vp = pos.getViewport();
             
 			ResolutionPicker magnificationPicker = DialogFactories.resolutionPicker(new DefaultItemResolver(roiFilter), getComponent());
@@ -57,7 +57,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
 				return;
 			}
 
-			progress.step(Messages.get("viewer.export.default.userinput.fileselection"));
+			progress.prompt(Messages.get("viewer.export.default.userinput.fileselection"));
 
 			String selectedFileName = DialogFactories.namedPathChooser(getComponent())
                     .resolve(slideDescription.getRenderMode().getName(), new RequestedImagePositionImpl(vp, roi.getLocation(), new ImageSize(roi, vp.getSize())),

@@ -170,7 +170,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             displayState),
         new GenericActionGroup<>(
             NavigationAction.ZOOM_TO_MAGNIFICATION_LEVEL_ACTION,
-            new LocationNavigation2(source, historySink),
+            new ZoomLevelNavigation(source, historySink),
             navigable,
             displayState),
         new GenericActionGroup<>(

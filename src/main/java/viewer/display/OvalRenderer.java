@@ -26,8 +26,8 @@ public class OvalRenderer extends RotatableRenderer {
         final MediaOrigin c1 = new MediaOrigin(ellipseShape.getFirstPoint(), size);
         final MediaOrigin c2 = new MediaOrigin(ellipseShape.getSecondPoint(), size);
         final AffineMapping transform = (AffineMapping) ellipseShape.getTransforms(size).first;
-        final ViewPoint w1 = transform.mapPoint(new ViewPoint(c1.getX(), c1.getY()));
-        final ViewPoint w2 = transform.mapPoint(new ViewPoint(c2.getX(), c2.getY()));
+        final ViewPoint w1 = transform.transform(new ViewPoint(c1.getX(), c1.getY()));
+        final ViewPoint w2 = transform.transform(new ViewPoint(c2.getX(), c2.getY()));
         // the shape assumes no pre-existing rotation
         return new Ellipse2D.Double(Math.min(w1.getX(), w2.getX()), Math.min(w1.getY(), w2.getY()),
                 Math.abs(w2.getX() - w1.getX()), Math.abs(w2.getY() - w1.getY()));

@@ -7,7 +7,7 @@ import com.quatetix.mscope.common.media.MediaType2;
 import com.quatetix.mscope.imaging.slides.SlideSummary;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLevel;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
 public interface PhysicalImage3 extends SlideSummary {
@@ -31,7 +31,7 @@ public interface PhysicalImage3 extends SlideSummary {
 
     SlideViewport getMagnificationLevel();
 
-    PhysicalLevel getTile();
+    PhysicalSlide getTile();
 
     TileLayerKey getTileSource();
 

@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomOut;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOut;
 
 class PlainNavigation extends NavigationHandler
 {

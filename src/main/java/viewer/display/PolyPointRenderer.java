@@ -36,7 +36,7 @@ public class PolyPointRenderer extends AnnotationRenderer {
                     baseHighlightColor.getGreen(),
                     baseHighlightColor.getBlue(),
                     annotation.getHighlightOpacity());
-            final MediaScale realSize = viewContext.getComponentBounds();
+            final MediaScale realSize = viewContext.getSize();
             g2d.setPaint(highlightColor);
             g2d.fill(new Area(new Rectangle(realSize.getX(), realSize.getY(), realSize.getWidth(), realSize.getHeight()))); // this is the component size on the screen
         }

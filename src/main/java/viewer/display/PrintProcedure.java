@@ -5,7 +5,7 @@ import com.quatetix.mscope.commonviewer.common.basic.RenderingTarget;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImagePainter;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.viewer.component.export.common.procedure.AbstractExportProcedure;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProgressReporter;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -22,7 +22,7 @@ class PrintProcedure extends AbstractExportProcedure
   }
 
   @Override
-  protected void perform(final ProgressReporter reporter)
+  protected void perform(final ExportProgress reporter)
   {
     runTask(new ExecutionTask()
     {
@@ -81,7 +81,7 @@ class PrintProcedure extends AbstractExportProcedure
         }
         finally
         {
-          finish(reporter);
+          release(reporter);
         }
       }
     }, reporter);

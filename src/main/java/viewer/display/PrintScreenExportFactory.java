@@ -55,14 +55,14 @@ public class PrintScreenExportFactory implements ExportOperation
       }, 
       this.commandFactory, 
       commandFactory);
-    actionsCollection.add(action);
+    actionsCollection.addAction(action);
     
     ActionResult result = new ActionResult()
     {
       @Override
       public void deactivate()
       {
-        actionsCollection.remove(action);
+        actionsCollection.removeAction(action);
         action.destroy();
       }
     };

@@ -45,12 +45,12 @@ public class RendererFactory
     private static boolean needsFluorescenceMerge(final SlideViewport layout, final TileSet2 tiles)
     {
         // TODO: Encapsulate!
-        return tiles.getChannelCount() > 0 && tiles.getGroupCount() <= 1 && !hasNonUnitZoom(layout);
+        return tiles.getFluorescenceCount() > 0 && tiles.getOtherCount() <= 1 && !hasNonUnitZoom(layout);
     }
 
     private static boolean hasNonUnitZoom(final SlideViewport layout)
     {
-        for (final PhysicalImage3 c : layout.getComponents())
+        for (final PhysicalImage3 c : layout.getImages())
             if (c.getScale() != 1.0)
                 return true;
         return false;

@@ -64,7 +64,7 @@ public class ResizedSegment extends AbstractMagnificationLevel {
     @Override
     public MediaScale getOrigin() {
         //the position is the image area's position scaled by our scale
-        MediaScale upstream = getListener().getImageArea();
+        MediaScale upstream = getListener().getResolution();
         //truncated to whole pixels
         int length = (int) (upstream.getOrigin().getX() * getScale());
         int width = (int) (upstream.getOrigin().getY() * getScale());

@@ -1,5 +1,5 @@
 package viewer.display;
 
-public interface ResolutionSet extends ChildrenProvider, Resolution {
+public interface ResolutionSet<T extends Navigable> extends ChildrenProvider<T>, Resolution {
 
 }

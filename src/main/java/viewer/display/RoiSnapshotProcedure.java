@@ -73,7 +73,7 @@ public class RoiSnapshotProcedure extends AbstractRoiExportProcedure {
                     imageRenderer.exportImage(requested, context.getImageSource().getValue(), new OneShotImageExporter.ExportCallback() {
                         @Override
                         public void onError(String message) {
-                            progress.error(message);
+                            progress.fail(message, null);
                         }
 
                         @Override

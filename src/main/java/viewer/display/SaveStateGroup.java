@@ -24,7 +24,7 @@ public class SaveStateGroup extends ActionSet<SaveStateAction> {
                                                                      ValuePrompt<Triple<Integer, String, String>> remoteSaveAction,
                                                                      ObservableState<SavedState> saveStateListener,
                                                                      EventBus events) {
-        AvailabilityCondition remoteAvailability = new AvailabilityCondition(viewerStateApi == ViewerStateApi.NO_VIEWER_STATE_API);
+        BooleanValue remoteAvailability = new BooleanValue(viewerStateApi == ViewerStateApi.NO_VIEWER_STATE_API);
 
         GenericActionGroup fileSaveGroup = new GenericActionGroup<>(SaveStateAction.SAVE_FILE,
                                                                                                                           new FileViewerStateSaver(saveActions,

@@ -72,9 +72,9 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
     }
 
     @Override
-    public void render(Graphics2D gr, ImageSize clipBounds, PaintedImagePosition renderStyle)
+    public void paint(Graphics2D gr, ImageSize clipBounds, PaintedImagePosition renderStyle)
     {
-        if (!parameters.get(MeasurementStateParameter.SHOW_SCALE))
+        if (!parameters.get(MeasurementStateParameter.SCALE_VISIBLE))
         {
             return;
         }
@@ -82,13 +82,13 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
     }
 
     @Override
-    public boolean supportsTarget(RenderingTarget target)
+    public boolean supports(RenderingTarget target)
     {
         return true;
     }
 
     @Override
-    public String getKey()
+    public String getName()
     {
         return "scale";
     }
@@ -145,11 +145,11 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
     @Override
     public void parameterChanged(ParameterModel<MeasurementStateParameter> model, ParameterChange<MeasurementStateParameter> change)
     {
-        if (change.contains(MeasurementStateParameter.SHOW_SCALE) ||
+        if (change.contains(MeasurementStateParameter.SCALE_VISIBLE) ||
                 (change.contains(MeasurementStateParameter.LABEL_ENABLED)
                         && isLabelEnabled()))
         {
-            invalidate();
+            requestRepaint();
         }
     }
 

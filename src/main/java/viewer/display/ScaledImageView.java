@@ -140,7 +140,7 @@ public class ScaledImageView extends ImageSlideViewBase {
     }
 
     public RequestedImagePosition computeRender() {
-      PaintedImagePosition bp = bufferRef.getRendered();
+      PaintedImagePosition bp = bufferRef.getValue();
       double desiredZoom = zoomSource.getValue()
           .doubleValue();
       MediaSource desiredSizing = sizeSource.getValue();
@@ -149,7 +149,7 @@ public class ScaledImageView extends ImageSlideViewBase {
       if (desiredSizing != MediaSource.NONE) {
         ImageSize currentSize = bp.getLayerSize();
         ImageSize scalingSize = MediaMath.scaleToFit(currentSize, desiredSize, desiredSizing);
-        double fittingZoom = LayoutResolver.computeZoom(scalingSize, currentSize);
+        double fittingZoom = SlideLevelUtils.scaleRatio(scalingSize, currentSize);
         ImageSize fittedSize = currentSize.scale(fittingZoom);
         double imageZoom = (double) fittedSize.getWidth() / currentSize.getWidth();
         ImageLayer slideImage =

@@ -105,7 +105,7 @@ public class ScanService extends ScanNode
     super.initialize(variables);
 
     logger.info("|    Known formats: " + CollectionUtils.join(knownFormats, ", "));
-    IngestStrategy strategy;
+    FileEventReporter strategy;
     if (mode.isServer())
     {
       strategy = new ServerIngestStrategy(configuration);

@@ -1,5 +1,5 @@
 package viewer.display;
 
-public interface ScanSlide extends LevelSet, Layered {
+public interface ScanSlide<L extends ZoomLevel, B extends Resolution> extends LevelSet<L>, Layered<B> {
 
 }

@@ -154,9 +154,9 @@ class SceneHandler extends ElementHandler {
                     }
                 }, listener));
             } else if ("view".equals(qName)) {
-                builder.setView(new ImageView2.ImageViewBuilder()
+                builder.setView(new ImageView.ImageViewBuilder()
                         .setSizeX(AttributeParser.readInteger("sizeX", attributes))
-                        .setSizeY(AttributeParser.readInteger("sizeY", attributes))
+                        .setSizeZ(AttributeParser.readInteger("sizeY", attributes))
                         .setOffsetX(AttributeParser.readInteger("offsetX", attributes))
                         .setOffsetY(AttributeParser.readInteger("offsetY", attributes))
                         .setSpacingZ(AttributeParser.readInteger("spacingZ", attributes))

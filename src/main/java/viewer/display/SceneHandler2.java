@@ -142,7 +142,7 @@ class SceneHandler2 extends ElementHandler {
     }
 
     static class ImageHandler extends ElementHandler {
-        private final ImageEntry.ImageBuilder imageBuilder = new ImageEntry.ImageBuilder();
+        private final Image2.ImageBuilder imageBuilder = new Image2.ImageBuilder();
 
         private ImageHandler(Attributes atts, Callback<Image> handler, ParseListener listener) {
             super("image", handler, listener);

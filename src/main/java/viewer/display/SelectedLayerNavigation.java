@@ -17,6 +17,6 @@ class SelectedLayerNavigation extends NavigationHandler
   {
     final ImageLayer virtualLayer = parameters.get(VIRTUAL_LAYER_PARAMETER);
 
-    parameters.set(VIRTUAL_LAYER_PARAMETER, virtualLayer.atLevel(virtualLayer.getLevel().getFirstLevel()));
+    parameters.set(VIRTUAL_LAYER_PARAMETER, virtualLayer.selectZoom(virtualLayer.getLevel().getFirstLevel()));
   }
 }

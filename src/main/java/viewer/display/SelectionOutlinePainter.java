@@ -9,7 +9,7 @@ import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.viewer.common.selection.ObservableSelection;
 
-class SelectionOutlinePainter extends OverlayPainterBase implements
+class SelectionOutlinePainter extends ImageLayerBase implements
     ChangeListener4<ObservableSelection, Bounds>
 {
 
@@ -48,7 +48,7 @@ class SelectionOutlinePainter extends OverlayPainterBase implements
       sg.setColor(Color.CYAN);
       sg.setStroke(outlineStroke);
       MediaScale scaling =
-          new MediaScale(source.currentSelection(), ctx.getViewScale());
+          new MediaScale(source.currentSelection(), ctx.getImage().getSize());
       sg.drawRect(scaling.getX(), scaling.getY(), scaling.getWidth(), scaling.getHeight());
       sg.dispose();
     }

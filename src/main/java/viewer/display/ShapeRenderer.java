@@ -76,7 +76,7 @@ abstract class ShapeRenderer extends AnnotationRenderer {
                         baseHighlightColor.getGreen(),
                         baseHighlightColor.getBlue(),
                         annotation.getHighlightOpacity());
-                final MediaScale realSize = viewContext.getComponentBounds();
+                final MediaScale realSize = viewContext.getSize();
                 final Area highlightArea = new Area(new Rectangle(realSize.getX(), realSize.getY(), realSize.getWidth(), realSize.getHeight())); // this is the component size on the screen
                 highlightArea.exclusiveOr(fillArea);
                 g2d2.setPaint(highlightColor);

@@ -230,7 +230,7 @@ public class SingleLevelSlide implements ImageLayer {
 
   @Override
   public ImageLayout getLevel() {
-    return ImageLayout.DEFAULT;
+    return VirtualSlideFactory.DEFAULT_IMAGE;
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 
-class SlideChangeFactory implements ContextActionFactory
+class SlideChangeFactory implements ActionFactoryProvider
 {
     private final AnnotationModelCollection annotations;
     private final ValueSource2<DisplayedSlideDescription> slide;
@@ -32,7 +32,7 @@ class SlideChangeFactory implements ContextActionFactory
     }
 
     @Override
-    public Action2 create(final String viewContext)
+    public Action2 createAction(final String viewContext)
     {
         return new Action2()
         {

@@ -26,7 +26,7 @@ class SlideContextImpl implements SlideContext2
 	}
 
 	@Override
-	public SlideViewport getIdentity()
+	public SlideViewport getImage()
 	{
 		return identity;
 	}

@@ -117,12 +117,12 @@ public class SlideImage implements ExtendedSlideLevel {
     }
 
     @Override
-    public ZoomLevel getLastLevel() {
+    public SlideZoomLevel getLastLevel() {
         return getLastZoomLevel();
     }
 
     @Override
-    public ZoomLevel getFirstLevel() {
+    public SlideZoomLevel getFirstLevel() {
         return getFirstZoomLevel();
     }
 

@@ -14,7 +14,7 @@ import java.util.Collections;
  * 
  * This contains the size and magnification of the level along with the blocks for the slide.
  */
-public interface SlideLevel extends ScanSlide<SlideZoomLevel, ZLevel> {
+public interface SlideLevel extends ImageLayout {
 
     MagnificationType getMagnificationType();
 
@@ -117,12 +117,12 @@ public interface SlideLevel extends ScanSlide<SlideZoomLevel, ZLevel> {
         }
 
         @Override
-        public ZoomLevel getLastLevel() {
+        public SlideZoomLevel getLastLevel() {
             return getHighestLevel();
         }
 
         @Override
-        public ZoomLevel getFirstLevel() {
+        public SlideZoomLevel getFirstLevel() {
             return getLowestLevel();
         }
 

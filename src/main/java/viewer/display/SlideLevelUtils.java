@@ -18,11 +18,11 @@ public class SlideLevelUtils {
      * @param magnification to find the level for
      * @return the selected level
      */
-    public static SlideZoomLevel levelForMagnification(double magnification, RoundingMode roundingMode, SlideLevel level) {
+    public static SlideZoomLevel levelForMagnification(double magnification, RoundingMode roundingMode, ImageLayout level) {
         return levelFromList(relativeScale(magnification, level), roundingMode, level.getLevels());
     }
 
-    public static SlideZoomLevel levelForSize(ImageSize imageSize, RoundingMode roundingMode, SlideLevel level) {
+    public static SlideZoomLevel levelForSize(ImageSize imageSize, RoundingMode roundingMode, ImageLayout level) {
         SlideZoomLevel firstLevel = (SlideZoomLevel) level.getFirstLevel();
         return levelFromList(scaleRatio(imageSize, firstLevel.getSize()) * firstLevel.getScale(), roundingMode, level.getLevels());
     }
@@ -33,7 +33,7 @@ public class SlideLevelUtils {
      * @param magnification to find the level for
      * @return the selected level
      */
-    public static SlideZoomLevel levelNearest(double magnification, RoundingMode roundingMode, SlideLevel level) {
+    public static SlideZoomLevel levelNearest(double magnification, RoundingMode roundingMode, ImageLayout level) {
         return levelFromList(magnification, roundingMode, level.getLevels());
     }
 
@@ -43,7 +43,7 @@ public class SlideLevelUtils {
      * @param magnification to determine the relative scale for.
      * @return the relative scale of this magnification.
      */
-    public static double relativeScale(double magnification, SlideLevel level) {
+    public static double relativeScale(double magnification, ImageLayout level) {
         return magnification / level.getSlide().getBottomMagnification(); //bottom magnification
     }
 
@@ -57,7 +57,7 @@ public class SlideLevelUtils {
      * @param blockIndex the index of the block
      * @return the block or null if not found
      */
-    public static Resolution findLayer(int blockIndex, SlideLevel level) {
+    public static Resolution findLayer(int blockIndex, ImageLayout level) {
         for (Resolution block : level.getBlocks()) {
             if (block.getIndex() == blockIndex) {
                 return block;
@@ -66,7 +66,7 @@ public class SlideLevelUtils {
         return null;
     }
 
-    public static ImageSize nativeSize(SlideLevel level) {
+    public static ImageSize nativeSize(ImageLayout level) {
         return levelNearest(1, RoundingMode.ROUND_TOWARDS_CLOSEST, level).getSize();
     }
 
@@ -75,14 +75,14 @@ public class SlideLevelUtils {
 
     }
 
-    public static SlideViewport viewportForSize(ImageSize imageSize, SlideLevel level) {
+    public static SlideViewport viewportForSize(ImageSize imageSize, ImageLayout level) {
         SlideZoomLevel firstLayer = levelForSize(imageSize, RoundingMode.ROUND_TOWARDS_TOP, level);
 
         return (firstLayer.getScale() > 1) ? levelNearest(1, RoundingMode.ROUND_TOWARDS_TOP, level).toViewport() : firstLayer.toViewport();
     }
 
     //round to best sized viewport
-    public static SlideViewport viewportFitting(ImageSize imageSize, Resolution position, MediaSource offset, SlideLevel level) {
+    public static SlideViewport viewportFitting(ImageSize imageSize, Resolution position, MediaSource offset, ImageLayout level) {
 
         ImageSize original = level.getSlideSize();
         ImageSize scaledSize = MediaMath.scaleToFit(original, imageSize, offset);
@@ -90,7 +90,7 @@ public class SlideLevelUtils {
         return viewportAt(fittedRatio, level, position);
     }
 
-    public static SlideViewport viewportFittingLength(int maxPixels, Resolution position, MediaSource offset, SlideLevel level) {
+    public static SlideViewport viewportFittingLength(int maxPixels, Resolution position, MediaSource offset, ImageLayout level) {
 
         ImageSize original = level.getSlideSize();
 
@@ -102,11 +102,11 @@ public class SlideLevelUtils {
         return viewportAt(ratio, level, position);
     }
 
-    public static SlideViewport viewportAt(double magnification, SlideLevel level, Resolution position) {
+    public static SlideViewport viewportAt(double magnification, ImageLayout level, Resolution position) {
         return viewportAtWithTolerance(magnification, level, position, 0.01);
     }
 
-    public static SlideViewport viewportAtWithTolerance(double magnification, SlideLevel level, Resolution position, double tolerance) {
+    public static SlideViewport viewportAtWithTolerance(double magnification, ImageLayout level, Resolution position, double tolerance) {
         double tol = Math.max(tolerance, 0.01);
         if (level instanceof SlideImage) {
             return ((SlideZoomLevel) level.getFirstLevel()).toViewport();
@@ -119,20 +119,20 @@ public class SlideLevelUtils {
         return viewportRounded(magnification, level, position);
     }
 
-    public static SlideViewport viewportRounded(double magnification, SlideLevel level, Resolution layer) {
+    public static SlideViewport viewportRounded(double magnification, ImageLayout level, Resolution layer) {
         SlideViewport baseViewport = level.viewportFor(levelNearest(magnification, RoundingMode.ROUND_TOWARDS_BOTTOM, level), layer);
         double scale = Math.max(magnification / baseViewport.getScale(), Double.MIN_VALUE);
-        return ViewportScaler.rescale(scale, baseViewport);
+        return VirtualSlideFactory.rescale(scale, baseViewport);
     }
 
-    public static SlideViewport zoomViewport(double magnification, SlideViewport baseViewport) {
+    public static ImageLayer zoomViewport(double magnification, ImageLayer baseViewport) {
         return zoomViewportWithTolerance(magnification, baseViewport, 0.01);
     }
 
-    public static SlideViewport zoomViewportWithTolerance(double magnification, SlideViewport baseViewport, double tolerance) {
+    public static ImageLayer zoomViewportWithTolerance(double magnification, ImageLayer baseViewport, double tolerance) {
         double tol = Math.max(tolerance, 0.01);
-        SlideLevel level = baseViewport.getLevel();
-        Resolution position = baseViewport.getPosition();
+        ImageLayout level = baseViewport.getLevel();
+        Resolution position = baseViewport.getResolution();
 
         if (level instanceof SlideImage) {
             return baseViewport;
@@ -143,7 +143,7 @@ public class SlideLevelUtils {
         return viewportAtWithTolerance(magnification, level, position, tol);
     }
 
-    public static String formatMagnification(double magnification, SlideLevel level) {
+    public static String formatMagnification(double magnification, ImageLayout level) {
         if (level.getMagnificationType() == MagnificationType.DIGITAL) {
             return String.format("%1.2f", magnification * 100).replaceFirst("\\.?0+$", "") + "%";
         }

@@ -34,7 +34,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSour
 			throw new IllegalArgumentException("Unknown media: " + presentation);
 
 		for (SlideModelProducer producer : producers)
-			if (producer.accepts(presentation))
+			if (producer.supports(presentation))
 				return new ProducingSlideModel(presentation, producer, mediaSet);
 
 		throw new IllegalArgumentException("No suitable slide model producer found for " + presentation.getUrl());
@@ -89,7 +89,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSour
 		}
 
 		@Override
-		public SlideLevel getFormat()
+		public ImageLayout getFormat()
 		{
 			return resource.getMetadata();
 		}
@@ -131,7 +131,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSour
 		}
 
 		@Override
-		public SlideLevel getFormat()
+		public ImageLayout getFormat()
 		{
 			return VirtualSlideFactory.DEFAULT_IMAGE;
 		}

@@ -7,7 +7,7 @@ import com.quatetix.mscope.imaging.slides.SlideSummary;
  * Provides the viewport for a Slide Level.
  *
  */
-public interface SlideViewport extends ImageCollection, Navigable<SlideViewport>, SlideSummary {
+public interface SlideViewport extends ImageLayer {
 
     ImageSize getSize();
 

@@ -5,7 +5,7 @@ import com.quatetix.mscope.viewer.common.selection.SelectionContext;
 import com.quatetix.mscope.viewer.component.export.ExportAction;
 import com.quatetix.mscope.viewer.component.export.ExportOperation;
 import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProcedure;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ExportActionBase;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportActionBinding;
 
 import javax.swing.JComponent;
 
@@ -61,16 +61,16 @@ public class SnapshotExportFactory implements ExportOperation
         this.commandFactory,
         commandFactory);
 
-    actionsCollection.add(fileAction);
-    actionsCollection.add(clipboardAction);
+    actionsCollection.addAction(fileAction);
+    actionsCollection.addAction(clipboardAction);
     
     ActionResult result = new ActionResult()
     {
       @Override
       public void deactivate()
       {
-        actionsCollection.remove(clipboardAction);
-        actionsCollection.remove(fileAction);
+        actionsCollection.removeAction(clipboardAction);
+        actionsCollection.removeAction(fileAction);
         
         fileAction.destroy();
       }
@@ -88,7 +88,7 @@ public class SnapshotExportFactory implements ExportOperation
     final RoiSnapshotProcedure.RoiSnapshotContext roiContext,
     ActionModifier... modifiers)
   {
-    ExportActionBase<ExportAction> action = new ExportActionBase<ExportAction>(
+    ExportActionBinding<ExportAction> action = new ExportActionBinding<ExportAction>(
         context,
         new ActionFactoryProvider()
         {

@@ -41,26 +41,26 @@ public class SqlTimestampScanner extends ScanNode {
   }
 
   @Override
-  public void configure(Map config) throws Exception {
-    super.configure(config);
+  public void initialize(Map config) throws Exception {
+    super.initialize(config);
 
-    url = this.config.getString("JDBC.Url", "jdbc:mysql://localhost:3306/database");
-    username = this.config.getString("JDBC.Username", "password");
-    password = this.config.getString("JDBC.Password", "username");
-    String driver = this.config.getString("JDBC.Driver", "com.mysql.jdbc.Driver");
+    url = this.config.get("JDBC.Url", "jdbc:mysql://localhost:3306/database");
+    username = this.config.get("JDBC.Username", "password");
+    password = this.config.get("JDBC.Password", "username");
+    String driver = this.config.get("JDBC.Driver", "com.mysql.jdbc.Driver");
 
-    String tableName = this.config.getString("SQL.DatabaseTable", "table");
-    String criteriaField = this.config.getString("SQL.CriteriaField", "");
-    String extraWhereClause = this.config.getString("SQL.ExtraWhereClause", "");
-    Iterable selectFields = this.config.getStrings("SQL.SelectField");
-    Iterable ingesterMap = this.config.getStrings("IngesterFile.Map");
+    String tableName = this.config.get("SQL.DatabaseTable", "table");
+    String criteriaField = this.config.get("SQL.CriteriaField", "");
+    String extraWhereClause = this.config.get("SQL.ExtraWhereClause", "");
+    Iterable selectFields = this.config.getValues("SQL.SelectField", null);
+    Iterable ingesterMap = this.config.getValues("IngesterFile.Map", null);
     columnNames = new HashMap<String, String>();
     for (String map : (Iterable<String>) ingesterMap) {
       String[] mapvals = map.split("=");
       columnNames.put(mapvals[1], mapvals[0]);
     }
 
-    criteriaFile = this.config.getString("CriteriaSaveFile", "conf/criteria.dat");
+    criteriaFile = this.config.get("CriteriaSaveFile", "conf/criteria.dat");
     File file = new File(criteriaFile);
     if (file.exists()) {
       BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -94,14 +94,14 @@ public class SqlTimestampScanner extends ScanNode {
   }
 
   @Override
-  public void close() {
-    super.close();
+  public void stop() {
+    super.stop();
     JdbcUtils.closeConnection(connection);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public Iterable<File> scanFiles() {
+  public Iterable<File> scan() {
     List<File> files = new ArrayList<File>();
 
     connection = JdbcUtils.validateConnection(connection, url, username, password);

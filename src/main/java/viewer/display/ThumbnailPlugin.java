@@ -217,7 +217,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
     private void generateThumbnails(ImageIngestRecord record, File sourceFile, VirtualImage image, Bounds clippingRoi, Bounds backBuffRoi, double rotation, String mediaId) throws MScopeException, IOException {
         logger2.info("Generating thumbnail: [File=" + record.getName() + "]");
 
-        VirtualSlide slideImage = VirtualSlideFactory.create(image.getPhysicalSlide(), clippingRoi);
+        ExtendedSlideLevel slideImage = VirtualSlideFactory.create(image.getPhysicalSlide(), clippingRoi);
 
         if (!hasEnoughMemory(((SlideZoomLevel) slideImage.getLastLevel()).getSize().getPixelCount())) {
             logger2.error("Not enough memory to generate thumbnails for image with "

@@ -43,7 +43,7 @@ public class TileGeneratorFactory
 				{
 					LevelIndex sourceSpec = LevelIndex.of(sourceLayer.getView().getImageIndex(), sourceLayer.getLevel(), original.getZLevel(), originalPath);
 					TileSourceSpec baseSpec = new TileSourceSpec(sourceSpec, sourceLayer.getScale());
-					generator = new ScalingTileGenerator((LayerTileSource) TileSourceCache.getInstance().createEntry(baseSpec), scale);
+					generator = new ScalingTileGenerator((LayerTileSource) TileSourceCache.getInstance().get(baseSpec), scale);
 				}
 			}
 			else

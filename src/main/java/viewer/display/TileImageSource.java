@@ -55,7 +55,7 @@ public class TileImageSource extends AbstractRenderer<PaintedImagePosition, Pain
   }
 
   @Override
-  public void renderInto(RenderQueue.Callback<RequestedImagePosition, PaintedImagePosition> op,
+  public void renderInto(ImageOperation.Operation<RequestedImagePosition, PaintedImagePosition> op,
                          RequestedImagePosition position,
                          ImageSize size)
   {

@@ -19,7 +19,7 @@ public class TileLoader
     public void render(final TilePosition position, final boolean force)
         throws MScopeException
     {
-        final Renderer tileRenderer = TilePainter.createRenderer(
+        final Renderer tileRenderer = RendererFactory.createRenderer(
             position.getLayout(), position.getTileSet(), position.getOuterArea(), tileSource);
 
         renderer.enqueue(new DisplayTileRenderCallback() {

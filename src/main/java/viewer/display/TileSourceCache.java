@@ -197,5 +197,11 @@ public class TileSourceCache extends TimedCache
             return open();
         }
 
+        @Override
+        public Object getModel()
+        {
+            return source;
+        }
+
     }
 }

@@ -88,7 +88,7 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
             this.client.applyPlan(plan);
         } else {
             applyState(TilePosition.EMPTY);
-            this.strategy.clear();
+            this.strategy.cancelAll();
         }
     }
 
@@ -133,7 +133,7 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
     @Override
     public ObservableValue<SlideSetSnapshot> getSnapshots() {
         ImageSink currentSink = this.sink;
-        return currentSink != null ? currentSink : EmptySnapshotValue.INSTANCE;
+        return currentSink != null ? currentSink : SlideSetObservables.EMPTY;
     }
 
     @Override

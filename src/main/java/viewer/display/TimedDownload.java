@@ -29,7 +29,7 @@ class TimedDownload extends AbstractDownload implements Callback2,
     private long receiveTime;
 
     public TimedDownload(URL url, StreamReader reader,
-            TimeoutSettings timeouts, MetricsSink sink)
+            TimeoutSetting timeouts, MetricsSink sink)
             throws DownloadException {
         super(url, timeouts);
         this.handler = reader;

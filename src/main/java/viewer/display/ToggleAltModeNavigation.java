@@ -3,8 +3,8 @@ package viewer.display;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomInAt;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomOutAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomInAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomOutAt;
 
 class ToggleAltModeNavigation extends ValueNavigation<MediaOrigin>
 {

@@ -2,8 +2,8 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomIn;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.stepZoomOut;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomIn;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomOut;
 
 class ToggleAltNavigation extends NavigationHandler
 {

@@ -3,8 +3,8 @@ package viewer.display;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomInAt;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomOutAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomInAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOutAt;
 
 class ToggleModeNavigation extends ValueNavigation<MediaOrigin>
 {

@@ -2,8 +2,8 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomIn;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.zoomOut;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomIn;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOut;
 
 class ToggleZoomNavigation extends NavigationHandler
 {

@@ -3,10 +3,10 @@ package viewer.display;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.viewer.common.selection.SelectionContext;
 import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProcedure;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ExportToolComponent;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportActionBinding;
 import com.quatetix.mscope.viewer.component.tools.ToolsAction;
 import com.quatetix.mscope.viewer.component.tools.ToolsActionProvider;
-import com.quatetix.mscope.viewer.component.tools.ToolsCheck;
+import com.quatetix.mscope.viewer.component.tools.ImageJChecks;
 
 import javax.swing.JComponent;
 
@@ -70,7 +70,7 @@ public class ToolsComponentFactory implements ToolsActionProvider
       final RoiSnapshotProcedure.RoiSnapshotContext roiContext,
       final ActionModifier... modifiers)
   {
-    return new ExportToolComponent<ToolsAction>(
+    return new ExportActionBinding<ToolsAction>(
       context,
       new ActionFactoryProvider()
       {
@@ -82,7 +82,7 @@ public class ToolsComponentFactory implements ToolsActionProvider
             @Override
             public void run()
             {
-              if (ToolsCheck.isAvailable(component))
+              if (ImageJChecks.confirm(component))
               {
                 createProcedure(chooser, selector, imageRenderer, roiContext).execute(); 
               }

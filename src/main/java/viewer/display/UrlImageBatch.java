@@ -2,10 +2,11 @@ package viewer.display;
 
 import com.quatetix.mscope.common.execution.FailureHandler;
 
+import java.awt.image.BufferedImage;
 import java.net.URL;
 
 public class UrlImageBatch 
-    extends ExhaustiveImageBatch<URL> 
+    extends ExhaustiveImageBatch<URL> implements ImageRequestQueue
 {
 
     public UrlImageBatch(FailureHandler failureHandler, ActionExecutor executor,
@@ -14,4 +15,17 @@ public class UrlImageBatch
         super(new UrlSourceResolver(), failureHandler, executor, callbackExecutor);
     }
 
+
+    @Override
+    public void submit(URL url, final ProductHolder<BufferedImage> holder)
+    {
+        submit(url, new ResultCallback<URL>()
+        {
+            @Override
+            public void onImage(BufferedImage image, URL key)
+            {
+                holder.set(image);
+            }
+        });
+    }
 }

@@ -125,7 +125,7 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 		}
 
 		@Override
-		public ObservableValue<WindowedViewContext> getWindowContext()
+		public ObservableValue<Cell> getWindowContext()
 		{
 			return new ConstantValue<>(WindowedViewContext.EMPTY);
 		}
@@ -270,7 +270,7 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 
 	ValueSource2<Boolean> getEnabledFlag();
 
-	ObservableValue<WindowedViewContext> getWindowContext();
+	ObservableValue<Cell> getWindowContext();
 
 	ObservableValue<CellGrid> getApplicationState();
 

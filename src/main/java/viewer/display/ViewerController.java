@@ -19,7 +19,7 @@ import java.util.List;
 public class ViewerController implements Destroyable {
 	private final ButtonFactory lifecycle = new ButtonFactory();
 
-	private final BindableValue<Long> zoomValue = lifecycle.track(new BindableValue<Long>(0L));
+	private final ValueHolder<Long> zoomValue = lifecycle.track(new ValueHolder<Long>(0L));
 
 	private final ViewerContext2 viewer;
 	private final ViewportUI viewportUI;
@@ -101,7 +101,7 @@ public class ViewerController implements Destroyable {
 	}
 
 	public void setZoom(ObservableValue<Double> zoom) {
-		zoomValue.bind(lifecycle.track(new Converter<Long, Double>(zoom) {
+		zoomValue.bindTo(lifecycle.track(new Converter<Long, Double>(zoom) {
 			@Override
 			protected Long convert(Double value) {
 				return Math.round(value * MemoryLimits.getCacheBudget());

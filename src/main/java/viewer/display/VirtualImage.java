@@ -167,7 +167,7 @@ class VirtualImage implements MutableVirtualImage {
             if (magnification.equals(level)) {
                 if (rLevel != null)
                     for (SlideViewport vLevel : (Iterable<SlideViewport>) level.getChildren())
-                        if (rLevel.equals(vLevel.getResolutionLevel()))
+                        if (rLevel.equals(vLevel.getResolution()))
                             return vLevel;
                 return level.toViewport();
             }
@@ -180,11 +180,11 @@ class VirtualImage implements MutableVirtualImage {
             if (SlideUtils.approxEqual(magnification, level.getScale())) {
                 if (rLevel != null)
                     for (SlideViewport vLevel : (Iterable<SlideViewport>) level.getChildren())
-                        if (rLevel.equals(vLevel.getResolutionLevel()))
+                        if (rLevel.equals(vLevel.getResolution()))
                             return vLevel;
                 return level.toViewport();
             }
-        return LevelSearch.levelRounded(magnification, this, rLevel);
+        return SlideLevelUtils.viewportRounded(magnification, this, rLevel);
     }
 
     @Override
@@ -238,12 +238,12 @@ class VirtualImage implements MutableVirtualImage {
     }
 
     @Override
-    public ZoomLevel getLastLevel() {
+    public SlideZoomLevel getLastLevel() {
         return getHighest();
     }
 
     @Override
-    public ZoomLevel getFirstLevel() {
+    public SlideZoomLevel getFirstLevel() {
         return getLowest();
     }
 

@@ -100,7 +100,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
     }
 
     public ImageLayer findByZLevel(ZoomLevel magnification) {
-        for (ImageLayer level : (Iterable<ImageLayer>) zLevel.getChildren()) {
+        for (ImageLayer level : zLevel.getChildren()) {
             if (magnification.equals(level.getZoom())) {
                 return level;
             }
@@ -109,7 +109,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
     }
 
     public ImageLayer findByMagnification(Resolution level) {
-        for (ImageLayer segment : (Iterable<ImageLayer>) magnification.getChildren()) {
+        for (ImageLayer segment : magnification.getChildren()) {
             if (level.equals(segment.getResolution())) {
                 return segment;
             }
@@ -209,7 +209,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
         int zLevelHash = (zLevel != null ? zLevel.getIndex() : 0);
         int thatZlevelHash = (that.getResolution() != null ? that.getResolution().getIndex() : 0);
 
-        return  Double.compare(that.getRelativeMagnification(), magnificationLevel) == 0 &&
+        return  Double.compare(that.getScale(), magnificationLevel) == 0 &&
                 zLevelHash == thatZlevelHash &&
                 segmentFactory == that.getLevel();
     }

@@ -6,7 +6,6 @@ import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.SlideUtils;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLevel;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideCollection;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideMode;
@@ -21,14 +20,14 @@ public class VirtualSlideFactory {
     public static final SlideViewport DEFAULT_LEVEL = ((SlideZoomLevel) DEFAULT_IMAGE.getLastLevel()).toViewport();
 
     public static SlideViewport rescale(double scale, SlideViewport trueLevel) {
-        ZoomLevel dimensionsSource = trueLevel.getZoomLevel();
+        ZoomLevel dimensionsSource = trueLevel.getZoom();
         double newPixelSize = trueLevel.getScale() * scale;
         MutableMagnification mutable = new ResizedSegment(scale, dimensionsSource, trueLevel.getSize(),
-                LevelSearch.levelNearest(newPixelSize, SlideUtils.RoundingMode.ROUND_UPWARDS_TOWARDS_TOP, trueLevel.getLevel()),
-                LevelSearch.levelNearest(newPixelSize, SlideUtils.RoundingMode.ROUND_DOWNWARDS_TOWARDS_BOTTOM, trueLevel.getLevel()));
+                SlideLevelUtils.levelNearest(newPixelSize, SlideUtils.RoundingMode.ROUND_UPWARDS_TOWARDS_TOP, trueLevel.getLevel()),
+                SlideLevelUtils.levelNearest(newPixelSize, SlideUtils.RoundingMode.ROUND_DOWNWARDS_TOWARDS_BOTTOM, trueLevel.getLevel()));
         mutable.setListener((ImageEvents.MagnificationLookup) trueLevel.getLevel());
         VirtualLayerImpl image = new VirtualLayerImpl(trueLevel.getScale() * scale);
-        image.onZLevel((ZLevelView) trueLevel.getResolutionLevel());
+        image.onZLevel((ZLevelView) trueLevel.getResolution());
         image.onLevel(mutable);
         image.setLookup((LevelLookup) trueLevel.getLevel());
         for (PhysicalImage3 source : trueLevel.getImages())
@@ -45,7 +44,7 @@ public class VirtualSlideFactory {
     }
 
     public static ExtendedSlideLevel createFromSize(ImageSize size) {
-        return new PlaceholderImage(size);
+        return new SlideImage(size);
     }
 
     public static ExtendedSlideLevel create(PhysicalSlide tile) {
@@ -88,7 +87,7 @@ public class VirtualSlideFactory {
 
         MutableVirtualImage image = new VirtualImage(slide);
         for (PhysicalSlideCollection collection : slide.getPhysicalImages())
-            for (PhysicalLevel imageFile : collection.getLevels()) {
+            for (PhysicalSlide imageFile : collection.getLayers()) {
                 ScaledSegment magnification =
                         new ScaledSegment(imageFile.getScale(), imageFile.getMagnification(), imageFile.getMicronsPerPixel(), imageFile.getDimensions());
                 image.addMagnification(magnification);
@@ -112,7 +111,7 @@ public class VirtualSlideFactory {
             PhysicalSlideCollection overview = findOverview(slide);
             Resolution rLevel = getOrCreateZLevel(0, image);
             if (overview != null)
-                for (PhysicalLevel tile : overview.getLevels()) {
+                for (PhysicalSlide tile : overview.getLayers()) {
                     MutableMagnification magnification = getOrCreateMagnification(tile.getScale(), tile.getMagnification(), tile.getMicronsPerPixel(), image);
                     ImageLevelBuilder source = new VirtualLayerImpl(tile.getScale());
                     image.addLevel(source, magnification, rLevel);
@@ -127,7 +126,7 @@ public class VirtualSlideFactory {
         }
 
         for (PhysicalSlideCollection collection : findHighResTiles(slide))
-            for (PhysicalLevel tile : collection.getLevels()) {
+            for (PhysicalSlide tile : collection.getLayers()) {
                 if (tile.getScale() <= largestOverviewPSize)
                     continue;
 
@@ -209,7 +208,7 @@ public class VirtualSlideFactory {
                 level.getScale() * scale, level.getPixelSize() * scale, defaultScale, image
         );
         for (SlideViewport z : (Iterable<SlideViewport>) level.getChildren()) {
-            Resolution rLevel = getOrCreateZLevel(z.getResolutionLevel().getIndex(), image);
+            Resolution rLevel = getOrCreateZLevel(z.getResolution().getIndex(), image);
             VirtualLayerImpl lowMag = new VirtualLayerImpl(z.getScale() * scale);
             image.addLevel(lowMag, lowest, rLevel);
             for (PhysicalImage3 source : z.getImages())
@@ -239,9 +238,9 @@ public class VirtualSlideFactory {
         return result;
     }
 
-    private static PhysicalLevel findClosestTile(double scale, PhysicalSlideCollection collection) {
-        PhysicalLevel lowestTile = null;
-        for (PhysicalLevel tile : collection.getLevels()) {
+    private static PhysicalSlide findClosestTile(double scale, PhysicalSlideCollection collection) {
+        PhysicalSlide lowestTile = null;
+        for (PhysicalSlide tile : collection.getLayers()) {
             double tileScale = tile.getScale();
             if (SlideUtils.approxEqual(tileScale, scale))
                 return tile;

@@ -27,7 +27,7 @@ class VirtualZLevelImpl implements MutableZLevel {
     private static final Comparator<ImageLayer> segmentComparator = new Comparator() {
 
         public int compareLevels(ImageLayer o1, ImageLayer o2) {
-            return SlideUtils.compare(o1.getRelativeMagnification(), o2.getRelativeMagnification());
+            return SlideUtils.compare(o1.getScale(), o2.getScale());
         }
 
         @Override

@@ -18,7 +18,7 @@ import java.awt.Frame;
 
 import javax.swing.JComponent;
 
-public interface WindowedViewContext extends SlideViewModel
+public interface WindowedViewContext extends Cell
 {
 	public static WindowedViewContext EMPTY = new WindowedViewContext()
 	{

@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.setZoomLevel;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.setZoomLevel;
 
 class ZoomLevelNavigation extends ValueNavigation<ZoomLevel>
 {

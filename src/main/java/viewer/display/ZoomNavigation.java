@@ -2,8 +2,8 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.setZoomAbsolute;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationOperations.setZoomFactor;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.setZoomAbsolute;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.setZoomFactor;
 
 class ZoomNavigation extends ValueNavigation<Double>
 {

@@ -34,9 +34,9 @@ public class ExportProcedureFactory {
             final JComponent component, final ExportProcedure exportProcedure,
             ActionModifier modifier) {
         final ButtonFactory buttons = new ButtonFactory();
-        final AbstractExportProcedure.Context context = new AbstractExportProcedure.Context() {
+        final AbstractExportProcedure.ExportProcedureContext context = new AbstractExportProcedure.ExportProcedureContext() {
             @Override
-            public ActionExecutor getActionExecutor() {
+            public ActionExecutor getExecutor() {
                 return viewerContext;
             }
 
@@ -51,7 +51,7 @@ public class ExportProcedureFactory {
             }
 
             @Override
-            public ExportProcedure getExportProcedure() {
+            public ExportProcedure getProcedure() {
                 return exportProcedure;
             }
         };

@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.viewer.component.export.common.procedure.AbstractExportProcedure;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProcedureProgress;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 
 import java.awt.image.BufferedImage;
@@ -17,13 +17,13 @@ class ImageJExportProcedure extends AbstractExportProcedure {
 
     private final Holder<CellGrid> viewerState;
 
-    ImageJExportProcedure(Context context, Holder<CellGrid> viewerState) {
+    ImageJExportProcedure(ExportProcedureContext context, Holder<CellGrid> viewerState) {
         super(false, context);
         this.viewerState = viewerState;
     }
 
     @Override
-    protected void run(ProcedureProgress progress) {
+    protected void perform(ExportProgress progress) {
         try {
             File file = File.createTempFile("mScope-ImageJ", ".jpg");
             String path = file.getAbsolutePath();
@@ -34,9 +34,9 @@ class ImageJExportProcedure extends AbstractExportProcedure {
             progress.finished(Messages.get("viewer.export.snapshot.file.finished", path));
             com.quatetix.mscope.viewer.component.tools.ImageJLauncher.runImageJ(path);
         } catch (IOException e) {
-            progress.error(Messages.get("viewer.export.imageproducer.error"), e);
+            progress.fail(Messages.get("viewer.export.imageproducer.error"), e);
         } catch (InterruptedException e) {
-            progress.error(e.getLocalizedMessage(), e);
+            progress.fail(e.getLocalizedMessage(), e);
         }
     }
 

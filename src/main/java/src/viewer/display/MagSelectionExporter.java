@@ -4,7 +4,7 @@ import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaSource;
 import com.quatetix.mscope.common.media.RelativeLocation;
-import com.quatetix.mscope.viewer.component.export.common.procedure.ProcedureProgress;
+import com.quatetix.mscope.viewer.component.export.common.procedure.ExportProgress;
 
 import javax.swing.JComponent;
 
@@ -22,13 +22,13 @@ class MagSelectionExporter implements ImageProducerFactory {
 
     @Override
     public RequestedImagePosition createProducer(Bounds selection, PaintedImagePosition maxImage,
-            ProcedureProgress progressIndicator) {
+            ExportProgress progressIndicator) {
         RequestedImagePosition producer;
         if (selection.getWidth() == 0 || selection.getHeight() == 0) {
             producer = RequestedImagePosition.NO_POSITION;
         } else {
             progressIndicator
-                    .info(Messages.get("viewer.export.default.userinput.magselection"));
+                    .prompt(Messages.get("viewer.export.default.userinput.magselection"));
             System.gc();
             ZoomLevel zoomLevel = DialogFactories.resolutionPicker(
                     new DefaultItemResolver(new PixelCountFilter()), component).pick(selection,

@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.NumberFormatting;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.viewer.component.attributes.AttributesSettings;
-import com.quatetix.mscope.viewer.lifecycle.LifecycleContext.Translator;
+import com.quatetix.mscope.viewer.lifecycle.Translator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -56,6 +56,7 @@ public class ViewerConfig {
         viewerStateId = config.getParameter("viewerStateId");
         toolbarOrder = config.getParameter("toolbarOrder");
         auditApiUrl = config.getParameter("auditApiUrl");
+        portalUrl = config.getParameter("portalUrl");
 
         String refString = config.getParameter("reference");
         if (!TextUtils.isEmpty(refString)) {
@@ -406,6 +407,12 @@ public class ViewerConfig {
 
     public String getAuditApiUrl() {
         return auditApiUrl;
+    }
+
+    private final String portalUrl;
+
+    public String getPortalUrl() {
+        return portalUrl;
     }
 
     /**

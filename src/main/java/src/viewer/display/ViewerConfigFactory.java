@@ -1,6 +1,6 @@
 package viewer.display;
 
-import com.quatetix.mscope.viewer.lifecycle.LifecycleContext.Translator;
+import com.quatetix.mscope.viewer.lifecycle.Translator;
 
 public final class ViewerConfigFactory {
 

@@ -8,6 +8,7 @@ import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.media.comm.service.GeneralProtos;
 import com.quatetix.mscope.media.comm.service.viewer.SaveStateProtos;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
+import com.quatetix.mscope.viewer.component.SerializedState;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 import com.quatetix.mscope.viewer.context.application.impl.ApplicationState;
 import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
@@ -112,7 +113,7 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
                 GeneralProtos.GlobalMediaIdentifierMsg[] identifiers = mediaData.getMediaList().toArray(
                         new GeneralProtos.GlobalMediaIdentifierMsg[mediaData.getMediaCount()]);
                 int mediaIndex = 0;
-                for (DisplayCell cell : viewerApp.get()) {
+                for (Cell cell : viewerApp.get()) {
                     if (mediaIndex < identifiers.length) {
                         GeneralProtos.GlobalMediaIdentifierMsg msg = identifiers[mediaIndex++];
                         cell.getAction(ImageDisplayAction.switchMediaByIdentifierAction).run(

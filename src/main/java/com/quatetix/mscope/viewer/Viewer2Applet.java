@@ -5,6 +5,7 @@ import viewer.display.ViewerUtils;
 import com.quatetix.mscope.viewer.context.application.impl.ViewerController;
 import com.quatetix.mscope.viewer.lifecycle.LifecycleContext;
 import com.quatetix.mscope.viewer.lifecycle.LifecycleFactory;
+import com.quatetix.mscope.viewer.lifecycle.Translator;
 import com.quatetix.mscope.viewer.lifecycle.ViewerLifecycle;
 
 import java.awt.Container;
@@ -38,7 +39,7 @@ public class Viewer2Applet extends JApplet implements ViewerHost {
       lifecycleManager = LifecycleFactory.create(false);
       dataExchange = lifecycleManager.getContext();
 
-      dataExchange.setTranslator(new LifecycleContext.Translator() {
+      dataExchange.setTranslator(new Translator() {
         @Override
         public String getParameter(String name) {
           return Viewer2Applet.this.getParameter(name);
@@ -60,7 +61,7 @@ public class Viewer2Applet extends JApplet implements ViewerHost {
     try {
       lifecycleManager.stop();
       lifecycleManager.dispose();
-      dataExchange.setTranslator((LifecycleContext.Translator) null);
+      dataExchange.setTranslator((Translator) null);
 
     } catch (Throwable t) {
       LOG.error("Error while shutting down lifecycle manager", t);

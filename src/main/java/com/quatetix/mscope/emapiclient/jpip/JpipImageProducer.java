@@ -23,7 +23,7 @@ import com.quatetix.mscope.emapiclient.provider.ImageProducer;
 import com.quatetix.mscope.emapiclient.provider.ImageProducerContext;
 import com.quatetix.mscope.emapiclient.provider.ImageProductionEvent;
 import com.quatetix.mscope.emapiclient.provider.ImageSource;
-import com.quatetix.mscope.imaging.decoding.kakadu.ImageDecoder;
+import com.quatetix.mscope.imaging.decoding.kakadu.KakaduRenderer;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduJpipDecoder;
 import com.quatetix.mscope.imaging.util.ImageSelection;
 
@@ -59,7 +59,7 @@ abstract class JpipImageProducer implements RequestListener, RenderConsumer, Ima
     /**
      * JPEG decoder used for image data rendering
      */
-    private final ImageDecoder decoder;
+    private final KakaduRenderer decoder;
 
     /**
      * Decoder engine, started once the expected data bin has arrived
@@ -139,7 +139,7 @@ abstract class JpipImageProducer implements RequestListener, RenderConsumer, Ima
         return kakaduDecoder.getRenderer();
     }
 
-    protected abstract ImageDecoder createImageDecoder();
+    protected abstract KakaduRenderer createImageDecoder();
 
     protected abstract JpipHandler createRequestHandler(final JpipChannel sessionManager,
                                                         final RenderConsumer kakaduDecoder);

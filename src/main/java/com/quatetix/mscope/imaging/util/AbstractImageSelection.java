@@ -1,7 +1,7 @@
 package com.quatetix.mscope.imaging.util;
 
 import viewer.display.PhysicalImage3;
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
@@ -31,7 +31,7 @@ public abstract class AbstractImageSelection implements ImageSelection {
         return getQuality(image.getTile().getPhysicalImage());
     }
 
-    public abstract List<PhysicalImage3> selectImages(SlideViewport viewport);
+    public abstract List<PhysicalImage3> selectImages(ImageLayer viewport);
 
     protected boolean isFullHrBrightField(PhysicalImage image) {
         return image.getType() == ImageType.HR_BRIGHT_FIELD && getCoverage(image) >= 1.0;
@@ -42,7 +42,7 @@ public abstract class AbstractImageSelection implements ImageSelection {
     }
 
     @Override
-    public Iterable getImages(SlideViewport viewport) {
+    public Iterable getImages(ImageLayer viewport) {
         return selectImages(viewport);
     }
 }

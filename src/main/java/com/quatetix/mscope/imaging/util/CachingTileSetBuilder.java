@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.util;
 
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.imaging.tile.sets.ViewportTileSet;
@@ -14,7 +14,7 @@ public class CachingTileSetBuilder implements TileSetBuilder {
     }
 
     @Override
-    public ViewportTileSet buildTileSet(SlideViewport viewport,
+    public ViewportTileSet buildTileSet(ImageLayer viewport,
                                         MediaScale area,
                                         ImageSelection imageSelection) {
         ViewportTileSet tileSet = delegate.buildTileSet(viewport, area, imageSelection);

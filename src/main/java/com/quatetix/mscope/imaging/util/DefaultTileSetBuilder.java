@@ -1,7 +1,7 @@
 package com.quatetix.mscope.imaging.util;
 
 import viewer.display.PhysicalImage3;
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;
@@ -10,7 +10,7 @@ import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.common.media.MediaType2;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
-import com.quatetix.mscope.imaging.tile.TileGeometry;
+import com.quatetix.mscope.imaging.tile.TileMapper;
 import com.quatetix.mscope.imaging.tile.TilePosition;
 import com.quatetix.mscope.imaging.tile.TileReference;
 import com.quatetix.mscope.imaging.tile.sets.CompositeTileSet;
@@ -33,7 +33,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
     }
 
     @Override
-    public ViewportTileSet buildTileSet(SlideViewport viewport,
+    public ViewportTileSet buildTileSet(ImageLayer viewport,
                                         MediaScale area,
                                         ImageSelection imageSelection) {
         List<TileSet> tileSets = new LinkedList<TileSet>();
@@ -41,7 +41,7 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
 
         boolean allRectangular = true;
         for (PhysicalImage3 physicalImage : (Iterable<PhysicalImage3>)images) {
-            if (physicalImage.getTile().getOverride() != null ||
+            if (physicalImage.getTile().getAlphaColour() != null ||
                     physicalImage.getImageType() == ImageType.HR_FLUORESCENCE ||
                     imageSelection.getWeight(physicalImage) != 1.0) {
                 allRectangular = false;
@@ -163,9 +163,9 @@ public class DefaultTileSetBuilder implements TileSetBuilder {
         for (int column = tiles.getX(); column < tiles.getX() + tiles.getWidth(); column++) {
             for (int row = tiles.getY(); row < tiles.getY() + tiles.getHeight(); row++) {
 
-                MediaRegion bounds = TileGeometry.getTileBounds(column, row, segment);
+                MediaRegion bounds = TileMapper.tileToMediaRegion(column, row, segment);
                 for (TileSet set : tileSets) {
-                    if (set.containsTile(bounds)) {
+                    if (set.coversRegion(bounds)) {
                         exclude.add(new TileReference(segment.getTileSource(), new TilePosition(column, row)));
                     }
                 }

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.imaging.util;
 
 import viewer.display.PhysicalImage3;
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
 
@@ -11,7 +11,7 @@ import java.util.Comparator;
 public interface ImageSelection {
     public static final ImageSelection NO_IMAGE_SELECTION = new ImageSelection() {
         @Override
-        public Iterable<PhysicalImage3> getImages(SlideViewport viewport) {
+        public Iterable<PhysicalImage3> getImages(ImageLayer viewport) {
             return Collections.emptyList();
         }
 
@@ -58,7 +58,7 @@ public interface ImageSelection {
 
     public static final ImageSelection ALL_IMAGE_SELECTION = new ImageSelection() {
         @Override
-        public Iterable<PhysicalImage3> getImages(SlideViewport viewport) {
+        public Iterable<PhysicalImage3> getImages(ImageLayer viewport) {
             return viewport.getSortedImages(BY_POSITION);
         }
 
@@ -151,7 +151,7 @@ public interface ImageSelection {
         }
     };
 
-    public Iterable<PhysicalImage3> getImages(SlideViewport viewport);
+    public Iterable<PhysicalImage3> getImages(ImageLayer viewport);
 
     public boolean accepts(PhysicalImage image);
 

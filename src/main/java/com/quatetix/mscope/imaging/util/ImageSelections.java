@@ -1,7 +1,7 @@
 package com.quatetix.mscope.imaging.util;
 
 import viewer.display.PhysicalImage3;
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
@@ -45,7 +45,7 @@ public class ImageSelections {
         }
 
         @Override
-        public List<PhysicalImage3> selectImages(SlideViewport viewport) {
+        public List<PhysicalImage3> selectImages(ImageLayer viewport) {
             List<PhysicalImage3> imageList = new LinkedList<PhysicalImage3>();
             for (PhysicalImage3 physicalSegment : viewport.getSortedImages(ImageSelection.BY_POSITION)) {
                 if (isSelected(physicalSegment)) {
@@ -57,7 +57,7 @@ public class ImageSelections {
         }
 
         @Override
-        public Iterable getImages(SlideViewport viewport) {
+        public Iterable getImages(ImageLayer viewport) {
             return selectImages(viewport);
         }
     }

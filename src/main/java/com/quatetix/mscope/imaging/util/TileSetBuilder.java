@@ -1,12 +1,12 @@
 package com.quatetix.mscope.imaging.util;
 
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.imaging.tile.sets.ViewportTileSet;
 
 public interface TileSetBuilder {
-    ViewportTileSet buildTileSet(SlideViewport viewport,
+    ViewportTileSet buildTileSet(ImageLayer viewport,
                                  MediaScale area,
                                  ImageSelection imageSelection);
 }

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component;
 
 import viewer.display.ImageDisplayContext;
-import viewer.display.WindowedViewContext;
+import viewer.display.Cell;
 
 public abstract class BaseComponent extends ChangeNotifier implements ViewerComponent
 {
@@ -13,7 +13,7 @@ public abstract class BaseComponent extends ChangeNotifier implements ViewerComp
     }
 
     @Override
-    public final ComponentHandler getStyle(WindowedViewContext model)
+    public final ComponentHandler getStyle(Cell model)
     {
         final ComponentHandler c1 = this.buildComponent(model);
 
@@ -47,20 +47,20 @@ public abstract class BaseComponent extends ChangeNotifier implements ViewerComp
 
 
     @Override
-    public void onActivate()
+    public void onRelease()
     {
     }
 
     @Override
     public ApplicationState getLayout()
     {
-        return ApplicationState.DEFAULT;
+        return ApplicationState.EMPTY;
     }
 
     @Override
     public MediaState getOptions()
     {
-        return MediaState.DEFAULT;
+        return MediaState.EMPTY;
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class BaseComponent extends ChangeNotifier implements ViewerComp
     {
     }
 
-    protected abstract ComponentHandler buildComponent(WindowedViewContext model);
+    protected abstract ComponentHandler buildComponent(Cell model);
 
     private class WrappedComponent implements ComponentHandler
     {
@@ -82,7 +82,7 @@ public abstract class BaseComponent extends ChangeNotifier implements ViewerComp
         private WrappedComponent(ComponentHandler delegate)
         {
             this.delegate = delegate;
-            BaseComponent.this.fireChanged(delegate);
+            BaseComponent.this.manage(delegate);
         }
 
         @Override
@@ -112,7 +112,7 @@ public abstract class BaseComponent extends ChangeNotifier implements ViewerComp
         @Override
         public void deactivate()
         {
-            BaseComponent.this.fireChanged(delegate);
+            BaseComponent.this.untrack(delegate);
             delegate.deactivate();
         }
     }

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component;
 
-import viewer.display.Page;
+import viewer.display.ImageDisplayContext;
 import viewer.display.MediaCodec;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ValueSource2;
@@ -126,7 +126,7 @@ class ComponentStateSerializer<
                 if (bytes != null && bytes.length != 0) {
                     data.addMediaState(ComponentMediaStateDataMsg.newBuilder()
                             .setMedia(MediaCodec.toMessage(key))
-                            .setVersion(component.mediaDisplayCodec().version())
+                            .setVersion(component.mediaCodec().version())
                             .setData(ByteString.copyFrom(bytes)));
                 }
             }
@@ -209,7 +209,7 @@ class ComponentStateSerializer<
                                 try {
                                     source = mediaStore.get(MediaCodec.fromMessage(s.getMedia()));
                                     if (source != null) {
-                                        if (s.getVersion() == component.mediaDisplayCodec().version()) {
+                                        if (s.getVersion() == component.mediaCodec().version()) {
                                             component.mediaCodec().restore(bytes, source);
                                         } else {
                                             throw new IllegalArgumentException("Wrong version number");
@@ -263,7 +263,7 @@ class ComponentStateSerializer<
         outer:
         for (int col = 0; col < grid.getColumnCount(); ++col) {
             for (int r = 0; r < grid.getRowCount(); ++r) {
-                if (grid.getCell(r, col).getViewModel() == key) {
+                if (grid.getCell(r, col).getImageContext() == key) {
                     column = col;
                     row = r;
                     break outer;
@@ -281,11 +281,11 @@ class ComponentStateSerializer<
         if (identifier.getColumn() >= 0 && identifier.getRow() >= 0) {
             CellGrid grid = slideContext.get();
             if (grid.getColumnCount() > identifier.getColumn() && grid.getRowCount() > identifier.getRow()) {
-                return grid.getCell(identifier.getRow(), identifier.getColumn()).getViewModel();
+                return grid.getCell(identifier.getRow(), identifier.getColumn()).getImageContext();
             }
-            return Page.EMPTY;
+            return ImageDisplayContext.EMPTY;
         } else {
-            return Page.EMPTY;
+            return ImageDisplayContext.EMPTY;
         }
     }
 

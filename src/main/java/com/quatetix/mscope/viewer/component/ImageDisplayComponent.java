@@ -33,7 +33,7 @@ public abstract class ImageDisplayComponent<EDP extends Enum<EDP>,
     }
 
     @Override
-    public ViewComponent createRenderer(ImageDisplayContext displayContext) {
+    public ViewComponent handle(ImageDisplayContext displayContext) {
         ViewComponent observer = buildRenderer(displayContext);
         return (observer != ViewComponent.NO_COMPONENT) ? new DelegatingRenderer(observer) : ViewComponent.NO_COMPONENT;
     }
@@ -49,7 +49,7 @@ public abstract class ImageDisplayComponent<EDP extends Enum<EDP>,
     }
 
     @Override
-    public void onRelease() {
+    public void onActivate() {
         // override
     }
 
@@ -76,7 +76,7 @@ public abstract class ImageDisplayComponent<EDP extends Enum<EDP>,
         /* Constructor **/
         private DelegatingRenderer(ViewComponent delegate) {
             this.delegate = delegate;
-            track(delegate);
+            manage(delegate);
         } // end constructor
 
         @Override

@@ -79,28 +79,28 @@ public abstract class ManagedComponent<EDP extends Enum<EDP>,ASDP extends Enum<A
      * @param delegate the delegating information object
      */
     @SuppressWarnings("unchecked")
-    protected ManagedComponent(ModelSpec<EDP,ASDP,MASDP,DSDP,MDSDP> params, SlideViewModel context,
+    protected ManagedComponent(ComponentSpec<EDP,ASDP,MASDP,DSDP,MDSDP> params, SlideViewModel context,
                                DisplayContract<EDP, ASDP, MASDP, DSDP, MDSDP> delegate) {
         this.context = context;
         this.delegate = delegate;
 
         if (params != null && params.hasDataModel()) {
-            this.dataModelHolder = track(new ModelHolderSource<>(params.getDataModelKey()));
-            track(getDataModelObservable().bind(context,dataModelHolder));
+            this.dataModelHolder = manage(new ModelHolderSource<>(params.getDataModelKey()));
+            manage(getDataModelObservable().bind(context,dataModelHolder));
 
         } else {
             this.dataModelHolder = null;
         }
-        if (params != null && params.hasDisplayModel()) {
+        if (params != null && params.hasDisplayStateModel()) {
             this.displayModel = checkoutDisplayModel(context);
-            track(getDisplayStateObservable().bind(context,displayModel));
+            manage(getDisplayStateObservable().bind(context,displayModel));
 
         } else {
             this.displayModel = null;
         }
-        if (params != null && params.hasMediaDisplayModel()) {
-            this.mediaDisplayModelHolder = track(new ModelHolderSource<>(params.getMediaDisplayKey()));
-            track(getMediaDisplayStateObservable().bind(context,mediaDisplayModelHolder));
+        if (params != null && params.hasMediaDisplayStateModel()) {
+            this.mediaDisplayModelHolder = manage(new ModelHolderSource<>(params.getMediaDisplayStateKey()));
+            manage(getMediaDisplayStateObservable().bind(context,mediaDisplayModelHolder));
 
         } else {
             this.mediaDisplayModelHolder = null;
@@ -303,7 +303,7 @@ public abstract class ManagedComponent<EDP extends Enum<EDP>,ASDP extends Enum<A
         /* Constructor **/
         private DelegatingPresenter(ComponentAction delegate) {
             this.delegate = delegate;
-            track(delegate);
+            manage(delegate);
         }
 
         @Override
@@ -348,7 +348,7 @@ public abstract class ManagedComponent<EDP extends Enum<EDP>,ASDP extends Enum<A
         /* Constructor **/
         private DelegatingTask(ActionResult delegate) {
             this.delegate = delegate;
-            track(delegate);
+            manage(delegate);
         } // end constructor
 
         @Override

@@ -111,7 +111,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
 
         boolean modelActive = false;
         if (params.hasDataModel()) {
-            this.dataModels = track(new ModelStoreFactory<>(params.getDataModelKey(),dataModelProvider,
+            this.dataModels = manage(new ModelStoreFactory<>(params.getDataModelKey(),dataModelProvider,
                     params.getDataModelOptions()));
             this.dataModelObservable = context.createProvider(new ObservableMapProvider<>(params.getDataModelKey()));
             modelActive = true;
@@ -121,14 +121,14 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
             this.dataModelObservable = null;
         }
         if (params.hasAppStateModel()) {
-            this.appStateModels = track(new CachingModelSource<>(params.getAppStateKey()));
+            this.appStateModels = manage(new CachingModelSource<>(params.getAppStateKey()));
             modelActive = true;
 
         } else {
             this.appStateModels = null;
         }
         if (params.hasMediaAppStateModel()) {
-            this.mediaAppStateModels = track(new ModelStoreFactory<>(params.getMediaAppStateKey(),mediaAppStateProvider,
+            this.mediaAppStateModels = manage(new ModelStoreFactory<>(params.getMediaAppStateKey(),mediaAppStateProvider,
                     params.getMediaAppStateOptions()));
             modelActive = true;
 
@@ -136,7 +136,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
             this.mediaAppStateModels = null;
         }
         if (params.hasDisplayStateModel()) {
-            this.displayStateModels = track(new ModelStoreFactory<>(params.getDisplayStateKey(),displayStateProvider,
+            this.displayStateModels = manage(new ModelStoreFactory<>(params.getDisplayStateKey(),displayStateProvider,
                     params.getDisplayStateOptions()));
             this.displayStateObservable = context.createProvider(new ObservableMapProvider<>(params.getDisplayStateKey()));
             modelActive = true;
@@ -146,7 +146,7 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
             this.displayStateObservable = null;
         }
         if (params.hasMediaDisplayStateModel()) {
-            this.mediaDisplayStateModels = track(new ModelStoreFactory<>(params.getMediaDisplayStateKey(),mediaDisplayStateProvider,
+            this.mediaDisplayStateModels = manage(new ModelStoreFactory<>(params.getMediaDisplayStateKey(),mediaDisplayStateProvider,
                     params.getMediaDisplayStateOptions()));
             this.mediaDisplayStateObservable = context.createProvider(new ObservableMapProvider<>(params.getMediaDisplayStateKey()));
             modelActive = true;
@@ -199,25 +199,25 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
 
     @Override
     public ApplicationState getLayout() {
-        return presenter != null ? presenter.getLayout() : ApplicationState.EMPTY;
+        return presenter != null ? presenter.saveApplicationState() : ApplicationState.EMPTY;
     }
 
     @Override
     public MediaState getOptions() {
-        return presenter != null ? presenter.getOptions() : MediaState.EMPTY;
+        return presenter != null ? presenter.saveMediaState() : MediaState.EMPTY;
     }
 
     @Override
     public void setLayout(ApplicationState layout) {
         if (presenter != null) {
-            presenter.setLayout(layout);
+            presenter.restoreApplicationState(layout);
         } // end if presenter exists
     }
 
     @Override
     public void setOptions(MediaState options) {
         if (presenter != null) {
-            presenter.setOptions(options);
+            presenter.restoreMediaState(options);
         } // end if presenter exists
     }
 

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ActionModifier;
-import viewer.display.ListenerState;
+import viewer.display.TaskRequest;
 import viewer.display.NamedDisplayContext;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -18,7 +18,7 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
         }
 
         @Override
-        public void onCreate() {
+        public void deactivate() {
 
         }
 
@@ -63,12 +63,12 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
         }
 
         @Override
-        public ActionResult getComponentFor(ListenerState state) {
+        public ActionResult createTask(TaskRequest taskRequest) {
             return ActionResult.NONE;
         }
 
         @Override
-        public ActionResult findComponent(String name, ActionModifier type) {
+        public ActionResult createNamedTask(String name, ActionModifier type) {
             return ActionResult.NONE;
         }
 
@@ -76,8 +76,8 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
 
     public ComponentAction createPresenter(NamedDisplayContext component);
 
-    ActionResult getComponentFor(ListenerState state);
+    ActionResult createTask(TaskRequest taskRequest);
 
-    ActionResult findComponent(String name, ActionModifier type);
+    ActionResult createNamedTask(String name, ActionModifier type);
 
 }

@@ -158,8 +158,4 @@ public class LifecycleContext {
     public void setDebugMode(boolean debugMode) {
         this.debugMode = debugMode;
     }
-
-    public interface Translator {
-        String getParameter(String key);
-    }
 }

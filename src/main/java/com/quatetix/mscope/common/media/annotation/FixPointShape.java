@@ -1,5 +1,8 @@
 package com.quatetix.mscope.common.media.annotation;
 
+import viewer.display.AffineMapping;
+import viewer.display.Pair;
+
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;
@@ -124,5 +127,16 @@ public class FixPointShape extends AbstractFixedLineShape {
 		copy.direction = direction;
 		copy.setRotation(getRotation());
 		return copy;
+	}
+
+	/**
+	 * The mappings between the frame of the shape and the image: the first undoes the shape's rotation about
+	 * its centre, the second applies it (pixels).
+	 */
+	public Pair<AffineMapping, AffineMapping> getTransforms(final ImageSize imageSize) {
+		final MediaOrigin anchor = new MediaOrigin(getCenter(), imageSize);
+		return new Pair<AffineMapping, AffineMapping>(
+				AffineMapping.create(0, 0, -getRotation(), anchor.getX(), anchor.getY()),
+				AffineMapping.create(0, 0, getRotation(), anchor.getX(), anchor.getY()));
 	}
 }

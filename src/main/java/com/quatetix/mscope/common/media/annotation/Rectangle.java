@@ -1,5 +1,8 @@
 package com.quatetix.mscope.common.media.annotation;
 
+import viewer.display.AffineMapping;
+import viewer.display.Pair;
+
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;
 
@@ -31,5 +34,16 @@ public class Rectangle extends AbstractDualPointShape {
 		final Rectangle copy = new Rectangle();
 		copyPointsTo(copy);
 		return copy;
+	}
+
+	/**
+	 * The mappings between the frame of the shape and the image: the first undoes the shape's rotation about
+	 * its anchor, the second applies it (pixels).
+	 */
+	public Pair<AffineMapping, AffineMapping> getDisplayMapping(final ImageSize imageSize) {
+		final MediaOrigin anchor = getAnchor(imageSize);
+		return new Pair<AffineMapping, AffineMapping>(
+				AffineMapping.create(0, 0, -getRotation(), anchor.getX(), anchor.getY()),
+				AffineMapping.create(0, 0, getRotation(), anchor.getX(), anchor.getY()));
 	}
 }

@@ -38,6 +38,14 @@ public final class EdtExecutor {
     }
 
     /**
+     * @return whether the user interface is closed to the calling thread: Swing components may be changed on the
+     *         EDT only
+     */
+    public static boolean isUiLocked() {
+        return !SwingUtilities.isEventDispatchThread();
+    }
+
+    /**
      * Queues the task on the EDT, also when called on the EDT (it then runs after the current event).
      */
     public static void runLater(Runnable task) {

@@ -126,7 +126,7 @@ class MultiTileDownloader implements TileDownloader {
     // Collect the tiles that are neither cached nor in progress
     private void collectTiles(TileSet tileSets, Set<TileTag> urls) {
 
-        for (TileSubset tileSubset : tileSets.getSubsets()) {
+        for (TileSubset tileSubset : tileSets.getTileSets()) {
             for (TileIndex tileIndex : tileSubset.spiralOrder()) {
                 if (!cache.contains(tileIndex) && !progressTracker.isInProgress(tileIndex)) {
                     urls.add(new TileTag(tileIndex, tileSubset.getSlide()));

@@ -87,7 +87,7 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
     // Collect the tiles not in cache and not in progress, and mark them
     private void collectTiles(TileSet urls2, Set<TileTag> tileTags) {
 
-        for (TileSubset tileSubset : urls2.getSubsets()) {
+        for (TileSubset tileSubset : urls2.getTileSets()) {
             for (TileIndex x : tileSubset.spiralOrder()) {
                 if (!cache2.contains(x) && !progressTracker.isInProgress(x)) {
                     progressTracker.markInProgress(x);

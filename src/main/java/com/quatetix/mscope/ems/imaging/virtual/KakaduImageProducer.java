@@ -7,7 +7,7 @@ import viewer.display.RequestedImagePosition;
 import viewer.display.SlideSetSnapshot;
 import viewer.display.SlideSetObservables;
 import viewer.display.TaskQueue;
-import viewer.display.TileRenderer;
+import viewer.display.ImageStream;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaScale;
@@ -20,8 +20,8 @@ import com.quatetix.mscope.imaging.decoding.kakadu.KakaduFile;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduRenderer;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduUnavailableException;
 import com.quatetix.mscope.imaging.decoding.kakadu.RegionCallback;
-import com.quatetix.mscope.imaging.decoding.kakadu.RenderJob;
-import com.quatetix.mscope.imaging.decoding.kakadu.RenderedTile;
+import com.quatetix.mscope.imaging.decoding.kakadu.RenderRequestHandler;
+import com.quatetix.mscope.imaging.decoding.kakadu.DecodedTile;
 import com.quatetix.mscope.imaging.decoding.kakadu.SwappingKakaduRenderer;
 import com.quatetix.mscope.imaging.util.ImageSelection;
 
@@ -95,7 +95,7 @@ public class KakaduImageProducer extends AbstractImageProducer {
     }
 
     @Override
-    public TileRenderer<PaintedImagePosition> getImageProducer() {
+    public ImageStream<PaintedImagePosition> getImageProducer() {
         return engine;
     }
 
@@ -158,9 +158,9 @@ public class KakaduImageProducer extends AbstractImageProducer {
                         tileSize = new ImageSize(regionWidth, regionHeight);
                     }
 
-                    engine.renderTile(position, tileSize, new RenderJob.RenderCallback() {
+                    engine.renderTile(position, tileSize, new RenderRequestHandler.RenderCallback() {
                         @Override
-                        public void onTileReady(RenderedTile tile) {
+                        public void onTileReady(DecodedTile tile) {
                             copyTile(codestream, getCurrentOutput(), region, precision, samples, tile);
                         }
                     }, true);

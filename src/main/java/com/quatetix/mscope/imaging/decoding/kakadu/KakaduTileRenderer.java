@@ -22,7 +22,7 @@ import java.util.Iterator;
  */
 abstract class KakaduTileRenderer
     extends AbstractRenderer<PaintedImagePosition, PaintedImagePosition>
-    implements SurfaceProvider
+    implements KakaduRenderer
 {
     /**
      * Construct a new, empty Kakadu tile renderer.

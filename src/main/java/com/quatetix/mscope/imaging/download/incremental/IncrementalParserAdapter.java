@@ -3,7 +3,7 @@ package com.quatetix.mscope.imaging.download.incremental;
 import viewer.display.Callback2;
 import viewer.display.Downloader;
 import viewer.display.HeaderSource;
-import viewer.display.RequestTimeout;
+import viewer.display.TimeoutSetting;
 import viewer.display.Source;
 import viewer.display.StreamReader;
 
@@ -30,11 +30,11 @@ class IncrementalParserAdapter<T, IR> implements StreamingTask<Source<T>, IR> {
 
     @Override
     public void stream(final Source<T> source, final ResultSink<IR> sink) throws DownloadException {
-        RequestTimeout requestTimeout;
+        TimeoutSetting requestTimeout;
         if (chunkSize >= 0) {
-            requestTimeout = new RequestTimeout(chunkSize);
+            requestTimeout = new TimeoutSetting(chunkSize);
         } else {
-            requestTimeout = RequestTimeout.DEFAULT;
+            requestTimeout = TimeoutSetting.DEFAULT;
         }
 
         Downloader.downloadWith(source.getUrl(), new StreamReader() {

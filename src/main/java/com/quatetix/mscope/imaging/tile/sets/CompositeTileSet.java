@@ -1,6 +1,6 @@
 package com.quatetix.mscope.imaging.tile.sets;
 
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
@@ -9,15 +9,15 @@ import com.quatetix.mscope.imaging.tile.TileIndex;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompositeTileSet implements TileSet2 {
+public class CompositeTileSet implements ViewportTileSet {
 
-	private final SlideViewport slide;
+	private final ImageLayer slide;
 	private final List<TileSet> tileSets;
 	private TileSet onlySet;
 	private int fluorescenceCount = 0;
 	private int otherCount = 0;
 
-	public CompositeTileSet(SlideViewport slide, List<TileSet> tileSets) {
+	public CompositeTileSet(ImageLayer slide, List<TileSet> tileSets) {
 		this.slide = slide;
 		this.tileSets = new ArrayList<>(tileSets.size());
 		if (tileSets.size() == 1) {
@@ -45,7 +45,7 @@ public class CompositeTileSet implements TileSet2 {
 
 	}
 
-	public SlideViewport getSlide() {
+	public ImageLayer getSlide() {
 		return slide;
 	}
 

@@ -61,8 +61,8 @@ public class MutableTileSet extends AbstractTileSet {
     public boolean coversRegion(MediaRegion region) {
         Area ixTest = toArea(region);
         for (TileIndex tIx : allTiles()) {
-            MediaRegion frframe = TileMapper.tileToMediaRegion(tIx.getCoordinate().getColumn(),
-                    tIx.getCoordinate().getRow(), slide);
+            MediaRegion frframe = TileMapper.tileToMediaRegion(tIx.getCoordinate().getX(),
+                    tIx.getCoordinate().getY(), slide);
             ixTest.subtract(toArea(frframe));
             if (ixTest.isEmpty()) {
                 return true;

@@ -1,18 +1,12 @@
 package com.quatetix.mscope.imaging.tile.sets;
 
-import viewer.display.PhysicalImage3;
-
 import com.quatetix.mscope.common.media.MediaRegion;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 
 /**
  * A set of tiles of one slide, with the region, resolution, level and scale it was created for.
  */
-public interface TileSet {
-
-    PhysicalImage3 getSlide();
-
-    Iterable<TileIndex> spiralOrder();
+public interface TileSet extends TileSubset {
 
     Iterable<TileIndex> allTiles();
 

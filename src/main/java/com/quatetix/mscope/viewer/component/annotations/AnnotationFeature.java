@@ -8,7 +8,7 @@ import viewer.display.AnnotationActions;
 import viewer.display.AnnotationMouseHandler2;
 import viewer.display.Cell;
 import viewer.display.ViewerContext;
-import viewer.display.ConditionalParameter;
+import viewer.display.ParameterValue;
 import viewer.display.ConstantValue;
 import viewer.display.DisplayRequest;
 import viewer.display.Filter;
@@ -21,7 +21,7 @@ import viewer.display.ObservableValue;
 import viewer.display.Page;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterProvider;
-import viewer.display.SlideDescriptionMap;
+import viewer.display.Cache;
 import viewer.display.StateParameterHolder;
 import viewer.display.StateParameterSource;
 import viewer.display.TaskQueue2;
@@ -122,7 +122,7 @@ public class AnnotationFeature extends ComponentBase {
 
   protected AnnotationModelSource createAnnotationModel(AnnotationApi api,
           ValueSource2<MediaSetHolder> mediaHolder,
-          SlideDescriptionMap<DisplayRequest, ObservableValue<DisplayedSlideDescription>> slideMap,
+          Cache<DisplayRequest, ObservableValue<DisplayedSlideDescription>> slideMap,
           ActionExecutor taskQueue) {
     return new AnnotationLoader(api, mediaHolder, slideMap, taskQueue);
   }
@@ -193,7 +193,7 @@ public class AnnotationFeature extends ComponentBase {
       ActionLookup actionGroups = actionsProvider.resolve(context);
       SidebarComponent sidebar = attach(owner.createSidebar(models, slidesProvider
               .resolve(context), actionGroups,
-              attach(new ConditionalParameter(AnnotationStateParameter.ACCESS, stateParamsProvider
+              attach(new ParameterValue<AnnotationStateParameter, Boolean>(AnnotationStateParameter.ACCESS, stateParamsProvider
                       .resolve(context))),
               filterProvider.resolve(context), context.getMediaSets(), context
                       .getSelectionSource().isAnnotationMetaDataShown()));

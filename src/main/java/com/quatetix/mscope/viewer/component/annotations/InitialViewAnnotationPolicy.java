@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.annotations;
 
-import viewer.display.ListGroup;
+import viewer.display.ImageRendererBase;
 import viewer.display.MediaSetListener;
 import viewer.display.ObservableValue;
 import viewer.display.Page;
@@ -23,7 +23,7 @@ import java.util.Observer;
 /**
  * Initial view policy that shows the configured annotations.
  */
-class InitialViewAnnotationPolicy extends ListGroup<InitialViewPolicy> implements InitialViewPolicy,
+class InitialViewAnnotationPolicy extends ImageRendererBase<InitialViewPolicy> implements InitialViewPolicy,
         Observer {
   private final AnnotationModelCollection annotationModels;
   private final ActionGroup<AnnotationModel> modelAction;

@@ -8,8 +8,8 @@ import viewer.display.ParameterEditor;
 import viewer.display.ParameterStore;
 import viewer.display.ParameterTransaction;
 import viewer.display.ValueSource2;
-import viewer.display.DataModel;
-import viewer.display.DataModelImpl;
+import viewer.display.ModelSource;
+import viewer.display.CachingModelSource;
 import viewer.display.Pair;
 
 import com.quatetix.mscope.common.Destroyable;
@@ -51,9 +51,9 @@ class AttributeLoader implements Destroyable {
 		attributesFetcher = null;
 	}
 
-	public DataModel<AttributeParameter> loadAttributes(final MediaIdentifier mediaId) {
+	public ModelSource<AttributeParameter> loadAttributes(final MediaIdentifier mediaId) {
 		final AnnotationLayer layer = mediaSession.getValue().getEntry(mediaId).getAnnotationLayer();
-		final DataModelImpl<AttributeParameter> state = new DataModelImpl<AttributeParameter>(AttributeParameter.PARAMETERS);
+		final CachingModelSource<AttributeParameter> state = new CachingModelSource<AttributeParameter>(AttributeParameter.PARAMETERS);
 
 		if (layer != AnnotationLayer.NONE) {
 			final ProcessExecutable request = new ConversionExecutable<>(permissionsFetcher, layer);

@@ -4,7 +4,7 @@ import viewer.display.Action2;
 import viewer.display.ActionExecutor;
 import viewer.display.ActionFactory;
 import viewer.display.AnnotationLayer;
-import viewer.display.ErrorLogger;
+import viewer.display.ErrorHandler;
 import viewer.display.Messages;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterStore;
@@ -26,13 +26,13 @@ class AttributeUpdateHandler implements ActionFactory<NamedValue> {
     private final ParameterStore<AttributeParameter> attributeState;
     private final ValueSource2<DisplayedSlideDescription> slideSource;
     private final AttributesApi attributesApi;
-    private final ErrorLogger errorHandler;
+    private final ErrorHandler errorHandler;
     private final ActionExecutor executor;
 
     AttributeUpdateHandler(final ParameterStore<AttributeParameter> attributeState,
         final ValueSource2<DisplayedSlideDescription> slideSource,
         final AttributesApi attributesApi,
-        final ErrorLogger errorHandler,
+        final ErrorHandler errorHandler,
         final ActionExecutor context) {
         this.attributeState = attributeState;
         this.slideSource = slideSource;

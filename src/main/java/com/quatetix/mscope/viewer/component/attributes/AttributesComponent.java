@@ -14,7 +14,7 @@ import viewer.display.ActionSet;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterTransaction;
 import viewer.display.ParameterStore;
-import viewer.display.DataModel;
+import viewer.display.ModelSource;
 import viewer.display.ParameterBoundValue;
 import viewer.display.ActionRegistry;
 import viewer.display.Messages;
@@ -92,7 +92,7 @@ public class AttributesComponent extends ComponentBase {
 			this.actions = context.createProvider(new ActionGroupProvider<AttributeAction>(AttributeAction.actionGroup));
 			sourceId = context.getSelectionSource().getWatermarkPattern();
 			hiddenAttributeNames = context.getSelectionSource().getHiddenAttributeNames();
-			showManufacturerLogo = context.getSelectionSource().getShowManufacturerLogo();
+			showManufacturerLogo = context.getSelectionSource().isManufacturerLogoVisible();
 			final AttributeSettings settings = context.getSelectionSource().getAttributesSettings();
 			this.api = viewFactory.createAttributesApi(context.getSelectionSource(), context.getMediaCommand());
 			attributesLoader = manage(new AttributeLoader(this.api, context.getSourceValue(), new FailureHandler() {
@@ -122,8 +122,8 @@ public class AttributesComponent extends ComponentBase {
 		}
 
 		@Override
-		protected Pair<DataModel<AttributeParameter>, Destroyable> loadDataModel(final MediaIdentifier mediaId) {
-			return new Pair<DataModel<AttributeParameter>, Destroyable>(
+		protected Pair<ModelSource<AttributeParameter>, Destroyable> loadDataModel(final MediaIdentifier mediaId) {
+			return new Pair<ModelSource<AttributeParameter>, Destroyable>(
 				attributesLoader.loadAttributes(mediaId),
 				Destroyable.NONE
 			);

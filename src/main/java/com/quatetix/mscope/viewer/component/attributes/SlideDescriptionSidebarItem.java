@@ -45,7 +45,7 @@ class SlideDescriptionSidebarItem extends ToggleChoice {
 		}
 	};
 
-	public static final PanelComponent slideDescriptionItem = new ToggleChoice(
+	public static final ToggleChoice slideDescriptionItem = new ToggleChoice(
 		"slideDescription",
 		Messages.get("attribute.mscope.media.description")
 	);

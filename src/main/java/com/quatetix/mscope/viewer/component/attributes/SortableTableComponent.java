@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
-import viewer.display.AttributeSource;
+import viewer.display.ObjectParameterSpec;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.util.NamedValue;
@@ -35,7 +35,7 @@ class SortableTableComponent extends JPanel implements Destroyable
     private JTable table;
 
     public SortableTableComponent(final String title,
-                                  final AttributeSource<String, String, AttributeParameter> model,
+                                  final ObjectParameterSpec.Entry<String, String, AttributeParameter> model,
                                   final AttributeViewModel viewModel,
                                   final ActionGroup<NamedValue> updateAction)
     {

@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.attributes;
 
-import viewer.display.AttributeSource;
+import viewer.display.ObjectParameterSpec;
 import viewer.display.Messages;
 import viewer.display.Pair;
 
@@ -36,7 +36,7 @@ class SortableTableModel extends AbstractTableModel implements Destroyable, Mode
      */
     private final AttributeViewModel viewModel;
     /** The Attribute source to be used (image or user-created). */
-    private final AttributeSource<String, String, AttributeParameter> parameter;
+    private final ObjectParameterSpec.Entry<String, String, AttributeParameter> parameter;
 
     /** Control to edit the values. */
     private final ActionGroup<NamedValue> updateAction;
@@ -57,7 +57,7 @@ class SortableTableModel extends AbstractTableModel implements Destroyable, Mode
      * @param viewModel source of the attribute values.
      * @param updateAction for editing values in the view.
      */
-    SortableTableModel(final AttributeSource<String, String, AttributeParameter> model,
+    SortableTableModel(final ObjectParameterSpec.Entry<String, String, AttributeParameter> model,
                        final AttributeViewModel viewModel,
                        final ActionGroup<NamedValue> updateAction)
     {

@@ -69,7 +69,7 @@ public class ColourComponent extends ComponentBase {
         @Override
         public void set(DisplayedSlideDescription descriptor) {
           //如果该媒体有图层
-          if (descriptor.getFormat().getDimensions().getLayerCount() > 0) {
+          if (descriptor.getFormat().getLevelCount() > 0) {
         	  //将伽马参数设为1.8
               options.first.update(new ParameterTransaction<ColourParameter>() {
                   @Override

@@ -71,16 +71,16 @@ public class ExportComponent extends ComponentBase {
       final ActionLookup<ExportAction> provider = actions
           .getProvider(c);
       track(c.registerAction(
-          "snapshot", provider.getAction(ExportAction.SNAPSHOT)));
+          "snapshot", provider.getAction(ExportAction.SNAPSHOT_TO_FILE)));
       track(c.registerAction(
-          "snapshotcb", provider.getAction(ExportAction.SNAPSHOT_CLIPBOARD)));
+          "snapshotcb", provider.getAction(ExportAction.SNAPSHOT_TO_CLIPBOARD)));
       track(c.registerAction(
           "printscreen", provider.getAction(ExportAction.PRINT_SCREEN)));
       track(c
           .registerAction("nativeexport",
-                          provider.getAction(ExportAction.NATIVE_EXPORT)));
+                          provider.getAction(ExportAction.NATIVE)));
       track(c.registerAction(
-          "extraction", provider.getAction(ExportAction.EXTRACTION)));
+          "extraction", provider.getAction(ExportAction.HIGHLIGHT)));
       final ViewerConfig config = c.getSelectionSource();
       final BooleanValue disabled = new BooleanValue(
           !config.isExportsEnabled());
@@ -154,7 +154,7 @@ public class ExportComponent extends ComponentBase {
           final ActionModifier ctx = manage(new ImageDisplayContext2(
               p.getImageDisplay()));
           for (final ExportOperation operation : operations)
-            manage(operation.attach(p,
+            manage(operation.export(p,
                                                   state,
                                                   actions,
                                                   ctx,

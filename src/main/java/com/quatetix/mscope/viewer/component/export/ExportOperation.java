@@ -42,6 +42,6 @@ public interface ExportOperation {
 	 * @param holder
 	 *            collection receiving the operation's actions
 	 */
-	public ActionResult attach(Page page, SelectionContext selection, ExportActionCollection holder,
+	public ActionResult export(Page page, SelectionContext selection, ExportActionCollection holder,
 			final ActionModifier ctx, ExportProcedure procdure, JComponent parent);
 }

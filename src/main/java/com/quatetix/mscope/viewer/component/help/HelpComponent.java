@@ -48,7 +48,7 @@ public class HelpComponent extends ComponentBase {
     }
 
     private static String getLanguage(ViewerContext context) {
-        final String lang = context.getSelectionSource().getLanguageTag();
+        final String lang = context.getSelectionSource().getLanguage();
         if (TextUtils.isEmpty(lang)) {
             return "en";
         }

@@ -354,13 +354,13 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
       for (Triple<JLabel, JSlider, JLabel> row : entry.getSliders()) {
         constraints.gridy++;
         constraints.gridx = 1;
-        panel.add(row.a, constraints);
+        panel.add(row.first, constraints);
         constraints.weightx = 1d;
         constraints.gridx++;
-        panel.add(row.b, constraints);
+        panel.add(row.second, constraints);
         constraints.weightx = 0d;
         constraints.gridx++;
-        panel.add(row.c, constraints);
+        panel.add(row.third, constraints);
       }
       constraints.gridy++;
       // add some space between entries

@@ -5,7 +5,7 @@ import viewer.display.ImageBufferSource;
 import viewer.display.ImageSource2;
 import viewer.display.ObservableValue;
 import viewer.display.RequestedImagePosition;
-import viewer.display.SlideRenderSource;
+import viewer.display.SlideRenderProducer;
 
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
@@ -20,7 +20,7 @@ import java.awt.Color;
  */
 class MagnifierDisplay extends ImageDisplayView
 {
-   private final SlideRenderSource renderSource;
+   private final SlideRenderProducer renderSource;
    private final DisposableImageSlideController slideController;
 
    MagnifierDisplay(ObservableValue<DisplayedSlideDescription> slideDescription,
@@ -31,7 +31,7 @@ class MagnifierDisplay extends ImageDisplayView
                     EmapiServiceProvider type0ProviderSource)
    {
       super(new ImageBufferSource(),backgroundColor);
-      renderSource = new SlideRenderSource(slideDescription, overlay, imageSelection, type0ProviderSource);
+      renderSource = new SlideRenderProducer(slideDescription, overlay, imageSelection, type0ProviderSource);
       slideController = new DisposableImageSlideController(renderSource, (ImageSource2) getImageBox(), dataProvider, overlay, backgroundColor, new String[0], new String[0]);
    }
 

@@ -156,7 +156,7 @@ class MagnifierOverlay extends BaseModel
          final ZoomLevel zoom = MagnifierUtils.resolveSlide(this.parameters, original.getScale(), slide.getFormat());
          final Resolution resolution = original.getResolution();
          final SlideViewport cutoutPosition =
-               slide.getFormat().createViewport(zoom, resolution);
+               slide.getFormat().viewportFor(zoom, resolution);
          newValue = new RequestedImagePositionImpl(cutoutPosition,
                state.getImageData(),
                viewModel.getStyle(),

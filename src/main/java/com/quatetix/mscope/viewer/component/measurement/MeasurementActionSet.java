@@ -6,10 +6,10 @@ import viewer.display.ActionEntry;
 import viewer.display.ActionGroup;
 import viewer.display.ActionModifier;
 import viewer.display.GenericActionGroup;
-import viewer.display.Holder;
+import viewer.display.ValueSource2;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterCondition;
-import viewer.display.ParameterStore;
+import viewer.display.StateSource;
 import viewer.display.ParameterValueCondition;
 import viewer.display.ParameterValueModifier;
 import viewer.display.ParameterRangeModifier;
@@ -47,9 +47,9 @@ class MeasurementActionSet extends ActionGroup<MeasurementAction>
       return this.stateHolder.attach(action);
    }
 
-   static MeasurementActionSet create(ParameterStore<MeasurementStateParameter> stateParameters,
-                                      ParameterStore<MediaMeasurementParameter> measurements,
-                                      Holder<PaintedImagePosition> renderStyle,
+   static MeasurementActionSet create(StateSource<MeasurementStateParameter> stateParameters,
+                                      StateSource<MediaMeasurementParameter> measurements,
+                                      ValueSource2<PaintedImagePosition> renderStyle,
                                       ObservableValue<InteractiveImageDisplayContext.State> imageState)
    {
       ButtonFactory factory = new ButtonFactory();

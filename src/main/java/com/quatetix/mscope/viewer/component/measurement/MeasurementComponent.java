@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.measurement;
 
 import viewer.display.ActionGroupProvider;
 import viewer.display.ActionLookup;
-import viewer.display.ActionMap;
+import viewer.display.BoundProvider;
 import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
 import viewer.display.Cell;
@@ -67,7 +67,7 @@ public class MeasurementComponent extends ComponentBase
                                                                        MeasurementStateParameter,
                                                                        MediaMeasurementParameter>
    {
-      private final ActionMap<SlideViewModel, ActionSet<MeasurementAction>> actionMap;
+      private final BoundProvider<SlideViewModel, ActionSet<MeasurementAction>> actionMap;
 
       MeasurementViewComponent(ViewerContext context, ComponentFactory parent)
       {
@@ -76,7 +76,7 @@ public class MeasurementComponent extends ComponentBase
          /*
           * Toolbar items
           */
-         final ActionLookup factory = this.actionMap.lookup(context);
+         final ActionLookup factory = this.actionMap.resolve(context);
          final ParameterModel<MeasurementStateParameter> displayState =
                (ParameterModel<MeasurementStateParameter>) getDisplayStateObservable().resolve(context);
          /*
@@ -153,7 +153,7 @@ public class MeasurementComponent extends ComponentBase
                /*
                 * Tape rendering
                 */
-               this.manage(page.addOverlay(new TapeRendering(this.actionSet)));
+               this.manage(page.addImageMouseListener(new TapeRendering(this.actionSet)));
                /*
                 * Grid
                 */

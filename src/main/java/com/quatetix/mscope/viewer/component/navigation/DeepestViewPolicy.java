@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
-import viewer.display.LayoutResolver;
+import viewer.display.SlideLevelUtils;
 import viewer.display.SlideViewport;
 import viewer.display.ImageRendererBase;
 import viewer.display.ValueSource;
@@ -61,7 +61,7 @@ class DeepestViewPolicy
     public void apply()
     {
         final SlideViewport viewport =
-            LayoutResolver.viewportForSize(
+            SlideLevelUtils.viewportForSize(
                 this.viewport.get(), slides.get().getImageInfo());
 
         actionSink.perform(

@@ -17,18 +17,18 @@ import com.google.protobuf.InvalidProtocolBufferException;
 class NavigationCodec implements ParameterCodec<NavigationParameter> {
 
 	@Override
-	public int getVersion() {
+	public int version() {
 		return 1;
 	}
 
 	@Override
-	public byte[] encode(ParameterModel<NavigationParameter> model) {
+	public byte[] save(ParameterModel<NavigationParameter> model) {
 		ImageLayer layer = model.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 		double rawMagnification;
 		int zsliceIndex;
 		RelativeLocation center;
 		if (layer != VirtualSlideFactory.DEFAULT_LEVEL) {
-			rawMagnification = layer.getMagnification();
+			rawMagnification = layer.getZoom().getMagnification();
 			zsliceIndex = layer.getResolution().getIndex();
 			center = model.get(NavigationParameter.CENTER_PARAMETER);
 		} else {
@@ -44,7 +44,7 @@ class NavigationCodec implements ParameterCodec<NavigationParameter> {
 	}
 
 	@Override
-	public void decode(byte[] serialized, ParameterStore<NavigationParameter> editor) {
+	public void restore(byte[] serialized, ParameterStore<NavigationParameter> editor) {
 		try {
 			final NavigationProtos.MediaNavigationStateMsg msg = NavigationProtos.MediaNavigationStateMsg.parseFrom(serialized);
 			editor.update(new ParameterTransaction<NavigationParameter>() {

@@ -16,7 +16,7 @@ import viewer.display.Holder;
 import viewer.display.ImageLayer;
 import viewer.display.ImageLayout;
 import viewer.display.VirtualSlideFactory;
-import viewer.display.LayoutResolver;
+import viewer.display.SlideLevelUtils;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.ModeCursorController;
 import viewer.display.NamedDisplayContext;
@@ -31,10 +31,10 @@ import viewer.display.ParameterSource;
 import viewer.display.ParameterStore;
 import viewer.display.ParameterTransaction;
 import viewer.display.ParameterValue;
-import viewer.display.ResolvedLayout;
+import viewer.display.SlideZoomLevel;
 import viewer.display.ValueHandler;
 import viewer.display.ValueSource;
-import viewer.display.ViewRegistry;
+import viewer.display.BoundProvider;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
@@ -83,7 +83,7 @@ public class NavigationComponent extends ComponentBase {
 	static class NavigationState extends ModelBackedComponent<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> {
 		private final Timer repeatTimer = new Timer("Repeated Navigation Actions", true);
 		private final ViewFactory viewFactory;
-		private final ViewRegistry<SlideViewModel, ActionSet<NavigationAction>> actionMap;
+		private final BoundProvider<SlideViewModel, ActionSet<NavigationAction>> actionMap;
 		private final SyncedNavigation syncedController;
 		private final NavigationButtons actionTracker;
 		private final ObservableValue<Boolean> lowMemory;
@@ -95,13 +95,13 @@ public class NavigationComponent extends ComponentBase {
 			this.actionMap = manager.createProvider(new ActionGroupProvider<NavigationAction>(NavigationAction.ACTIONS));
 			ActionSet appStateModel = this.manage(GlobalNavigationAction.createActions(getAppStateModel()));
 			ParameterModel<NavigationParameter> mediaState = getMediaDisplayStateObservable().resolve(manager);
-			ActionSet<NavigationAction> actions = actionMap.forContext(manager);
+			ActionSet<NavigationAction> actions = actionMap.resolve(manager);
 			ObservableValue slides = manager.getSlideDescriptions();
 
 			manage(manager.registerToggleAction("microscopeMode",
 					appStateModel.getAction(GlobalNavigationAction.MICROSCOPE_MODE_ACTION),
 					manage(new ParameterValue(
-							GlobalNavigationParameter.MICROSCOPE_MODE_PARAMETER, getAppStateModel()))));
+							GlobalNavigationParameter.INVERT_DIRECTION, getAppStateModel()))));
 			actionTracker = new NavigationButtons(actions);
 			NavigationToolProvider tool = this.manage(new NavigationToolProvider(
 					this.manage(new ZoomNavigation(mediaState, slides, actions, manager.getEnabledFlag())),
@@ -173,7 +173,7 @@ public class NavigationComponent extends ComponentBase {
 								new ParameterValue<NavigationParameter, ImageSize>(
 										NavigationParameter.VIEWPORT_PARAMETER,
 										editor)));
-					manage(actionMap.register(display, actions));
+					manage(actionMap.bind(display, actions));
 					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_CANVAS_ROI_ACTION)));
 					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_IMAGE_ROI_ACTION)));
 					manage(display.registerAction(actions.getAction(NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION)));
@@ -258,7 +258,7 @@ public class NavigationComponent extends ComponentBase {
 							public void apply(ParameterEditor<NavigationParameter> editor) {
 								editor.set(
 										NavigationParameter.VIRTUAL_LAYER_PARAMETER,
-										((ResolvedLayout)description.getFormat().getLastLevel()).toViewport());
+										((SlideZoomLevel)description.getFormat().getLastLevel()).toViewport());
 							}
 						});
 					} else {
@@ -268,8 +268,8 @@ public class NavigationComponent extends ComponentBase {
 								ImageLayout format = description.getFormat();
 								ImageLayer virtualLevel = editor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 								editor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER,
-										format.viewportFor(LayoutResolver.resolveLevel(
-												virtualLevel.getLevel().getValue(),
+										format.viewportFor(SlideLevelUtils.levelNearest(
+												virtualLevel.getScale(),
 												SlideUtils.RoundingMode.ROUND_TOWARDS_CLOSEST, format), virtualLevel
 												.getResolution()));
 							}

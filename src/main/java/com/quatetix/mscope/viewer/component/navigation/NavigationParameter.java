@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 import viewer.display.VirtualSlideFactory;
 import viewer.display.ParameterKeys;
 import viewer.display.ParameterSet;
@@ -52,9 +52,9 @@ public enum NavigationParameter
         new DefaultParameterKeys.Entry<Integer, NavigationParameter>(
             INITIAL_ZLEVEL_INDEX, DEFAULT_ZLEVEL_INDEX);
 
-    public static final ParameterKeys.Entry<SlideViewport, NavigationParameter>
+    public static final ParameterKeys.Entry<ImageLayer, NavigationParameter>
         VIRTUAL_LAYER_PARAMETER =
-        new DefaultParameterKeys.Entry<SlideViewport, NavigationParameter>(
+        new DefaultParameterKeys.Entry<ImageLayer, NavigationParameter>(
             com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIRTUAL_LAYER, VirtualSlideFactory.DEFAULT_LEVEL);
     public static final ParameterKeys.Entry<RelativeLocation, NavigationParameter>
         CENTER_PARAMETER =

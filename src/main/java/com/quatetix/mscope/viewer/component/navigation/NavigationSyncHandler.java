@@ -45,7 +45,7 @@ class NavigationSyncHandler extends SyncBase {
         return CollaborationProtos.CollaborationNavigationMsg.newBuilder()
                 .setCenter(ImageFormatCodec.toRelativeLocationMsg(location))
                 .setScale(layer.getScale())
-                .setLevel(layer.getLevel().getIndex())
+                .setLevel(layer.getResolution().getIndex())
                 .setViewport(ImageFormatCodec.toPixelDimensionMsg(viewport))
                 .setRotation(state.get(NavigationParameter.ROTATION_PARAMETER).radians)
                 .build().toByteArray();

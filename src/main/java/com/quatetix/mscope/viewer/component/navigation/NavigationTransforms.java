@@ -1,12 +1,12 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
 import viewer.display.ImageLayer;
-import viewer.display.LayoutResolver;
+import viewer.display.SlideLevelUtils;
 import viewer.display.MediaMath;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterReader;
 import viewer.display.ParameterView;
-import viewer.display.ResolvedLayout;
+import viewer.display.SlideZoomLevel;
 import viewer.display.Triple;
 import viewer.display.ZoomLevel;
 
@@ -36,9 +36,9 @@ public class NavigationTransforms {
     public static final double ZOOM_STEP_FINE = ZOOM_STEP * 2 / 3;
 
     public static double zoomRatio(ImageLayer oldLayer, ImageLayer newLayer) {
-        if (oldLayer.getScaleModel().getMagnificationType() != MagnificationType.DIGITAL
-                && newLayer.getScaleModel().getMagnificationType() != MagnificationType.DIGITAL) {
-            return newLayer.getViewScale().getMagnification() / oldLayer.getViewScale().getMagnification();
+        if (oldLayer.getLevel().getMagnificationType() != MagnificationType.DIGITAL
+                && newLayer.getLevel().getMagnificationType() != MagnificationType.DIGITAL) {
+            return newLayer.getZoom().getMagnification() / oldLayer.getZoom().getMagnification();
         } else {
             return 1.0;
         }
@@ -49,7 +49,7 @@ public class NavigationTransforms {
         return canMoveFromLocation(
                 direction,
                 stateReader.get(NavigationParameter.CENTER_PARAMETER),
-                virtualLayer.getBaseSize(),
+                virtualLayer.getSize(),
                 stateReader.get(NavigationParameter.ROTATION_PARAMETER),
                 stateReader.get(NavigationParameter.VIEWPORT_PARAMETER)
         );
@@ -99,7 +99,7 @@ public class NavigationTransforms {
     }
 
     public static void shiftLocation(RelativeLocation newLocation, ParameterEditor<NavigationParameter> stateEditor) {
-        ImageSize layerBaseSize = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize();
+        ImageSize layerBaseSize = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize();
         MediaSource rotation = stateEditor.get(NavigationParameter.ROTATION_PARAMETER);
         ImageSize rotatedLayerBaseSize = rotateSize(layerBaseSize, rotation);
 
@@ -126,7 +126,7 @@ public class NavigationTransforms {
     }
 
     public static RelativeLocation translateLocation(RelativeLocation newLocation, ImageSize offsetToApply, ParameterView<NavigationParameter> stateReader) {
-        ImageSize layerBaseSize = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize();
+        ImageSize layerBaseSize = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize();
         MediaSource rotation = stateReader.get(NavigationParameter.ROTATION_PARAMETER);
         ImageSize rotatedLayerBaseSize = rotateSize(layerBaseSize, rotation);
 
@@ -184,7 +184,7 @@ public class NavigationTransforms {
         ImageLayer newScale = zoomedInScale(stateEditor);
         if (newScale != null && !newScale.equals(stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER))) {
             RelativeLocation newCenter = new RelativeLocation(origin,
-                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize());
+                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize());
 
             stateEditor.set(NavigationParameter.CENTER_PARAMETER, newCenter);
             stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newScale);
@@ -195,7 +195,7 @@ public class NavigationTransforms {
         ImageLayer newScale = stepZoomOutState(stateEditor);
         if (newScale != null && !newScale.equals(stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER))) {
             RelativeLocation newCenter = new RelativeLocation(origin,
-                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize());
+                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize());
 
             stateEditor.set(NavigationParameter.CENTER_PARAMETER, newCenter);
             stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newScale);
@@ -206,7 +206,7 @@ public class NavigationTransforms {
         ImageLayer newScale = zoomedOutScale(stateEditor);
         if (newScale != null) {
             RelativeLocation newCenter = new RelativeLocation(origin,
-                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize());
+                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize());
             stateEditor.set(NavigationParameter.CENTER_PARAMETER, newCenter);
             stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newScale);
         }
@@ -216,7 +216,7 @@ public class NavigationTransforms {
         ImageLayer newScale = stepZoomInState(stateEditor);
         if (newScale != null) {
             RelativeLocation newCenter = new RelativeLocation(origin,
-                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize());
+                    stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize());
             stateEditor.set(NavigationParameter.CENTER_PARAMETER, newCenter);
             stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newScale);
         }
@@ -224,20 +224,20 @@ public class NavigationTransforms {
 
     public static void setZoomFactor(double scale, ParameterEditor<NavigationParameter> stateEditor) {
         ImageLayer virtualLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
-        stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, virtualLayer.getScaleModel()
-                .layerFor(scale, virtualLayer.getLevel()));
+        stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, SlideLevelUtils
+                .zoomViewport(scale, virtualLayer));
     }
 
     public static void setZoomLevel(ZoomLevel viewScale, ParameterEditor<NavigationParameter> stateEditor) {
         ImageLayer virtualLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
-        stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, virtualLayer.getScaleModel()
-                .layerFor(viewScale.getScale(), virtualLayer.getLevel()));
+        stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, SlideLevelUtils
+                .zoomViewport(viewScale.getScale(), virtualLayer));
     }
 
 
     public static void zoomByRatio(double relativeScale, ParameterEditor<NavigationParameter> stateEditor) {
-        double scale = LayoutResolver.relativeScale(relativeScale,
-                stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getScaleModel());
+        double scale = SlideLevelUtils.relativeScale(relativeScale,
+                stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getLevel());
 
         stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, scaleByZoom(
                 scale,
@@ -260,7 +260,7 @@ public class NavigationTransforms {
 
     public static void fitToViewport(Bounds bounds, ParameterEditor<NavigationParameter> stateEditor) {
         ImageSize virtualLayerBaseSize = MediaMath.rotatedSize(
-                new MediaScale(bounds, stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize()).getSize(),
+                new MediaScale(bounds, stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize()).getSize(),
                 stateEditor.get(NavigationParameter.ROTATION_PARAMETER)
         );
 
@@ -268,13 +268,13 @@ public class NavigationTransforms {
         double fitWidthRatio = (double) viewport.getWidth() / virtualLayerBaseSize.getWidth();
         double fitHeightRatio = (double) viewport.getHeight() / virtualLayerBaseSize.getHeight();
         double newScale = Math.min(fitWidthRatio, fitHeightRatio);
-        ResolvedLayout resolvedScale = LayoutResolver.levelNearest(
+        SlideZoomLevel resolvedScale = SlideLevelUtils.levelNearest(
                 stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getScale() * newScale,
                 SlideUtils.RoundingMode.ROUND_TOWARDS_TOP,
-                stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getScaleModel()
+                stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getLevel()
         );
 
-        ImageLayer newLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).withLevel(resolvedScale);
+        ImageLayer newLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).selectZoom(resolvedScale);
 
         stateEditor.set(NavigationParameter.CENTER_PARAMETER, bounds.getCenter());
         stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newLayer);
@@ -283,7 +283,7 @@ public class NavigationTransforms {
     public static void fillViewport(Bounds bounds, ParameterEditor<NavigationParameter> stateEditor) {
         ImageLayer virtualLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
         ImageSize viewport = stateEditor.get(NavigationParameter.VIEWPORT_PARAMETER);
-        ImageSize layerBaseSize = rotateViewportSize(virtualLayer.getBaseSize(), stateEditor.get(NavigationParameter.ROTATION_PARAMETER));
+        ImageSize layerBaseSize = rotateViewportSize(virtualLayer.getSize(), stateEditor.get(NavigationParameter.ROTATION_PARAMETER));
 
         double fitWidthRatio = (viewport.getWidth() / (bounds.getWidth() * layerBaseSize.getWidth()));
         double fitHeightRatio = (viewport.getHeight() / (bounds.getHeight() * layerBaseSize.getHeight()));
@@ -292,33 +292,33 @@ public class NavigationTransforms {
         ImageLayer newLayer = scaleByZoom(virtualLayer.getScale() * newScale, stateEditor);
         MediaOrigin centerInLayer = new MediaOrigin(bounds.getCenter(), layerBaseSize);
         stateEditor.set(NavigationParameter.CENTER_PARAMETER, new RelativeLocation(MediaMath.transform(centerInLayer, inverseRotationTransform(stateEditor)),
-                virtualLayer.getBaseSize()));
+                virtualLayer.getSize()));
         stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newLayer);
     }
 
     public static void fitToViewportRounded(Bounds bounds, ParameterEditor<NavigationParameter> stateEditor) {
         ImageLayer virtualLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
         ImageSize viewport = stateEditor.get(NavigationParameter.VIEWPORT_PARAMETER);
-        ImageSize layerBaseSize = rotateViewportSize(virtualLayer.getBaseSize(), stateEditor.get(NavigationParameter.ROTATION_PARAMETER));
+        ImageSize layerBaseSize = rotateViewportSize(virtualLayer.getSize(), stateEditor.get(NavigationParameter.ROTATION_PARAMETER));
 
         double fitWidthRatio = (viewport.getWidth() / (bounds.getWidth() * layerBaseSize.getWidth()));
         double fitHeightRatio = (viewport.getHeight() / (bounds.getHeight() * layerBaseSize.getHeight()));
         double newScale = Math.min(fitWidthRatio, fitHeightRatio);
-        ResolvedLayout resolvedScale = LayoutResolver.levelNearest(
+        SlideZoomLevel resolvedScale = SlideLevelUtils.levelNearest(
                 virtualLayer.getScale() * newScale,
                 SlideUtils.RoundingMode.ROUND_TOWARDS_TOP,
-                stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getScaleModel()
+                stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getLevel()
         );
 
-        ImageLayer newLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).withLevel(resolvedScale);
+        ImageLayer newLayer = stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).selectZoom(resolvedScale);
         MediaOrigin centerInLayer = new MediaOrigin(bounds.getCenter(), layerBaseSize);
         stateEditor.set(NavigationParameter.CENTER_PARAMETER, new RelativeLocation(MediaMath.transform(centerInLayer, inverseRotationTransform(stateEditor)),
-                virtualLayer.getBaseSize()));
+                virtualLayer.getSize()));
         stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newLayer);
     }
 
     private static ImageLayer scaleByZoom(double scale, ParameterReader<NavigationParameter> stateReader) {
-        return LayoutResolver.zoomViewport(
+        return SlideLevelUtils.zoomViewport(
                 scale,
                 stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER)
         );
@@ -338,7 +338,7 @@ public class NavigationTransforms {
             return IDENTITY_TRANSFORM;
         } else {
             try {
-                ImageSize layerBaseSize = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getBaseSize();
+                ImageSize layerBaseSize = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize();
                 ImageSize rotatedLayerBaseSize = rotateViewportSize(layerBaseSize, rotation);
                 return buildRotationTransform(layerBaseSize, rotatedLayerBaseSize, rotation).createInverse();
             } catch (NoninvertibleTransformException e) {
@@ -371,20 +371,20 @@ public class NavigationTransforms {
 
         double newScale = virtualLayerState.getScale() * (1 + ZOOM_STEP);
         newScale = Math.min(newScale, 1000.0);
-        return LayoutResolver.zoomViewportWithTolerance(newScale, virtualLayerState, ZOOM_STEP_FINE);
+        return SlideLevelUtils.zoomViewportWithTolerance(newScale, virtualLayerState, ZOOM_STEP_FINE);
     }
 
     private static ImageLayer zoomedOutScale(ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayerState = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 
         double newScale = virtualLayerState.getScale() * (1 / (1 + ZOOM_STEP));
-        ImageLayer newLayer = LayoutResolver.zoomViewportWithTolerance(
+        ImageLayer newLayer = SlideLevelUtils.zoomViewportWithTolerance(
                 newScale,
                 virtualLayerState,
                 ZOOM_STEP_FINE
         );
         // Keep the current layer when the zoomed out one would be too small
-        if (!(newLayer.getBaseSize().getWidth() > 100 && newLayer.getBaseSize().getHeight() > 100)) {
+        if (!(newLayer.getSize().getWidth() > 100 && newLayer.getSize().getHeight() > 100)) {
             return virtualLayerState;
         }
         return newLayer;
@@ -393,14 +393,14 @@ public class NavigationTransforms {
     private static ImageLayer stepZoomInState(ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayerState = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 
-        ZoomLevel viewScale = virtualLayerState.getViewScale();
+        ZoomLevel viewScale = virtualLayerState.getZoom();
 
         if (!viewScale.isFixed()) {
-            return virtualLayerState.withLevel(viewScale.getNext());
+            return virtualLayerState.selectZoom(viewScale.getNext());
         } else {
             if (!viewScale.isLast()) {
-                ImageLayer newLayer = virtualLayerState.withLevel(viewScale.getPrevious());
-                if (newLayer.getViewScale().isFixed()) {
+                ImageLayer newLayer = virtualLayerState.selectZoom(viewScale.getPrevious());
+                if (newLayer.getZoom().isFixed()) {
                     return newLayer;
                 } else {
                     return null;
@@ -414,10 +414,10 @@ public class NavigationTransforms {
     private static ImageLayer stepZoomOutState(ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayerState = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 
-        ZoomLevel viewScale = virtualLayerState.getViewScale();
+        ZoomLevel viewScale = virtualLayerState.getZoom();
 
         if (!viewScale.isLast()) {
-            return virtualLayerState.withLevel(viewScale.getPrevious());
+            return virtualLayerState.selectZoom(viewScale.getPrevious());
         } else {
             return null;
         }

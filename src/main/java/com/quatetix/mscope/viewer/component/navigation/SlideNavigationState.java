@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
 import viewer.display.ImageLayout;
-import viewer.display.LayoutResolver;
+import viewer.display.SlideLevelUtils;
 import viewer.display.ImageLayer;
 import viewer.display.VirtualSlideFactory;
 import viewer.display.Resolution;
@@ -90,10 +90,10 @@ class SlideNavigationState extends ParameterStateBase<NavigationParameter>{
 					(key == NavigationParameter.INITIAL_ZLEVEL_INDEX_PARAMETER) ||
 					(key == NavigationParameter.INITIAL_CENTER_PARAMETER)) &&
 						(slide != VirtualSlideFactory.DEFAULT_LEVEL)) {
-				ImageLayout format = slide.getLayout();
+				ImageLayout format = slide.getLevel();
 				if (key == NavigationParameter.INITIAL_RMI_PARAMETER) {
 					double value2 = (Double) value;
-					if (value2 != slide.getMagnification()) {
+					if (value2 != slide.getZoom().getMagnification()) {
 						super.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, format.viewportForMagnification(
 								value2, slide.getResolution()));
 					}							
@@ -106,20 +106,20 @@ class SlideNavigationState extends ParameterStateBase<NavigationParameter>{
 					int value2 = (Integer) value;
 					if (value2 != slide.getResolution().getIndex()) {
 						super.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, 
-								format.viewportFor(slide.getLevel(), LayoutResolver.resolutionAt(value2, format)));
+								format.viewportFor(slide.getZoom(), SlideLevelUtils.findLayer(value2, format)));
 					}
 				}
 			} else if ((key == NavigationParameter.VIRTUAL_LAYER_PARAMETER) &&
 					(zoomParam.isSet() || levelParam.isSet() || locationParam.isSet())) {
 				if (zoomParam.isSet() || levelParam.isSet()) {
 					ImageLayer layer = (ImageLayer) value;
-					if ((layer.getMagnification() == zoomParam.getValue()) &&
+					if ((layer.getZoom().getMagnification() == zoomParam.getValue()) &&
 							(layer.getResolution().getIndex() == levelParam.getValue())) {
 						super.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, layer);
 					} else {
-						ImageLayout format = layer.getLayout();
-						double zoom = zoomParam.isSet() ? zoomParam.getValue() : layer.getMagnification();
-						Resolution level = levelParam.isSet() ? LayoutResolver.resolutionAt(levelParam.getValue(), format) : layer.getResolution();
+						ImageLayout format = layer.getLevel();
+						double zoom = zoomParam.isSet() ? zoomParam.getValue() : layer.getZoom().getMagnification();
+						Resolution level = levelParam.isSet() ? SlideLevelUtils.findLayer(levelParam.getValue(), format) : layer.getResolution();
 						super.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, format.viewportForMagnification(zoom, level));
 					}
 				}

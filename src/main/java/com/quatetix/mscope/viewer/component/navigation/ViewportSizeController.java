@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.navigation;
 
 import viewer.display.ObservableValue;
-import viewer.display.ResolvedLayout;
+import viewer.display.SlideZoomLevel;
 import viewer.display.ValueListener;
 
 import com.quatetix.mscope.common.Destroyable;
@@ -51,7 +51,7 @@ class ViewportSizeController implements Destroyable {
 
     // Picks a size with the slide's aspect ratio whose area stays within the pixel budget
     private ImageSize fitWithinPixelBudget(ImageSize candidate, long maxPixels) {
-        ResolvedLayout maxLayout = (ResolvedLayout) slideDescription.getValue().getSlideInfo().getBaseLayout();
+        SlideZoomLevel maxLayout = (SlideZoomLevel) slideDescription.getValue().getSlideInfo().getBaseLayout();
         ImageSize maxLayoutSize = maxLayout.getSize();
         double aspectRatio = maxLayoutSize.getHeight() / ((double) maxLayoutSize.getWidth());
         double newWidth = Math.sqrt(maxPixels / aspectRatio);

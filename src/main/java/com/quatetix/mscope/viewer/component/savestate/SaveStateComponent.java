@@ -4,7 +4,7 @@ import viewer.display.ActionSet;
 import viewer.display.ViewerContext;
 import viewer.display.MutableValue;
 import viewer.display.Messages;
-import viewer.display.SaveStateFactory;
+import viewer.display.SaveStateGroup;
 import viewer.display.ValueHandle;
 
 import com.quatetix.mscope.common.util.TextUtils;
@@ -47,12 +47,12 @@ public class SaveStateComponent extends ComponentBase {
                                  final ComponentFactory factory) {
             super(factory);
             final ViewerStateApi api = createViewerStateApi(context);
-            final ValueHandle<SaveStateResponse> valueHandle =
-                register(new MutableValue<>(SaveStateResponse.DEFAULT_VALUE));
+            final ValueHandle<SavedState> valueHandle =
+                register(new MutableValue<>(SavedState.NONE));
             final Container container = ViewerWindow.getInstance().getRootContainer();
             saveStateActions =
                 register(
-                    SaveStateFactory.create(
+                    SaveStateGroup.create(
                         context.createProvider(ViewerAction.serializeTo),
                         context.createProvider(ViewerAction.deserialize),
                         context.getApplicationState(),
@@ -62,10 +62,10 @@ public class SaveStateComponent extends ComponentBase {
                         new SaveStateDialogView(valueHandle, container),
                         valueHandle,
                         context.getActionEvents()));
-            register(context.registerAction("savestatefile", saveStateActions.getAction(SaveStateAction.saveToFileAction)));
-            register(context.registerAction("loadstatefile", saveStateActions.getAction(SaveStateAction.loadFromFileAction)));
-            register(context.registerAction("savestate", saveStateActions.getAction(SaveStateAction.saveStateAction)));
-            autoSaveInterval = context.getSelectionSource().getAutoSaveInterval();
+            register(context.registerAction("savestatefile", saveStateActions.getAction(SaveStateAction.SAVE_FILE_DIALOG)));
+            register(context.registerAction("loadstatefile", saveStateActions.getAction(SaveStateAction.LOAD_FILE_DIALOG)));
+            register(context.registerAction("savestate", saveStateActions.getAction(SaveStateAction.SAVE_REMOTE_DIALOG)));
+            autoSaveInterval = context.getSelectionSource().getViewerStateId();
         }
 
         @Override
@@ -73,7 +73,7 @@ public class SaveStateComponent extends ComponentBase {
             if (autoSaveInterval != null && autoSaveInterval > 0) {
                 // When we have an auto-save time, execute an Action with
                 // the time value and a description
-                saveStateActions.getAction(SaveStateAction.autoSaveAction).perform(autoSaveInterval, "system");
+                saveStateActions.getAction(SaveStateAction.LOAD_REMOTE).perform(autoSaveInterval, "system");
             }
         }
     }
@@ -97,7 +97,7 @@ public class SaveStateComponent extends ComponentBase {
      * @return The API used for viewer state persistence, or NO_VIEWER_STATE_API when no valid URL is configured
      */
     protected ViewerStateApi createViewerStateApi(final ViewerContext context) {
-        final String url = context.getSelectionSource().getViewerStateUrl();
+        final String url = context.getSelectionSource().getViewerStateApiUrl();
         if (!TextUtils.isEmpty(url)) {
             try {
                 return new ViewerStateApiMediaCommImpl(context.getMediaCommand().open(new URL(url)));

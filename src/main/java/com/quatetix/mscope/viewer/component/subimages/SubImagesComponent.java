@@ -71,9 +71,9 @@ public class SubImagesComponent extends ComponentBase {
         SubImagesHandler(final ViewerContext context, final SubImagesComponent subImagesComponent) {
             super(context, subImagesComponent);
             parameterLoader = context.createProvider(new ParameterProvider<SubImagesParameter>(SubImagesParameter.DESCRIPTOR));
-            subImagesEnabled = new ObservableValueImpl<>(context.getSelectionSource().getSubImagesEnabled());
+            subImagesEnabled = new ObservableValueImpl<>(context.getSelectionSource().isSubImagesEnabled());
             slideImageProvider = new SubImageCache(
-                context.getSelectionSource().getSubImageName(),
+                context.getSelectionSource().getSubImageSizeIdentifier(),
                 new SubImageFailureLogger(),
                 context.getPrimaryPolicy(),
                 context.getSecondaryPolicy());

@@ -76,7 +76,7 @@ public class PositionOverlayComponent extends JLabel implements Destroyable {
                 b.append(viewport.getSource().getName());
                 if ( viewport.getLevel().isBounded() ) {
                     b.append(' ')
-                    .append(viewport.getZoomLevel().getScale());
+                    .append(viewport.getZoom().getScale());
                 }
                 if ( position.getMediaSource() != MediaSource.NONE ) {
                     b.append(' ')

@@ -158,9 +158,9 @@ public class ThumbnailMapComponent extends ComponentBase {
                imageDisplayView.addOverlay(toolbar, OverlayComponentPosition.SW, InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS);
                ImageDisplayContextAdapter adapter = (ImageDisplayContextAdapter) this.manage((Destroyable) new ImageDisplayContextAdapter("thumbnailmap", imageDisplayView, page, toolbar));
                ThumbnailSegmentLayer segmentLayer = this.manage(new ThumbnailSegmentLayer(page.getSlideDescription()));
-               this.manage(adapter.addLayer((ImageLayer) segmentLayer));
+               this.manage(adapter.addOverlay(segmentLayer));
                this.manage(adapter.addDisplayListener((ImageDisplayListener) segmentLayer));
-               this.manage(adapter.addPositionLayer((ThumbnailPositionLayer) this.manage(new ThumbnailPositionLayer(page.getRenderStyle()))));
+               this.manage(adapter.addOverlay((ThumbnailPositionLayer) this.manage(new ThumbnailPositionLayer(page.getRenderStyle()))));
                this.manage(adapter.addOverlay("thumbnailmap", this.manage(new PositionOverlayComponent(page.getRenderStyle())), OverlayComponentPosition.NE, InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS));
                ThumbnailMapComponent.applyVisibility(ctx.getSelectionSource().isMapVisible(), display);
                this.manage(ThumbnailMapView.this.parameterFilter.bind(page, display));
@@ -218,7 +218,7 @@ public class ThumbnailMapComponent extends ComponentBase {
          this.size = ImageSize.EMPTY;
          this.sourceListener = new ProductListener() {
             @Override
-            public void onChange(ProductEvent value) {
+            public void onProduct(ProductEvent value) {
                ThumbnailSizeTracker.this.updateSize();
             }
          };

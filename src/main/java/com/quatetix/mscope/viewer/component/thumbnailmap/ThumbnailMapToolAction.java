@@ -7,7 +7,7 @@ import viewer.display.ActionEntry;
 import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
 import viewer.display.SimpleActionContext;
-import viewer.display.SizedActionContext;
+import viewer.display.EnumGenericContext;
 import viewer.display.StateCondition;
 import viewer.display.StateSource;
 import viewer.display.ValueSource2;
@@ -24,7 +24,7 @@ enum ThumbnailMapToolAction {
 
 	public static final ActionContext<ThumbnailMapToolAction> hideAction = new SimpleActionContext<ThumbnailMapToolAction>(HIDE);
 	
-	public static final GenericActionContext<ImageSize, ThumbnailMapToolAction> resizeAction = new SizedActionContext<ImageSize, ThumbnailMapToolAction>(RESIZE);
+	public static final GenericActionContext<ImageSize, ThumbnailMapToolAction> resizeAction = new EnumGenericContext<ImageSize, ThumbnailMapToolAction>(RESIZE);
 
 	public static final ActionGroup<ThumbnailMapToolAction> actions = new ActionGroup<ThumbnailMapToolAction>(Destroyable.NONE, 
 			new ActionEntry<>(toggleAction),

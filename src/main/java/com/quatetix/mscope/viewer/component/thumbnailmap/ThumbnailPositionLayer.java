@@ -40,7 +40,7 @@ public class ThumbnailPositionLayer extends ImageLayerBase
     public void paint(Graphics2D base, Graphics2D content, Graphics2D overlay, SlideContext2 painter) {
         PaintedImagePosition position = positionProvider.getValue();
 
-        ImageSize size = painter.getImageSize();
+        ImageSize size = painter.getImage().getSize();
 
         Graphics2D g2 = (Graphics2D)overlay.create();
         ComponentPainter.paintBox(position.getPaintedView(), Color.WHITE, Color.BLACK, size.getWidth(), size.getHeight(), g2);

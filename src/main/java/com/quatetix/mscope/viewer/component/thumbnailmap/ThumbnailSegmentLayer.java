@@ -87,7 +87,7 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
                     g.setColor(COLORS.containsKey(percent) ? COLORS.get(percent) : DEFAULT_COLOR);
                 }
 
-                MediaScale rel = new MediaScale(s.getBounds(), painter.getViewport().getSize());
+                MediaScale rel = new MediaScale(s.getBounds(), painter.getImage().getSize());
 
                 g.drawRect(rel.getX(), rel.getY(), rel.getWidth(), rel.getHeight());
             }

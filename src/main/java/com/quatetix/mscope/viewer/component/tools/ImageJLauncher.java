@@ -13,7 +13,7 @@ public final class ImageJLauncher {
    private static final String javaHome = System.getProperty("java.home");
 
    public static File getImageJFile() {
-      MasterIndexResult<String> command = RecentFilesRegistry.getInstance().getImageJPath();
+      MasterIndexResult<String> command = RecentFilesRegistry.getInstance().getCurrentId();
       if (command.isPresent()) {
          String filepath = (String)command.get();
          return new File(filepath);
@@ -23,7 +23,7 @@ public final class ImageJLauncher {
    }
 
    public static void setImageJFile(File imagejFile) {
-      RecentFilesRegistry.getInstance().setImageJPath(imagejFile.getAbsolutePath());
+      RecentFilesRegistry.getInstance().setCurrentId(imagejFile.getAbsolutePath());
    }
 
    private static String getImageJDir() {

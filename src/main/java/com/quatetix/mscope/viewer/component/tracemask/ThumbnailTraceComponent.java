@@ -71,7 +71,7 @@ public class ThumbnailTraceComponent extends ComponentBase {
                                         ParameterEditor<ThumbnailTraceParameter> it) {
                                     it.set(
                                             ThumbnailTraceParameter.alphaTransparency,
-                                            settings.getTraceAlpha());
+                                            settings.getThumbnailTraceAlpha());
                                 }
                             });
                     return m;
@@ -86,11 +86,11 @@ public class ThumbnailTraceComponent extends ComponentBase {
                 TraceSlideView(Page page) {
                     super(page, TraceDocumentPageView.this);
 
-                    double threshold = settings.getTraceThreshold();
+                    double threshold = settings.getMinimumTraceMagnification();
                     this.stateParameter.update(new ParameterTransaction<ThumbnailTraceStateParameter>() {
                         @Override
                         public void apply(ParameterEditor<ThumbnailTraceStateParameter> it) {
-                            it.set(ThumbnailTraceStateParameter.traceVisible, settings.isTraceVisible());
+                            it.set(ThumbnailTraceStateParameter.traceVisible, settings.isTraceVisibleAtStartUp());
                         }
                     });
 

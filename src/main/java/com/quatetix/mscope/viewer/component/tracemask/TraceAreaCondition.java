@@ -16,7 +16,7 @@ class TraceAreaCondition implements TraceCondition {
     public boolean isSatisfied() {
         if (slideSource != null) {
             SlideViewport slideViewport = slideSource.get().getViewport();
-            double pixelSize = slideViewport.getZoomLevel().getPixelSize();
+            double pixelSize = slideViewport.getZoom().getPixelSize();
             return ScaleThreshold.isReached(
                     threshold,
                     pixelSize,

@@ -41,8 +41,8 @@ class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTrac
             SlideContext2 imageInfo) {
         boolean tracingVisible = this.stateParameter.get(ThumbnailTraceStateParameter.traceShown);
         if (tracingVisible) {
-            ImageSize screenResolution = imageInfo.getView()
-                    .getImageSize();
+            ImageSize screenResolution = imageInfo.getImage()
+                    .getSize();
 
             TraceShape mergedArea = mergeTraceShapes(this.traceParameter.getEntries(ThumbnailTraceParameter.traceArea));
             if (mergedArea != null) {

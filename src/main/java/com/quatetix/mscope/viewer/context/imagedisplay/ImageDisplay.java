@@ -6,7 +6,6 @@ import viewer.display.AnnotationLayer;
 import viewer.display.ChangeListener4;
 import viewer.display.Collaboration;
 import viewer.display.ColorDisplayItem;
-import viewer.display.DefaultMutableValue;
 import viewer.display.ImageBufferSource;
 import viewer.display.ImageSlideView;
 import viewer.display.ImageSource2;
@@ -38,7 +37,7 @@ import com.quatetix.mscope.viewer.component.ViewConstants;
 import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
 import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageProductionErrorHandler;
 import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayContextImpl;
-import com.quatetix.mscope.viewer.context.imagedisplay.impl.SlideImageSource;
+import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -83,7 +82,7 @@ public class ImageDisplay implements Destroyable {
 		this.currentSlide = AnnotationLayer.NONE;
 		this.displayContext = displayContext;
 		final ViewerContext2 viewer = displayContext.getViewer2();
-		MutableValue mediaSetValue = this.disposables.track(new DefaultMutableValue(MediaSetItem.EMPTY));
+		MutableValue mediaSetValue = this.disposables.track(new MutableValue(MediaSetItem.EMPTY));
 		this.mediaSetState = mediaSetValue;
 		this.mediaSetState.addListener(this.mediaSetListener);
 
@@ -91,7 +90,7 @@ public class ImageDisplay implements Destroyable {
 		this.slideState = slideHolder;
 		this.slideState.addListener(this.slideListener);
 
-		SlideImageSource image = this.disposables.track(new SlideImageSource(this.disposables.track(new ImageBufferSource()),mediaSetState,slideState));
+		ImageDisplayView image = this.disposables.track(new ImageDisplayView(this.disposables.track(new ImageBufferSource()),mediaSetState,slideState));
 		this.imageView = this.disposables.track(createImageView(image, this.slideState, viewer.getDataProvider(),
 				displayContext.getServiceProvider()));
 		this.collaboration = this.disposables.track(new Collaboration());

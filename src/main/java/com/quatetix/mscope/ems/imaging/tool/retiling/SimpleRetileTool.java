@@ -46,14 +46,14 @@ public class SimpleRetileTool {
         TileSetBuilder builder = new DefaultTileSetBuilder();
 
         TileWriter tileWriter = new TiledFileWriter(file, scale);
-        tileWriter.setScale(scale);
+        tileWriter.setQuality(scale);
 
         // Initialize tiles:
         int i = 0;
         int defaultTileSize = 512;
         for (SlideZoomLevel level : imgLayout.getLevels()) {
             for (ZLevel layer : imgLayout.getBlocks()) {
-                tileWriter.declareTiles(TileLayerKey.of(i, layer.getId()), level.getSize(),
+                tileWriter.addLayer(TileLayerKey.of(i, layer.getId()), level.getSize(),
                     new ImageSize(defaultTileSize, defaultTileSize));
             }
             i++;

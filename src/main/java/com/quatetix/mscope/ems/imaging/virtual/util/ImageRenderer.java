@@ -4,7 +4,7 @@ import viewer.display.MediaMath;
 import viewer.display.ImageScaler;
 import viewer.display.TileSource;
 import viewer.display.ImageLayout;
-import viewer.display.ResolvedLayout;
+import viewer.display.SlideZoomLevel;
 
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.media.ImageSize;
@@ -31,11 +31,11 @@ public class ImageRenderer {
   public static BufferedImage renderImage(
       ImageLayout layout, Bounds fullRegion, Bounds normRegion, MediaSource source,
       ImageSelection options, int maxSize, TileSource tileSource) {
-    ResolvedLayout renderLevel = null;
-    List<ResolvedLayout> levels = CollectionUtils.toList(layout.getLevels());
+    SlideZoomLevel renderLevel = null;
+    List<SlideZoomLevel> levels = CollectionUtils.toList(layout.getLevels());
     Collections.reverse(levels);
     // Walk the levels in reverse order and stop at the first one large enough for maxSize
-    for (ResolvedLayout level : levels) {
+    for (SlideZoomLevel level : levels) {
       ImageSize actualSize = MediaMath.rotatedSize(level.getSize(), source);
       renderLevel = level;
       if (

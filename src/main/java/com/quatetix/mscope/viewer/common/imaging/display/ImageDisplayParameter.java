@@ -4,7 +4,7 @@ import viewer.display.ParameterKeys;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterSet;
 import viewer.display.PaintedImagePosition;
-import viewer.display.SimpleParameterSet;
+import viewer.display.ParameterSetImpl;
 
 public enum ImageDisplayParameter {
 
@@ -17,5 +17,5 @@ public enum ImageDisplayParameter {
       new ParameterKeys.SimpleKey<>(DISPLAYED_IMAGE_POSITION, PaintedImagePosition.EMPTY);
 
   public static final ParameterSet<ImageDisplayParameter> parameterRegistry =
-      new SimpleParameterSet<>(imagePositionParameter);
+      new ParameterSetImpl<>(imagePositionParameter);
 }

@@ -7,7 +7,7 @@ import viewer.display.ImageDisplayContext;
 import viewer.display.Messages;
 import viewer.display.ObservableModel;
 import viewer.display.Pair;
-import viewer.display.SlideLevel;
+import viewer.display.ImageLayout;
 
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.common.media.RelativeLocation;
@@ -26,7 +26,7 @@ public class AnnotationModel
 {
     private final Map<SlideViewModel, Boolean> visibility = new HashMap<SlideViewModel, Boolean>();
     private final AnnotationLayer viewContext;
-    protected final SlideLevel calibration;
+    protected final ImageLayout calibration;
     protected Annotation annotation;
     private Annotation savedAnnotation;
     private boolean selected = false;
@@ -35,7 +35,7 @@ public class AnnotationModel
     private AnnotationModel previousModel = null;
     private Direction direction;
 
-    public AnnotationModel(AnnotationLayer viewContext, SlideLevel calibration)
+    public AnnotationModel(AnnotationLayer viewContext, ImageLayout calibration)
     {
         this.viewContext = viewContext;
         this.calibration = calibration;

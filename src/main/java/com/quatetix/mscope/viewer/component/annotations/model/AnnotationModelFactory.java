@@ -1,13 +1,13 @@
 package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.AnnotationLayer;
-import viewer.display.SlideLevel;
+import viewer.display.ImageLayout;
 
 import com.quatetix.mscope.common.media.annotation.Annotation;
 
 public class AnnotationModelFactory
 {
-    public static AnnotationModel create(AnnotationLayer viewContext, Annotation annotation, SlideLevel calibration)
+    public static AnnotationModel create(AnnotationLayer viewContext, Annotation annotation, ImageLayout calibration)
     {
         AnnotationModel model;
         switch (annotation.getShape().getShapeType()) {

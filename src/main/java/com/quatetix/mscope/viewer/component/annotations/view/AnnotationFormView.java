@@ -10,7 +10,7 @@ import viewer.display.FontNameListener;
 import viewer.display.FontSizeListener;
 import viewer.display.FontStyleListener;
 import viewer.display.HighlightResetListener;
-import viewer.display.ItalicStyleListener;
+import viewer.display.FontStyleListener2;
 import viewer.display.LineColorListener;
 import viewer.display.Messages;
 import viewer.display.ObservableValue;
@@ -381,7 +381,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		this.jComboTextPlacement.addItemListener( new TextPositionListener( this.activeAnnotationProvider,
 				this.enabledProvider ) );
 		this.jCheckBoxBold.addActionListener( new FontStyleListener( this.enabledProvider ) );
-		this.jCheckBoxItalic.addActionListener( new ItalicStyleListener( this.enabledProvider ) );
+		this.jCheckBoxItalic.addActionListener( new FontStyleListener2( this.enabledProvider ) );
 
 		// Layout
 		form = new JPanel( new GridBagLayout() );

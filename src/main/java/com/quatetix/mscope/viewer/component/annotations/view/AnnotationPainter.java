@@ -88,7 +88,7 @@ public class AnnotationPainter
             return;
         }
         for (final AnnotationModel am : annotationModels) {
-            if (filter.apply(am)) {
+            if (filter.isVisible(am)) {
                 annotations.add(am);
             }
         }

@@ -105,7 +105,7 @@ public class AttributeOverlay extends ImageOverlayBase {
     }
 
     @Override
-    public String getKey() {
+    public String getName() {
         return "attributes";
     }
 

@@ -94,7 +94,7 @@ public class AttributeTextOverlay extends ImageOverlayBase {
     }
 
     @Override
-    public String getKey() {
+    public String getName() {
         return "attributes";
     }
 

@@ -63,7 +63,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
                 TextField field = componentTracker.track(new TextField(actions.getAction(MeasurementAction.SET_GRID_SIZE), mediaModel, positionProvider, unit));
                 field.setOpaque(false);
                 field.setToolTipText(Messages.get("viewer.measurement.grid_size_field.tooltip"));
-                EdtExecutor.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), actions.getAction(MeasurementAction.CANCEL_GRID_SIZE), field);
+                EdtExecutor.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), actions.getAction(MeasurementAction.RESET_GRID_SIZE), field);
 
                 GridSizeForm.this.add(field);
 
@@ -73,14 +73,14 @@ public class GridSizeForm extends JPanel implements Destroyable {
                 RepeatingActionNoParamButton button = componentTracker.track(new RepeatingActionNoParamButton(
                         actions.getAction(MeasurementAction.INCREASE_GRID_SIZE), 500, 500));
                 button.setIcon(new ImageIcon(
-                        ImageLoader.loadImage(Messages.get("viewer.icon.button.navtool.rotation_incr"))));
+                        ImageLoader.load(Messages.get("viewer.icon.button.navtool.rotation_incr"))));
                 button.setStyle(LookAndFeel.BASIC);
                 panel.add(button);
 
                 button = componentTracker.track(new RepeatingActionNoParamButton(
                         actions.getAction(MeasurementAction.DECREASE_GRID_SIZE), 500, 500));
                 button.setIcon(new ImageIcon(
-                        ImageLoader.loadImage(Messages.get("viewer.icon.button.navtool.rotation_decr"))));
+                        ImageLoader.load(Messages.get("viewer.icon.button.navtool.rotation_decr"))));
                 button.setStyle(LookAndFeel.BASIC);
                 panel.add(button);
 
@@ -197,11 +197,10 @@ public class GridSizeForm extends JPanel implements Destroyable {
         }
 
         @Override
-        public Object parse(String text) throws IllegalArgumentException {
+        public Double parse(String text) throws IllegalArgumentException {
             return this.parseDouble(text);
         }
 
-        @Override
         public String toText(Object value) {
             return this.format((Double) value);
         }

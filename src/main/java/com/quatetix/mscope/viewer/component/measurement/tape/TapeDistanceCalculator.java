@@ -28,22 +28,17 @@ public class TapeDistanceCalculator extends ParameterBinder<RelativeLocation, Me
 
 			@Override
 			public void apply(ParameterEditor<MediaMeasurementParameter> editor){
-				editor.select(MediaMeasurementParameter.TAPE).run(new ParameterTransaction<TapeParameter>(){
-					@Override
-					public void apply(ParameterEditor<TapeParameter> editor){
 						final SlideZoomLevel image = holder.get().getPlacement().getExtent().getChildren();
 
 
-						final RelativeLocation previous = editor.get(TapeParameter.START);
+						final RelativeLocation previous = editor.get(MediaMeasurementParameter.TAPE_START);
 						final double scale = image.getScale();
 						final ImageSize size = image.getSize();
 						final double width = scale * (size.getWidth() * (relativeLocation.getX() - previous.getX()));
 						final double height = scale * (size.getHeight() * (relativeLocation.getY() - previous.getY()));
 						final double length = Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
-						editor.set(TapeParameter.END, relativeLocation);
-						editor.set(TapeParameter.LENGTH, length);
-					}
-				});
+						editor.set(MediaMeasurementParameter.TAPE_END, relativeLocation);
+						editor.set(MediaMeasurementParameter.TAPE_LENGTH, length);
 			}
 		};
 	}

@@ -9,7 +9,7 @@ import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterModel;
 import viewer.display.Messages;
-import viewer.display.SlideImages;
+import viewer.display.ImageScaler;
 import viewer.display.SimpleValueListener;
 import viewer.display.ThumbnailCacheFactory;
 import viewer.display.ThumbnailCacheOperationsBase;
@@ -184,7 +184,7 @@ public class ThumbnailGallery{
 					if(image != null){
 						final int thumbnailSize = thumbnailSizeProvider.get();
 						if(image.getWidth() > thumbnailSize || image.getHeight() > thumbnailSize)
-							image = SlideImages.downscaleToFit(thumbnailSize, thumbnailSize, image);
+							image = ImageScaler.downscaleToFit(thumbnailSize, thumbnailSize, image);
 
 						this.iconLabel.setIcon(new ImageIcon(image));
 					}else this.iconLabel.setIcon(null);

@@ -6,7 +6,7 @@ import viewer.display.Cell;
 import viewer.display.ChangeListener3;
 import viewer.display.ImageLayer;
 import viewer.display.ImageLayout;
-import viewer.display.LayoutResolver;
+import viewer.display.SlideLevelUtils;
 import viewer.display.ListenerSource;
 import viewer.display.ObservableValue;
 import viewer.display.ObserverList;
@@ -15,7 +15,7 @@ import viewer.display.ParameterEditor;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterTransaction;
-import viewer.display.ResolvedLayout;
+import viewer.display.SlideZoomLevel;
 import viewer.display.StateSource;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
@@ -81,7 +81,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
         @Override
         public void onChange(ActionModifier source)
         {
-            if(source.matches(SynchronizationAction.SYNC_ACTION, "user"))
+            if(source.allows(SynchronizationAction.SYNC_ACTION, "user"))
             {
                 setSyncActive(false);
             }
@@ -181,14 +181,14 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
 
                     if(syncEnabled.getValue())
                     {
-                        newScale = LayoutResolver.zoomViewport(targetScale, currentScale);
+                        newScale = SlideLevelUtils.zoomViewport(targetScale, currentScale);
                     }
                     else
                     {
                         ImageLayout imageLevel = currentScale.getLevel();
-                        ResolvedLayout nearestLayout = LayoutResolver.levelNearest(targetScale, SlideUtils.RoundingMode.ROUND_TOWARDS_CLOSEST, imageLevel);
+                        SlideZoomLevel nearestLayout = SlideLevelUtils.levelNearest(targetScale, SlideUtils.RoundingMode.ROUND_TOWARDS_CLOSEST, imageLevel);
 
-                        newScale = currentScale.withResolved(nearestLayout);
+                        newScale = currentScale.selectZoom(nearestLayout);
                     }
 
                     itemNavigation.update(new ItemUpdate(targetLocation, newScale, targetRotation));
@@ -327,22 +327,22 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
         ImageLayer scale;
         if(syncEnabled.getValue())
         {
-            ResolvedLayout nearestLayout = LayoutResolver.levelNearest(targetScale, SlideUtils.RoundingMode.ROUND_NOTHING, imageLevels);
+            SlideZoomLevel nearestLayout = SlideLevelUtils.levelNearest(targetScale, SlideUtils.RoundingMode.ROUND_NOTHING, imageLevels);
 
             if(nearestLayout != null)
             {
-                scale = itemScale.withResolved(nearestLayout);
+                scale = itemScale.selectZoom(nearestLayout);
             }
             else
             {
-                scale = LayoutResolver.zoomViewport(targetScale, itemScale);
+                scale = SlideLevelUtils.zoomViewport(targetScale, itemScale);
             }
         }
         else
         {
-            ResolvedLayout nearestLayout = LayoutResolver.levelNearest(targetScale, SlideUtils.RoundingMode.ROUND_TOWARDS_CLOSEST, imageLevels);
+            SlideZoomLevel nearestLayout = SlideLevelUtils.levelNearest(targetScale, SlideUtils.RoundingMode.ROUND_TOWARDS_CLOSEST, imageLevels);
 
-            scale = itemScale.withResolved(nearestLayout);
+            scale = itemScale.selectZoom(nearestLayout);
         }
 
         return scale;

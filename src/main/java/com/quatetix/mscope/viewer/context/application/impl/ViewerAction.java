@@ -25,14 +25,13 @@ import viewer.display.ParameterValueAction;
 import viewer.display.StateSaver;
 import viewer.display.StateSource;
 import viewer.display.SimpleActionContext;
-import viewer.display.TypedActionContext;
+import viewer.display.EnumGenericContext;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
-import viewer.display.ViewerEntry;
+import viewer.display.MediaSetSource;
 import viewer.display.ViewerPool;
 import viewer.display.ViewerResizer;
 import viewer.display.ViewerStateDeserializer;
-import viewer.display.Viewport;
 import viewer.display.WindowedViewContext;
 
 import javax.swing.JComponent;
@@ -58,25 +57,25 @@ public enum ViewerAction
 
     public static final ActionContext<ViewerAction> toggleStatusbar = new SimpleActionContext<>(TOGGLE_STATUSBAR);
     public static final ActionContext<ViewerAction> toggleToolbar = new SimpleActionContext<>(TOGGLE_TOOLBAR);
-    public static final GenericActionContext<MediaType2, ViewerAction> resizeViewportGrid = new TypedActionContext<>(ViewerAction.RESIZE_VIEWPORT_GRID);
+    public static final GenericActionContext<MediaType2, ViewerAction> resizeViewportGrid = new EnumGenericContext<>(ViewerAction.RESIZE_VIEWPORT_GRID);
     public static final ActionContext<ViewerAction> resize1x1ViewportGrid = new SimpleActionContext<>(RESIZE_1X1_VIEWPORT_GRID);
     public static final ActionContext<ViewerAction> toggle1x2ViewportGrid = new SimpleActionContext<>(TOGGLE_1X2_VIEWPORT_GRID);
     public static final ActionContext<ViewerAction> toggle2x1ViewportGrid = new SimpleActionContext<>(TOGGLE_2X1_VIEWPORT_GRID);
     public static final ActionContext<ViewerAction> toggle2x2ViewportGrid = new SimpleActionContext<>(TOGGLE_2X2_VIEWPORT_GRID);
-    public static final GenericActionContext<WindowedViewContext, ViewerAction> setActiveViewport = new TypedActionContext<>(SET_ACTIVE_VIEWPORT);
+    public static final GenericActionContext<WindowedViewContext, ViewerAction> setActiveViewport = new EnumGenericContext<>(SET_ACTIVE_VIEWPORT);
     public static final ActionContext<ViewerAction> toggleLeftSidebar = new SimpleActionContext<>(TOGGLE_LEFT_SIDEBAR);
-    public static final GenericActionContext<ValueHolder<ApplicationState>, ViewerAction> serializeTo = new TypedActionContext<>(SERIALIZE_TO);
-    public static final GenericActionContext<ApplicationState, ViewerAction> deserialize = new TypedActionContext<>(DESERIALIZE);
+    public static final GenericActionContext<ValueHolder<ApplicationState>, ViewerAction> serializeTo = new EnumGenericContext<>(SERIALIZE_TO);
+    public static final GenericActionContext<ApplicationState, ViewerAction> deserialize = new EnumGenericContext<>(DESERIALIZE);
     public static final ActionContext<ViewerAction> switchToViewerTab = new SimpleActionContext<>(SWITCH_TO_VIEWER_TAB);
-    public static final GenericActionContext<String, ViewerAction> switchToTab = new TypedActionContext<>(SWITCH_TO_TAB);
+    public static final GenericActionContext<String, ViewerAction> switchToTab = new EnumGenericContext<>(SWITCH_TO_TAB);
 
     public static ActionSet<ViewerAction> create(StateSource<ViewerParameter> parameters,
                                                  ItemGroup group,
-                                                 ViewerPool<Viewport> viewers,
+                                                 ViewerPool<viewer.display.ViewerController> viewers,
                                                  ValueSource2<CellGrid> cellGrid,
                                                  ComponentProvider<com.quatetix.mscope.viewer.component.ViewerComponent> components,
                                                  ObservableValue<MediaSetHolder> mediaSetHolder,
-                                                 com.quatetix.mscope.commonviewer.common.actionng.ActionGroup<ViewerEntry> actionGroup,
+                                                 com.quatetix.mscope.commonviewer.common.actionng.ActionGroup<MediaSetSource> actionGroup,
                                                  EventBus eventBus,
                                                  JComponent toolbar,
                                                  JComponent statusbar)

@@ -359,7 +359,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 		{
 			try
 			{
-				handler.handle(source, message, exception);
+				handler.logError(source, message, exception);
 			}
 			catch (final Exception ex)
 			{

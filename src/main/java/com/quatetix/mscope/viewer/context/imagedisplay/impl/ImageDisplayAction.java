@@ -8,7 +8,6 @@ import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
 import viewer.display.ActionSetImpl;
 import viewer.display.AnnotationLayer;
-import viewer.display.ContextEntry;
 import viewer.display.EnumActionContext;
 import viewer.display.EnumGenericContext;
 import viewer.display.GenericActionContext;
@@ -17,7 +16,7 @@ import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetHolder;
 import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
-import viewer.display.SlideCache;
+import viewer.display.Cache;
 import viewer.display.ValueHolder;
 import viewer.display.ValueSource2;
 
@@ -65,7 +64,7 @@ public enum ImageDisplayAction {
       new ActionEntry<ImageDisplayAction>(switchMediaAction),
       new ActionEntry<ImageDisplayAction>(switchMediaByIdentifierAction),
       new ActionEntry<ImageDisplayAction>(switchSlideAction),
-      new ContextEntry<ImageDisplayAction>(resetViewAction));
+      new ActionEntry<ImageDisplayAction>(resetViewAction));
   
   /**
    * Creates the tasks used to drive the virtual image view. 
@@ -74,7 +73,7 @@ public enum ImageDisplayAction {
   public static ActionSetImpl<ImageDisplayAction> createActions(
       MutableValue<MediaSetItem> currentMediaSet,
       ValueHolder<DisplayedSlideDescription> currentSlide,
-      SlideCache<AnnotationLayer,ObservableValue<DisplayedSlideDescription>> slideCache,
+      Cache<AnnotationLayer,ObservableValue<DisplayedSlideDescription>> slideCache,
       ValueSource2<MediaSetHolder> mediaRequestCache,
       ActionModifier modifier,
       ActionFactoryProvider factoryProvider,

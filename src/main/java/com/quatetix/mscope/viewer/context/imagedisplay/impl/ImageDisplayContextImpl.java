@@ -4,7 +4,7 @@ import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 import viewer.display.NamedDisplayContext;
 import viewer.display.WindowedViewContext;
-import viewer.display.ImageDisplayLayers;
+import viewer.display.ImageSlideView;
 import viewer.display.ViewerConfig;
 import viewer.display.DelegatingSlideContext;
 import viewer.display.ViewerSource;
@@ -66,7 +66,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     private final ViewerSource viewport;
     private final ObservableValue<MediaSetItem> mediaSetSource;
     private final ObservableValue<DisplayedSlideDescription> slideSource;
-    private final ImageDisplayLayers overlayManager;
+    private final ImageSlideView overlayManager;
     private final DisplayRequest interactionSource;
     private final NumberFormat measurementFormat, altMeasurementFormat;
 
@@ -86,7 +86,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     public ImageDisplayContextImpl(ViewerSource viewport,
             ObservableValue<MediaSetItem> mediaSetSource,
             ObservableValue<DisplayedSlideDescription> slideSource,
-            ImageDisplayLayers overlayManager,
+            ImageSlideView overlayManager,
             DisplayRequest interactionSource,
             NumberFormatting formatting) {
         super(viewport);
@@ -129,22 +129,22 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     @Override
     public ActionResult addOverlayComponent(String id, final JComponent item, final OverlayComponentPosition position,
             final InteractiveImageDisplayContext.VisibilityOption visibility) {
-        return overlayManager.addOverlayComponent(item, position, visibility);
+        return overlayManager.addOverlay(item, position, visibility);
     }
 
     @Override
     public ActionResult addMouseListener(ImageDisplayMouseListener listener) {
-        return overlayManager.addMouseListener(listener);
+        return overlayManager.addImageMouseListener(listener);
     }
 
     @Override
     public ActionResult addKeyAction(KeyStroke stroke, Action2 action) {
-        return overlayManager.addKeyAction(stroke, action);
+        return overlayManager.bindKeyStroke(stroke, action);
     }
 
     @Override
     public ActionResult addImageDisplayListener(ImageDisplayListener listener) {
-        return overlayManager.addImageDisplayListener(listener);
+        return overlayManager.addTooltipProvider(listener);
     }
 
     @Override
@@ -211,17 +211,17 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public ImageProducer<PaintedImagePosition> getRenderStyleProducer() {
-        return overlayManager.getRenderStyleProducer();
+        return overlayManager.getImageBox();
     }
 
     @Override
     public ActionResult addImageFilter(final ImageFilter filter) {
-        return overlayManager.addImageFilter(filter);
+        return overlayManager.addFilter(filter);
     }
 
     @Override
     public ActionResult addImageOverlay(final ImageOverlay overlay) {
-        return overlayManager.addImageOverlay(overlay);
+        return overlayManager.addOverlay(overlay);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public ImageRenderer2 getImageRenderer() {
-        return overlayManager.getImageRenderer();
+        return overlayManager.getRenderer();
     }
 
     @Override
@@ -264,12 +264,12 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public ObservableValue<DisplayedSlideDescription> getDisplayContent() {
-        return overlayManager.getDisplayContent();
+        return slideSource;
     }
 
     @Override
     public ObservableValue<SlideSetSnapshot> getSlideSetSnapshot() {
-        return overlayManager.getSlideSetSnapshot();
+        return overlayManager.getSlideSet();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public void focusDisplay() {
-        overlayManager.getDisplayComponent().grabFocus();
+        overlayManager.getRootComponent().grabFocus();
     }
 
     @Override

@@ -10,7 +10,7 @@ import viewer.display.MediaInfo;
 import viewer.display.Messages;
 import viewer.display.MutableValue;
 import viewer.display.ObservableValue;
-import viewer.display.SlideCache;
+import viewer.display.Cache;
 import viewer.display.ValueHolder;
 
 import com.quatetix.mscope.common.util.TextUtils;
@@ -28,12 +28,12 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
   private final MutableValue<MediaSetItem> mediaSetHolder;
 
   private final ValueHolder<DisplayedSlideDescription> slideHolder;
-  private final SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
+  private final Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
   private final EventBus notifier;
 
   public MediaSwitchTaskFactory(MutableValue<MediaSetItem> mediaSetHolder,
       ValueHolder<DisplayedSlideDescription> slideHolder,
-      SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache,
+      Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache,
       EventBus notifier) {
 
     this.mediaSetHolder = mediaSetHolder;

@@ -4,7 +4,7 @@ import viewer.display.Action2;
 import viewer.display.ActionFactory;
 import viewer.display.AnnotationLayer;
 import viewer.display.ObservableValue;
-import viewer.display.SlideCache;
+import viewer.display.Cache;
 import viewer.display.ValueHolder;
 
 import com.quatetix.mscope.common.util.ObjectUtils;
@@ -16,10 +16,10 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 class SlideSwitchTaskFactory implements ActionFactory<AnnotationLayer> {
 
   private final ValueHolder<DisplayedSlideDescription> slideHolder;
-  private final SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
+  private final Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideCache;
 
   SlideSwitchTaskFactory(ValueHolder<DisplayedSlideDescription> undoableSource,
-      SlideCache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> cache) {
+      Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> cache) {
 
     this.slideHolder = undoableSource;
     this.slideCache = cache;

@@ -82,13 +82,13 @@ public class DicomMetadataScanner implements FileMatcher
 				{
 					MasterIndexResult masterIndexResult = DicomMetaDataStore.readVirtualImageMetaData(dcmIndexFile);
 
-					if (!masterIndexResult.isValid())
+					if (!masterIndexResult.isPresent())
 					{
 						log.error("Unable to read master index(corrupted?), skipping file: " + dcmIndexFile.getName());
 						return new FileMatch(f, true, false, f, parentIndexCacheKey);
 					}
 
-					DicomVirtualImageMetaData virtualImageMetaData = (DicomVirtualImageMetaData) masterIndexResult.getMetaData();
+					DicomVirtualImageMetaData virtualImageMetaData = (DicomVirtualImageMetaData) masterIndexResult.get();
 
 					if (!seriesInstanceUid.equals(virtualImageMetaData.getSeriesInstanceUid()))
 					{

@@ -87,10 +87,10 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
 
       MasterIndexResult result = DicomMetaDataStore.readVirtualImageMetaData(file);
 
-      if(!result.isFound())
+      if(!result.isPresent())
         throw new MScopeException("No master index found for " + file);
 
-      DicomVirtualImageMetaData vimd = (DicomVirtualImageMetaData) result.getMetaData();
+      DicomVirtualImageMetaData vimd = (DicomVirtualImageMetaData) result.get();
 
       addDataFiles(vimd);
 

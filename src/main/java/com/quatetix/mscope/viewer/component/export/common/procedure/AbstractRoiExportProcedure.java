@@ -36,9 +36,9 @@ public abstract class AbstractRoiExportProcedure extends AbstractExportProcedure
 	}
 
 	@Override
-	protected void perform(final ProcedureStatus output) {
-		output.setMessage(Messages.get("viewer.export.default.userinput.regionselection"));
-		selection.request(new GenericActionGroup<Bounds, RoiExportProcedureAction>(ROI_ACTION,
+	protected void perform(final ExportProgress output) {
+		output.prompt(Messages.get("viewer.export.default.userinput.regionselection"));
+		selection.applyTo(new GenericActionGroup<Bounds, RoiExportProcedureAction>(ROI_ACTION,
 				new ActionFactory<Bounds>() {
 					@Override
 					public Action2 createAction(final Bounds bounds, final String source) {
@@ -46,17 +46,17 @@ public abstract class AbstractRoiExportProcedure extends AbstractExportProcedure
 							@Override
 							public void run() {
 								if (bounds == Bounds.EMPTY) {
-									output.setStatus(Messages.get("viewer.export.default.cancelling"));
-									AbstractExportProcedure.finish(output);
+									output.cancelled(Messages.get("viewer.export.default.cancelling"));
+									AbstractExportProcedure.release(output);
 								} else
-									AbstractRoiExportProcedure.this.exportRegion(bounds, context.getRoiStyleSource().getValue(), output);
+									AbstractRoiExportProcedure.this.exportRoi(bounds, context.getRoiStyleSource().getValue(), output);
 							}
 						};
 					}
 				}));
 	}
 
-	protected abstract void exportRegion(Bounds bounds, PaintedImagePosition style, ProcedureStatus output);
+	protected abstract void exportRoi(Bounds bounds, PaintedImagePosition style, ExportProgress output);
 
 
 

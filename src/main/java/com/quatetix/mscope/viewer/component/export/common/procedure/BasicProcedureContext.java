@@ -33,7 +33,7 @@ public class BasicProcedureContext implements AbstractExportProcedure.ExportProc
 	}
 
 	@Override
-	public JComponent getParentComponent() {
+	public JComponent getComponent() {
 		return page.getWindowState().getComponent();
 	}
 

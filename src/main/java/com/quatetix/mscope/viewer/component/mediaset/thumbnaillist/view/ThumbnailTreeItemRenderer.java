@@ -5,7 +5,7 @@ import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MediaSetTreeItem;
 import viewer.display.ObservableValue;
 import viewer.display.ThumbnailCacheOperations;
-import viewer.display.TreeItemProvider;
+import viewer.display.SlideCollection;
 import viewer.display.ValueListener;
 import viewer.display.VisibilityObservable;
 
@@ -36,14 +36,14 @@ class ThumbnailTreeItemRenderer extends DefaultTreeCellRenderer implements Value
 {
 	private final Map<MediaSetTreeItem, ThumbnailNode> thumbnailNodes = new HashMap<MediaSetTreeItem, ThumbnailNode>();
 	private final VisibilityObservable<MediaIdentifier> visibilityModel;
-	private final TreeItemProvider<MediaIdentifier, MediaSetTreeItem> treeItemProvider;
+	private final SlideCollection treeItemProvider;
 	private ThumbnailContainer container;
 	private ThumbnailCacheOperations source;
 
 	public ThumbnailTreeItemRenderer(
 		ThumbnailContainer container,
 		VisibilityObservable<MediaIdentifier> visibilityModel,
-		TreeItemProvider<MediaIdentifier, MediaSetTreeItem> treeItemProvider,
+		SlideCollection treeItemProvider,
 		ThumbnailCacheOperations source)
 	{
 		this.container = container;
@@ -87,7 +87,7 @@ class ThumbnailTreeItemRenderer extends DefaultTreeCellRenderer implements Value
 			}
 		}
 		for (MediaIdentifier i : indices) {
-			getOrCreateNode(treeItemProvider.itemFor(i)).setShown(true);
+			getOrCreateNode(treeItemProvider.findItem(i)).setShown(true);
 		}
 	}
 

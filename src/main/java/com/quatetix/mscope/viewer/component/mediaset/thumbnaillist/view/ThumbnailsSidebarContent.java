@@ -7,7 +7,7 @@ import viewer.display.ObservableValue;
 import viewer.display.MediaKeyProvider;
 import viewer.display.MediaSetHolder;
 import viewer.display.ParameterModel;
-import viewer.display.FilterActionModel;
+import viewer.display.ActionLookup;
 
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
@@ -32,7 +32,7 @@ public class ThumbnailsSidebarContent extends JComponent implements SidebarCompo
 
     public ThumbnailsSidebarContent(SlideCollection slides, ObservableValue<MediaSetHolder> mediaSetSource, ParameterModel<MediaSetFilterParameter> parameterModel,
             MediaKeyProvider<MediaIdentifier> mediaKeySource, ThumbnailCacheOperations cacheOperations, ObservableValue<MediaSetItem> itemSource, ActionGroup<MediaSetItem> actionHandler,
-            FilterActionModel<MediaSetFilterAction> filterActions, Action2 action) {
+            ActionLookup<MediaSetFilterAction> filterActions, Action2 action) {
         buildContent(slides, mediaSetSource, parameterModel, mediaKeySource, cacheOperations, itemSource, actionHandler, filterActions, action);
     }
 
@@ -51,7 +51,7 @@ public class ThumbnailsSidebarContent extends JComponent implements SidebarCompo
 
     private void buildContent(final SlideCollection slides, final ObservableValue<MediaSetHolder> mediaSetSource, final ParameterModel<MediaSetFilterParameter> parameterModel,
             final MediaKeyProvider<MediaIdentifier> mediaKeySource, final ThumbnailCacheOperations cacheOperations, final ObservableValue<MediaSetItem> itemSource,
-            final ActionGroup<MediaSetItem> actionHandler, final FilterActionModel<MediaSetFilterAction> filterActions, final Action2 action) {
+            final ActionGroup<MediaSetItem> actionHandler, final ActionLookup<MediaSetFilterAction> filterActions, final Action2 action) {
         EdtExecutor.runAndWait(new Runnable() {
 
             @Override

@@ -58,7 +58,7 @@ public class AnchorNavigation
 
         factory.track( page.addOverlay( new AnchorOverlay( anchorState ) ) );
 
-        factory.track( page.addOverlay( new AnchorInput( anchorState, anchorAction.getAction( AnchorAction.SET_ANCHOR ) ) ) );
+        factory.track( page.addImageMouseListener( new AnchorInput( anchorState, anchorAction.getAction( AnchorAction.SET_ANCHOR ) ) ) );
 
         factory.track( new AnchorPanTask( modeParameter, page.getDisplayState(), panSource, timer ) );
 
@@ -70,7 +70,7 @@ public class AnchorNavigation
         @Override
         public void onChange( ActionModifier value )
         {
-            if( value.matches( AnchorAction.SET_ANCHOR, "user" ) )
+            if( value.allows( AnchorAction.SET_ANCHOR, "user" ) )
                 anchorAction.getAction( AnchorAction.ENABLE_ANCHOR ).perform( "system" );
         }
     };

@@ -355,9 +355,9 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
 
                 break;
             case TILED_SPARSE:
-                MasterIndexResult<double[]> columnPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040072A);
-                MasterIndexResult<double[]> rowPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040073A);
-                MasterIndexResult<double[]> focalPlanes = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040074A);
+                MasterIndexResult<Double> columnPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040072A);
+                MasterIndexResult<Double> rowPositions = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040073A);
+                MasterIndexResult<Double> focalPlanes = DicomMetaDataReader.getDouble(dicomInstance, 0x52009229, 0x0048021A, 0x0040074A);
                 DicomTileGenerator.populateTilesFromFrames(dicomInstance, this.tilesData, columnPositions, rowPositions, focalPlanes);
                 break;
             case NOT_APPLICABLE:

@@ -1,0 +1,53 @@
+package viewer.display;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A node of the scanner tree: it is active between {@link #initialize} and {@link #stop}, and has child targets
+ * (subdirectories, the directories of a service) that it scans along.
+ */
+public abstract class ScanNode implements ScanTarget {
+
+    private final List<ScanTarget> children = new CopyOnWriteArrayList<ScanTarget>();
+    private volatile boolean active;
+
+    /**
+     * Sets the node up; it is active from now on.
+     *
+     * @param variables the variables its settings may refer to
+     */
+    public void initialize(Map variables) throws Exception {
+        active = true;
+    }
+
+    /**
+     * Stops the node and its child nodes.
+     */
+    public void stop() {
+        active = false;
+        for (ScanTarget child : children) {
+            if (child instanceof ScanNode) {
+                ((ScanNode) child).stop();
+            }
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public abstract Iterable<File> scan();
+
+    protected void addChild(ScanTarget child) {
+        children.add(child);
+    }
+
+    protected Iterable<ScanTarget> getChildren() {
+        return children;
+    }
+}
