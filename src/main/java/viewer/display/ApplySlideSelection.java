@@ -20,6 +20,6 @@ class ApplySlideSelection extends ParameterUpdater<ImageSelectionParameter>
   public void update(ParameterEditor<ImageSelectionParameter> editor)
   {
     DisplayedSlideDescription slideDescription = slideSource.get();
-    ImageSelectionHelper.apply(slideDescription.getFormat().getImages(), editor);
+    ImageSelectionHelper.apply(slideDescription.getFormat().getSlide(), editor);
   }
 }

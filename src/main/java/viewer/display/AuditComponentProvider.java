@@ -8,10 +8,10 @@ import com.quatetix.mscope.media.comm.client.service.audit.AuditApi;
 import com.quatetix.mscope.media.comm.client.service.audit.AuditApiException;
 import com.quatetix.mscope.media.comm.client.service.audit.AuditApiImpl;
 import com.quatetix.mscope.viewer.component.ComponentBase;
-import com.quatetix.mscope.viewer.component.ComponentContainer;
+import com.quatetix.mscope.viewer.component.ModelComponent;
 import com.quatetix.mscope.viewer.component.ComponentFactory;
 import com.quatetix.mscope.viewer.component.ComponentHandler;
-import com.quatetix.mscope.viewer.component.DisplayComponentContainer;
+import com.quatetix.mscope.viewer.component.DisplayContract;
 import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
 import com.quatetix.mscope.viewer.component.ManagedComponent;
 import com.quatetix.mscope.viewer.component.ModelBackedComponent;
@@ -52,7 +52,7 @@ public class AuditComponentProvider extends ComponentBase {
         }
 
         private class MediaSwitchSubscriber extends ImageDisplayComponent {
-            private MediaSwitchSubscriber(SlideViewModel slideViewModel, ComponentContainer componentFactory) {
+            private MediaSwitchSubscriber(SlideViewModel slideViewModel, ModelComponent componentFactory) {
                 super(slideViewModel, componentFactory);
             }
 
@@ -62,7 +62,7 @@ public class AuditComponentProvider extends ComponentBase {
             }
 
             private class MediaSwitchListener extends ManagedComponent {
-                private MediaSwitchListener(final ImageDisplayContext imageDisplayContext, DisplayComponentContainer componentFactory) {
+                private MediaSwitchListener(final ImageDisplayContext imageDisplayContext, DisplayContract componentFactory) {
                     super(imageDisplayContext, componentFactory);
                     manage(Subscriptions.subscribe(imageDisplayContext.getCurrentMedia(), new ValueListener<MediaSetItem>() {
                         @Override

@@ -12,7 +12,6 @@ import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLayout;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideUtils;
 import com.quatetix.mscope.imaging.tile.TileIndex;
@@ -257,22 +256,22 @@ public class CachingSlide implements VirtualSlide {
 	
 	@Override
 	public int getWidth() {
-		return getLayout().getSize().getWidth();
+		return getLayout().getSlideSize().getWidth();
 	}
 
 	@Override
 	public int getHeight() {
-		return getLayout().getSize().getHeight();
+		return getLayout().getSlideSize().getHeight();
 	}
 	
 	@Override
 	public int getMagnification() {
-		return (int)Math.round(getLayout().getMagnification());
+		return (int)Math.round(getLayout().getBottomMagnification());
 	}
 
 	@Override
 	public double getPixelSpacing() {
-		return getLayout().getSpacing();
+		return getLayout().getBottomMicronsPerPixel();
 	}
 	
 	//============================================================
@@ -299,7 +298,7 @@ public class CachingSlide implements VirtualSlide {
 	}
 
 	@Override
-	public PhysicalLayout getPhysicalLayout() {
+	public PhysicalSlideView getPhysicalLayout() {
 		return getLayout();
 	}
 	

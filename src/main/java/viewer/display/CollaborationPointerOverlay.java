@@ -45,7 +45,7 @@ public class CollaborationPointerOverlay extends ComponentOverlay implements Obs
 
     public void render(Graphics2D graphics2D, Graphics2D graphics1, Graphics2D graphics2, SlideContext2 viewContext) {
         if(location == RelativeLocation.UNDEFINED || !active) return;
-        MediaOrigin origin = new MediaOrigin(location, viewContext.getViewport().getSize());
+        MediaOrigin origin = new MediaOrigin(location, viewContext.getImage().getSize());
         // non-destructive to original graphics
         Graphics2D g2d = (Graphics2D) graphics2D.create();
         g2d.rotate(viewContext.getLocation().radians, origin.getX(), origin.getY());

@@ -25,7 +25,7 @@ class CompassRenderer implements Renderer
 {
     private final static Logger log = Logger.getLogger(CompassRenderer.class);
 
-    protected SlideViewport layout;
+    protected ImageLayer layout;
     protected MediaScale viewport;
     protected MediaOrigin center;
 
@@ -40,7 +40,7 @@ class CompassRenderer implements Renderer
      *            the size of the view port to paint the empty slide image for;
      *            may not be {@code null}
      */
-    public CompassRenderer(final SlideViewport layout, final MediaScale viewport)
+    public CompassRenderer(final ImageLayer layout, final MediaScale viewport)
     {
         this.layout = layout;
         this.viewport = viewport;

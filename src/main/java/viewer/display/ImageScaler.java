@@ -262,7 +262,7 @@ public class ImageScaler {
 	 * color and white for color images as background color.
 	 */
 	public static void fillBackground(BufferedImage image, ImageLayer layerViewport, ImageSelection selection) {
-		Color bkg = layerViewport.getLevel().getSlide().getBackgroundColor();
+		Color bkg = layerViewport.getLevel().getSlide().getBackgroundColour();
 		Graphics2D g = image.createGraphics();
 		g.setColor(bkg != null ? bkg : backgroundColor(layerViewport, selection));
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());

@@ -24,18 +24,18 @@ class ImageSelectionToggle implements ActionFactory<Integer>
                     @Override
                     public void apply(ParameterEditor<ImageSelectionParameter> editor)
                     {
-                        if (editor.contains(ImageSelectionParameter.SELECTED_IMAGES, imageIndex))
+                        if (editor.contains(ImageSelectionParameter.ACTIVE, imageIndex))
                         {
-                            editor.remove(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
+                            editor.remove(ImageSelectionParameter.ACTIVE, imageIndex);
                         }
                         else
                         {
-                            editor.add(ImageSelectionParameter.SELECTED_IMAGES, imageIndex);
+                            editor.add(ImageSelectionParameter.ACTIVE, imageIndex);
 
-                            Double currentWeight = editor.getValue(ImageSelectionParameter.IMAGE_WEIGHTS, imageIndex);
+                            Double currentWeight = editor.getValue(ImageSelectionParameter.OPACITY, imageIndex);
                             if (currentWeight == null || currentWeight == 0)
                             {
-                                editor.put(ImageSelectionParameter.IMAGE_WEIGHTS, imageIndex, 1.0);
+                                editor.put(ImageSelectionParameter.OPACITY, imageIndex, 1.0);
                             }
                         }
                     }

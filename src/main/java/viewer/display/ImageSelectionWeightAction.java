@@ -21,10 +21,10 @@ class ImageSelectionWeightAction
             {
                 double weight = input.second;
                 weight = NumberUtil.clamp(weight, 0.0, 1.0);
-                editor.put(ImageSelectionParameter.IMAGE_WEIGHTS, input.first, weight);
-                if (weight > 0 && !editor.contains(ImageSelectionParameter.SELECTED_IMAGES, input.first))
+                editor.put(ImageSelectionParameter.OPACITY, input.first, weight);
+                if (weight > 0 && !editor.contains(ImageSelectionParameter.ACTIVE, input.first))
                 {
-                    editor.add(ImageSelectionParameter.SELECTED_IMAGES, input.first);
+                    editor.add(ImageSelectionParameter.ACTIVE, input.first);
                 }
             }
         };

@@ -220,7 +220,7 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 
 	private Color backgroundFor(RequestedImagePosition position)
 	{
-		Color defined = position.getLayout().getLevel().getSlide().getBackground();
+		Color defined = position.getLayout().getLevel().getSlide().getBackgroundColour();
 		if (defined != null)
 			return defined;
 		Color preset = backgroundColor.getValue();

@@ -1,8 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.util.CollectionUtils;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLayout;
+import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 
 import java.util.Comparator;
@@ -13,7 +12,7 @@ public class LayerMerger {
 	 * Copies the layout, inserting a downsampled layer wherever two
 	 * consecutive layers of an image do not differ by a factor of 0.5.
 	 */
-	public static PhysicalSlideView mergeLayers(PhysicalLayout input) {
+	public static PhysicalSlideView mergeLayers(PhysicalSlideView input) {
 		return mergeLayers(input, 0.5D);
 	}
 
@@ -24,12 +23,12 @@ public class LayerMerger {
 	 * @param downSample the expected scale ratio between consecutive layers
 	 * @return the copied layout
 	 */
-	public static PhysicalSlideView mergeLayers(PhysicalLayout input, double downSample) {
+	public static PhysicalSlideView mergeLayers(PhysicalSlideView input, double downSample) {
 		// Loop through layers and build new layers from native level data
 		final MutablePhysicalSlide slide = 
 				((MutablePhysicalSlide)input).copy();
 		
-		for (PhysicalImage image : 
+		for (ImageInfo image : 
 				CollectionUtils.sorted(input.getImages(), levelOrder())) {
 			final PhysicalImageImpl image2 = ((PhysicalImageImpl)image).copyHeader();
 			PhysicalSlide last = null;
@@ -65,16 +64,16 @@ public class LayerMerger {
 	// Helpers
 	//------------------------------------------------------------
 	
-	private static Comparator<PhysicalImage> levelOrder() {
+	private static Comparator<ImageInfo> levelOrder() {
 		return new Comparator() {
 			
-			private int compareLevels(PhysicalImage l1, PhysicalImage l2) {
+			private int compareLevels(ImageInfo l1, ImageInfo l2) {
 				return Integer.valueOf(l1.getIndex()).compareTo(l2.getIndex());
 			}
 			
 			@Override
 			public int compare(Object o1, Object o2) {
-				return compareLevels((PhysicalImage)o1, (PhysicalImage)o2);
+				return compareLevels((ImageInfo)o1, (ImageInfo)o2);
 			}
 		};
 	}

@@ -7,8 +7,7 @@ import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;
 import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideInfo;
-import com.quatetix.mscope.imaging.slides.physical.SlideLevel;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.TileIndexException;
 
@@ -122,7 +121,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     }
 
     @Override
-    public PhysicalSlideInfo getPhysicalSlide() {
+    public PhysicalSlideView getPhysicalSlide() {
         if (image != null) {
             return image.getPhysicalSlide();
         }
@@ -131,7 +130,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     }
 
     @Override
-    public PhysicalSlide getLevel(SlideLevel zLevel) throws LevelIndexException {
+    public PhysicalSlide getLevel(PhysicalLayerIndex zLevel) throws LevelIndexException {
         return image.getLevel(zLevel);
     }
 

@@ -65,7 +65,7 @@ class OriginalLayerTileSource implements TileSource2 {
 				PhysicalSlide layer = PhysicalSlideUtils.findLayerAt(img
 						.getPhysicalSlide(), scale, spec.getImageIndex());
 				this.tileSourceId = TileLayerKey.of(spec.getImageIndex(),
-						layer.getLevel(), spec.getZLevel());
+						layer.getIndex(), spec.getZLevel());
 				fileTileSource = img;
 			} catch (Exception e) {
 				throw new MScopeException(e);

@@ -29,7 +29,7 @@ public interface PhysicalImage3 extends SlideSummary {
 
     MediaType2 getRegion();
 
-    SlideViewport getMagnificationLevel();
+    ImageLayer getMagnificationLevel();
 
     PhysicalSlide getTile();
 

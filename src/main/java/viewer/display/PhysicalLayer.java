@@ -73,7 +73,7 @@ class PhysicalLayer implements PhysicalSlide {
 		return micronsPerPixel;
 	}
 
-	@Override public double getRelativeMagnificationIndex() {
+	@Override public double getScale() {
 		return relativeMagnificationIndex;
 	}
 

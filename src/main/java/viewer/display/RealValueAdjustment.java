@@ -18,7 +18,7 @@ class RealValueAdjustment extends ParameterValueAction<Pair<Integer, Double>, Im
       @Override
       public void apply(ParameterEditor<ImageSelectionParameter> selectionEditor)
       {
-        selectionEditor.put(ImageSelectionParameter.REAL_VALUE, pair.first, pair.second);
+        selectionEditor.put(ImageSelectionParameter.CONTRAST, pair.first, pair.second);
         if (!selectionEditor.contains(ImageSelectionParameter.ACTIVE, pair.first))
         {
           selectionEditor.add(ImageSelectionParameter.ACTIVE, pair.first);

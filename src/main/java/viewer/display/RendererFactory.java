@@ -18,7 +18,7 @@ public class RendererFactory
      * @param region the region of the {@code tileSets} to paint to the basis coordinate system; may not be {@code null}
      * @param tileSource the {@link TileSource} used to load the tiles of the given tile sets; may not be {@code null}
      */
-    public static Renderer createRenderer(final SlideViewport viewport, final TileSet2 tileSets, final MediaScale region, final TileSource tileSource) throws MScopeException
+    public static Renderer createRenderer(final ImageLayer viewport, final TileSet2 tileSets, final MediaScale region, final TileSource tileSource) throws MScopeException
     {
         return createRendererWithOption(viewport, tileSets, region, tileSource, true);
     }
@@ -32,7 +32,7 @@ public class RendererFactory
      * @param tileSource the {@link TileSource} used to load the tiles of the given tile sets; may not be {@code null}
      * @param allowCompassRenderer Set to false to never use the compass renderer for empty tile sets
      */
-    public static Renderer createRendererWithOption(final SlideViewport viewport, final TileSet2 tileSets, final MediaScale region, final TileSource tileSource, final boolean allowCompassRenderer) throws MScopeException
+    public static Renderer createRendererWithOption(final ImageLayer viewport, final TileSet2 tileSets, final MediaScale region, final TileSource tileSource, final boolean allowCompassRenderer) throws MScopeException
     {
         if (tileSets.isEmpty() && allowCompassRenderer)
             return new CompassRenderer(viewport, region); // Paint empty slide image only
@@ -42,13 +42,13 @@ public class RendererFactory
             return new PainterGroup(region, tileSets, tileSource);
     }
 
-    private static boolean needsFluorescenceMerge(final SlideViewport layout, final TileSet2 tiles)
+    private static boolean needsFluorescenceMerge(final ImageLayer layout, final TileSet2 tiles)
     {
         // TODO: Encapsulate!
         return tiles.getFluorescenceCount() > 0 && tiles.getOtherCount() <= 1 && !hasNonUnitZoom(layout);
     }
 
-    private static boolean hasNonUnitZoom(final SlideViewport layout)
+    private static boolean hasNonUnitZoom(final ImageLayer layout)
     {
         for (final PhysicalImage3 c : layout.getImages())
             if (c.getScale() != 1.0)

@@ -25,7 +25,7 @@ class SceneHandler2 extends ElementHandler {
         if ("collection".equals(element)) {
             listener.attach(new CollectionHandler(atts, new Callback<ImageCollection>() {
                 @Override
-                public void handle(ImageCollection collection) {
+                public void onValue(ImageCollection collection) {
                     collectionBuilder.setCollection(collection);
                 }
             }, listener));
@@ -53,21 +53,21 @@ class SceneHandler2 extends ElementHandler {
             if ("objective".equals(element)) {
                 listener.attach(new StringElementHandler("objective", new Callback<String>() {
                     @Override
-                    public void handle(String value) {
+                    public void onValue(String value) {
                         settingsBuilder.setObjective(value);
                     }
                 }, listener));
             } else if ("numericalAperture".equals(element)) {
                 listener.attach(new DoubleElementHandler("numericalAperture", new Callback<Double>() {
                     @Override
-                    public void handle(Double value) {
+                    public void onValue(Double value) {
                         settingsBuilder.setNumericalAperture(value);
                     }
                 }, listener));
             } else if ("illuminationSource".equals(element)) {
                 listener.attach(new StringElementHandler("illuminationSource", new Callback<String>() {
                     @Override
-                    public void handle(String value) {
+                    public void onValue(String value) {
 
                         settingsBuilder.setIlluminationSource("fluorescence".equals(value) ?
                                 ScanSettings.IlluminationSource.FLUORESCENCE :
@@ -155,7 +155,7 @@ class SceneHandler2 extends ElementHandler {
             if ("creationDate".equals(element)) {
                 listener.attach(new TextElementHandler("creationDate", new Callback<String>() {
                     @Override
-                    public void handle(String value) {
+                    public void onValue(String value) {
                         imageBuilder.setCreationDate(value);
                     }
                 }, listener));
@@ -167,7 +167,7 @@ class SceneHandler2 extends ElementHandler {
             } else if ("pixels".equals(element)) {
                 listener.attach(new PixelsHandler(atts, new Callback<Pixels>() {
                     @Override
-                    public void handle(Pixels pixels) {
+                    public void onValue(Pixels pixels) {
                         imageBuilder.setPixels(pixels);
                     }
                 }, listener));
@@ -182,7 +182,7 @@ class SceneHandler2 extends ElementHandler {
             } else if ("scanSettings".equals(element)) {
                 listener.attach(new ScanSettingsHandler(new Callback<ScanSettings>() {
                     @Override
-                    public void handle(ScanSettings value) {
+                    public void onValue(ScanSettings value) {
                         imageBuilder.setScanSettings(value);
                     }
                 }, listener));
@@ -216,21 +216,21 @@ class SceneHandler2 extends ElementHandler {
             if ("barcode".equals(element)) {
                 listener.attach(new StringElementHandler("barcode", new Callback<String>() {
                     @Override
-                    public void handle(String value) {
+                    public void onValue(String value) {
                         collectionBuilder.setBarcode(value);
                     }
                 }, listener));
             } else if ("ocr".equals(element)) {
                 listener.attach(new StringElementHandler("ocr", new Callback<String>() {
                     @Override
-                    public void handle(String value) {
+                    public void onValue(String value) {
                         collectionBuilder.setOcr(value);
                     }
                 }, listener));
             } else if ("image".equals(element)) {
                 listener.attach(new ImageHandler(atts, new Callback<Image>() {
                     @Override
-                    public void handle(Image image) {
+                    public void onValue(Image image) {
                         collectionBuilder.addImage(image);
                     }
                 }, listener));

@@ -6,7 +6,6 @@ import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.ZLevelType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideSource;
 
 import java.util.Arrays;
 
@@ -75,7 +74,7 @@ public class SlideImage implements ExtendedSlideLevel {
     }
 
     @Override
-    public PhysicalSlideSource getSlide() {
+    public PhysicalSlideView getSlide() {
         return tiles;
     }
 

@@ -18,7 +18,7 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   private final ObservableValue<RequestedImagePosition> renderSource;
   private final ObservableValue<ImageSelection> scaleSource;
   private final EmapiServiceProvider productionFactory;
-  private final ImageHolder<PaintedImagePosition> buffer = new ImageHolder<PaintedImagePosition>(ImageSource.emptySource);
+  private final ImageHolder<PaintedImagePosition> buffer = new ImageHolder<PaintedImagePosition>(new ImageHolderBase<PaintedImagePosition>(null, PaintedImagePosition.EMPTY));
   private final ValueHolder<SlideSetSnapshot> stateHolder =
       new ValueHolder<SlideSetSnapshot>(SlideSetSnapshot.EMPTY);
   private SlideImageProducer currentProducer;

@@ -8,7 +8,7 @@ import com.quatetix.mscope.viewer.component.ComponentHandler;
 import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
 import com.quatetix.mscope.viewer.component.ManagedComponent;
 import com.quatetix.mscope.viewer.component.ModelBackedComponent;
-import com.quatetix.mscope.viewer.component.OverlayAction;
+import com.quatetix.mscope.viewer.component.BasicComponentAction;
 import com.quatetix.mscope.viewer.component.ViewComponent;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 
@@ -104,7 +104,7 @@ public class StatusComponent extends ComponentBase
         @Override
         protected ComponentAction buildPresenter(NamedDisplayContext context)
         {
-          return new OverlayAction(context.bindOverlay(overlay))
+          return new BasicComponentAction(context.bindOverlay(overlay))
           {
           };
         }

@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.SlideDisplaySettings;
+import com.quatetix.mscope.imaging.slides.physical.SlideImage;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -11,9 +11,9 @@ import java.awt.image.BufferedImage;
 public class TileComposer
 {
     public static BufferedImage composeTile(BufferedImage tile, PhysicalSlide slide, ImageRenderer renderer) {
-        SlideDisplaySettings imageConfig = slide.getDisplaySettings();
-        ImageSize size = slide.getSize();
-        Color transparencyColor = slide.getTransparencyColor();
+        SlideImage imageConfig = slide.getImage();
+        ImageSize size = slide.getTileSize();
+        Color transparencyColor = slide.getAlphaColour();
 
         BufferedImage result;
         boolean alpha = transparencyColor != null || (tile != null && tile.isAlphaPremultiplied());
@@ -26,8 +26,8 @@ public class TileComposer
         }
 
         if (tile != null) {
-            int emissionColor = imageConfig.getEmissionColor();
-            double wavelength = imageConfig.getWavelength();
+            int emissionColor = imageConfig.getChannelMultipliers();
+            double wavelength = imageConfig.getEmissionWavelength();
 
             Graphics2D graphics = result.createGraphics();
             if (transparencyColor != null) {
@@ -45,7 +45,7 @@ public class TileComposer
             graphics.dispose();
         }
         else if (! alpha) {
-            Color background = imageConfig.getBackground().getColor();
+            Color background = imageConfig.getImage().getBackgroundColour();
             if (background == null) {
                 background = Color.WHITE;
             }

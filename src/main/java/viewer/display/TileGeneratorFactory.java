@@ -10,7 +10,6 @@ import com.quatetix.mscope.ems.imaging.virtual.VirtualImagePool;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideUtils;
-import com.quatetix.mscope.imaging.slides.physical.SlideMetadata;
 
 import java.io.File;
 
@@ -30,7 +29,7 @@ public class TileGeneratorFactory
 			LevelIndex original = spec.getLevelIndex();
 			String originalPath = original.getPath();
 			image = pool.checkOut(new File(originalPath), -1, true);
-			SlideMetadata layers = image.getPhysicalSlide();
+			PhysicalSlideView layers = image.getPhysicalSlide();
 			if (!PhysicalSlideUtils.matches(layers, original.getImageIndex(), spec.getScale(), original.getZLevel()))
 			{
 				PhysicalSlideView merged = LayerMerger.mergeLayers(image.getPhysicalSlide());
@@ -41,7 +40,7 @@ public class TileGeneratorFactory
 				double scale = targetLayer.getScale() / sourceLayer.getScale();
 				if (scale != 1)
 				{
-					LevelIndex sourceSpec = LevelIndex.of(sourceLayer.getView().getImageIndex(), sourceLayer.getLevel(), original.getZLevel(), originalPath);
+					LevelIndex sourceSpec = LevelIndex.of(sourceLayer.getImage().getIndex(), sourceLayer.getIndex(), original.getZLevel(), originalPath);
 					TileSourceSpec baseSpec = new TileSourceSpec(sourceSpec, sourceLayer.getScale());
 					generator = new ScalingTileGenerator((LayerTileSource) TileSourceCache.getInstance().get(baseSpec), scale);
 				}
@@ -73,10 +72,10 @@ public class TileGeneratorFactory
 		return generator;
 	}
 
-	private static PhysicalSlide findSourceLayer(SlideMetadata layers, int image, double targetScale, int zlevel)
+	private static PhysicalSlide findSourceLayer(PhysicalSlideView layers, int image, double targetScale, int zlevel)
 			throws LevelIndexException, MScopeException
 	{
-		ImageView layerList = PhysicalSlideUtils.getLayers(layers, image);
+		PhysicalImageView layerList = PhysicalSlideUtils.getLayers(layers, image);
 		PhysicalSlide sourceLayer = PhysicalSlideUtils.findLayer(layerList, targetScale);
 		if (sourceLayer != null
 				&& (targetScale / sourceLayer.getScale()) == 0.5

@@ -9,7 +9,6 @@ import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLayer;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.tile.TileIndex;
@@ -26,7 +25,7 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     private File file;
 
     @Override
-    public boolean isLoaded()
+    public boolean isOpen()
     {
         return false;
     }
@@ -72,13 +71,13 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     }
 
     @Override
-    public PhysicalSlide getPhysicalSlide()
+    public PhysicalSlideView getPhysicalSlide()
     {
         return null;
     }
 
     @Override
-    public PhysicalLayer getLevel(PhysicalLayerIndex index)
+    public PhysicalSlide getLevel(PhysicalLayerIndex index)
         throws LevelIndexException
     {
         throw new LevelIndexException(

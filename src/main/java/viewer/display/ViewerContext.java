@@ -83,9 +83,15 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 		}
 
 		@Override
-		public Mapping<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> getDescriptionValue()
+		public Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> getDescriptionValue()
 		{
-			return new Mapping.Constant<>(new ConstantValue<DisplayedSlideDescription>(DisplayedSlideDescription.EMPTY));
+			return new Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>>() {
+				private final ObservableValue<DisplayedSlideDescription> empty = new ConstantValue<DisplayedSlideDescription>(DisplayedSlideDescription.EMPTY);
+				@Override
+				public ObservableValue<DisplayedSlideDescription> get(AnnotationLayer key) { return empty; }
+				@Override
+				public void release(ObservableValue<DisplayedSlideDescription> model) { /* the empty description is shared */ }
+			};
 		}
 
 		@Override
@@ -256,7 +262,7 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 
 	ObservableValue<MediaSetHolder> getSourceValue();
 
-	Mapping<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> getDescriptionValue();
+	Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> getDescriptionValue();
 
 	MediaCommChannel getMediaCommand();
 

@@ -91,10 +91,10 @@ public class ViewerUtils {
 				final Page imageCtx = cell.getImageContext();
 				
 				// closure for ImageListener
-				imageCtx.getImageLoader().loadImage(new ImageLoader.ImageListener() {
+				imageCtx.getImageLoader().requestImage(new ImageSupplier.ImageListener() {
 
 					@Override
-					public void imageLoaded(BufferedImage image) {
+					public void onImage(BufferedImage image) {
 						
 						final BufferedImage cellImage = new BufferedImage(cellWidth, cellHeight, BufferedImage.TYPE_INT_RGB);
 						final Graphics2D cellG2 = cellImage.createGraphics();
@@ -111,7 +111,7 @@ public class ViewerUtils {
 							// draw the centered scaled image
 							cellG2.drawImage(dsImage, (cellWidth - dsImage.getWidth()) / 2, (cellHeight - dsImage.getHeight()) / 2, null);
 							
-							imageCtx.getAnnotationRenderer().render(cellG2, new ImageSize(cellWidth, cellHeight), (ViewState) imageCtx.getViewState().get(), RenderingTarget.EXPORT_ALL);
+							imageCtx.getAnnotationRenderer().render(cellG2, new ImageSize(cellWidth, cellHeight), (PaintedImagePosition) imageCtx.getViewState().get(), RenderingTarget.EXPORT_ALL);
 							
 						
 												

@@ -192,7 +192,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
     }
 
     @Override
-    public ImageLayout getLevel() {
+    public SlideLevel getLevel() {
         return segmentFactory;
     }
 

@@ -3,6 +3,8 @@ package viewer.display;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.quatetix.mscope.common.media.JsonBeanMapper;
+
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,7 +47,7 @@ class JsonReaderWriterTest {
     }
 
     @Test
-    void valuesAndBeansRoundTrip() {
+    void valuesAndBeansRoundTrip() throws Exception {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("text", "quote \" backslash \\ line\nend \u00e9 \u0001");
         map.put("int", 42);
@@ -66,6 +68,11 @@ class JsonReaderWriterTest {
         assertEquals(3, read.get("count"));
         assertEquals(Arrays.asList(1, "two"), read.get("items"));
         assertEquals(Boolean.TRUE, read.get("flag"));
+
+        Bean copy = (Bean) JsonBeanMapper.parseObject(JsonBeanMapper.toJson(bean));
+        assertEquals("slide", copy.getName());
+        assertEquals(3, copy.getCount());
+        assertEquals(Arrays.asList(1, "two"), copy.getItems());
     }
 
     @Test

@@ -18,10 +18,10 @@ public class SlideUtils {
 
   public static int compareSlides(SlideViewport slide1, SlideViewport slide2) {
     // Larger zooms are first in the sort.
-    if (slide1.getZoom() != slide2.getZoom()) {
-      return compareValues(slide1.getZoom(), slide2.getZoom());
+    if (slide1.getZoom().getScale() != slide2.getZoom().getScale()) {
+      return compareValues(slide1.getZoom().getScale(), slide2.getZoom().getScale());
     }
-    return slide1.getDetail().getRank() - slide2.getDetail().getRank();
+    return slide1.getResolution().getIndex() - slide2.getResolution().getIndex();
   }
 
   public static <T extends SlideSummary> T selectNearest(double targetPosition,

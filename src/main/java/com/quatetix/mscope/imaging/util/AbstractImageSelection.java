@@ -4,7 +4,7 @@ import viewer.display.PhysicalImage3;
 import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
+import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 
 import java.util.List;
 
@@ -13,32 +13,32 @@ public abstract class AbstractImageSelection implements ImageSelection {
     }
 
     public final boolean isSelected(PhysicalImage3 image) {
-        return accepts(image.getTile().getPhysicalImage());
+        return accepts(image.getTile().getImage());
     }
 
     @Override
     public final double getWeight(PhysicalImage3 image) {
-        return getCoverage(image.getTile().getPhysicalImage());
+        return getCoverage(image.getTile().getImage());
     }
 
     @Override
     public int getRowCount(PhysicalImage3 image) {
-        return getLayer(image.getTile().getPhysicalImage());
+        return getLayer(image.getTile().getImage());
     }
 
     @Override
     public double getScale(PhysicalImage3 image) {
-        return getQuality(image.getTile().getPhysicalImage());
+        return getQuality(image.getTile().getImage());
     }
 
     public abstract List<PhysicalImage3> selectImages(ImageLayer viewport);
 
-    protected boolean isFullHrBrightField(PhysicalImage image) {
-        return image.getType() == ImageType.HR_BRIGHT_FIELD && getCoverage(image) >= 1.0;
+    protected boolean isFullHrBrightField(ImageInfo image) {
+        return image.getImageType() == ImageType.HR_BRIGHT_FIELD && getCoverage(image) >= 1.0;
     }
 
     protected boolean isFullSelected(PhysicalImage3 image) {
-        return isFullHrBrightField(image.getTile().getPhysicalImage());
+        return isFullHrBrightField(image.getTile().getImage());
     }
 
     @Override

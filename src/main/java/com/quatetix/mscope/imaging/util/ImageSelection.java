@@ -3,7 +3,7 @@ package com.quatetix.mscope.imaging.util;
 import viewer.display.PhysicalImage3;
 import viewer.display.ImageLayer;
 
-import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
+import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -16,7 +16,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public boolean accepts(PhysicalImage image) {
+        public boolean accepts(ImageInfo image) {
             return false;
         }
 
@@ -26,7 +26,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getCoverage(PhysicalImage image) {
+        public double getCoverage(ImageInfo image) {
             return 0;
         }
 
@@ -36,7 +36,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public int getLayer(PhysicalImage image) {
+        public int getLayer(ImageInfo image) {
             return 0;
         }
 
@@ -46,7 +46,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getQuality(PhysicalImage image) {
+        public double getQuality(ImageInfo image) {
             return 0;
         }
 
@@ -63,7 +63,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public boolean accepts(PhysicalImage image) {
+        public boolean accepts(ImageInfo image) {
             return true;
         }
 
@@ -73,7 +73,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getCoverage(PhysicalImage image) {
+        public double getCoverage(ImageInfo image) {
             return 1.0;
         }
 
@@ -83,7 +83,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public int getLayer(PhysicalImage image) {
+        public int getLayer(ImageInfo image) {
             return 0;
         }
 
@@ -93,7 +93,7 @@ public interface ImageSelection {
         }
 
         @Override
-        public double getQuality(PhysicalImage image) {
+        public double getQuality(ImageInfo image) {
             return 0;
         }
 
@@ -107,8 +107,8 @@ public interface ImageSelection {
 
     public static final Comparator<PhysicalImage3> BY_POSITION = new Comparator() {
         public int comparePositions(PhysicalImage3 physicalSegment, PhysicalImage3 physicalSegment1) {
-            return BY_QUALITY.compare(physicalSegment.getTile().getPhysicalImage(),
-                                      physicalSegment1.getTile().getPhysicalImage());
+            return BY_QUALITY.compare(physicalSegment.getTile().getImage(),
+                                      physicalSegment1.getTile().getImage());
         }
 
         @Override
@@ -118,10 +118,10 @@ public interface ImageSelection {
         }
     };
 
-    public static final Comparator<PhysicalImage> BY_QUALITY = new Comparator() {
-        public int compareImages(PhysicalImage physicalImage, PhysicalImage physicalImage1) {
-            if (physicalImage.getType() != physicalImage1.getType()) {
-                return physicalImage.getType().ordinal() - physicalImage1.getType().ordinal();
+    public static final Comparator<ImageInfo> BY_QUALITY = new Comparator() {
+        public int compareImages(ImageInfo physicalImage, ImageInfo physicalImage1) {
+            if (physicalImage.getImageType() != physicalImage1.getImageType()) {
+                return physicalImage.getImageType().ordinal() - physicalImage1.getImageType().ordinal();
             }
 
             // Higher quality first
@@ -134,36 +134,36 @@ public interface ImageSelection {
 
         @Override
         public int compare(Object physicalImage, Object physicalImage1) {
-            return this.compareImages((PhysicalImage)physicalImage,
-                                      (PhysicalImage)physicalImage1);
+            return this.compareImages((ImageInfo)physicalImage,
+                                      (ImageInfo)physicalImage1);
         }
     };
 
-    public static final Comparator<PhysicalImage> BY_COLUMN = new Comparator() {
-        public int compareColumns(PhysicalImage physicalImage, PhysicalImage physicalImage1) {
-            return physicalImage.getColumn() - physicalImage1.getColumn();
+    public static final Comparator<ImageInfo> BY_COLUMN = new Comparator() {
+        public int compareColumns(ImageInfo physicalImage, ImageInfo physicalImage1) {
+            return physicalImage.getIndex() - physicalImage1.getIndex();
         }
 
         @Override
         public int compare(Object physicalImage, Object physicalImage1) {
-            return this.compareColumns((PhysicalImage)physicalImage,
-                                       (PhysicalImage)physicalImage1);
+            return this.compareColumns((ImageInfo)physicalImage,
+                                       (ImageInfo)physicalImage1);
         }
     };
 
     public Iterable<PhysicalImage3> getImages(ImageLayer viewport);
 
-    public boolean accepts(PhysicalImage image);
+    public boolean accepts(ImageInfo image);
 
     public double getWeight(PhysicalImage3 image);
 
-    public double getCoverage(PhysicalImage image);
+    public double getCoverage(ImageInfo image);
 
     public int getRowCount(PhysicalImage3 image);
 
-    public int getLayer(PhysicalImage image);
+    public int getLayer(ImageInfo image);
 
     public double getScale(PhysicalImage3 image);
 
-    public double getQuality(PhysicalImage image);
+    public double getQuality(ImageInfo image);
 }

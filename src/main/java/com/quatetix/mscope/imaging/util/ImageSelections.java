@@ -4,7 +4,7 @@ import viewer.display.PhysicalImage3;
 import viewer.display.ImageLayer;
 
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
+import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -30,17 +30,17 @@ public class ImageSelections {
 
     static abstract class AbstractTypeSelection extends AbstractImageSelection {
         @Override
-        public double getCoverage(PhysicalImage image) {
+        public double getCoverage(ImageInfo image) {
             return 1.0;
         }
 
         @Override
-        public int getLayer(PhysicalImage image) {
+        public int getLayer(ImageInfo image) {
             return 0;
         }
 
         @Override
-        public double getQuality(PhysicalImage image) {
+        public double getQuality(ImageInfo image) {
             return 0;
         }
 
@@ -70,8 +70,8 @@ public class ImageSelections {
         }
 
         @Override
-        public boolean accepts(PhysicalImage image) {
-            return image.getType() == imageType;
+        public boolean accepts(ImageInfo image) {
+            return image.getImageType() == imageType;
         }
     }
 
@@ -83,8 +83,8 @@ public class ImageSelections {
         }
 
         @Override
-        public boolean accepts(PhysicalImage image) {
-            return imageTypes.contains(image.getType());
+        public boolean accepts(ImageInfo image) {
+            return imageTypes.contains(image.getImageType());
         }
     }
 }

@@ -184,13 +184,13 @@ public abstract class ModelBackedComponent<EDP extends Enum<EDP>,
     }
 
     private void showSlide(AnnotationLayer layer,ValueHolder<DisplayedSlideDescription> callback) {
-        ObservableValue source = (ObservableValue) context.getDescriptionValue().forLayer(layer);
+        ObservableValue source = (ObservableValue) context.getDescriptionValue().get(layer);
 
         ObservableBinder.bind(source,slideDescriptionFilter,new ValueHolder<DisplayedSlideDescription>() {
             @Override
             public void set(DisplayedSlideDescription displayedSlideDescription) {
                 callback.set(displayedSlideDescription);
-                context.getDescriptionValue().remove(source);
+                context.getDescriptionValue().release(source);
             }
 
         }); // bind

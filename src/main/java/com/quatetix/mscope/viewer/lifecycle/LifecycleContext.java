@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.lifecycle;
 
 import viewer.display.ActionExecutor;
 import viewer.display.ViewerConfig;
-import viewer.display.ViewerState;
+import com.quatetix.mscope.media.comm.client.service.viewerstate.ViewerState;
 
 import com.quatetix.mscope.commonviewer.common.event.StatusBarMessageService;
 import com.quatetix.mscope.commonviewer.common.mediacomm.MediaCommChannel;

@@ -15,9 +15,8 @@ import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.SlideCapability;
 import com.quatetix.mscope.imaging.slides.ZLevelType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalPosition;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideProvider;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.TileIndexException;
 
@@ -236,10 +235,10 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	@Override
-	public PhysicalSlide getLayerAt(PhysicalPosition index) throws LevelIndexException {
+	public PhysicalSlide getLayerAt(PhysicalLayerIndex index) throws LevelIndexException {
 		PhysicalSlideView slideSpec = getSlideSpec();
-		final int imageIndex = index.getImageIndex();
-		final int layerIndex = index.getLayerIndex();
+		final int imageIndex = index.getLevel();
+		final int layerIndex = index.getLayer();
 
 		if (imageIndex < 0 || imageIndex >= slideSpec.getImageCount())
 			throw new LevelIndexException("Slide only has " + slideSpec.getImageCount()
@@ -248,7 +247,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 		if (layerIndex < 0 || layerIndex >= layers.getLayerCount())
 			throw new LevelIndexException("Image " + imageIndex + " only has " + layers.getLayerCount()
 					+ " layers, " + layerIndex + " is not a valid index");
-		return layers.getLayer(index.getLayerIndex());
+		return layers.getLayer(index.getLayer());
 	}
 
 	@Override
@@ -264,7 +263,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	@Override
-	public PhysicalSlideProvider getPhysicalSlide() {
+	public PhysicalSlideView getPhysicalSlide() {
 		return getSlideSpec();
 	}
 

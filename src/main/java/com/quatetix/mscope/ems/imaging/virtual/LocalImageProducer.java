@@ -1,7 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
 import viewer.display.AnnotationLayer;
-import com.quatetix.mscope.emapiclient.provider.ImageProducer;
+import viewer.display.ImageProducer;
 import viewer.display.ObservableValue;
 import viewer.display.PaintedImagePosition;
 import viewer.display.RendererListener;

@@ -1,13 +1,13 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
+import viewer.display.PhysicalSlideView;
 import viewer.display.TileSourceReader;
 
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
 import com.quatetix.mscope.common.util.NamedValue;
-import com.quatetix.mscope.imaging.slides.physical.LevelSelector;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.SlideLayout;
 
 import java.io.IOException;
 import java.util.List;
@@ -32,16 +32,16 @@ public interface VirtualImage extends TileSourceReader {
      *
      * @return The physical slide
      */
-    SlideLayout getPhysicalSlide();
+    PhysicalSlideView getPhysicalSlide();
 
     /**
-     * Returns a {@link PhysicalSlide} for a given {@link LevelSelector}.
+     * Returns a {@link PhysicalSlide} for a given {@link PhysicalLayerIndex}.
      *
      * @param level The level
      * @return PhysicalSlide
      * @throws LevelIndexException if the level is not existent
      */
-    PhysicalSlide getLevel(LevelSelector level) throws LevelIndexException;
+    PhysicalSlide getLevel(PhysicalLayerIndex level) throws LevelIndexException;
 
     /**
      * Tells whether a given associated image exists in this slide

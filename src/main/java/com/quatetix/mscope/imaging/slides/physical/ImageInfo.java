@@ -12,4 +12,18 @@ public interface ImageInfo extends Comparable<Object> {
     Iterable<? extends LayerInfo> getLayers();
 
     int getLayerCount();
+
+    /**
+     * The quality of the image, its finest resolution: the pixels per micron of its most detailed layer (0 for an
+     * image without layers).
+     */
+    default double getQuality() {
+        double quality = 0;
+        for (LayerInfo layer : getLayers()) {
+            if (layer.getMicronsPerPixel() > 0) {
+                quality = Math.max(quality, 1 / layer.getMicronsPerPixel());
+            }
+        }
+        return quality;
+    }
 }

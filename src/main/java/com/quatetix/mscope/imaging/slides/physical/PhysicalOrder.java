@@ -13,13 +13,13 @@ public class PhysicalOrder {
         return Integer.compare(a.getIndex(), b.getIndex());
     }
 
-    /** Layers by image, then from the highest magnification (lowest relative index) down. */
+    /** Layers by image, then by scale (relative magnification), the smallest first. */
     public static int compare(PhysicalSlide a, PhysicalSlide b) {
         int c = Integer.compare(a.getImage().getIndex(), b.getImage().getIndex());
         if (c != 0) {
             return c;
         }
-        c = Double.compare(a.getRelativeMagnificationIndex(), b.getRelativeMagnificationIndex());
+        c = Double.compare(a.getScale(), b.getScale());
         return c != 0 ? c : Integer.compare(a.getIndex(), b.getIndex());
     }
 }

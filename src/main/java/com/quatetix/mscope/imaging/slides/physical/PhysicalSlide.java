@@ -11,7 +11,8 @@ public interface PhysicalSlide extends LayerInfo {
 
     double getMagnification();
 
-    double getRelativeMagnificationIndex();
+    /** The size of the layer relative to the full resolution of its image (its relative magnification). */
+    double getScale();
 
     ImageSize getTileSize();
 

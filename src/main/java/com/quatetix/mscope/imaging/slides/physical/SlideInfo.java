@@ -76,9 +76,6 @@ public interface SlideInfo extends Slide {
 
     ImageSize getSlideSize();
 
-    /** The background colour, or {@code null} if the slide has none. */
-    Color getBackgroundColour();
-
     Iterable<ImageInfo> getImages();
 
     int getImageCount();

@@ -11,6 +11,7 @@ import viewer.display.ViewerContext;
 import viewer.display.ParameterValue;
 import viewer.display.ConstantValue;
 import viewer.display.DisplayRequest;
+import viewer.display.AnnotationLayer;
 import viewer.display.Filter;
 import viewer.display.MediaSetHolder;
 import viewer.display.Messages;
@@ -99,7 +100,7 @@ public class AnnotationFeature extends ComponentBase {
    * @see com.quatetix.mscope.viewer.component.ComponentBase#getFeatureName()
    */
   @Override
-  public String getFeatureName() {
+  public String getName() {
     return "annotations";
   }
 
@@ -122,7 +123,7 @@ public class AnnotationFeature extends ComponentBase {
 
   protected AnnotationModelSource createAnnotationModel(AnnotationApi api,
           ValueSource2<MediaSetHolder> mediaHolder,
-          Cache<DisplayRequest, ObservableValue<DisplayedSlideDescription>> slideMap,
+          Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideMap,
           ActionExecutor taskQueue) {
     return new AnnotationLoader(api, mediaHolder, slideMap, taskQueue);
   }

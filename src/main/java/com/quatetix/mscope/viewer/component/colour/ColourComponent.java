@@ -183,7 +183,7 @@ public class ColourComponent extends ComponentBase {
 
 
 	@Override
-	public ViewerComponent instantiate(ViewerContext c) {
+	public ViewerComponent createComponent(ViewerContext c) {
 		return createInstance(c);
 	}
 }

@@ -211,7 +211,7 @@ public class ExportComponent extends ComponentBase {
   }
 
   @Override
-  public ViewerComponent instantiate(ViewerContext c) {
+  public ViewerComponent createComponent(ViewerContext c) {
     return createInstance(c);
   }
 

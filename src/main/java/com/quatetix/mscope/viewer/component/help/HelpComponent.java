@@ -43,7 +43,7 @@ public class HelpComponent extends ComponentBase {
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "help";
     }
 

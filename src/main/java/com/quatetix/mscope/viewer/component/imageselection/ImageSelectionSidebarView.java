@@ -31,7 +31,7 @@ import com.quatetix.mscope.commonviewer.common.view.widgets.ModelValueLabel;
 import com.quatetix.mscope.commonviewer.common.view.widgets.ModelValueSlider;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalImage;
+import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.util.ImageSelection;
 import com.quatetix.mscope.viewer.context.application.impl.sidebar.view.SidebarComponent;
 
@@ -194,13 +194,13 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
     this.mediaDescriptionProvider = mediaDescriptionProvider;
     this.imageSelectionModel = imageSelectionModel;
-    this.setOpacityAction = actions.getAction(ImageSelectionAction.SET_OPACITY);
-    this.setBrightnessAction = actions.getAction(ImageSelectionAction.SET_BRIGHTNESS);
-    this.setContrastAction = actions.getAction(ImageSelectionAction.SET_CONTRAST);
-    this.toggleActivityAction = actions.getAction(ImageSelectionAction.TOGGLE_ACTIVITY);
-    this.moveBackAction = actions.getAction(ImageSelectionAction.MOVE_BACK);
-    this.moveFrontAction = actions.getAction(ImageSelectionAction.MOVE_FRONT);
-    this.resetAction = actions.getAction(ImageSelectionAction.RESET);
+    this.setOpacityAction = actions.getAction(ImageSelectionAction.WEIGHT);
+    this.setBrightnessAction = actions.getAction(ImageSelectionAction.BRIGHTNESS);
+    this.setContrastAction = actions.getAction(ImageSelectionAction.REAL_VALUE);
+    this.toggleActivityAction = actions.getAction(ImageSelectionAction.TOGGLE);
+    this.moveBackAction = actions.getAction(ImageSelectionAction.MOVE_BACKWARD);
+    this.moveFrontAction = actions.getAction(ImageSelectionAction.MOVE_FORWARD);
+    this.resetAction = actions.getAction(ImageSelectionAction.APPLY_SLIDE_DEFAULTS);
 
     initLayout();
 
@@ -267,11 +267,11 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     final ImageLayout imageLayout = mediaDescriptionProvider.getValue().getFormat();
     if (imageLayout == VirtualSlideFactory.DEFAULT_IMAGE
        || imageLayout.getSlide().getImageCount()
-          != CollectionUtils.size(imageSelectionModel.get(ImageSelectionParameter.IMAGE_ORDER))) {
+          != CollectionUtils.size(imageSelectionModel.get(ImageSelectionParameter.ORDER))) {
       return;
     }
 
-    List<PhysicalImage> images = CollectionUtils.toList(imageLayout.getSlide().getImages());
+    List<ImageInfo> images = CollectionUtils.toList(imageLayout.getSlide().getImages());
     Collections.sort(images, ImageSelection.BY_COLUMN);
 
     final boolean allowViewingContrastBrightness =
@@ -279,8 +279,8 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     final boolean allowSettingOpacity =
       imageLayout.getSlide().getLayerCount() > 1;
 
-    for (Integer index : imageSelectionModel.get(ImageSelectionParameter.IMAGE_ORDER)) {
-      PhysicalImage image = images.get(index);
+    for (Integer index : imageSelectionModel.get(ImageSelectionParameter.ORDER)) {
+      ImageInfo image = images.get(index);
 
       if (image.getIndex() != index) {
         throw new IllegalArgumentException("Image for index " + index
@@ -329,7 +329,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.gridy = 0;
 
-    for (Integer index : imageSelectionModel.get(ImageSelectionParameter.IMAGE_ORDER)) {
+    for (Integer index : imageSelectionModel.get(ImageSelectionParameter.ORDER)) {
       ImageSelectionEntry entry = entries.get(index);
 
       if (entry == null) {
@@ -396,7 +396,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
       protected void onParameterChanged(ParameterModel<ImageSelectionParameter> model,
                              ParameterChange<ImageSelectionParameter> change) {
 
-        if (change.contains(ImageSelectionParameter.IMAGE_ORDER)) {
+        if (change.contains(ImageSelectionParameter.ORDER)) {
           if (entries.isEmpty()) {
             rebuildEntries();
           } else {
@@ -408,10 +408,10 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
 
   private static class ImageLabel extends JLabel implements Destroyable {
 
-    private final PhysicalImage image;
+    private final ImageInfo image;
     private final ActionGroup<Integer> toggleActivityAction;
 
-    private ImageLabel(PhysicalImage image, ActionGroup<Integer> toggleActivityAction) {
+    private ImageLabel(ImageInfo image, ActionGroup<Integer> toggleActivityAction) {
 
       this.image = image;
       this.toggleActivityAction = toggleActivityAction;

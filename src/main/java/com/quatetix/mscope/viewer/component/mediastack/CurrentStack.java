@@ -66,7 +66,7 @@ class CurrentStack
         final MediaIdentifier key = parameters.get(MediaStackParameter.HEAD_PARAMETER);
 
         if (!ObjectUtils.equalsSafe(key,
-                                               currentItem.getMedia().getLayer().getIdentifier())) {
+                                               currentItem.getMedia().getLayer().getMediaIdentifier())) {
             final StackItem newItem =
                 stackSource.getValue() != MediaStackIndex.EMPTY
                     ? new SelectedStackItem(

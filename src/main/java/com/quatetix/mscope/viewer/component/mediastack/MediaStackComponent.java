@@ -32,7 +32,7 @@ import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
 import com.quatetix.mscope.viewer.component.ManagedComponent;
 import com.quatetix.mscope.viewer.component.ModelBackedComponent;
 import com.quatetix.mscope.viewer.component.ViewComponent;
-import com.quatetix.mscope.viewer.component.WindowedComponent;
+import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
 import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
 
 public class MediaStackComponent
@@ -58,13 +58,13 @@ public class MediaStackComponent
     }
 
     @Override
-    public String getTypeName()
+    public String getName()
     {
         return "stack";
     }
 
     @Override
-    public ComponentHandler createView(ViewerContext viewer)
+    public com.quatetix.mscope.viewer.component.ViewerComponent createComponent(ViewerContext viewer)
     {
         return newViewer(viewer);
     }
@@ -212,7 +212,7 @@ public class MediaStackComponent
         }
 
         @Override
-        protected WindowedComponent
+        protected ImageDisplayComponent
         buildComponent(WindowedViewContext view)
         {
             return new MediaStackWindow(view);

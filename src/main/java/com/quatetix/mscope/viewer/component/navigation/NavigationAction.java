@@ -333,7 +333,7 @@ public enum NavigationAction
                 NAVIGATE_TO_IMAGE_ROI_ACTION),
             new LocatedAction<
                 Quadruple<RelativeLocation, Double, com
-                    .aurora.mscope.common.media.MediaSource, Integer>,
+                    .quatetix.mscope.common.media.MediaSource, Integer>,
                 NavigationAction>(
                 NAVIGATE_TO_RAW_STATE_ACTION),
 

@@ -54,7 +54,7 @@ class NavigationCodec implements ParameterCodec<NavigationParameter> {
 					state.set(NavigationParameter.INITIAL_ZLEVEL_INDEX_PARAMETER, msg.getZSliceIndex());
 					state.set(NavigationParameter.INITIAL_CENTER_PARAMETER, 
 							ImageFormatCodec.toRelativeLocation(msg.getCenter()));
-					state.set(NavigationParameter.ROTATION_PARAMETER, MediaSource.fromValue(msg.getRotation()));
+					state.set(NavigationParameter.ROTATION_PARAMETER, MediaSource.fromRadians(msg.getRotation()));
 				}
 			});
 		} catch (InvalidProtocolBufferException e) {

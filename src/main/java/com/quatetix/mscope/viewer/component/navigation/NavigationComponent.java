@@ -8,11 +8,11 @@ import viewer.display.Cell;
 import viewer.display.ClearingHistorySink;
 import viewer.display.ViewerContext;
 import viewer.display.DragNavigationListener;
-import viewer.display.HandlerRegistry;
+import viewer.display.TaskRequest;
 import viewer.display.History;
 import viewer.display.HistorySink;
 import viewer.display.HistoryStack;
-import viewer.display.Holder;
+import viewer.display.ValueSource2;
 import viewer.display.ImageLayer;
 import viewer.display.ImageLayout;
 import viewer.display.VirtualSlideFactory;
@@ -27,8 +27,8 @@ import viewer.display.Page;
 import viewer.display.Pair;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterModel;
-import viewer.display.ParameterSource;
-import viewer.display.ParameterStore;
+import viewer.display.ModelSource;
+import viewer.display.StateSource;
 import viewer.display.ParameterTransaction;
 import viewer.display.ParameterValue;
 import viewer.display.SlideZoomLevel;
@@ -77,8 +77,8 @@ import javax.swing.KeyStroke;
 public class NavigationComponent extends ComponentBase {
 
 	static final ComponentSpec<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> definition = new ComponentSpecBuilder<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter>()
-			.globalParameters(GlobalNavigationParameter.PARAMETERS).globalCodec(new GlobalNavigationCodec())
-			.mediaParameters(NavigationParameter.PARAMETERS).mediaCodec(new NavigationCodec()).build();
+			.appState(GlobalNavigationParameter.PARAMETERS).applicationCodec(new GlobalNavigationCodec())
+			.mediaDisplayState(NavigationParameter.PARAMETERS).mediaDisplayCodec(new NavigationCodec()).build();
 
 	static class NavigationState extends ModelBackedComponent<NoDataParameter, GlobalNavigationParameter, NoDataParameter, NoDataParameter, NavigationParameter> {
 		private final Timer repeatTimer = new Timer("Repeated Navigation Actions", true);
@@ -111,11 +111,11 @@ public class NavigationComponent extends ComponentBase {
 			manage(tool.createTool(manager, actions));
 			syncedController = (SyncedNavigation) this.manage((Destroyable) new SyncedNavigation(
 					manager.getEnabledFlag(), manager.getWindowContext(), manager.getApplicationState()));
-			syncedController.attach(manager);
+			manage(syncedController.createButtons(manager));
 		}
 
 		@Override
-		protected Pair<ParameterSource<NavigationParameter>, Destroyable> setOptions(
+		protected Pair<ModelSource<NavigationParameter>, Destroyable> createMediaDisplayStateFactory(
 				Pair<MediaIdentifier, SlideViewModel> slideDescription) {
 			final SlideNavigationState state = new SlideNavigationState();
 			showMedia(slideDescription.first,
@@ -133,7 +133,7 @@ public class NavigationComponent extends ComponentBase {
 							}
 						}
 					});
-			return new Pair<ParameterSource<NavigationParameter>, Destroyable>(state, state);
+			return new Pair<ModelSource<NavigationParameter>, Destroyable>(state, state);
 		}
 
 		@Override
@@ -142,7 +142,7 @@ public class NavigationComponent extends ComponentBase {
 		}
 
 		@Override
-		protected void stopTimer() {
+		public void onRelease() {
 			repeatTimer.cancel();
 		}
 
@@ -152,7 +152,7 @@ public class NavigationComponent extends ComponentBase {
 			}
 
 			@Override
-			protected ViewComponent createSlideView(Page display) {
+			protected ViewComponent buildRenderer(Page display) {
 				return new SlideView(display);
 			}
 			
@@ -164,7 +164,7 @@ public class NavigationComponent extends ComponentBase {
 					Cell window = display.getWindowState();
 					ViewerContext context = window.getViewer();
 					ObservableValue slideValue = display.getSlideValue();
-					ParameterStore<NavigationParameter> editor = getMediaDisplayModel();
+					StateSource<NavigationParameter> editor = getMediaDisplayModel();
 					History back = manage(new HistoryStack(slideValue));
 					History forward = manage(new HistoryStack(slideValue));
 					ClearingHistorySink sink = new ClearingHistorySink(back, forward);
@@ -230,13 +230,13 @@ public class NavigationComponent extends ComponentBase {
 				}
 
 				@Override
-				protected ActionResult selectItem(String componentShown, ActionModifier modifiers) {
+				protected ActionResult buildNamedTask(String componentShown, ActionModifier modifiers) {
 					return actions.applyModifier(modifiers);
 				}
 
 				@Override
-				protected ActionResult handleMouse(HandlerRegistry handler) {
-					return handler.add(manage(
+				protected ActionResult buildTask(TaskRequest handler) {
+					return handler.run(manage(
 							new NavigationSyncHandler(getMediaDisplayModel(),
 									actions.getAction(NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION))));
 				}
@@ -250,8 +250,8 @@ public class NavigationComponent extends ComponentBase {
 				}
 
 				@Override
-				protected void onSlideChanged(final DisplayedSlideDescription description, MediaSetItem item) {
-					final ParameterStore<NavigationParameter> editor = getMediaDisplayModel();
+				protected void onSlideDescribedHook(final DisplayedSlideDescription description, MediaSetItem item) {
+					final StateSource<NavigationParameter> editor = getMediaDisplayModel();
 					if (editor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER) == VirtualSlideFactory.DEFAULT_LEVEL) {
 						editor.update(new ParameterTransaction<NavigationParameter>() {
 							@Override
@@ -309,9 +309,9 @@ public class NavigationComponent extends ComponentBase {
 	}
 
 	public interface ViewFactory {
-		public NavigationActions create(ParameterStore<NavigationParameter> mediaDisplayState,
+		public NavigationActions create(StateSource<NavigationParameter> mediaDisplayState,
 				ParameterModel<GlobalNavigationParameter> appState,
-				Holder<Boolean> bindingsEnabled, ObservableValue<Boolean> lowMemory,
+				ValueSource2<Boolean> bindingsEnabled, ObservableValue<Boolean> lowMemory,
 				History backHistory, History forwardHistory, HistorySink sink,
 				ObservableValue<DisplayedSlideDescription> slideValue,
 				ObservableValue<InteractiveImageDisplayContext.State> viewStateValue,
@@ -320,9 +320,9 @@ public class NavigationComponent extends ComponentBase {
 
 	private static class DefaultViewFactory implements ViewFactory {
 		@Override
-		public NavigationActions create(ParameterStore<NavigationParameter> mediaDisplayState,
+		public NavigationActions create(StateSource<NavigationParameter> mediaDisplayState,
 				ParameterModel<GlobalNavigationParameter> appState,
-				Holder<Boolean> bindingsEnabled,
+				ValueSource2<Boolean> bindingsEnabled,
 				ObservableValue<Boolean> lowMemory, History backHistory,
 				History forwardHistory, HistorySink sink,
 				ObservableValue<DisplayedSlideDescription> slideValue,

@@ -44,7 +44,7 @@ public class NavigationTransforms {
         }
     }
 
-    public static boolean canMoveInDirection(Direction direction, ParameterView<NavigationParameter> stateReader) {
+    public static boolean canMoveInDirection(Direction direction, ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayer = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
         return canMoveFromLocation(
                 direction,

@@ -9,6 +9,7 @@ import viewer.display.ParameterTransaction;
 import viewer.display.WritableParameterAccessor;
 import viewer.display.TypedParameterKey;
 import viewer.display.ParameterAccessor;
+import viewer.display.ModelSource;
 import viewer.display.ParameterStateBase;
 import viewer.display.ParameterTarget;
 import viewer.display.ParameterStateView;
@@ -18,7 +19,7 @@ import viewer.display.ParameterStateViewBase;
 import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.common.util.ObjectUtils;
 
-class SlideNavigationState extends ParameterStateBase<NavigationParameter>{
+class SlideNavigationState extends ParameterStateBase<NavigationParameter> implements ModelSource<NavigationParameter> {
 	private final ParameterTransaction<NavigationParameter> listener;
 	private final WritableParameterAccessor<Boolean, Boolean, NavigationParameter> scaleParam;
 	private final ParameterAccessor<ImageLayer, NavigationParameter> slideParam;

@@ -33,12 +33,12 @@ public class PageSelectionComponent extends ComponentBase {
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "localviewerhome";
     }
 
     @Override
-    public ViewerComponent createView(final ViewerContext context) {
+    public ViewerComponent createComponent(final ViewerContext context) {
         return createHomePage(context);
     }
 

@@ -30,12 +30,12 @@ import javax.swing.filechooser.FileFilter;
 public class SaveStateComponent extends ComponentBase {
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "savestate";
     }
 
     @Override
-    public ViewerComponent createView(final ViewerContext context) {
+    public ViewerComponent createComponent(final ViewerContext context) {
         return new SaveStateHandler(context, this);
     }
 

@@ -30,12 +30,12 @@ public class SendLogsComponent extends ComponentBase {
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "sendlogs";
     }
 
     @Override
-    public ViewerComponent createView(final ViewerContext context) {
+    public ViewerComponent createComponent(final ViewerContext context) {
         return new SendLogsHandler(this, context);
     }
 

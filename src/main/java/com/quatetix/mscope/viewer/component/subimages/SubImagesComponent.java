@@ -43,7 +43,7 @@ public class SubImagesComponent extends ComponentBase {
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "subimages";
     }
 
@@ -52,7 +52,7 @@ public class SubImagesComponent extends ComponentBase {
     }
 
     @Override
-    public ViewerComponent createView(final ViewerContext context) {
+    public ViewerComponent createComponent(final ViewerContext context) {
         return createSubImagesView(context);
     }
 

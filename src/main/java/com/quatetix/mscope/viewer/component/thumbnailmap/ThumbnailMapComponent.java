@@ -103,7 +103,7 @@ public class ThumbnailMapComponent extends ComponentBase {
    }
 
    @Override
-   public ViewerComponent createView(ViewerContext ctx) {
+   public ViewerComponent createComponent(ViewerContext ctx) {
       return this.newView(ctx);
    }
 

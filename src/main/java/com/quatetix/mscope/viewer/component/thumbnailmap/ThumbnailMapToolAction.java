@@ -34,9 +34,9 @@ enum ThumbnailMapToolAction {
 			final ValueSource2<ImageSize> requestedSize) {
 		return new ActionGroup<ThumbnailMapToolAction>( Destroyable.NONE,
 
-				new ActionBase<ThumbnailMapToolAction>(toggleAction, new StateCondition(ThumbnailMapParameter.VISIBLE, parameters)),
+				new ActionBase<ThumbnailMapToolAction>(toggleAction, new StateCondition(ThumbnailMapParameter.visibility, parameters)),
 				
-				new ActionBase<ThumbnailMapToolAction>(hideAction, new ParameterDefaultAction(ThumbnailMapParameter.VISIBLE, Boolean.FALSE, parameters)),
+				new ActionBase<ThumbnailMapToolAction>(hideAction, new ParameterDefaultAction(ThumbnailMapParameter.visibility, Boolean.FALSE, parameters)),
 
 				new GenericActionGroup<ImageSize, ThumbnailMapToolAction>(resizeAction, new ResizeAction(parameters, requestedSize)));
 

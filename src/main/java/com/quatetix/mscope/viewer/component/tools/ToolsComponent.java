@@ -58,7 +58,7 @@ public class ToolsComponent extends ComponentBase {
    }
 
    @Override
-   public ViewerComponent createView(ViewerContext ctx) {
+   public ViewerComponent createComponent(ViewerContext ctx) {
       return this.newView(ctx);
    }
 

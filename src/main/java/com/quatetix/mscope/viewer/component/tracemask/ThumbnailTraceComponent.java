@@ -6,10 +6,10 @@ import com.quatetix.mscope.viewer.component.ComponentAction;
 import com.quatetix.mscope.viewer.component.ComponentBase;
 import com.quatetix.mscope.viewer.component.ComponentFactory;
 import com.quatetix.mscope.viewer.component.ComponentHandler;
-import com.quatetix.mscope.viewer.component.ComponentView;
+import com.quatetix.mscope.viewer.component.BasicComponentAction;
 import com.quatetix.mscope.viewer.component.ModelBackedComponent;
-import com.quatetix.mscope.viewer.component.PageViewBase;
-import com.quatetix.mscope.viewer.component.SlideViewBase;
+import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
+import com.quatetix.mscope.viewer.component.ManagedComponent;
 import com.quatetix.mscope.viewer.component.ViewComponent;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 import viewer.display.ActionGroup;
@@ -42,12 +42,12 @@ public class ThumbnailTraceComponent extends ComponentBase {
     }
 
     @Override
-    public String getId() {
+    public String getName() {
         return "tracemask";
     }
 
     @Override
-    public ViewerComponent createView(ViewerContext context) {
+    public ViewerComponent createComponent(ViewerContext context) {
         return createPresenter(context);
     }
 
@@ -79,9 +79,9 @@ public class ThumbnailTraceComponent extends ComponentBase {
             });
         }
 
-        public class TraceDocumentPageView extends PageViewBase {
+        public class TraceDocumentPageView extends ImageDisplayComponent {
 
-            public class TraceSlideView extends SlideViewBase {
+            public class TraceSlideView extends ManagedComponent {
 
                 TraceSlideView(Page page) {
                     super(page, TraceDocumentPageView.this);
@@ -117,7 +117,7 @@ public class ThumbnailTraceComponent extends ComponentBase {
 
                     TraceMaskRenderer traceRenderer = new TraceMaskRenderer(traceAreaParameter, stateParameter);
 
-                    return new ComponentView(context.addOverlay(traceRenderer),
+                    return new BasicComponentAction(context.addOverlay(traceRenderer),
                             context.addToggle(
                                     "tracemask",
                                     actions.getAction(ThumbnailTraceAction.toggleVisibleAction),

@@ -39,7 +39,7 @@ class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTrac
     @Override
     public void paint(Graphics2D g, Graphics2D annotationG, Graphics2D areaG,
             SlideContext2 imageInfo) {
-        boolean tracingVisible = this.stateParameter.get(ThumbnailTraceStateParameter.traceShown);
+        boolean tracingVisible = this.stateParameter.get(ThumbnailTraceStateParameter.traceVisible);
         if (tracingVisible) {
             ImageSize screenResolution = imageInfo.getImage()
                     .getSize();

@@ -43,11 +43,11 @@ public class TraceShape {
         } else {
             // Outline of the visible corners, closed by repeating the first one.
             EtsImage image = new EtsImage();
-            image.addPoint(PositionUtils.getTopLeft(position));
-            image.addPoint(PositionUtils.getTopRight(position));
-            image.addPoint(PositionUtils.getBottomRight(position));
-            image.addPoint(PositionUtils.getBottomLeft(position));
-            image.addPoint(PositionUtils.getTopLeft(position));
+            image.addPoint(PositionUtils.originOf(position));
+            image.addPoint(PositionUtils.topRightOf(position));
+            image.addPoint(PositionUtils.bottomRightOf(position));
+            image.addPoint(PositionUtils.bottomLeftOf(position));
+            image.addPoint(PositionUtils.originOf(position));
             return new Area(image);
         }
     }

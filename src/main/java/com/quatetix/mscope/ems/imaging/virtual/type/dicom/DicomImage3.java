@@ -12,8 +12,7 @@ import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomMetaDataReader;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideBase;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideLevel;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.TileIndexException;
 
@@ -160,7 +159,7 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public PhysicalSlide getLevel(PhysicalSlideLevel level)
+    public PhysicalSlide getLevel(PhysicalLayerIndex level)
             throws LevelIndexException
     {
         return delegate.getLevel(level);
@@ -252,7 +251,7 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public PhysicalSlideBase getPhysicalSlide()
+    public PhysicalSlideView getPhysicalSlide()
     {
       return getPhysicalImage();
     }

@@ -21,8 +21,8 @@ import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.slides.SlideCapability;
 import com.quatetix.mscope.imaging.slides.ZLevelType;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
-import com.quatetix.mscope.imaging.slides.physical.LayerUtils;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLevelIndex;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayers;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.sun.media.jai.codec.SeekableStream;
 import com.sun.media.jai.codec.TIFFDecodeParam;
@@ -414,7 +414,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
     try {
       for (int zLevel = 0; zLevel < zValues.size(); zLevel++) {
         PhysicalLayerImpl layerNew = createPhysicalLayer(0, zLevel);
-        if (!LayerUtils.containsLayer(imageLayers, layerNew)) {
+        if (!PhysicalLayers.contains(imageLayers, layerNew)) {
             layerNew.setColour(backgroundColor);
             imageLayers.addLayer(layerNew);
         }
@@ -467,7 +467,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
   }
 
   @Override
-  public PhysicalSlide getLevel(PhysicalLevelIndex levelIndex)
+  public PhysicalSlide getLevel(PhysicalLayerIndex levelIndex)
       throws LevelIndexException {
     return super.getLevel(levelIndex);
   }

@@ -4,6 +4,7 @@ import viewer.display.BioimageneTiffImage;
 import viewer.display.MetaSystemsTiffReader;
 import viewer.display.PanoptiqImage;
 import viewer.display.PhilipsImage;
+import viewer.display.PhysicalSlideView;
 import viewer.display.TiffImage;
 
 import com.quatetix.mscope.common.media.LevelIndexException;
@@ -18,8 +19,7 @@ import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.svs.SVSImage;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.SlideLevel;
-import com.quatetix.mscope.imaging.slides.physical.SlideLevelIndex;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.TileIndexException;
 import com.sun.media.jai.codec.FileSeekableStream;
@@ -225,7 +225,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
      */
 
     @Override
-    public PhysicalSlide getPhysicalSlide() {
+    public PhysicalSlideView getPhysicalSlide() {
         final TiffSource source = delegate;
         return source != null ? source.getPhysicalSlide() : null;
     }
@@ -238,7 +238,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
      */
 
     @Override
-    public SlideLevel getLevel(SlideLevelIndex level) throws LevelIndexException {
+    public PhysicalSlide getLevel(PhysicalLayerIndex level) throws LevelIndexException {
         final TiffSource source = delegate;
         return source != null ? source.getLevel(level) : null;
     }

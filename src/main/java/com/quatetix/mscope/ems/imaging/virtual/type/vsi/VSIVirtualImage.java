@@ -13,8 +13,7 @@ import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
 import com.quatetix.mscope.ems.imaging.virtual.util.FileInfoUtils;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLayer;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideProvider;
+import com.quatetix.mscope.imaging.slides.physical.LayerInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +33,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   private File file;
   private VsiImageReader slideFile;
   private PhysicalSlideView slideSet;
-  private Map<PhysicalLayer, FullVirtualImage> layerImages;
+  private Map<LayerInfo, FullVirtualImage> layerImages;
 
   @Override
   public void open() throws MScopeException, IOException
@@ -229,7 +228,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   @Override
   public FullVirtualImage resolveLayer(LevelIndex layerIndex) throws MScopeException, IOException, LevelIndexException {
       if (slideSet != null) {
-      PhysicalLayer layer = slideSet.getImage(layerIndex.getImageIndex()).getLayer(layerIndex.getLayer());
+      LayerInfo layer = slideSet.getImage(layerIndex.getImageIndex()).getLayer(layerIndex.getLayer());
       FullVirtualImage vi = layerImages.get(layer);
       return vi;
       } else {
@@ -316,7 +315,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
    }
 
    @Override
-   public PhysicalSlideProvider getPhysicalSlide()
+   public PhysicalSlideView getPhysicalSlide()
    {
       return getSlideSpec();
    }

@@ -19,7 +19,7 @@ import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.ZLevelType;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalLayer;
+import com.quatetix.mscope.imaging.slides.physical.LayerInfo;
 import com.sun.media.jai.codec.FileSeekableStream;
 
 import java.awt.Color;
@@ -36,9 +36,9 @@ public class VsiLoader {
     public static class LoadResult {
         private VsiImageReader vsiFile;
         private PhysicalSlideView slide;
-        private Map<PhysicalLayer, FullVirtualImage> layers;
+        private Map<LayerInfo, FullVirtualImage> layers;
 
-        public LoadResult(VsiImageReader vsiFile, PhysicalSlideView slide, Map<PhysicalLayer, FullVirtualImage> layers) {
+        public LoadResult(VsiImageReader vsiFile, PhysicalSlideView slide, Map<LayerInfo, FullVirtualImage> layers) {
             this.vsiFile = vsiFile;
             this.slide = slide;
             this.layers = layers;
@@ -52,7 +52,7 @@ public class VsiLoader {
             return slide;
         }
 
-        public Map<PhysicalLayer, FullVirtualImage> getLayers() {
+        public Map<LayerInfo, FullVirtualImage> getLayers() {
             return Collections.unmodifiableMap(layers);
         }
 
@@ -67,7 +67,7 @@ public class VsiLoader {
     }
 
     public static LoadResult load(File file) throws MScopeException, IOException {
-        Map<PhysicalLayer, FullVirtualImage> layers = new HashMap<>();
+        Map<LayerInfo, FullVirtualImage> layers = new HashMap<>();
         FileSeekableStream stream = new FileSeekableStream(file);
         VsiSource[] sources = TiffUtils.readDirectories(stream);
         TaggedVolumeIndex index = new VsiParser(stream, sources).parse();

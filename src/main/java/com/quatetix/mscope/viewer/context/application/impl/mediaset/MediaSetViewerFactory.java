@@ -28,8 +28,8 @@ import com.quatetix.mscope.viewer.component.ComponentHandler;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 import com.quatetix.mscope.viewer.component.ComponentFactory;
 import com.quatetix.mscope.viewer.component.ViewComponent;
-import com.quatetix.mscope.viewer.component.ComponentOwner;
-import com.quatetix.mscope.viewer.component.ParentComponent;
+import com.quatetix.mscope.viewer.component.ModelComponent;
+import com.quatetix.mscope.viewer.component.DisplayContract;
 import com.quatetix.mscope.viewer.component.ImageDisplayComponent;
 import com.quatetix.mscope.viewer.component.ManagedComponent;
 import com.quatetix.mscope.viewer.component.ModelBackedComponent;
@@ -259,7 +259,7 @@ public class MediaSetViewerFactory implements ComponentFactory
 
         class MediaSetPanelComponent extends ImageDisplayComponent
         {
-            MediaSetPanelComponent(WindowedViewContext windowedViewContext, ComponentOwner owner)
+            MediaSetPanelComponent(WindowedViewContext windowedViewContext, ModelComponent owner)
             {
                 super(windowedViewContext, owner);
             }
@@ -272,7 +272,7 @@ public class MediaSetViewerFactory implements ComponentFactory
 
             class MediaSetItemComponent extends ManagedComponent
             {
-                private MediaSetItemComponent(final ImageDisplayContext imageContext, ParentComponent parentComponent)
+                private MediaSetItemComponent(final ImageDisplayContext imageContext, DisplayContract parentComponent)
                 {
                     super(imageContext, parentComponent);
 
