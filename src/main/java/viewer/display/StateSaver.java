@@ -42,20 +42,20 @@ public class StateSaver implements ActionFactory<ValueHolder<com.quatetix.mscope
 				
 				for(ViewerComponent component : componentProvider.get()) {
 					ApplicationState appState = component.getLayout();
-					if(appState != null && appState != ApplicationState.NONE) {
+					if(appState != null && appState != ApplicationState.EMPTY) {
 						applicationBuilder.addComponent(
 								ComponentApplicationSerializationMsg.newBuilder()
 								.setComponentId(component.getId())
-								.setVersion(appState.getVersion())
-								.setData(ByteString.copyFrom(appState.getData())));
+								.setVersion(appState.version())
+								.setData(ByteString.copyFrom(appState.data())));
 					}
 					MediaState mediaState = component.getOptions();
-					if(mediaState != null && mediaState != MediaState.NONE) {
+					if(mediaState != null && mediaState != MediaState.EMPTY) {
 						mediaBuilder.addComponent(
 								ComponentMediaSerializationMsg.newBuilder()
 								.setComponentId(component.getId())
-								.setVersion(mediaState.getVersion())
-								.setData(ByteString.copyFrom(mediaState.getData())));
+								.setVersion(mediaState.version())
+								.setData(ByteString.copyFrom(mediaState.data())));
 					}
 				}
 				

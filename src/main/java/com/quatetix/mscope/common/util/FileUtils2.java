@@ -23,12 +23,22 @@ public final class FileUtils2 {
     }
 
     /**
-     * @return whether {@code file} is {@code dir} or lies inside it (paths compared in canonical form)
+     * @return whether {@code file} is {@code dir} or lies inside it (paths compared in canonical form, or in absolute
+     *         form when a path cannot be made canonical)
      */
-    public static boolean isWithin(File file, File dir) throws IOException {
-        String path = file.getCanonicalPath();
-        String dirPath = dir.getCanonicalPath();
+    public static boolean isWithin(File file, File dir) {
+        String path = canonicalOrAbsolutePath(file);
+        String dirPath = canonicalOrAbsolutePath(dir);
         return path.equals(dirPath) || path.startsWith(dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator);
+    }
+
+    private static String canonicalOrAbsolutePath(File file) {
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            LOG.warn("Could not resolve " + file + ": " + e.getMessage());
+            return file.getAbsolutePath();
+        }
     }
 
     /**

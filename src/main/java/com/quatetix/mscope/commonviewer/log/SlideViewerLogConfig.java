@@ -8,7 +8,7 @@ public class SlideViewerLogConfig extends LogSender {
 
 	private static final SlideViewerLogConfig INSTANCE = new SlideViewerLogConfig();
 
-	public static LogSender prepareWorkingDir() {
+	public static LogSender getInstance() {
 		return INSTANCE;
 	}
 

@@ -134,7 +134,7 @@ public class MediaView extends JPanel implements MediaModel.Listener, Destroyabl
 			MediaPanel panel = panels.get(mediaBox.getFile().getAbsolutePath());
 			if (panel == null) {
 				panel = new MediaPanel(mediaBox, this.mediaComponent.getSelection(),
-						this.mediaComponent.getMediaModel(), action);
+						this.mediaComponent.getModel(), action);
 				panel.addComponentListener(this);;
 				panels.put(mediaBox.getFile().getAbsolutePath(), panel);
 			}
