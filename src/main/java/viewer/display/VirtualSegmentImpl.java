@@ -8,9 +8,9 @@ import com.quatetix.mscope.common.media.MediaType2;
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.imaging.slides.physical.BasicTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
+import com.quatetix.mscope.imaging.slides.physical.LayerKey;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.TileLayerDescriptor;
 import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
 /**
@@ -43,7 +43,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
      */
     @Override
     public ImageType getImageType() {
-        return physicalLayer.getPhysicalLayer().getImageType();
+        return physicalLayer.getImage().getImageType();
     }
 
     /**
@@ -113,7 +113,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
             throw new IllegalStateException("Scaling factor has not been set yet");
         }
         if (scaledOverlap == null) {
-            ImageSize size = physicalLayer.getOverlapSize();
+            ImageSize size = physicalLayer.getTileOverlap();
             scaledOverlap = new ImageSize((int) Math.floor(
                     size.getWidth() * scalingFactor), (int) Math.floor(size.getHeight() * scalingFactor));
         }
@@ -148,7 +148,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
     @Override
     public MaximumTileDisplacement getMaxTileDisplacement() {
         if (maximumTileDisplacement == null) {
-            MaximumTileDisplacement physicalMtd = physicalLayer.getMaxTileDisplacement();
+            MaximumTileDisplacement physicalMtd = physicalLayer.getMaximumTileDisplacement();
             BasicTileDisplacement maybeMtd = new BasicTileDisplacement();
             maybeMtd.setDisplacement(MaximumTileDisplacement.Direction.NORTH, scaleValue(physicalMtd.getDisplacement(
                     MaximumTileDisplacement.Direction.NORTH)));
@@ -179,7 +179,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
      */
     @Override
     public MediaType2 getRegion() {
-        return physicalLayer.getRegion();
+        return physicalLayer.getTileCount();
     }
 
     /**
@@ -224,9 +224,9 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
         }
         layer = image;
         this.scalingFactor = image.getRelativeMagnification() / physicalLayer.getScale();
-        TileLayerDescriptor descriptor = physicalLayer.getDescriptor();
+        LayerKey descriptor = physicalLayer.getKey();
 
-        tileSourceId = TileLayerKey.of(descriptor.getSlideId(), descriptor.getLayerIndex(), image.getResolution().getIndex());
+        tileSourceId = TileLayerKey.of(descriptor.getImageIndex(), descriptor.getLayerIndex(), image.getResolution().getIndex());
     }
 
     private MediaScale computeBaseArea() {
@@ -248,12 +248,12 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
         if (scaledSegmentSize == null) {
             boolean resample = getScale() != 1;
             if (!resample) {
-                scaledSegmentSize = physicalLayer.getImageSize();
+                scaledSegmentSize = physicalLayer.getLayerSize();
                 return scaledSegmentSize;
             }
             //keep the ratio between the image size and the tile size for the scaled tile size
-            double xScale = (double) physicalLayer.getImageSize().getWidth() / physicalLayer.getTileSize().getWidth();
-            double yScale = (double) physicalLayer.getImageSize().getHeight() / physicalLayer.getTileSize().getHeight();
+            double xScale = (double) physicalLayer.getLayerSize().getWidth() / physicalLayer.getTileSize().getWidth();
+            double yScale = (double) physicalLayer.getLayerSize().getHeight() / physicalLayer.getTileSize().getHeight();
             scaledSegmentSize = new ImageSize((int) Math.floor(xScale * getOverlap().getWidth()),
                     (int) Math.floor(yScale * getOverlap().getHeight()));
         }

@@ -5,9 +5,9 @@ import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.SlideUtils;
+import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideCollection;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideMode;
 
 import java.util.LinkedList;
@@ -47,24 +47,24 @@ public class VirtualSlideFactory {
         return new SlideImage(size);
     }
 
-    public static ExtendedSlideLevel create(PhysicalSlide tile) {
+    public static ExtendedSlideLevel create(PhysicalSlideView tile) {
         return create(tile, Bounds.DEFAULT, 0, 0);
     }
 
-    public static ExtendedSlideLevel create(PhysicalSlide tile, Bounds limit) {
+    public static ExtendedSlideLevel create(PhysicalSlideView tile, Bounds limit) {
         return create(tile, limit, 0, 0);
     }
 
-    public static ExtendedSlideLevel create(PhysicalSlide slide, Bounds bounds, long minimumPixelCount, double minMagnification) {
+    public static ExtendedSlideLevel create(PhysicalSlideView slide, Bounds bounds, long minimumPixelCount, double minMagnification) {
         return new VirtualSlideFactory(slide, bounds, minimumPixelCount, minMagnification).build();
     }
 
-    private final PhysicalSlide slide;
+    private final PhysicalSlideView slide;
     private final Bounds bounds;
     private final long minPixelCount;
     private final double minMagnification;
 
-    private VirtualSlideFactory(PhysicalSlide slide, Bounds bounds, long minPixelCount, double minMagnification) {
+    private VirtualSlideFactory(PhysicalSlideView slide, Bounds bounds, long minPixelCount, double minMagnification) {
         this.slide = slide;
         this.bounds = bounds;
         this.minPixelCount = minPixelCount;
@@ -81,12 +81,12 @@ public class VirtualSlideFactory {
         return image;
     }
 
-    private MutableVirtualImage buildSingle(PhysicalSlide slide) {
+    private MutableVirtualImage buildSingle(PhysicalSlideView slide) {
         if (slide.getImageCount() != 1)
             throw new IllegalArgumentException("This algorithm can only create virtual images for singe-image slides");
 
         MutableVirtualImage image = new VirtualImage(slide);
-        for (PhysicalSlideCollection collection : slide.getPhysicalImages())
+        for (ImageInfo collection : slide.getImages())
             for (PhysicalSlide imageFile : collection.getLayers()) {
                 ScaledSegment magnification =
                         new ScaledSegment(imageFile.getScale(), imageFile.getMagnification(), imageFile.getMicronsPerPixel(), imageFile.getDimensions());
@@ -101,14 +101,14 @@ public class VirtualSlideFactory {
         return image;
     }
 
-    private MutableVirtualImage buildMulti(PhysicalSlide slide, Bounds bounds) {
+    private MutableVirtualImage buildMulti(PhysicalSlideView slide, Bounds bounds) {
         VirtualImage image = new VirtualImage(slide, bounds);
         List<ImageLevelBuilder> builders1 = new LinkedList<ImageLevelBuilder>();
 
         double largestOverviewPSize = 0;
         {
             // Overview levels, each also fed by the closest high-resolution level
-            PhysicalSlideCollection overview = findOverview(slide);
+            ImageInfo overview = findOverview(slide);
             Resolution rLevel = getOrCreateZLevel(0, image);
             if (overview != null)
                 for (PhysicalSlide tile : overview.getLayers()) {
@@ -118,14 +118,14 @@ public class VirtualSlideFactory {
                     source.addCallback(new VirtualSegmentImpl(tile));
                     largestOverviewPSize = Math.max(tile.getScale(), largestOverviewPSize);
 
-                    for (PhysicalSlideCollection tiled : findHighResTiles(slide))
+                    for (ImageInfo tiled : findHighResTiles(slide))
                         source.addCallback(new VirtualSegmentImpl(findClosestTile(source.getScale(), tiled)));
 
                     builders1.add(source);
                 }
         }
 
-        for (PhysicalSlideCollection collection : findHighResTiles(slide))
+        for (ImageInfo collection : findHighResTiles(slide))
             for (PhysicalSlide tile : collection.getLayers()) {
                 if (tile.getScale() <= largestOverviewPSize)
                     continue;
@@ -157,16 +157,16 @@ public class VirtualSlideFactory {
         return image;
     }
 
-    private static PhysicalSlideCollection findOverview(PhysicalSlide slide) {
-        for (PhysicalSlideCollection collection : slide.getPhysicalImages())
+    private static ImageInfo findOverview(PhysicalSlideView slide) {
+        for (ImageInfo collection : slide.getImages())
             if (collection.getImageType() == ImageType.OVERVIEW)
                 return collection;
         return null;
     }
 
-    private static Iterable<PhysicalSlideCollection> findHighResTiles(PhysicalSlide slide) {
-        List<PhysicalSlideCollection> images = new LinkedList<PhysicalSlideCollection>();
-        for (PhysicalSlideCollection collection : slide.getPhysicalImages())
+    private static Iterable<ImageInfo> findHighResTiles(PhysicalSlideView slide) {
+        List<ImageInfo> images = new LinkedList<ImageInfo>();
+        for (ImageInfo collection : slide.getImages())
             switch (collection.getImageType()) {
                 case HR_BRIGHT_FIELD:
                 case HR_UNKNOWN:
@@ -238,7 +238,7 @@ public class VirtualSlideFactory {
         return result;
     }
 
-    private static PhysicalSlide findClosestTile(double scale, PhysicalSlideCollection collection) {
+    private static PhysicalSlide findClosestTile(double scale, ImageInfo collection) {
         PhysicalSlide lowestTile = null;
         for (PhysicalSlide tile : collection.getLayers()) {
             double tileScale = tile.getScale();

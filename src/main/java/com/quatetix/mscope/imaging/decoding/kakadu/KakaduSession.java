@@ -94,7 +94,8 @@ public class KakaduSession implements Closeable
     {
         ImageSize full = readSize();
         int discard = discardLevels(full, new ImageSize(width, height));
-        BufferedImage image = decode(new Rectangle(0, 0, full.getWidth(), full.getHeight()), discard);
+        ImageSize reduced = full.scaleDown(discard);
+        BufferedImage image = decode(new Rectangle(0, 0, reduced.getWidth(), reduced.getHeight()), discard);
         return fitTo(image, width, height);
     }
 
@@ -113,13 +114,16 @@ public class KakaduSession implements Closeable
             throw new IllegalArgumentException("Region " + region + " lies outside the layer " + layerSize);
         }
         ImageSize full = readSize();
-        double scaleX = (double) full.getWidth() / layerSize.getWidth();
-        double scaleY = (double) full.getHeight() / layerSize.getHeight();
+        int discard = discardLevels(full, layerSize);
+        // the region in the pixels of the resolution level decoded
+        ImageSize reduced = full.scaleDown(discard);
+        double scaleX = (double) reduced.getWidth() / layerSize.getWidth();
+        double scaleY = (double) reduced.getHeight() / layerSize.getHeight();
         int x0 = (int) Math.floor(clipped.getX() * scaleX);
         int y0 = (int) Math.floor(clipped.getY() * scaleY);
-        int x1 = Math.min(full.getWidth(), (int) Math.ceil(clipped.getMaxX() * scaleX));
-        int y1 = Math.min(full.getHeight(), (int) Math.ceil(clipped.getMaxY() * scaleY));
-        BufferedImage image = decode(new Rectangle(x0, y0, x1 - x0, y1 - y0), discardLevels(full, layerSize));
+        int x1 = Math.min(reduced.getWidth(), (int) Math.ceil(clipped.getMaxX() * scaleX));
+        int y1 = Math.min(reduced.getHeight(), (int) Math.ceil(clipped.getMaxY() * scaleY));
+        BufferedImage image = decode(new Rectangle(x0, y0, x1 - x0, y1 - y0), discard);
         return fitTo(image, clipped.getWidth(), clipped.getHeight());
     }
 
@@ -247,6 +251,7 @@ public class KakaduSession implements Closeable
         return levels;
     }
 
+    /** Decodes a region, given in the pixels of the resolution level with {@code discardLevels} levels dropped. */
     private BufferedImage decode(Rectangle region, int discardLevels)
         throws KduException
     {

@@ -9,7 +9,8 @@ public interface ImageInfo extends Comparable<Object> {
 
     ImageType getImageType();
 
-    Iterable<? extends LayerInfo> getLayers();
+    /** The layers of the image, each a {@link PhysicalSlide}. */
+    Iterable<? extends PhysicalSlide> getLayers();
 
     int getLayerCount();
 

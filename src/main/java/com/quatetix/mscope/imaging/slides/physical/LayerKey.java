@@ -13,6 +13,16 @@ public final class LayerKey {
         this.layerIndex = layerIndex;
     }
 
+    /** The index of the image of the layer. */
+    public int getImageIndex() {
+        return imageIndex;
+    }
+
+    /** The index of the layer in its image. */
+    public int getLayerIndex() {
+        return layerIndex;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -1,5 +1,7 @@
 package com.quatetix.mscope.imaging.slides.physical;
 
+import com.quatetix.mscope.common.media.GridOffset;
+
 /**
  * An image of a physical slide as described by the media metadata.
  */
@@ -16,6 +18,9 @@ public interface SlideImage extends ImageInfo {
     int getChannelMultipliers();
 
     double getEmissionWavelength();
+
+    /** Where the image lies on the reference grid of the slide. */
+    GridOffset getReferenceGridOffset();
 
     @Override
     Iterable<PhysicalSlide> getLayers();

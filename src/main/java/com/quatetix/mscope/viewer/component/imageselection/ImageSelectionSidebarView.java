@@ -301,7 +301,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
                                               new BrightnessValueLabel(index, imageSelectionModel)));
       }
 
-      if ((image.getType() == ImageType.HR_BRIGHT_FIELD || image.getType() == ImageType.OVERVIEW) && allowSettingOpacity) {
+      if ((image.getImageType() == ImageType.HR_BRIGHT_FIELD || image.getImageType() == ImageType.OVERVIEW) && allowSettingOpacity) {
         sliders.add(
           new Triple<JLabel, JSlider, JLabel>(new JLabel(Messages.get("view.imageselection.label.opacity")),
                                               new OpacitySlider(index, imageSelectionModel, setOpacityAction),

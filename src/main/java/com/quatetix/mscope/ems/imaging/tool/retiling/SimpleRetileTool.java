@@ -53,7 +53,7 @@ public class SimpleRetileTool {
         int defaultTileSize = 512;
         for (SlideZoomLevel level : imgLayout.getLevels()) {
             for (ZLevel layer : imgLayout.getBlocks()) {
-                tileWriter.addLayer(TileLayerKey.of(i, layer.getId()), level.getSize(),
+                tileWriter.addLayer(TileLayerKey.of(i, layer.getIndex()), level.getSize(),
                     new ImageSize(defaultTileSize, defaultTileSize));
             }
             i++;
@@ -65,7 +65,7 @@ public class SimpleRetileTool {
             int rows = (int)Math.ceil((double)level.getSize().getHeight() / defaultTileSize);
             for (ZLevel renderable : imgLayout.getBlocks()) {
                 SlideViewport viewport = imgLayout.viewportFor(level, renderable);
-                TileLayerKey key = TileLayerKey.of(i, renderable.getId());
+                TileLayerKey key = TileLayerKey.of(i, renderable.getIndex());
 
                 for (int column = 0; column < columns; column++) {
                     for (int row = 0; row < rows; row++) {
