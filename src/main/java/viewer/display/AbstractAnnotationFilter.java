@@ -13,7 +13,7 @@ abstract class AbstractAnnotationFilter extends ActionStateBase {
 
     AbstractAnnotationFilter(EtsLayer source) {
         this.source = source;
-        source.addSelectionListener(new ChangeListener4<EtsLayer, AnnotationModel>() {
+        source.addListener(new ChangeListener4<EtsLayer, AnnotationModel>() {
             @Override
             public void changed(EtsLayer layer, AnnotationModel change) {
                 refresh();
@@ -27,7 +27,7 @@ abstract class AbstractAnnotationFilter extends ActionStateBase {
     }
 
     protected void refresh() {
-        AnnotationModel selected = source.getSelectedAnnotation();
+        AnnotationModel selected = source.getModel();
         boolean accept = (selected == null) || accepts(selected);
         if (accepted != accept) {
             accepted = accept;

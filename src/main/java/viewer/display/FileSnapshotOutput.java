@@ -73,7 +73,7 @@ class FileSnapshotOutput implements SnapshotChooser
   protected String chooseFile(
     RequestedImagePosition requestedPosition)
   {
-    String path = DialogFactories.namedPathChooser(component).chooseNamed(
+    String path = DialogFactories.namedPathChooser(component).resolve(
         slideSource.get().getRenderMode().getName(), requestedPosition, imageSettings.get(),
         new JpgFileConverter());
     return path;

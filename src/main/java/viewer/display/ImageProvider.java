@@ -37,20 +37,20 @@ class ImageProvider extends EventSourceBase<ImageSource, ImageProductionEvent> i
   }
 
   @Override
-  public ImageProducer<PaintedImagePosition> getProducer() {
+  public ImageProducer<PaintedImagePosition> getStream() {
     return imageHolder;
   }
 
   @Override
-  public ObservableValue<SlideSetSnapshot> getSnapshot() {
+  public ObservableValue<SlideSetSnapshot> getOutput() {
     return SlideSetObservables.EMPTY;
   }
 
   @Override
-  public void beginInteraction() {}
+  public void activate() {}
 
   @Override
-  public void endInteraction() {}
+  public void deactivate() {}
 
   @Override
   public void destroy() {

@@ -30,10 +30,10 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 		}
 	};
 
-	private ProductListener productListener = new ProductListener()
+	private ImageProducerListener<PaintedImagePosition> productListener = new ImageProducerListener<PaintedImagePosition>()
 	{
 		@Override
-		public void onProduct(ProductEvent event)
+		public void imageChanged(ImageProducer<PaintedImagePosition> producer, PaintedImagePosition value)
 		{
 			scheduleRender();
 		}
@@ -55,7 +55,7 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 		{
 			final ResultHolder<PaintedImagePosition> result = new ResultHolder<PaintedImagePosition>();
 
-			source.getStream().produce(new ImageProducer.Consumer<PaintedImagePosition>()
+			source.getStream().requestImage(new ImageProducer.Sink<PaintedImagePosition>()
 			{
 				@Override
 				public void accept(BufferedImage sourceImage, PaintedImagePosition position)
@@ -207,15 +207,15 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 			taskQueue.submit(new ExecutionTask<RequestedImagePosition>(task, request));
 	}
 
-	public void addProductionListener(ChangeListener4<ImageSource, ImageProductionEvent> listener)
+	public void addListener(ChangeListener4<ImageSource, ImageProductionEvent> listener)
 	{
-		source.addProductionListener(listener);
+		source.addListener(listener);
 	}
 
 	@Override
-	public void removeProductionListener(ChangeListener4<ImageSource, ImageProductionEvent> listener)
+	public void removeListener(ChangeListener4<ImageSource, ImageProductionEvent> listener)
 	{
-		source.removeProductionListener(listener);
+		source.removeListener(listener);
 	}
 
 	private Color backgroundFor(RequestedImagePosition position)

@@ -99,12 +99,12 @@ public class ImageSlideView extends ImageSlideViewBase {
 
       @Override
       public void mousePressed(MouseEvent e) {
-        overlayController.beginInteraction();
+        overlayController.activate();
       }
 
       @Override
       public void mouseReleased(MouseEvent e) {
-        overlayController.endInteraction();
+        overlayController.deactivate();
       }
     };
     getDisplayComponent().addMouseListener(mouseAdapter);

@@ -118,7 +118,7 @@ public class ImageUtils {
      * @param suffix     the suffix to use for the file extension
      * @return a filename corresponding to the given image focus
      */
-    public static String buildFileName(final String basename, final ImagePosition position, final ImageSelection selection,
+    public static String buildFileName(final String basename, final LayerPosition position, final ImageSelection selection,
                                        final String suffix) {
         final ImageLayer level = position.getLayout();
         String decodeParams = buildDecodeParams(selection, level);

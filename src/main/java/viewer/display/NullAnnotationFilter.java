@@ -1,11 +1,11 @@
 package viewer.display;
 
-import com.quatetix.mscope.viewer.component.annotations.AnnotationModelSource;
+import com.quatetix.mscope.viewer.component.annotations.EtsLayer;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 
 class NullAnnotationFilter extends AbstractAnnotationFilter
 {
-    NullAnnotationFilter(AnnotationModelSource source)
+    NullAnnotationFilter(EtsLayer source)
     {
         super(source);
     }

@@ -61,10 +61,10 @@ public class OneShotImageExporter implements Destroyable {
 
         System.gc(); // free memory before allocating a new image
 
-        final com.quatetix.mscope.emapiclient.provider.ImageProducer producer = productionProvider.createImageProducer(
+        final com.quatetix.mscope.emapiclient.provider.ImageProducer producer = productionProvider.provide(
                 displayable, ProductionParameters.STANDARD, ((ProductionParameters.ExecutorParameter) null)
                         .create( executor), ((ProductionParameters.ValueParameter) null)
-                .create( ViewerConfig.getProductionSetting()));
+                .create( com.quatetix.mscope.emapiclient.provider.ImageProducerContext.Flag.ONE_SHOT_PRODUCTION));
 
         // ensure enough resource are allocated for this image
         final Allocation budget = MemoryResources.getInstance().allocate(position.getSize().getArea() * 12L);
@@ -84,7 +84,7 @@ public class OneShotImageExporter implements Destroyable {
             }
         };
         producer.addListener( listener);
-        final ImageProduction production = producer.getProduction();
+        final ImageProduction production = producer.getStream();
 
         // wait for an image from the production
         production.addProductionListener( new ProductionListener<PaintedImagePosition>() {
@@ -135,7 +135,7 @@ public class OneShotImageExporter implements Destroyable {
             }
         });
         // request the image
-        producer.request( position, selection);
+        producer.open( position, selection);
     }
 
     private static class ExportExecutor extends TaskQueue2 implements QueueProvider {

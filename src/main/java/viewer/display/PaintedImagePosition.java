@@ -11,7 +11,7 @@ import com.quatetix.mscope.common.media.RelativeLocation;
  * The actual position of an image that has gone through the paint cycle and is being displayed to the user.
  *
  */
-public interface PaintedImagePosition extends ImagePosition {
+public interface PaintedImagePosition extends LayerPosition {
 
     /**
      * The painted rectangle of the image in on-screen coordinates, specific to the layout and rotation.

@@ -20,7 +20,7 @@ public class PaintedImagePositionImpl implements PaintedImagePosition {
   private transient ImageSize cachedLayerSize;
   private transient MediaScale cachedPaintedRect;
 
-  public PaintedImagePositionImpl(ImagePosition position, ImageSize layoutSize, boolean completelyDecoded,
+  public PaintedImagePositionImpl(LayerPosition position, ImageSize layoutSize, boolean completelyDecoded,
                                   ViewTransform transform) {
     this(position.getLayout(), position.getAnchor(), position.getMode(), layoutSize, completelyDecoded, transform);
   }

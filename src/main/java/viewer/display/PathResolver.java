@@ -7,5 +7,5 @@ import com.quatetix.mscope.imaging.util.ImageSelection;
  * FileChooser should prompt for the path.
  */
 public interface PathResolver {
-	String resolve(String description, ImagePosition position, ImageSelection roi, ImageFileConverter converter);
+	String resolve(String description, LayerPosition position, ImageSelection roi, ImageFileConverter converter);
 }

@@ -10,7 +10,7 @@ import com.quatetix.mscope.common.media.RelativeLocation;
  * An image's position as requested by the client.
  *
  */
-public interface RequestedImagePosition extends ImagePosition {
+public interface RequestedImagePosition extends LayerPosition {
 
     /**
      * Determine the rectangle of the requested position on the layer, clipped to the layer size.

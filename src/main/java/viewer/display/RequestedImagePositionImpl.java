@@ -16,7 +16,7 @@ public class RequestedImagePositionImpl implements RequestedImagePosition {
   private transient MediaOrigin cachedBounds;
   private transient MediaScale cachedRect;
 
-  public RequestedImagePositionImpl(ImagePosition position) {
+  public RequestedImagePositionImpl(LayerPosition position) {
     this(position.getLayout(), position.getAnchor(), position.getMode(), position.getExtent());
   }
 

@@ -17,7 +17,7 @@ class ResolvingPathChooser implements PathResolver {
 	}
 
 	@Override
-	public String resolve(String suggested, ImagePosition position, ImageSelection roi, ImageFileConverter converter) {
+	public String resolve(String suggested, LayerPosition position, ImageSelection roi, ImageFileConverter converter) {
         return filePicker.choose(ImageUtils.buildFileName(suggested, position, roi, converter.getExtension()), converter);
     }
 }

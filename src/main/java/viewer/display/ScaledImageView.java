@@ -61,7 +61,7 @@ public class ScaledImageView extends ImageSlideViewBase {
         new DisposableImageSlideController(imageProvider,
                                                                  (ImageSource2) getImageBox(),
                                                                  dataProvider,
-                                                                 new RenderRequestSource(imageProvider.getProducer(),
+                                                                 new RenderRequestSource(imageProvider.getStream(),
                                                                                          sizeSource,
                                                                                          zoomSource),
                                                                  skinSource,
@@ -74,7 +74,7 @@ public class ScaledImageView extends ImageSlideViewBase {
   @Override
   public void destroy() {
     try {
-      imageProvider.getProducer()
+      imageProvider.getStream()
           .removeListener(sizeListener);
       sizeListener = null;
       imageLayer.dispose();
@@ -91,7 +91,7 @@ public class ScaledImageView extends ImageSlideViewBase {
   }
 
   public ImageProducer<PaintedImagePosition> getImageProducer() {
-    return imageProvider.getProducer();
+    return imageProvider.getStream();
   }
 
   private static class RenderRequestSource extends BaseModel {

@@ -7,7 +7,6 @@ import com.quatetix.mscope.emapiclient.provider.ImageProducerSession;
 import com.quatetix.mscope.emapiclient.provider.ImageProductionEvent;
 import com.quatetix.mscope.emapiclient.provider.ImageSource;
 import com.quatetix.mscope.emapiclient.provider.ProductionMode;
-import com.quatetix.mscope.emapiclient.provider.SlideImageProducer;
 import com.quatetix.mscope.imaging.util.ImageSelection;
 
 public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProductionEvent> implements
@@ -21,7 +20,7 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   private final ImageHolder<PaintedImagePosition> buffer = new ImageHolder<PaintedImagePosition>(new ImageHolderBase<PaintedImagePosition>(null, PaintedImagePosition.EMPTY));
   private final ValueHolder<SlideSetSnapshot> stateHolder =
       new ValueHolder<SlideSetSnapshot>(SlideSetSnapshot.EMPTY);
-  private SlideImageProducer currentProducer;
+  private com.quatetix.mscope.emapiclient.provider.ImageProducer currentProducer;
 
   public SlideRenderProducer(ObservableValue<DisplayedSlideDescription> slideSource,
                              ObservableValue<RequestedImagePosition> renderSource,
@@ -43,7 +42,7 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   public void destroy() {
     slideSource.removeListener(slideListener);
     slideListener = null;
-    SlideImageProducer lp = currentProducer;
+    com.quatetix.mscope.emapiclient.provider.ImageProducer lp = currentProducer;
     if (lp != null) {
       lp.destroy();
     }
@@ -56,37 +55,37 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   }
 
   @Override
-  public ImageProducer<PaintedImagePosition> getProducer() {
+  public ImageProducer<PaintedImagePosition> getStream() {
     return buffer;
   }
 
   @Override
-  public ObservableValue<SlideSetSnapshot> getSnapshot() {
+  public ObservableValue<SlideSetSnapshot> getOutput() {
     return stateHolder;
   }
 
   @Override
-  public void beginInteraction() {
+  public void activate() {
     ImageProducerSession ls = currentProducer;
     if (ls != null) {
-      ls.beginInteraction();
+      ls.activate();
     }
   }
 
   @Override
-  public void endInteraction() {
+  public void deactivate() {
     ImageProducerSession ls = currentProducer;
     if (ls != null) {
-      ls.endInteraction();
+      ls.deactivate();
     }
   }
 
   private void startProduction(DisplayedSlideDescription descr) {
-    final SlideImageProducer producer =
-        productionFactory.createProducer(descr.getMediaInfo(),
+    final com.quatetix.mscope.emapiclient.provider.ImageProducer producer =
+        productionFactory.createProducer(descr.getRenderMode(),
                             ProductionMode.DEFAULT);
-    buffer.bindTo(producer.getProducer());
-    stateHolder.bindTo(producer.getSnapshot());
+    buffer.bindTo(producer.getStream());
+    stateHolder.bindTo(producer.getOutput());
     producer.addListener(new ChangeListener4<ImageSource, ImageProductionEvent>()
     {
 
@@ -108,7 +107,7 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
     updateRender();
   }
 
-  protected void onProducerChanged(SlideImageProducer producer) {
+  protected void onProducerChanged(com.quatetix.mscope.emapiclient.provider.ImageProducer producer) {
     updateRender();
   }
 
@@ -118,25 +117,25 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   }
 
   public void updateRender() {
-    SlideImageProducer lp = currentProducer;
+    com.quatetix.mscope.emapiclient.provider.ImageProducer lp = currentProducer;
     RequestedImagePosition position = renderSource.getValue();
     if (lp != null && !position.getTargetSize()
         .isEmpty()) {
-      lp.produce(position, scaleSource.getValue());
+      lp.open(position, scaleSource.getValue());
     }
   }
 
   private void onSlideChanged() {
     DisplayedSlideDescription slide = slideSource.getValue();
     if (currentProducer != null
-        && ObjectUtils.equalsSafe(slide.getSlideId(),
-                                                                    currentProducer.getSlideId()))
+        && ObjectUtils.equalsSafe(slide.getPresentation(),
+                                                                    currentProducer.getSession()))
       return;
     if (currentProducer != null) {
       currentProducer.destroy();
       currentProducer = null;
     }
-    if (slide.getMediaInfo() != MediaInfo.empty) {
+    if (slide.getRenderMode() != MediaInfo.empty) {
       startProduction(slide);
     }
 

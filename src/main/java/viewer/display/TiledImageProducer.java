@@ -9,8 +9,7 @@ import com.quatetix.mscope.emapiclient.ehp.client.EhpClient;
 import com.quatetix.mscope.emapiclient.provider.AbstractImageProducer;
 import com.quatetix.mscope.emapiclient.provider.ImageProducerContext;
 import com.quatetix.mscope.emapiclient.provider.ImageProductionEvent;
-import com.quatetix.mscope.emapiclient.provider.ImageProvider;
-import com.quatetix.mscope.emapiclient.provider.ImageProviderFactory;
+import com.quatetix.mscope.emapiclient.provider.ImageProducerFactory;
 import com.quatetix.mscope.imaging.tile.Tile;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.util.ImageSelection;
@@ -80,7 +79,7 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
     }
 
     @Override
-    public void produce(RequestedImagePosition position, ImageSelection selection) {
+    public void open(RequestedImagePosition position, ImageSelection selection) {
         if (position.getViewSize().getWidth() > 1 && position.getViewSize().getHeight() > 1) {
             boolean continuous = this.context.isEnabled(ImageProducerContext.Flag.CONTINUOUS_PRODUCTION);
             TilePosition plan = this.client.buildPlan(position, selection, continuous);
@@ -131,7 +130,7 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
     }
 
     @Override
-    public ObservableValue<SlideSetSnapshot> getSnapshots() {
+    public ObservableValue<SlideSetSnapshot> getOutput() {
         ImageSink currentSink = this.sink;
         return currentSink != null ? currentSink : SlideSetObservables.EMPTY;
     }
@@ -193,14 +192,14 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
         return new EhpClient(targetUrl, cache, handler, email, executor, otherExecutor, multiThreaded);
     }
 
-    public static final ImageProviderFactory factory = new ImageProviderFactory() {
+    public static final ImageProducerFactory factory = new ImageProducerFactory() {
         @Override
-        public boolean accepts(String code, String param) {
+        public boolean supports(String code, String param) {
             return "jdgs".equalsIgnoreCase(code);
         }
 
         @Override
-        public ImageProvider create(URL url,
+        public com.quatetix.mscope.emapiclient.provider.ImageProducer create(URL url,
             DisplayRequest source, ImageProducerContext context, Bounds bounds) {
             return new TiledImageProducer(url, source, context);
         }

@@ -8,7 +8,6 @@ import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.SlideUtils;
 import com.quatetix.mscope.imaging.slides.ZLevelType;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -18,16 +17,16 @@ import java.util.TreeSet;
 
 class VirtualImage implements MutableVirtualImage {
     private final Bounds bounds;
-    private final PhysicalSlide slide;
+    private final PhysicalSlideView slide;
     private final List<Destroyable> closeables = new LinkedList<Destroyable>();
     private final SortedSet<MagnificationHolder> magnifications = new TreeSet<MagnificationHolder>();
     private final SortedSet<ZLevelHolder> zLevels = new TreeSet<ZLevelHolder>();
 
-    VirtualImage(PhysicalSlide slide) {
+    VirtualImage(PhysicalSlideView slide) {
         this(slide, Bounds.DEFAULT);
     }
 
-    VirtualImage(PhysicalSlide slide, Bounds bounds) {
+    VirtualImage(PhysicalSlideView slide, Bounds bounds) {
         this.slide = slide;
         this.bounds = bounds;
     }
@@ -194,7 +193,7 @@ class VirtualImage implements MutableVirtualImage {
 
     @Override
     public MediaScale getResolution() {
-        return new MediaScale(this.bounds, this.getSlide().getSize());
+        return new MediaScale(this.bounds, this.getSlide().getSlideSize());
     }
 
     @Override
@@ -218,7 +217,7 @@ class VirtualImage implements MutableVirtualImage {
     }
 
     @Override
-    public PhysicalSlide getSlide() {
+    public PhysicalSlideView getSlide() {
         return this.slide;
     }
 

@@ -89,7 +89,7 @@ public class VirtualSlideFactory {
         for (ImageInfo collection : slide.getImages())
             for (PhysicalSlide imageFile : collection.getLayers()) {
                 ScaledSegment magnification =
-                        new ScaledSegment(imageFile.getScale(), imageFile.getMagnification(), imageFile.getMicronsPerPixel(), imageFile.getDimensions());
+                        new ScaledSegment(imageFile.getScale(), imageFile.getMagnification(), imageFile.getMicronsPerPixel(), imageFile.getLayerSize());
                 image.addMagnification(magnification);
                 Resolution resolution = getOrCreateZLevel(0, image);
                 ImageLevelBuilder source = new VirtualLayerImpl(imageFile.getScale());
@@ -132,7 +132,7 @@ public class VirtualSlideFactory {
 
                 MutableMagnification magnification = getOrCreateMagnification(tile.getScale(), tile.getMagnification(), tile.getMicronsPerPixel(), image);
 
-                for (Integer z : tile.getZIndices()) {
+                for (Integer z : tile.getZLevels()) {
                     ImageLevelBuilder top = null;
                     {
                         SlideViewport visible = magnification.toViewport();

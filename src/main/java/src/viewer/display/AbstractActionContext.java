@@ -39,7 +39,7 @@ public abstract class AbstractActionContext implements SlideContext {
         return new ActionResult() {
             @Override
             public void deactivate() {
-                getActionHandler().createButton(state, self);
+                getActionHandler().unregisterAction(state, self);
             }
         };
     }

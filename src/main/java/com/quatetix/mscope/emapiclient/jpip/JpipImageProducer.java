@@ -135,7 +135,7 @@ abstract class JpipImageProducer implements RequestListener, RenderConsumer, Ima
     protected abstract void startRead(JpipRequest currentRequest);
 
     @Override
-    public ImageStream<PaintedImagePosition> getStream() {
+    public viewer.display.ImageProducer<PaintedImagePosition> getStream() {
         return kakaduDecoder.getRenderer();
     }
 

@@ -2,6 +2,7 @@ package com.quatetix.mscope.emapiclient.provider;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ChangeListener4;
+import viewer.display.ImageHolderBase;
 import viewer.display.ImageStream;
 import viewer.display.ObservableValue;
 import viewer.display.PaintedImagePosition;
@@ -33,8 +34,8 @@ public interface ImageProducer extends Destroyable, ImageProducerSession {
         }
 
         @Override
-        public ImageStream<PaintedImagePosition> getStream() {
-            return ImageSource.emptySource;
+        public viewer.display.ImageProducer<PaintedImagePosition> getStream() {
+            return new ImageHolderBase<PaintedImagePosition>(null, PaintedImagePosition.EMPTY);
         }
 
         @Override

@@ -20,7 +20,7 @@ public interface ImageSource extends Observable2<ChangeListener4<ImageSource, Im
     /**
      * @return active image stream for this data source
      */
-    ImageStream<PaintedImagePosition> getStream();
+    viewer.display.ImageProducer<PaintedImagePosition> getStream();
 
     /**
      * @return observable output on this production source

@@ -7,7 +7,7 @@ import viewer.display.RequestedImagePosition;
 import viewer.display.SlideSetSnapshot;
 import viewer.display.SlideSetObservables;
 import viewer.display.TaskQueue;
-import viewer.display.ImageStream;
+import viewer.display.ImageProducer;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaScale;
@@ -80,27 +80,27 @@ public class KakaduImageProducer extends AbstractImageProducer {
     }
 
     @Override
-    public DisplayRequest getRequest() {
+    public DisplayRequest getSession() {
         return source;
     }
 
     @Override
-    public void start() {
+    public void activate() {
 
     }
 
     @Override
-    public void stop() {
+    public void deactivate() {
 
     }
 
     @Override
-    public ImageStream<PaintedImagePosition> getImageProducer() {
+    public ImageProducer<PaintedImagePosition> getStream() {
         return engine;
     }
 
     @Override
-    public ObservableValue<SlideSetSnapshot> getSnapshot() {
+    public ObservableValue<SlideSetSnapshot> getOutput() {
         return SlideSetObservables.EMPTY;
     }
 

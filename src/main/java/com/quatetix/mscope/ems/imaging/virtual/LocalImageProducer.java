@@ -1,6 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual;
 
 import viewer.display.AnnotationLayer;
+import viewer.display.DisplayRequest;
 import viewer.display.ImageProducer;
 import viewer.display.ObservableValue;
 import viewer.display.PaintedImagePosition;
@@ -19,7 +20,6 @@ import com.quatetix.mscope.emapiclient.ehp.client.EhpClient;
 import com.quatetix.mscope.emapiclient.provider.AbstractImageProducer;
 import com.quatetix.mscope.emapiclient.provider.ImageProducerContext;
 import com.quatetix.mscope.emapiclient.provider.ImageProducerFactory;
-import com.quatetix.mscope.emapiclient.provider.ImageProvider;
 import com.quatetix.mscope.ems.imaging.virtual.util.FormatNotSupportedException;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.util.DefaultTileSetBuilder;
@@ -47,7 +47,7 @@ public class LocalImageProducer extends AbstractImageProducer {
   public LocalImageProducer(File source, AnnotationLayer annotationLayer, ImageProducerContext context)
       throws IOException, MScopeException, FormatNotSupportedException {
     this.annotationLayer = annotationLayer;
-    this.executor = context.getExecutor();
+    this.executor = context.getTaskQueue();
     this.tileFactory = new DefaultTileSetBuilder();
     this.virtualImage = VirtualImageUtils.open(source, true);
     this.pool = TiledImageProducer.createStrategy(context);
@@ -55,7 +55,7 @@ public class LocalImageProducer extends AbstractImageProducer {
   }
 
   @Override
-  public AnnotationLayer getAnnotationLayer() {
+  public AnnotationLayer getSession() {
     return annotationLayer;
   }
 
@@ -77,7 +77,7 @@ public class LocalImageProducer extends AbstractImageProducer {
   }
 
   @Override
-  public void produce(final RequestedImagePosition position, final ImageSelection selection) {
+  public void open(final RequestedImagePosition position, final ImageSelection selection) {
     executor.execute(new Runnable() {
       @Override
       public void run() {
@@ -92,12 +92,12 @@ public class LocalImageProducer extends AbstractImageProducer {
   }
 
   @Override
-  public ImageProducer<PaintedImagePosition> getProducer() {
+  public ImageProducer<PaintedImagePosition> getStream() {
     return pool;
   }
 
   @Override
-  public ObservableValue<SlideSetSnapshot> getCurrentState() {
+  public ObservableValue<SlideSetSnapshot> getOutput() {
     return SlideSetObservables.EMPTY;
   }
 
@@ -117,7 +117,7 @@ public class LocalImageProducer extends AbstractImageProducer {
     }
 
     @Override
-    public ImageProvider create(URL url, AnnotationLayer atts, ImageProducerContext context, Bounds clip) {
+    public com.quatetix.mscope.emapiclient.provider.ImageProducer create(URL url, DisplayRequest atts, ImageProducerContext context, Bounds clip) {
       try {
         return new LocalImageProducer(FileUtils2.toFile(atts.getPath()), atts, context);
       } catch (Exception e) {

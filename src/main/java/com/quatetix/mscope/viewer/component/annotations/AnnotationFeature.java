@@ -58,7 +58,7 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollection;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCollectionProvider;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelHolder;
-import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelSource;
+import com.quatetix.mscope.viewer.component.annotations.model.CacheSource;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationPreview;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationStateParameter;
 import com.quatetix.mscope.viewer.component.annotations.model.AnnotationSelectionSync;
@@ -121,7 +121,7 @@ public class AnnotationFeature extends ComponentBase {
     return api;
   }
 
-  protected AnnotationModelSource createAnnotationModel(AnnotationApi api,
+  protected CacheSource<AnnotationLayer, AnnotationModelCollection, AnnotationModelCollection> createAnnotationModel(AnnotationApi api,
           ValueSource2<MediaSetHolder> mediaHolder,
           Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> slideMap,
           ActionExecutor taskQueue) {
@@ -169,7 +169,7 @@ public class AnnotationFeature extends ComponentBase {
     private final AtomicBoolean firstSlideFlag = new AtomicBoolean(false);
     private final AnnotationApi annotationApi;
     private final ActionExecutor requestLimiter;
-    private final AnnotationModelSource annotationsModel;
+    private final CacheSource<AnnotationLayer, AnnotationModelCollection, AnnotationModelCollection> annotationsModel;
 
     private final AnnotationDraft viewState = new AnnotationDraft();
 
@@ -194,7 +194,7 @@ public class AnnotationFeature extends ComponentBase {
       ActionLookup actionGroups = actionsProvider.resolve(context);
       SidebarComponent sidebar = attach(owner.createSidebar(models, slidesProvider
               .resolve(context), actionGroups,
-              attach(new ParameterValue<AnnotationStateParameter, Boolean>(AnnotationStateParameter.ACCESS, stateParamsProvider
+              attach(new ParameterValue<AnnotationStateParameter, Boolean>(AnnotationStateParameter.EDIT_ALLOWED, stateParamsProvider
                       .resolve(context))),
               filterProvider.resolve(context), context.getMediaSets(), context
                       .getSelectionSource().isAnnotationMetaDataShown()));
@@ -336,7 +336,7 @@ public class AnnotationFeature extends ComponentBase {
         @Override
         protected void onSlideChanged(MediaSetItem description) {
           AnnotationModelCollection models =
-                  (AnnotationModelCollection) annotationsModel.get(description.getMediaSet());
+                  (AnnotationModelCollection) annotationsModel.get(description.getMediaSet().getLayer());
           annotationsHolder.setActiveCollection(models);
           annotationStates.setState(models.getState());
         }

@@ -26,11 +26,11 @@ public class AnnotationTooltipProvider implements ImageDisplayListener {
     }
 
     @Override
-    public Result getTooltip(DisplayState state) {
+    public Tooltip getTooltip(DisplayState state) {
         for (AnnotationModel m : model) {
             if (m.isVisible(filter)) {
                 Annotation a = m.getAnnotation();
-                if (AnnotationHitTester.accepts(state.getPage(), a, state.getPosition())) {
+                if (AnnotationFilter.contains(state.getLocation(), a, state.getSize())) {
                     if (!(a.getShape() instanceof GroupShape)) {
                         String s = a.getDescription();
                         if (!TextUtils.isEmpty(s)) {
@@ -42,7 +42,7 @@ public class AnnotationTooltipProvider implements ImageDisplayListener {
                 }
             }
         }
-        return Result.EMPTY;
+        return Tooltip.NONE;
     }
 
 }

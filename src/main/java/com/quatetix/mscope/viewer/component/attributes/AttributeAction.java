@@ -140,7 +140,7 @@ public enum AttributeAction
 
         /** Defines where updates to the overlay selected attribute values are stored. */
         final ParameterBinding selectOverlaysBinder =
-            new ParameterBinding(AttributeStateParameter.SELECTED_ATTRIBUTES, overlayModel);
+            new ParameterBinding(AttributeStateParameter.selectedAttributes, overlayModel);
 
         final GenericActionGroup overlayAttributeSelection =
             new GenericActionGroup<>(setOverlayAttributesAction, selectOverlaysBinder);

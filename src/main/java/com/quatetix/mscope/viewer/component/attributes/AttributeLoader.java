@@ -29,14 +29,14 @@ class AttributeLoader implements Destroyable {
 	private final ValueSource2<MediaSetHolder> mediaSession;
 	private final FailureHandler failureHandler;
 	private final ActionExecutor executor;
-	private final AttributeSettings excludedNames;
+	private final AttributesSettings excludedNames;
 
 	AttributeLoader(
 		final AttributesApi api,
 		final ValueSource2<MediaSetHolder> mediaSession,
 		final FailureHandler failureHandler,
 		final ActionExecutor context,
-		final AttributeSettings excludedNames
+		final AttributesSettings excludedNames
 	) {
 		this.api = api;
 		this.mediaSession = mediaSession;
@@ -97,7 +97,7 @@ class AttributeLoader implements Destroyable {
 			});
 
 			// If read permission, fetch attributes
-			if (state.contains(AttributeParameter.GRANTED_PERMISSIONS, AttributesConstants.Permission.READ)) {
+			if (state.contains(AttributeParameter.PERMISSIONS, AttributesConstants.Permission.READ)) {
 				final ProcessExecutable request = new ConversionExecutable<>(attributesFetcher, mediaId);
 				request.setResultSink(new AttributesCallback(state));
 				request.setFailureHandler(failureHandler);

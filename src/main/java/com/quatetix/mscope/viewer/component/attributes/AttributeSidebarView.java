@@ -43,7 +43,7 @@ class AttributeSidebarView extends JComponent implements SidebarComponent
     public AttributeSidebarView(final AttributeViewModel viewModel,
                                 final ActionGroup<NamedValue> updateAction,
                                 final Action2 selectOverlayAttributesAction,
-                                final AttributeTableSelector selectorComponent)
+                                final AttributesSettings selectorComponent)
     {
         this.viewModel = viewModel;
         this.updateAction = updateAction;
@@ -73,7 +73,7 @@ class AttributeSidebarView extends JComponent implements SidebarComponent
      * @param selectOverlayAttributesAction allows user to select overlay attributes.
      * @param selectorComponent determines if data is shown.
      **/
-    private void buildLayout(final Action2 selectOverlayAttributesAction, final AttributeTableSelector selectorComponent)
+    private void buildLayout(final Action2 selectOverlayAttributesAction, final AttributesSettings selectorComponent)
     {
         EdtExecutor.runOnEdt(new Runnable()
             {
@@ -92,22 +92,22 @@ class AttributeSidebarView extends JComponent implements SidebarComponent
 
                     final SortableTableComponent imageTable = disposer.track(new SortableTableComponent(
                                                                                                      Messages.get("viewer.views.tools.attributes.mscope", new Object[0]),
-                                                                                                     AttributeParameter.MSCOPE_ATTRIBUTES,
+                                                                                                     AttributeParameter.ATTRIBUTES,
                                                                                                      AttributeSidebarView.this.viewModel,
                                                                                                      AttributeSidebarView.this.updateAction));
                     imageTable.setCellSelection(true);
 
                     final SortableTableComponent overlayTable = disposer.track(new SortableTableComponent(
                                                                                                        Messages.get("viewer.views.tools.attributes.image", new Object[0]),
-                                                                                                       AttributeParameter.IMAGE_ATTRIBUTES,
+                                                                                                       AttributeParameter.SLIDE_ATTRIBUTES,
                                                                                                        AttributeSidebarView.this.viewModel,
                                                                                                        ActionGroup.EMPTY));
 
-                    if (selectorComponent.isMscopeTableVisible())
+                    if (selectorComponent.isApiAttributesEnabled())
                     {
                         splitter.setTopComponent(imageTable);
                     }
-                    if (selectorComponent.isImageTableVisible())
+                    if (selectorComponent.isSlideAttributesEnabled())
                     {
                         splitter.setBottomComponent(overlayTable);
                     }

@@ -45,7 +45,7 @@ class AttributeUpdateHandler implements ActionFactory<NamedValue> {
     public Action2 createAction(final NamedValue attribute, final String source) {
         // Get the previous Value of the attribute in case we have an error of some type
         final String previousValue =
-            attributeState.getValue(AttributeParameter.ATTRIBUTE_VALUES, attribute.getName());
+            attributeState.getValue(AttributeParameter.ATTRIBUTES, attribute.getName());
 
         final AnnotationLayer layer = slideSource.getValue().getAnnotationLayer();
 

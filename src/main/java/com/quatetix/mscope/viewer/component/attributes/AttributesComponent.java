@@ -16,7 +16,7 @@ import viewer.display.ParameterTransaction;
 import viewer.display.ParameterStore;
 import viewer.display.ModelSource;
 import viewer.display.ParameterBoundValue;
-import viewer.display.ActionRegistry;
+import viewer.display.BoundProvider;
 import viewer.display.Messages;
 import viewer.display.Pair;
 
@@ -59,8 +59,8 @@ public class AttributesComponent extends ComponentBase {
 	private static final Logger logger = Logger.getLogger(AttributesComponent.class);
 
 	private static final ComponentSpec<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> viewFactory = new ComponentSpecBuilder<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter>()
-		.withDataParameters(AttributeParameter.PARAMETERS)
-		.withDisplayParameters(AttributeStateParameter.PARAMETERS)
+		.dataModel(AttributeParameter.PARAMETERS)
+		.displayState(AttributeStateParameter.PARAMETERS)
 		.withHandler(new AttributeSpecHandler())
 		.build();
 
@@ -80,7 +80,7 @@ public class AttributesComponent extends ComponentBase {
 
 	static class ApiAttributesComponent extends ModelBackedComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
 		private final AttributeLoader attributesLoader;
-		private final ActionRegistry<SlideViewModel, ActionSet<AttributeAction>> actions;
+		private final BoundProvider<SlideViewModel, ActionSet<AttributeAction>> actions;
 		private final String sourceId;
 		private final Boolean showManufacturerLogo;
 		private final Iterable<String> hiddenAttributeNames;
@@ -93,7 +93,7 @@ public class AttributesComponent extends ComponentBase {
 			sourceId = context.getSelectionSource().getWatermarkPattern();
 			hiddenAttributeNames = context.getSelectionSource().getHiddenAttributeNames();
 			showManufacturerLogo = context.getSelectionSource().isManufacturerLogoVisible();
-			final AttributeSettings settings = context.getSelectionSource().getAttributesSettings();
+			final AttributesSettings settings = context.getSelectionSource().getAttributesSettings();
 			this.api = viewFactory.createAttributesApi(context.getSelectionSource(), context.getMediaCommand());
 			attributesLoader = manage(new AttributeLoader(this.api, context.getSourceValue(), new FailureHandler() {
 				@Override
@@ -102,7 +102,7 @@ public class AttributesComponent extends ComponentBase {
 				}
 			}, context.getPrimaryPolicy(), settings));
 
-			final ActionLookup<AttributeAction> groups = actions.getProvider(context);
+			final ActionLookup<AttributeAction> groups = actions.resolve(context);
 			final SidebarComponent sidebarView = manage(viewFactory.createSidebarView(manage(new AttributeSidebarModel(getDataModelObservable().resolve(context))), groups, settings));
 			ToggleChoice action = manage(new ToggleChoice(
 				"attributes",
@@ -117,7 +117,7 @@ public class AttributesComponent extends ComponentBase {
 			manage(context.registerAction(
 				"attributeOverlay",
 				groups.getAction(AttributeAction.toggleOverlayAction),
-				manage(new ParameterBoundValue(AttributeStateParameter.OVERLAY_VISIBLE, getDisplayModelObservable().getModel(context)))
+				manage(new ParameterBoundValue(AttributeStateParameter.overlayVisible, getDisplayModelObservable().getModel(context)))
 			));
 		}
 
@@ -180,7 +180,7 @@ public class AttributesComponent extends ComponentBase {
 						context.getWindowState().getViewer().getPrimaryPolicy(),
 						context.getWindowState()
 					));
-					manage(actions.register(context, actionGroup));
+					manage(actions.bind(context, actionGroup));
 
 					if (!TextUtils.isEmpty(sourceId)) {
 						manage(context.addOverlay(manage(new AttributeTextOverlay(sourceId, state))));
@@ -196,14 +196,14 @@ public class AttributesComponent extends ComponentBase {
 				@Override
 				protected void onSlideDescribedHook(final DisplayedSlideDescription description, final MediaSetItem slide) {
 					final ParameterStore<AttributeParameter> model = getDataModel();
-					if (slide.hasChanged() || !model.isSet(AttributeParameter.HAS_ATTRIBUTES) && description.getRenderMode().hasEmbeddedAttributes()) {
+					if (slide.hasChanged() || !model.isSet(AttributeParameter.SLIDE_ATTRIBUTES) && description.getRenderMode().hasAttributes()) {
 						model.update(new ParameterTransaction<AttributeParameter>() {
 							@Override
 							public void apply(final ParameterEditor<AttributeParameter> editor) {
 								editor.clear(AttributeParameter.SLIDE_ATTRIBUTES);
-								final AttributeSettings settings = slideContext.getWindowState().getViewer().getSelectionSource().getAttributesSettings();
+								final AttributesSettings settings = slideContext.getWindowState().getViewer().getSelectionSource().getAttributesSettings();
 								if (settings.isSlideAttributesEnabled()) {
-									for (final NamedValue attribute : description.getRenderMode().getEmbeddedAttributes()) {
+									for (final NamedValue attribute : description.getRenderMode().getAttributes()) {
 										final List<String> excludedNames = settings.getExcludedNames();
 										final String name = attribute.getName();
 										if (!excludedNames.contains(name)) {
@@ -272,7 +272,7 @@ public class AttributesComponent extends ComponentBase {
 	 * @param excludedNames Attribute settings, including the names to exclude
 	 * @return The new sidebar view
 	 */
-	protected SidebarComponent createSidebarView(final AttributeSidebarModel context, final ActionLookup<AttributeAction> actions, final AttributeSettings excludedNames) {
+	protected SidebarComponent createSidebarView(final AttributeSidebarModel context, final ActionLookup<AttributeAction> actions, final AttributesSettings excludedNames) {
 		return new AttributeSidebarView(
 			context,
 			actions.getAction(AttributeAction.updateAction),

@@ -14,7 +14,7 @@ import viewer.display.ActionLookup;
 import viewer.display.ActionSet;
 import viewer.display.ActionGroupProvider;
 import viewer.display.ParameterAccess;
-import viewer.display.ActionRegistry;
+import viewer.display.BoundProvider;
 import viewer.display.TaskRequest;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -41,7 +41,7 @@ public class ColourComponent extends ComponentBase {
   private static class ColourComponentInstance
                                              extends
                                              ModelBackedComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> {
-    private final ActionRegistry<SlideViewModel, ActionSet<ColourAction>> actions;
+    private final BoundProvider<SlideViewModel, ActionSet<ColourAction>> actions;
 
     private ColourComponentInstance(ViewerContext c,
                                     ColourComponent parent) {
@@ -51,7 +51,7 @@ public class ColourComponent extends ComponentBase {
       final ParameterModel<ColourParameter> model = mediaDisplayState()
           .getModel(c);
       final ColourControlToolView view = track(parent
-          .createControlView(model, actions.getProvider(c)));
+          .createControlView(model, actions.resolve(c)));
       view.initialize();
       final PanelComponent tool = track(new ColourTool(model));
       track(c
@@ -124,7 +124,7 @@ public class ColourComponent extends ComponentBase {
           brightnessTool = manage(new ColourBrightnessTool(
                                                                            getDisplayContext()));
           manage(actions
-                       .register(p, colours));
+                       .bind(p, colours));
           manage(p
                        .attach(selectionTool));
           manage(p
@@ -177,8 +177,8 @@ public class ColourComponent extends ComponentBase {
   }
 
   private static final ComponentSpec<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> PARAMETERS = new ComponentSpecBuilder<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter>()
-                                                                                                                   .withParameters(ColourParameter.ALL)
-                                                                                                                   .withHandler(new ColourHandler())
+                                                                                                                   .mediaDisplayState(ColourParameter.ALL)
+                                                                                                                   .mediaDisplayCodec(new ColourHandler())
                                                                                                                    .build();
 
 

@@ -18,7 +18,7 @@ import viewer.display.ActionSet;
 import viewer.display.ActionGroupProvider;
 import viewer.display.ActionEntry;
 import viewer.display.BooleanValue;
-import viewer.display.ActionRegistry;
+import viewer.display.BoundProvider;
 
 import com.quatetix.mscope.common.Destroyable;
 import viewer.display.Action2;
@@ -51,7 +51,7 @@ public class ExportComponent extends ComponentBase {
   public static class ExportComponentInstance extends ModelBackedComponent {
     private final List<ExportOperation> operations = new LinkedList<ExportOperation>();
     private final ActionExecutor executor;
-    private final ActionRegistry<SlideViewModel, ActionSet<ExportAction>> actions;
+    private final BoundProvider<SlideViewModel, ActionSet<ExportAction>> actions;
     private final Action2 mediaSet;
     private final ExportProcedure procedure = ExportProcedure.DEFAULT;
 
@@ -69,7 +69,7 @@ public class ExportComponent extends ComponentBase {
       actions = c.createProvider(new ActionGroupProvider<ExportAction>(
           ExportAction.ALL));
       final ActionLookup<ExportAction> provider = actions
-          .getProvider(c);
+          .resolve(c);
       track(c.registerAction(
           "snapshot", provider.getAction(ExportAction.SNAPSHOT_TO_FILE)));
       track(c.registerAction(

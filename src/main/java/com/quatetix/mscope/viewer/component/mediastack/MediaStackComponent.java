@@ -5,7 +5,7 @@ import viewer.display.ActionModifier;
 import viewer.display.ActionSet;
 import viewer.display.ActionGroupProvider;
 import viewer.display.ImageDisplayContext;
-import viewer.display.KeyedValues;
+import viewer.display.BoundProvider;
 import viewer.display.ListenerState;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MutableValue;
@@ -48,8 +48,8 @@ public class MediaStackComponent
                                  NoDataParameter,
                                  NoDataParameter,
                                  MediaStackParameter>()
-            .parameters(MediaStackParameter.PARAMETERS)
-            .dataFactory(new StackDataFactory())
+            .mediaDisplayState(MediaStackParameter.PARAMETERS)
+            .mediaDisplayCodec(new StackDataFactory())
             .build();
 
     public MediaStackViewer newViewer(ViewerContext viewer)
@@ -76,8 +76,8 @@ public class MediaStackComponent
                                      NoDataParameter,
                                      MediaStackParameter>
     {
-        private final KeyedValues<SlideViewModel, ActionSet<MediaStackAction>> stackActions;
-        private final KeyedValues<SlideViewModel, ObservableValue<StackItem>> stackItems;
+        private final BoundProvider<SlideViewModel, ActionSet<MediaStackAction>> stackActions;
+        private final BoundProvider<SlideViewModel, ObservableValue<StackItem>> stackItems;
         private final ActionLookup<MediaStackApplicationAction> applicationActions;
 
         MediaStackViewer(ViewerContext viewer,
@@ -93,8 +93,8 @@ public class MediaStackComponent
             applicationActions =
                 manage(ApplicationActionFactory.create(viewer.getWindowManager(), window));
             manage(viewer.registerTool("stack",
-                     manage(new MediaStackTool(stackItems.forViewer(viewer),
-                                               stackActions.forViewer(viewer))),
+                     manage(new MediaStackTool(stackItems.resolve(viewer),
+                                               stackActions.resolve(viewer))),
                      window,
                      manage(new ActionView(MediaStackApplicationAction.TOGGLE_ACTION,
                                                             window))));

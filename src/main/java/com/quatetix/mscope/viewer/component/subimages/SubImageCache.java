@@ -4,7 +4,7 @@ import viewer.display.ActionExecutor;
 import viewer.display.AnnotationLayer;
 import viewer.display.CacheReference;
 import viewer.display.ParameterModel;
-import viewer.display.ParameterValue;
+import viewer.display.BindingModel;
 import viewer.display.ParameterizedCache;
 import viewer.display.StateSource;
 import viewer.display.SubImageLoader;
@@ -37,9 +37,9 @@ public class SubImageCache extends ParameterizedCache<DisplayedSlideDescription,
     }
 
     @Override
-    public CacheReference<DisplayedSlideDescription, ParameterValue<SubImagesParameter>, ParameterModel<SubImagesParameter>,
+    public CacheReference<DisplayedSlideDescription, BindingModel<SubImagesParameter>, ParameterModel<SubImagesParameter>,
                           StateSource<SubImagesParameter>> loadSlide(final DisplayedSlideDescription description) {
-        final CacheReference<DisplayedSlideDescription, ParameterValue<SubImagesParameter>, ParameterModel<SubImagesParameter>,
+        final CacheReference<DisplayedSlideDescription, BindingModel<SubImagesParameter>, ParameterModel<SubImagesParameter>,
                              StateSource<SubImagesParameter>> reference = super.loadSlide(description);
         loader.load(reference.getState(), description);
         return reference;

@@ -578,16 +578,16 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		this.jLabelDescription = new JLabel();
 
 		final JCheckBox locked = new Checkbox( actionSet.getAction( AnnotationAction.LOCK ),
-				new AnnotationFormViewClosure15( this ) );
+				new AnnotationFormViewClosure15( this.activeAnnotationProvider ) );
 		locked.setOpaque( false );
 
 		final JCheckBox showArea = new Checkbox( actionSet.getAction( AnnotationAction.SHOW_AREA ),
-				new AnnotationFormViewClosure2( this ) );
+				new AnnotationFormViewClosure2( this.activeAnnotationProvider ) );
 		showArea.setText( Messages.get( "view.annotation.label.area", new Object[0] ) );
 		showArea.setBackground( getBackground() );
 
 		final JCheckBox showPerimeter = new Checkbox( actionSet.getAction( AnnotationAction.SHOW_PERIMETER ),
-				new AnnotationFormViewClosure3( this ) );
+				new AnnotationFormViewClosure3( this.activeAnnotationProvider ) );
 		showPerimeter.setText( Messages.get( "view.annotation.label.perimeter", new Object[0] ) );
 
 		this.jTextFieldTitle = new JTextField();

@@ -154,12 +154,12 @@ public class AttributeOverlayAttributesSelectionForm extends JDialog {
     private Map<String, Boolean> getAvailableAttributes() {
         final Map<String, Boolean> allAttributes = new LinkedHashMap<>();
 
-        final Iterable<String> fields = model.get(AttributeParameter.fields);
+        final Iterable<String> fields = model.get(AttributeParameter.ATTRIBUTES).keySet();
         for (final String value : fields) {
             allAttributes.put(value, false);
         }
 
-        final Iterable<String> metadataFields = model.get(AttributeParameter.metadataFields);
+        final Iterable<String> metadataFields = model.get(AttributeParameter.SLIDE_ATTRIBUTES).keySet();
         for (final String value : metadataFields) {
             allAttributes.put(value, false);
         }

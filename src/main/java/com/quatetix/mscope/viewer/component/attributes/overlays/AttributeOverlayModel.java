@@ -75,7 +75,7 @@ public class AttributeOverlayModel extends BaseModel {
     private ParameterListener<AttributeParameter> parameterListener = new ParameterListener<AttributeParameter>() {
         @Override
         public void parameterChanged(ParameterModel<AttributeParameter> model, ParameterChange<AttributeParameter> change) {
-            if (change.contains(AttributeParameter.fields, AttributeParameter.metadataFields)) {
+            if (change.contains(AttributeParameter.ATTRIBUTES, AttributeParameter.SLIDE_ATTRIBUTES)) {
                 refresh();
             }
         }

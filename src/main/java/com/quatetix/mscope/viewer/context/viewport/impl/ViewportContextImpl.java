@@ -19,7 +19,7 @@ import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
-import com.quatetix.mscope.emapiclient.provider.ProviderResult;
+import com.quatetix.mscope.emapiclient.provider.ImageProducer;
 import com.quatetix.mscope.emapiclient.provider.ProviderModifier;
 
 import java.awt.Container;
@@ -179,7 +179,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
          * {@inheritDoc}
          */
         @Override
-        public ProviderResult provide(MediaInfo mediaInfo, ProviderModifier... providers) {
+        public ImageProducer provide(MediaInfo mediaInfo, ProviderModifier... providers) {
             return delegate.provide(mediaInfo, appendProvider(providers));
         }
 
