@@ -8,7 +8,7 @@ import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
 import com.quatetix.mscope.imaging.slides.MediaType;
 import com.quatetix.mscope.imaging.slides.SlideCapability;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
+import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
 
 import java.net.URL;
 import java.util.Map;
@@ -95,7 +95,7 @@ class MediaInfoLoader {
             }
         }
 
-        PhysicalSlide physicalSlide = reader.getPhysicalSlide();
+        SlideInfo physicalSlide = reader.getPhysicalSlide();
         if (physicalSlide != null) {
             long imageByteCount = 0L;
             double imageDirectoryOffset = 0.0d;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import com.quatetix.mscope.common.util.NamedValue;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
+import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
 
 /**
  * Reads the metadata of a media item (from the image server or a file): the protocol and media properties, the
@@ -30,7 +30,7 @@ public interface MetadataReader {
     /**
      * @return the physical layout of the slide, null for media without one
      */
-    PhysicalSlide getPhysicalSlide() throws IOException;
+    SlideInfo getPhysicalSlide() throws IOException;
 
     /**
      * @return the notes of the slide

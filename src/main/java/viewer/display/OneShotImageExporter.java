@@ -84,16 +84,16 @@ public class OneShotImageExporter implements Destroyable {
             }
         };
         producer.addListener( listener);
-        final ImageProduction production = producer.getStream();
+        final ImageProducer<PaintedImagePosition> production = producer.getStream();
 
         // wait for an image from the production
-        production.addProductionListener( new ProductionListener<PaintedImagePosition>() {
+        production.addListener( new ImageProducerListener<PaintedImagePosition>() {
 
-            public void productionChanged(ImageProduction<PaintedImagePosition> source, PaintedImagePosition current) {
+            public void imageChanged(ImageProducer<PaintedImagePosition> source, PaintedImagePosition current) {
 
-                production.requestImage( new ImageProduction.ImageCallback<PaintedImagePosition>() {
+                production.requestImage( new ImageProducer.Sink<PaintedImagePosition>() {
 
-                    public void imageReady(BufferedImage image, PaintedImagePosition style) {
+                    public void accept(BufferedImage image, PaintedImagePosition style) {
                     	if(image == null || style == null || !style.isCompletelyDecoded())
                     		return;
                         try {

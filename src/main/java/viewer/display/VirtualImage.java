@@ -8,6 +8,7 @@ import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.SlideUtils;
 import com.quatetix.mscope.imaging.slides.ZLevelType;
+import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -17,16 +18,16 @@ import java.util.TreeSet;
 
 class VirtualImage implements MutableVirtualImage {
     private final Bounds bounds;
-    private final PhysicalSlideView slide;
+    private final SlideInfo slide;
     private final List<Destroyable> closeables = new LinkedList<Destroyable>();
     private final SortedSet<MagnificationHolder> magnifications = new TreeSet<MagnificationHolder>();
     private final SortedSet<ZLevelHolder> zLevels = new TreeSet<ZLevelHolder>();
 
-    VirtualImage(PhysicalSlideView slide) {
+    VirtualImage(SlideInfo slide) {
         this(slide, Bounds.DEFAULT);
     }
 
-    VirtualImage(PhysicalSlideView slide, Bounds bounds) {
+    VirtualImage(SlideInfo slide, Bounds bounds) {
         this.slide = slide;
         this.bounds = bounds;
     }
@@ -217,7 +218,7 @@ class VirtualImage implements MutableVirtualImage {
     }
 
     @Override
-    public PhysicalSlideView getSlide() {
+    public SlideInfo getSlide() {
         return this.slide;
     }
 

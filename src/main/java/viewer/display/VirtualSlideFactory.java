@@ -9,6 +9,7 @@ import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideMode;
+import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -47,24 +48,24 @@ public class VirtualSlideFactory {
         return new SlideImage(size);
     }
 
-    public static ExtendedSlideLevel create(PhysicalSlideView tile) {
+    public static ExtendedSlideLevel create(SlideInfo tile) {
         return create(tile, Bounds.DEFAULT, 0, 0);
     }
 
-    public static ExtendedSlideLevel create(PhysicalSlideView tile, Bounds limit) {
+    public static ExtendedSlideLevel create(SlideInfo tile, Bounds limit) {
         return create(tile, limit, 0, 0);
     }
 
-    public static ExtendedSlideLevel create(PhysicalSlideView slide, Bounds bounds, long minimumPixelCount, double minMagnification) {
+    public static ExtendedSlideLevel create(SlideInfo slide, Bounds bounds, long minimumPixelCount, double minMagnification) {
         return new VirtualSlideFactory(slide, bounds, minimumPixelCount, minMagnification).build();
     }
 
-    private final PhysicalSlideView slide;
+    private final SlideInfo slide;
     private final Bounds bounds;
     private final long minPixelCount;
     private final double minMagnification;
 
-    private VirtualSlideFactory(PhysicalSlideView slide, Bounds bounds, long minPixelCount, double minMagnification) {
+    private VirtualSlideFactory(SlideInfo slide, Bounds bounds, long minPixelCount, double minMagnification) {
         this.slide = slide;
         this.bounds = bounds;
         this.minPixelCount = minPixelCount;
@@ -81,7 +82,7 @@ public class VirtualSlideFactory {
         return image;
     }
 
-    private MutableVirtualImage buildSingle(PhysicalSlideView slide) {
+    private MutableVirtualImage buildSingle(SlideInfo slide) {
         if (slide.getImageCount() != 1)
             throw new IllegalArgumentException("This algorithm can only create virtual images for singe-image slides");
 
@@ -101,7 +102,7 @@ public class VirtualSlideFactory {
         return image;
     }
 
-    private MutableVirtualImage buildMulti(PhysicalSlideView slide, Bounds bounds) {
+    private MutableVirtualImage buildMulti(SlideInfo slide, Bounds bounds) {
         VirtualImage image = new VirtualImage(slide, bounds);
         List<ImageLevelBuilder> builders1 = new LinkedList<ImageLevelBuilder>();
 
@@ -157,14 +158,14 @@ public class VirtualSlideFactory {
         return image;
     }
 
-    private static ImageInfo findOverview(PhysicalSlideView slide) {
+    private static ImageInfo findOverview(SlideInfo slide) {
         for (ImageInfo collection : slide.getImages())
             if (collection.getImageType() == ImageType.OVERVIEW)
                 return collection;
         return null;
     }
 
-    private static Iterable<ImageInfo> findHighResTiles(PhysicalSlideView slide) {
+    private static Iterable<ImageInfo> findHighResTiles(SlideInfo slide) {
         List<ImageInfo> images = new LinkedList<ImageInfo>();
         for (ImageInfo collection : slide.getImages())
             switch (collection.getImageType()) {

@@ -61,7 +61,7 @@ public class EhpClient {
 		// A scale covering the whole image is handled specially: it needs no tile sets
 		MediaScale wholeScale, innerScale;		
 		ImageSize fullLayoutSize = request.getLayout().getSize();
-		ImageSize realSize = MediaMath.rotatedSize(request.getExtent(), request.getMode().getRotation());
+		ImageSize realSize = MediaMath.rotatedSize(request.getExtent(), request.getMode());
 		realSize = realSize.fitTo(fullLayoutSize);
 		innerScale = MediaScale.of(request.getOrigin(), realSize).clipTo(fullLayoutSize);
 

@@ -178,8 +178,8 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
 		private PhysicalImage3 findRequestedTile(int image, int layer, int zoom) {
 			for (PhysicalImage3 requested : request.getRequestedPosition().getLayout().getImages()) {
 				PhysicalSlide phyTile = requested.getTile();
-				if (phyTile.getLayer() == layer && phyTile.getImageSlide().getIndex() == image) {
-					if (requested.getMagnificationLevel().getScale().getZoomLevel() == zoom) {
+				if (phyTile.getIndex() == layer && phyTile.getImage().getIndex() == image) {
+					if (requested.getTileSource().getZLevelId() == zoom) {
 						return requested;
 					}
 				}

@@ -21,7 +21,7 @@ import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.imaging.download.incremental.IncrementalStreamParser;
 import com.quatetix.mscope.imaging.tile.Tile;
 import com.quatetix.mscope.imaging.tile.TileIndex;
-import com.quatetix.mscope.imaging.tile.sets.TileSet;
+import com.quatetix.mscope.imaging.tile.sets.TileSet2;
 import com.quatetix.mscope.imaging.tile.sets.TileSubset;
 
 import java.net.URL;
@@ -100,7 +100,7 @@ class MultiTileDownloader implements TileDownloader {
 
 
     @Override
-    public void download(TileSet innerTiles, TileSet outerTiles, TilePosition position) {
+    public void download(TileSet2 innerTiles, TileSet2 outerTiles, TilePosition position) {
         LinkedHashSet<TileTag> urls = new LinkedHashSet<TileTag>();
 
         // Collect the uncached and not in-progress tiles
@@ -124,7 +124,7 @@ class MultiTileDownloader implements TileDownloader {
 
 
     // Collect the tiles that are neither cached nor in progress
-    private void collectTiles(TileSet tileSets, Set<TileTag> urls) {
+    private void collectTiles(TileSet2 tileSets, Set<TileTag> urls) {
 
         for (TileSubset tileSubset : tileSets.getTileSets()) {
             for (TileIndex tileIndex : tileSubset.spiralOrder()) {

@@ -50,7 +50,7 @@ class MultiTileRequest {
             }
         } else {
             if(!rp.getInnerArea().equals(thatRp.getInnerArea())
-                    || !ObjectUtils.equalsSafe(rp.getTarget(), thatRp.getTarget())) {
+                    || !ObjectUtils.equalsSafe(rp.getLayout(), thatRp.getLayout())) {
                 return false;
             }
 

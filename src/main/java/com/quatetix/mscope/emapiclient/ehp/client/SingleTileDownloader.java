@@ -14,7 +14,7 @@ import com.quatetix.mscope.common.execution.FailureHandler;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
 import com.quatetix.mscope.imaging.tile.Tile;
 import com.quatetix.mscope.imaging.tile.TileIndex;
-import com.quatetix.mscope.imaging.tile.sets.TileSet;
+import com.quatetix.mscope.imaging.tile.sets.TileSet2;
 import com.quatetix.mscope.imaging.tile.sets.TileSubset;
 
 import java.net.URL;
@@ -70,7 +70,7 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
      * @param slideDimensions not used by this downloader
      */
     @Override
-    public void download(TileSet innerTiles, TileSet outerTiles, TilePosition slideDimensions) {
+    public void download(TileSet2 innerTiles, TileSet2 outerTiles, TilePosition slideDimensions) {
         LinkedHashSet<TileTag> urls = new LinkedHashSet<TileTag>();
 
         // Collect the uncached and not in-progress tiles
@@ -85,7 +85,7 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
 
 
     // Collect the tiles not in cache and not in progress, and mark them
-    private void collectTiles(TileSet urls2, Set<TileTag> tileTags) {
+    private void collectTiles(TileSet2 urls2, Set<TileTag> tileTags) {
 
         for (TileSubset tileSubset : urls2.getTileSets()) {
             for (TileIndex x : tileSubset.spiralOrder()) {

@@ -39,7 +39,7 @@ class TileExecutableResultHandler implements ResultSink {
             final DownloadedTileTag tag = result.getKey();
             final TileIndex tileId = tag.getTileId();
             BufferedImage composedImage = TileComposer.composeTile(
-                    result.getImage(), tag.getSegment().getImageInfo(), ImageUtils.factory
+                    result.getImage(), tag.getSegment().getTile(), ImageUtils.factory
             );
 
             TileImage tileImage = new TileImage(tileId, composedImage);

@@ -30,7 +30,7 @@ class TileTaggedURLProvider implements SourceResolver<TileTag> {
                 baseUrl,
                 new ImmutableNameValuePair("image", String.valueOf(tile.getLayerKey().getImageId())),
                 new ImmutableNameValuePair("layer", String.valueOf(tile.getLayerKey().getLayerId())),
-                new ImmutableNameValuePair("zlevel", String.valueOf(tile.getLayerKey().getZLevel())),
+                new ImmutableNameValuePair("zlevel", String.valueOf(tile.getLayerKey().getZLevelId())),
                 new ImmutableNameValuePair("x", String.valueOf(tile.getX())),
                 new ImmutableNameValuePair("y", String.valueOf(tile.getY()))
         );

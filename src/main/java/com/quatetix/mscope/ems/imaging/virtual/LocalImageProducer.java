@@ -119,7 +119,7 @@ public class LocalImageProducer extends AbstractImageProducer {
     @Override
     public com.quatetix.mscope.emapiclient.provider.ImageProducer create(URL url, DisplayRequest atts, ImageProducerContext context, Bounds clip) {
       try {
-        return new LocalImageProducer(FileUtils2.toFile(atts.getPath()), atts, context);
+        return new LocalImageProducer(FileUtils2.toFile(atts.getUrl()), atts, context);
       } catch (Exception e) {
         e.printStackTrace();
         throw new RuntimeException(e);

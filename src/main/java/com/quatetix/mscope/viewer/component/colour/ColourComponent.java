@@ -117,12 +117,12 @@ public class ColourComponent extends ComponentBase {
 
         private ColourDisplayComponent(Page p) {
           super(PARAMETERS, p, ColourSlideComponent.this);
-          colours = manage(ColourActions.create(getDisplayContext(),
+          colours = manage(ColourActions.create(getMediaDisplayModel(),
                                                   p.getImageDisplay()));
           selectionTool = manage(new ColourSelectionTool(
-                                                                       getDisplayContext()));
+                                                                       getMediaDisplayModel()));
           brightnessTool = manage(new ColourBrightnessTool(
-                                                                           getDisplayContext()));
+                                                                           getMediaDisplayModel()));
           manage(actions
                        .bind(p, colours));
           manage(p
@@ -141,7 +141,7 @@ public class ColourComponent extends ComponentBase {
         @Override
         protected ActionResult buildTask(TaskRequest c) {
           return c.run(manage(new ColourTask(
-              getDisplayContext(), colours)));
+              getMediaDisplayModel())));
         }
       }
 

@@ -1,10 +1,14 @@
 package com.quatetix.mscope.viewer.component.imageselection;
 
 import viewer.display.ActionContext;
+import viewer.display.ActionEntry;
+import viewer.display.ActionSet;
 import viewer.display.EnumGenericContext;
 import viewer.display.GenericActionContext;
 import viewer.display.Pair;
 import viewer.display.SimpleActionContext;
+
+import com.quatetix.mscope.common.Destroyable;
 
 import java.util.List;
 import java.util.Set;
@@ -52,4 +56,13 @@ public enum ImageSelectionAction {
     /** Goes back to the default selection of the slide. */
     public static final ActionContext<ImageSelectionAction> APPLY_SLIDE_DEFAULTS =
         new SimpleActionContext<ImageSelectionAction>(SLIDE_DEFAULTS);
+
+    /** The image selection actions of a display. */
+    @SuppressWarnings("unchecked")
+    public static final ActionSet<ImageSelectionAction> ALL = new ActionSet<ImageSelectionAction>(Destroyable.NONE,
+        new ActionEntry<ImageSelectionAction>(MOVE_BACKWARD), new ActionEntry<ImageSelectionAction>(SET_ORDER),
+        new ActionEntry<ImageSelectionAction>(MOVE_FORWARD), new ActionEntry<ImageSelectionAction>(WEIGHT),
+        new ActionEntry<ImageSelectionAction>(BRIGHTNESS), new ActionEntry<ImageSelectionAction>(REAL_VALUE),
+        new ActionEntry<ImageSelectionAction>(SET_ACTIVE), new ActionEntry<ImageSelectionAction>(TOGGLE),
+        new ActionEntry<ImageSelectionAction>(APPLY_SLIDE_DEFAULTS));
 }

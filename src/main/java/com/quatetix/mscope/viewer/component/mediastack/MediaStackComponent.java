@@ -88,10 +88,10 @@ public class MediaStackComponent
             stackItems = viewer.registerValues(new ValueProvider(StackItem.EMPTY));
 
             com.quatetix.mscope.commonviewer.common.view.windows.WindowBase window =
-                manage(new ViewerComponent(viewer.getWindowManager()));
+                manage(new ViewerComponent());
 
             applicationActions =
-                manage(ApplicationActionFactory.create(viewer.getWindowManager(), window));
+                manage(ApplicationActionFactory.create(window));
             manage(viewer.registerTool("stack",
                      manage(new MediaStackTool(stackItems.resolve(viewer),
                                                stackActions.resolve(viewer))),

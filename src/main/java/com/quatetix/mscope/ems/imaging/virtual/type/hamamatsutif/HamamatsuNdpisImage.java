@@ -163,7 +163,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
 
     @Override
     protected PhysicalSlideView createSlideSpec() {
-        final PhysicalSlide zero = scans.get(0).getPhysicalSlide();
+        final PhysicalSlideView zero = scans.get(0).getPhysicalSlide();
         final MutablePhysicalSlideImpl slide = new MutablePhysicalSlideImpl(
                 zero.getWidth(), zero.getHeight(), zero.getLabel());
         for (NdpiImage scan : scans) {
@@ -202,7 +202,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     private boolean isBrightFieldScan(VirtualImage image) {
-        final PhysicalSlide slide = image.getPhysicalSlide();
+        final PhysicalSlideView slide = image.getPhysicalSlide();
         final boolean result = slide.getImageCount() > 0
                 && CollectionUtils.first(slide.getImages()).getImageType() == ImageType.HR_BRIGHT_FIELD;
         return result;
