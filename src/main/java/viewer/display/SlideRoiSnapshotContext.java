@@ -37,6 +37,6 @@ public class SlideRoiSnapshotContext extends RoiProcedureContextImpl implements 
 
     @Override
     public EmapiServiceProvider getEmapiProvider() {
-        return page.getWindowState().getEmapiProvider();
+        return page.getWindowState().getProviderMode();
     }
 }

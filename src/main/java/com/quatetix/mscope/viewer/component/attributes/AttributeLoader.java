@@ -52,7 +52,7 @@ class AttributeLoader implements Destroyable {
 	}
 
 	public ModelSource<AttributeParameter> loadAttributes(final MediaIdentifier mediaId) {
-		final AnnotationLayer layer = mediaSession.getValue().getEntry(mediaId).getAnnotationLayer();
+		final AnnotationLayer layer = mediaSession.getValue().getEntry(mediaId).getLayer();
 		final CachingModelSource<AttributeParameter> state = new CachingModelSource<AttributeParameter>(AttributeParameter.PARAMETERS);
 
 		if (layer != AnnotationLayer.NONE) {

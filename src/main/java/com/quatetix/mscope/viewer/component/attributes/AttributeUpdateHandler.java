@@ -47,7 +47,7 @@ class AttributeUpdateHandler implements ActionFactory<NamedValue> {
         final String previousValue =
             attributeState.getValue(AttributeParameter.ATTRIBUTES, attribute.getName());
 
-        final AnnotationLayer layer = slideSource.getValue().getAnnotationLayer();
+        final AnnotationLayer layer = slideSource.getValue().getPresentation();
 
         // If the API didn't know about this slide, or the value hasn't changed, don't
         // try to save anything.

@@ -10,6 +10,7 @@ import viewer.display.PaintedImagePosition;
 import viewer.display.RequestedImagePosition;
 import viewer.display.RequestedImagePositionImpl;
 import viewer.display.Resolution;
+import viewer.display.ImageLayer;
 import viewer.display.SlideViewport;
 import viewer.display.ValueListener;
 import viewer.display.ZoomLevel;
@@ -152,14 +153,14 @@ class MagnifierOverlay extends BaseModel
       }
       else
       {
-         final SlideViewport original = viewModel.getViewport();
-         final ZoomLevel zoom = MagnifierUtils.resolveSlide(this.parameters, original.getScale(), slide.getFormat());
+         final ImageLayer original = viewModel.getLayout();
+         final ZoomLevel zoom = MagnifierUtils.resolveSlide(this.parameters, original.getZoom(), slide.getFormat());
          final Resolution resolution = original.getResolution();
          final SlideViewport cutoutPosition =
                slide.getFormat().viewportFor(zoom, resolution);
          newValue = new RequestedImagePositionImpl(cutoutPosition,
-               state.getImageData(),
-               viewModel.getStyle(),
+               state.getLocation(),
+               viewModel.getMode(),
                magnifierSize);
       }
       if (!newValue.equals(overlay))

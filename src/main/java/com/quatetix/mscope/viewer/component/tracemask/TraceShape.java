@@ -13,7 +13,7 @@ import java.awt.geom.Rectangle2D;
 public class TraceShape {
     TraceShape(PaintedImagePosition position, float alpha) {
         this.area = createArea(position);
-        this.pageSize = position.getViewport().getZoomLevel();
+        this.pageSize = position.getLayout().getZoom();
         this.alpha = alpha;
     }
 
@@ -34,8 +34,8 @@ public class TraceShape {
     }
 
     private static Area createArea(PaintedImagePosition position) {
-        if (position.getMediaSource() == MediaSource.NONE) {
-            Bounds bounds = position.getBounds();
+        if (position.getMode() == MediaSource.NONE) {
+            Bounds bounds = position.getPaintedView();
             return new Area(new Rectangle2D.Double(bounds.getX(),
                     bounds.getY(),
                     bounds.getWidth(),

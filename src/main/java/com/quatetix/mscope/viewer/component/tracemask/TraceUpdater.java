@@ -40,7 +40,7 @@ class TraceUpdater implements Destroyable {
     private void updateTraceShape() {
         final PaintedImagePosition position = slideSource.get();
         final float alpha = traceParameter.get(ThumbnailTraceParameter.alphaTransparency);
-        final ZoomLevel level = position.getViewport().getZoomLevel();
+        final ZoomLevel level = position.getLayout().getZoom();
         final TraceShape shape = new TraceShape(position, alpha);
 
         if (traceParameter.contains(ThumbnailTraceParameter.traceArea, level)) {

@@ -91,8 +91,8 @@ public class ImageDisplay implements Destroyable {
 		this.slideState.addListener(this.slideListener);
 
 		ImageDisplayView image = this.disposables.track(new ImageDisplayView(this.disposables.track(new ImageBufferSource()),mediaSetState,slideState));
-		this.imageView = this.disposables.track(createImageView(image, this.slideState, viewer.getDataProvider(),
-				displayContext.getServiceProvider()));
+		this.imageView = this.disposables.track(createImageView(image, this.slideState, viewer.getProviderState(),
+				displayContext.getProviderMode()));
 		this.collaboration = this.disposables.track(new Collaboration());
 		this.displayController = this.disposables.track(new ImageDisplayContextImpl(displayContext, 
 				this.mediaSetState, this.slideState, this.imageView, initialMedia,viewer.getSettings().getDisplaySettings()));

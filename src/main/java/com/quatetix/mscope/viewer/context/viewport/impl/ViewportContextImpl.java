@@ -57,7 +57,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
 
         this.mediaSelection = disposables.track(new ViewportSizeSource(viewport));
 
-        provider = new ProviderDecorator(idSource, parentContext.getEmapiProvider());
+        provider = new ProviderDecorator(idSource, parentContext.getProviderMode());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public EmapiServiceProvider getServiceProvider() {
+    public EmapiServiceProvider getProviderMode() {
         return provider;
     }
 

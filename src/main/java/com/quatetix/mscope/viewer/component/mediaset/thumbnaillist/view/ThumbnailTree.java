@@ -1,6 +1,6 @@
 package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
-import viewer.display.ActionSet;
+import viewer.display.ActionLookup;
 import viewer.display.BooleanState;
 import viewer.display.ChangeListener2;
 import viewer.display.ChangeListener3;
@@ -79,7 +79,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
     */
    private final VisibilityState<MediaIdentifier> visibilityModel;
    private final ThumbnailCacheOperations source;
-   private final ActionSet<MediaSetFilterAction> actionSet;
+   private final ActionLookup<MediaSetFilterAction> actionSet;
    private final ActionState enablingAction;
    private final JThumbnailTree tree;
    private final VisibleThumbnailTracker visibilityChangeController;
@@ -97,7 +97,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
       ThumbnailCacheOperations source,
       ObservableValue<MediaSetItem> selectedModel,
       ActionGroup<MediaSetItem> enablingAction,
-      ActionSet<MediaSetFilterAction> actionSet)
+      ActionLookup<MediaSetFilterAction> actionSet)
    {
       this.thumbnailsModel = thumbnailsModel;
       this.mediaSetProvider = mediaSetProvider;
