@@ -8,6 +8,7 @@ import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
+import com.quatetix.mscope.commonviewer.common.basic.InteractionMode;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
 import com.quatetix.mscope.commonviewer.common.basic.SnapshotBehavior;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
@@ -102,7 +103,7 @@ public interface ImageDisplayContext
 		}
 
 		@Override
-		public ActionResult addOverlayComponent(String id, JComponent component, OverlayComponentPosition position, VisibilityOption visibility)
+		public ActionResult addOverlay(String id, JComponent component, OverlayComponentPosition position, VisibilityOption visibility)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -114,27 +115,27 @@ public interface ImageDisplayContext
 		}
 
 		@Override
-		public ActionResult addMouseListener(ImageDisplayMouseListener dragDetector)
+		public ActionResult addImageMouseListener(ImageDisplayMouseListener dragDetector)
 		{
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public ActionResult addDisplayListener(ImageDisplayListener listener)
+		public ActionResult addTooltipProvider(ImageDisplayListener listener)
 		{
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public ActionResult setSnapshotBehavior(SnapshotBehavior snapshotBehavior)
+		public ActionResult setMode(InteractionMode snapshotBehavior)
 		{
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public SnapshotBehavior getSnapshotBehavior()
+		public InteractionMode getMode()
 		{
-			return SnapshotBehavior.DEFAULT;
+			return InteractionMode.DEFAULT;
 		}
 
 		@Override
@@ -150,23 +151,23 @@ public interface ImageDisplayContext
 		}
 
 		@Override
-		public void refresh()
+		public void requestFocus()
 		{
 		}
 
 		@Override
-		public void setPercent(int percent)
+		public void setCursor(int percent)
 		{
 		}
 
 		@Override
-		public ValueHolder<PaintedImagePosition> getPaintedImageHolder()
+		public ImageProducer<PaintedImagePosition> getImageProducer()
 		{
-			return new ValueHolder.Fixed<>(PaintedImagePosition.EMPTY);
+			return null;
 		}
 
 		@Override
-		public ObservableValue<PaintedImagePosition> getPaintedImage()
+		public ObservableValue<PaintedImagePosition> getImagePositionProvider()
 		{
 			return new ConstantValue<>(PaintedImagePosition.EMPTY);
 		}
@@ -178,37 +179,37 @@ public interface ImageDisplayContext
 		}
 
 		@Override
-		public NumberFormat getPrimaryNumberFormat()
+		public NumberFormat getDistanceFormat()
 		{
 			return NumberFormat.getNumberInstance();
 		}
 
 		@Override
-		public NumberFormat getSecondaryNumberFormat()
+		public NumberFormat getAreaFormat()
 		{
 			return NumberFormat.getNumberInstance();
 		}
 
 		@Override
-		public ActionResult addForegroundPainter(ImagePainter painter)
+		public ActionResult addOverlay(ImageOverlay painter)
 		{
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public ActionResult addBackgroundPainter(ImagePainter painter)
+		public ActionResult addFilter(ImageFilter painter)
 		{
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public PaintOptions getPaintOptions()
+		public ImageRenderer2 getRenderer()
 		{
-			return PaintOptions.DEFAULT;
+			return null;
 		}
 
 		@Override
-		public ActionResult bindKeyAction(KeyStroke key, Action2 action)
+		public ActionResult bindKey(KeyStroke key, Action2 action)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -262,7 +263,7 @@ public interface ImageDisplayContext
 		}
 
 		@Override
-		public ObservableValue<State> getImageState()
+		public ObservableValue<State> getState()
 		{
 			return new ConstantValue<>(State.NO_IMAGE);
 		}

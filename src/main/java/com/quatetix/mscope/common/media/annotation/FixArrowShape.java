@@ -13,54 +13,11 @@ import java.util.Map;
  * An arrow of a fixed on-screen size: its head sits on a relative target location, its tail lies
  * {@link #getLength() length} pixels away in the {@link #getDirection() direction} (radians).
  */
-public class FixArrowShape extends AbstractFixedLineShape {
-
-	private RelativeLocation targetLocation = RelativeLocation.ORIGIN;
-	private int length;
-	private double direction;
+public class FixArrowShape extends FixedLineShapeBase {
 
 	@Override
 	public int getShapeType() {
 		return AnnotationConstants.SHAPE_FIX_ARROW;
-	}
-
-	@Override
-	public int getLength() {
-		return length;
-	}
-
-	@Override
-	public void setLength(final int length) {
-		this.length = length;
-	}
-
-	@Override
-	public double getDirection() {
-		return direction;
-	}
-
-	@Override
-	public void setDirection(final double direction) {
-		this.direction = direction;
-	}
-
-	@Override
-	public RelativeLocation getTargetLocation() {
-		return targetLocation;
-	}
-
-	@Override
-	public void setTargetLocation(final RelativeLocation targetLocation) {
-		this.targetLocation = targetLocation;
-	}
-
-	private Point2D.Double head(final ImageSize imageSize) {
-		return toPixels(targetLocation.getX(), targetLocation.getY(), imageSize);
-	}
-
-	private Point2D.Double tail(final ImageSize imageSize) {
-		final Point2D.Double head = head(imageSize);
-		return new Point2D.Double(head.x + length * Math.cos(direction), head.y + length * Math.sin(direction));
 	}
 
 	/**
@@ -71,27 +28,27 @@ public class FixArrowShape extends AbstractFixedLineShape {
 		final Point2D.Double head;
 		final Point2D.Double tail;
 		if (handle == Direction.X1Y1) {
-			tail = tail(imageSize);
+			tail = endPixels(imageSize);
 			head = p;
-			targetLocation = location;
+			setTargetLocation(location);
 		} else {
-			head = head(imageSize);
+			head = targetPixels(imageSize);
 			tail = p;
 		}
-		length = (int) Math.round(head.distance(tail));
-		direction = Math.atan2(tail.y - head.y, tail.x - head.x);
+		setLength((int) Math.round(head.distance(tail)));
+		setDirection(Math.atan2(tail.y - head.y, tail.x - head.x));
 	}
 
 	@Override
 	public boolean contains(final ImageSize imageSize, final MediaOrigin point, final int lineWidth) {
-		return segmentDistance(pixel(point), head(imageSize), tail(imageSize)) <= tolerance(lineWidth);
+		return segmentDistance(pixel(point), targetPixels(imageSize), endPixels(imageSize)) <= tolerance(lineWidth);
 	}
 
 	@Override
 	public Map<Direction, MediaOrigin> getHandles(final ImageSize imageSize) {
 		final Map<Direction, MediaOrigin> handles = new EnumMap<Direction, MediaOrigin>(Direction.class);
-		final Point2D.Double head = head(imageSize);
-		final Point2D.Double tail = tail(imageSize);
+		final Point2D.Double head = targetPixels(imageSize);
+		final Point2D.Double tail = endPixels(imageSize);
 		handles.put(Direction.X1Y1, origin(head.x, head.y));
 		handles.put(Direction.X2Y2, origin(tail.x, tail.y));
 		return handles;
@@ -99,26 +56,13 @@ public class FixArrowShape extends AbstractFixedLineShape {
 
 	@Override
 	protected Bounds getBoundingArea(final ImageSize imageSize) {
-		return pixelBounds(imageSize, head(imageSize), tail(imageSize));
-	}
-
-	@Override
-	public void translate(final double dx, final double dy) {
-		targetLocation = new RelativeLocation(targetLocation.getX() + dx, targetLocation.getY() + dy);
-	}
-
-	@Override
-	public boolean isDrawn() {
-		return length > 0;
+		return pixelBounds(imageSize, targetPixels(imageSize), endPixels(imageSize));
 	}
 
 	@Override
 	public AnnotationShape copy() {
 		final FixArrowShape copy = new FixArrowShape();
-		copy.targetLocation = targetLocation;
-		copy.length = length;
-		copy.direction = direction;
-		copy.setRotation(getRotation());
+		copyLineTo(copy);
 		return copy;
 	}
 }

@@ -17,74 +17,45 @@ import java.util.Map;
  * bounds point) lies {@link #getLength() length} pixels from the centre in the {@link #getDirection()
  * direction}; with the usual direction of 45 degrees it is a circle.
  */
-public class FixPointShape extends AbstractFixedLineShape {
+public class FixPointShape extends FixedLineShapeBase {
 
-	private RelativeLocation targetLocation = RelativeLocation.ORIGIN;
-	private int length;
-	private double direction = Math.PI / 4;
+	public FixPointShape() {
+		setDirection(Math.PI / 4);
+	}
 
 	@Override
 	public int getShapeType() {
 		return AnnotationConstants.SHAPE_FIX_POINT;
 	}
 
-	@Override
-	public int getLength() {
-		return length;
-	}
-
-	@Override
-	public void setLength(final int length) {
-		this.length = length;
-	}
-
-	@Override
-	public double getDirection() {
-		return direction;
-	}
-
-	@Override
-	public void setDirection(final double direction) {
-		this.direction = direction;
-	}
-
-	@Override
-	public RelativeLocation getTargetLocation() {
-		return targetLocation;
-	}
-
-	@Override
-	public void setTargetLocation(final RelativeLocation targetLocation) {
-		this.targetLocation = targetLocation;
-	}
-
 	public RelativeLocation getCenter() {
-		return targetLocation;
+		return getTargetLocation();
 	}
 
 	/**
 	 * The corner of the marker's bounding box, in pixels.
 	 */
 	public MediaOrigin getBoundsPoint(final ImageSize imageSize) {
-		final Point2D.Double center = toPixels(targetLocation.getX(), targetLocation.getY(), imageSize);
-		return origin(center.x + length * Math.cos(direction), center.y + length * Math.sin(direction));
+		final Point2D.Double corner = endPixels(imageSize);
+		return origin(corner.x, corner.y);
 	}
 
 	/**
 	 * Grows or shrinks the marker so that its bounds point lies as far from the centre as the location.
 	 */
 	public void resize(final RelativeLocation location, final ImageSize imageSize) {
-		final Point2D.Double center = toPixels(targetLocation.getX(), targetLocation.getY(), imageSize);
-		length = (int) Math.round(center.distance(toPixels(location.getX(), location.getY(), imageSize)));
+		final Point2D.Double center = targetPixels(imageSize);
+		setLength((int) Math.round(center.distance(toPixels(location.getX(), location.getY(), imageSize))));
 	}
 
 	private Point2D.Double radii() {
-		return new Point2D.Double(Math.abs(length * Math.cos(direction)), Math.abs(length * Math.sin(direction)));
+		return new Point2D.Double(Math.abs(getLength() * Math.cos(getDirection())),
+				Math.abs(getLength() * Math.sin(getDirection())));
 	}
 
 	@Override
 	public boolean contains(final ImageSize imageSize, final MediaOrigin point, final int lineWidth) {
-		final Point2D.Double center = toPixels(targetLocation.getX(), targetLocation.getY(), imageSize);
+		final Point2D.Double center = targetPixels(imageSize);
 		final Point2D.Double radii = radii();
 		final double tolerance = tolerance(lineWidth);
 		final double rx = radii.x + tolerance;
@@ -103,29 +74,16 @@ public class FixPointShape extends AbstractFixedLineShape {
 
 	@Override
 	protected Bounds getBoundingArea(final ImageSize imageSize) {
-		final Point2D.Double center = toPixels(targetLocation.getX(), targetLocation.getY(), imageSize);
+		final Point2D.Double center = targetPixels(imageSize);
 		final Point2D.Double radii = radii();
 		return pixelBounds(imageSize, new Point2D.Double(center.x - radii.x, center.y - radii.y),
 				new Point2D.Double(center.x + radii.x, center.y + radii.y));
 	}
 
 	@Override
-	public void translate(final double dx, final double dy) {
-		targetLocation = new RelativeLocation(targetLocation.getX() + dx, targetLocation.getY() + dy);
-	}
-
-	@Override
-	public boolean isDrawn() {
-		return length > 0;
-	}
-
-	@Override
 	public AnnotationShape copy() {
 		final FixPointShape copy = new FixPointShape();
-		copy.targetLocation = targetLocation;
-		copy.length = length;
-		copy.direction = direction;
-		copy.setRotation(getRotation());
+		copyLineTo(copy);
 		return copy;
 	}
 

@@ -86,7 +86,7 @@ class ImageDisplayContextAdapter implements NamedDisplayContext, Destroyable {
 	}
 
 	@Override
-	public ActionResult bindKeyStroke(KeyStroke keyStroke, Action2 action) {
+	public ActionResult bindKey(KeyStroke keyStroke, Action2 action) {
 		return interactiveContext.bindKeyStroke(keyStroke, action);
 	}
 
@@ -111,7 +111,7 @@ class ImageDisplayContextAdapter implements NamedDisplayContext, Destroyable {
 	}
 
 	@Override
-	public ObservableValue<DisplayState> getHoverState() {
+	public ObservableValue<DisplayState> getDisplayState() {
 		return interactiveContext.getHoverState();
 	}
 
@@ -141,7 +141,7 @@ class ImageDisplayContextAdapter implements NamedDisplayContext, Destroyable {
 	}
 
 	@Override
-	public ImagePainter getOverlayRenderer() {
+	public ImagePainter getImagePainter() {
 		return interactiveContext.getOverlayRenderer();
 	}
 

@@ -31,6 +31,9 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayStateHandler;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
+import com.quatetix.mscope.commonviewer.common.basic.InteractionMode;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImagePainter;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayContext;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
@@ -83,6 +86,8 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     private final DisplayStateRegistry imagingDisplay = new DisplayStateRegistry();
 
+    private volatile InteractionMode mode = InteractionMode.DEFAULT;
+
     public ImageDisplayContextImpl(ViewerSource viewport,
             ObservableValue<MediaSetItem> mediaSetSource,
             ObservableValue<DisplayedSlideDescription> slideSource,
@@ -127,23 +132,23 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ActionResult addOverlayComponent(String id, final JComponent item, final OverlayComponentPosition position,
+    public ActionResult addOverlay(String id, final JComponent item, final OverlayComponentPosition position,
             final InteractiveImageDisplayContext.VisibilityOption visibility) {
         return overlayManager.addOverlay(item, position, visibility);
     }
 
     @Override
-    public ActionResult addMouseListener(ImageDisplayMouseListener listener) {
+    public ActionResult addImageMouseListener(ImageDisplayMouseListener listener) {
         return overlayManager.addImageMouseListener(listener);
     }
 
     @Override
-    public ActionResult addKeyAction(KeyStroke stroke, Action2 action) {
+    public ActionResult bindKey(KeyStroke stroke, Action2 action) {
         return overlayManager.bindKeyStroke(stroke, action);
     }
 
     @Override
-    public ActionResult addImageDisplayListener(ImageDisplayListener listener) {
+    public ActionResult addTooltipProvider(ImageDisplayListener listener) {
         return overlayManager.addTooltipProvider(listener);
     }
 
@@ -158,7 +163,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ActionResult setRequestedPositionSource(final ObservableValue<RequestedImagePosition> source) {
+    public ActionResult applyModel(final ObservableValue<RequestedImagePosition> source) {
         modelObserver.setPositionSource(source);
         return new ActionResult() {
             /**
@@ -174,12 +179,12 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ObservableValue<RequestedImagePosition> getRequestedPosition() {
+    public ObservableValue<RequestedImagePosition> getModelValue() {
         return overlayManager.getBrightnessSource();
     }
 
     @Override
-    public ActionResult setImageSelectionSource(final ObservableValue<ImageSelection> source) {
+    public ActionResult bindDataValue(final ObservableValue<ImageSelection> source) {
         imageSource.setSource(source);
         return new ActionResult() {
             /**
@@ -195,7 +200,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ObservableValue<ImageSelection> getImageSelection() {
+    public ObservableValue<ImageSelection> getDataValue() {
         return imageSource;
     }
 
@@ -205,22 +210,22 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ObservableValue<PaintedImagePosition> getCurrentRenderStyle() {
+    public ObservableValue<PaintedImagePosition> getImagePositionProvider() {
         return getRenderStyle();
     }
 
     @Override
-    public ImageProducer<PaintedImagePosition> getRenderStyleProducer() {
+    public ImageProducer<PaintedImagePosition> getImageProducer() {
         return overlayManager.getImageBox();
     }
 
     @Override
-    public ActionResult addImageFilter(final ImageFilter filter) {
+    public ActionResult addFilter(final ImageFilter filter) {
         return overlayManager.addFilter(filter);
     }
 
     @Override
-    public ActionResult addImageOverlay(final ImageOverlay overlay) {
+    public ActionResult addOverlay(final ImageOverlay overlay) {
         return overlayManager.addOverlay(overlay);
     }
 
@@ -230,7 +235,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ImageRenderer2 getImageRenderer() {
+    public ImageRenderer2 getRenderer() {
         return overlayManager.getRenderer();
     }
 
@@ -245,12 +250,12 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ObservableValue<DisplayedSlideDescription> getSlideSource() {
+    public ObservableValue<DisplayedSlideDescription> getSlideDescription() {
         return slideSource;
     }
 
     @Override
-    public DisplayRequest getDisplayRequest() {
+    public DisplayRequest getPresentation() {
         return interactionSource;
     }
 
@@ -273,22 +278,22 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ObservableValue<InteractiveImageDisplayContext.State> getDisplayState() {
+    public ObservableValue<InteractiveImageDisplayContext.State> getState() {
         return displayStateSource;
     }
 
     @Override
-    public NumberFormat getMeasurementFormat() {
+    public NumberFormat getDistanceFormat() {
         return measurementFormat;
     }
 
     @Override
-    public NumberFormat getAltMeasurementFormat() {
+    public NumberFormat getAreaFormat() {
         return altMeasurementFormat;
     }
 
     @Override
-    public void focusDisplay() {
+    public void requestFocus() {
         overlayManager.getRootComponent().grabFocus();
     }
 
@@ -298,27 +303,54 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public SelectionContext getSelectionContext() {
+    public ObservableValue<DisplayState> getDisplayState() {
+        return overlayManager.getHoverState();
+    }
+
+    @Override
+    public ImagePainter getImagePainter() {
+        return overlayManager.getOverlayRenderer();
+    }
+
+    @Override
+    public ActionResult setMode(InteractionMode newMode) {
+        final InteractionMode previous = mode;
+        mode = newMode;
+        return new ActionResult() {
+            @Override
+            public void deactivate() {
+                mode = previous;
+            }
+        };
+    }
+
+    @Override
+    public InteractionMode getMode() {
+        return mode;
+    }
+
+    @Override
+    public SelectionContext getSelectionState() {
         return selection != null ? selection : SelectionContext.NONE;
     }
 
     @Override
-    public EventBus getEventDispatcher() {
+    public EventBus getActionEvents() {
         return viewport.getEventDispatcher();
     }
 
     @Override
-    public MessageBus getEventRegistry() {
+    public MessageBus getMessageEvents() {
         return viewport.getEventRegistry();
     }
 
     @Override
-    public WindowedViewContext getWindowedViewContext() {
+    public WindowedViewContext getWindowState() {
         return viewport;
     }
 
     @Override
-    public void addLayer(NamedDisplayContext layer) {
+    public void setNamedContext(NamedDisplayContext layer) {
         pendingLayers.add(layer);
     }
 
@@ -334,7 +366,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public void addActionModifier(String id, ActionModifier handler) {
+    public void setHandler(String id, ActionModifier handler) {
         pendingHandlers.add(new Pair<String, ActionModifier>(id, handler));
     }
 
@@ -351,7 +383,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public void addListenerState(ListenerState listener) {
+    public void setListenerState(ListenerState listener) {
         pendingMediaBoxes.add(listener);
     }
 
@@ -370,7 +402,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
      * {@inheritDoc}
      */
     @Override
-    public ActionResult addInitialViewPolicy(InitialViewPolicy policy) {
+    public ActionResult applyInitialView(InitialViewPolicy policy) {
         return modelObserver.addPolicy(policy);
     }
 
