@@ -1,18 +1,11 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.Destroyable;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Shows the image of another producer, which can be exchanged ({@link #bindTo}); its listeners follow
  * whichever producer is bound.
  */
-public class ImageHolder<T> implements ImageProducer<T>, Destroyable
+public class ImageHolder<T> extends ImageProducerBase<T>
 {
-    private final List<ImageProducerListener<T>> listeners = new CopyOnWriteArrayList<ImageProducerListener<T>>();
-
     private final ImageProducerListener<T> forwarder = new ImageProducerListener<T>()
     {
         @Override
@@ -20,7 +13,7 @@ public class ImageHolder<T> implements ImageProducer<T>, Destroyable
         {
             if (producer == source)
             {
-                fire(value);
+                fireImageChanged(value);
             }
         }
     };
@@ -48,15 +41,7 @@ public class ImageHolder<T> implements ImageProducer<T>, Destroyable
             source = newSource;
             newSource.addListener(forwarder);
         }
-        fire(newSource.getValue());
-    }
-
-    private void fire(T value)
-    {
-        for (ImageProducerListener<T> listener : listeners)
-        {
-            listener.imageChanged(this, value);
-        }
+        fireImageChanged(newSource.getValue());
     }
 
     @Override
@@ -69,18 +54,6 @@ public class ImageHolder<T> implements ImageProducer<T>, Destroyable
     public boolean isComplete()
     {
         return source.isComplete();
-    }
-
-    @Override
-    public void addListener(ImageProducerListener<T> listener)
-    {
-        listeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(ImageProducerListener<T> listener)
-    {
-        listeners.remove(listener);
     }
 
     @Override
@@ -111,6 +84,6 @@ public class ImageHolder<T> implements ImageProducer<T>, Destroyable
     public synchronized void destroy()
     {
         source.removeListener(forwarder);
-        listeners.clear();
+        super.destroy();
     }
 }

@@ -1,20 +1,15 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.Destroyable;
-
 import java.awt.image.BufferedImage;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Holds an image and the position it shows; a new image replaces it and the listeners are told. The initial
  * image and position are kept for {@link #reset()}.
  */
-public class ImageHolderBase<T> implements ImageProducer<T>, Destroyable
+public class ImageHolderBase<T> extends ImageProducerBase<T>
 {
     private final ReentrantLock lock = new ReentrantLock();
-    private final List<ImageProducerListener<T>> listeners = new CopyOnWriteArrayList<ImageProducerListener<T>>();
     private final BufferedImage initialImage;
     private final T initialValue;
 
@@ -42,10 +37,7 @@ public class ImageHolderBase<T> implements ImageProducer<T>, Destroyable
         {
             lock.unlock();
         }
-        for (ImageProducerListener<T> listener : listeners)
-        {
-            listener.imageChanged(this, newValue);
-        }
+        fireImageChanged(newValue);
     }
 
     /** Goes back to the initial image and position. */
@@ -64,18 +56,6 @@ public class ImageHolderBase<T> implements ImageProducer<T>, Destroyable
     public boolean isComplete()
     {
         return image != null;
-    }
-
-    @Override
-    public void addListener(ImageProducerListener<T> listener)
-    {
-        listeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(ImageProducerListener<T> listener)
-    {
-        listeners.remove(listener);
     }
 
     @Override
@@ -137,7 +117,7 @@ public class ImageHolderBase<T> implements ImageProducer<T>, Destroyable
     @Override
     public void destroy()
     {
-        listeners.clear();
+        super.destroy();
         release();
     }
 }

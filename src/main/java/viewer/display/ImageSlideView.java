@@ -78,7 +78,7 @@ public class ImageSlideView extends ImageSlideViewBase {
   }
 
   @Override
-  protected ImageSlideController getController() {
+  protected ImageSlideController getImageLayer() {
     return overlayController;
   }
 

@@ -86,7 +86,7 @@ public class ScaledImageView extends ImageSlideViewBase {
   }
 
   @Override
-  public ImageSlideController getController() {
+  public ImageSlideController getImageLayer() {
     return imageLayer;
   }
 

@@ -95,6 +95,17 @@ public class ValueHolder<T> implements ValueSource<T>, Destroyable {
         return source;
     }
 
+    /**
+     * Tells the listeners the current value again, for subclasses whose {@link #getValue()} changes other than
+     * through {@link #set}.
+     */
+    protected void notifyChanged() {
+        T current = getValue();
+        for (ChangeListener4<ObservableValue<T>, T> listener : listeners) {
+            listener.changed(this, current);
+        }
+    }
+
     @Override
     public void addListener(ChangeListener4<ObservableValue<T>, T> listener) {
         listeners.add(listener);

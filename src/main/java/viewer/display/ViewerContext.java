@@ -179,6 +179,24 @@ public interface ViewerContext extends SlideViewModel, ToolBarListener, ViewHost
 		}
 
 		@Override
+		public ActionResult addAction(String name, Action2 action)
+		{
+			return ActionResult.NONE;
+		}
+
+		@Override
+		public ActionResult addToggleAction(String name, Action2 action, ObservableValue<Boolean> state)
+		{
+			return ActionResult.NONE;
+		}
+
+		@Override
+		public ActionResult addRepeatingAction(String name, Action2 action, int initialDelay, int interval)
+		{
+			return ActionResult.NONE;
+		}
+
+		@Override
 		public ObservableValue<MediaSetItem> getMediaSets()
 		{
 			return ImageDisplayContext.EMPTY.getMediaSets();

@@ -14,7 +14,7 @@ public interface KeyBinder {
     /** Binds nothing: for views without keyboard input. */
     KeyBinder NONE = new KeyBinder() {
         @Override
-        public ActionResult bind(KeyStroke key, Action2 action) {
+        public ActionResult bindKeyAction(KeyStroke key, Action2 action) {
             return ActionResult.NONE;
         }
     };
@@ -24,5 +24,5 @@ public interface KeyBinder {
      *
      * @return removes the binding
      */
-    ActionResult bind(KeyStroke key, Action2 action);
+    ActionResult bindKeyAction(KeyStroke key, Action2 action);
 }

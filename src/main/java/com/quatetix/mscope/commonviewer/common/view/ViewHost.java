@@ -5,13 +5,12 @@ import viewer.display.ObservableValue;
 
 import com.quatetix.mscope.common.ActionResult;
 
-import javax.swing.KeyStroke;
 
 /**
  * What hosts the views of the viewer's features: the toolbar actions, the key bindings and the error log.
  * Each registration returns the {@link ActionResult} that removes it again.
  */
-public interface ViewHost {
+public interface ViewHost extends KeyBinder {
 
     /**
      * Adds a toolbar button that performs the action.
@@ -29,11 +28,6 @@ public interface ViewHost {
      * Adds a toolbar button of the given size that performs the action.
      */
     ActionResult registerSizedAction(String name, Action2 action, int width, int height);
-
-    /**
-     * Performs the action when the key is pressed in the viewer.
-     */
-    ActionResult bindKeyAction(KeyStroke key, Action2 action);
 
     /**
      * Reports a failure to the user and the log.

@@ -118,12 +118,12 @@ public class Selector
 
         if (abortToggle == AbortToggle.WITH_ABORT)
         {
-            disp.track(viewer.bind(Selector.abortKey, styledActionHandler.getAction(SelectionAction.abortSelection)));
+            disp.track(viewer.bindKeyAction(Selector.abortKey, styledActionHandler.getAction(SelectionAction.abortSelection)));
         }
 
         if (selectAllToggle == SelectAllToggle.WITH_SELECT_ALL)
         {
-            disp.track(viewer.bind(Selector.selectAllKey, styledActionHandler.getAction(SelectionAction.selectAll)));
+            disp.track(viewer.bindKeyAction(Selector.selectAllKey, styledActionHandler.getAction(SelectionAction.selectAll)));
         }
 
         if (additionalStyleActions != noOpActionFactory)

@@ -7,7 +7,7 @@ import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
 
 /**
  * Initial view that fits the image into the display (named "slide": the whole image; "width": its width), chosen
- * by name from the configured policies of the display.
+ * by name from the configured policies of the display; it performs its zoom action once that is enabled.
  */
 class ZoomToFitHandler extends ImageRendererBase<InitialViewPolicy> implements InitialViewPolicy
 {
@@ -37,7 +37,7 @@ class ZoomToFitHandler extends ImageRendererBase<InitialViewPolicy> implements I
     }
 
     /**
-     * The image can be fitted once the action is enabled (a slide is shown).
+     * The zoom can be applied once the action is enabled (a slide is shown).
      */
     @Override
     public boolean matches()

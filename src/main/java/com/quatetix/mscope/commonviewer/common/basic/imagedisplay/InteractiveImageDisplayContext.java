@@ -2,6 +2,7 @@ package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
 
 import viewer.display.Action2;
 import viewer.display.ImageFilter;
+import viewer.display.ImageOverlay;
 import viewer.display.ObservableValue;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -23,7 +24,9 @@ public interface InteractiveImageDisplayContext {
     /** Whether the display shows an image. */
     enum State {
         /** No image is shown. */
-        NO_IMAGE
+        NO_IMAGE,
+        /** An image is shown. */
+        IMAGE
     }
 
     /** When an overlay component is shown. */
@@ -41,16 +44,18 @@ public interface InteractiveImageDisplayContext {
     ActionResult addOverlay(String name, JComponent component, OverlayComponentPosition position,
                             VisibilityOption visibility);
 
-    ActionResult bindKeyStroke(KeyStroke keyStroke, Action2 action);
+    ActionResult bindKey(KeyStroke keyStroke, Action2 action);
 
     ActionResult addFilter(ImageFilter filter);
+
+    ActionResult addOverlay(ImageOverlay overlay);
 
     ActionResult addTooltipProvider(ImageDisplayListener tooltipProvider);
 
     /**
      * @return the pointer position over the display, {@link DisplayState#EMPTY} when outside
      */
-    ObservableValue<DisplayState> getHoverState();
+    ObservableValue<DisplayState> getDisplayState();
 
     /**
      * @return the format of distances in the current measurement unit

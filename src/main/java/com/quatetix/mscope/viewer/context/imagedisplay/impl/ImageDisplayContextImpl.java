@@ -34,7 +34,6 @@ import com.quatetix.mscope.commonviewer.common.basic.InitialViewPolicy;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
 import com.quatetix.mscope.commonviewer.common.basic.InteractionMode;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImagePainter;
-import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayContext;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageRenderer;
@@ -103,7 +102,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
         this.interactionSource = interactionSource;
 
         imageSource = disposables.track(new MutableValue<ImageSelection>(ImageSelection.DEFAULT));
-        modelObserver = disposables.track(createModelObserver(slideSource, viewport.getViewer2().getViewerConfig()));
+        modelObserver = disposables.track(createModelObserver(slideSource, viewport.getViewer2().getSelectionSource()));
         disposables.track(overlayManager.addBrightnessListener(modelObserver));
         disposables.track(overlayManager.addFocusListener(imageSource));
 
@@ -164,15 +163,15 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public ActionResult applyModel(final ObservableValue<RequestedImagePosition> source) {
-        modelObserver.setPositionSource(source);
+        modelObserver.bindTo(source);
         return new ActionResult() {
             /**
              * {@inheritDoc}
              */
             @Override
             public void deactivate() {
-                if (modelObserver.getPositionSource() == source) {
-                    modelObserver.clearPositionSource();
+                if (modelObserver.getSource() == source) {
+                    modelObserver.unbind();
                 }
             }
         };
@@ -206,7 +205,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public ObservableValue<PaintedImagePosition> getRenderStyle() {
-        return overlayManager.getProvider();
+        return overlayManager.getImagePositionProvider();
     }
 
     @Override
@@ -237,11 +236,6 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     @Override
     public ImageRenderer2 getRenderer() {
         return overlayManager.getRenderer();
-    }
-
-    @Override
-    public ImageDisplayContext getImageDisplayInfo() {
-        return overlayManager.getImageDisplayInfo();
     }
 
     @Override
@@ -336,12 +330,12 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public EventBus getActionEvents() {
-        return viewport.getEventDispatcher();
+        return viewport.getActionEvents();
     }
 
     @Override
     public MessageBus getMessageEvents() {
-        return viewport.getEventRegistry();
+        return viewport.getMessageEvents();
     }
 
     @Override

@@ -181,15 +181,15 @@ public class InitialViewManager extends ValueHolder<RequestedImagePosition>
   }
 
   @Override
-  public void bind(ObservableValue<RequestedImagePosition> other) {
+  public void bindTo(ObservableValue<RequestedImagePosition> other) {
     if (other != null) {
       markSizeKnown(other.getValue());
     }
-    super.bind(other);
+    super.bindTo(other);
   }
 
   private void markSizeKnown(RequestedImagePosition position) {
-    if ((position.getExtent().getLayerCount() > 1L) && !sizeKnown) {
+    if ((position.getExtent().getPixelCount() > 1L) && !sizeKnown) {
       sizeKnown = true;
       applyInitialView();
     }

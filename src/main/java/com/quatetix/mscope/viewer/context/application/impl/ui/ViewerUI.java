@@ -200,7 +200,7 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
                 {
                     for (int c = 0; c < cells.getColumnCount(); c++)
                     {
-                        Component component = cells.getCellDetail(r, c).getComponent();
+                        Component component = cells.getCellDetail(r, c).getViewportUI();
                         viewportPanel.add(component, BorderLayout.CENTER);
                     }
                 }
