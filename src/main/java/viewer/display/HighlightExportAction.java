@@ -34,7 +34,7 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
 
     @Override
     public ActionResult export(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actions, ActionModifier modifier, final ExportProcedure procedure, JComponent actionHost) {
-        ObservableValue<DisplayedSlideDescription> slideSource = page.getSlideSource();
+        ObservableValue<DisplayedSlideDescription> slideSource = page.getSlideDescriptions();
         final SlideChangeWatcher watcher = new SlideChangeWatcher(highlightApi, slideSource, viewState);
         final ExportActionBinding<ExportAction> binding = new ExportActionBinding<ExportAction>(ExportAction.HIGHLIGHT, new ActionFactoryProvider() {
             @Override
@@ -72,7 +72,7 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
         public ValueSource2<AnnotationLayer> getSlideSource() {
             return new ValueSource2<AnnotationLayer>() {
                 public AnnotationLayer getPresentation() {
-                    return page.getSlideSource().getValue().getPresentation();
+                    return page.getSlideDescription().getValue().getPresentation();
                 }
 
                 @Override

@@ -123,8 +123,8 @@ public class ImageUtils {
         final ImageLayer level = position.getLayout();
         String decodeParams = buildDecodeParams(selection, level);
 
-        return formatFileName(basename, level.getDescriptor().getMagnification(), level.getMagnificationInfo().getType(),
-            level.getSize(), position.getOrigin(), position.getExtent(), position.getLayout().getLevelInfo().getLevel(),
+        return formatFileName(basename, level.getZoom().getMagnification(), level.getLevel().getMagnificationType(),
+            level.getSize(), position.getOrigin(), position.getExtent(), position.getLayout().getResolution().getIndex(),
             position.getMode(), decodeParams, suffix);
     }
 

@@ -27,7 +27,7 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
     public ActionResult export(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actionsHost,
                               ActionModifier selectionActions,
                               final ExportProcedure procedure, final JComponent actionHost) {
-        final NativeExportEnabler enabler = new NativeExportEnabler(page.getSlideSource(), page.getPaintedPositionSource());
+        final NativeExportEnabler enabler = new NativeExportEnabler(page.getSlideDescriptions(), page.getImagePositionProvider());
 
         final ExportActionBinding<ExportAction> binding = new ExportActionBinding<ExportAction>(ExportAction.NATIVE, new ActionFactoryProvider() {
             @Override
@@ -64,7 +64,7 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
 
         @Override
         public ValueSource2<DisplayedSlideDescription> getSlideSource() {
-            return page.getSlideSource();
+            return page.getSlideDescription();
         }
     }
 }

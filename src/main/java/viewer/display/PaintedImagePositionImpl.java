@@ -160,7 +160,7 @@ public class PaintedImagePositionImpl implements PaintedImagePosition {
   @Override
   public String toString() {
     return "PaintedImagePositionImpl {" +
-           "layer: " + layer.getDescriptor().getName() + " / " + layer.getLevelInfo().getLabel() +
+           "layer: " + layer.getZoom().getName() + " / " + layer.getResolution().getLabel() +
            ", center: " + center +
            ", rotation: " + rotation +
            ", viewportSize: " + viewportSize +

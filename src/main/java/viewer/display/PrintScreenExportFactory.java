@@ -92,7 +92,7 @@ public class PrintScreenExportFactory implements ExportOperation
     @Override
     public ImagePainter getImageDisplay()
     {
-      return page.getImageDisplay();
+      return page.getImagePainter();
     }
   }
 }

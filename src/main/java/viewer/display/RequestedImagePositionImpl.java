@@ -109,7 +109,7 @@ public class RequestedImagePositionImpl implements RequestedImagePosition {
   @Override
   public String toString() {
     return "RequestedImagePositionImpl {" +
-           "layer: " + layer.getDescriptor().getName() + " / " + layer.getLevelInfo().getLabel() +
+           "layer: " + layer.getZoom().getName() + " / " + layer.getResolution().getLabel() +
            ", center: " + center +
            ", rotation: " + Math.toDegrees(rotation.radians) + " deg" +
            ", viewportSize: " + viewportSize +

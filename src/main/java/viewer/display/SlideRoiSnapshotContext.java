@@ -22,12 +22,12 @@ public class SlideRoiSnapshotContext extends RoiProcedureContextImpl implements 
 
     @Override
     public ValueSource2<DisplayedSlideDescription> getSlideSource() {
-        return page.getSlideSource();
+        return page.getSlideDescription();
     }
 
     @Override
     public ImageRenderer2 getViewSettings() {
-        return page.getViewSettings();
+        return page.getRenderer();
     }
 
     @Override

@@ -91,14 +91,14 @@ public class StatusComponent extends ComponentBase
           overlay = register(new ExtractionOverlay(page.getSlideDescription()));
           
           ExportEnabledState exportEnabled = 
-              register(new ExportEnabledState(page.getPaintedPosition(), page.getSlideDescription()));
+              register(new ExportEnabledState(page.getRenderStyle(), page.getSlideDescription()));
           if (detailed)
           {
-            register(page.applyModel(register(
-                new DerivedImageWarningPainter(exportEnabled, page.getZoomState()))));
+            register(page.addOverlay(register(
+                new DerivedImageWarningPainter(exportEnabled, page.getDisplayState()))));
           }
 
-          register(page.applyModel(overlay));
+          register(page.addOverlay(overlay));
         }
 
         @Override

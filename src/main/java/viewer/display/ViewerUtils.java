@@ -91,7 +91,7 @@ public class ViewerUtils {
 				final Page imageCtx = cell.getImageContext();
 				
 				// closure for ImageListener
-				imageCtx.getImageLoader().requestImage(new ImageSupplier.ImageListener() {
+				imageCtx.getImageProducer().requestImage(new ImageSupplier.ImageListener() {
 
 					@Override
 					public void onImage(BufferedImage image) {
@@ -111,7 +111,7 @@ public class ViewerUtils {
 							// draw the centered scaled image
 							cellG2.drawImage(dsImage, (cellWidth - dsImage.getWidth()) / 2, (cellHeight - dsImage.getHeight()) / 2, null);
 							
-							imageCtx.getAnnotationRenderer().render(cellG2, new ImageSize(cellWidth, cellHeight), (PaintedImagePosition) imageCtx.getViewState().get(), RenderingTarget.EXPORT_ALL);
+							imageCtx.getImagePainter().paint(cellG2, new ImageSize(cellWidth, cellHeight), (PaintedImagePosition) imageCtx.getRenderStyle().get(), RenderingTarget.EXPORT_ALL);
 							
 						
 												

@@ -141,7 +141,7 @@ public class MeasurementComponent extends ComponentBase
                this.actionSet = this.manage(MeasurementActionSet.create(getDisplayModel(),
                      getMediaDisplayModel(),
                      page.getRenderStyle(),
-                     page.getImageState()));
+                     page.getState()));
                /*
                 * Toolbar
                 */
@@ -149,7 +149,7 @@ public class MeasurementComponent extends ComponentBase
                /*
                 * Tape
                 */
-               this.manage(page.addOverlay(this.manage(new TapeView(getMediaDisplayModel(), page.getDisplay()))));
+               this.manage(page.addOverlay(this.manage(new TapeView(getMediaDisplayModel(), page.getDistanceFormat()))));
                /*
                 * Tape rendering
                 */
@@ -159,11 +159,11 @@ public class MeasurementComponent extends ComponentBase
                 */
                this.manage(page.addOverlay(this.manage(new GridLayer(getDisplayModel(),
                      getMediaDisplayModel(),
-                     page.getDisplay()))));
+                     page.getDistanceFormat()))));
                /*
                 * Scale
                 */
-               this.manage(page.addOverlay(this.manage(new ScaleBarOverlay(getDisplayModel(), page.getDisplay()))));
+               this.manage(page.addOverlay(this.manage(new ScaleBarOverlay(getDisplayModel(), page.getDistanceFormat()))));
                /*
                 * Tape
                 */
@@ -175,12 +175,12 @@ public class MeasurementComponent extends ComponentBase
                      this.actionSet.getAction(MeasurementAction.DECREASE_GRID_SIZE)));
                this.manage(page.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.SHIFT_DOWN_MASK),
                      this.actionSet.getAction(MeasurementAction.INCREASE_GRID_SIZE)));
-               this.manage(page.addOverlayComponent("grid",
+               this.manage(page.addOverlay("grid",
                      new GridSizeForm(getDisplayModel(),
                      getMediaDisplayModel(),
                      this.actionSet,
                      page.getRenderStyle(),
-                     toDistanceUnit(page.getViewer().getSettings().getDisplaySettings().getNumberFormatting())),
+                     toDistanceUnit(page.getWindowState().getViewer().getSettings().getDisplaySettings().getNumberFormatting())),
                      OverlayComponentPosition.SE,
                      InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS));
             }

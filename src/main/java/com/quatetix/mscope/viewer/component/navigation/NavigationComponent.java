@@ -163,25 +163,25 @@ public class NavigationComponent extends ComponentBase {
 					super(definition, display, NavigationView.this);
 					Cell window = display.getWindowState();
 					ViewerContext context = window.getViewer();
-					ObservableValue slideValue = display.getSlideValue();
+					ObservableValue slideValue = display.getSlideDescription();
 					StateSource<NavigationParameter> editor = getMediaDisplayModel();
 					History back = manage(new HistoryStack(slideValue));
 					History forward = manage(new HistoryStack(slideValue));
 					ClearingHistorySink sink = new ClearingHistorySink(back, forward);
 					actions = manage(viewFactory.create(editor, getAppStateModel(), context.getEnabledFlag(),
-								lowMemory, back, forward, sink, display.getSlideValue(), display.getViewStateValue(),
+								lowMemory, back, forward, sink, display.getSlideDescription(), display.getState(),
 								new ParameterValue<NavigationParameter, ImageSize>(
 										NavigationParameter.VIEWPORT_PARAMETER,
 										editor)));
 					manage(actionMap.bind(display, actions));
-					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_CANVAS_ROI_ACTION)));
-					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_IMAGE_ROI_ACTION)));
-					manage(display.registerAction(actions.getAction(NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION)));
-					manage(display.registerAction(actions.getAction(NavigationAction.Z_LEVEL_ACTION)));
-					manage(display.registerAction(actions.getAction(NavigationAction.CANVAS_CENTER_TO_ACTION)));
-					manage(display.registerAction(actions.getAction(NavigationAction.IMAGE_CENTER_TO_ACTION)));
-					manage(display.registerAction(actions.getAction(NavigationAction.ROTATE_ACTION)));
-					manage(display.registerAction(actions.getAction(NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.NAVIGATE_TO_CANVAS_ROI_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.NAVIGATE_TO_IMAGE_ROI_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.Z_LEVEL_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.CANVAS_CENTER_TO_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.IMAGE_CENTER_TO_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.ROTATE_ACTION)));
+					manage(display.createButton(actions.getAction(NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION)));
 					final InitialViewPolicy policy = manage(new DeepestViewPolicy(slideValue,
 							window.getMediaValue(), actions.getAction(NavigationAction.NAVIGATE_TO_LAYER_ACTION)));
 					final ModeCursorController modeCursor = new ModeCursorController(actions.getAction(NavigationAction.PAN_ACTION));
@@ -191,30 +191,30 @@ public class NavigationComponent extends ComponentBase {
 							manage(coord), new ValueHandler<ActionSet<SelectionAction>>() {
 								@Override
 								public ActionResult handle(ActionSet<SelectionAction> selectionAction) {
-									return display.add(new NavigationMouseListener(actions, selectionAction, modeCursor, context.getSelectionSource().isSelectionInverted()));
+									return display.addImageMouseListener(new NavigationMouseListener(actions, selectionAction, modeCursor, context.getSelectionSource().isSelectionInverted()));
 								}
 							}, display));
 					manage(display.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_B, 0), actions.getAction(NavigationAction.HISTORY_BACKWARDS_ACTION)));
 					manage(display.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_F, 0), actions.getAction(NavigationAction.HISTORY_FORWARDS_ACTION)));
 					manage(display.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), actions.getAction(NavigationAction.TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION)));
-					manage(display.add(manage(new NavigationStateObserver(editor))));
+					manage(display.applyModel(manage(new NavigationStateObserver(editor))));
 					manage(actionTracker.createInputBindings(display, actions.getHandler(), repeatTimer));
 					manage(new ViewportSizeController(window.getMediaValue(),
-							window.getSizeValue(), display.getSlideValue(), actions.getAction(NavigationAction.SET_VIEWPORT_ACTION)));
-					manage(display.add(manage(new ZoomToFitHandler("slide",
+							window.getSizeValue(), display.getSlideDescription(), actions.getAction(NavigationAction.SET_VIEWPORT_ACTION)));
+					manage(display.applyInitialView(manage(new ZoomToFitHandler("slide",
 							actions.getAction(NavigationAction.ZOOM_TO_FIT_SLIDE_ACTION)))));
 	
-					manage(display.add(manage(new ZoomToFitHandler("width",
+					manage(display.applyInitialView(manage(new ZoomToFitHandler("width",
 							actions.getAction(NavigationAction.ZOOM_TO_FIT_WIDTH_ACTION)))));
-					manage(display.add(manage(new FitWidthCenterer(
+					manage(display.applyInitialView(manage(new FitWidthCenterer(
 							actions.getAction(NavigationAction.ZOOM_TO_FIT_WIDTH_ACTION),
-							display.getAction(NavigationAction.CANVAS_CENTER_TO_ACTION)))));
-					manage(display.add(manage(new NavigationStateListener(editor))));
-					manage(display.add(manage(new ZoomToBottomHandler(
+							display.createValueControl(NavigationAction.CANVAS_CENTER_TO_ACTION)))));
+					manage(display.applyInitialView(manage(new NavigationStateListener(editor))));
+					manage(display.applyInitialView(manage(new ZoomToBottomHandler(
 							actions.getAction(NavigationAction.ZOOM_TO_BOTTOM_ACTION)))));
 	
 	
-					manage(display.add(policy));
+					manage(display.applyInitialView(policy));
 					manage(syncedController.registerNavigation(editor, window));
 				}
 
