@@ -154,7 +154,7 @@ public class ImageUtils {
         if (selection != ImageSelection.ALL_IMAGE_SELECTION && selection != null) {
             StringBuilder paramBuilder = new StringBuilder();
             for (PhysicalImage3 component : selection.getImages(level)) {
-                int channel = component.getTile().getChannel().getId();
+                int channel = component.getTile().getImage().getIndex();
                 int brightness =
                     NumberUtil.clamp((int) Math.round(selection.getWeight(component) * 100), 0, 100);
                 paramBuilder.append("-I").append(channel).append("=").append(brightness);
