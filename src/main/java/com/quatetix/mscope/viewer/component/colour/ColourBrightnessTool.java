@@ -2,10 +2,10 @@ package com.quatetix.mscope.viewer.component.colour;
 
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterModel;
+import viewer.display.ShapeTool;
 import viewer.display.ParameterTransaction;
 
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
-import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
 
 import javax.swing.JComponent;
@@ -13,7 +13,7 @@ import javax.swing.JComponent;
 /**
  * Brightness with the mouse wheel: Ctrl+Shift+wheel makes the image brighter (forward) or darker (backward).
  */
-class ColourBrightnessTool implements ImageDisplayMouseListener {
+class ColourBrightnessTool extends ShapeTool {
 
     /** The brightness change of one wheel step. */
     static final float STEP = 0.02f;
@@ -47,33 +47,5 @@ class ColourBrightnessTool implements ImageDisplayMouseListener {
             }
         });
         return true;
-    }
-
-    @Override
-    public boolean mousePressed(Button button, DisplayState displayState, ModifierSet modifiers, JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseClicked(Button button, int count, DisplayState displayState, ModifierSet modifiers,
-                                JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseReleased(Button button, DisplayState displayState, ModifierSet modifiers, JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseDragged(Button button, DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
-                                JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseMoved(DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
-                              JComponent component) {
-        return false;
     }
 }

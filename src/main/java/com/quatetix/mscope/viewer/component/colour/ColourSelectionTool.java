@@ -1,10 +1,10 @@
 package com.quatetix.mscope.viewer.component.colour;
 
 import viewer.display.ParameterModel;
+import viewer.display.ShapeTool;
 
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
-import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
 
 import java.awt.Color;
@@ -17,7 +17,7 @@ import javax.swing.JComponent;
  * White balance on the image: Ctrl+Shift+click on a point that should be neutral (the slide background) sets the
  * channel gains that make its colour grey.
  */
-class ColourSelectionTool implements ImageDisplayMouseListener {
+class ColourSelectionTool extends ShapeTool {
 
     private final ParameterModel<ColourParameter> model;
 
@@ -72,33 +72,5 @@ class ColourSelectionTool implements ImageDisplayMouseListener {
             g.dispose();
         }
         return new Color(image.getRGB(x, y));
-    }
-
-    @Override
-    public boolean mousePressed(Button button, DisplayState displayState, ModifierSet modifiers, JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseReleased(Button button, DisplayState displayState, ModifierSet modifiers, JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseDragged(Button button, DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
-                                JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseMoved(DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
-                              JComponent component) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseWheelMoved(WheelDirection direction, int steps, DisplayState displayState,
-                                   ModifierSet modifiers, JComponent component) {
-        return false;
     }
 }
