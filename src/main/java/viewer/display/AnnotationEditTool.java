@@ -2,6 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.common.media.annotation.AnnotationShape;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
@@ -252,7 +253,7 @@ abstract public class AnnotationEditTool<A extends AnnotationModel> extends Anno
   public ResizeHandle findHandle(final MediaOrigin selectionPoint) {
     final AnnotationModel current = getModel();
     if (current != null) {
-      final ImageSize imageSize = slideSource.getValue().getViewport().getAnchor();
+      final ImageSize imageSize = slideSource.getValue().getLayerSize();
       final AnnotationShape.Direction direction =
           AnnotationFilter.findDirection(current.getAnnotation().getShape(), selectionPoint, imageSize);
       if (direction != AnnotationShape.Direction.NONE) {
@@ -269,8 +270,8 @@ abstract public class AnnotationEditTool<A extends AnnotationModel> extends Anno
       return false;
     }
     final PaintedImagePosition slideStyle = slideSource.getValue();
-    final ImageSize imageSize = slideStyle.getViewport().getAnchor();
-    if (!slideStyle.overlaps(current.getAnnotation().getShape().getBounds(imageSize))) {
+    final ImageSize imageSize = slideStyle.getLayerSize();
+    if (!slideStyle.overlaps(new MediaScale(current.getAnnotation().getShape().getBounds(imageSize), imageSize))) {
       return false;
     }
     final Boolean override = hitOverride(handle, selectionPoint);
@@ -296,7 +297,7 @@ abstract public class AnnotationEditTool<A extends AnnotationModel> extends Anno
   public boolean contains(final RelativeLocation location) {
     final AnnotationModel current = getModel();
     return current != null
-        && AnnotationFilter.contains(location, current.getAnnotation(), slideSource.getValue().getViewport().getAnchor());
+        && AnnotationFilter.contains(location, current.getAnnotation(), slideSource.getValue().getLayerSize());
   }
 
   /**

@@ -78,7 +78,7 @@ public class AnnotationEditTool2 extends AnnotationEditTool<AnnotationModel>
 		{
 			current.setEndPoint(
 					corner,
-					contextSource.getValue().getImage().getSize());
+					contextSource.getValue().getLayerSize());
 		}
 	}
 

@@ -32,4 +32,11 @@ public interface AnnotationLayer
 
 	/** The path of the URL (the local file for file URLs). */
 	String getPath();
+
+	/** The media identifier as text, under which the collaboration server knows the layer; {@code null} for {@link #NONE}. */
+	default String getId()
+	{
+		MediaIdentifier id = getMediaIdentifier();
+		return id == null ? null : id.getId();
+	}
 }

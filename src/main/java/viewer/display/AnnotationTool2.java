@@ -84,7 +84,7 @@ abstract class AnnotationTool2
 		int hitTolerance = getHitTolerance();
 		if (model != null) {
 			ImageSize imageSize = viewSource.getValue()
-					.getPlacement().getAnchor();
+					.getLayerSize();
 			if (!model.getAnnotation().getShape()
 					.contains(imageSize, origin,
 							model.getAnnotation().getLineWidth()))

@@ -7,6 +7,7 @@ package viewer.display;
 public abstract class AnnotationTool3 extends ImageRendererBase<AnnotationTool3>
 {
     private volatile boolean active = true;
+    private volatile boolean dragging = false;
 
     /** The name that identifies the tool. */
     public abstract String getName();
@@ -23,6 +24,16 @@ public abstract class AnnotationTool3 extends ImageRendererBase<AnnotationTool3>
         if (this.active != active)
         {
             this.active = active;
+            notifyListeners(this);
+        }
+    }
+
+    /** Records whether the user drags a handle of the tool; the listeners are told of a change, so the display repaints. */
+    protected void updateDragging(boolean dragging)
+    {
+        if (this.dragging != dragging)
+        {
+            this.dragging = dragging;
             notifyListeners(this);
         }
     }

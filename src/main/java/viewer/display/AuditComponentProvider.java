@@ -43,7 +43,7 @@ public class AuditComponentProvider extends ComponentBase {
         }
 
         @Override
-        protected ComponentHandler buildComponent(WindowedViewContext context) {
+        protected ComponentHandler buildComponent(Cell context) {
             if (api != AuditApi.NO_AUDIT_API) {
                 return new MediaSwitchSubscriber(context, this);
             } else {
@@ -57,22 +57,22 @@ public class AuditComponentProvider extends ComponentBase {
             }
 
             @Override
-            protected ViewComponent buildRenderer(final ImageDisplayContext imageDisplayContext) {
+            protected ViewComponent buildRenderer(final Page imageDisplayContext) {
                 return new MediaSwitchListener(imageDisplayContext, this);
             }
 
             private class MediaSwitchListener extends ManagedComponent {
                 private MediaSwitchListener(final ImageDisplayContext imageDisplayContext, DisplayContract componentFactory) {
                     super(imageDisplayContext, componentFactory);
-                    manage(Subscriptions.subscribe(imageDisplayContext.getCurrentMedia(), new ValueListener<MediaSetItem>() {
+                    manage(Subscriptions.subscribe(imageDisplayContext.getMediaSets(), new ValueListener<MediaSetItem>() {
                         @Override
                         public void valueChanged(ObservableValue<MediaSetItem> sourceValue, MediaSetItem newValue) {
-                            recordMediaSwitch(newValue, imageDisplayContext.getEventBus());
+                            recordMediaSwitch(newValue, imageDisplayContext.getActionEvents());
                         }
                     }));
                     // record the media that is already shown when the display opens
-                    recordMediaSwitch((MediaSetItem) imageDisplayContext.getCurrentMedia().getValue(),
-                            imageDisplayContext.getEventBus());
+                    recordMediaSwitch((MediaSetItem) imageDisplayContext.getMediaSets().getValue(),
+                            imageDisplayContext.getActionEvents());
                 }
             }
         }

@@ -243,7 +243,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
 
   @Override
-  public long getTotalSize() throws MScopeException {
+  public long getModifiedTime() throws MScopeException {
     try {
       return getFileSize();
     } catch (IOException e) {

@@ -53,7 +53,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 			throw new MScopeException("Bottom layer not found");
 		}
 		setMagnification(slideInfo.getMagnification());
-		setResolution(baseLayer.getResolution());
+		setResolution(baseLayer.getMagnification());
 		setDimensions(baseLayer.getWidth(), baseLayer.getHeight());
 		addProperties(slideInfo.getSummary());
 	}
@@ -81,7 +81,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 					baseLayer = layer;
 				}
 				// each further layer halves the resolution of the one before
-				layer.setResolution(baseLayer.getResolution() * (1 << i));
+				layer.setResolution(baseLayer.getMagnification() * (1 << i));
 				layers.put(LevelIndex.of(i), layer);
 			}
 		}
@@ -93,7 +93,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public int getLayerCount(int stackIndex) {
+	public int getLevelWidth(int stackIndex) {
 		return layers.size();
 	}
 
@@ -103,7 +103,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public String describe(boolean verbose) throws MScopeException, IOException {
+	public String getName3(boolean verbose) throws MScopeException, IOException {
 		if (verbose) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("BioView Image").append("\n");
@@ -141,7 +141,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public List<File> getFiles() throws MScopeException {
+	public List<File> listFiles2() throws MScopeException {
 		List<File> files = new ArrayList<>();
 		files.addAll(slideInfo.listFiles());
 		for (File f : folder.listFiles()) {
@@ -153,7 +153,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public File getParentDirectory() {
+	public File getFile2() {
 		return folder.getParentFile();
 	}
 
@@ -163,7 +163,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public String getFileExtension() throws MScopeException {
+	public String getFormatName2() throws MScopeException {
 		return FileInfoUtils.getExtension(file);
 	}
 
@@ -235,7 +235,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 		}
 
 		@Override
-		public boolean matches(String fileName, Pattern includePattern) {
+		public boolean matches2(String fileName, Pattern includePattern) {
 			return FileNameMatcher.INSTANCE.matches(fileName, includePattern);
 		}
 	};

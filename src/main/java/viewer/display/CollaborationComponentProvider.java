@@ -217,10 +217,10 @@ public class CollaborationComponentProvider extends ComponentBase {
         }
 
         @Override
-        protected ComponentHandler buildComponent(WindowedViewContext context) {
+        protected ComponentHandler buildComponent(Cell context) {
             if (TextUtils.isEmpty(sessionUrl)) {
                 manage(
-                        context.getViewer().getComponent().addPanel(new ChoiceImpl("collaboration",
+                        context.getViewer().getUnloadLifecycle().createView(new ChoiceImpl("collaboration",
                                 Messages.get("collaboration.label.name.title")),
                                 SidebarComponent.NONE));
                 return ComponentHandler.NO_COMPONENT;
@@ -235,24 +235,24 @@ public class CollaborationComponentProvider extends ComponentBase {
 
         class CollaborationSecondaryComponent extends ImageDisplayComponent {
 
-            CollaborationSecondaryComponent(WindowedViewContext context) {
+            CollaborationSecondaryComponent(Cell context) {
                 super(context, CollaborationSessionComponent.this);
             }
 
             protected SecondaryPanel createPanel(
-                    ImageDisplayContext imageDisplayContext) {
+                    Page imageDisplayContext) {
                 return new SecondaryPanel(imageDisplayContext);
             }
 
             @Override
             protected ViewComponent buildRenderer(
-                    ImageDisplayContext imageDisplayContext) {
+                    Page imageDisplayContext) {
                 return createPanel(imageDisplayContext);
             }
 
             class SecondaryPanel extends ManagedComponent {
 
-                SecondaryPanel(final ImageDisplayContext imageDisplayContext) {
+                SecondaryPanel(final Page imageDisplayContext) {
                     super(imageDisplayContext,
                             CollaborationSecondaryComponent.this);
                     imageDisplayContext.setHandler("collaboration",
@@ -263,29 +263,29 @@ public class CollaborationComponentProvider extends ComponentBase {
 
         class CollaborationSlideComponent extends ImageDisplayComponent {
 
-            CollaborationSlideComponent(WindowedViewContext context) {
+            CollaborationSlideComponent(Cell context) {
                 super(context, CollaborationSessionComponent.this);
             }
 
             protected CollaborationPanel createPanel(
-                    ImageDisplayContext imageDisplayContext) {
+                    Page imageDisplayContext) {
                 return new CollaborationPanel(imageDisplayContext);
             }
 
             @Override
             protected ViewComponent buildRenderer(
-                    ImageDisplayContext imageDisplayContext) {
+                    Page imageDisplayContext) {
                 return createPanel(imageDisplayContext);
             }
 
             class CollaborationPanel extends ManagedComponent {
 
                 private final HttpCollaborationClient httpClient;
-                private final ValueSource
+                private final ObservableValue
                 <DisplayedSlideDescription> slideDescriptions;
                 private final CollaborationController collaborationModel;
 
-                CollaborationPanel(ImageDisplayContext imageDisplayContext) {
+                CollaborationPanel(Page imageDisplayContext) {
                     super(imageDisplayContext, CollaborationSlideComponent.this);
                     slideDescriptions = imageDisplayContext.getSlideDescription();
                     model.setSession(imageDisplayContext.getPresentation());
@@ -305,7 +305,7 @@ public class CollaborationComponentProvider extends ComponentBase {
                     manage(
                             broadcaster.register(
                                     manage(new MousePositionSync(
-                                            imageDisplayContext.getPointerSource(),
+                                            imageDisplayContext.getDisplayState(),
                                             model))));
 
                     httpClient = manage(new HttpCollaborationClient(sessionUrl));
@@ -317,7 +317,7 @@ public class CollaborationComponentProvider extends ComponentBase {
                     try {
                         if (TextUtils.isEmpty(customUsername) ||
                                 !httpClient.isUserUnique(customUsername,
-                                annotationLayer.getClientId())) {
+                                annotationLayer.getId())) {
                             customUsername = null;
                         } else {
                             model.setUsername(customUsername);
@@ -328,17 +328,17 @@ public class CollaborationComponentProvider extends ComponentBase {
                     }
                     httpClient.start();
                     collaborationModel = manage(new CollaborationController(model, new CollaborationApiImpl(client,
-                            customUsername), httpClient, broadcaster, imageDisplayContext.getCurrentMedia(), context.getComponent()));
+                            customUsername), httpClient, broadcaster, imageDisplayContext.getMediaSets(), context.getComponent()));
 
                     manage(new CollaborationSlideSync(model,
-                            imageDisplayContext.getAction(ImageDisplayAction.switchMediaByIdentifierAction),
-                            imageDisplayContext.getCurrentMedia(), imageDisplayContext.getSlideDescription(), broadcaster));
+                            imageDisplayContext.createValueControl(ImageDisplayAction.switchMediaByIdentifierAction),
+                            imageDisplayContext.getMediaSets(), imageDisplayContext.getSlideDescription(), broadcaster));
 
                     CollaborationPanelView collaborationView = manage(new CollaborationPanelView(
                             collaborationModel, model));
                     Choice choice = manage(
                             new CollaborationTitleItem("collaboration", model));
-                    manage(context.getViewer().getComponent().addPanel(choice,
+                    manage(context.getViewer().getUnloadLifecycle().createView(choice,
                             collaborationView));
 
                     manage(imageDisplayContext.addOverlay(manage(
@@ -355,10 +355,10 @@ public class CollaborationComponentProvider extends ComponentBase {
                 }
 
                 @Override
-                protected void onStop() {
+                protected void onStopHook() {
                     try {
                         collaborationModel.unregisterUser(slideDescriptions.getValue()
-                                .getClientId());
+                                .getPresentation());
                         httpClient.stop();
                     } catch (Exception e) {
                         LOG.info("Could not unregister client from collaboration server", e);

@@ -254,7 +254,7 @@ public class CollaborationController implements Destroyable {
                 model.setMaster(currentMasterId);
             }
             if (mediaId != null) {
-                model.setLocation(mediaId);
+                model.setState(mediaId);
             }
             for (Pair<String, byte[]> item : myState.getPluginData()) {
                 model.putData(item.first, item.second);

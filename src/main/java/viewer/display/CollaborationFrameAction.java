@@ -57,7 +57,7 @@ public class CollaborationFrameAction implements Destroyable, Observer {
 
     public void syncAttachments() {
         boolean hasMedia = slideHolder.get().getRenderMode() != MediaInfo.empty;
-        boolean mismatch = !mediaSetHolder.get().getLayer().getId().equals(model.getState());
+        boolean mismatch = !mediaSetHolder.get().getLayer().getMediaIdentifier().equals(model.getState());
         boolean hasRemoteState = model.getState() != MediaIdentifier.EMPTY;
 
         if (hasMedia && mismatch && hasRemoteState) {

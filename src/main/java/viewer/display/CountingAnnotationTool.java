@@ -46,7 +46,7 @@ public class CountingAnnotationTool extends AnnotationTool2 {
 	}
 
 	@Override
-	protected AnnotationModel asToolModel(AnnotationModel model) {
+	protected AnnotationModel wrapModel(AnnotationModel model) {
 		return asCountingModel(model);
 	}
 }

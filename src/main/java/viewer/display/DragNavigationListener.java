@@ -24,14 +24,13 @@ public class DragNavigationListener implements Destroyable
 
   public ActionResult createDragHandler(final NamedDisplayContext context)
   {
-    return context.attach(new NavigationMouseListener());
+    return context.addImageMouseListener(new NavigationMouseListener());
   }
 
   private class NavigationMouseListener extends ShapeTool
   {
     @Override
-    public boolean onPress(final ImageDisplayMouseListener.Button button,
-                           final int clickCount,
+    public boolean mousePressed(final ImageDisplayMouseListener.Button button,
                            final DisplayState positionState,
                            final ModifierSet modifiers,
                            final JComponent source)
@@ -40,7 +39,7 @@ public class DragNavigationListener implements Destroyable
     }
 
     @Override
-    public boolean onDrag(final ImageDisplayMouseListener.Button button,
+    public boolean mouseDragged(final ImageDisplayMouseListener.Button button,
                           final DisplayState positionState,
                           final ModifierSet modifiers,
                           final ImageDisplayMouseListener.MotionOrigin origin,
@@ -53,7 +52,7 @@ public class DragNavigationListener implements Destroyable
     }
 
     @Override
-    public boolean onRelease(final ImageDisplayMouseListener.Button button,
+    public boolean mouseReleased(final ImageDisplayMouseListener.Button button,
                              final DisplayState positionState,
                              final ModifierSet modifiers,
                              final JComponent source)

@@ -56,7 +56,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	private ScaledFlatImage scaledLayer = null;
 
 	@Override
-	public String getDisplayName(boolean detailed) throws MScopeException, IOException {
+	public String getName3(boolean detailed) throws MScopeException, IOException {
 		String name = "Flat virtual image " + getFormatName();
 
 		if (image != null) {
@@ -169,7 +169,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public int getLayerCount(int level) {
+	public int getLevelWidth(int level) {
 		return hasScaledLayer() ? 2 : 1;
 	}
 
@@ -307,7 +307,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public String getFileName() throws MScopeException {
+	public String getFormatName2() throws MScopeException {
 		return FileInfoUtils.getFileName(this.file);
 	}
 
@@ -334,9 +334,9 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		}
 
 		@Override
-		public String getDisplayName(boolean detailed) throws MScopeException,
+		public String getName3(boolean detailed) throws MScopeException,
 				IOException {
-			return base.getDisplayName(detailed);
+			return base.getName3(detailed);
 		}
 
 		@Override

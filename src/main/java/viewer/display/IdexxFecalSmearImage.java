@@ -63,7 +63,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public String getDisplayName(boolean detailed) throws MScopeException, IOException {
+	public String getName3(boolean detailed) throws MScopeException, IOException {
 		return "IDEXX Fecal Smear";
 	}
 
@@ -79,7 +79,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public int getLayerCount(int level) {
+	public int getLevelWidth(int level) {
 		return layers.size();
 	}
 
@@ -132,7 +132,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public String getFileName() throws MScopeException {
+	public String getFormatName2() throws MScopeException {
 		return FileInfoUtils.getFileName(tilesFile);
 	}
 

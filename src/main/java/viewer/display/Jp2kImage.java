@@ -52,7 +52,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
 
     @Override
-    public String getDisplayName(boolean detailed) {
+    public String getName3(boolean detailed) {
         return "JP2K Image";
     }
 
@@ -207,7 +207,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
 
         @Override
-        public String getDisplayName(boolean detailed) throws MScopeException, IOException {
+        public String getName3(boolean detailed) throws MScopeException, IOException {
             return "JPEG2K Layer";
         }
 

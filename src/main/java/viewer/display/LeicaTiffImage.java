@@ -162,7 +162,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
     }
 
     @Override
-    public Tile readTile(TileIndex index) throws LevelIndexException, MScopeException, IOException, TileIndexException {
+    public Tile getTile(TileIndex index) throws LevelIndexException, MScopeException, IOException, TileIndexException {
         TileLayerKey key = index.getLayerKey();
         return resolveLayer(new LevelIndex(key)).getTile(index);
     }

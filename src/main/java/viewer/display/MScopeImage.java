@@ -25,17 +25,17 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     private com.quatetix.mscope.ems.imaging.virtual.VirtualImage image;
 
     @Override
-    public String getDisplayName(boolean includeExtension) throws MScopeException, IOException {
+    public String getName3(boolean includeExtension) throws MScopeException, IOException {
         return "MScope image";
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isOpen() {
         return image.isReady();
     }
 
     @Override
-    public void initialize() throws MScopeException, IOException {
+    public void open() throws MScopeException, IOException {
         if (image == null)
             throw new MScopeException("no image");
 
@@ -91,7 +91,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     }
 
     @Override
-    public String getFileFormat() throws MScopeException {
+    public String getFormatName2() throws MScopeException {
         return FileInfoUtils.getFormatName(getFile());
     }
 

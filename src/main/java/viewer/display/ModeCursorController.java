@@ -46,7 +46,7 @@ public class ModeCursorController
       return;
     }
     if(this.mode != null)
-      actionSink.perform(this.mode.translate(mode), "user");
+      actionSink.perform(this.mode.offsetFrom(mode), "user");
     this.mode = mode;
   }
 

@@ -31,7 +31,7 @@ public class MousePositionSync extends SyncBase implements MediaSetListener<Disp
     @Override
     public byte[] toBytes() {
         final CollaborationProtos.CollaborationMousePositionMsg.Builder message = CollaborationProtos.CollaborationMousePositionMsg.newBuilder();
-        message.setLocation(ImageFormatCodec.toRelativeLocationMsg(source.getValue().getPointerLocation()));
+        message.setLocation(ImageFormatCodec.toRelativeLocationMsg(source.getValue().getLocation()));
         final CollaborationProtos.CollaborationMousePositionMsg msg = message.build();
         return msg.toByteArray();
     }

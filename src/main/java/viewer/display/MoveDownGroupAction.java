@@ -8,7 +8,7 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCol
 import java.util.Collections;
 import java.util.List;
 
-class MoveDownGroupAction extends AnnotationMoveFactory
+class MoveDownGroupAction extends AbstractAnnotationReorder
 {
     MoveDownGroupAction(AnnotationModelCollection annotations,
                         AnnotationApi api,
@@ -19,7 +19,7 @@ class MoveDownGroupAction extends AnnotationMoveFactory
     }
 
     @Override
-    protected boolean applyMove(List<List<AnnotationModel>> groups, int index)
+    protected boolean moveGroup(List<List<AnnotationModel>> groups, int index)
     {
         if (index > 0 && index < groups.size()-1)
         {
@@ -31,7 +31,7 @@ class MoveDownGroupAction extends AnnotationMoveFactory
     }
 
     @Override
-    protected boolean describe(List<AnnotationModel> group, int index)
+    protected boolean moveSingle(List<AnnotationModel> group, int index)
     {
         if (index < group.size()-1)
         {

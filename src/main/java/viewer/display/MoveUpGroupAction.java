@@ -8,7 +8,7 @@ import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModelCol
 import java.util.Collections;
 import java.util.List;
 
-class MoveUpGroupAction extends AnnotationMoveFactory
+class MoveUpGroupAction extends AbstractAnnotationReorder
 {
     MoveUpGroupAction(AnnotationModelCollection annotations,
                       AnnotationApi api,
@@ -20,7 +20,7 @@ class MoveUpGroupAction extends AnnotationMoveFactory
 
 
     @Override
-    protected boolean applyMove(List<List<AnnotationModel>> target, int index)
+    protected boolean moveGroup(List<List<AnnotationModel>> target, int index)
     {
         if (index > 1)
         {
@@ -32,7 +32,7 @@ class MoveUpGroupAction extends AnnotationMoveFactory
     }
 
     @Override
-    protected boolean describe(List<AnnotationModel> target, int index)
+    protected boolean moveSingle(List<AnnotationModel> target, int index)
     {
         if (index > 0)
         {

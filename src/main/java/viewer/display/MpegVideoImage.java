@@ -41,7 +41,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 	}
 
 	@Override
-	public String getDisplayName(boolean detailed) throws MScopeException, IOException {
+	public String getName3(boolean detailed) throws MScopeException, IOException {
 		return "MPEG Video";
 	}
 
@@ -95,7 +95,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 	}
 
 	@Override
-	public String getFileName() throws MScopeException {
+	public String getFormatName2() throws MScopeException {
 		return FileInfoUtils.getFileName(file);
 	}
 
@@ -117,12 +117,12 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 	}
 
 	@Override
-	public int getLayerCount(int levelNum) {
+	public int getLevelWidth(int levelNum) {
 		return 0;
 	}
 
 	@Override
-	public Tile loadTile(TileIndex tileIndex)
+	public Tile getTile(TileIndex tileIndex)
 			throws LevelIndexException, MScopeException, IOException,
 			TileIndexException {
 		return new Tile() {

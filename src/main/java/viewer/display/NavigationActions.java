@@ -91,7 +91,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             navigable,
             displayState),
         new GenericActionGroup<>(
-            NavigationAction.MOVE_BY_ACTION,
+            NavigationAction.CANVAS_CENTER_BY_ACTION,
             new DirectionalNavigation(source, globalModel, historySink),
             navigable,
             displayState),

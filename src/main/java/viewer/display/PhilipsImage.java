@@ -268,12 +268,12 @@ public class PhilipsImage extends TiffVirtualImage implements SubImageProvider {
 		}
 		
 		@Override
-		public String describe(boolean html) throws MScopeException, IOException {
+		public String getName3(boolean html) throws MScopeException, IOException {
 			return "Label Image";
 		}
 
 		@Override
-		public int getLayerScale(int level) {
+		public int getLevelWidth(int level) {
 			return 1;
 		}
 		

@@ -2,6 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.ConnectedPolyPointShape;
@@ -57,8 +58,8 @@ public class PolygonAnnotationTool extends AnnotationTool2 {
 		if (model != null) {
 			Annotation annotation = model.getAnnotation();
 			if (annotation != null) {
-				ImageSize imageSize = viewSource.getValue()
-						.getPlacement().getAnchor();
+				ImageSize imageSize = ((PaintedImagePosition) viewSource.getValue())
+						.getLayerSize();
 				if (!annotation.getShape()
 						.getBounds(imageSize)
 						.contains(new RelativeLocation(origin, imageSize)))
@@ -79,9 +80,9 @@ public class PolygonAnnotationTool extends AnnotationTool2 {
 		Annotation annotation = model.getAnnotation();
 		if (annotation == null)
 			return MouseState.NONE;
-		PaintedImagePosition renderStyle = viewSource.getValue();
-		ImageSize imageSize = renderStyle.getPlacement().getAnchor();
-		if (!renderStyle.overlaps(annotation.getShape().getBounds(imageSize)))
+		PaintedImagePosition renderStyle = (PaintedImagePosition) viewSource.getValue();
+		ImageSize imageSize = renderStyle.getLayerSize();
+		if (!renderStyle.overlaps(new MediaScale(annotation.getShape().getBounds(imageSize), imageSize)))
 			return MouseState.NONE;
 		PointHandle pointHandle = findHandle2(origin);
 		if (pointHandle != PointHandle.NONE)
@@ -112,7 +113,7 @@ public class PolygonAnnotationTool extends AnnotationTool2 {
 	}
 
 	@Override
-	protected AnnotationModel asToolModel(AnnotationModel model) {
+	protected AnnotationModel wrapModel(AnnotationModel model) {
 		return asPolygonModel(model);
 	}
 

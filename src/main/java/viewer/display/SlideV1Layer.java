@@ -146,7 +146,7 @@ class SlideV1Layer extends AbstractLayerImage {
 	}
 
 	@Override
-	public String describe(boolean html) {
+	public String getName3(boolean html) {
 		return "Layer " + layerId.getLayer() + 
 				", " + width + "x" + height + 
 				", scale=" + scale +

@@ -39,7 +39,7 @@ public class StatusComponent extends ComponentBase
     {
       super(context, source);
 
-      detailed = context.getSelectionSource().isDetailed();
+      detailed = context.getSelectionSource().isModifiedImageIndicated();
       positionStatus = new PositionStatus(context.getStatusMessages(), context.getImages());
       messageStatus = new MessageStatus(context.getMessageEvents());
       magnificationStatus = new MagnificationStatus(context.getImages());
@@ -54,7 +54,7 @@ public class StatusComponent extends ComponentBase
     }
 
     @Override
-    protected void onRelease()
+    public void onRelease()
     {
       messageStatus.destroy();
       magnificationStatus.destroy();
@@ -104,7 +104,7 @@ public class StatusComponent extends ComponentBase
         @Override
         protected ComponentAction buildPresenter(NamedDisplayContext context)
         {
-          return new BasicComponentAction(context.bindOverlay(overlay))
+          return new BasicComponentAction(context.addOverlay(overlay))
           {
           };
         }

@@ -10,10 +10,10 @@ import com.quatetix.mscope.common.Destroyable;
  * the other participants, applies the state they send, and tells its listeners when its own state changed so that
  * it gets sent.
  */
-public abstract class SyncBase implements Destroyable {
+public abstract class SyncBase implements SlideItem, Destroyable {
 
-    private final List<ChangeListener3<? super SyncBase>> listeners =
-        new CopyOnWriteArrayList<ChangeListener3<? super SyncBase>>();
+    private final List<ChangeListener3<? super SlideItem>> listeners =
+        new CopyOnWriteArrayList<ChangeListener3<? super SlideItem>>();
 
     /**
      * @return the name of the feature, under which its state is sent
@@ -37,16 +37,36 @@ public abstract class SyncBase implements Destroyable {
      * Tells the listeners that the state changed.
      */
     protected void publish() {
-        for (ChangeListener3<? super SyncBase> listener : listeners) {
+        for (ChangeListener3<? super SlideItem> listener : listeners) {
             listener.onChange(this);
         }
     }
 
-    public void addChangeListener(ChangeListener3<? super SyncBase> listener) {
+    /**
+     * The collaboration client key: the feature name.
+     */
+    @Override
+    public String getKey() {
+        return getFeatureName();
+    }
+
+    @Override
+    public byte[] getData() {
+        return toBytes();
+    }
+
+    @Override
+    public void apply(byte[] data, String source) {
+        applyCollaborationMessage(data, source);
+    }
+
+    @Override
+    public void addChangeListener(ChangeListener3<? super SlideItem> listener) {
         listeners.add(listener);
     }
 
-    public void removeChangeListener(ChangeListener3<? super SyncBase> listener) {
+    @Override
+    public void removeChangeListener(ChangeListener3<? super SlideItem> listener) {
         listeners.remove(listener);
     }
 

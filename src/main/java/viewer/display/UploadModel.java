@@ -36,6 +36,18 @@ public class UploadModel {
         }
     }
 
+    /**
+     * Takes the media file out of the list.
+     */
+    public void remove(MediaBox item) {
+        if (media.remove(item)) {
+            ModelEvent2 event = new ModelEvent2(this, NewModelChangeEventType.CHANGED);
+            for (Listener listener : listeners) {
+                listener.onChanged(event);
+            }
+        }
+    }
+
     public void addListener(Listener listener) {
         listeners.add(listener);
     }

@@ -18,7 +18,7 @@ public class ZeissImage extends ZeissVirtualImage {
     }
 
     @Override
-    public String getName(boolean allTracks) throws MScopeException, IOException {
+    public String getName3(boolean allTracks) throws MScopeException, IOException {
         return source.getName(allTracks);
     }
 

@@ -2,6 +2,7 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.ImageDisplayContext;
 import viewer.display.Cell;
+import viewer.display.WindowedViewContext;
 
 public abstract class BaseComponent extends ChangeNotifier implements ViewerComponent
 {
@@ -73,7 +74,23 @@ public abstract class BaseComponent extends ChangeNotifier implements ViewerComp
     {
     }
 
-    protected abstract ComponentHandler buildComponent(Cell model);
+    /**
+     * Creates the handler of the component for a cell of the viewer. The cells of the viewer are viewports: by
+     * default the viewport is passed on to {@link #buildComponent(WindowedViewContext)}.
+     */
+    protected ComponentHandler buildComponent(Cell model)
+    {
+        return buildComponent((WindowedViewContext) model);
+    }
+
+    /**
+     * Creates the handler of the component for a viewport, for the components that use its window and viewer.
+     * @return the handler, or {@link ComponentHandler#NO_COMPONENT} where the component does not serve the viewport
+     */
+    protected ComponentHandler buildComponent(WindowedViewContext model)
+    {
+        return ComponentHandler.NO_COMPONENT;
+    }
 
     private class WrappedComponent implements ComponentHandler
     {

@@ -30,6 +30,36 @@ public abstract class ChangeNotifier implements ActionResult {
     }
 
     /**
+     * Keeps a resource to release on {@link #deactivate()} (the name that parts holding listeners and models use).
+     *
+     * @param item a {@link Destroyable} or an {@link ActionResult}
+     * @return the same item
+     */
+    protected <T> T track(T item) {
+        return manage(item);
+    }
+
+    /**
+     * Keeps a registration (an action, a value binding, an overlay ...) to remove on {@link #deactivate()}.
+     *
+     * @param item a {@link Destroyable} or an {@link ActionResult}
+     * @return the same item
+     */
+    protected <T> T register(T item) {
+        return manage(item);
+    }
+
+    /**
+     * Keeps a part's model, view or binding to release on {@link #deactivate()} (the name the annotation parts use).
+     *
+     * @param item a {@link Destroyable} or an {@link ActionResult}
+     * @return the same item
+     */
+    protected <T> T attach(T item) {
+        return manage(item);
+    }
+
+    /**
      * Forgets a resource kept by {@link #manage(Object)} without releasing it (it was released by its owner).
      *
      * @param item the resource

@@ -2,6 +2,7 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.ImageDisplayContext;
 import viewer.display.NamedDisplayContext;
+import viewer.display.Page;
 import viewer.display.TaskRequest;
 import viewer.display.ActionModifier;
 import viewer.display.AnnotationLayer;
@@ -61,11 +62,23 @@ public abstract class ImageDisplayComponent<EDP extends Enum<EDP>,
     /**
      * Creates a new {@link ViewComponent} using the provided {@link ImageDisplayContext}.
      * <p>
-     * Called by {@link DisplayContract#createRenderer(ImageDisplayContext)}.
+     * Called by {@link DisplayContract#createRenderer(ImageDisplayContext)}. The displays of the viewer are pages:
+     * by default the page is passed on to {@link #buildRenderer(Page)}.
      * @param displayContext the context
      * @return the renderer
      */
-    protected abstract ViewComponent buildRenderer(ImageDisplayContext displayContext);
+    protected ViewComponent buildRenderer(ImageDisplayContext displayContext) {
+        return buildRenderer((Page) displayContext);
+    }
+
+    /**
+     * Creates a new {@link ViewComponent} for a page, for the parts that work on the page's sources.
+     * @param page the page
+     * @return the renderer, or {@link ViewComponent#NO_COMPONENT} where the part does not serve the page
+     */
+    protected ViewComponent buildRenderer(Page page) {
+        return ViewComponent.NO_COMPONENT;
+    }
 
     /* delegating renderer that tracks the children and deactivates them with itself */
     private class DelegatingRenderer implements ViewComponent {

@@ -95,7 +95,7 @@ public abstract class AbstractLayerImage extends AbstractVirtualImage implements
 	}
 
   @Override
-  public int getLayerCount(int imageIndex) {
+  public int getLevelWidth(int imageIndex) {
     return 1;
   }
 

@@ -161,7 +161,6 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 		return getFormatName().equalsIgnoreCase(name);
 	}
 
-	@Override
 	public String getClassName() throws MScopeException {
 		return this.getClass().toString();
 	}
@@ -230,12 +229,12 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	@Override
-	public PhysicalSlideView getSlide() {
+	public PhysicalSlideView getTileGrid() {
 		return getSlideSpec();
 	}
 
 	@Override
-	public PhysicalSlide getLayerAt(PhysicalLayerIndex index) throws LevelIndexException {
+	public PhysicalSlide getLevel(PhysicalLayerIndex index) throws LevelIndexException {
 		PhysicalSlideView slideSpec = getSlideSpec();
 		final int imageIndex = index.getLevel();
 		final int layerIndex = index.getLayer();
@@ -247,12 +246,12 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 		if (layerIndex < 0 || layerIndex >= layers.getLayerCount())
 			throw new LevelIndexException("Image " + imageIndex + " only has " + layers.getLayerCount()
 					+ " layers, " + layerIndex + " is not a valid index");
-		return layers.getLayer(index.getLayer());
+		return (PhysicalSlide) layers.getLayer(index.getLayer());
 	}
 
 	@Override
 	public Tile getTile(TileIndex index) throws LevelIndexException, MScopeException, IOException, TileIndexException {
-		return resolveLayer(new LevelIndex(index.getLayerKey())).readTile(index);
+		return resolveLayer(new LevelIndex(index.getLayerKey())).getTile(index);
 	}
 
 	/**
@@ -268,7 +267,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	@Override
-	public boolean isSingleLayer() {
+	public boolean isPyramid() {
 		if (isOpen()) {
 			PhysicalSlideView slide = getSlideSpec();
 			return (slide.getImageCount() == 1) && (slide.getImage(0).getLayerCount() == 1);

@@ -60,5 +60,5 @@ public interface TiledImageInfo {
     /**
      * Retrieves the tile at the given index.
      */
-    Tile getTile(TileIndex index) throws MScopeException, TileIndexException;
+    Tile getTile(TileIndex index) throws MScopeException, TileIndexException, IOException;
 }

@@ -9,10 +9,11 @@ import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
-public interface VirtualImage extends TileSourceReader {
+public interface VirtualImage extends TileSourceReader, Closeable {
 
     String getName3(boolean shortName) throws MScopeException, IOException;
 

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 /**
  * The header of the upload list: the titles of the columns of the upload rows, aligned with their cells.
  */
-class UploadHeaderView extends JPanel implements Destroyable {
+public class UploadHeaderView extends JPanel implements Destroyable {
 
     private static final String[] TITLE_KEYS = {
         "upload.header.image", "upload.header.name", "upload.header.status", "upload.header.progress",
@@ -25,7 +25,7 @@ class UploadHeaderView extends JPanel implements Destroyable {
 
     private static final int HEIGHT = 30;
 
-    UploadHeaderView() {
+    public UploadHeaderView() {
         buildLayout();
     }
 

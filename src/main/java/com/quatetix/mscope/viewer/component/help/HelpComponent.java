@@ -67,18 +67,18 @@ public class HelpComponent extends ComponentBase {
 
         private final HelpView helpView;
         private final ActionView<HelpAction> actionPanel;
-        private final WindowBase titleWindow = buildComponent(new TitleWindow(Messages.get("view.help.title")));
+        private final WindowBase titleWindow = manage(new TitleWindow(Messages.get("view.help.title")));
 
         public HelpComponentPanel(ViewerContext context, ComponentFactory creator) {
             super(creator);
-            helpView = buildComponent(new HelpView(getLanguage(context)));
-            actionPanel = buildComponent(new ActionView<HelpAction>(HelpComponent.toggleAction, titleWindow));
-            buildComponent(context.showWindow("help", helpView, titleWindow,
-                    buildComponent(new HideActionView<HelpAction>(HelpComponent.hideAction, titleWindow))));
-            buildComponent(context.bindKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0),
+            helpView = manage(new HelpView(getLanguage(context)));
+            actionPanel = manage(new ActionView<HelpAction>(HelpComponent.toggleAction, titleWindow));
+            manage(context.showWindow("help", helpView, titleWindow,
+                    manage(new HideActionView<HelpAction>(HelpComponent.hideAction, titleWindow))));
+            manage(context.bindKeyAction(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0),
                     actionPanel));
-            buildComponent(context.registerToggleAction("help", actionPanel,
-                            buildComponent(new ToggleControl(titleWindow))));
+            manage(context.registerToggleAction("help", actionPanel,
+                            manage(new ToggleControl(titleWindow))));
         }
     }
 }

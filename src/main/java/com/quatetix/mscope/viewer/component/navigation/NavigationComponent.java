@@ -184,14 +184,14 @@ public class NavigationComponent extends ComponentBase {
 					manage(display.createButton(actions.getAction(NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION)));
 					final InitialViewPolicy policy = manage(new DeepestViewPolicy(slideValue,
 							window.getMediaValue(), actions.getAction(NavigationAction.NAVIGATE_TO_LAYER_ACTION)));
-					final ModeCursorController modeCursor = new ModeCursorController(actions.getAction(NavigationAction.PAN_ACTION));
+					final ModeCursorController modeCursor = new ModeCursorController(actions.getAction(NavigationAction.CANVAS_CENTER_BY_ACTION));
 
 					ActionCoordinator coord = new ActionCoordinator(actions.getAction(NavigationAction.ZOOM_IN_TO_LAYER_AT_LOCATION_ACTION), "user");
 					manage(Selector.startSelection(actions.getAction(NavigationAction.NAVIGATE_TO_EXACT_CANVAS_ROI_ACTION), 
 							manage(coord), new ValueHandler<ActionSet<SelectionAction>>() {
 								@Override
 								public ActionResult handle(ActionSet<SelectionAction> selectionAction) {
-									return display.addImageMouseListener(new NavigationMouseListener(actions, selectionAction, modeCursor, context.getSelectionSource().isSelectionInverted()));
+									return display.addImageMouseListener(new NavigationMouseListener(actions, selectionAction, modeCursor, context.getSelectionSource().isContinuousZoomEnabled()));
 								}
 							}, display));
 					manage(display.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_B, 0), actions.getAction(NavigationAction.HISTORY_BACKWARDS_ACTION)));
@@ -231,7 +231,7 @@ public class NavigationComponent extends ComponentBase {
 
 				@Override
 				protected ActionResult buildNamedTask(String componentShown, ActionModifier modifiers) {
-					return actions.applyModifier(modifiers);
+					return actions.getAction(modifiers);
 				}
 
 				@Override

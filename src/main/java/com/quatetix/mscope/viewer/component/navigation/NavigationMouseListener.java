@@ -31,8 +31,8 @@ class NavigationMouseListener extends ShapeTool {
 		this.panAction = panAction;
 		this.invertSelection = invertSelection;
 		this.selectionAction = selectionAction;
-		nextAction = actions.getAction(NavigationAction.NEXT_ACTION);
-		previousAction = actions.getAction(NavigationAction.PREVIOUS_ACTION);
+		nextAction = actions.getAction(NavigationAction.Z_LEVEL_ABOVE_ACTION);
+		previousAction = actions.getAction(NavigationAction.Z_LEVEL_BELOW_ACTION);
 		zoomInAction = actions.getAction(NavigationAction.ZOOM_IN_ACTION);
 		clickAction = actions.getAction(NavigationAction.ZOOM_IN_TO_LAYER_AT_LOCATION_ACTION);
 		zoomOutAction = actions.getAction(NavigationAction.ZOOM_OUT_ACTION);
@@ -49,7 +49,7 @@ class NavigationMouseListener extends ShapeTool {
             selectionAction.getAction(SelectionAction.updateSelection).perform(point.getLocation(), "user");
 			return true;
         } else if (origin == ImageDisplayMouseListener.MotionOrigin.MOUSE) {
-            panAction.panTo(point.getOrigin());
+            panAction.setMode(point.getOrigin());
 			return true;
 		} else {
 			return false;
@@ -89,7 +89,7 @@ class NavigationMouseListener extends ShapeTool {
 		if (modifiers.isShiftDown()) {
 			selectionAction.getAction(SelectionAction.startSelection).perform(point.getLocation(), "user");
 		} else {
-			panAction.startPan(point.getOrigin(), source);
+			panAction.setModeWithCursor(point.getOrigin(), source);
 		}
 		return true;
 	}
@@ -100,7 +100,7 @@ class NavigationMouseListener extends ShapeTool {
 			DisplayState point,
 			ModifierSet modifiers, JComponent source) {
 		selectionAction.getAction(SelectionAction.finishSelection).perform("user");
-		panAction.endPan(source);
+		panAction.resetMode(source);
 		return true;
 	}
 

@@ -103,8 +103,8 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
 
       // Set basic image properties
       setDimensions(currentLayer.getWidth(), currentLayer.getHeight());
-      setMagnification(currentLayer.getMagnification());
-      setResolution(currentLayer.getResolution());
+      setMagnification(currentLayer.getLevelCount());
+      setResolution(currentLayer.getMagnification());
 
       addProperties(DicomMetaDataReader.readMetadata(findSmallestFile()));
 
@@ -161,7 +161,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   }
 
   @Override
-  public Tile readTile(TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException, TileIndexException {
+  public Tile getTile(TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException, TileIndexException {
     TileLayerKey key = tileIndex.getLayerKey();
     int layer = key.getLayerId();
     int focalPlane = key.getZLevelId();
@@ -173,7 +173,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
 
     if(subIMage == null) return new BlankTile();
 
-    return subIMage.readTile(new TileIndex(TileLayerKey.of(layer, focalPlane), coordinate));
+    return subIMage.getTile(new TileIndex(TileLayerKey.of(layer, focalPlane), coordinate));
   }
 
 
@@ -282,7 +282,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
     for(TileSource3.TileInfo tileSource : dynamicLayerInfo.getTiles()){
       double zoom = 1 << tileSource.getSeries();
       FakeVirtualImage dynamicLayer = new FakeVirtualImage(getLevelWidth(0), tileSource, "Dicom Dynamic Layer");
-      dynamicLayer.setResolution(getResolution() * zoom);
+      dynamicLayer.setResolution(getMagnification() * zoom);
       AbstractLayerImage previous = layers.put(dynamicLayer.getLayerId(), dynamicLayer);
       // this may be a replacement, close it before discarding it
       if (previous != null) {

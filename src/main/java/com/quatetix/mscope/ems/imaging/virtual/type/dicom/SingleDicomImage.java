@@ -28,8 +28,8 @@ public class SingleDicomImage extends DicomVirtualImage {
 
       // Set basic image properties
       setDimensions(currentLayer.getWidth(), currentLayer.getHeight());
-      setMagnification(currentLayer.getMagnification());
-      setResolution(currentLayer.getResolution());
+      setMagnification(currentLayer.getLevelCount());
+      setResolution(currentLayer.getMagnification());
 
       addProperties(DicomMetaDataReader.readMetadata(file));
 

@@ -165,7 +165,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     protected PhysicalSlideView createSlideSpec() {
         final PhysicalSlideView zero = scans.get(0).getPhysicalSlide();
         final MutablePhysicalSlideImpl slide = new MutablePhysicalSlideImpl(
-                zero.getWidth(), zero.getHeight(), zero.getLabel());
+                zero.getMagnificationType(), zero.getZLevelType(), zero.getSlideSize());
         for (NdpiImage scan : scans) {
             @SuppressWarnings("unchecked")
             final MutablePhysicalSlide.MutablePhysicalImage chan = (MutablePhysicalSlide.MutablePhysicalImage)
@@ -246,25 +246,25 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public String getFormatCode() {
+    public String getImageId() {
         return VirtualImageUtils.ImageType.HAMAMATSU.getManufacturer();
     }
 
     @Override
     public long getFileSize() throws MScopeException, IOException {
-        return getDataLength();
+        return getModifiedTime();
     }
 
     @Override
-    public String getFileName() throws MScopeException {
+    public String getFormatName2() throws MScopeException {
         return FileInfoUtils.getFileName(ndpisFile);
     }
 
     @Override
-    public long getDataLength() throws MScopeException {
+    public long getModifiedTime() throws MScopeException {
         long result = ndpisFile.length();
         for (ImageFileInfo info : scans) {
-            result += info.getDataLength();
+            result += info.getModifiedTime();
         }
         return result;
     }

@@ -49,12 +49,12 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public int getLevelCount(int series) {
+    public int getLevelWidth(int series) {
         return source.levelCount();
     }
 
     @Override
-    public String getDisplayName(boolean detailed) {
+    public String getName3(boolean detailed) {
         return "Motic Image";
     }
 
@@ -109,7 +109,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public String getFileFormatName() throws MScopeException {
+    public String getFormatName2() throws MScopeException {
         return FileInfoUtils.getFormatName(file);
     }
 

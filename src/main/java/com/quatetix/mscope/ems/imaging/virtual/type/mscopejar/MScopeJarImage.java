@@ -73,7 +73,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
     }
 
     @Override
-    public String getTypeName(boolean extended) throws MScopeException, IOException
+    public String getName3(boolean extended) throws MScopeException, IOException
     {
     	return VirtualImageUtils.ImageType.MSCOPE_JAR.getFormat();
     }
@@ -91,14 +91,14 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
     }
 
 	@Override
-	public int getLayerCount(int levelIndex)
+	public int getLevelWidth(int levelIndex)
 	{
 		// Every level has the layers of the current quality
 		return jarFile.getLayers(quality).length;
 	}
 
 	@Override
-	protected boolean checkLayer(int levelIndex, int layerIndex)
+	protected boolean isLayerEnabled(int levelIndex, int layerIndex)
 	{
 	        return false;
 	}
@@ -166,7 +166,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
 	}
 
     @Override
-    public String getFileType() throws MScopeException
+    public String getFormatName2() throws MScopeException
     {
         return FileInfoUtils.getFormatName(jarFile.getFile());
     }

@@ -117,7 +117,7 @@ public class TiffLayer extends AbstractLayerImage {
     }
 
     @Override
-    public String getName(final boolean abbrev) {
+    public String getName3(final boolean abbrev) {
         return "TIFFLayer " + (layerId != null ? layerId.getLayer() : "-") + " size=" + width + "x" + height
                 + " scale=" + scale + " tilesize=" + tileWidth + "x" + tileHeight;
     }
@@ -282,7 +282,7 @@ public class TiffLayer extends AbstractLayerImage {
     }
 
     @Override
-    public Tile readTile(final TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException,
+    public Tile getTile(final TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException,
             TileIndexException {
         return getTiffTile(tileIndex);
     }

@@ -93,7 +93,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOpen() {
         final TiffSource source = delegate;
         return source != null && source.isReady();
     }
@@ -121,7 +121,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
      */
 
     @Override
-    public String getName(boolean abbrev) throws IOException, MScopeException {
+    public String getName3(boolean abbrev) throws IOException, MScopeException {
         final TiffSource source = delegate;
         return source != null ? source.getName(abbrev) : "";
     }
@@ -244,9 +244,9 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     }
 
     @Override
-    public Tile readTile(TileIndex index) throws LevelIndexException, MScopeException, IOException, TileIndexException {
+    public Tile getTile(TileIndex index) throws LevelIndexException, MScopeException, IOException, TileIndexException {
         final TiffSource source = delegate;
-        return source != null ? source.readTile(index) : null;
+        return source != null ? source.getTile(index) : null;
     }
 
     /**

@@ -7,7 +7,7 @@ import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileException;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.tags.DimensionOrganizationType;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.tags.TilesOverlap;
-import com.fasterxml.jackson.annotation.l;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.awt.color.ICC_ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -134,7 +134,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
                 MasterIndexResult<String> tileOverlapValue = DicomMetaDataReader.getString(dicomInstance, new int[]{0x00480304});
                 if (tileOverlapValue.isPresent())
                 {
-                    this.tileOverlap = TilesOverlap.fromValue(tileOverlapValue.get());
+                    this.tileOverlap = TilesOverlap.fromName(tileOverlapValue.get());
                 } else
                 {
                     this.tileOverlap = TilesOverlap.UNDEFINED;
@@ -144,7 +144,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
         }
     }
 
-    @l
+    @JsonIgnore
     private void readIdentifiers(DicomObject dicomInstance) throws MalformedDicomFileException
     {
         // MediaStorageSOPClassUID
@@ -181,7 +181,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
         this.concatenationFrameOffsetNumber = DicomMetaDataReader.requireValue(DicomMetaDataReader.getInteger(dicomInstance, 0x00209228), "ConcatenationFrameOffsetNumber");
     }
 
-    @l // resolved from file
+    @JsonIgnore // resolved from file
     private void readMicronsPerPixel(DicomObject dicomInstance) throws MalformedDicomFileException
     {
         if (this.imageType.getImageFlavor() == DicomImageType.ImageFlavor.VOLUME)
@@ -213,7 +213,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
         this.yTileCount = DicomAttributeReader.floorDivide(this.totalPixelMatrixRows, this.tileHeight);
     }
 
-    @l
+    @JsonIgnore
     private void readFrameCount(DicomObject dicomInstance) throws MalformedDicomFileException
     {
         int frameCount = DicomMetaDataReader.requireValue(DicomMetaDataReader.getInteger(dicomInstance, 0x00280008), "NumberOfFrames");
@@ -513,7 +513,7 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
     //#endregion
 
     //#region setter/getter
-    @l
+    @JsonIgnore
     public File getMetaDataFile()
     {
         return metaDataFile;
