@@ -2,7 +2,8 @@
  * Stand-in for the mScope media server, which can't be had: a small JDK HTTP server on 127.0.0.1 that answers the
  * requests the client code makes, in the formats the client code parses. Not the real server.
  * Served so far: the resumable upload endpoint /mediaapi/upload (GET: the number of bytes of the file already
- * stored, as a decimal; POST: a multipart/form-data body whose part is the file, stored in the folder).
+ * stored, as a decimal; POST: a multipart/form-data body whose part is the file, stored in the folder), and the
+ * MediaComm services at /mediacomm-api (see MediaCommStandIn).
  * Usage: MediaServerStandIn <port> <folder>   (port 0 takes a free one)
  */
 package standin;
@@ -21,13 +22,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MediaServerStandIn {
 
     private final HttpServer server;
     private final File folder;
+    private final MediaCommStandIn mediaComm;
 
     public MediaServerStandIn(int port, File folder) throws IOException {
         this.folder = folder;
@@ -43,6 +47,8 @@ public class MediaServerStandIn {
                 }
             }
         });
+        mediaComm = new MediaCommStandIn(folder);
+        server.createContext("/mediacomm-api", mediaComm);
         server.start();
     }
 
@@ -54,6 +60,13 @@ public class MediaServerStandIn {
     /** @return the address the server listens on, such as {@code http://127.0.0.1:8080} */
     public String getUrl() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    /** @return the audit records and highlight extractions received, one line each */
+    public List<String> getRecords() {
+        synchronized (mediaComm) {
+            return new ArrayList<String>(mediaComm.records);
+        }
     }
 
     public void stop() {

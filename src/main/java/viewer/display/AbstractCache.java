@@ -82,6 +82,20 @@ public abstract class AbstractCache<K, V, M, S extends M> implements Cache<K, M>
     /**
      * @return whether the cache holds an entry for the key
      */
+    /**
+     * @return whether the model of any entry in the cache satisfies the predicate
+     */
+    public boolean matches(ModelPredicate<M> predicate) {
+        synchronized (entries) {
+            for (Slot<K, V, M, S> slot : entries.values()) {
+                if (predicate.accepts(slot.entry.getState())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public boolean contains(K key) {
         synchronized (entries) {
             return entries.containsKey(key);

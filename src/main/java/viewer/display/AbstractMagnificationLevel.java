@@ -166,7 +166,7 @@ abstract class AbstractMagnificationLevel implements MutableMagnification {
     }
 
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(ZoomLevel o) {
         return compareLevel((ZoomLevel) o);
     }
 

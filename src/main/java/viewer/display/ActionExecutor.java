@@ -1,6 +1,10 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.execution.Executable;
+
 import java.util.concurrent.Executor;
+
+import org.apache.log4j.Logger;
 
 /**
  * Runs the tasks of the viewer (downloads, service requests, callbacks) under a policy: a thread pool, the
@@ -15,4 +19,20 @@ public interface ActionExecutor extends Executor {
             task.run();
         }
     };
+
+    /**
+     * Runs the task with its input under this policy; a failure of the task is logged.
+     */
+    default <T> void execute(final Executable<T> task, final T input) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.execute(input);
+                } catch (Exception e) {
+                    Logger.getLogger(ActionExecutor.class).error("Task " + task + " failed for " + input, e);
+                }
+            }
+        });
+    }
 }

@@ -112,7 +112,7 @@ class AnnotationSaveAction extends ActionBase<AnnotationAction>
                         // Fixed-line annotations without a magnification index take the current one.
                         if (AnnotationModels.isFixedLineModel(model) && !model.hasRelMagIdx())
                         {
-                            annotation.setRelMagIdx(renderStyle.get().getMagnification().getIndex());
+                            annotation.setRelMagIdx(renderStyle.get().getLayout().getScale());
                         }
 
                         api.validateAnnotation(annotation);

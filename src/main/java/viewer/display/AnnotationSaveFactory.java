@@ -89,7 +89,7 @@ class AnnotationSaveFactory implements ActionFactory<AnnotationModel>
                     // Fixed-line annotations without a magnification index take the current one.
                     if (AnnotationModels.isFixedLineModel(model) && !model.hasRelMagIdx())
                     {
-                        annotation.setRelMagIdx(renderStyle.get().getMagnification().getIndex());
+                        annotation.setRelMagIdx(renderStyle.get().getLayout().getScale());
                     }
 
                     model.setSelected(false);

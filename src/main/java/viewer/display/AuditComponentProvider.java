@@ -64,12 +64,20 @@ public class AuditComponentProvider extends ComponentBase {
             private class MediaSwitchListener extends ManagedComponent {
                 private MediaSwitchListener(final ImageDisplayContext imageDisplayContext, DisplayContract componentFactory) {
                     super(imageDisplayContext, componentFactory);
-                    manage(Subscriptions.subscribe(imageDisplayContext.getMediaSets(), new ValueListener<MediaSetItem>() {
+                    final ObservableValue<MediaSetItem> media = imageDisplayContext.getMediaSets();
+                    final ValueListener<MediaSetItem> mediaListener = new ValueListener<MediaSetItem>() {
                         @Override
                         public void valueChanged(ObservableValue<MediaSetItem> sourceValue, MediaSetItem newValue) {
                             recordMediaSwitch(newValue, imageDisplayContext.getActionEvents());
                         }
-                    }));
+                    };
+                    media.addListener(mediaListener);
+                    manage(new com.quatetix.mscope.common.ActionResult() {
+                        @Override
+                        public void deactivate() {
+                            media.removeListener(mediaListener);
+                        }
+                    });
                     // record the media that is already shown when the display opens
                     recordMediaSwitch((MediaSetItem) imageDisplayContext.getMediaSets().getValue(),
                             imageDisplayContext.getActionEvents());

@@ -26,7 +26,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	private static final Pattern rdonlyFilePattern = Pattern.compile("rdonl\\.sys");
 	private static final Pattern tskFilePattern = Pattern.compile(".*\\.tsk$");
 
-	private TileSource scanInfo; // for additional layers
+	private TileSource3 scanInfo; // for additional layers
 
 	private File folder;
 	private File file;
@@ -73,7 +73,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 		}
 		if (hasScanLayers()) {
 
-			List<TileSource.TileInfo> infos = scanInfo.getTiles();
+			List<TileSource3.TileInfo> infos = scanInfo.getTiles();
 			for (int i = 0; i < infos.size(); i++) {
 				FakeVirtualImage layer = new FakeVirtualImage(i, infos.get(i), "BIOVIEW_ADDITIONAL_LAYER");
 				if (baseLayer == null) {
@@ -109,13 +109,13 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 			sb.append("BioView Image").append("\n");
 			sb.append(" width = ").append(width).append("\n");
 			sb.append(" height = ").append(height).append("\n");
-			sb.append(" number of layers = ").append(getLayerCount(0)).append("\n");
+			sb.append(" number of layers = ").append(getLevelWidth(0)).append("\n");
 			for (FullVirtualImage layer : layers.values()) {
-				sb.append("\t").append(layer.describe(true)).append("\n");
+				sb.append("\t").append(layer.getName3(true)).append("\n");
 			}
 			return sb.toString();
 		} else {
-			return "BioView Image, size = " + width + " x " + height + ", " + getLayerCount(0) + " layers";
+			return "BioView Image, size = " + width + " x " + height + ", " + getLevelWidth(0) + " layers";
 		}
 	}
 
@@ -137,7 +137,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 
 	@Override
 	public String getImageId() throws MScopeException {
-		return VirtualImageUtils.ImageType.BIOVIEW.getId();
+		return VirtualImageUtils.ImageType.BIOVIEW.getManufacturer();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 
 		@Override
 		public boolean matches2(String fileName, Pattern includePattern) {
-			return FileNameMatcher.INSTANCE.matches(fileName, includePattern);
+			return FileNameMatcher.INSTANCE.matches2(fileName, includePattern);
 		}
 	};
 

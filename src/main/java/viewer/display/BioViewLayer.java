@@ -36,7 +36,7 @@ public class BioViewLayer extends AbstractLayerImage {
 
 	@Override
 	public String getImageId() throws MScopeException {
-		return VirtualImageUtils.ImageType.BIOVIEW.getId();
+		return VirtualImageUtils.ImageType.BIOVIEW.getManufacturer();
 	}
 
 	@Override
@@ -51,8 +51,8 @@ public class BioViewLayer extends AbstractLayerImage {
 
 				@Override
 				public Point getOffset() {
-					return new Point((int) (context.getX() * (layerWidth - getOverlapX())),
-							(int) (context.getY() * (layerHeight - getOverlapY())));
+					return new Point((int) (context.getX() * (layerWidth - getScaleX())),
+							(int) (context.getY() * (layerHeight - getScaleY())));
 				}
 			};
 		} else {

@@ -13,12 +13,12 @@ import java.io.IOException;
 public class BlankTile implements Tile {
 
     @Override
-    public byte[] getImageAsBytes() throws IOException {
+    public byte[] getRawData() throws IOException {
         return new byte[0];
     }
 
     @Override
-    public boolean isCompressed() {
+    public boolean isEmpty() {
         return true;
     }
 
@@ -28,12 +28,12 @@ public class BlankTile implements Tile {
     }
 
     @Override
-    public Point getOrigin() {
+    public Point getOffset() {
         return new Point(-1, -1);
     }
 
     @Override
-    public byte[] getRawImageAsBytes() throws IOException {
-        return getImageAsBytes();
+    public byte[] getEncodedData() throws IOException {
+        return getRawData();
     }
 }

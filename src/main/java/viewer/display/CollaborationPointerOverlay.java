@@ -30,14 +30,14 @@ public class CollaborationPointerOverlay extends ComponentOverlay implements Obs
 
     public CollaborationPointerOverlay(CollaborationModel model) {
         this.model = model;
-        model.attach(this);
+        model.addObserver(this);
         refresh();
     }
 
     public void destroy() {
         try
         {
-            model.detach(this);
+            model.deleteObserver(this);
         } finally {
             super.destroy();
         }

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 /**
  * Supplies a default {@link ZLevel} and a default {@link SlideZoomLevel}.  These are stub implementations
- * whose only child is the segment stored through {@link #addSegment(SlideViewport)}.
+ * whose only child is the segment stored through {@link #setTopLayer(SlideViewport)}.
  *
  */
 class DefaultLayerProvider {
@@ -28,7 +28,7 @@ class DefaultLayerProvider {
         }
 
         @Override
-        public boolean isHighestZ() {
+        public boolean isAbsolute() {
             return true;
         }
 
@@ -38,7 +38,7 @@ class DefaultLayerProvider {
         }
 
         @Override
-        public boolean isLowestZ() {
+        public boolean isFinal() {
             return true;
         }
 
@@ -63,7 +63,7 @@ class DefaultLayerProvider {
         }
 
         @Override
-        public int compareTo(Object o) {
+        public int compareTo(Resolution o) {
             return compareToResolution((Resolution) o);
         }
     };
@@ -123,7 +123,7 @@ class DefaultLayerProvider {
             }
 
             public int compareLevel(ZoomLevel level) {
-                return SlideUtils.compare(getScale(), level.getScale());
+                return SlideUtils.compareValues(getScale(), level.getScale());
             }
 
             @Override
@@ -132,7 +132,7 @@ class DefaultLayerProvider {
             }
 
             @Override
-            public int compareTo(Object o) {
+            public int compareTo(ZoomLevel o) {
                 return compareLevel((ZoomLevel) o);
             }
 
@@ -148,11 +148,11 @@ class DefaultLayerProvider {
         };
     }
 
-    public ZLevel getEmptyZLevel() {
+    public ZLevel getZLevel() {
         return emptyZLevel;
     }
 
-    public SlideZoomLevel getLayerInfo() {
+    public SlideZoomLevel getZoomLevel() {
         return layerInfo;
     }
 
@@ -161,7 +161,7 @@ class DefaultLayerProvider {
      *
      * @param segment the segment to store
      */
-    public void addSegment(SlideViewport segment) {
+    public void setTopLayer(SlideViewport segment) {
         segmentStore.set(segment);
     }
 }

@@ -10,7 +10,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
-class DerivedImageWarningPainter extends OverlayPainter {
+class DerivedImageWarningPainter extends ImageLayerBase {
     DerivedImageWarningPainter(ObservableValue<Boolean> viewingDerivedImage, ObservableValue<DisplayState> displayState) {
         this.visibility = viewingDerivedImage;
         this.zoomState = displayState;
@@ -65,7 +65,7 @@ class DerivedImageWarningPainter extends OverlayPainter {
     }
 
     @Override
-    public String getLayerName() {
+    public String getName() {
         return "status";
     }
 

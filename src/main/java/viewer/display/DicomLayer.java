@@ -46,9 +46,9 @@ public class DicomLayer extends AbstractLayerImage {
      * @throws IOException
      */
     public DicomLayer(LevelIndex levelIndex, DicomLayerMetaData layerMetaData, int zCoordinate) throws MScopeException, IOException {
-        super(levelIndex, layerMetaData.getImageWidth(), layerMetaData.getImageHeight(),
+        super(levelIndex, layerMetaData.getTotalPixelMatrixColumns(), layerMetaData.getTotalPixelMatrixRows(),
               layerMetaData.getTileWidth(), layerMetaData.getTileHeight(),
-              layerMetaData.getOriginX(), layerMetaData.getOriginY());
+              layerMetaData.getOverlapX(), layerMetaData.getOverlapY());
 
         // Save the file mapping and metadata
         addTileSource(layerMetaData, zCoordinate);
@@ -63,16 +63,16 @@ public class DicomLayer extends AbstractLayerImage {
         setResolution(micronsPerPixel);
         this.zCoordinate = zCoordinate;
         this.iccProfile = layerMetaData.getIccProfile();
-        this.orientation = ImageOrientation.fromValue(layerMetaData.getImageOrientation());
+        this.orientation = ImageOrientation.fromDirectionCosines(layerMetaData.getImageOrientationSlide());
 
     }
 
     private void addTileSource(DicomLayerMetaData layerMetaData, int zCoordinate) {
         Map<String, DicomTileMetaData> tileData = layerMetaData.getTilesData().get(zCoordinate);
         DicomFileSource tileSource = new DicomFileSource(
-                layerMetaData.getFile(), tileData, layerMetaData.getNumberOfFrames(),
+                layerMetaData.getFile(), tileData, layerMetaData.getTileCountInFile(),
                 layerMetaData.getConcatenationUid(), layerMetaData.getInConcatenationNumber(),
-                layerMetaData.getConcatenationFrameOffset());
+                layerMetaData.getConcatenationFrameOffsetNumber());
         tileSources.add(tileSource);
     }
 
@@ -93,7 +93,7 @@ public class DicomLayer extends AbstractLayerImage {
         // Check to see if the tile x,y indices are valid
         if (x < 0 || x >= xTileCount ||
             y < 0 || y >= yTileCount) {
-            throw new TileIndexException("Invalid tile index " + x + "," + y + "," + tileIndex.getLevel().getValue());
+            throw new TileIndexException("Invalid tile index " + x + "," + y + "," + tileIndex.getLayerKey().getLayerId());
         }
 
         return createTile(tileIndex);

@@ -131,7 +131,7 @@ public class DirectoryScanner extends ScanNode
       if (processSlide(slideFiles, ingester, addNewFile)) {
         scannedFiles.add(imageFile);
       }
-      if (slideFiles.isRecognized() && slideFiles.isComplete()) {
+      if (slideFiles.isMatched() && slideFiles.isValid()) {
         acceptedPaths.add(pathOf(imageFile));
       }
     }
@@ -203,8 +203,8 @@ public class DirectoryScanner extends ScanNode
       else {
         if (imageFile.lastModified() < filterDate)
         {
-          String filterString = com.quatetix.mscope.common.util.TextUtils.formatDate(lastModified, 	options.getDateFormat());
-          String fileString = com.quatetix.mscope.common.util.TextUtils.formatDate(filterDate, options.getDateFormat());
+          String filterString = com.quatetix.mscope.common.util.TextUtils.formatTimestamp(lastModified, 	options.getDateFormat());
+          String fileString = com.quatetix.mscope.common.util.TextUtils.formatTimestamp(filterDate, options.getDateFormat());
           logger.info("[Not Scanning File: " + imageFile + " is older (" + filterString + "){" + lastModified + "} than the minimum required date: " + fileString + "{" + filterDate + "}" + "]");
         }
         else
@@ -288,8 +288,8 @@ public class DirectoryScanner extends ScanNode
 
   protected boolean processSlide(InspectionResult slideFiles, Ingester ingester, boolean addNewFile)
   {
-    File imageFile = slideFiles.getImageFile();
-    File metaFile = slideFiles.getMetaFile();
+    File imageFile = slideFiles.getMatchedFile();
+    File metaFile = slideFiles.getFile();
     File lastModFile = slideFiles.getPreferredFile();
     int lastModTime = (int)((System.currentTimeMillis() - lastModFile.lastModified()) / 1000L);
     if ((logger.isDebugEnabled()) && (lastModTime < 0)) {
@@ -308,7 +308,7 @@ public class DirectoryScanner extends ScanNode
         return false;
       }
     }
-    if (!knownFormats.contains(slideFiles.getFormat())) {
+    if (!knownFormats.contains(slideFiles.getName())) {
       reportSlide(slideFiles, 2);
       return false;
     }
@@ -330,11 +330,11 @@ public class DirectoryScanner extends ScanNode
   private boolean ingestSlide(InspectionResult slideFiles, Ingester ingester, boolean addNewFile)
   {
     boolean hasIngested = false;
-    if (slideFiles.isRecognized())
+    if (slideFiles.isMatched())
     {
-      if (slideFiles.isComplete())
+      if (slideFiles.isValid())
       {
-        File slideFile = slideFiles.getImageFile();
+        File slideFile = slideFiles.getMatchedFile();
 
         int failCount = readFailureCount(slideFile);
 
@@ -354,30 +354,30 @@ public class DirectoryScanner extends ScanNode
             if (logger.isDebugEnabled()) {
             	logger.debug("ingested slide: [Path=" + slideFile.getPath() + "]");
             }
-            notifier.record("ingester.media.ingested", slideFile.getAbsolutePath(), true, getFirstSeen(slideFiles), slideFiles.getMetaFile().getName());
+            notifier.record("ingester.media.ingested", slideFile.getAbsolutePath(), true, getFirstSeen(slideFiles), slideFiles.getFile().getName());
   
             reportSlide(slideFiles, 1);
           } catch (FatalPluginException e) {
             logger.info("Plugin execution failed", e);
   
             reportSlide(slideFiles, 5);
-            notifier.record("ingester.plugin.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getMetaFile().getName(), e.getMessage());
+            notifier.record("ingester.plugin.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getFile().getName(), e.getMessage());
           }
           catch (NonFatalPluginException e) {
             logger.info("Plugin execution failed, retrying later...", e);
-            notifier.record("ingester.plugin.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getMetaFile().getName(), e.getMessage());
+            notifier.record("ingester.plugin.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getFile().getName(), e.getMessage());
           }
           catch (ImageNotReadyException e) {
             logger.info("Image not ready yet, retrying later...", e);
-            notifier.record("ingester.plugin.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getMetaFile().getName(), e.getMessage());
+            notifier.record("ingester.plugin.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getFile().getName(), e.getMessage());
           }
           catch (Exception e) {
             logScanError(slideFiles, e);
-            notifier.record("ingester.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getMetaFile().getName(), e.getMessage());
+            notifier.record("ingester.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getFile().getName(), e.getMessage());
           }
           catch (LinkageError e) {
             logScanError(slideFiles, e);
-            notifier.record("ingester.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getMetaFile().getName(), e.getMessage());
+            notifier.record("ingester.failed", slideFile.getAbsolutePath(), false, getFirstSeen(slideFiles), slideFiles.getFile().getName(), e.getMessage());
           }
           finally
           {
@@ -390,14 +390,14 @@ public class DirectoryScanner extends ScanNode
         reportSlide(slideFiles, 3);
       }
     }
-    else if ((slideFiles.getMetaFile().isDirectory()) && (addNewFile))
+    else if ((slideFiles.getFile().isDirectory()) && (addNewFile))
     {
-      addSubdirectory(slideFiles.getMetaFile(), true);
+      addSubdirectory(slideFiles.getFile(), true);
     }
     else
     {
       reporter.report(5, new String[] {
-        pathOf(slideFiles.getMetaFile()) });
+        pathOf(slideFiles.getFile()) });
     }
     return hasIngested;
   }
@@ -466,12 +466,12 @@ public class DirectoryScanner extends ScanNode
   private void logScanError(InspectionResult slideFiles, Throwable cause)
   {
     if(checkCrashedSlide(slideFiles))
-    	logger.error("Unable to scan slide: [Path=" + slideFiles.getMetaFile().getPath() + "]", cause);
+    	logger.error("Unable to scan slide: [Path=" + slideFiles.getFile().getPath() + "]", cause);
   }
 
   protected long getFirstSeen(InspectionResult slideFiles)
   {
-    String key = slideFiles.getMetaFile().getAbsolutePath();
+    String key = slideFiles.getFile().getAbsolutePath();
     return firstSeenTimes.containsKey(key) ? firstSeenTimes.get(key).longValue() : System.currentTimeMillis();
   }
 
@@ -479,7 +479,7 @@ public class DirectoryScanner extends ScanNode
   {
     boolean ignore = false;
     try {
-      File imageFile = slideFiles.getMetaFile();
+      File imageFile = slideFiles.getFile();
       String key = imageFile.getAbsolutePath();
       long previousSize = 0L;
       long now = System.currentTimeMillis();
@@ -501,7 +501,7 @@ public class DirectoryScanner extends ScanNode
           logger.info("File: " + imageFile + " has crashed before and cannot be ingested. " + "Adding File to Ignore list now.");
           logger.info("Invalid file, add to ignores: [Path= " + imageFile.getPath() + "]");
         }
-        reporter.report(5, new String[] { pathOf(imageFile), pathOf(slideFiles.getImageFile()) });
+        reporter.report(5, new String[] { pathOf(imageFile), pathOf(slideFiles.getMatchedFile()) });
         firstSeenTimes.remove(key);
         fileSizes.remove(key);
         ignore = true;
@@ -521,15 +521,15 @@ public class DirectoryScanner extends ScanNode
     }
     catch (FileNotFoundException e)
     {
-      logger.info("File: " + slideFiles.getMetaFile() + " seems to be in transfer or is locked by another process, allowing file to proceed ...");
+      logger.info("File: " + slideFiles.getFile() + " seems to be in transfer or is locked by another process, allowing file to proceed ...");
     }
     catch (IOException e)
     {
-      logger.info("File: " + slideFiles.getMetaFile() + " seems to be in transfer or is locked by another process, allowing file to proceed ...");
+      logger.info("File: " + slideFiles.getFile() + " seems to be in transfer or is locked by another process, allowing file to proceed ...");
     }
     catch (Exception e)
     {
-      logger.error("Error checking crashed File: " + slideFiles.getMetaFile() + " to be ignored", e);
+      logger.error("Error checking crashed File: " + slideFiles.getFile() + " to be ignored", e);
     }
     return ignore;
   }
@@ -559,13 +559,13 @@ public class DirectoryScanner extends ScanNode
   private void reportSlide(InspectionResult slideFiles, int status)
   {
     List files = new ArrayList();
-    files.add(pathOf(slideFiles.getMetaFile()));
-    if (slideFiles.getImageFile() != null) {
-      files.add(pathOf(slideFiles.getImageFile()));
+    files.add(pathOf(slideFiles.getFile()));
+    if (slideFiles.getMatchedFile() != null) {
+      files.add(pathOf(slideFiles.getMatchedFile()));
     }
     reporter.report(status, (String[])files.toArray(new String[files.size()]));
-    tracker.removeFile(slideFiles.getMetaFile());
-    String key = slideFiles.getMetaFile().getAbsolutePath();
+    tracker.removeFile(slideFiles.getFile());
+    String key = slideFiles.getFile().getAbsolutePath();
     firstSeenTimes.remove(key);
     fileSizes.remove(key);
   }

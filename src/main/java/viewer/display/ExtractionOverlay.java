@@ -129,7 +129,7 @@ public class ExtractionOverlay extends ComponentOverlay
     @Override
     public void valueChanged(ObservableValue<DisplayedSlideDescription> value, DisplayedSlideDescription slide)
     {
-      refresh();
+      fireChanged();
     }
   };
 }

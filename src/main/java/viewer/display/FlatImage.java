@@ -195,7 +195,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		}
 
 		throw new LevelIndexException("Invalid layer specified for "
-				+ getFileName() + ", should be #0 or #1: " + layerIndex);
+				+ getFormatName2() + ", should be #0 or #1: " + layerIndex);
 	}
 
 	private final static Point unknownOrigin = new Point(-1, -1);
@@ -317,6 +317,11 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
+	public String getImageId() throws MScopeException {
+		return VirtualImageUtils.ImageType.FLAT.getManufacturer();
+	}
+
+	@Override
 	public boolean isPyramid() {
 		return true;
 	}
@@ -403,7 +408,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 					} else {
 						// Decoding failed
 						logger.warn("Image could not be decoded: "
-								+ base.getFileName());
+								+ base.getFormatName2());
 						newImage = new BufferedImage(width2, height2,
 								BufferedImage.TYPE_INT_RGB);
 					}
@@ -430,7 +435,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 						+ newImage.getHeight());
 			}
 
-			if (ImageScaler.hasAlpha(newImage)) {
+			if (ImageScaler.hasAlpha2(newImage)) {
 				logger.info("Image has an alpha channel, removing it");
 				newImage = ImageScaler.flattenOnBackground(newImage, Color.WHITE);
 			}

@@ -33,7 +33,7 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
     }
 
     @Override
-    public ActionResult export(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actions, ActionModifier modifier, final ExportProcedure procedure, JComponent actionHost) {
+    public ActionResult export(final Page page, final SelectionContext selection, final ExportActionCollection actions, ActionModifier modifier, final ExportProcedure procedure, JComponent actionHost) {
         ObservableValue<DisplayedSlideDescription> slideSource = page.getSlideDescriptions();
         final SlideChangeWatcher watcher = new SlideChangeWatcher(highlightApi, slideSource, viewState);
         final ExportActionBinding<ExportAction> binding = new ExportActionBinding<ExportAction>(ExportAction.HIGHLIGHT, new ActionFactoryProvider() {
@@ -63,7 +63,7 @@ public class HighlightExportAction implements com.quatetix.mscope.viewer.compone
     private static class HighlightExportContext extends RoiProcedureContextImpl implements ImageExtractionProcedure.ImageExtractionContext {
         private final MediaHighlightApi highlightApi;
 
-        private HighlightExportContext(MediaHighlightApi highlightApi, ExportProcedure procedure, ActionExecutor executor, ImageDisplayContext page) {
+        private HighlightExportContext(MediaHighlightApi highlightApi, ExportProcedure procedure, ActionExecutor executor, Page page) {
             super(page, procedure, executor);
             this.highlightApi = highlightApi;
         }

@@ -53,7 +53,7 @@ class HorizontalFlipComposedTile implements Tile {
     }
 
     @Override
-    public byte[] getImageAsBytes() throws IOException {
+    public byte[] getRawData() throws IOException {
         if (log.isTraceEnabled()) {
             StopWatch sw = new StopWatch();
             sw.start();
@@ -69,7 +69,7 @@ class HorizontalFlipComposedTile implements Tile {
     }
 
     @Override
-    public boolean isCompressed() {
+    public boolean isEmpty() {
         return true;
     }
 
@@ -115,12 +115,12 @@ class HorizontalFlipComposedTile implements Tile {
      * Upper-left pixel of this tile in the 1-based pixel grid of the layer.
      */
     @Override
-    public Point getOrigin() {
+    public Point getOffset() {
         return anchor;
     }
 
     @Override
-    public byte[] getRawImageAsBytes() throws IOException {
-        return getImageAsBytes();
+    public byte[] getEncodedData() throws IOException {
+        return getRawData();
     }
 }

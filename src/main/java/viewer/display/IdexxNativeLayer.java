@@ -23,7 +23,7 @@ public class IdexxNativeLayer extends AbstractLayerImage {
 		setHeight(40800);
 		setLayerWidth(1372);
 		setLayerHeight(1020);
-		setOffsetX(0.47);
+		setOffsetX(0.47f);
 	}
 
 	@Override

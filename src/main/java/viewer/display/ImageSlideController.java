@@ -197,7 +197,7 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 
 		TaskFunction<RequestedImagePosition> task;
 
-		if (request.getLayout() != VirtualSlideFactory.DEFAULT_LEVEL && !request.getExtent().isScaled())
+		if (request.getLayout() != VirtualSlideFactory.DEFAULT_LEVEL && !request.getExtent().isEmpty())
 			task = renderTask;
 		else
 			task = clearTask;
@@ -231,6 +231,6 @@ public class ImageSlideController implements ImageSlideSet, ImageSource
 
 	private ImageSize sizeOf(RequestedImagePosition request)
 	{
-		return MediaMath.rotatedSize(request.getLayout().getSize(), request.getMode()).scaledBy(request.getExtent());
+		return MediaMath.rotatedSize(request.getExtent(), request.getMode());
 	}
 }

@@ -13,7 +13,7 @@ public class IsyntaxLayer extends AbstractIsyntaxLayer {
 	private final FullVirtualImage layer;
 
 	public IsyntaxLayer(FakeVirtualImage layer) throws MScopeException, IOException {
-		super(layer.getLayerId().getLayer(), layer.getWidth(), layer.getHeight(), layer.getTileWidth(), layer.getTileHeight(), 0, 0);
+		super(layer.getLayerId().getLayer(), layer.getWidth(), layer.getHeight(), layer.getTileColumns(), layer.getTileRows(), 0, 0);
 		this.layer = layer;
 	}
 

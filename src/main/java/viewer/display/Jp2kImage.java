@@ -16,6 +16,7 @@ import com.quatetix.mscope.imaging.decoding.kakadu.KakaduCallback;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduFileReader;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduSession;
 import com.quatetix.mscope.imaging.decoding.kakadu.KakaduUnavailableException;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 import com.quatetix.mscope.imaging.tile.TileIndexException;
@@ -122,7 +123,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
         }
         if (layers.get(layerIndex) == null) {
             LevelIndex key = LevelIndex.withPath(levelIndex, getFile().getAbsolutePath());
-            Jp2kLayer layer = new Jp2kLayer(getLevel(key.getLayer()), key);
+            Jp2kLayer layer = new Jp2kLayer(getLevel(new PhysicalLayerIndex(key.getImageIndex(), key.getLayer())), key);
             layers.set(layerIndex, layer);
         }
         return layers.get(layerIndex);
@@ -194,13 +195,13 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
 
         private Jp2kLayer(PhysicalSlide spec, LevelIndex key) {
-            TileSourceSpec tileSourceSpec = new TileSourceSpec(key, spec.getSource());
+            TileSourceSpec tileSourceSpec = new TileSourceSpec(key, spec.getScale());
             source = (LayerTileSource) TileSourceCache.getInstance().get(tileSourceSpec);
             try {
-                setDimensions(spec.getSize().getWidth(), spec.getSize().getHeight());
+                setDimensions(spec.getLayerSize().getWidth(), spec.getLayerSize().getHeight());
                 setLayerWidth(spec.getTileSize().getWidth());
                 setLayerHeight(spec.getTileSize().getHeight());
-                setLayerId(LevelIndex.of(spec.getId()));
+                setLayerId(LevelIndex.of(spec.getIndex()));
             } catch (Exception ignore) {
             }
         }

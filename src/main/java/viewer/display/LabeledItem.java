@@ -6,4 +6,9 @@ package viewer.display;
 public interface LabeledItem
 {
 	String getLabel();
+
+	/**
+	 * @return the name of the item (its file or group name)
+	 */
+	String getName();
 }

@@ -29,10 +29,10 @@ public class LayoutChanger implements ActionFactoryProvider {
 			@Override
 			public void run() throws Exception {
 				DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
-				if ((grid.getWidth() == rows && grid.getHeight() == columns)) {
+				if ((grid.getColumnCount() == rows && grid.getRowCount() == columns)) {
 					LayoutUtils.applyTransform(expandTransform, parameters, viewers);
 				}
-				if (grid.getWidth() == columns && grid.getHeight() == rows) {
+				if (grid.getColumnCount() == columns && grid.getRowCount() == rows) {
 					if (columns > 1 || rows > 1) {
 						LayoutUtils.applyLayout(1, 1, parameters, viewers);
 					}
@@ -46,9 +46,9 @@ public class LayoutChanger implements ActionFactoryProvider {
 	private static final LayoutUtils.LayoutTransform expandTransform = new LayoutUtils.LayoutTransform() {
 		@Override
 		public Pair<DetailedCellGrid, Iterable<Destroyable>> transform(DetailedCellGrid grid, ViewerPool<ViewerController> viewers) {
-			ViewerController[][] cells = new ViewerController[grid.getWidth()][grid.getHeight()];
-			for (int y = 0; y < grid.getHeight(); y++) {
-				for (int x = 0; x < grid.getWidth(); x++) {
+			ViewerController[][] cells = new ViewerController[grid.getColumnCount()][grid.getRowCount()];
+			for (int y = 0; y < grid.getRowCount(); y++) {
+				for (int x = 0; x < grid.getColumnCount(); x++) {
 					cells[x][y] = grid.getCellDetail(y, x);
 				}
 			}

@@ -118,7 +118,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
             }
         }
         if (tile != null) {
-            layer.setScale(((image.getMicrons() * (image.getWidth() / (double) tile.getWidth()))));
+            layer.setResolution(((image.getMicrons() * (image.getWidth() / (double) tile.getWidth()))));
             layers.put(LevelIndex.of(image.getId(), tile.getColumn(), tile.getRow()), layer);
         }
     }

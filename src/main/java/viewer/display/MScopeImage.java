@@ -31,7 +31,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
 
     @Override
     public final boolean isOpen() {
-        return image.isReady();
+        return image.isOpen();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
         if (image == null)
             throw new MScopeException("no image");
 
-        image.initialize();
+        image.open();
     }
 
     @Override

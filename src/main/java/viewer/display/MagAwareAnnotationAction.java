@@ -69,8 +69,8 @@ class MagAwareAnnotationAction extends AnnotationActionGroup {
     @Override
     public void valueChanged(final ObservableValue<PaintedImagePosition> slide,
                                final PaintedImagePosition newSlide) {
-      if (relMagIndex != newSlide.getViewport().getLayout()) {
-        relMagIndex = newSlide.getViewport().getLayout();
+      if (relMagIndex != newSlide.getLayout().getScale()) {
+        relMagIndex = newSlide.getLayout().getScale();
         MagAwareAnnotationAction.this.refresh();
       }
     }

@@ -28,8 +28,8 @@ class MagnificationStatus extends BaseModel implements ValueListener<PaintedImag
   {
     PaintedImagePosition model = modelHolder.getValue();
     return String.format("%s: %s, %s: %s", Messages.get("viewer.magnification.short"), model
-        .getCollection().getZoom().getText(), Messages.get("viewer.rotation.short"), model
-        .getRotation().getText());
+        .getLayout().getZoom().getName(), Messages.get("viewer.rotation.short"), model
+        .getMode().getName());
   }
 
   @Override

@@ -39,10 +39,10 @@ class MagnifierSelector implements ImageProducerFactory
       ZoomLevel scale = resolver.pick(userBounds, layerProvider);
       if (scale != null)
       {
-        ImageLayer targetLayer = layerProvider.getLayer().getScale() == scale
-            ? layerProvider.getLayer()
-            : layerProvider.getLayer().selectZoom(scale);
-        MediaSource mediaSource = layerProvider.getMediaSource();
+        ImageLayer targetLayer = layerProvider.getLayout().getZoom() == scale
+            ? layerProvider.getLayout()
+            : layerProvider.getLayout().selectZoom(scale);
+        MediaSource mediaSource = layerProvider.getMode();
         ImageSize size = MediaMath.rotatedSize(targetLayer.getSize(), mediaSource);
 
         RelativeLocation location = PositionUtils.toScreenLocation(userBounds.getLocation(), layerProvider);

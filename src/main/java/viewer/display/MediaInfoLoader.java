@@ -178,7 +178,7 @@ class MediaInfoLoader {
 
         ImageLayout layout = target.getMetadata();
         target.setClipping(MediaMath.relativeBounds(target.getBbClipping(),
-            layout.getSlide().getExtent(), layout.getSlideSize(), orientation));
+            layout.getSlide().getSlideSize(), layout.getSlideSize(), orientation));
     }
 
     public static class RedirectResult {

@@ -117,11 +117,11 @@ public class MutablePhysicalSlideImpl implements MutablePhysicalSlide, SlideGrid
         image.setIndex(sortedImages.size());
         imageList.add(image);
         sortedImages.add(image);
-        if (image.getMicronsPerPixel() > maxMicronsPerPixel || maxMicronsPerPixel == -1) {
-            maxMicronsPerPixel = image.getMicronsPerPixel();
+        if (image.getBottomMagnification() > maxMicronsPerPixel || maxMicronsPerPixel == -1) {
+            maxMicronsPerPixel = image.getBottomMagnification();
         }
-        if (image.getMicronsPerTile() < minMicronsPerPixel || minMicronsPerPixel == -1) {
-            minMicronsPerPixel = image.getMicronsPerTile();
+        if (image.getBottomMicronsPerPixel() < minMicronsPerPixel || minMicronsPerPixel == -1) {
+            minMicronsPerPixel = image.getBottomMicronsPerPixel();
         }
         Collections.sort(sortedImages);
         image.setSlide(this);

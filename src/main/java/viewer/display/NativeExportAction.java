@@ -24,7 +24,7 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
     }
 
     @Override
-    public ActionResult export(final ImageDisplayContext page, final SelectionContext selection, final ExportActionCollection actionsHost,
+    public ActionResult export(final Page page, final SelectionContext selection, final ExportActionCollection actionsHost,
                               ActionModifier selectionActions,
                               final ExportProcedure procedure, final JComponent actionHost) {
         final NativeExportEnabler enabler = new NativeExportEnabler(page.getSlideDescriptions(), page.getImagePositionProvider());
@@ -58,7 +58,7 @@ public class NativeExportAction implements com.quatetix.mscope.viewer.component.
     }
 
     private static class NativeExportHost extends RoiProcedureContextImpl implements NativeExportProcedure.NativeExportContext {
-        private NativeExportHost(ExportProcedure procedure, ActionExecutor executor, ImageDisplayContext page) {
+        private NativeExportHost(ExportProcedure procedure, ActionExecutor executor, Page page) {
             super(page, procedure, executor);
         }
 

@@ -182,7 +182,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
 
 	private static final ImageExportFilter roiFilter = new ImageExportFilter() {
 		@Override
-		public boolean accepts(SlideViewport viewPort, ImageSize size) {
+		public boolean accepts(ImageLayer viewPort, ImageSize size) {
 		    if (viewPort.getImageCount() != 1)
 			    return false;
 

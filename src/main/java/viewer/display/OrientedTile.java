@@ -61,7 +61,7 @@ public class OrientedTile implements Tile {
      * @throws IOException
      */
     @Override
-    public byte[] getImageAsBytes() throws IOException {
+    public byte[] getRawData() throws IOException {
         if (log.isTraceEnabled()) {
             StopWatch sw = new StopWatch();
             sw.start();
@@ -76,7 +76,7 @@ public class OrientedTile implements Tile {
     }
 
     @Override
-    public boolean isCompressed() {
+    public boolean isEmpty() {
         return true;
     }
 
@@ -210,12 +210,12 @@ public class OrientedTile implements Tile {
      * This tile's top-left pixel in the 1-based pixel grid of the layer.
      */
     @Override
-    public Point getOrigin() {
+    public Point getOffset() {
         return origin;
     }
 
     @Override
-    public byte[] getRawImageAsBytes() throws IOException {
-        return getImageAsBytes();
+    public byte[] getEncodedData() throws IOException {
+        return getRawData();
     }
 }

@@ -35,7 +35,7 @@ class PanoptiqLayer extends TiffLayer
             {
                 try
                 {
-                    this.setMicronsPerPixel(Double.parseDouble(m.group(1))*(1<<level));
+                    this.setResolution(Double.parseDouble(m.group(1))*(1<<level));
                 } catch (NumberFormatException e)
                 {
                     logger12.warn(

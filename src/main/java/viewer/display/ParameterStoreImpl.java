@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * @param <P> the parameter family
  */
-public class ParameterStoreImpl<P> implements ParameterStore<P>, Destroyable
+public class ParameterStoreImpl<P> implements StateSource<P>, Destroyable
 {
     private final Map<ParameterKey<?, P>, Object> values = new HashMap<ParameterKey<?, P>, Object>();
     private final List<ParameterListener<P>> listeners = new CopyOnWriteArrayList<ParameterListener<P>>();

@@ -3,8 +3,10 @@ package viewer.display;
 import com.quatetix.mscope.common.media.PhysicalPoint;
 import com.quatetix.mscope.common.media.PhysicalSize;
 import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
+import com.quatetix.mscope.imaging.slides.physical.ImageSpec;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.LayerInfo;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlides;
 import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
 
@@ -13,7 +15,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class PhysicalImageImpl implements PhysicalImage2, MutablePhysicalSlide.MutablePhysicalImage {
+public class PhysicalImageImpl implements PhysicalImage2, MutablePhysicalSlide.MutablePhysicalImage, ImageSpec {
 
     private int index = -1;
     private final ImageType imageType;
@@ -107,10 +109,10 @@ public class PhysicalImageImpl implements PhysicalImage2, MutablePhysicalSlide.M
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-    public Iterable<LayerInfo> getLayers() {
-        List<? extends LayerInfo> list = new ArrayList<>(layers.size());
+    public Iterable<PhysicalSlide> getLayers() {
+        List<? extends PhysicalSlide> list = new ArrayList<>(layers.size());
         ((List) list).addAll(layers);
-        return (List<LayerInfo>) list;
+        return (List<PhysicalSlide>) list;
     }
 
     @Override

@@ -5,8 +5,10 @@ import com.quatetix.mscope.common.media.MediaType2;
 import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.slides.physical.LayerInfo;
 import com.quatetix.mscope.imaging.slides.physical.LayerKey;
+import com.quatetix.mscope.imaging.slides.physical.LayerSpec;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlides;
+import com.quatetix.mscope.imaging.slides.physical.SlideImage;
 import com.quatetix.mscope.imaging.slides.physical.TileDisplacement;
 
 import java.awt.Color;
@@ -15,7 +17,7 @@ import java.util.Collections;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, TileLayer {
+public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, TileLayer, LayerSpec {
 
     private int index = -1;
     private final ImageSize sourceSize;
@@ -129,8 +131,8 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
     }
 
     @Override
-    public ImageInfo getImage() {
-        return image;
+    public SlideImage getImage() {
+        return (SlideImage) image;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalLayer;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlideInfo;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalUtils;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalOrder;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ class PhysicalLayerImpl2 implements Destroyable, PhysicalLayer {
     }
 
     public int compareLayer(PhysicalLayer physicalLayer) {
-        return PhysicalUtils.compare(this, physicalLayer);
+        return PhysicalOrder.compare(this, physicalLayer);
     }
 
     /**
@@ -87,7 +87,7 @@ class PhysicalLayerImpl2 implements Destroyable, PhysicalLayer {
      */
     @Override
     public MediaOffset getOffset() {
-        return PhysicalUtils.DEFAULT_OFFSET;
+        return new MediaOffset(0, 0);
     }
 
     /**

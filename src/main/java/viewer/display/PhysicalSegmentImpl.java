@@ -5,9 +5,10 @@ import com.quatetix.mscope.common.media.MediaType2;
 import com.quatetix.mscope.imaging.slides.physical.BasicTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalLayer;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalOrder;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalSegment;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.PhysicalUtils;
-import com.quatetix.mscope.imaging.slides.physical.TileLayerDescriptor;
+import com.quatetix.mscope.imaging.slides.physical.LayerKey;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -17,7 +18,7 @@ import java.util.Arrays;
  * which aggregates the {@link ZoomLevel} being returned.
  *
  */
-class PhysicalSegmentImpl implements PhysicalSlide {
+class PhysicalSegmentImpl implements PhysicalSegment {
 
     private final PhysicalLayer physicalLayer;
 
@@ -29,7 +30,7 @@ class PhysicalSegmentImpl implements PhysicalSlide {
     }
 
     public int compareSegment(PhysicalSlide physicalSegment) {
-        return PhysicalUtils.compare(this, physicalSegment);
+        return PhysicalOrder.compare(this, physicalSegment);
     }
 
     /**
@@ -116,8 +117,8 @@ class PhysicalSegmentImpl implements PhysicalSlide {
      * {@inheritDoc}
      */
     @Override
-    public TileLayerDescriptor getDescriptor() {
-        return new TileLayerDescriptor(getIndex());
+    public LayerKey getDescriptor() {
+        return new LayerKey(physicalLayer.getIndex(), getIndex());
     }
 
     /**

@@ -8,7 +8,7 @@ import com.quatetix.mscope.common.media.ImageSize;
 class PixelCountFilter implements ImageExportFilter
 {
   @Override
-  public boolean accepts(SlideViewport viewport, ImageSize outputSize)
+  public boolean accepts(ImageLayer viewport, ImageSize outputSize)
   {
     long t = (long)outputSize.getWidth() * (long)outputSize.getHeight();
   

@@ -45,7 +45,7 @@ class PositionStatus extends BaseModel
     DisplayState position = positionHolder.getValue();
     if (position != DisplayState.EMPTY)
     {
-      ImageSize size = modelHolder.getValue().getCollection().getLayout().getSize();
+      ImageSize size = modelHolder.getValue().getLayout().getLevel().getSlideSize();
       RelativeLocation location = position.getLocation();
       MediaOrigin mediaOrigin = new MediaOrigin(location, size);
       

@@ -7,11 +7,11 @@ import com.quatetix.mscope.common.execution.ResultConverter;
 import com.quatetix.mscope.common.execution.ResultSink;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
 
-public class ProcessLoader implements MediaInfoLoader
+public class ProcessLoader implements SlideModelProducer
 {
 	private final ActionExecutor executor;
 	private final FailureHandler failureHandler;
-	private final ResultConverter<AnnotationLayer, MediaInfo> loader;
+	private final ResultConverter<DisplayRequest, MediaInfo> loader;
 
 	public ProcessLoader(ActionExecutor executor, FailureHandler failureHandler, DataProvider dataProvider, String sasToken)
 	{
@@ -21,13 +21,13 @@ public class ProcessLoader implements MediaInfoLoader
 	}
 
 	@Override
-	public boolean isSupported(AnnotationLayer source)
+	public boolean supports(DisplayRequest source)
 	{
 		return "http".equalsIgnoreCase(source.getUrl().getProtocol()) || "https".equalsIgnoreCase(source.getUrl().getProtocol());
 	}
 
 	@Override
-	public void execute(AnnotationLayer source, ResultSink<MediaInfo> resultHandler, FailureHandler failureHandler)
+	public void produce(DisplayRequest source, ResultSink<MediaInfo> resultHandler, FailureHandler failureHandler)
 	{
 		ProcessExecutable task = new ConversionExecutable<>(loader, source);
 		task.addResultSink(resultHandler);
@@ -36,7 +36,7 @@ public class ProcessLoader implements MediaInfoLoader
 		this.executor.execute(task);
 	}
 
-	protected ResultConverter<AnnotationLayer, MediaInfo> createLoader(DataProvider dataProvider, String sasToken)
+	protected ResultConverter<DisplayRequest, MediaInfo> createLoader(DataProvider dataProvider, String sasToken)
 	{
 		return new MediaInfoConverter(dataProvider, sasToken);
 	}

@@ -47,7 +47,7 @@ public class RectangleSelectionTool implements SelectionTool {
   }
 
   @Override
-  public OverlayPainter getPainter() {
+  public ImageOverlay getPainter() {
     return painter;
   }
 

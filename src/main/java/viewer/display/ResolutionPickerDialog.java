@@ -37,7 +37,7 @@ class ResolutionPickerDialog implements ResolutionPicker {
 		for (int i = 0; i < options.size(); i++) {
 			Pair<ZoomLevel, ImageSize> option = options.get(i);
 			dialogOptions[i] = new ResolutionOption(option);
-			if(option.first.getScale() == pos.getViewport().getZoom().getScale()) {
+			if(option.first.getScale() == pos.getLayout().getZoom().getScale()) {
 				selectedIndex = i;
 			}
 		}

@@ -80,7 +80,7 @@ class RotatedComposedTile implements Tile {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return true;
     }
 
     /**

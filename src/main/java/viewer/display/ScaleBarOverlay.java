@@ -78,7 +78,7 @@ public class ScaleBarOverlay extends ImageOverlayBase implements ParameterListen
         {
             return;
         }
-        renderLabel(renderStyle.getPlacement().getView().getScale(), clipBounds, gr);
+        renderLabel(renderStyle.getLayout().getZoom().getMagnification(), clipBounds, gr);
     }
 
     @Override

@@ -14,6 +14,9 @@ public abstract class ScanNode implements ScanTarget {
     private final List<ScanTarget> children = new CopyOnWriteArrayList<ScanTarget>();
     private volatile boolean active;
 
+    /** Whether the node was added by a parent node (a subdirectory found while scanning). */
+    protected boolean nested;
+
     /**
      * Sets the node up; it is active from now on.
      *

@@ -2,6 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.common.Callback;
 import viewer.display.CollectionInfo;
+import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.Scene;
 
 import java.util.Stack;
 
@@ -58,11 +59,11 @@ public class ScnDocumentHandler extends DefaultHandler implements ParseListener 
             if ("scn".equals(qName)) {
                 String xmlns = attributes.getValue("xmlns");
                 if (xmlns != null && xmlns.endsWith("/scn/2010/10/01")) {
-                    handlers.push(new SceneHandler2(attributes, new Callback<CollectionInfo>() {
+                    handlers.push(new SceneHandler2(attributes, new Callback<Scene>() {
 
                         @Override
-                        public void onValue(CollectionInfo result) {
-                            ScnDocumentHandler.this.result = result;
+                        public void onValue(Scene result) {
+                            ScnDocumentHandler.this.result = (CollectionInfo) result;
                         }
 
                     }, ScnDocumentHandler.this));

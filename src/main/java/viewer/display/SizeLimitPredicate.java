@@ -7,6 +7,6 @@ class SizeLimitPredicate implements ImageExportFilter
   @Override
   public boolean accepts(ImageLayer layer, ImageSize imageSize)
   {
-    return (long)imageSize.getWidth() * imageSize.getHeight() <= ViewerConfig.getCacheBudget();
+    return (long)imageSize.getWidth() * imageSize.getHeight() <= MemoryLimits.getCacheBudget();
   }
 }

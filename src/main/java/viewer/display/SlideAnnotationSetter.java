@@ -17,7 +17,7 @@ class SlideAnnotationSetter implements ActionFactory<AnnotationModel> {
     return new Action2() {
       @Override
       public void run() throws Exception {
-        model.setRelMagIdx(slideSource.getValue().getViewport().getLayout());
+        model.setRelMagIdx(slideSource.getValue().getLayout().getScale());
       }
     };
   }

@@ -6,6 +6,7 @@ import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.ZLevelType;
+import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
 
 import java.util.Arrays;
 
@@ -74,7 +75,7 @@ public class SlideImage implements ExtendedSlideLevel {
     }
 
     @Override
-    public PhysicalSlideView getSlide() {
+    public SlideInfo getSlide() {
         return tiles;
     }
 

@@ -16,11 +16,11 @@ class SlideLayerImpl implements SlideViewport, Destroyable {
         this.levels = levels;
         this.host = host;
         this.tile = new TileImpl(levels.getZoomLevel(),
-                physicalSlide.getPhysicalLayer().getPhysicalSlide(), this);
+                physicalSlide.getPhysicalLayer().getPhysicalSegment(), this);
     }
 
     @Override
-    public double getDownsample() {
+    public double getScale() {
         return levels.getZoomLevel().getScale();
     }
 
@@ -78,12 +78,12 @@ class SlideLayerImpl implements SlideViewport, Destroyable {
     }
 
     @Override
-    public Navigable selectResolution(Resolution resolution) {
+    public SlideViewport selectResolution(Resolution resolution) {
         return withResolution(resolution);
     }
 
     @Override
-    public Navigable selectZoom(ZoomLevel zoom) {
+    public SlideViewport selectZoom(ZoomLevel zoom) {
         return withZoom(zoom);
     }
 

@@ -6,7 +6,7 @@ package viewer.display;
  * @param <K> the type of the slides
  * @param <V> the type of the value
  */
-public interface SlideProperties<K, V> {
+public interface SlideProperties<K, V> extends BoundProvider<K, V> {
 
     /**
      * @return the value of the given slide

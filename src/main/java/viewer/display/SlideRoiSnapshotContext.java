@@ -11,7 +11,7 @@ import com.quatetix.mscope.viewer.component.export.common.procedure.RoiProcedure
  * Default export procedure host implementation.
  */
 public class SlideRoiSnapshotContext extends RoiProcedureContextImpl implements RoiSnapshotProcedure.RoiSnapshotContext {
-    public SlideRoiSnapshotContext(ImageDisplayContext page, ExportProcedure procedure, ActionExecutor executor) {
+    public SlideRoiSnapshotContext(Page page, ExportProcedure procedure, ActionExecutor executor) {
         super(page, procedure, executor);
     }
 

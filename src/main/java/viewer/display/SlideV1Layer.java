@@ -232,7 +232,6 @@ class SlideV1Layer extends AbstractLayerImage {
 		}
 	}
 
-	@Override
 	public com.quatetix.mscope.ems.imaging.virtual.Tile fetchTile(TileIndex tileId) 
 			throws MScopeException, TileIndexException {
 		try {

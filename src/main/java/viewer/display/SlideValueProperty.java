@@ -1,5 +1,6 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
 
 import java.util.IdentityHashMap;
@@ -19,6 +20,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     private final K owner;
     private final PropertyDefinition<V, P> definition;
     private final Map<K, P> suppliers = new IdentityHashMap<K, P>();
+    private final Map<K, V> bound = new IdentityHashMap<K, V>();
     private K active;
 
     public SlideValueProperty(K owner, PropertyDefinition<V, P> definition) {
@@ -33,7 +35,36 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     @Override
     public synchronized V get(K slide) {
         K target = (slide == owner && active != null) ? active : slide;
+        if (bound.containsKey(target)) {
+            return bound.get(target);
+        }
         return supplierOf(target).get();
+    }
+
+    /**
+     * @return the value of the given slide, as {@link #get}
+     */
+    @Override
+    public V resolve(K slide) {
+        return get(slide);
+    }
+
+    /**
+     * Gives the slide the given value (instead of one made by the definition) until the result is deactivated.
+     */
+    @Override
+    public synchronized ActionResult bind(final K slide, final V value) {
+        bound.put(slide, value);
+        return new ActionResult() {
+            @Override
+            public void deactivate() {
+                synchronized (SlideValueProperty.this) {
+                    if (bound.get(slide) == value) {
+                        bound.remove(slide);
+                    }
+                }
+            }
+        };
     }
 
     @Override
@@ -71,6 +102,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
             dispose(supplier);
         }
         suppliers.clear();
+        bound.clear();
         active = null;
     }
 

@@ -34,7 +34,7 @@ public class StateSaver implements ActionFactory<ValueHolder<com.quatetix.mscope
 				ApplicationDataMsg.Builder applicationBuilder = ApplicationDataMsg.newBuilder();
 				MediaDataMsg.Builder mediaBuilder = MediaDataMsg.newBuilder();
 				final CellGrid grid = viewerProvider.get();
-				applicationBuilder.setWidth(grid.getWidth()).setHeight(grid.getHeight());
+				applicationBuilder.setWidth(grid.getColumnCount()).setHeight(grid.getRowCount());
 				mediaBuilder.setMediaSet(MediaSetSerializationMsg.newBuilder().setMediaSetId(mediaSetProvider.get().getId().toString()));
 				for(WindowedViewContext cell : grid) {
 					mediaBuilder.addMedia(MediaCodec.toMessage(cell.getMediaItem().get().getSource().getId()));

@@ -125,7 +125,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
         VirtualImage image = VirtualImagePool.getInstance().checkOutWithScale(originalFile, -1, true);
         if (image != null) {
             try {
-                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.JPEG2K.getTypeName())) {
+                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.JPEG2K.getFormat())) {
                     if (!KakaduNativeLibraryLoader.isKakaduAvailable()) {
                         throw new UnsupportedOperationException("Generation of thumbnails for JPEG2000 files is not supported "
                                 + "- Kakadu libraries are currently unavailable: "
@@ -134,7 +134,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 }
 
                 // Skip Bacus images without multiple layers, their thumbnails come from the light version.
-                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.BACUS.getTypeName())) {
+                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.BACUS.getFormat())) {
                     if ((image instanceof BacusCwsImage) && !((BacusCwsImage) image).hasMultipleLayers()) {
                         logger2.info("Thumbnail generation skipped for Bacus Original Layer, will be generated using light version");
                         return;
@@ -142,7 +142,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 }
 
                 // Skip BioView images without multiple layers, their thumbnails come from the light version.
-                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.BIOVIEW.getTypeName())) {
+                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.BIOVIEW.getFormat())) {
                     if ((image instanceof BioViewImage) && !((BioViewImage) image).hasMultipleLayers()) {
                         logger2.info("Thumbnail generation skipped for BioView Original Layer, will be generated using light version");
                         return;
@@ -150,7 +150,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 }
                 
                 // Skip single layered MikroScan images, their thumbnails come from the light version.
-                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.MIKROSCAN.getTypeName())) {
+                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.MIKROSCAN.getFormat())) {
                     if ((image instanceof MikroScanImage) && !((MikroScanImage)image).isMultiLayer()) {
                         logger2.info("Thumbnail generation skipped for MikroScan Original Layer, will be generated using light version");
                         return;
@@ -158,14 +158,14 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 }
                 
                 // Skip IDEXX fecal smear images without dynamic layers, their thumbnails come from the light version.
-                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.IDEXX_FS.getTypeName())) {
+                if (image.hasAssociatedImage(VirtualImageUtils.ImageType.IDEXX_FS.getFormat())) {
                     if ((image instanceof IdexxFecalSmearImage) && !((IdexxFecalSmearImage)image).hasDynamicLayers()) {
                         logger2.info("Thumbnail generation skipped for IDEXX Fecal Smear image, will be generated using light version");
                         return;
                     }
                 }
                 
-                if(image.hasAssociatedImage(VirtualImageUtils.ImageType.UNSUPPORTED.getTypeName())){
+                if(image.hasAssociatedImage(VirtualImageUtils.ImageType.UNSUPPORTED.getFormat())){
                     logger2.info("Thumbnail generation skipped for Unsupported Media");
                     return;
                 }

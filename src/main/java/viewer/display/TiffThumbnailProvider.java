@@ -42,6 +42,6 @@ public class TiffThumbnailProvider extends ThumbnailProvider2
             WritableRaster raster = planarImage.copyData();
             image = new BufferedImage(newColorModel, raster, colorModel.isAlphaPremultiplied(), null);
         }
-        return ImageScaler.scaleToFit(128, 128, image);
+        return ImageScaler.downscaleToFit(128, 128, image);
     }
 }

@@ -28,7 +28,7 @@ class TileImpl implements PhysicalImage3 {
 
     @Override
     public ImageType getImageType() {
-        return slideInfo.getLayerInfo().getImageType();
+        return slideInfo.getImage().getImageType();
     }
 
     @Override
@@ -58,7 +58,7 @@ class TileImpl implements PhysicalImage3 {
 
     @Override
     public ImageSize getDisplaySize() {
-        return slideInfo.getDisplaySize();
+        return slideInfo.getTileOverlap();
     }
 
     @Override
@@ -68,12 +68,12 @@ class TileImpl implements PhysicalImage3 {
 
     @Override
     public MaximumTileDisplacement getMaxTileDisplacement() {
-        return slideInfo.getMaxTileDisplacement();
+        return slideInfo.getMaximumTileDisplacement();
     }
 
     @Override
     public MediaType2 getRegion() {
-        return slideInfo.getRegion();
+        return slideInfo.getTileCount();
     }
 
     @Override
@@ -96,7 +96,6 @@ class TileImpl implements PhysicalImage3 {
         return TileLayerKey.defaultKey();
     }
 
-    @Override
     public double getScaleFactor() {
         return 1.0d;
     }

@@ -72,6 +72,17 @@ public class ToggleChoice extends ImageRendererBase<Choice> implements Switchabl
 	}
 
 	/**
+	 * Set whether the option is active (shown highlighted).
+	 * @param active the active state
+	 */
+	protected void setActive(boolean active) {
+		if (this.activeFlag != active) {
+			this.activeFlag = active;
+			notifyChanged();
+		}
+	}
+
+	/**
 	 * Get the current description.
 	 * @return the description, or empty string if none
 	 */

@@ -31,13 +31,13 @@ public class ViewerController implements Destroyable {
 	public ViewerController(ViewerContext2 viewer) {
 		this.viewer = viewer;
 
-		ViewportModelObserver modelObserver = lifecycle.track(createViewportModel(viewer.getActiveWindow(), viewer.getCellGrid()));
+		ViewportModelObserver modelObserver = lifecycle.track(createViewportModel((ObservableValue) viewer.getWindowContext(), viewer.getApplicationState()));
 		viewportUI = lifecycle.track(createViewportUI(modelObserver));
 		viewportComponent = lifecycle.track(new ViewportContextImpl(viewer, viewportUI, zoomValue));
 		modelObserver.setModel(viewportComponent);
-		inputListener = new ViewportMouseListener(viewportUI, viewportComponent, viewer.getAction(ViewerAction.SET_ACTIVE_VIEWPORT));
+		inputListener = new ViewportMouseListener(viewportUI, viewportComponent, viewer.createValueControl(ViewerAction.setActiveViewport));
 		viewportUI.getToolkit().addAWTEventListener(inputListener, AWTEvent.MOUSE_EVENT_MASK);
-		viewer.addWindow(viewportComponent);
+		viewer.onSlideOpened(viewportComponent);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ViewerController implements Destroyable {
 			display.destroy();
 		}
 		displays.clear();
-		viewer.removeWindow(viewportComponent);
+		viewer.onSlideClosed(viewportComponent);
 		for(ComponentHandler component : components) {
 			component.deactivate();
 		}
@@ -78,7 +78,7 @@ public class ViewerController implements Destroyable {
 				}
 			} catch (Exception e) {
 				String name = builder.getName();
-				viewportComponent.reportError(Messages.get("viewer.startup.failure.component", new Object[]{name}), name, e);
+				viewportComponent.logError(Messages.get("viewer.startup.failure.component", new Object[]{name}), name, e);
 			}
 		}
 		for (ComponentHandler component : this.components) {
@@ -86,7 +86,7 @@ public class ViewerController implements Destroyable {
 				component.onActivate();
 			} catch (Exception e) {
 				String name = component.getDescription();
-				viewportComponent.reportError(Messages.get("viewer.startup.failure.component", new Object[]{name}), name, e);
+				viewportComponent.logError(Messages.get("viewer.startup.failure.component", new Object[]{name}), name, e);
 			}
 		}
 	}
@@ -94,7 +94,7 @@ public class ViewerController implements Destroyable {
 	public ImageDisplay addDisplay(AnnotationLayer layer) {
 		ImageDisplay display = createImageDisplay(layer);
 		displays.add(display);
-		viewportComponent.addDisplayController(display.getDisplayController());
+		viewportComponent.onSlideSwapped(display.getDisplayController());
 		viewportUI.addView(display.getImageView());
 		display.start(components);
 		return display;

@@ -23,7 +23,7 @@ public class ViewerResizer implements ActionFactory<MediaType2> {
 				DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
 				int width = size.getWidth();
 				int height = size.getHeight();
-				if (grid.getWidth() != width || grid.getHeight() != height) {
+				if (grid.getColumnCount() != width || grid.getRowCount() != height) {
 					LayoutUtils.applyLayout(width, height, parameters, viewers);
 				}
 			}

@@ -59,7 +59,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public void setLevelLookup(LevelLookup levelFactory) {
+    public void setLookup(LevelLookup levelFactory) {
         this.segmentFactory = levelFactory;
     }
 
@@ -67,8 +67,8 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public void setMagnification(MagnificationView magnification) {
-        if(!SlideUtils.isEqual(magnification.getScale(), magnificationLevel)) {
+    public void onLevel(MagnificationView magnification) {
+        if(!SlideUtils.approxEqual(magnification.getScale(), magnificationLevel)) {
             throw new IllegalArgumentException("Magnification level (" + magnification.getScale() +
                 ") does not match relMagIdx (" + magnificationLevel + ")");
         }
@@ -79,7 +79,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public void setZLevel(ZLevelView zLevel) {
+    public void onZLevel(ZLevelView zLevel) {
         this.zLevel = zLevel;
     }
 
@@ -99,8 +99,8 @@ class VirtualLayerImpl implements ImageLevelBuilder {
         return zLevel;
     }
 
-    public ImageLayer findByZLevel(ZoomLevel magnification) {
-        for (ImageLayer level : zLevel.getChildren()) {
+    public SlideViewport findByZLevel(ZoomLevel magnification) {
+        for (SlideViewport level : zLevel.getChildren()) {
             if (magnification.equals(level.getZoom())) {
                 return level;
             }
@@ -108,8 +108,8 @@ class VirtualLayerImpl implements ImageLevelBuilder {
         return segmentFactory.findLevel(magnification);
     }
 
-    public ImageLayer findByMagnification(Resolution level) {
-        for (ImageLayer segment : magnification.getChildren()) {
+    public SlideViewport findByMagnification(Resolution level) {
+        for (SlideViewport segment : magnification.getChildren()) {
             if (level.equals(segment.getResolution())) {
                 return segment;
             }
@@ -148,7 +148,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * <p>The component is handed this layer and is destroyed together with it.
      */
     @Override
-    public void addImage(ImageCallbacks.ImageSourceTarget vr) {
+    public void addCallback(ImageCallbacks.ImageSourceTarget vr) {
         layers.add(vr);
         vr.onImage(this);
         disposables.add(vr);
@@ -158,7 +158,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public ImageSize getImageSize() {
+    public ImageSize getSize() {
         return magnification.getSize();
     }
 
@@ -174,7 +174,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public double getRelativeMagnification() {
+    public double getScale() {
         return magnificationLevel;
     }
 
@@ -246,7 +246,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public Navigable selectResolution(Resolution resolution) {
+    public SlideViewport selectResolution(Resolution resolution) {
         return findByMagnification(resolution);
     }
 
@@ -254,7 +254,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
      * {@inheritDoc}
      */
     @Override
-    public Navigable selectZoom(ZoomLevel magnification) {
+    public SlideViewport selectZoom(ZoomLevel magnification) {
         return findByZLevel(magnification);
     }
 }

@@ -185,9 +185,8 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
     /**
      * {@inheritDoc}
      */
-    @Override
     public double getLayerMagnification() {
-        return layer.getRelativeMagnification();
+        return layer.getScale();
     }
 
     /**
@@ -223,7 +222,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
             throw new IllegalStateException("Cannot set layer without z-level");
         }
         layer = image;
-        this.scalingFactor = image.getRelativeMagnification() / physicalLayer.getScale();
+        this.scalingFactor = image.getScale() / physicalLayer.getScale();
         LayerKey descriptor = physicalLayer.getKey();
 
         tileSourceId = TileLayerKey.of(descriptor.getImageIndex(), descriptor.getLayerIndex(), image.getResolution().getIndex());

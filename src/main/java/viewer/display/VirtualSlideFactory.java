@@ -139,7 +139,7 @@ public class VirtualSlideFactory {
                         SlideViewport visible = magnification.toViewport();
                         if (visible != null)
                             for (ImageLevelBuilder level : builders1)
-                                if (level.equals(visible) && level.getResolutionLevel().getIndex() == z) {
+                                if (level.equals(visible) && level.getResolution().getIndex() == z) {
                                     top = level;
                                     break;
                                 }
@@ -189,7 +189,7 @@ public class VirtualSlideFactory {
                 }
             }
         } else {
-            ImageSize size = image.getSlide().getSize();
+            ImageSize size = image.getSlide().getSlideSize();
             int pixelCount = size.getWidth() * size.getHeight();
             if (pixelCount < this.minPixelCount) {
                 SlideZoomLevel l0 = (SlideZoomLevel) image.getFirstLevel();

@@ -20,14 +20,14 @@ class VirtualZLevelImpl implements MutableZLevel {
 
     private ImageEvents.ZLevelLookup segmentMap;
 
-    private final SortedSet<ImageLayer> segments = new TreeSet<>(segmentComparator);
+    private final SortedSet<SlideViewport> segments = new TreeSet<>(segmentComparator);
 
     private final SortedSet<ZoomLevel> zLevels = new TreeSet<>();
 
     private static final Comparator<ImageLayer> segmentComparator = new Comparator() {
 
         public int compareLevels(ImageLayer o1, ImageLayer o2) {
-            return SlideUtils.compare(o1.getScale(), o2.getScale());
+            return SlideUtils.compareValues(o1.getScale(), o2.getScale());
         }
 
         @Override
@@ -65,7 +65,7 @@ class VirtualZLevelImpl implements MutableZLevel {
      * {@inheritDoc}
      */
     @Override
-    public void setZLevelLookup(ImageEvents.ZLevelLookup segmentMap) {
+    public void setLookup(ImageEvents.ZLevelLookup segmentMap) {
         this.segmentMap = segmentMap;
     }
 
@@ -77,7 +77,7 @@ class VirtualZLevelImpl implements MutableZLevel {
      * {@inheritDoc}
      */
     @Override
-    public boolean isLowestZ() {
+    public boolean isFinal() {
         return segmentMap.isLowestZ(this);
     }
 
@@ -85,7 +85,7 @@ class VirtualZLevelImpl implements MutableZLevel {
      * {@inheritDoc}
      */
     @Override
-    public boolean isHighestZ() {
+    public boolean isAbsolute() {
         return segmentMap.isHighestZ(this);
     }
 
@@ -107,7 +107,7 @@ class VirtualZLevelImpl implements MutableZLevel {
      * {@inheritDoc}
      */
     @Override
-    public ImageLayer getFirstLevel() {
+    public SlideViewport getFirstLevel() {
         return (!segments.isEmpty()) ? segments.first() : null;
     }
 
@@ -188,7 +188,7 @@ class VirtualZLevelImpl implements MutableZLevel {
     }
 
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(Resolution o) {
         return compareToResolution((Resolution) o);
     }
 

@@ -13,13 +13,13 @@ public class ZeissImage extends ZeissVirtualImage {
     private final FullVirtualImage source;
 
     public ZeissImage(FakeVirtualImage source) throws MScopeException, IOException {
-        super(source.getLayerId().getLayer(), source.getChannelsPerScene(), source.getScanTiles(), source.getImageWidth(), source.getImageHeight(), 0, 0);
+        super(source.getLayerId().getLayer(), source.getWidth(), source.getHeight(), source.getTileColumns(), source.getTileRows(), 0, 0);
         this.source = source;
     }
 
     @Override
     public String getName3(boolean allTracks) throws MScopeException, IOException {
-        return source.getName(allTracks);
+        return source.getName3(allTracks);
     }
 
     @Override

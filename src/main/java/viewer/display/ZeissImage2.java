@@ -252,10 +252,10 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
     PhysicalLayerImpl layer = super.getLayer(zStackIndex, layerIndex);
     ZeissImageDescriptor image = this.layers.get(layerIndex);
     
-    layer.setDisplacement(MaximumTileDisplacement.Direction.NORTH, image.getNorthDisplacement());
-    layer.setDisplacement(MaximumTileDisplacement.Direction.EAST, image.getEastDisplacement());
-    layer.setDisplacement(MaximumTileDisplacement.Direction.SOUTH, image.getSouthDisplacement());
-    layer.setDisplacement(MaximumTileDisplacement.Direction.WEST, image.getWestDisplacement());
+    layer.setDisplacement(MaximumTileDisplacement.Direction.NORTH, image.getNorth());
+    layer.setDisplacement(MaximumTileDisplacement.Direction.EAST, image.getEast());
+    layer.setDisplacement(MaximumTileDisplacement.Direction.SOUTH, image.getSouth());
+    layer.setDisplacement(MaximumTileDisplacement.Direction.WEST, image.getWest());
     return layer;
   }
 }

@@ -27,8 +27,8 @@ public class ZeissLayer extends ZeissVirtualImage {
     this.setDimensions(this.header.getWidth(), this.header.getHeight());
     this.setLayerWidth(this.header.getDigitizerWidth());
     this.setLayerHeight(this.header.getDigitizerHeight());
-    this.setWidth(this.header.getOverlapX());
-    this.setMagnification(this.header.getOverlapY());
+    this.setOffsetX(this.header.getOverlapX());
+    this.setOffsetY(this.header.getOverlapY());
     this.setResolution((this.header.getMicrometersPerPixelX() + this.header.getMicrometersPerPixelY()) / 2);
     this.setMagnification(this.header.getMagnification());
   }
@@ -67,7 +67,7 @@ public class ZeissLayer extends ZeissVirtualImage {
       origin.y = (origin.y + tileY * this.layerHeight);
       return origin;
     }
-    return new Point((int) (x * (this.layerWidth - getStepX())), (int) (y * (this.layerHeight - getStepY())));
+    return new Point((int) (x * (this.layerWidth - getScaleX())), (int) (y * (this.layerHeight - getScaleY())));
   }
   
   protected BaseTile getEmptyTile() {
@@ -106,27 +106,27 @@ public class ZeissLayer extends ZeissVirtualImage {
   }
 
   @Override
-  public int getEastDisplacement() {
+  public int getEast() {
     return hasDisplacements() ? this.slidedat.getMaxNegX() : 0;
   }
   
   @Override
-  public int getNorthDisplacement() {
+  public int getNorth() {
     return hasDisplacements() ? this.slidedat.getMaxPosY() : 0;
   }
   
   @Override
-  public int getSouthDisplacement() {
+  public int getSouth() {
     return hasDisplacements() ? this.slidedat.getMaxNegY() : 0;
   }
   
   @Override
-  public int getWestDisplacement() {
+  public int getWest() {
     return hasDisplacements() ? this.slidedat.getMaxPosX() : 0;
   }
   
   private boolean hasDisplacements() {
-    return getLevelCount2() <= 2;
+    return getLevelCount() <= 2;
   }
   
   @Override

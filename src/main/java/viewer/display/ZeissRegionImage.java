@@ -40,7 +40,7 @@ public class ZeissRegionImage extends ZeissLayer {
     }
 
     @Override
-    public BaseTile getBaseTile(TileIndex index) throws TileIndexException {
+    public BaseTile getTile2(TileIndex index) throws TileIndexException {
         if (index.getX() < 0 || index.getX() > tileIndex.getMaxX() - tileIndex.getMinX() || index.getY() < 0 || index.getY() > tileIndex.getMaxY() - tileIndex.getMinY()) {
             throw new TileIndexException("Invalid tile index " + index.getX() + "x" + index.getY());
         }
@@ -73,7 +73,7 @@ public class ZeissRegionImage extends ZeissLayer {
             ret.x = toLocalX(ret.x);
             ret.y = toLocalY(ret.y);
         } else {
-            ret = new Point((int) (x * (layerWidth - getTileOverlapX())), (int) (y * (layerHeight - getTileOverlapY())));
+            ret = new Point((int) (x * (layerWidth - getScaleX())), (int) (y * (layerHeight - getScaleY())));
         }
         return ret;
     }
@@ -93,6 +93,6 @@ public class ZeissRegionImage extends ZeissLayer {
 
     @Override
     public Tile getTile(TileIndex index) throws MScopeException, TileIndexException {
-        return getBaseTile(index);
+        return getTile2(index);
     }
 }

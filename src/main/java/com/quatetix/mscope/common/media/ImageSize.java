@@ -46,6 +46,13 @@ public class ImageSize {
         return (long) width * height;
     }
 
+    /**
+     * @return the length of the size taken as an offset vector (the distance it spans)
+     */
+    public double length() {
+        return Math.hypot(width, height);
+    }
+
     public boolean isZero() {
         return width == 0 && height == 0;
     }

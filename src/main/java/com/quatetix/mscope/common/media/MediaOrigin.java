@@ -10,6 +10,11 @@ public class MediaOrigin {
     private final int x;
     private final int y;
 
+    /** The point (0,0). */
+    public MediaOrigin() {
+        this(0, 0);
+    }
+
     public MediaOrigin(int x, int y) {
         this.x = x;
         this.y = y;

@@ -36,6 +36,13 @@ public class MediaSource {
         return fromRadians(Math.toRadians(degrees));
     }
 
+    /**
+     * The rotation as shown to the user: whole degrees with a degree sign.
+     */
+    public String getName() {
+        return Math.round(Math.toDegrees(radians)) + "\u00b0";
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -9,5 +9,7 @@ public interface SlideSummary {
     double getScale();
 
     /** The downsample factor relative to the full resolution. */
-    double getDownsample();
+    default double getDownsample() {
+        return 1 / getScale();
+    }
 }

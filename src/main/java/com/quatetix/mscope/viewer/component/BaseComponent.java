@@ -48,6 +48,11 @@ public abstract class BaseComponent extends ChangeNotifier implements ViewerComp
 
 
     @Override
+    public void onActivate()
+    {
+    }
+
+    @Override
     public void onRelease()
     {
     }

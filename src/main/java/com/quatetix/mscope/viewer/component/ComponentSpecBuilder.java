@@ -15,6 +15,7 @@ public class ComponentSpecBuilder<EDP extends Enum<EDP>, ASDP extends Enum<ASDP>
     private ParameterCodec<ASDP> appStateCodec;
     private ParameterSet<DSDP> displayStateParameters;
     private ParameterTransaction<DSDP> displayStateDefaults;
+    private ParameterCodec<DSDP> displayStateCodec;
     private ParameterSet<MDSDP> mediaDisplayStateParameters;
     private ParameterTransaction<MDSDP> mediaDisplayStateDefaults;
     private ParameterCodec<MDSDP> mediaDisplayStateCodec;
@@ -49,6 +50,12 @@ public class ComponentSpecBuilder<EDP extends Enum<EDP>, ASDP extends Enum<ASDP>
         return this;
     }
 
+    /** Saves the display models with this codec. */
+    public ComponentSpecBuilder<EDP, ASDP, MASDP, DSDP, MDSDP> withHandler(ParameterCodec<DSDP> codec) {
+        this.displayStateCodec = codec;
+        return this;
+    }
+
     /** A model per media and image display, with these parameters. */
     public ComponentSpecBuilder<EDP, ASDP, MASDP, DSDP, MDSDP> mediaDisplayState(ParameterSet<MDSDP> parameters) {
         this.mediaDisplayStateParameters = parameters;
@@ -76,7 +83,7 @@ public class ComponentSpecBuilder<EDP extends Enum<EDP>, ASDP extends Enum<ASDP>
                 new ComponentSpec.Scope<EDP>(dataParameters, null, null),
                 new ComponentSpec.Scope<ASDP>(appStateParameters, null, appStateCodec),
                 new ComponentSpec.Scope<MASDP>(null, null, null),
-                new ComponentSpec.Scope<DSDP>(displayStateParameters, displayStateDefaults, null),
+                new ComponentSpec.Scope<DSDP>(displayStateParameters, displayStateDefaults, displayStateCodec),
                 new ComponentSpec.Scope<MDSDP>(mediaDisplayStateParameters, mediaDisplayStateDefaults,
                         mediaDisplayStateCodec));
     }

@@ -3,7 +3,8 @@ package com.quatetix.mscope.viewer.component;
 import viewer.display.ImageDisplayContext;
 import viewer.display.NamedDisplayContext;
 import viewer.display.Page;
-import viewer.display.TaskRequest;
+import viewer.display.ListenerState;
+import viewer.display.SlideItem;
 import viewer.display.ActionModifier;
 import viewer.display.AnnotationLayer;
 
@@ -103,8 +104,8 @@ public abstract class ImageDisplayComponent<EDP extends Enum<EDP>,
         }
 
         @Override
-        public ActionResult createTask(TaskRequest taskRequest) {
-            return delegate.createTask(taskRequest);
+        public ActionResult createTask(ListenerState<SlideItem> channel) {
+            return delegate.createTask(channel);
         }
 
         @Override

@@ -16,6 +16,11 @@ public interface LayoutOptions {
     String getDescription();
 
     /**
+     * Called once the viewer has created all its components, before it shows the first media.
+     */
+    void onActivate();
+
+    /**
      * Called when the viewer releases the component, before it is deactivated.
      */
     void onRelease();

@@ -7,7 +7,8 @@ import viewer.display.ModelHolder;
 import viewer.display.ModelHolderSource;
 import viewer.display.NamedDisplayContext;
 import viewer.display.StateSource;
-import viewer.display.TaskRequest;
+import viewer.display.ListenerState;
+import viewer.display.SlideItem;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.mediaset.MediaSet;
@@ -209,19 +210,19 @@ public abstract class ManagedComponent<EDP extends Enum<EDP>,ASDP extends Enum<A
     }
 
     @Override
-    public final ActionResult createTask(TaskRequest taskRequest) {
-        ActionResult observer = buildTask(taskRequest);
+    public final ActionResult createTask(ListenerState<SlideItem> channel) {
+        ActionResult observer = buildTask(channel);
         return (observer != NO_RESULT) ? new DelegatingTask(observer) : observer;
     }
 
     /**
      * Builds a new task using the provided request.
      * <p>
-     * Called by {@link ManagedContract#createTask(TaskRequest)}.
-     * @param taskRequest the request
+     * Called by {@link ManagedContract#createTask(ListenerState)}.
+     * @param channel the channel that the task registers its synchronised items with
      * @return the task
      */
-    protected ActionResult buildTask(TaskRequest taskRequest) {
+    protected ActionResult buildTask(ListenerState<SlideItem> channel) {
         return NO_RESULT;
     }
 

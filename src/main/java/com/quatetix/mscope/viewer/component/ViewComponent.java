@@ -2,7 +2,8 @@ package com.quatetix.mscope.viewer.component;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ActionModifier;
-import viewer.display.TaskRequest;
+import viewer.display.ListenerState;
+import viewer.display.SlideItem;
 import viewer.display.NamedDisplayContext;
 
 import com.quatetix.mscope.common.ActionResult;
@@ -63,7 +64,7 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
         }
 
         @Override
-        public ActionResult createTask(TaskRequest taskRequest) {
+        public ActionResult createTask(ListenerState<SlideItem> channel) {
             return ActionResult.NONE;
         }
 
@@ -76,7 +77,7 @@ public interface ViewComponent extends ActionResult, ComponentEventListener, Com
 
     public ComponentAction createPresenter(NamedDisplayContext component);
 
-    ActionResult createTask(TaskRequest taskRequest);
+    ActionResult createTask(ListenerState<SlideItem> channel);
 
     ActionResult createNamedTask(String name, ActionModifier type);
 

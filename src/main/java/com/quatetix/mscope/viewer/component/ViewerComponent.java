@@ -38,6 +38,11 @@ public interface ViewerComponent extends ActionResult, LayoutOptions {
         }
 
         @Override
+        public void onActivate() {
+            // no-op
+        }
+
+        @Override
         public void onRelease() {
             // no-op
         }

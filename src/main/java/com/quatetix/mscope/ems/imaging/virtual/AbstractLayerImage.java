@@ -88,6 +88,11 @@ public abstract class AbstractLayerImage extends AbstractVirtualImage implements
 	}
 
 	@Override
+	public String getImageId() throws MScopeException {
+		return VirtualImageUtils.ImageType.LAYER.getManufacturer();
+	}
+
+	@Override
 	public FullVirtualImage resolveLayer(LevelIndex index) throws LevelIndexException {
 		if (!layerId.equals(index))
 			throw new LevelIndexException("Image only has 1 layer");

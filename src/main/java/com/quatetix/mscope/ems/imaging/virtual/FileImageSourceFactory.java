@@ -29,12 +29,12 @@ public class FileImageSourceFactory implements SlideModelProducer {
                 mediaInfo.setImageExtraction(false);
                 mediaInfo.setNativeExport(false);
 
-                mediaInfo.setLocationMapping(VirtualSlideFactory.create(store.getPhysicalSlide()));
+                mediaInfo.setMetadata(VirtualSlideFactory.create(store.getPhysicalSlide()));
                 mediaInfo.setTransport("local");
                 mediaInfo.setCaption(store.getImageId());
                 mediaInfo.setMediaType(MediaType.SLIDE);
                 mediaInfo.setDescription(store.getFormatName());
-                sink.accept(mediaInfo);
+                sink.onResult(mediaInfo);
             } catch (Exception e) {
                 errorHandler.handleFailure(null, e);
             }

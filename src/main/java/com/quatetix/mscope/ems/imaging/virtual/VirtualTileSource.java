@@ -5,6 +5,7 @@ import viewer.display.TileComposer;
 import viewer.display.TileSource;
 
 import com.quatetix.mscope.imaging.decoding.DecoderChain;
+import com.quatetix.mscope.imaging.slides.physical.PhysicalLayerIndex;
 import com.quatetix.mscope.imaging.tile.ImageTile;
 import com.quatetix.mscope.imaging.tile.TileIndex;
 
@@ -31,10 +32,10 @@ public class VirtualTileSource implements TileSource {
 				byte[] data = tile.getRawData();
 				if (data != null && data.length > 0) {
 					img = TileComposer.composeTile(DecoderChain.decodeBytes(data),
-							virtualImage.getLevel(index.getLayerKey().getLayerId()), bufferedImageFactory);
+							virtualImage.getLevel(new PhysicalLayerIndex(index.getLayerKey().getImageId(), index.getLayerKey().getLayerId())), bufferedImageFactory);
 				}
 			} else {
-				img = TileComposer.composeTile(tile.getImage(), virtualImage.getLevel(index.getLayerKey().getLayerId()),
+				img = TileComposer.composeTile(tile.getImage(), virtualImage.getLevel(new PhysicalLayerIndex(index.getLayerKey().getImageId(), index.getLayerKey().getLayerId())),
 						bufferedImageFactory);
 			}
 

@@ -14,6 +14,12 @@ public interface ImageInfo extends Comparable<Object> {
 
     int getLayerCount();
 
+    /** The magnification of the most detailed layer of the image. */
+    double getBottomMagnification();
+
+    /** The microns per pixel of the most detailed layer of the image. */
+    double getBottomMicronsPerPixel();
+
     /**
      * The quality of the image, its finest resolution: the pixels per micron of its most detailed layer (0 for an
      * image without layers).

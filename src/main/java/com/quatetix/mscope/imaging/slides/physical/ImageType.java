@@ -6,5 +6,7 @@ package com.quatetix.mscope.imaging.slides.physical;
 public enum ImageType {
     HR_BRIGHT_FIELD,
     HR_FLUORESCENCE,
-    OVERVIEW
+    OVERVIEW,
+    /** A high-resolution image of unknown kind. */
+    HR_UNKNOWN
 }

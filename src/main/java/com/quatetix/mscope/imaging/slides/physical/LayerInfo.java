@@ -11,6 +11,12 @@ public interface LayerInfo extends Comparable<Object> {
 
     double getMicronsPerPixel();
 
+    /** The magnification of the layer (a reader's name for it). */
+    double getMicronsPerTile();
+
+    /** The scale of the layer relative to its image's full resolution (a reader's name for it). */
+    double getMicronsPerLayer();
+
     /** Number of tile columns and rows. */
     MediaType2 getTileCount();
 

@@ -13,4 +13,14 @@ public interface MaximumTileDisplacement {
 
     /** The largest displacement towards a direction, in pixels. */
     int getDisplacement(Direction direction);
+
+    /** Whether the tiles may stand off their grid position in any direction. */
+    default boolean hasDisplacement() {
+        for (Direction direction : Direction.values()) {
+            if (getDisplacement(direction) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -6,6 +6,9 @@ import java.awt.Color;
 
 /**
  * A tiled pyramid layer of an image of a physical slide, as described by the media metadata.
+ * <p>
+ * The layers built by the slide readers ({@link LayerSpec}) and the single-tile layers ({@link PhysicalSegment}) name
+ * the same properties otherwise; their interfaces map those names onto these.
  */
 public interface PhysicalSlide extends LayerInfo {
 
@@ -28,4 +31,26 @@ public interface PhysicalSlide extends LayerInfo {
 
     /** Whether the layer is stored in the original file (not computed by the server). */
     boolean isNativeLayer();
+
+    /** The size of the whole layer: {@link #getLayerSize()}. */
+    default ImageSize getSourceSize() {
+        return getLayerSize();
+    }
+
+    /** The size of a tile: {@link #getTileSize()}. */
+    default ImageSize getTargetSize() {
+        return getTileSize();
+    }
+
+    /** The magnification of the layer: {@link #getMagnification()}. */
+    @Override
+    default double getMicronsPerTile() {
+        return getMagnification();
+    }
+
+    /** The scale of the layer: {@link #getScale()}. */
+    @Override
+    default double getMicronsPerLayer() {
+        return getScale();
+    }
 }

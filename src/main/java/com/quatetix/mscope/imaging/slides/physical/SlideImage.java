@@ -9,11 +9,7 @@ public interface SlideImage extends ImageInfo {
 
     String getDescription();
 
-    double getBottomMagnification();
-
     double getBottomRelativeMagnificationIndex();
-
-    double getBottomMicronsPerPixel();
 
     int getChannelMultipliers();
 

@@ -29,6 +29,6 @@ class AnnotationsObserver extends ToggleChoice implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        setCurrentDescription(AnnotationFeature.hasLockedModelFilter.accepts(model));
+        setActive(AnnotationFeature.hasLockedModelFilter.accepts(model));
     }
 }

@@ -14,6 +14,7 @@ import viewer.display.ErrorHandler;
 import viewer.display.GenericActionContext;
 import viewer.display.GenericActionGroup;
 import viewer.display.Holder;
+import viewer.display.ValueSource2;
 import viewer.display.ParameterBinding;
 import viewer.display.PermissionAction;
 import viewer.display.SimpleActionContext;
@@ -126,7 +127,7 @@ public enum AttributeAction
                                                                final StateSource<AttributeParameter> viewModel,
                                                                final StateSource<AttributeStateParameter> overlayModel,
                                                                final AttributeOverlayModel overlayAttributeValues,
-                                                               final Holder<DisplayedSlideDescription> selectionModel,
+                                                               final ValueSource2<DisplayedSlideDescription> selectionModel,
                                                                final AttributesApi attributesClient,
                                                                final ErrorHandler errorHandler,
                                                                final ActionExecutor asyncService,

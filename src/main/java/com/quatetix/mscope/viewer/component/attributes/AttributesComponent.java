@@ -14,6 +14,7 @@ import viewer.display.ActionSet;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterTransaction;
 import viewer.display.ParameterStore;
+import viewer.display.StateSource;
 import viewer.display.ModelSource;
 import viewer.display.ParameterBoundValue;
 import viewer.display.BoundProvider;
@@ -91,7 +92,7 @@ public class AttributesComponent extends ComponentBase {
 
 			this.actions = context.createProvider(new ActionGroupProvider<AttributeAction>(AttributeAction.actionGroup));
 			sourceId = context.getSelectionSource().getWatermarkPattern();
-			hiddenAttributeNames = context.getSelectionSource().getHiddenAttributeNames();
+			hiddenAttributeNames = context.getSelectionSource().getAttributesSettings().getExcludedNames();
 			showManufacturerLogo = context.getSelectionSource().isManufacturerLogoVisible();
 			final AttributesSettings settings = context.getSelectionSource().getAttributesSettings();
 			this.api = viewFactory.createAttributesApi(context.getSelectionSource(), context.getMediaCommand());
@@ -109,20 +110,20 @@ public class AttributesComponent extends ComponentBase {
 				Messages.get("viewer.views.tools.attributes.label"),
 				Messages.get("viewer.views.tools.attributes")
 			));
-			manage(context.getUnloadLifecycle().add(action, sidebarView));
+			manage(context.getUnloadLifecycle().createView(action, sidebarView));
 
 			action = manage(new SlideDescriptionSidebarItem(context.getSlideDescriptions()));
-			manage(context.getLoadLifecycle().add(action, manage(viewFactory.createDescriptionView(context))));
+			manage(context.getLoadLifecycle().createView(action, manage(viewFactory.createDescriptionView(context))));
 
-			manage(context.registerAction(
+			manage(context.registerToggleAction(
 				"attributeOverlay",
 				groups.getAction(AttributeAction.toggleOverlayAction),
-				manage(new ParameterBoundValue(AttributeStateParameter.overlayVisible, getDisplayModelObservable().getModel(context)))
+				manage(new ParameterBoundValue(AttributeStateParameter.overlayVisible, getDisplayStateObservable().resolve(context)))
 			));
 		}
 
 		@Override
-		protected Pair<ModelSource<AttributeParameter>, Destroyable> loadDataModel(final MediaIdentifier mediaId) {
+		protected Pair<ModelSource<AttributeParameter>, Destroyable> createDataModelFactory(final MediaIdentifier mediaId) {
 			return new Pair<ModelSource<AttributeParameter>, Destroyable>(
 				attributesLoader.loadAttributes(mediaId),
 				Destroyable.NONE
@@ -158,9 +159,9 @@ public class AttributesComponent extends ComponentBase {
 				ImageAttributesComponent(final Page context) {
 					super(AttributesComponent.viewFactory, context, SlideAttributesComponent.this);
 					slideContext = context;
-					final ObservableValue window = context.getRenderWindow();
-					final ParameterStore<AttributeParameter> state = getDataModel();
-					final ParameterStore<AttributeStateParameter> viewState = getDisplayModel();
+					final ObservableValue window = context.getSlideDescription();
+					final StateSource<AttributeParameter> state = getDataModel();
+					final StateSource<AttributeStateParameter> viewState = getDisplayModel();
 
 					viewState.update(new ParameterTransaction<AttributeStateParameter>() {
 						@Override
@@ -183,12 +184,12 @@ public class AttributesComponent extends ComponentBase {
 					manage(actions.bind(context, actionGroup));
 
 					if (!TextUtils.isEmpty(sourceId)) {
-						manage(context.addOverlay(manage(new AttributeTextOverlay(sourceId, state))));
+						manage(context.addRenderer(manage(new AttributeTextOverlay(sourceId, state))));
 					}
-					manage(context.addOverlay(manage(new AttributeOverlay(viewState, overlayModel))));
+					manage(context.addRenderer(manage(new AttributeOverlay(viewState, overlayModel))));
 
 					if (showManufacturerLogo) {
-						manage(context.addNamedOverlay("attributes", manage(new ManufacturerLogoOverlay(window)), OverlayComponentPosition.S,
+						manage(context.addOverlay("attributes", manage(new ManufacturerLogoOverlay(window)), OverlayComponentPosition.S,
 							InteractiveImageDisplayContext.VisibilityOption.HIDE_ON_MOUSE_OVER));
 					}
 				}
@@ -222,12 +223,12 @@ public class AttributesComponent extends ComponentBase {
 	static class NoApiAttributesComponent extends ModelBackedComponent<AttributeParameter, NoDataParameter, NoDataParameter, AttributeStateParameter, NoDataParameter> {
 		NoApiAttributesComponent(final ViewerContext context, final AttributesComponent viewFactory) {
 			super(AttributesComponent.viewFactory, context, viewFactory);
-			manage(context.getUnloadLifecycle().add(new ToggleChoice(
+			manage(context.getUnloadLifecycle().createView(new ToggleChoice(
 				"attributes",
 				Messages.get("viewer.views.tools.attributes.label"),
 				Messages.get("viewer.views.tools.attributes")
 			), SidebarComponent.NONE));
-			manage(context.getLoadLifecycle().add(SlideDescriptionSidebarItem.slideDescriptionItem, SidebarComponent.NONE));
+			manage(context.getLoadLifecycle().createView(SlideDescriptionSidebarItem.slideDescriptionItem, SidebarComponent.NONE));
 			manage(context.registerToggleAction(
 				"attributeOverlay",
 				AttributeAction.actionGroup.getAction(AttributeAction.toggleOverlayAction),

@@ -13,9 +13,10 @@ import viewer.display.Pair;
 import viewer.display.ActionLookup;
 import viewer.display.ActionSet;
 import viewer.display.ActionGroupProvider;
-import viewer.display.ParameterAccess;
+import viewer.display.ModelSource;
 import viewer.display.BoundProvider;
-import viewer.display.TaskRequest;
+import viewer.display.ListenerState;
+import viewer.display.SlideItem;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
@@ -48,22 +49,21 @@ public class ColourComponent extends ComponentBase {
       super(PARAMETERS, c, parent);
       actions = c.createProvider(new ActionGroupProvider<ColourAction>(
           ColourAction.ALL));
-      final ParameterModel<ColourParameter> model = mediaDisplayState()
-          .getModel(c);
+      final ParameterModel<ColourParameter> model = getMediaDisplayStateObservable()
+          .resolve(c);
       final ColourControlToolView view = track(parent
           .createControlView(model, actions.resolve(c)));
       view.initialize();
       final PanelComponent tool = track(new ColourTool(model));
       track(c
-          .getToolbar()
-          .addTool(tool, view));
+          .attachComponent(tool.getId(), view));
     }
     
     
     //媒体有图层时设置默认参数
     @Override
-	protected Pair<ParameterAccess<ColourParameter>, Destroyable> setOptions( final Pair<MediaIdentifier, SlideViewModel> sources) {
-      final Pair<ParameterAccess<ColourParameter>, Destroyable> options = super.setOptions(sources);
+	protected Pair<ModelSource<ColourParameter>, Destroyable> createMediaDisplayStateFactory( final Pair<MediaIdentifier, SlideViewModel> sources) {
+      final Pair<ModelSource<ColourParameter>, Destroyable> options = super.createMediaDisplayStateFactory(sources);
       //为该媒体注册描述回调
       showMedia(sources.first, new ValueHolder<DisplayedSlideDescription>() {
         @Override
@@ -84,7 +84,7 @@ public class ColourComponent extends ComponentBase {
     }
 
     @Override
-    protected ComponentHandler createHandler(Cell cell) {
+    protected ComponentHandler buildComponent(Cell cell) {
       return createSlide(cell);
     }
     
@@ -118,7 +118,7 @@ public class ColourComponent extends ComponentBase {
         private ColourDisplayComponent(Page p) {
           super(PARAMETERS, p, ColourSlideComponent.this);
           colours = manage(ColourActions.create(getMediaDisplayModel(),
-                                                  p.getImageDisplay()));
+                                                  p));
           selectionTool = manage(new ColourSelectionTool(
                                                                        getMediaDisplayModel()));
           brightnessTool = manage(new ColourBrightnessTool(
@@ -126,9 +126,9 @@ public class ColourComponent extends ComponentBase {
           manage(actions
                        .bind(p, colours));
           manage(p
-                       .attach(selectionTool));
+                       .addImageMouseListener(selectionTool));
           manage(p
-                       .attach(brightnessTool));
+                       .addImageMouseListener(brightnessTool));
         }
 
         @Override
@@ -139,8 +139,8 @@ public class ColourComponent extends ComponentBase {
         }
 
         @Override
-        protected ActionResult buildTask(TaskRequest c) {
-          return c.run(manage(new ColourTask(
+        protected ActionResult buildTask(ListenerState<SlideItem> c) {
+          return c.register(manage(new ColourTask(
               getMediaDisplayModel())));
         }
       }

@@ -109,7 +109,7 @@ public class ExportComponent extends ComponentBase {
 
 
     @Override
-    protected ComponentHandler createHandler(Cell c) {
+    protected ComponentHandler buildComponent(Cell c) {
       return createSlide(c);
     }
 
@@ -152,7 +152,7 @@ public class ExportComponent extends ComponentBase {
               .getComponent();
           final MyActionHolder actions = new MyActionHolder();
           final ActionModifier ctx = manage(new ImageDisplayContext2(
-              p.getImageDisplay()));
+              p.getState()));
           for (final ExportOperation operation : operations)
             manage(operation.export(p,
                                                   state,
@@ -165,7 +165,7 @@ public class ExportComponent extends ComponentBase {
               actions.toArray(new ActionEntry[actions.size()])));
           manage(ExportComponentInstance.this
               .actions
-              .register(p, action));
+              .bind(p, action));
         }
 
       }

@@ -11,7 +11,8 @@ import viewer.display.Page;
 import viewer.display.ParameterBinding;
 import viewer.display.ParameterModel;
 import viewer.display.ScaleBarOverlay;
-import viewer.display.TaskRequest;
+import viewer.display.ListenerState;
+import viewer.display.SlideItem;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.media.NumberFormatting;
@@ -149,7 +150,7 @@ public class MeasurementComponent extends ComponentBase
                /*
                 * Tape
                 */
-               this.manage(page.addOverlay(this.manage(new TapeView(getMediaDisplayModel(), page.getDistanceFormat()))));
+               this.manage(page.addRenderer(this.manage(new TapeView(getMediaDisplayModel(), page.getDistanceFormat()))));
                /*
                 * Tape rendering
                 */
@@ -157,17 +158,17 @@ public class MeasurementComponent extends ComponentBase
                /*
                 * Grid
                 */
-               this.manage(page.addOverlay(this.manage(new GridLayer(getDisplayModel(),
+               this.manage(page.addRenderer(this.manage(new GridLayer(getDisplayModel(),
                      getMediaDisplayModel(),
                      page.getDistanceFormat()))));
                /*
                 * Scale
                 */
-               this.manage(page.addOverlay(this.manage(new ScaleBarOverlay(getDisplayModel(), page.getDistanceFormat()))));
+               this.manage(page.addRenderer(this.manage(new ScaleBarOverlay(getDisplayModel(), page.getDistanceFormat()))));
                /*
                 * Tape
                 */
-               this.manage(page.addOverlay(this.manage(new TapeOverlay(getMediaDisplayModel()))));
+               this.manage(page.addRenderer(this.manage(new TapeOverlay(getMediaDisplayModel()))));
                /*
                 * Grid Control
                 */
@@ -192,9 +193,9 @@ public class MeasurementComponent extends ComponentBase
             }
 
             @Override
-            protected ActionResult buildTask(TaskRequest executable)
+            protected ActionResult buildTask(ListenerState<SlideItem> executable)
             {
-               return executable.run(this.manage(new MeasurementTaskHandler(getMediaDisplayModel())));
+               return executable.register(this.manage(new MeasurementTaskHandler(getMediaDisplayModel())));
             }
          }
       }

@@ -7,8 +7,10 @@ import viewer.display.ActionGroupProvider;
 import viewer.display.ImageDisplayContext;
 import viewer.display.BoundProvider;
 import viewer.display.ListenerState;
+import viewer.display.SlideItem;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import viewer.display.MutableValue;
+import viewer.display.NullableValueSource;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterTransaction;
@@ -84,21 +86,21 @@ public class MediaStackComponent
                          ComponentFactory cellViewFactory)
         {
             super(DEFINITION, viewer, cellViewFactory);
-            stackActions = viewer.registerActions(new ActionGroupProvider<MediaStackAction>(MediaStackAction.ACTIONS));
-            stackItems = viewer.registerValues(new ValueProvider(StackItem.EMPTY));
+            stackActions = viewer.createProvider(new ActionGroupProvider<MediaStackAction>(MediaStackAction.ACTIONS));
+            stackItems = viewer.createProvider(new NullableValueSource<ObservableValue<StackItem>>(new ValueProvider<StackItem>(StackItem.EMPTY)));
 
             com.quatetix.mscope.commonviewer.common.view.windows.WindowBase window =
                 manage(new ViewerComponent());
 
             applicationActions =
                 manage(ApplicationActionFactory.create(window));
-            manage(viewer.registerTool("stack",
+            manage(viewer.showWindow("stack",
                      manage(new MediaStackTool(stackItems.resolve(viewer),
                                                stackActions.resolve(viewer))),
                      window,
                      manage(new ActionView(MediaStackApplicationAction.TOGGLE_ACTION,
                                                             window))));
-            manage(viewer.registerAction("stack",
+            manage(viewer.registerToggleAction("stack",
                      applicationActions.getAction(MediaStackApplicationAction.WINDOW_ACTION),
                      manage(new ToggleControl(window))));
         }
@@ -116,7 +118,7 @@ public class MediaStackComponent
             }
 
             @Override
-            protected ViewComponent createPresenter(final ImageDisplayContext view)
+            protected ViewComponent buildRenderer(final ImageDisplayContext view)
             {
                 return new MediaStackPresenter(view);
             }
@@ -128,8 +130,8 @@ public class MediaStackComponent
                                          NoDataParameter,
                                          MediaStackParameter>
             {
-                private final ValueHolder<MediaStackIndex> stackStore =
-                    track(new MutableValue(MediaStackIndex.EMPTY));
+                private final MutableValue<MediaStackIndex> stackStore =
+                    track(new MutableValue<MediaStackIndex>(MediaStackIndex.EMPTY));
                 private final ObservableValue<StackItem>
                     stackData =
                         track(new CurrentStack(getMediaDisplayModel(),
@@ -151,7 +153,7 @@ public class MediaStackComponent
                         getMediaDisplayModel(),
                         stackStore,
                         view
-                            .getActionGroup(ImageDisplayAction.SELECT_LAYER_ACTION)));
+                            .createValueControl(ImageDisplayAction.switchSlideAction)));
                 }
 
                 @Override
@@ -181,21 +183,21 @@ public class MediaStackComponent
                 }
 
                 @Override
-                protected void onReset()
+                protected void onStopHook()
                 {
-                    stackStore.clear();
+                    stackStore.reset();
                 }
 
                 @Override
-                protected ActionResult createSource(ListenerState state)
+                protected ActionResult buildTask(ListenerState<SlideItem> state)
                 {
-                    return state.wrap(
+                    return state.register(
                         track(new StackSource(
                             getMediaDisplayModel())));
                 }
 
                 @Override
-                protected ActionResult resolveSource(String layer,
+                protected ActionResult buildNamedTask(String layer,
                                                ActionModifier modifiers)
                 {
                     final ActionResult result;
@@ -203,7 +205,7 @@ public class MediaStackComponent
                     if ("collaboration".equals(layer)) {
                         result = stackSelection.sourceFor(modifiers);
                     } else {
-                        result = EMPTY_RESULT;
+                        result = NO_RESULT;
                     }
 
                     return result;

@@ -3,7 +3,7 @@ package com.quatetix.mscope.viewer.component.navigation;
 import viewer.display.SlideLevelUtils;
 import viewer.display.SlideViewport;
 import viewer.display.ImageRendererBase;
-import viewer.display.ValueSource;
+import viewer.display.ObservableValue;
 
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
@@ -13,13 +13,13 @@ class DeepestViewPolicy
     extends ImageRendererBase<InitialViewPolicy>
     implements InitialViewPolicy
 {
-    private final ValueSource<DisplayedSlideDescription> slides;
-    private final ValueSource<com.quatetix.mscope.common.media.ImageSize> viewport;
+    private final ObservableValue<DisplayedSlideDescription> slides;
+    private final ObservableValue<com.quatetix.mscope.common.media.ImageSize> viewport;
     private final ActionGroup<SlideViewport>
         actionSink;
 
-    DeepestViewPolicy(ValueSource<DisplayedSlideDescription> slides,
-                      ValueSource<com.quatetix.mscope.common.media.ImageSize> viewport,
+    DeepestViewPolicy(ObservableValue<DisplayedSlideDescription> slides,
+                      ObservableValue<com.quatetix.mscope.common.media.ImageSize> viewport,
                       ActionGroup<SlideViewport> actionSink)
     {
         this.slides = slides;
@@ -62,7 +62,7 @@ class DeepestViewPolicy
     {
         final SlideViewport viewport =
             SlideLevelUtils.viewportForSize(
-                this.viewport.get(), slides.get().getImageInfo());
+                this.viewport.get(), slides.get().getFormat());
 
         actionSink.perform(
             viewport, "system");

@@ -8,7 +8,8 @@ import viewer.display.Cell;
 import viewer.display.ClearingHistorySink;
 import viewer.display.ViewerContext;
 import viewer.display.DragNavigationListener;
-import viewer.display.TaskRequest;
+import viewer.display.ListenerState;
+import viewer.display.SlideItem;
 import viewer.display.History;
 import viewer.display.HistorySink;
 import viewer.display.HistoryStack;
@@ -122,7 +123,7 @@ public class NavigationComponent extends ComponentBase {
 					new ValueHolder<DisplayedSlideDescription>() {
 						@Override
 						public void set(DisplayedSlideDescription value) {
-							final MediaSource rotation = value.getMedia().getRotation();
+							final MediaSource rotation = value.getRenderMode().getRotation();
 							if (rotation != NavigationParameter.ROTATION_PARAMETER.getDefaultValue()) {
 								state.update(new ParameterTransaction<NavigationParameter>() {
 									@Override
@@ -235,8 +236,8 @@ public class NavigationComponent extends ComponentBase {
 				}
 
 				@Override
-				protected ActionResult buildTask(TaskRequest handler) {
-					return handler.run(manage(
+				protected ActionResult buildTask(ListenerState<SlideItem> handler) {
+					return handler.register(manage(
 							new NavigationSyncHandler(getMediaDisplayModel(),
 									actions.getAction(NavigationAction.NAVIGATE_TO_RAW_STATE_ACTION))));
 				}

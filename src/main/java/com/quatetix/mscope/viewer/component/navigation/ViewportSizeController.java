@@ -51,7 +51,7 @@ class ViewportSizeController implements Destroyable {
 
     // Picks a size with the slide's aspect ratio whose area stays within the pixel budget
     private ImageSize fitWithinPixelBudget(ImageSize candidate, long maxPixels) {
-        SlideZoomLevel maxLayout = (SlideZoomLevel) slideDescription.getValue().getSlideInfo().getBaseLayout();
+        SlideZoomLevel maxLayout = (SlideZoomLevel) slideDescription.getValue().getFormat().getFirstLevel();
         ImageSize maxLayoutSize = maxLayout.getSize();
         double aspectRatio = maxLayoutSize.getHeight() / ((double) maxLayoutSize.getWidth());
         double newWidth = Math.sqrt(maxPixels / aspectRatio);

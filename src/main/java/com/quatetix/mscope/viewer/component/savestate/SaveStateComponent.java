@@ -53,8 +53,8 @@ public class SaveStateComponent extends ComponentBase {
             saveStateActions =
                 register(
                     SaveStateGroup.create(
-                        context.createProvider(ViewerAction.serializeTo),
-                        context.createProvider(ViewerAction.deserialize),
+                        context.createValueControl(ViewerAction.serializeTo),
+                        context.createValueControl(ViewerAction.deserialize),
                         context.getApplicationState(),
                         api,
                         new SaveStateView(Messages.get("viewer.savestate.file.save.title"), valueHandle),

@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.thumbnailmap;
 
 import viewer.display.PaintedImagePosition;
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 import viewer.display.ObservableValue;
 import viewer.display.ValueListener;
 import viewer.display.ValueListenerAdapter;
@@ -71,16 +71,16 @@ public class PositionOverlayComponent extends JLabel implements Destroyable {
 
         protected void showPosition(ObservableValue<PaintedImagePosition> observable, PaintedImagePosition position) {
             if ( position != PaintedImagePosition.EMPTY ) {
-                SlideViewport viewport = position.getViewport();
+                ImageLayer viewport = position.getLayout();
                 StringBuilder b=  new StringBuilder();
-                b.append(viewport.getSource().getName());
+                b.append(viewport.getZoom().getName());
                 if ( viewport.getLevel().isBounded() ) {
                     b.append(' ')
                     .append(viewport.getZoom().getScale());
                 }
-                if ( position.getMediaSource() != MediaSource.NONE ) {
+                if ( position.getMode() != MediaSource.NONE ) {
                     b.append(' ')
-                    .append(position.getMediaSource().getName());
+                    .append(position.getMode().getName());
                 }
                 setText(b.toString());
             } else {

@@ -22,6 +22,7 @@ import viewer.display.ProductEvent;
 import viewer.display.ProductListener;
 import viewer.display.PaintedImagePosition;
 import viewer.display.ScaledImageView;
+import viewer.display.StateSource;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
 
@@ -99,7 +100,7 @@ public class ThumbnailMapComponent extends ComponentBase {
    }
 
    static {
-      parameters = (new ComponentSpecBuilder<NoDataParameter, NoDataParameter, NoDataParameter, ThumbnailMapParameter, NoDataParameter>()).withParameters(ThumbnailMapParameter.defaults).withParameterHandler(new ThumbnailMapParameterHandler()).build();
+      parameters = (new ComponentSpecBuilder<NoDataParameter, NoDataParameter, NoDataParameter, ThumbnailMapParameter, NoDataParameter>()).displayState(ThumbnailMapParameter.defaults).withHandler(new ThumbnailMapParameterHandler()).build();
    }
 
    @Override
@@ -147,8 +148,8 @@ public class ThumbnailMapComponent extends ComponentBase {
          public class ThumbnailMapImageView extends ManagedComponent<NoDataParameter, NoDataParameter, NoDataParameter, ThumbnailMapParameter, NoDataParameter> {
             ThumbnailMapImageView(Page page) {
                super(ThumbnailMapComponent.parameters, page, ThumbnailMapSlideView.this);
-               ViewerContext ctx = page.getViewerPanel().getContext();
-               ParameterModel<ThumbnailMapParameter> display = this.getDisplayModel();
+               ViewerContext ctx = page.getWindowState().getViewer();
+               StateSource<ThumbnailMapParameter> display = this.getDisplayModel();
                ThumbnailUrlConverter url = this.manage(new ThumbnailUrlConverter(page.getSlideDescription()));
                ThumbnailImageConverter image = this.manage(new ThumbnailImageConverter(page.getRenderStyle()));
                ScaledImageView imageDisplayView = this.manage(new ThumbnailImageDisplayView(ThumbnailMapComponent.getLogoImage(), url, image, new ParameterValue<>(ThumbnailMapParameter.displayState, display), new ColorDisplayItem(page.getSlideDescription()), new ThumbnailDownloadFailureHandler(page.getSlideDescription().toString()), ctx.getProviderState(), ViewConstants.MAP_WIDTH, ViewConstants.MAP_HEIGHT));
@@ -159,14 +160,14 @@ public class ThumbnailMapComponent extends ComponentBase {
                ImageDisplayContextAdapter adapter = (ImageDisplayContextAdapter) this.manage((Destroyable) new ImageDisplayContextAdapter("thumbnailmap", imageDisplayView, page, toolbar));
                ThumbnailSegmentLayer segmentLayer = this.manage(new ThumbnailSegmentLayer(page.getSlideDescription()));
                this.manage(adapter.addOverlay(segmentLayer));
-               this.manage(adapter.addDisplayListener((ImageDisplayListener) segmentLayer));
+               this.manage(adapter.addTooltipProvider((ImageDisplayListener) segmentLayer));
                this.manage(adapter.addOverlay((ThumbnailPositionLayer) this.manage(new ThumbnailPositionLayer(page.getRenderStyle()))));
                this.manage(adapter.addOverlay("thumbnailmap", this.manage(new PositionOverlayComponent(page.getRenderStyle())), OverlayComponentPosition.NE, InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS));
                ThumbnailMapComponent.applyVisibility(ctx.getSelectionSource().isMapVisible(), display);
                this.manage(ThumbnailMapView.this.parameterFilter.bind(page, display));
                this.manage(ThumbnailMapView.this.toolActions.bind(page, actions));
-               this.manage(page.getViewerPanel().addToolWindow("thumbnailmap", imageDisplayView.getComponent(), this.manage(new ToolWindow(Messages.get("viewer.views.tools.map.title", new Object[0]), ThumbnailMapParameter.visibility, display, actions.getAction(ThumbnailMapToolAction.toggleAction))), actions.getAction(ThumbnailMapToolAction.hideAction), actions.getAction(ThumbnailMapToolAction.resizeAction)));
-               page.addDisplayContext(adapter);
+               this.manage(page.getWindowState().showWindow("thumbnailmap", imageDisplayView.getComponent(), this.manage(new ToolWindow(Messages.get("viewer.views.tools.map.title", new Object[0]), ThumbnailMapParameter.visibility, display, actions.getAction(ThumbnailMapToolAction.toggleAction))), actions.getAction(ThumbnailMapToolAction.hideAction), actions.getAction(ThumbnailMapToolAction.resizeAction)));
+               page.setNamedContext(adapter);
             }
          }
       }
@@ -179,7 +180,7 @@ public class ThumbnailMapComponent extends ComponentBase {
 
       @Override
       protected MediaSource convert(PaintedImagePosition slide) {
-         return slide.getMediaSource();
+         return slide.getMode();
       }
    }
 
@@ -190,7 +191,7 @@ public class ThumbnailMapComponent extends ComponentBase {
 
       @Override
       protected URL convert(DisplayedSlideDescription slide) {
-         return UrlParams.appendParameter(slide.getRenderMode().getUrl(), "size", "applet");
+         return UrlParams.appendParameter(slide.getRenderMode().getSourceUrl(), "size", "applet");
       }
    }
 

@@ -102,11 +102,11 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
         }
 
         for (final Segment s : this.segments) {
-            if (s.getBounds().contains(displayState.getPoint())) {
+            if (s.getBounds().contains(displayState.getLocation())) {
                 return new  Tooltip() {
                     @Override
                     public String getText() {
-                        String slideName = s.getSlide().getName();
+                        String slideName = s.getSlide().getImage().getDescription();
                         String level = s.getLabel();
                         return !TextUtils.isEmpty(slideName) ? slideName + " " + level : level;
                     }
@@ -166,8 +166,8 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
                     }
                 }
                 if (add) {
-                    segments.add(new Segment(s.getTile().getSlide(), bounds, zl.getPercent(), zl.getScale(),
-                            zl.getLabel()));
+                    segments.add(new Segment(s.getTile(), bounds, zl.getMagnification(), zl.getScale(),
+                            zl.getName()));
                 }
 
             }

@@ -108,10 +108,10 @@ public class ToolsComponent extends ComponentBase {
 
             ImageJImageView(Page page) {
                super(page, ImageJSlideView.this);
-               SelectionContext selection = page.getSelection();
-               JComponent component = page.getViewerPanel().getComponent();
+               SelectionContext selection = page.getSelectionState();
+               JComponent component = page.getWindowState().getComponent();
                MyActionHolder hiddenProxy = new MyActionHolder();
-               ActionModifier actionModifier = this.manage(new ImageDisplayContext2(page.getImageDisplay()));
+               ActionModifier actionModifier = this.manage(new ImageDisplayContext2(page.getState()));
                Iterator iterator = ImageJToolsView.this.tools.iterator();
 
                while(iterator.hasNext()) {

@@ -57,7 +57,7 @@ public class ThumbnailTraceComponent extends ComponentBase {
             super(context, factory);
 
             this.settings = context.getSelectionSource();
-            this.traceParameters = bindParameters(new ParameterBindingFactory<ThumbnailTraceParameter>(
+            this.traceParameters = manage(new ParameterBindingFactory<ThumbnailTraceParameter>(
                     ThumbnailTraceParameter.allParameters) {
                 @Override
                 public CacheReference<AnnotationLayer, BindingModel<ThumbnailTraceParameter>, ParameterModel<ThumbnailTraceParameter>, StateSource<ThumbnailTraceParameter>> createEntry(
@@ -104,13 +104,13 @@ public class ThumbnailTraceComponent extends ComponentBase {
                     register(new TraceUpdater(
                             traceAreaParameter,
                             stateParameter,
-                            page.getPaintedPosition(),
-                            page.getRequestedPosition(),
+                            page.getRenderStyle(),
+                            page.getModelValue(),
                             threshold));
                 }
 
                 @Override
-                protected ComponentAction buildControls(final NamedDisplayContext context) {
+                protected ComponentAction buildPresenter(final NamedDisplayContext context) {
                     final ActionGroup<ThumbnailTraceAction> actions = ThumbnailTraceAction.buildActionGroup(
                             traceAreaParameter,
                             stateParameter);
@@ -118,13 +118,13 @@ public class ThumbnailTraceComponent extends ComponentBase {
                     TraceMaskRenderer traceRenderer = new TraceMaskRenderer(traceAreaParameter, stateParameter);
 
                     return new BasicComponentAction(context.addOverlay(traceRenderer),
-                            context.addToggle(
+                            context.addToggleAction(
                                     "tracemask",
                                     actions.getAction(ThumbnailTraceAction.toggleVisibleAction),
                                     new StateToggle(
                                             ThumbnailTraceStateParameter.traceVisible,
                                             stateParameter)),
-                            context.addButton("tracemaskReset",
+                            context.addAction("tracemaskReset",
                                     new ResetAction(
                                             actions.getAction(ThumbnailTraceAction.resetHistoryAction))
                             )
@@ -138,14 +138,14 @@ public class ThumbnailTraceComponent extends ComponentBase {
                 }
 
                 @Override
-                protected void onDetach() {
+                protected void onStopHook() {
                     traceParameters.release(traceAreaParameter.getSource());
                 }
 
                 @Override
-                protected void onSlideChanged(DisplayedSlideDescription slideDescription,
+                protected void onSlideDescribedHook(DisplayedSlideDescription slideDescription,
                         MediaSetItem item) {
-                    traceAreaParameter.setSource(traceParameters.get(slideDescription.getAnnotationLayer()));
+                    traceAreaParameter.setSource(traceParameters.get(slideDescription.getPresentation()));
                 }
 
                 private final ParameterHolder<ThumbnailTraceParameter> traceAreaParameter = new ParameterHolderImpl<ThumbnailTraceParameter>(
@@ -164,7 +164,7 @@ public class ThumbnailTraceComponent extends ComponentBase {
             }
 
             @Override
-            protected ViewComponent createSlide(Page page) {
+            protected ViewComponent buildRenderer(Page page) {
                 return createSlideView(page);
             }
         }

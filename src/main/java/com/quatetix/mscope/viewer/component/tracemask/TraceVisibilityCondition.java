@@ -16,7 +16,7 @@ class TraceVisibilityCondition implements TraceCondition {
     @Override
     public boolean isSatisfied() {
         PaintedImagePosition positionInfo = slideSource.get();
-        return positionInfo.isComplete() && matchesVisibility(positionInfo);
+        return positionInfo.isCompletelyDecoded() && matchesVisibility(positionInfo);
     }
 
     private boolean matchesVisibility(PaintedImagePosition positionInfo) {

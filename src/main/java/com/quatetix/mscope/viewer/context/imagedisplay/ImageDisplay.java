@@ -25,6 +25,7 @@ import viewer.display.ViewerSource;
 import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
 import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
@@ -95,35 +96,36 @@ public class ImageDisplay implements Destroyable {
 				displayContext.getProviderMode()));
 		this.collaboration = this.disposables.track(new Collaboration());
 		this.displayController = this.disposables.track(new ImageDisplayContextImpl(displayContext, 
-				this.mediaSetState, this.slideState, this.imageView, initialMedia,viewer.getSettings().getDisplaySettings()));
-		this.actions = ImageDisplayAction.createActions(mediaSetValue, slideHolder, viewer.getMediaProvider(), viewer.getSlideProvider(),
-				this.collaboration, this.displayController.getActionContext(), displayContext.getNotifier());
+				this.mediaSetState, this.slideState, this.imageView, initialMedia,viewer.getSelectionSource().getNumberFormatting()));
+		this.actions = ImageDisplayAction.createActions(mediaSetValue, slideHolder, viewer.getDescriptionValue(), viewer.getSourceValue(),
+				this.collaboration, this.displayController.getModelObserver(), displayContext.getActionEvents());
 
-		this.productionListener = new ImageProductionErrorHandler(displayContext.getNotifier());
+		this.productionListener = new ImageProductionErrorHandler(displayContext.getActionEvents());
 		this.imageView.getProvider().addListener(this.productionListener);
-		displayContext.addPage(this.displayController);
+		displayContext.onSlideOpened(this.displayController);
 	}
 
 	@Override
 	public void destroy() {
-		this.displayContext.removePage(this.displayController);
+		this.displayContext.onSlideClosed(this.displayController);
 		this.mediaSetState.removeListener(this.mediaSetListener);
 		this.mediaSetListener = null;
 		this.slideState.removeListener(this.slideListener);
 		this.slideListener = null;
 
 		for (ComponentAction component : this.slideComponents) {
-			component.closeSlide();
-			component.closeMedia();
-			component.dispose();
+			component.onSlideChanged(AnnotationLayer.NONE);
+			component.onStop();
+			component.deactivate();
 		}
 
 		this.slideComponents.clear();
 
 		for (ViewComponent component : this.components) {
-			component.closeSlide();
-			component.closeMedia();
-			component.dispose();
+			component.onSlideChanged(AnnotationLayer.NONE);
+			component.onStop();
+			component.onRelease();
+			component.deactivate();
 		}
 
 		this.components.clear();
@@ -136,27 +138,27 @@ public class ImageDisplay implements Destroyable {
 	}
 
 	public JComponent getImageView() {
-		return this.imageView.getViewComponent();
+		return this.imageView.getRootComponent();
 	}
 
 	public void start(Iterable<ComponentHandler> componentHandlers) {
-		this.disposables.track(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.createButton(this.actions
 				.getAction(ImageDisplayAction.switchMediaAction)));
-		this.disposables.track(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.createButton(this.actions
 				.getAction(ImageDisplayAction.switchMediaByIdentifierAction)));
-		this.disposables.track(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.createButton(this.actions
 				.getAction(ImageDisplayAction.switchSlideAction)));
-		this.disposables.track(this.displayController.registerAction(this.actions
+		this.disposables.track(this.displayController.createButton((ActionState) this.actions
 				.getAction(ImageDisplayAction.resetViewAction)));
-		this.disposables.track(this.displayController.mediaSetBinding().bind(this.displayController, this.displayController.getMediaSetValue()));
-		this.disposables.track(this.displayController.slideBinding().bind(this.displayController, this.displayController.getSlideValue()));
-		this.disposables.track(this.displayController.imageBinding().bind(this.displayController, this.imageView.getImageValue()));
-		this.disposables.track(this.displayController.overlayBinding().bind(this.displayController, this.imageView.getOverlayValue()));
-		this.disposables.track(this.displayController.stateBinding().bind(this.displayController, this.displayController.getStateValue()));
+		this.disposables.track(this.displayController.getMediaSets2().bind(this.displayController, this.displayController.getMediaSetSource()));
+		this.disposables.track(this.displayController.getSlideDescriptions2().bind(this.displayController, this.displayController.getSlideDescription()));
+		this.disposables.track(this.displayController.getImageSources().bind(this.displayController, this.imageView.getImagePositionProvider()));
+		this.disposables.track(this.displayController.getSlideAttributes().bind(this.displayController, this.imageView.getHoverState()));
+		this.disposables.track(this.displayController.getSlideStates().bind(this.displayController, this.displayController.getSlideSetSnapshot()));
 		createComponents(componentHandlers);
-		createSlideComponents(this.displayController.getDisplayContexts());
-		propagateValues(this.displayController.getNamedModifiers());
-		notifyEvents(this.displayController.getListenerStates());
+		createSlideComponents(this.displayController.drainPendingLayers());
+		propagateValues(this.displayController.drainPendingHandlers());
+		notifyEvents(this.displayController.drainPendingMediaBoxes());
 		this.started = true;
 		updateState();
 	}
@@ -171,17 +173,17 @@ public class ImageDisplay implements Destroyable {
 				}
 			} catch (Exception e) {
 				String desc = handler.getDescription();
-				this.displayController.reportError(Messages.get("viewer.startup.failure.component",
+				this.displayController.logError(Messages.get("viewer.startup.failure.component",
 						new Object[] { desc }), desc, e);
 			}
 		}
 
 		for (ViewComponent component : this.components) {
 			try {
-				component.initialize();
+				component.onStart();
 			} catch (Exception e) {
 				String desc = component.getDescription();
-				this.displayController.reportError(
+				this.displayController.logError(
 						Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 						e);
 			}
@@ -199,7 +201,7 @@ public class ImageDisplay implements Destroyable {
 					}
 				} catch (Exception e) {
 					String desc = component.getDescription();
-					this.displayController.reportError(
+					this.displayController.logError(
 							Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 							e);
 				}
@@ -215,10 +217,10 @@ public class ImageDisplay implements Destroyable {
 
 			for (ViewComponent component : this.components) {
 				try {
-					component.findComponent((String) value.first, (ActionModifier) value.second);
+					this.disposables.track(component.createNamedTask((String) value.first, (ActionModifier) value.second));
 				} catch (Exception e) {
 					String desc = component.getDescription();
-					this.displayController.reportError(
+					this.displayController.logError(
 							Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 							e);
 				}
@@ -230,10 +232,10 @@ public class ImageDisplay implements Destroyable {
 		for (ListenerState state : states) {
 			for (ViewComponent component : this.components) {
 				try {
-					component.getComponentFor(state);
+					this.disposables.track(component.createTask(state));
 				} catch (Exception e) {
 					String desc = component.getDescription();
-					this.displayController.reportError(
+					this.displayController.logError(
 							Messages.get("viewer.startup.failure.component", new Object[] { desc }), desc,
 							e);
 				}
@@ -261,14 +263,14 @@ public class ImageDisplay implements Destroyable {
 
 				DisplayedSlideDescription slide = this.slideState.getValue();
 
-				if ((this.state == State.MEDIA_OPEN) && (slide.getSlideId() != AnnotationLayer.NONE)) {
-					setCurrentMedia(slide.getSlideId());
+				if ((this.state == State.MEDIA_OPEN) && (slide.getPresentation() != AnnotationLayer.NONE)) {
+					setCurrentMedia(slide.getPresentation());
 					this.state = State.SLIDE_PREPARED;
 				}
 
 				slide = this.slideState.getValue();
 
-				if ((this.state == State.SLIDE_PREPARED) && (slide.getMediaInfo() != MediaInfo.empty)) {
+				if ((this.state == State.SLIDE_PREPARED) && (slide.getRenderMode() != MediaInfo.empty)) {
 					openSlide(slide, mediaSet);
 					this.state = State.SLIDE_OPEN;
 				}
@@ -276,7 +278,7 @@ public class ImageDisplay implements Destroyable {
 				slide = this.slideState.getValue();
 
 				if (((this.state == State.SLIDE_PREPARED) || (this.state == State.SLIDE_OPEN))
-						&& (slide.getSlideId() == AnnotationLayer.NONE)) {
+						&& (slide.getPresentation() == AnnotationLayer.NONE)) {
 					if ((this.state == State.SLIDE_PREPARED) || (this.state == State.SLIDE_OPEN)) {
 						hideSlide();
 					}
@@ -309,11 +311,11 @@ public class ImageDisplay implements Destroyable {
 
 		if ((this.started) && (openMedia != AnnotationLayer.NONE)) {
 			for (ViewComponent component : this.components) {
-				component.openMedia(mediaSet);
+				component.onMediaSetChanged(mediaSet);
 			}
 
 			for (ComponentAction component : this.slideComponents) {
-				component.openMedia(mediaSet);
+				component.onMediaSetChanged(mediaSet);
 			}
 		}
 	}
@@ -324,17 +326,17 @@ public class ImageDisplay implements Destroyable {
 			this.currentMedia = mediaId;
 
 			for (ViewComponent component : this.components) {
-				component.prepareSlide(mediaId);
+				component.onSlideChanged(mediaId);
 			}
 
 			for (ComponentAction component : this.slideComponents) {
-				component.prepareSlide(mediaId);
+				component.onSlideChanged(mediaId);
 			}
 		}
 	}
 
 	private synchronized void openSlide(DisplayedSlideDescription descriptor, MediaSetItem mediaSet) {
-		AnnotationLayer slideId = descriptor.getSlideId();
+		AnnotationLayer slideId = descriptor.getPresentation();
 
 		if ((this.started) && (slideId != AnnotationLayer.NONE)
 				&& (!this.currentSlide.equals(slideId))
@@ -342,32 +344,32 @@ public class ImageDisplay implements Destroyable {
 			this.currentSlide = slideId;
 
 			for (ViewComponent component : this.components) {
-				component.openSlide(descriptor, mediaSet);
+				component.onSlideDescribed(descriptor, mediaSet);
 			}
 
 			for (ComponentAction component : this.slideComponents) {
-				component.openSlide(descriptor, mediaSet);
+				component.onSlideDescribed(descriptor, mediaSet);
 			}
 		}
 	}
 
 	private synchronized void hideSlide() {
 		for (ViewComponent component : this.components) {
-			component.closeSlide();
+			component.onSlideChanged(AnnotationLayer.NONE);
 		}
 
 		for (ComponentAction component : this.slideComponents) {
-			component.closeSlide();
+			component.onSlideChanged(AnnotationLayer.NONE);
 		}
 	}
 
 	private synchronized void showSlide() {
 		for (ViewComponent component : this.components) {
-			component.closeMedia();
+			component.onStop();
 		}
 
 		for (ComponentAction component : this.slideComponents) {
-			component.closeMedia();
+			component.onStop();
 		}
 	}
 

@@ -8,7 +8,7 @@ import viewer.display.PathPatternMatcher;
 import viewer.display.KeyedFactory;
 import viewer.display.BacusCwsImage;
 import viewer.display.BioViewImage;
-import viewer.display.CcitiImage;
+import viewer.display.UnsupportedImage;
 import viewer.display.ModelPredicate;
 import viewer.display.BmpImage;
 import viewer.display.GifImage;
@@ -212,7 +212,7 @@ public class VirtualImageUtils {
               ".*\\.mds$", MoticImage.class),
           new FormatMatcher(ImageType.PFF.getFormat(), PathPatternMatcher.INSTANCE,
               ".*\\.pff$", PffImage.class),
-          new FormatMatcher(ImageType.BIOVIEW.getFormat(), BioViewImage.slideFactory,
+          new FormatMatcher(ImageType.BIOVIEW.getFormat(), BioViewImage.FILE_MATCHER,
               ".*\\.tsk$", BioViewImage.class),
           new FormatMatcher(ImageType.LEICA.getFormat(), PathPatternMatcher.INSTANCE,
               ".*\\.scn$", LeicaTiffImage.class),
@@ -221,7 +221,7 @@ public class VirtualImageUtils {
           new FormatMatcher(ImageType.IDEXX_FS.getFormat(), FileNameMatcher.INSTANCE,
               "^tiles\\.dat$", IdexxFecalSmearImage.class),
           new FormatMatcher(ImageType.CCITI.getFormat(), FileNameMatcher.INSTANCE,
-              "^cciti\\.xml$", CcitiImage.class),
+              "^cciti\\.xml$", UnsupportedImage.class),
           new FormatMatcher(ImageType.JPEG.getFormat(), PathPatternMatcher.INSTANCE,
               ".*\\.jpeg$", JpegImage.class),
           new FormatMatcher(ImageType.JPEG.getFormat(), PathPatternMatcher.INSTANCE,
@@ -408,7 +408,7 @@ public class VirtualImageUtils {
 
   public static boolean isLargerThan(VirtualImage image, long maxSize)
       throws MScopeException, IOException {
-    ImageSize size = image.getImageInfo().getSize();
+    ImageSize size = image.getPhysicalSlide().getSlideSize();
     long area = ((long)size.getWidth()) * size.getHeight();
     return VirtualImageUtils.isBasicFormat(image) && (area > maxSize);
   }

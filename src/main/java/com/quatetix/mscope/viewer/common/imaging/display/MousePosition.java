@@ -65,7 +65,7 @@ public class MousePosition implements DisplayState
     @Override
     public ImageSize getSize()
     {
-        return imageDisplay.getImageSize();
+        return imageDisplay.getLayerSize();
     }
 
     private transient RelativeLocation relativeBoundingBoxLocation = null;

@@ -58,13 +58,13 @@ class OverlayRendererPanel extends JComponent implements ChangeListener3, Destro
 
   public ActionResult addRenderer(final ImageRenderer layer) {
     renderers.add(layer);
-    layer.addChangeListener(this);
+    layer.addListener(this);
     repaint();
 
     return new ActionResult() {
       @Override
       public void deactivate() {
-        layer.removeChangeListener(OverlayRendererPanel.this);
+        layer.removeListener(OverlayRendererPanel.this);
         renderers.remove(layer);
         repaint();
       }

@@ -82,7 +82,7 @@ public class AnnotationFrameFilter extends ImageRendererBase<Filter<AnnotationMo
             // if it's not a group or the annotation is visible on all the slides, then it should be visible on the current slide
             return true;
         } else {
-            final int position = positionSource.getValue().getItem(slideSubject.getValue().getPresentation().getIndex()).getPosition();
+            final int position = positionSource.getValue().getEntry(slideSubject.getValue().getPresentation().getMediaIdentifier()).getFrameIndex();
             return (firstFrame < 0 || position >= firstFrame) && (lastFrame < 0 || position <= lastFrame);
         }
     }

@@ -50,7 +50,7 @@ public class AnnotationPreview
         AnnotationModel model = this.current;
         this.current = null;
         if (model != null) {
-            model.detachObserver(this.modelObserver);
+            model.deleteObserver(this.modelObserver);
         }
         this.modelObserver = null;
     }
@@ -60,11 +60,11 @@ public class AnnotationPreview
     }
     private void rebindModel() {
         if (this.current != null) {
-            this.current.detachObserver(this.modelObserver);
+            this.current.deleteObserver(this.modelObserver);
         }
         this.current = this.source.getValue();
         if (this.current != null)
-            this.current.attachObserver(this.modelObserver);
+            this.current.addObserver(this.modelObserver);
     }
 
     private void refreshPreview()

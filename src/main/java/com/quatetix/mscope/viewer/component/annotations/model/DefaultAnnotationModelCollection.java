@@ -30,6 +30,7 @@ public class DefaultAnnotationModelCollection
     private final MutableStateSource<AnnotationStateParameter> stateParameters;
     private final AnnotationLayer viewContext;
     private List<AnnotationModel> models;
+    private boolean notificationsEnabled = true;
 
     public DefaultAnnotationModelCollection(AnnotationLayer viewContext)
     {
@@ -189,6 +190,27 @@ public class DefaultAnnotationModelCollection
 
     public void reset()
     {
+    }
+
+    /**
+     * Switches the element notifications on or off and tells the observers of the given state event.
+     */
+    public void setState(boolean notificationsEnabled, String eventName)
+    {
+        synchronized (this) {
+            this.notificationsEnabled = notificationsEnabled;
+        }
+        fireEvent(eventName);
+    }
+
+    public boolean hasSelection()
+    {
+        for (ResultHolder holder : this.selectionMap.values()) {
+            if ((holder != null) && (holder.get() != null)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Iterator<AnnotationModel> iterator()

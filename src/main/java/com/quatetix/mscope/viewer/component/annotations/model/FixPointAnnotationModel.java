@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ImageLayout;
-import viewer.display.Page;
+import viewer.display.ImageDisplayContext;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.RelativeLocation;
@@ -16,7 +16,7 @@ public class FixPointAnnotationModel extends AnnotationModel {
     }
 
     @Override
-    public void placeAt(final RelativeLocation center, final Page displayContext) {
+    public void placeAt(final RelativeLocation center, final ImageDisplayContext displayContext) {
         setVisible(true, displayContext);
         final AbstractFixedLineShape shape = (AbstractFixedLineShape) annotation.getShape();
 

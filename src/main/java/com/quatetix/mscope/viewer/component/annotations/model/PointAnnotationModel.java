@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.annotations.model;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ImageLayout;
-import viewer.display.Page;
+import viewer.display.ImageDisplayContext;
 
 import com.quatetix.mscope.common.media.RelativeLocation;
 import com.quatetix.mscope.common.media.annotation.Point;
@@ -14,7 +14,7 @@ public class PointAnnotationModel extends AnnotationModel {
     }
 
     @Override
-    public void placeAt(final RelativeLocation center, final Page displayContext) {
+    public void placeAt(final RelativeLocation center, final ImageDisplayContext displayContext) {
         setVisible(true, displayContext);
         final Point shape = (Point) annotation.getShape();
         shape.setX(center.getX());

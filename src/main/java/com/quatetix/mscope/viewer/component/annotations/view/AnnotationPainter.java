@@ -95,8 +95,8 @@ public class AnnotationPainter
         if (annotations.size() > 0) {
             final boolean justOne = annotations.size() == 1;
             for (final AnnotationModel am : annotations) {
-                if (am != null && am.isVisible()) {
-                    final boolean doDetail = inTear && am.isDetailShown();
+                if (am != null && am.isAnyVisible()) {
+                    final boolean doDetail = inTear && am.isSelected();
                     final Annotation a = am.getAnnotation();
                     if (a != null) {
                         final AnnotationShape shape = a.getShape();

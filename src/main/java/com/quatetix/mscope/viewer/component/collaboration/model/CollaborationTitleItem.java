@@ -58,7 +58,7 @@ public class CollaborationTitleItem extends ImageRendererBase<Choice> implements
 	}
 
 	@Override
-	public String getName(){ return this.name; }
+	public String getKey(){ return this.name; }
 
 	@Override
 	public String getDescription(){ return this.title; }

@@ -42,9 +42,9 @@ class EnglandGridRenderer {
     }
 
     private static int computeX(ImageSize viewSize, PaintedImagePosition style) {
-        int x = (viewSize.getWidth() - style.getScaledSize().getWidth()) / 2;
+        int x = (viewSize.getWidth() - style.getLayerSize().getWidth()) / 2;
 
-        int scrollValue = style.getScrollPosition().getX();
+        int scrollValue = style.getOrigin().getX();
 
         if (x < 0) {
             x = -scrollValue;
@@ -53,9 +53,9 @@ class EnglandGridRenderer {
     }
 
     private static int computeY(ImageSize viewSize, PaintedImagePosition style) {
-        int y = (viewSize.getHeight() - style.getScaledSize().getHeight()) / 2;
+        int y = (viewSize.getHeight() - style.getLayerSize().getHeight()) / 2;
 
-        int scrollValue = style.getScrollPosition().getY();
+        int scrollValue = style.getOrigin().getY();
 
         if (y < 0) {
             y = -scrollValue;
@@ -65,8 +65,8 @@ class EnglandGridRenderer {
 
     private static BufferedImage render(PaintedImagePosition style) {
 
-        int width = style.getScaledSize().getWidth();
-        int height = style.getScaledSize().getHeight();
+        int width = style.getLayerSize().getWidth();
+        int height = style.getLayerSize().getHeight();
 
         // Create a buffered image with transparency
         BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -80,7 +80,7 @@ class EnglandGridRenderer {
         g.setPaint(lineColor);
         setTranslucent(g);
 
-        double mm_submm = (1000 / (style.getImageInfo().getResolution().getScale()));
+        double mm_submm = (1000 / (style.getLayout().getZoom().getMagnification()));
         EtsImage etsImage = new EtsImage(mm_submm, mm_submm, prevFont);
 
         setGridFont(g, etsImage.getFontSize());
@@ -115,7 +115,7 @@ class EnglandGridRenderer {
         if (cachedImage == null) {
             return true;
         } else {
-            if (cachedState.getImageInfo().getResolution().getScale() != style.getImageInfo().getResolution().getScale()) {
+            if (cachedState.getLayout().getZoom().getMagnification() != style.getLayout().getZoom().getMagnification()) {
                 return true;
             }
         }

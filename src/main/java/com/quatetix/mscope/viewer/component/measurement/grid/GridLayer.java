@@ -80,7 +80,7 @@ public class GridLayer extends ImageOverlayBase {
     }
 
     private void drawGrid(Graphics2D g, ImageSize viewSize, PaintedImagePosition style) {
-        double zoomLevel = style.getImageInfo().getResolution().getScale();
+        double zoomLevel = style.getLayout().getZoom().getMagnification();
         double gridSpacing = this.gridSpacing(zoomLevel);
         int clampedSpacing = GridSpacing.toPixels(zoomLevel, gridSpacing);
         drawTickMarks(g, clampedSpacing, viewSize.getWidth(), viewSize.getHeight());

@@ -15,6 +15,7 @@ import com.quatetix.mscope.common.ButtonFactory;
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.media.ImageLoader;
 import com.quatetix.mscope.common.media.math.DistanceUnit;
+import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.commonviewer.common.view.buttons.RepeatingActionNoParamButton;
@@ -155,7 +156,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
         // A stored size of zero means the default spacing for the current scale is used
         protected Double computeValue() {
             double val = (Double) super.getModelValue();
-            return val != 0 ? val : GridSpacing.defaultSpacing(imagePositionProvider.getValue().getImageInfo().getResolution().getScale());
+            return val != 0 ? val : GridSpacing.defaultSpacing(imagePositionProvider.getValue().getLayout().getZoom().getMagnification());
         }
 
         @Override
@@ -193,7 +194,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
         }
 
         private boolean isScaled() {
-            return this.positionProvider.getValue().getImageInfo().getResolution().isCalibrated();
+            return this.positionProvider.getValue().getLayout().getLevel().getMagnificationType() == MagnificationType.OPTICAL;
         }
 
         @Override

@@ -23,7 +23,7 @@ public class GridSizeUpdater extends ParameterUpdater<MediaMeasurementParameter>
 
     @Override
     public void update(ParameterEditor<MediaMeasurementParameter> updater) {
-        double zoomLevel = this.positionProvider.getValue().getImageInfo().getResolution().getScale();
+        double zoomLevel = this.positionProvider.getValue().getLayout().getZoom().getMagnification();
         double initialSpacing = updater.get(MediaMeasurementParameter.GRID_SIZE);
         if (initialSpacing == 0) {
             initialSpacing = GridSpacing.defaultSpacing(zoomLevel);

@@ -28,11 +28,11 @@ public class TapeDistanceCalculator extends ParameterBinder<RelativeLocation, Me
 
 			@Override
 			public void apply(ParameterEditor<MediaMeasurementParameter> editor){
-						final SlideZoomLevel image = holder.get().getPlacement().getExtent().getChildren();
+						final SlideZoomLevel image = holder.get().getLayout().getLevel().getFirstLevel();
 
 
 						final RelativeLocation previous = editor.get(MediaMeasurementParameter.TAPE_START);
-						final double scale = image.getScale();
+						final double scale = image.getMagnification();
 						final ImageSize size = image.getSize();
 						final double width = scale * (size.getWidth() * (relativeLocation.getX() - previous.getX()));
 						final double height = scale * (size.getHeight() * (relativeLocation.getY() - previous.getY()));

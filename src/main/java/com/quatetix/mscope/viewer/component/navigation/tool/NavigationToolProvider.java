@@ -63,7 +63,7 @@ public class NavigationToolProvider implements Destroyable
         // add a navigation tool view to the factory
         final NavigationToolView view = factory.track(new NavigationToolView(zoomControl.getModel(), primaryView.getComponent(), secondaryView.getComponent()));
 
-        toolWindow.setSelectionModel(context.getSelectionSource().getSelectionModel());
+        toolWindow.setActive(context.getSelectionSource().isNavigationVisible());
 
         // add button builder button to factory
         factory.track(buttonBuilder.createButtons(view));

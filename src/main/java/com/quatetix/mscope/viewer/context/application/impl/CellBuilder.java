@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.context.application.impl;
 
 import viewer.display.Cell;
 import viewer.display.ComponentProvider;
-import viewer.display.DisplayRequest;
+import viewer.display.AnnotationLayer;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterModel;
 import viewer.display.ValueSource2;
@@ -17,12 +17,12 @@ class CellBuilder implements ViewerPool
 	private final ParameterModel<ViewerParameter> parameters;
 	private final ViewerContext2 actions;
 	private final ComponentProvider<ViewerComponent> displayHolder;
-	private final ValueSource2<DisplayRequest> layoutProvider;
+	private final ValueSource2<AnnotationLayer> layoutProvider;
 	private final ObservableValue<Double> zoom;
 
 	CellBuilder(final ParameterModel<ViewerParameter> parameters, final ViewerContext2 actions,
 			final ComponentProvider<ViewerComponent> displayHolder, final ObservableValue<Double> zoom,
-			final ValueSource2<DisplayRequest> layoutProvider)
+			final ValueSource2<AnnotationLayer> layoutProvider)
 	{
 		super();
 		this.parameters = parameters;
@@ -40,8 +40,8 @@ class CellBuilder implements ViewerPool
 		cell.addDisplay(this.layoutProvider.getValue());
 		if (this.parameters.get(ViewerParameter.activeViewportKey) == Cell.EMPTY)
 		{
-			this.actions.getExecutor(ViewerAction.setActiveViewport)
-					.execute(cell.getViewportComponent(), "system");
+			this.actions.createValueControl(ViewerAction.setActiveViewport)
+					.perform(cell.getViewportComponent(), "system");
 		}
 		return cell;
 	}

@@ -40,12 +40,12 @@ class SidebarControlImpl implements LifecycleCallbacks
     @Override
     public boolean isEnabled()
     {
-        return sidebar.isEnabled();
+        return sidebar.isActive();
     }
 
     @Override
     public void run()
     {
-        sidebar.setEnabled(true);
+        sidebar.setActive(true);
     }
 }

@@ -11,7 +11,9 @@ import viewer.display.DisplayRequest;
 import viewer.display.ErrorHandler;
 import viewer.display.MediaSetHolder;
 import viewer.display.MediaSetSlot;
-import viewer.display.ModelSource;
+import viewer.display.AnnotationLayer;
+import viewer.display.BoundProvider;
+import viewer.display.Cache;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterModel;
 import viewer.display.ParameterProperty;
@@ -27,6 +29,8 @@ import viewer.display.SlideWatcher;
 import viewer.display.ValueFactory;
 import viewer.display.ValueListener;
 import viewer.display.ValueSource2;
+import viewer.display.ValueProvider;
+import viewer.display.ValueProviderFactory;
 import viewer.display.ValueSupplier;
 import viewer.display.ViewerContext2;
 import viewer.display.ViewerConfig;
@@ -185,8 +189,8 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public <V, P extends ValueSupplier<V>> SlideProperties<SlideViewModel, V> createProvider(
-			final PropertyDefinition<V, P> property)
+	public <V, P extends ValueProvider<V>> BoundProvider<SlideViewModel, V> createProvider(
+			final ValueProviderFactory<V, P> property)
 	{
 		final SlideValueProperty<SlideViewModel, V, P> subscription = this.disposables
 				.track(this.createProperty(property));
@@ -212,21 +216,41 @@ public class ViewerApplicationContext extends AbstractActionContext
 	@Override
 	public ActionResult registerAction(final String name, final Action2 action)
 	{
-		return this.ui.addToolButton(name, action);
+		return this.ui.addAction(name, action);
 	}
 
 	@Override
 	public ActionResult registerToggleAction(final String name, final Action2 action,
 			final ObservableValue<Boolean> state)
 	{
-		return this.ui.addToolToggleButton(name, action, state);
+		return this.ui.addToggleAction(name, action, state);
 	}
 
 	@Override
 	public ActionResult registerSizedAction(final String name, final Action2 action,
 			final int width, final int height)
 	{
-		return this.ui.addSizedToolButton(name, action, width, height);
+		return this.ui.addRepeatingAction(name, action, width, height);
+	}
+
+	@Override
+	public ActionResult addAction(final String name, final Action2 action)
+	{
+		return this.ui.addAction(name, action);
+	}
+
+	@Override
+	public ActionResult addToggleAction(final String name, final Action2 action,
+			final ObservableValue<Boolean> state)
+	{
+		return this.ui.addToggleAction(name, action, state);
+	}
+
+	@Override
+	public ActionResult addRepeatingAction(final String name, final Action2 action,
+			final int initialDelay, final int interval)
+	{
+		return this.ui.addRepeatingAction(name, action, initialDelay, interval);
 	}
 
 	@Override
@@ -255,8 +279,9 @@ public class ViewerApplicationContext extends AbstractActionContext
 		return new ActionResult.CompositeSubscription(this.ui.addStatusElement(element, position))
 		{
 			@Override
-			protected void onDispose()
+			public void deactivate()
 			{
+				super.deactivate();
 				element.destroy();
 			}
 		};
@@ -387,7 +412,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public void createValueControl(final SlideViewModel slide)
+	public void onSlideOpened(final SlideViewModel slide)
 	{
 		this.onSlideTransition(slide, this.viewer);
 	}
@@ -442,7 +467,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public ActionResult addSlideSource(final ObservableValue<MediaSetHolder> source)
+	public ActionResult applyValue(final ObservableValue<MediaSetHolder> source)
 	{
 		this.ephemeralSlot.bind(source);
 		return new ActionResult()
@@ -480,13 +505,13 @@ public class ViewerApplicationContext extends AbstractActionContext
 	}
 
 	@Override
-	public ObservableValue<MediaSetHolder> getEphemeralValue()
+	public ObservableValue<MediaSetHolder> getSourceValue()
 	{
 		return this.ephemeralSlot;
 	}
 
 	@Override
-	public ModelSource<DisplayRequest, ObservableValue<DisplayedSlideDescription>> getSlideSource()
+	public Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>> getDescriptionValue()
 	{
 		return this.slideSource;
 	}

@@ -37,6 +37,7 @@ import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
 import com.quatetix.mscope.common.util.CollectionUtils;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.event.StatusBarMessageService;
 import com.quatetix.mscope.commonviewer.common.mediacomm.MediaCommChannel;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
@@ -86,14 +87,14 @@ public class ViewerController implements Destroyable, TabHost
         parameters = disposables.track(new ParameterStoreImpl(ViewerParameter.allKeys));
 
         sidebarState = disposables.track(new SelectionGroup());
-        sidebarState.setEnabled(config.isLeftSidebarVisible());
+        sidebarState.setActive(config.isLeftSidebarVisible());
 
         final SelectionGroup sidebarSegment = disposables.track(new SelectionGroup());
 
         String initialSegment = config.getInitialSidebarSegment();
         if (!TextUtils.isEmpty(initialSegment)) {
             sidebarSegment.setSelectedKey(initialSegment);
-            sidebarSegment.setEnabled(true);
+            sidebarSegment.setActive(true);
         }
 
         String toolbarOrder = config.getToolbarOrder();
@@ -122,7 +123,7 @@ public class ViewerController implements Destroyable, TabHost
                                                   statusBarMessageService,
                                                   this));
 
-        components.add(new MediaSetViewerFactory().create(context));
+        components.add(new MediaSetViewerFactory().createComponent(context));
         final ComponentList<ViewerComponent> componentList = new ComponentList<>(components);
 
         CellBuilder cellBuilder =
@@ -135,43 +136,43 @@ public class ViewerController implements Destroyable, TabHost
         actions = disposables.track(ViewerAction.create(parameters,
                                                         sidebarState,
                                                         cellBuilder,
-                                                        context.getSelectionHolder(),
+                                                        context.getApplicationState(),
                                                         componentList,
-                                                        context.getMediaSetHolder(),
-                                                        context.getAction(MediaSetAction.DEFAULT),
-                                                        context.getEventBus(),
+                                                        context.getSourceValue(),
+                                                        context.createValueControl(MediaSetAction.DEFAULT),
+                                                        context.getActionEvents(),
                                                         ui.getToolBar(),
                                                         ui.getStatusBar()));
 
-        disposables.track(ui.addToolToggleButton("resizeTo1x2Viewports",
+        disposables.track(ui.addToggleAction("resizeTo1x2Viewports",
                                                  actions.getAction(ViewerAction.toggle1x2ViewportGrid),
                                                  disposables.track(new ViewportGridWatcher(2, 1, parameters))));
 
-        disposables.track(ui.addToolToggleButton("resizeTo2x1Viewports",
+        disposables.track(ui.addToggleAction("resizeTo2x1Viewports",
                                                  actions.getAction(ViewerAction.toggle2x1ViewportGrid),
                                                  disposables.track(new ViewportGridWatcher(1, 2, parameters))));
 
-        disposables.track(ui.addToolToggleButton("resizeTo2x2Viewports",
+        disposables.track(ui.addToggleAction("resizeTo2x2Viewports",
                                                  actions.getAction(ViewerAction.toggle2x2ViewportGrid),
                                                  disposables.track(new ViewportGridWatcher(2, 2, parameters))));
 
-        disposables.track(ui.addToolToggleButton("leftSidebar",
+        disposables.track(ui.addToggleAction("leftSidebar",
                                                  actions.getAction(ViewerAction.toggleLeftSidebar),
                                                  disposables.track(new ValueSourceBase(sidebarState) {
                                                      public Boolean computeValue() {
-                                                         return sidebarState.isEnabled();
+                                                         return sidebarState.isActive();
                                                      }
 
                                                      @Override
                                                      public Object getValue() {
-                                                         return isSidebarVisible();
+                                                         return computeValue();
                                                      }
                                                  })));
 
-        disposables.track(context.bindAction(actions.getAction(ViewerAction.setActiveViewport)));
-        disposables.track(context.bindAction(actions.getAction(ViewerAction.serializeTo)));
-        disposables.track(context.bindAction(actions.getAction(ViewerAction.deserialize)));
-        disposables.track(context.bindAction(actions.getAction(ViewerAction.switchToViewerTab)));
+        disposables.track(context.createButton(actions.getAction(ViewerAction.setActiveViewport)));
+        disposables.track(context.createButton(actions.getAction(ViewerAction.serializeTo)));
+        disposables.track(context.createButton(actions.getAction(ViewerAction.deserialize)));
+        disposables.track(context.createButton((ActionState) actions.getAction(ViewerAction.switchToViewerTab)));
 
         if (tabbedPane != null) {
             addTab("viewer", ui);
@@ -187,7 +188,7 @@ public class ViewerController implements Destroyable, TabHost
         parameterListener = null;
 
         for (ViewerComponent c : components) {
-            c.dispose();
+            c.deactivate();
         }
 
         components.clear();
@@ -265,7 +266,7 @@ public class ViewerController implements Destroyable, TabHost
 
         for (ViewerComponent component : components) {
             try {
-                component.start();
+                component.onActivate();
             } catch (Exception e) {
                 String name = component.getName();
                 context.logError(Messages.get("viewer.startup.failure.component", name), name, e);
@@ -428,7 +429,7 @@ public class ViewerController implements Destroyable, TabHost
         public void parameterChanged(ParameterModel<ViewerParameter> model, ParameterChange<ViewerParameter> change)
         {
             if (change.contains(ViewerParameter.viewportGridKey)) {
-                refresh();
+                notifyChanged();
             }
         }
 

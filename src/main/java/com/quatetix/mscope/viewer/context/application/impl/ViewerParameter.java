@@ -16,7 +16,7 @@ public enum ViewerParameter
     ACTIVE_TAB;
 
     public static final ParameterKeys.Entry<DetailedCellGrid, ViewerParameter> viewportGridKey =
-            new ParameterKeyImpl.Builder<>(VIEWPORT_GRID, DetailedCellGrid.EMPTY);
+            new ParameterKeyImpl.Builder<>(VIEWPORT_GRID, DetailedCellGrid.EMPTY3);
 
     public static final ParameterKeys.Entry<WindowedViewContext, ViewerParameter> activeViewportKey =
             new ParameterKeyImpl.Builder<>(ACTIVE_VIEWPORT, WindowedViewContext.EMPTY);

@@ -8,7 +8,7 @@ import viewer.display.ImageSlideView;
 import viewer.display.ViewerConfig;
 import viewer.display.DelegatingSlideContext;
 import viewer.display.ViewerSource;
-import viewer.display.DisplayRequest;
+import viewer.display.AnnotationLayer;
 import viewer.display.ObservableValue;
 import viewer.display.MutableValue;
 import viewer.display.ValueHolder;
@@ -69,7 +69,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     private final ObservableValue<MediaSetItem> mediaSetSource;
     private final ObservableValue<DisplayedSlideDescription> slideSource;
     private final ImageSlideView overlayManager;
-    private final DisplayRequest interactionSource;
+    private final AnnotationLayer interactionSource;
     private final NumberFormat measurementFormat, altMeasurementFormat;
 
     private final InitialViewManager modelObserver;
@@ -91,7 +91,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
             ObservableValue<MediaSetItem> mediaSetSource,
             ObservableValue<DisplayedSlideDescription> slideSource,
             ImageSlideView overlayManager,
-            DisplayRequest interactionSource,
+            AnnotationLayer interactionSource,
             NumberFormatting formatting) {
         super(viewport);
 
@@ -249,7 +249,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public DisplayRequest getPresentation() {
+    public AnnotationLayer getPresentation() {
         return interactionSource;
     }
 

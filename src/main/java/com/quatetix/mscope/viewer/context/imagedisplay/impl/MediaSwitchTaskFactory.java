@@ -60,7 +60,7 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
         } else if (!ObjectUtils.equalsSafe(mediaSet, mediaSetHolder.getValue())) {
           notifier.info("imagedisplay", Messages.get("viewer.imagedisplay.info.switching_image",
               new Object[] { TextUtils.isEmpty(mediaSet.getTitle()) ? mediaSet.getLayer()
-                  .getMediaInfo().getName() : mediaSet.getTitle() }));
+                  .getId() : mediaSet.getTitle() }));
           applySlide(
               mediaSet,
               slideCache.get(toSlideKey(mediaSet)));

@@ -71,17 +71,17 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public EventBus getEventDispatcher() {
-        return parentContext.getEventDispatcher();
+    public EventBus getActionEvents() {
+        return parentContext.getActionEvents();
     }
 
     @Override
-    public MessageBus getEventRegistry() {
-        return parentContext.getEventRegistry();
+    public MessageBus getMessageEvents() {
+        return parentContext.getMessageEvents();
     }
 
     @Override
-    public ActionResult addWindow(String id, JComponent item,
+    public ActionResult showWindow(String id, JComponent item,
             com.quatetix.mscope.commonviewer.common.view.windows.WindowAware options, Action2 action,
             ActionGroup<ImageSize> sizerScaler) {
         return viewport.addWindow(id, item, options, action, sizerScaler);
@@ -106,12 +106,12 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public ObservableValue<ImageSize> getImageSize() {
+    public ObservableValue<ImageSize> getMediaValue() {
         return mediaSelection;
     }
 
     @Override
-    public ObservableValue<Long> getIdSource() {
+    public ObservableValue<Long> getSizeValue() {
         return idSource;
     }
 
@@ -121,12 +121,12 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public ImageDisplayContext getImageDisplayContext() {
+    public ImageDisplayContext getImageContext() {
         return displayMode;
     }
 
     @Override
-    public void onSlideReplaced(SlideViewModel newSlide) {
+    public void onSlideClosed(SlideViewModel newSlide) {
         onSlideReplaced(newSlide, this);
     }
 
@@ -136,13 +136,13 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public void onSlideClosed(SlideViewModel newSlide) {
-        onSlideClosed(newSlide, this);
+    public void onSlideOpened(SlideViewModel newSlide) {
+        onSlideTransition(newSlide, this);
     }
 
     @Override
-    public void onSlideClosed(SlideViewModel slide, SlideViewModel previousSlide) {
-        parentContext.onSlideClosed(slide, previousSlide);
+    public void onSlideTransition(SlideViewModel slide, SlideViewModel previousSlide) {
+        parentContext.onSlideTransition(slide, previousSlide);
     }
 
     public void onSlideSwapped(SlideViewModel newSlide) {
@@ -161,7 +161,7 @@ public class ViewportContextImpl extends DelegatingSlideContext implements Viewe
     }
 
     @Override
-    public ViewerContext getViewerContext() {
+    public ViewerContext getViewer() {
         return getViewer2();
     }
 

@@ -146,9 +146,9 @@ public class AperioVirtualImage extends AbstractVirtualImage implements ImageFil
 	}
 
 	@Override
-	public void unloadTiles() throws MScopeException, IOException
+	public void open() throws MScopeException, IOException
 	{
-		super.unloadTiles();
+		super.open();
 
 		for (TiffLevel level : levels)
 		{

@@ -55,11 +55,11 @@ public class HamamatsuTiledImage extends TiffLayer {
                 stream.seek(stripOffset);
                 stream.read(tileBytes, 0, tileBytes.length);
             } catch (IOException e) {
-                logger10.error(e);
+                logger.error(e);
             }
 
         }
-        this.data = patchTileOrigin(tileWidth(), tileHeight());
+        this.data = patchTileOrigin(getTileColumns(), getTileRows());
 
     }
 
@@ -84,8 +84,8 @@ public class HamamatsuTiledImage extends TiffLayer {
     @Override
     protected List<Long> tileOffsets(TileIndex key) {
         final List<Long> ofifs = new ArrayList<>();
-        for (int sub = 0; sub < tileHeight() / 8; ++sub) {
-            final int sindx = key.getY() * tileHeight() / 8 + sub;     // The strip row containing our tile
+        for (int sub = 0; sub < getTileRows() / 8; ++sub) {
+            final int sindx = key.getY() * getTileRows() / 8 + sub;     // The strip row containing our tile
 
             final int lindx = sindx *  tilesX + key.getX();         // Calculate the index of the actual tile
 
@@ -101,8 +101,8 @@ public class HamamatsuTiledImage extends TiffLayer {
     @Override
     protected List<Long> tileByteCounts(TileIndex key) {
         final List<Long> ofifs = new ArrayList<>();
-        for (int sub = 0; sub < tileHeight() / 8; ++sub) {
-            final int sindx = key.getY() * tileHeight() / 8 + sub;     // The strip row containing our tile
+        for (int sub = 0; sub < getTileRows() / 8; ++sub) {
+            final int sindx = key.getY() * getTileRows() / 8 + sub;     // The strip row containing our tile
 
             final int lindx = sindx *  tilesX + key.getX();         // Calculate the index of the actual tile
 
@@ -124,17 +124,17 @@ public class HamamatsuTiledImage extends TiffLayer {
         // The list of sizes/lengths to individual pieces of this tile
         final List<Long> lengths = tileByteCounts(key);
 
-        final int tw = tileWidth();
+        final int tw = getTileColumns();
         final int th = ofifs.size() * 8;
 
         byte[] newData = data;
-        if (th != tileHeight()) {
+        if (th != getTileRows()) {
             newData = patchTileOrigin(tw, th);
         }
 
         // The bounds, in this layer's pixel coordinates, of the tile we need to build
         final Rectangle bounds = getBounds().intersection(
-                new Rectangle(tileWidth() * key.getX(), tileHeight() * key.getY(), tw, th));
+                new Rectangle(getTileColumns() * key.getX(), getTileRows() * key.getY(), tw, th));
         return createTile(bounds, ofifs, lengths, key, newData, stream);
 
     }

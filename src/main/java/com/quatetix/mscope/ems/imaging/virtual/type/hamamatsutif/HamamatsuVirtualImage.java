@@ -147,11 +147,11 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
       float currentLens = dir.getFieldAsFloat(65421);
       if (type == -2) {
         TiffLayer layer = new TiffLayer(seekableStream, directoryIndex, 0, dir, pb2);
-        layer.setTileWidth((int) dir.getField(256).getAsLong(0));
-        layer.setTileHeight((int) dir.getField(257).getAsLong(0));
+        layer.setLayerWidth((int) dir.getField(256).getAsLong(0));
+        layer.setLayerHeight((int) dir.getField(257).getAsLong(0));
         layer.setOffsets(dir.getField(273).getAsLongs());
         layer.setByteCounts(dir.getField(279).getAsLongs());
-        layer.setJpegTables(new byte[0], 0, 0);
+        layer.setData(new byte[0], 0, 0);
         layer.open();
         layer.computeTileCounts();
         macroImage = new HamamatsuMacroImage(layer);
@@ -182,7 +182,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
         if (dir.getFieldAsLong(296) == 3) {
           Optional<Double> dMag = computeMagnification(dir.getFieldAsDouble(282), dir.getFieldAsDouble(283));
           if (dMag.isPresent()) {
-            layer.setMagnification(dMag.get());
+            layer.setResolution(dMag.get());
             if (this.layers.isEmpty()) {
               setResolution(dMag.get());
             }
@@ -197,7 +197,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
 
         LevelIndex lIndex = LevelIndex.of(zValues.indexOf(currentLens), zindex);
         layer.setLayerId(lIndex);
-        updateZRange(0, zindex);
+        addLevel(0, zindex);
         this.layers.put(lIndex, layer);
 
         // set layer as current layer to add further ndpi field
@@ -206,7 +206,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
 
           // 347: JPEGTables
           if (dir.getField(347) != null) {
-            currentLayer.setJpegTables(dir.getField(347).getAsBytes(), 0, 0);
+            currentLayer.setData(dir.getField(347).getAsBytes(), 0, 0);
           }
           parseObjectivePower(dir);
 
@@ -216,7 +216,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
                 + ", zLevel " + lIndex.getZLevel() + ") has no block-starts tag; reading via standard TIFF strip/tile offsets");
           }
           if (dir.getField(347) != null) {
-            layer.setJpegTables(dir.getField(347).getAsBytes(), 0, 0);
+            layer.setData(dir.getField(347).getAsBytes(), 0, 0);
           }
           readStandardTiffLayout(dir, layer);
         }
@@ -294,18 +294,18 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
     boolean isNdpiImage = dir.isTagPresent(278);
 
     if (!isNdpiImage) {
-      currentLayer.setTileWidth((int) dir.getField(322).getAsLong(0));
-      currentLayer.setTileHeight((int) dir.getField(323).getAsLong(0));
+      currentLayer.setLayerWidth((int) dir.getField(322).getAsLong(0));
+      currentLayer.setLayerHeight((int) dir.getField(323).getAsLong(0));
       currentLayer.setOffsets(dir.getField(324).getAsLongs());
       currentLayer.setByteCounts(dir.getField(325).getAsLongs());
     } else {
       long[] offsets = getStripOffsets(dir);
       currentLayer.setOffsets(offsets);
       currentLayer.setByteCounts(getStripByteCounts(dir));
-      currentLayer.setTileWidth((int) getImageWidth(dir));
-      currentLayer.setTileHeight((int) getRowsPerStrip(dir, currentLayer.getHeight()));
-      currentLayer.setDirectory(dir);
-      currentLayer.setJpegTables(new byte[0], 0, 0);
+      currentLayer.setLayerWidth((int) getImageWidth(dir));
+      currentLayer.setLayerHeight((int) getRowsPerStrip(dir, currentLayer.getHeight()));
+      currentLayer.onDirectoryRead(dir);
+      currentLayer.setData(new byte[0], 0, 0);
     }
 
   }
@@ -338,14 +338,14 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
     layer.setByteCounts(byteCounts);
 
     if (isTiled) {
-      layer.setTileWidth((int) dir.getField(322).getAsLong(0));
-      layer.setTileHeight((int) dir.getField(323).getAsLong(0));
+      layer.setLayerWidth((int) dir.getField(322).getAsLong(0));
+      layer.setLayerHeight((int) dir.getField(323).getAsLong(0));
     } else {
       long height = dir.isTagPresent(278)
           ? dir.getField(278).getAsLong(0)
           : dir.getField(257).getAsLong(0);
-      layer.setTileWidth((int) dir.getField(256).getAsLong(0));
-      layer.setTileHeight((int) height);
+      layer.setLayerWidth((int) dir.getField(256).getAsLong(0));
+      layer.setLayerHeight((int) height);
     }
   }
 
@@ -413,7 +413,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
 
     try {
       for (int zLevel = 0; zLevel < zValues.size(); zLevel++) {
-        PhysicalLayerImpl layerNew = createPhysicalLayer(0, zLevel);
+        PhysicalLayerImpl layerNew = getLayer(0, zLevel);
         if (!PhysicalLayers.contains(imageLayers, layerNew)) {
             layerNew.setColour(backgroundColor);
             imageLayers.addLayer(layerNew);

@@ -7,7 +7,7 @@ import viewer.display.TileSource3;
 
 import com.quatetix.mscope.common.media.LevelIndexException;
 import com.quatetix.mscope.common.media.MScopeException;
-import com.quatetix.mscope.ems.imaging.virtual.AbstractVirtualImage;
+import com.quatetix.mscope.ems.imaging.virtual.AbstractLayeredImage;
 import com.quatetix.mscope.ems.imaging.virtual.FileSourcedImage;
 import com.quatetix.mscope.ems.imaging.virtual.FullVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.LevelIndex;
@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-public class MikroScanImage extends AbstractVirtualImage implements FileSourcedImage {
+public class MikroScanImage extends AbstractLayeredImage implements FileSourcedImage {
   private File swsFile;
   private File directory;
   private MikroScanLayer baseLayer;
@@ -58,10 +58,10 @@ public class MikroScanImage extends AbstractVirtualImage implements FileSourcedI
   }
 
   private void addDynamicLayers() throws MScopeException, IOException {
-    List<TileSource3.LevelInfo> tiles = dynamicInfo.getTiles();
+    List<TileSource3.TileInfo> tiles = dynamicInfo.getTiles();
     for (int i = 0; i < tiles.size(); ++i) {
       FakeVirtualImage layerImage = new FakeVirtualImage(i, tiles.get(i), "MikroScan Dynamic Layer");
-      layerImage.setMagnification(baseLayer.getMagnification() * (1 << i));
+      layerImage.setResolution(baseLayer.getMagnification() * (1 << i));
       layers.add(layerImage);
     }
   }

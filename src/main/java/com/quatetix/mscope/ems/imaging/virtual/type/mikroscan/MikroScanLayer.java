@@ -224,7 +224,7 @@ class MikroScanLayer extends AbstractLayerImage implements LayerGeometry {
   private TileEntry findTile(TileIndex tileIndex) {
     int tileX = tileIndex.getX();
     int tileY = tileIndex.getY();
-    int zLevel = tileIndex.getImage().getIndex();
+    int zLevel = tileIndex.getLayerKey().getZLevelId();
 
     if (tileX >= 0 && tileX < tiles.length
         && tileY >= 0 && tileY < tiles[tileX].length

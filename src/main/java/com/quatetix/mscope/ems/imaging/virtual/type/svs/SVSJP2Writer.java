@@ -57,8 +57,8 @@ public class SVSJP2Writer extends TiffTile
         /* Add JP2 Image Header box */
         bos.write(new byte[] {0x00, 0x00, 0x00, 0x16});
         bos.write(VirtualImageUtils.toBigEndianBytes(1768449138));    // type 'ihdr'
-        bos.write(VirtualImageUtils.toBigEndianBytes(height));
-        bos.write(VirtualImageUtils.toBigEndianBytes(width));
+        bos.write(VirtualImageUtils.toBigEndianBytes(rect.height));
+        bos.write(VirtualImageUtils.toBigEndianBytes(rect.width));
         {
         bos.write(new byte[] { 0x00, 0x03 });   // number of components
         bos.write(0x07);         // bpc

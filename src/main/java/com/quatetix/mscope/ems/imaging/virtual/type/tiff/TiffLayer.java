@@ -119,7 +119,7 @@ public class TiffLayer extends AbstractLayerImage {
     @Override
     public String getName3(final boolean abbrev) {
         return "TIFFLayer " + (layerId != null ? layerId.getLayer() : "-") + " size=" + width + "x" + height
-                + " scale=" + scale + " tilesize=" + tileWidth + "x" + tileHeight;
+                + " scale=" + scale + " tilesize=" + layerWidth + "x" + layerHeight;
     }
 
     /**
@@ -238,9 +238,9 @@ public class TiffLayer extends AbstractLayerImage {
      */
     public void computeTileCounts() throws MScopeException, IOException {
 
-        if (tileWidth != 0 && tileHeight != 0) {
-            tilesX = (int) Math.ceil((double) getWidth() / (double) getTileWidth());
-            tilesY = (int) Math.ceil((double) getHeight() / (double) getTileHeight());
+        if (layerWidth != 0 && layerHeight != 0) {
+            tilesX = (int) Math.ceil((double) getWidth() / (double) getTileColumns());
+            tilesY = (int) Math.ceil((double) getHeight() / (double) getTileRows());
 
             if (!hasConsistentTileCount()) {
                 throw new MScopeException("m_xTiles = " + tilesX + " m_yTiles = " + tilesY + " Actual tiles = "
@@ -259,8 +259,8 @@ public class TiffLayer extends AbstractLayerImage {
         final List<Long> offsets = tileOffsets(tileIndex);
         final List<Long> byteCounts = tileByteCounts(tileIndex);
         return createTile(getBounds().intersection(
-                new Rectangle(getTileWidth() * tileIndex.getX(), getTileHeight() * tileIndex.getY(),
-                        getTileWidth(), getTileHeight())), offsets, byteCounts, tileIndex, data, stream);
+                new Rectangle(getTileColumns() * tileIndex.getX(), getTileRows() * tileIndex.getY(),
+                        getTileColumns(), getTileRows())), offsets, byteCounts, tileIndex, data, stream);
     }
 
     /**
@@ -281,8 +281,7 @@ public class TiffLayer extends AbstractLayerImage {
         }
     }
 
-    @Override
-    public Tile getTile(final TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException,
+    public Tile readTile(final TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException,
             TileIndexException {
         return getTiffTile(tileIndex);
     }

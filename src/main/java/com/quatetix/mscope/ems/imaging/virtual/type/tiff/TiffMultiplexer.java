@@ -95,7 +95,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     @Override
     public boolean isOpen() {
         final TiffSource source = delegate;
-        return source != null && source.isReady();
+        return source != null && source.isOpen();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     @Override
     public String getName3(boolean abbrev) throws IOException, MScopeException {
         final TiffSource source = delegate;
-        return source != null ? source.getName(abbrev) : "";
+        return source != null ? source.getName3(abbrev) : "";
     }
 
     @Override
@@ -163,9 +163,9 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     }
 
     @Override
-    public String getFormatDescription() throws MScopeException {
+    public String getFormatName2() throws MScopeException {
         final TiffSource source = delegate;
-        return source != null ? source.getFormatDescription() : "";
+        return source != null ? source.getFormatName2() : "";
     }
 
     @Override

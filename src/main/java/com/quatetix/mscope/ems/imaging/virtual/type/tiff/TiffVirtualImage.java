@@ -157,7 +157,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
       @Override
       public boolean isPyramid()
       {
-         return isReady() && layers.values().size() == 1;
+         return isOpen() && layers.values().size() == 1;
       }
 
       private void processDirectories(Iterable<TIFFDirectory2GB> segments) throws MScopeException, IOException
@@ -220,31 +220,31 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
             TIFFField jpegTables = seg.getField(347);
             if (jpegTables == null)
             {
-               layerImage.setJpegTables(new byte[0], 0, 0);
+               layerImage.setData(new byte[0], 0, 0);
             }
             else
             {
-               layerImage.setJpegTables(jpegTables.getAsBytes(), 0, 0);
+               layerImage.setData(jpegTables.getAsBytes(), 0, 0);
             }
             
             // Stripped images carry RowsPerStrip or StripOffsets, all others are tiled
             if (seg.isTagPresent(278) || seg.isTagPresent(273))
             {
-               layerImage.setTileOffsets(getStripOffsets(seg));
-               layerImage.setTileByteCounts(getStripByteCounts(seg));
-               layerImage.setTileWidth((int) getImageWidth(seg));
-               layerImage.setTileHeight((int) getRowsPerStrip(seg, 0));
-               layerImage.setDirectory(seg);
+               layerImage.setOffsets(getStripOffsets(seg));
+               layerImage.setByteCounts(getStripByteCounts(seg));
+               layerImage.setLayerWidth((int) getImageWidth(seg));
+               layerImage.setLayerHeight((int) getRowsPerStrip(seg, 0));
+               layerImage.onDirectoryRead(seg);
             }
             else
             {
-               layerImage.setTileWidth((int) seg.getField(322).getAsLong(0));
-               layerImage.setTileHeight((int) seg.getField(323).getAsLong(0));
-               layerImage.setTileOffsets(seg.getField(324).getAsLongs());
-               layerImage.setTileByteCounts(seg.getField(325).getAsLongs());
+               layerImage.setLayerWidth((int) seg.getField(322).getAsLong(0));
+               layerImage.setLayerHeight((int) seg.getField(323).getAsLong(0));
+               layerImage.setOffsets(seg.getField(324).getAsLongs());
+               layerImage.setByteCounts(seg.getField(325).getAsLongs());
             }
             layerImage.open();
-            layerImage.initialize();
+            layerImage.computeTileCounts();
             return layerImage;
          }
 
@@ -258,7 +258,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
          String[] keyVal = detail.split("=");
          if ("Objective Power".equals(keyVal[0].trim()))
          {
-            this.setObjectivePower(Integer.parseInt(keyVal[1]));
+            this.setMagnification(Integer.parseInt(keyVal[1]));
          }
       }
     }

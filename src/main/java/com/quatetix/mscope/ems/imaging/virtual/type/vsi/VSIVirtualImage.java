@@ -54,8 +54,8 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
         layerImages = result.getLayers();
         super.open();
         
-        this.setObjectivePower((int)slideSet.getObjectivePower());
-        setResolution(slideSet.getResolution());
+        this.setMagnification((int)slideSet.getBottomMagnification());
+        setResolution(slideSet.getBottomMicronsPerPixel());
       }
       catch (IOException x)
     {
@@ -82,7 +82,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   @Override
   public int getWidth() {
       if (slideSet != null) {
-         return slideSet.getImageSize().getWidth();
+         return slideSet.getSlideSize().getWidth();
       } else {
          throw new IllegalStateException("The VSI file has not been properly opened yet.");
       }
@@ -91,7 +91,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   @Override
   public int getHeight() {
       if (slideSet != null) {
-         return slideSet.getImageSize().getHeight();
+         return slideSet.getSlideSize().getHeight();
       } else {
          throw new IllegalStateException("The VSI file has not been properly opened yet.");
       }

@@ -29,7 +29,7 @@ public class BasicProcedureContext implements AbstractExportProcedure.ExportProc
 
 	@Override
 	public EventBus getEventBus() {
-		return page.getEventBus();
+		return page.getActionEvents();
 	}
 
 	@Override

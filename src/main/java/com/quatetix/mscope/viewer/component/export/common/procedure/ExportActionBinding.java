@@ -8,14 +8,14 @@ import viewer.display.ObservableValue;
 import viewer.display.ValueListener;
 
 /**
- * An export (or tool) action that is enabled only while a flag is set (for instance while a region can be
- * selected) and its modifiers allow it.
+ * An export (or tool) action that starts a region selection: it is enabled while no selection is going on
+ * and its modifiers allow it.
  *
  * @param <A> the enum of the actions
  */
 public class ExportActionBinding<A> extends ActionBase<A> {
 
-    private final ObservableValue<Boolean> enabled;
+    private final ObservableValue<Boolean> selecting;
     private final ValueListener<Boolean> enabledListener = new ValueListener<Boolean>() {
         @Override
         public void valueChanged(ObservableValue<Boolean> source, Boolean newValue) {
@@ -26,24 +26,24 @@ public class ExportActionBinding<A> extends ActionBase<A> {
     /**
      * @param context the key of the action
      * @param factory creates the work of the action
-     * @param enabled the flag that enables the action
+     * @param selecting whether a selection is going on (the selection context), which disables the action
      * @param modifiers further conditions of the action
      */
     public ExportActionBinding(ActionContext<A> context, ActionFactoryProvider factory,
-                               ObservableValue<Boolean> enabled, ActionModifier... modifiers) {
+                               ObservableValue<Boolean> selecting, ActionModifier... modifiers) {
         super(context, factory, modifiers);
-        this.enabled = enabled;
-        enabled.addListener(enabledListener);
+        this.selecting = selecting;
+        selecting.addListener(enabledListener);
     }
 
     @Override
     public boolean isEnabled(String source) {
-        return Boolean.TRUE.equals(enabled.getValue()) && super.isEnabled(source);
+        return !Boolean.TRUE.equals(selecting.getValue()) && super.isEnabled(source);
     }
 
     @Override
     public void destroy() {
-        enabled.removeListener(enabledListener);
+        selecting.removeListener(enabledListener);
         super.destroy();
     }
 }

@@ -13,6 +13,6 @@ public class RoiProcedureContextImpl extends BasicProcedureContext implements Ab
 
 	@Override
 	public ValueSource2<PaintedImagePosition> getRoiStyleSource() {
-		return page.getStyleSource();
+		return page.getRenderStyle();
 	}
 }

@@ -204,7 +204,7 @@ class ThumbnailSelectionModel implements Destroyable, TreeSelectionModel {
 
     private void updateSelection() {
         final TreePath oldSelectedPath = selectedPath;
-        selectedPath = treeModel.getPathFor(mediaSetSource.getValue().getCurrentEntry().getKey());
+        selectedPath = treeModel.getPathFor(mediaSetSource.getValue().getLayer().getMediaIdentifier());
         if ((oldSelectedPath != null || selectedPath != null)
                 && (oldSelectedPath == null || selectedPath == null || oldSelectedPath.getLastPathComponent() != selectedPath
                         .getLastPathComponent())) {

@@ -56,7 +56,7 @@ public class AnchorNavigation
 
         AnchorState anchorState = factory.track( new AnchorState( modeParameter ) );
 
-        factory.track( page.addOverlay( new AnchorOverlay( anchorState ) ) );
+        factory.track( page.addRenderer( new AnchorOverlay( anchorState ) ) );
 
         factory.track( page.addImageMouseListener( new AnchorInput( anchorState, anchorAction.getAction( AnchorAction.SET_ANCHOR ) ) ) );
 

@@ -39,7 +39,7 @@ public class HotEdgesLayer
 
         factory.track( new HotEdgesController( page.getDisplayState(), page.getViewport(), ref, source, timer ) );
 
-        factory.track( page.addOverlay( factory.track( new HotEdgesOverlay( ref,
+        factory.track( page.addRenderer( factory.track( new HotEdgesOverlay( ref,
                                                                         page.getViewport(),
                                                                         page.getDisplayState(),
                                                                         timer ) ) ) );

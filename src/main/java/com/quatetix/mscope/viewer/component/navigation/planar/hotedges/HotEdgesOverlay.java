@@ -92,7 +92,7 @@ class HotEdgesOverlay
         if( !viewState.isActive() )
             return;
 
-        ImageSize viewSize = position.getViewport().getSize();
+        ImageSize viewSize = position.getLayerSize();
         if( canvasSize.getWidth() >= viewSize.getWidth() && canvasSize.getHeight() >= viewSize.getHeight() )
             return;
 
@@ -107,7 +107,7 @@ class HotEdgesOverlay
         Graphics2D canvas = (Graphics2D)painter.create();
         canvas.setColor( Color.GREEN.brighter().brighter() );
 
-        ImageSize extent = position.getPaintedExtent();
+        ImageSize extent = position.getExtent();
         int max = Math.max( ( canvasSize.getWidth() - extent.getWidth() ) / 2, 0 );
         int may = Math.max( ( canvasSize.getHeight() - extent.getHeight() ) / 2, 0 );
 

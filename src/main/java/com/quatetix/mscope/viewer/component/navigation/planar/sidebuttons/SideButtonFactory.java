@@ -59,7 +59,7 @@ public class SideButtonFactory
             )
         );
 
-        factory.track(page.addOverlay(new NavigationButtonsOverlay(handler)));
+        factory.track(page.addRenderer(new NavigationButtonsOverlay(handler)));
 
         return factory;
     }

@@ -24,7 +24,7 @@ public class SimpleSidebar extends JComponent implements Destroyable, SidebarVie
     public SimpleSidebar(ItemGroup sidebarModel) {
         this.sidebarModel = sidebarModel;
         initializeLayout();
-        sidebarModel.addObserver(sidebarObserver);
+        sidebarModel.addListener(sidebarObserver);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class SimpleSidebar extends JComponent implements Destroyable, SidebarVie
         EdtExecutor.runOnEdt(new Runnable() {
             @Override
             public void run() {
-                sidebarModel.removeObserver(sidebarObserver);
+                sidebarModel.removeListener(sidebarObserver);
                 sidebarObserver = null;
 
                 removeAll();
@@ -46,7 +46,7 @@ public class SimpleSidebar extends JComponent implements Destroyable, SidebarVie
             @Override
             public void run() {
                 setLayout(new BoxLayout(SimpleSidebar.this, BoxLayout.PAGE_AXIS));
-                setVisible(sidebarModel.isVisible());
+                setVisible(sidebarModel.isActive());
                 setBorder(BorderFactory.createEtchedBorder());
             }
         });
@@ -87,7 +87,7 @@ public class SimpleSidebar extends JComponent implements Destroyable, SidebarVie
 
     private ChangeListener3<ItemGroup> sidebarObserver = new ObserverAdapter() {
         protected void modelChanged(ItemGroup itemGroup) {
-            setVisible(sidebarModel.isVisible());
+            setVisible(sidebarModel.isActive());
         }
 
         @Override

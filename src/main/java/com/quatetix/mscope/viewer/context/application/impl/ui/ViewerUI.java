@@ -55,7 +55,7 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
     public ViewerUI(ParameterModel<ViewerParameter> viewerModel, ItemGroup sidebarModelLeft, ItemGroup sidebarModelRight,
                     String imageNameContextKey)
     {
-        super(CollectionUtils.asList(new Pair("navigationTool", WindowPosition.SE), new Pair("magnifier", WindowPosition.SW), new Pair("help", WindowPosition.C), new Pair("stack", WindowPosition.S)));
+        super(CollectionUtils.<Pair<String, WindowPosition>>asList(new Pair("navigationTool", WindowPosition.SE), new Pair("magnifier", WindowPosition.SW), new Pair("help", WindowPosition.C), new Pair("stack", WindowPosition.S)));
 
         this.viewerModel = viewerModel;
         this.sidebarModelRight = sidebarModelRight;
@@ -147,9 +147,9 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
     }
 
     @Override
-    public ActionResult addSizedAction(String iconKey, Action2 action, int width, int height)
+    public ActionResult addRepeatingAction(String iconKey, Action2 action, int width, int height)
     {
-        return toolBar.addSizedAction(iconKey, action, width, height);
+        return toolBar.addRepeatingAction(iconKey, action, width, height);
     }
 
     public JComponent getStatusBar()

@@ -171,7 +171,7 @@ public class WelcomePage extends JComponent implements Observer {
     private void refreshRecentFiles() {
         recentFilesPanel.removeAll();
         thumbnailsGenerationQueue.clear();
-        final Map<Date, MediaSetItem> recentFiles = RecentFilesRegistry.getInstance().getRecentFiles();
+        final Map<Date, MediaSetItem> recentFiles = RecentFilesRegistry.getInstance().getRecent();
         final ArrayList<Map.Entry<Date, MediaSetItem>> sorted = new ArrayList<>(recentFiles.entrySet());
         for (int i = sorted.size() - 1; i >= 0; i--) {
             final Map.Entry<Date, MediaSetItem> entry = sorted.get(i);
@@ -192,7 +192,7 @@ public class WelcomePage extends JComponent implements Observer {
                 public void actionPerformed(ActionEvent e) {
                     switchMediaAction.perform(item, "system");
                     PageChangeController.getInstance().showPage("ViewerPage");
-                    RecentFilesRegistry.getInstance().markUsed(item);
+                    RecentFilesRegistry.getInstance().addRecent(item);
                 }
             });
             thumbnailsGenerationQueue.put(item, recentFileButton);

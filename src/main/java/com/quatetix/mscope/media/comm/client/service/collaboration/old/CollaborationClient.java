@@ -53,6 +53,11 @@ public interface CollaborationClient {
     boolean isUserUnique(String username, String clientId) throws CollaborationApiException;
 
     /**
+     * @return whether this client's user is already registered for the layer (then it is not asked for a name)
+     */
+    boolean isUserInSession(String layer) throws CollaborationApiException;
+
+    /**
      * @param username the name the user is listed under, null for the one the server gave
      */
     void setCustomUsername(String username);

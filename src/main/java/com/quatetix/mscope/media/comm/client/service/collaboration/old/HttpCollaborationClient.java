@@ -32,7 +32,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The collaboration client over HTTP with JSON bodies, at the collaboration URL:
- * {@code GET {url}?action=onlineUsers|state|isUserUnique&...} and {@code POST {url}?action=invite|accept|
+ * {@code GET {url}?action=onlineUsers|state|isUserUnique|isUserInSession&...} and {@code POST {url}?action=invite|accept|
  * reject|state|chat|disconnect} with a JSON object. The two polls are long polls: the server answers when
  * something changed after the time given, so the read timeout is long. Attachments travel base64-encoded
  * as {"key": ..., "data": ...}. {@link #stop()} aborts the requests in progress and refuses new ones until
@@ -190,6 +190,16 @@ public class HttpCollaborationClient implements CollaborationClient, Destroyable
         parameters.put("username", username);
         parameters.put("client", clientId);
         return get(parameters).path("unique").asBoolean(false);
+    }
+
+    @Override
+    public boolean isUserInSession(String layer) throws CollaborationApiException {
+        Map<String, String> parameters = parameters("isUserInSession", layer, null);
+        String username = customUsername;
+        if (!TextUtils.isEmpty(username)) {
+            parameters.put("username", username);
+        }
+        return get(parameters).path("inSession").asBoolean(false);
     }
 
     private static Map<String, String> parameters(String action, String layer, String collaboration) {

@@ -100,7 +100,7 @@ public class SidebarComponentContainer extends JPanel implements Destroyable
 
     public String getTitle()
     {
-        return sectionModel.getTitle();
+        return sectionModel.getKey();
     }
 
     @Override

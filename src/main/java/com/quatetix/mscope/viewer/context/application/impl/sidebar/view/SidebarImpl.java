@@ -180,13 +180,13 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
                     @Override
                     public void run()
                     {
-                        onChanged(model);
+                        onChange(model);
                     }
                 });
                 return;
             }
 
-            if (sidebarModel.isOpen())
+            if (sidebarModel.isActive())
             {
                 final String selectedKey = sidebarModel.getSelectedKey();
                 final String visibleComponentName = (visibleComponent != null ? visibleComponent.getTitle() : null);
@@ -389,19 +389,19 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             @Override
             public String getLabel()
             {
-                return sidebarModel.isOpen() ^ (sidebarSide == 2) ? ">>" : "<<";
+                return sidebarModel.isActive() ^ (sidebarSide == 2) ? ">>" : "<<";
             }
 
             @Override
             protected String getTooltip()
             {
-                return sidebarModel.isOpen() ? Messages.get("viewer.sidebar.close.description") : Messages.get("viewer.sidebar.open.description");
+                return sidebarModel.isActive() ? Messages.get("viewer.sidebar.close.description") : Messages.get("viewer.sidebar.open.description");
             }
 
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                sidebarModel.setOpen(! sidebarModel.isOpen());
+                sidebarModel.setActive(! sidebarModel.isActive());
             }
 
             @Override
@@ -465,7 +465,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             @Override
             protected boolean isActive()
             {
-                return sidebarModel.isOpen() && id.equals(sidebarModel.getSelectedKey());
+                return sidebarModel.isActive() && id.equals(sidebarModel.getSelectedKey());
             }
 
             @Override
@@ -485,12 +485,12 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             {
                 if (id.equals(sidebarModel.getSelectedKey()))
                 {
-                    sidebarModel.setOpen(! sidebarModel.isOpen());
+                    sidebarModel.setActive(! sidebarModel.isActive());
                 }
                 else
                 {
                     sidebarModel.setSelectedKey(id);
-                    sidebarModel.setOpen(true);
+                    sidebarModel.setActive(true);
                 }
             }
 
@@ -533,7 +533,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
                 protected void onSectionChanged(Choice model)
                 {
                     SectionButton.this.setEnabled(SectionButton.this.sectionModel.isEnabled());
-                    SectionButton.this.refreshState();
+                    SectionButton.this.refresh();
                     SectionButton.this.repaint();
                 }
 
@@ -548,7 +548,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             {
                 protected void onSidebarChanged(ItemGroup model)
                 {
-                    SectionButton.this.refreshState();
+                    SectionButton.this.refresh();
                 }
 
                 @Override

@@ -55,7 +55,7 @@ public class SplitPaneSidebarEnabledPane extends JSplitPane implements Destroyab
                     setRightComponent(sidebar.getComponent());
                     setResizeWeight(1D);
                 }
-                setDividerSize(sidebarModel.isVisible() ? 3 : 0);
+                setDividerSize(sidebarModel.isActive() ? 3 : 0);
                 setOpaque(true);
 
                 for (MouseListener ml : getMouseListeners())
@@ -81,7 +81,7 @@ public class SplitPaneSidebarEnabledPane extends JSplitPane implements Destroyab
     @Override
     public void doLayout()
     {
-        if (sidebarModel.isVisible())
+        if (sidebarModel.isActive())
         {
             layoutWithSidebarVisible((int) sidebar.getComponent().getPreferredSize().getWidth());
         }
@@ -123,7 +123,7 @@ public class SplitPaneSidebarEnabledPane extends JSplitPane implements Destroyab
     {
         if (getDividerLocation() != location)
         {
-            if (sidebarModel.isVisible())
+            if (sidebarModel.isActive())
             {
                 lastSidebarWidth = (sidebar.getSide() == 2) ? location : getWidth() - location - getDividerSize() - 1;
             }
