@@ -14,4 +14,12 @@ public class Kdu_coords {
     public int Get_y() throws KduException {
         throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
     }
+
+    public void Set_x(int x) throws KduException {
+        throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
+    }
+
+    public void Set_y(int y) throws KduException {
+        throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
+    }
 }

@@ -10,4 +10,16 @@ public class Kdu_dims {
     public Kdu_coords Access_size() throws KduException {
         throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
     }
+
+    public Kdu_coords Access_pos() throws KduException {
+        throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
+    }
+
+    public void Assign(Kdu_dims src) throws KduException {
+        throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
+    }
+
+    public boolean Is_empty() throws KduException {
+        throw new KduException(KakaduNativeLibraryLoader.NOT_AVAILABLE);
+    }
 }

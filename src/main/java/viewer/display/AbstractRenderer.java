@@ -57,6 +57,13 @@ public abstract class AbstractRenderer<T, R> implements Renderer, Destroyable, I
     }
 
     /**
+     * @return the result published last (the empty one while none is shown)
+     */
+    public R getLastResult() {
+        return current;
+    }
+
+    /**
      * @return the painted position of the current result
      */
     @Override

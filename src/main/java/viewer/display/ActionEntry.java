@@ -22,6 +22,17 @@ public class ActionEntry<A> implements ActionDefinition<A> {
         return context;
     }
 
+    /**
+     * @return the text of the action in menus and buttons, the message "viewer.action.&lt;enum&gt;.&lt;action&gt;"
+     *         (both in lower case)
+     */
+    public String getLabel() {
+        A action = context.getAction();
+        String group = action instanceof Enum ? ((Enum<?>) action).getDeclaringClass().getSimpleName()
+                : action.getClass().getSimpleName();
+        return Messages.get("viewer.action." + group.toLowerCase() + "." + String.valueOf(action).toLowerCase());
+    }
+
     @Override
     public String toString() {
         return String.valueOf(context.getAction());

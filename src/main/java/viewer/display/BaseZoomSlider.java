@@ -60,7 +60,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
     public Iterable<Pair<Integer, String>> getLevelLabels() {
         ImageLayout zoomLevels = this.getCurrentSlide();
         Map<Integer, Pair<Integer, String>> result = new LinkedHashMap<Integer, Pair<Integer, String>>(zoomLevels.getLevelCount());
-        for (ZoomLevel level : (Iterable<ZoomLevel>) zoomLevels.getLevels()) {
+        for (ZoomLevel level : zoomLevels.getLevels()) {
             Integer value = getLevelValue(level);
             // Two zoom levels can map to the same slider value; the first of them keeps the label.
             if (!result.containsKey(value)) {
@@ -97,7 +97,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
     }
 
     private void syncValueFromParameters() {
-        setValueAndNotify(toSliderValue(this.parameters.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).intValue()),
+        setValueAndNotify(toSliderValue(getLevelValue(this.parameters.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getZoom())),
                           ZoomSliderChangeEvent.EventType.UPWARD_CHANGE);
 
     }
@@ -183,7 +183,7 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
     }
 
     protected int getLevelValue(ZoomLevel zoomLevel) {
-        return this.zoomConverter.fromResolution(zoomLevel.getResolution());
+        return this.zoomConverter.fromResolution(zoomLevel.getScale());
     }
 
     protected ImageLayout getCurrentSlide() {

@@ -7,5 +7,5 @@ package viewer.display;
  * @param <K> the type of the contexts
  * @param <V> the type of the values
  */
-public interface BoundProvider<K, V> extends ModelHandle<K, V>, ModelBinding<K, V> {
+public interface BoundProvider<K, V> extends ModelHandle<K, V>, ModelBinding<K, V>, ParameterLoader<K, V> {
 }

@@ -56,18 +56,18 @@ public class CachingSlide implements VirtualSlide {
 	
 	@Override
 	public String describe(boolean html) throws MScopeException, IOException {
-		return slide.describe(html);
+		return slide.getName3(html);
 	}
 
 	@Override
 	public boolean isLoaded() {
-		return slide.isLoaded();
+		return slide.isOpen();
 	}
 
 	@Override
 	public void load() throws MScopeException, IOException {
-		if (!slide.isLoaded()) {
-			slide.load();
+		if (!slide.isOpen()) {
+			slide.open();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class CachingSlide implements VirtualSlide {
 
 	@Override
 	public boolean isTiled() {
-		return slide.isTiled();
+		return slide.isPyramid();
 	}
 
 	@Override
@@ -96,17 +96,17 @@ public class CachingSlide implements VirtualSlide {
 
 	@Override
 	public boolean hasAttribute(String name) throws MScopeException {
-		return slide.hasAttribute(name);
+		return slide.hasAssociatedImage(name);
 	}
 
 	@Override
 	public List<NamedValue> getAttributes() {
-		return slide.getAttributes();
+		return slide.getMetadata();
 	}
 
 	public PhysicalSlideView getLayout() {
 		if (cachedLayout == null) {
-			cachedLayout = LayerMerger.mergeLayers(slide.getPhysicalLayout());
+			cachedLayout = LayerMerger.mergeLayers(slide.getPhysicalSlide());
 		}
 		return cachedLayout;
 	}
@@ -121,7 +121,7 @@ public class CachingSlide implements VirtualSlide {
 		final PhysicalImageView image = getLayout().getImage(layerId.getLevel());
 		int index = -1;
 		for (int i = 0; i <= layerId.getLayer(); i++) {
-			if (image.getLayer(i).isNative()) {
+			if (((PhysicalSlide) image.getLayer(i)).isNativeLayer()) {
 				index++;
 			}
 		}
@@ -129,7 +129,7 @@ public class CachingSlide implements VirtualSlide {
 			throw new IllegalArgumentException("Could not find native layers.");
 		}
 		
-		return slide.getLayerAt(new PhysicalLayerIndex(layerId.getLevel(), index));
+		return slide.getLevel(new PhysicalLayerIndex(layerId.getLevel(), index));
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class CachingSlide implements VirtualSlide {
 		LayerTileSource tileSource = tileCache.get(tileId.getLayerKey());
 		if (tileSource == null) {
 			final PhysicalSlide layer = PhysicalSlideUtils.findLayer(
-					PhysicalSlideUtils.findImage(layout, tileId.getLayerKey().getLevel()),
-					tileId.getLayerKey().getLayer());
+					PhysicalSlideUtils.findImage(layout, tileId.getLayerKey().getImageId()),
+					tileId.getLayerKey().getLayerId());
 			if (layer != null) {
 				LevelIndex layerId = LevelIndex.withPath(new LevelIndex(tileId.getLayerKey()), file.getAbsolutePath());
 				tileSource = (LayerTileSource)TileSourceCache.getInstance().get(
@@ -151,7 +151,7 @@ public class CachingSlide implements VirtualSlide {
 		}
 		
 		if (tileSource != null) {
-			final Tile t = tileSource.tileAt(tileId.getCoordinate());
+			final Tile t = tileSource.getTile(tileId.getCoordinate());
 			return t;
 		}
 		else {
@@ -205,7 +205,7 @@ public class CachingSlide implements VirtualSlide {
 	@Override
 	public String getFileName() throws MScopeException {
 		if (slide instanceof ImageFileInfo) {
-			return ((ImageFileInfo)slide).getFileName();
+			return ((ImageFileInfo)slide).getFormatName2();
 		} else {
 			return "";
 		}
@@ -214,7 +214,7 @@ public class CachingSlide implements VirtualSlide {
 	@Override
 	public long getDataLength() throws MScopeException {
 		if (slide instanceof ImageFileInfo) {
-			return ((ImageFileInfo)slide).getDataLength();
+			return ((ImageFileInfo)slide).getModifiedTime();
 		} else {
 			return 0;
 		}
@@ -232,7 +232,7 @@ public class CachingSlide implements VirtualSlide {
 	@Override
 	public String getMetadata() {
 		if (slide instanceof ImageFileInfo) {
-			return ((ImageFileInfo)slide).getMetadata();
+			return ((ImageFileInfo)slide).getDescription();
 		} else {
 			return "";
 		}		

@@ -13,12 +13,12 @@ public class ConcreteTileRenderer
 
 
     @Override
-    public TileBuffer newBuffer(BufferedImage target) {
+    public TileBuffer wrap(BufferedImage target) {
         return new TileBuffer(target);
     }
 
     @Override
-    public TileBuffer newBuffer(int width, int height) {
+    public TileBuffer allocate(int width, int height) {
         if (width > 0 && height > 0) {
             return new TileBuffer(width, height);
         }

@@ -55,16 +55,16 @@ public class ExportEnabledState extends BaseModel
       value = slideHolder.getValue().getRenderMode().isModified();
       if (!value)
       {
-        if (model.getRotation() != MediaSource.NONE)
+        if (model.getMode() != MediaSource.NONE)
         {
           value = true;
         }
         
         if (!value)
         {
-          for (PhysicalImage3 part : model.getCollection().getImages())
+          for (PhysicalImage3 part : model.getLayout().getImages())
           {
-            if (!part.getTile().isComplete() || part.getScale() != 1.0)
+            if (!part.getTile().isNativeLayer() || part.getScale() != 1.0)
             {
               value = true;
               break;

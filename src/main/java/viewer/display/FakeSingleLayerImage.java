@@ -27,11 +27,11 @@ public class FakeSingleLayerImage extends AbstractLayeredImage {
         this.source = source;
         setDimensions(source.getWidth(), source.getHeight());
         setMagnification(magFactor);
-        setDownsampleFactor(source.getMagnification());
+        setResolution(source.getMagnification());
     }
 
     @Override
-    public String getDescription(boolean shortName) throws MScopeException, IOException {
+    public String getName3(boolean shortName) throws MScopeException, IOException {
         return "Fake single layer image";
     }
 

@@ -9,7 +9,8 @@ import java.io.File;
 public interface FileEventReporter {
 
     /**
-     * @return whether the scanner is to look at the file
+     * @return whether the scanner is to look at the file: it is not hidden, not dealt with already (ingested, of an
+     * unknown format, invalid) and not a directory that has a scanner of its own (reported as a new directory)
      */
     boolean accepts(File file);
 

@@ -29,7 +29,7 @@ class FullLocationNavigation
 
     NavigationTransforms.setLocation(t.first, prm);
     prm.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER,
-        level.viewportFor(t.second, resolution));
+        level.viewportForMagnification(t.second, resolution));
     prm.set(NavigationParameter.ROTATION_PARAMETER,
         t.third);
   }

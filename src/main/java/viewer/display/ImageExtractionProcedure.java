@@ -41,12 +41,12 @@ class ImageExtractionProcedure extends AbstractRoiExportProcedure {
                 try {
                     progress.working(Messages.get("viewer.image_extraction.inprogress"));
                     Bounds viewPortBounds;
-                    if(pos.getMediaSource() == MediaSource.NONE) {
+                    if(pos.getMode() == MediaSource.NONE) {
                         viewPortBounds = roi;
                     } else {
                         viewPortBounds = PositionUtils.toScreenViewShifted(roi, pos);
                     }
-                    highlightApi.extractImage(slide, viewPortBounds, roi, pos.getMediaSource());
+                    highlightApi.extractImage(slide, viewPortBounds, roi, pos.getMode());
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {

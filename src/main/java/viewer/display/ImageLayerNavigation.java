@@ -7,7 +7,7 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationParameter.ROTATION_PARAMETER;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIEWPORT_PARAMETER;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationParameter.VIRTUAL_LAYER_PARAMETER;
-import static viewer.display.SlideLevelUtils.viewportFitting;
+import static viewer.display.SlideLevelUtils.viewportFittingLength;
 
 class ImageLayerNavigation extends ConditionalNavigation
 {
@@ -25,7 +25,7 @@ class ImageLayerNavigation extends ConditionalNavigation
     final MediaSource rotation = parameters.get(ROTATION_PARAMETER);
     final ImageSize size = parameters.get(VIEWPORT_PARAMETER);
 
-    final ImageLayer newLayer = viewportFitting(size.getLength(), resolution, rotation, layer.getLevel());
+    final ImageLayer newLayer = viewportFittingLength(size.getWidth(), resolution, rotation, layer.getLevel());
 
     parameters.set(VIRTUAL_LAYER_PARAMETER, newLayer);
   }

@@ -45,7 +45,7 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 		Graphics2D layerGraphics = (Graphics2D) baseGraphics.create();
 		layerGraphics.setTransform(AffineTransform.getTranslateInstance(-targetScale.getX(), -targetScale.getY()));
 
-		SlideContextImpl renderContext = new SlideContextImpl(currentRequest.getLayout(), currentRequest.getMode(), currentRequest.getOrigin(), targetScale,
+		SlideContextImpl renderContext = new SlideContextImpl((SlideViewport) currentRequest.getLayout(), currentRequest.getMode(), currentRequest.getOrigin(), targetScale,
 				layoutToTargetTransform.first);
 
 		drawImage(image, lastPainted, currentRequest, imageGraphics, size);
@@ -71,7 +71,7 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 	private void drawImage(BufferedImage image, PaintedImagePosition lastPainted, RequestedImagePosition currentRequest, Graphics2D imageGraphics, ImageSize size)
 	{
 		// Ratio between the requested resolution and the resolution of the painted image
-		double fixedScale = currentRequest.getLayout().getResolution() / lastPainted.getLayout().getResolution();
+		double fixedScale = currentRequest.getLayout().getScale() / lastPainted.getLayout().getScale();
 		if (fixedScale == 0)
 			return;
 
@@ -95,7 +95,7 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 
 	private void drawFiltered(BufferedImage image, MediaScale paintedRect, RequestedImagePosition currentRequest, double fixedScale, Iterable<ImageFilter> filters, Graphics2D g, ImageSize size)
 	{
-		ImageSize preferredSize = MediaMath.rotatedSize(size, currentRequest.getMode()).scaledBy(1 / fixedScale);
+		ImageSize preferredSize = MediaMath.rotatedSize(size, currentRequest.getMode()).scale(1 / fixedScale);
 
 		MediaOrigin position = new MediaOrigin(currentRequest.getOrigin().getX() - preferredSize.getWidth() / 2,
 				currentRequest.getOrigin().getY() - preferredSize.getHeight() / 2);

@@ -9,7 +9,7 @@ import com.quatetix.mscope.common.media.MediaSource;
 import com.quatetix.mscope.imaging.slides.SlideUtils;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
-import com.quatetix.mscope.imaging.slides.physical.Slide;
+import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
 import com.quatetix.mscope.imaging.util.DefaultTileSetBuilder;
 import com.quatetix.mscope.imaging.util.ImageSelection;
 
@@ -42,7 +42,7 @@ public class ImageScaler {
 	 * @param tileSetter Tile Setter to use to load the scans
 	 * return an image whose the best approximation of the slide given selection and target size
 	 */
-	public static BufferedImage renderPhysicalImage(ImageSize targetSize, Slide slide, ImageSelection selection, TileSource tileSetter) {
+	public static BufferedImage renderPhysicalImage(ImageSize targetSize, SlideInfo slide, ImageSelection selection, TileSource tileSetter) {
 		ImageLayout region = VirtualSlideFactory.create(slide);
 		return renderRegion(targetSize, region, selection, tileSetter);
 	}
@@ -87,7 +87,7 @@ public class ImageScaler {
 		try {
 			img = new BufferedImage(targetSize.getWidth(), targetSize.getHeight(), BufferedImage.TYPE_INT_RGB);
 			fillBackground(img, levelView, selection);
-			RendererFactory.createRenderer(levelView, new DefaultTileSetBuilder().buildTileSet(levelView, targetSize, selection), targetSize, tileSetter).paint(img);
+			RendererFactory.createRenderer(levelView, new DefaultTileSetBuilder().buildTileSet(levelView, targetSize, selection), targetSize, tileSetter).render(img);
 		} catch (MScopeException exception) {
 			log.warn("Could not paint image");
 			img = null;

@@ -29,7 +29,7 @@ public class IsyntaxLayer extends AbstractIsyntaxLayer {
 
 	@Override
 	public Tile getTile(TileIndex tileIndex) throws MScopeException,
-			TileIndexException {
+			TileIndexException, IOException {
 		return layer.getTile(tileIndex);
 	}
 }

@@ -10,10 +10,30 @@ public interface ItemProvider<T> extends ObservableValue<Iterable<T>>, Component
     /**
      * @return the item at the position, or the default value when there is none there
      */
-    T getAt(int index, T defaultValue);
+    default T getAt(int index, T defaultValue) {
+        Iterable<T> items = getValue();
+        if (items != null && index >= 0) {
+            int position = 0;
+            for (T item : items) {
+                if (position++ == index) {
+                    return item;
+                }
+            }
+        }
+        return defaultValue;
+    }
 
     /**
      * @return the number of items
      */
-    int size();
+    default int size() {
+        Iterable<T> items = getValue();
+        int count = 0;
+        if (items != null) {
+            for (T ignored : items) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -37,9 +37,9 @@ public class JpipRequestManager {
 
     public JpipRequest createRequest(RequestedImagePosition position) {
         for (PhysicalImage3 component : position.getLayout().getImages()) {
-            ImageSize tileSize = component.getTile().getSize();
+            ImageSize tileSize = component.getTile().getTileSize();
 
-            MediaScale scale = position.getRegion().scaled(
+            MediaScale scale = position.getRequestedRect().scaled(
                 1d / ((double) component.getScale()));
             scale = scale.alignedTo(tileSize);
 
@@ -58,7 +58,7 @@ public class JpipRequestManager {
 
     public void submit(JpipRequest request) {
         // skip requests with an empty region
-        if (request.getRegion().getArea() > 0L) {
+        if (request.getRequestedRect().getSize().getPixelCount() > 0L) {
             dispatcher.dispatch(request);
         }
     }

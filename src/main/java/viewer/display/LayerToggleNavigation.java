@@ -19,8 +19,8 @@ class LayerToggleNavigation extends ConditionalNavigation
   {
     final ImageLayer layer = parameters.get(VIRTUAL_LAYER_PARAMETER);
 
-    final ImageLayer newLayer = buildTarget(parameters);
-    if(newLayer.getLayerId() != layer.getLayerId())
+    final ImageLayer newLayer = fittingViewport(parameters);
+    if(newLayer.getZoom() != layer.getZoom())
     {
       savedLayer = layer;
       savedCenter = parameters.get(CENTER_PARAMETER);

@@ -37,8 +37,8 @@ public class LayoutUtils {
 
 	public static void clearLayout(final StateSource<ViewerParameter> parameters) {
 		final DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
-		for (int x = 0; x < grid.getWidth(); x++) {
-			for (int y = 0; y < grid.getHeight(); y++) {
+		for (int x = 0; x < grid.getColumnCount(); x++) {
+			for (int y = 0; y < grid.getRowCount(); y++) {
 				grid.getCellDetail(y, x).destroy();
 			}
 		}
@@ -70,8 +70,8 @@ public class LayoutUtils {
 		@Override
 		public Pair<DetailedCellGrid, Iterable<Destroyable>> transform(DetailedCellGrid input, ViewerPool<ViewerController> viewers) {
 			List<Destroyable> reclaimed = new LinkedList<>();
-			int oldWidth = input.getWidth();
-			int oldHeight = input.getHeight();
+			int oldWidth = input.getColumnCount();
+			int oldHeight = input.getRowCount();
 			ViewerController[][] grid = new ViewerController[rows][columns];
 			for (int y = 0; y < Math.max(rows, oldHeight); y++) {
 				for (int x = 0; x < Math.max(columns, oldWidth); x++) {

@@ -26,4 +26,11 @@ public class ListenerRegistry<S, E> {
             listener.changed(source, event);
         }
     }
+
+    /**
+     * Drops all listeners.
+     */
+    public void destroy() {
+        listeners.clear();
+    }
 }

@@ -22,6 +22,7 @@ public class LocalIngestStrategy implements FileEventReporter {
 
     private static final int INGESTED = 1;
     private static final int UNKNOWN_FORMAT = 2;
+    private static final int NEW_DIRECTORY = 4;
     private static final int INVALID = 5;
 
     private final File statusFile;
@@ -44,8 +45,13 @@ public class LocalIngestStrategy implements FileEventReporter {
     }
 
     @Override
-    public boolean accepts(File file) {
-        return !file.isHidden() && !file.getName().startsWith(".") && !file.equals(statusFile);
+    public synchronized boolean accepts(File file) {
+        if (file.isHidden() || file.getName().startsWith(".") || file.equals(statusFile)) {
+            return false;
+        }
+        String status = statuses.getProperty(file.getAbsolutePath());
+        return status == null
+            || !(isIgnored(file.getAbsolutePath()) || Integer.parseInt(status) == NEW_DIRECTORY);
     }
 
     @Override

@@ -79,16 +79,16 @@ public class LowQualityTileGenerator implements RetilingPlugin {
           retileSlide(new ZeissImage3(zi.createMainLayer()), true, writer);
         } else if (image instanceof BioViewImage) {
           BioViewImage bv = (BioViewImage) image;
-          retileSlide(new FakeSingleLayerImage(bv.createOriginalLayer(), bv.getProperties()), true, writer);
+          retileSlide(new FakeSingleLayerImage(bv.createOriginalLayer(), bv.getLevelCount()), true, writer);
         } else if (image instanceof BacusCwsImage) {
           BacusCwsImage bc = (BacusCwsImage) image;
-          retileSlide(new FakeSingleLayerImage(bc.firstLayer(), bc.getProperties()), true, writer);
+          retileSlide(new FakeSingleLayerImage(bc.firstLayer(), bc.getLevelCount()), true, writer);
         } else if (image instanceof MikroScanImage) {
           MikroScanImage m = (MikroScanImage) image;
-          retileSlide(new FakeSingleLayerImage(m.getBaseLayer(), m.getProperties()), true, writer);
+          retileSlide(new FakeSingleLayerImage(m.getBaseLayer(), m.getLevelCount()), true, writer);
         } else if (image instanceof IdexxFecalSmearImage) {
           IdexxFecalSmearImage stool = (IdexxFecalSmearImage) image;
-          retileSlide(new FakeSingleLayerImage(stool.getNativeLayer(), stool.getProperties()), false, writer);
+          retileSlide(new FakeSingleLayerImage(stool.getNativeLayer(), stool.getLevelCount()), false, writer);
         } else if (VirtualImageUtils.ImageType.HAMAMATSU.getFormat().equals(image.getFormatName())
             && VirtualImageUtils.ImageType.HAMAMATSU.getManufacturer().equals(image.getImageId())) {
           retileSlide(image, false, writer);
@@ -134,13 +134,13 @@ public class LowQualityTileGenerator implements RetilingPlugin {
 
     writer.setQuality(quality);
 
-    LayerSizes tileInfo = new LayerSizes(image.getPhysicalSlide().getSize());
+    LayerSizes tileInfo = new LayerSizes(image.getPhysicalSlide().getSlideSize());
 
     // bail if no more layers need to be created
     if (targetLevel < tileInfo.getLayerCount()) {
       // every Z index gets its own set of layers
       for (ZLevel block : (Iterable<ZLevel>) layout.getBlocks()) {
-        final int zindex = block.getZIndex();
+        final int zindex = block.getIndex();
 
         fillLayers(targetLevel, zindex, tileInfo, writer);
 
@@ -475,7 +475,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
     ImageSize targetSize = LayerSizes.reduce(tierGoaI, source.getSize());
     if (!targetSize.equals(source.getSize())) {
       segmentImage =
-          ImageScaler.scale(
+          ImageScaler.downscaleToFit(
               targetSize.getWidth(),
               targetSize.getHeight(),
               source.getImage());

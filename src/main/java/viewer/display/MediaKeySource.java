@@ -5,5 +5,20 @@ package viewer.display;
  *
  * @param <T> the type of the keys
  */
-public interface MediaKeySource<T> extends ObservableItems<T> {
+public interface MediaKeySource<T> extends ObservableItems<T>, ItemProvider<T> {
+
+    /**
+     * @return whether the key is among the current keys
+     */
+    default boolean contains(T key) {
+        Iterable<T> keys = getValue();
+        if (keys != null) {
+            for (T item : keys) {
+                if (item.equals(key)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

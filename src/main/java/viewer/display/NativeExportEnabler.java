@@ -40,9 +40,9 @@ class NativeExportEnabler extends ActionStateBase {
 
     private void update() {
         DisplayedSlideDescription slideDesc = slideSource.getValue();
-        boolean restrictedView = slideDesc.getRenderMode().isRestrictedView();
+        boolean restrictedView = !slideDesc.getRenderMode().isNativeExport();
         PaintedImagePosition position = positionSource.getValue();
-        boolean restrictedContent = position.getMediaSource() == MediaSource.NONE;
+        boolean restrictedContent = position.getMode() == MediaSource.NONE;
         boolean shouldBeEnabled = !(restrictedView && restrictedContent);
         if(enabled != shouldBeEnabled) {
             enabled = shouldBeEnabled;

@@ -77,7 +77,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
                     .append('&').append("roi.y").append('=').append(String.valueOf(screenBounds.getY()))
                     .append('&').append("roi.width").append('=').append(String.valueOf(screenBounds.getWidth()))
                     .append('&').append("roi.height").append('=').append(String.valueOf(screenBounds.getHeight()))
-                    .append('&').append("layer").append('=').append(((SlideViewport) vp.selectZoom(selectedResolution)).getImages().iterator().next().getTile().getLayerIndex())
+                    .append('&').append("layer").append('=').append(((SlideViewport) vp.selectZoom(selectedResolution)).getImages().iterator().next().getTile().getIndex())
                     .append('&').append("zlevel").append('=').append(vp.getZStack().getZLevel())
                     .append("&generateTiff=true")
 		    .append("&targetFileName=").append(selectedFileName);
@@ -188,7 +188,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
 
 		    PhysicalImage3 image = CollectionUtils.first(viewPort.getImages());
 		    
-		    return (image.getScale() == 1.0) && (image.getTile().isSingleTile());
+		    return (image.getScale() == 1.0) && (image.getTile().isNativeLayer());
 		}
 	};
 }

@@ -67,7 +67,7 @@ public class OneShotImageExporter implements Destroyable {
                 .create( com.quatetix.mscope.emapiclient.provider.ImageProducerContext.Flag.ONE_SHOT_PRODUCTION));
 
         // ensure enough resource are allocated for this image
-        final Allocation budget = MemoryResources.getInstance().allocate(position.getSize().getArea() * 12L);
+        final Allocation budget = MemoryResources.getInstance().allocate(position.getExtent().getPixelCount() * 12L);
 
         // listener to register failure and cleanup
         final ChangeListener4<ImageSource, ImageProductionEvent> listener = new ChangeListener4<ImageSource, ImageProductionEvent>() {
@@ -97,7 +97,7 @@ public class OneShotImageExporter implements Destroyable {
                     	if(image == null || style == null || !style.isCompletelyDecoded())
                     		return;
                         try {
-                        	final ImageSize size = position.getSize();
+                        	final ImageSize size = position.getExtent();
                             // prepare canvas
                             final BufferedImage result = new BufferedImage( size.getWidth(), size.getHeight(), image.getType());
                             final Graphics2D gr1 = result.createGraphics();

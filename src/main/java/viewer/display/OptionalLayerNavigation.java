@@ -15,7 +15,7 @@ class OptionalLayerNavigation extends ConditionalNavigation
   @Override
   protected void applyNavigation(final ParameterEditor<NavigationParameter> parameters)
   {
-    final ImageLayer newLayer = buildTarget(parameters);
+    final ImageLayer newLayer = fittingViewport(parameters);
     if(newLayer != null)
       parameters.set(VIRTUAL_LAYER_PARAMETER, newLayer);
   }

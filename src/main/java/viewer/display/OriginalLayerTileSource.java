@@ -60,7 +60,7 @@ class OriginalLayerTileSource implements TileSource2 {
 	public void open() throws IOException, MScopeException {
 		if (fileTileSource == null) {
 			try {
-				VirtualImage img = VirtualImagePool.getInstance().checkOut(
+				VirtualImage img = VirtualImagePool.getInstance().checkOutWithScale(
 						new File(spec.getPath()), -1, true);
 				PhysicalSlide layer = PhysicalSlideUtils.findLayerAt(img
 						.getPhysicalSlide(), scale, spec.getImageIndex());

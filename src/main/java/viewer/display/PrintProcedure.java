@@ -34,7 +34,7 @@ class PrintProcedure extends AbstractExportProcedure
           reporter.working(Messages.get("viewer.export.printscreen.working.image"));
          
           final ResultHolder<BufferedImage> holder = new ResultHolder<BufferedImage>();
-          source.getImageSource().produce(new ImageSource.ImageConsumer<PaintedImagePosition>()
+          source.getImageSource().requestImage(new ImageProducer.Sink<PaintedImagePosition>()
           { 
             @Override
             public void accept(BufferedImage image, PaintedImagePosition position)
@@ -89,7 +89,7 @@ class PrintProcedure extends AbstractExportProcedure
   
   public interface PrintSource extends ExportProcedureContext
   {
-    ImageSource<PaintedImagePosition> getImageSource();
+    ImageProducer<PaintedImagePosition> getImageSource();
     
     ImagePainter getImageDisplay();
   }

@@ -84,9 +84,9 @@ public class PrintScreenExportFactory implements ExportOperation
     }
 
     @Override
-    public ImageSource<PaintedImagePosition> getImageSource()
+    public ImageProducer<PaintedImagePosition> getImageSource()
     {
-      return page.getImageSource();
+      return page.getImageProducer();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ScaledImageView extends ImageSlideViewBase {
       if (!ObjectUtils.equalsSafe(currentSize, newSize)) {
         currentSize = newSize;
       }
-      EdtExecutor.resize(getComponent(), newSize.getWidth(), newSize.getHeight());
+      EdtExecutor.resize(getRootComponent(), newSize.getWidth(), newSize.getHeight());
     }
   };
 

@@ -18,12 +18,17 @@ public abstract class ScanNode implements ScanTarget {
     protected boolean nested;
 
     /**
-     * Sets the node up; it is active from now on.
+     * Sets the node up, and its child nodes; it is active from now on.
      *
      * @param variables the variables its settings may refer to
      */
     public void initialize(Map variables) throws Exception {
         active = true;
+        for (ScanTarget child : children) {
+            if (child instanceof ScanNode && !child.isActive()) {
+                ((ScanNode) child).initialize(variables);
+            }
+        }
     }
 
     /**
@@ -46,7 +51,14 @@ public abstract class ScanNode implements ScanTarget {
     @Override
     public abstract Iterable<File> scan();
 
+    /**
+     * Adds a child target; a child node added to an active node (a subdirectory found while scanning) is active
+     * from now on too.
+     */
     protected void addChild(ScanTarget child) {
+        if (active && child instanceof ScanNode) {
+            ((ScanNode) child).active = true;
+        }
         children.add(child);
     }
 

@@ -105,7 +105,7 @@ class SceneHandler extends ElementHandler {
                     }
                 }, listener));
             } else if ("metadata".equals(qName)) {
-                builder.addMetadata(new MetadataEntry.MetadataEntryBuilder()
+                builder.addMetadata((MetadataEntry) new MetadataEntry.MetadataEntryBuilder()
                         .setName(attributes.getValue("name"))
                         .setValue(attributes.getValue("value"))
                         .build());
@@ -209,7 +209,7 @@ class SceneHandler extends ElementHandler {
         }
 
         protected PixelInfo build() {
-            return builder.build();
+            return (PixelInfo) builder.build();
         }
 
         @Override

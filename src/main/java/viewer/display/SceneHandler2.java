@@ -168,7 +168,7 @@ class SceneHandler2 extends ElementHandler {
                 listener.attach(new PixelsHandler(atts, new Callback<Pixels>() {
                     @Override
                     public void onValue(Pixels pixels) {
-                        imageBuilder.setPixels(pixels);
+                        imageBuilder.setPixels((PixelInfo) pixels);
                     }
                 }, listener));
             } else if ("view".equals(element)) {
@@ -235,7 +235,7 @@ class SceneHandler2 extends ElementHandler {
                     }
                 }, listener));
             } else if ("metadata".equals(element)) {
-                collectionBuilder.addMetadata(new MetadataEntry.MetadataEntryBuilder()
+                collectionBuilder.addMetadata((MetadataEntry) new MetadataEntry.MetadataEntryBuilder()
                         .setName(atts.getValue("name"))
                         .setValue(atts.getValue("value"))
                         .build());

@@ -17,6 +17,7 @@ public class ServerIngestStrategy implements FileEventReporter {
 
     private static final int INGESTED = 1;
     private static final int UNKNOWN_FORMAT = 2;
+    private static final int NEW_DIRECTORY = 4;
     private static final int INVALID = 5;
 
     private final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
@@ -30,7 +31,11 @@ public class ServerIngestStrategy implements FileEventReporter {
 
     @Override
     public boolean accepts(File file) {
-        return !file.isHidden() && !file.getName().startsWith(".");
+        if (file.isHidden() || file.getName().startsWith(".")) {
+            return false;
+        }
+        Integer status = statuses.get(file.getAbsolutePath());
+        return status == null || !(isIgnored(file.getAbsolutePath()) || status == NEW_DIRECTORY);
     }
 
     @Override

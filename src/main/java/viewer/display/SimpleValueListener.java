@@ -13,6 +13,14 @@ public abstract class SimpleValueListener<T> implements ValueListener<T> {
     }
 
     /**
+     * Declared in the class (not only by {@link ValueListener}'s default) so that raw subclasses implement it too.
+     */
+    @Override
+    public final void changed(ObservableValue<T> source, T newValue) {
+        onValueChanged(source, newValue);
+    }
+
+    /**
      * Called with each new value of the source.
      */
     protected abstract void onValueChanged(ObservableValue<T> source, T value);

@@ -6,12 +6,12 @@ import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.common.media.MediaType2;
 import com.quatetix.mscope.imaging.slides.SlideUtils;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
-import com.quatetix.mscope.imaging.slides.physical.LevelInfo;
+import com.quatetix.mscope.imaging.slides.physical.LayerKey;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.NoTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlides;
-import com.quatetix.mscope.imaging.slides.physical.SlideRegion;
+import com.quatetix.mscope.imaging.slides.physical.SlideImage;
 import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
 import java.awt.Color;
@@ -111,7 +111,7 @@ public class SingleLevelSlide implements ImageLayer {
     }
 
     @Override
-    public double getScaleValue() {
+    public double getDownsample() {
       return SingleLevelSlide.this.getScale();
     }
 
@@ -124,7 +124,7 @@ public class SingleLevelSlide implements ImageLayer {
         }
 
         @Override
-        public double getPositionX() {
+        public double getMagnification() {
           return 0;
         }
 
@@ -134,17 +134,17 @@ public class SingleLevelSlide implements ImageLayer {
         }
 
         @Override
-        public double getPositionY() {
+        public double getMicronsPerPixel() {
           return 0;
         }
 
         @Override
-        public ImageSize getSize() {
+        public ImageSize getTileSize() {
           return tileSize;
         }
 
         @Override
-        public MediaType2 getTileGrid() {
+        public MediaType2 getTileCount() {
           double width = Math.ceil(imageSize.getWidth() / (double) tileSize.getWidth());
           double height = Math.ceil(imageSize.getHeight() / (double) tileSize.getHeight());
 
@@ -152,52 +152,52 @@ public class SingleLevelSlide implements ImageLayer {
         }
 
         @Override
-        public ImageSize getOverlap() {
+        public ImageSize getTileOverlap() {
           return new ImageSize();
         }
 
         @Override
-        public MaximumTileDisplacement getMaxTileDisplacement() {
+        public MaximumTileDisplacement getMaximumTileDisplacement() {
           return new NoTileDisplacement();
         }
 
         @Override
-        public ImageSize getImageSize() {
+        public ImageSize getLayerSize() {
           return imageSize;
         }
 
         @Override
-        public SlideRegion getRegion() {
+        public SlideImage getImage() {
           return null;
         }
 
         @Override
-        public LevelInfo getLevelInfo() {
-          return new LevelInfo(level);
+        public LayerKey getKey() {
+          return new LayerKey(0, level);
         }
 
         @Override
-        public Color getBackground() {
+        public Color getAlphaColour() {
           return null;
         }
 
         @Override
-        public Iterable<Integer> getZLayers() {
+        public Iterable<Integer> getZLevels() {
           return Arrays.asList(0);
         }
 
         @Override
-        public boolean isCropped() {
+        public boolean hasMultipleZLevels() {
           return false;
         }
 
         @Override
-        public boolean isRotated() {
+        public boolean isNativeLayer() {
           return false;
         }
 
         public int compare(PhysicalSlide other) {
-          return PhysicalSlides.compare(this, other);
+          return PhysicalSlides.compareLayers(this, other);
         }
 
         @Override
@@ -234,20 +234,20 @@ public class SingleLevelSlide implements ImageLayer {
   }
 
   @Override
-  public Navigable selectZoom(ZoomLevel zoom) {
+  public SlideViewport selectZoom(ZoomLevel zoom) {
     return deriveLevel(zoom);
   }
 
   @Override
-  public Navigable selectResolution(Resolution resolution) {
+  public SlideViewport selectResolution(Resolution resolution) {
     return deriveRegion(resolution);
   }
 
-  public ImageLayer deriveLevel(ZoomLevel newScale) {
+  public SlideViewport deriveLevel(ZoomLevel newScale) {
     return null;
   }
 
-  public ImageLayer deriveRegion(Resolution newResolution) {
+  public SlideViewport deriveRegion(Resolution newResolution) {
     return null;
   }
 
@@ -265,27 +265,27 @@ public class SingleLevelSlide implements ImageLayer {
   public ZoomLevel getZoom() {
     return new ZoomLevel() {
       @Override
-      public String getLabel() {
+      public String getName() {
         return "";
       }
 
       @Override
-      public double getDisplayScale() {
+      public double getPixelSize() {
         return SingleLevelSlide.this.getScale();
       }
 
       @Override
-      public ZoomLevel getHigher() {
+      public ZoomLevel getNext() {
         return null;
       }
 
       @Override
-      public ZoomLevel getLower() {
+      public ZoomLevel getPrevious() {
         return null;
       }
 
       @Override
-      public double getDownsample() {
+      public double getMagnification() {
         return 1 << level;
       }
 
@@ -295,22 +295,22 @@ public class SingleLevelSlide implements ImageLayer {
       }
 
       @Override
-      public boolean isInterpolated() {
+      public boolean isDefault() {
         return false;
       }
 
       @Override
-      public boolean isAvailable() {
+      public boolean isFixed() {
         return true;
       }
 
       @Override
-      public boolean isSelectable() {
+      public boolean isLast() {
         return true;
       }
 
       @Override
-      public int compareTo(Object arg0) {
+      public int compareTo(ZoomLevel arg0) {
         return compare((ZoomLevel) arg0);
       }
 
@@ -324,7 +324,7 @@ public class SingleLevelSlide implements ImageLayer {
        *     to, or greater than the specified object.
        */
       public int compare(ZoomLevel arg0) {
-        return SlideUtils.compareZoom(this, arg0);
+        return SlideUtils.compareByPosition(this, arg0);
       }
     };
   }
@@ -338,12 +338,12 @@ public class SingleLevelSlide implements ImageLayer {
       }
 
       @Override
-      public Resolution getHigher() {
+      public Resolution getNextResolution() {
         return null;
       }
 
       @Override
-      public Resolution getLower() {
+      public Resolution getPreviousResolution() {
         return null;
       }
 
@@ -353,17 +353,17 @@ public class SingleLevelSlide implements ImageLayer {
       }
 
       @Override
-      public boolean isAvailable() {
+      public boolean isAbsolute() {
         return true;
       }
 
       @Override
-      public boolean isSelectable() {
+      public boolean isFinal() {
         return true;
       }
 
       @Override
-      public int compareTo(Object arg0) {
+      public int compareTo(Resolution arg0) {
         return compare((Resolution) arg0);
       }
 

@@ -119,7 +119,7 @@ public class SlideRenderProducer extends EventSourceBase<ImageSource, ImageProdu
   public void updateRender() {
     com.quatetix.mscope.emapiclient.provider.ImageProducer lp = currentProducer;
     RequestedImagePosition position = renderSource.getValue();
-    if (lp != null && !position.getTargetSize()
+    if (lp != null && !position.getExtent()
         .isEmpty()) {
       lp.open(position, scaleSource.getValue());
     }

@@ -25,7 +25,7 @@ class SnappingZoomSlider extends BaseZoomSlider {
 
     private int findNearestValue(int idealValue, int fudge) {
         // check if there is a level value in the current slide within the "fudge" value of the ideal value.
-        for (ZoomLevel level: (Iterable<ZoomLevel>) getCurrentSlide().getLevels()) {
+        for (ZoomLevel level: getCurrentSlide().getLevels()) {
             int levelValue = getLevelValue(level);
             if (Math.abs(levelValue - idealValue) <= fudge) {
                 return levelValue;

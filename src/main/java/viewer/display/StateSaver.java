@@ -36,8 +36,8 @@ public class StateSaver implements ActionFactory<ValueHolder<com.quatetix.mscope
 				final CellGrid grid = viewerProvider.get();
 				applicationBuilder.setWidth(grid.getColumnCount()).setHeight(grid.getRowCount());
 				mediaBuilder.setMediaSet(MediaSetSerializationMsg.newBuilder().setMediaSetId(mediaSetProvider.get().getId().toString()));
-				for(WindowedViewContext cell : grid) {
-					mediaBuilder.addMedia(MediaCodec.toMessage(cell.getMediaItem().get().getSource().getId()));
+				for(Cell cell : grid) {
+					mediaBuilder.addMedia(MediaCodec.toMessage(cell.getMediaSets().get().getLayer().getMediaIdentifier()));
 				}
 				
 				for(ViewerComponent component : componentProvider.get()) {

@@ -10,14 +10,14 @@ import com.quatetix.mscope.common.resources.space.memory.MemoryResources;
 public class ThumbnailCacheFactory
 {
     private final ResourceSpaceManager space;
-    private final ValueSource<MediaSetHolder> mediaSet;
+    private final ObservableValue<MediaSetHolder> mediaSet;
 
-    public ThumbnailCacheFactory(ValueSource<MediaSetHolder> mediaSet)
+    public ThumbnailCacheFactory(ObservableValue<MediaSetHolder> mediaSet)
     {
         this(MemoryResources.getInstance(), mediaSet);
     }
 
-    public ThumbnailCacheFactory(ResourceSpaceManager space, ValueSource<MediaSetHolder> mediaSet)
+    public ThumbnailCacheFactory(ResourceSpaceManager space, ObservableValue<MediaSetHolder> mediaSet)
     {
         this.space = space;
         this.mediaSet = mediaSet;

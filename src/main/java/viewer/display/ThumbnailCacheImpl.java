@@ -52,7 +52,6 @@ class ThumbnailCacheImpl extends ResourceCache<MediaIdentifier, CachedImage> imp
         return get((Comparable<MediaIdentifier>) key);
     }
 
-    @Override
     public long trimToSize(long cacheSize)
     {
         return getSizeInBytes();

@@ -18,7 +18,7 @@ class ThumbnailCacheUpdater implements ValueListener<Iterable<MediaIdentifier>>,
     private final ThumbnailCacheStore cacheStore;
 
     ThumbnailCacheUpdater(int size, MediaKeySource<MediaIdentifier> mediaItems,
-                          ValueSource<MediaSetHolder> mediaSet,
+                          ObservableValue<MediaSetHolder> mediaSet,
                           ThumbnailCacheStore cacheStore,
                           FailureHandler failureHandler,
                           ActionExecutor primaryPolicy, ActionExecutor secondaryPolicy)

@@ -9,7 +9,7 @@ class ThumbnailLoadingTask extends SimpleExhaustiveBatch<MediaIdentifier>
     private final ResultSink<ImageResult<MediaIdentifier>> loader;
     private final FailureHandler failureHandler;
 
-    ThumbnailLoadingTask(int size, ThumbnailCacheStore target, ValueSource<MediaSetHolder> mediaSet,
+    ThumbnailLoadingTask(int size, ThumbnailCacheStore target, ObservableValue<MediaSetHolder> mediaSet,
                          ResultCache<Source<MediaIdentifier>, RawResponse<MediaIdentifier>> cache,
                          FailureHandler failureHandler,
                          ActionExecutor primaryPolicy, ActionExecutor secondaryPolicy)

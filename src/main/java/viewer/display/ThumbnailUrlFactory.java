@@ -8,9 +8,9 @@ import java.net.URL;
 class ThumbnailUrlFactory implements SourceResolver<MediaIdentifier>
 {
     private final int size;
-    private final ValueSource<MediaSetHolder> mediaSet;
+    private final ObservableValue<MediaSetHolder> mediaSet;
 
-    ThumbnailUrlFactory(int size, ValueSource<MediaSetHolder> mediaSet)
+    ThumbnailUrlFactory(int size, ObservableValue<MediaSetHolder> mediaSet)
     {
         this.size = size;
         this.mediaSet = mediaSet;

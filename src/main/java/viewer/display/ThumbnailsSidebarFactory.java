@@ -43,7 +43,7 @@ public class ThumbnailsSidebarFactory
         MediaKeyList displayedSlides = factory.track(new MediaKeyArray(new MediaIdentifier[0]));
 
         FailureHandler failureHandler = new ThumbnailFailureLogger();
-        ThumbnailCacheFactory cacheFactory = new ThumbnailCacheFactory(context.getSourceValue());
+        ThumbnailCacheFactory cacheFactory = new ThumbnailCacheFactory((ValueSource<MediaSetHolder>) context.getSourceValue());
         ThumbnailCacheStore cache = factory.track(
                 cacheFactory.createCache(128, displayedSlides, failureHandler,
                         context.getPrimaryPolicy(), context.getSecondaryPolicy()));
@@ -51,7 +51,7 @@ public class ThumbnailsSidebarFactory
                 = factory.track(new ToggleChoice("thumbnails", Messages.get("viewer.views.tools.thumbnails")));
         ActionGroup switchImageAction = context.createValueControl(ImageDisplayAction.switchMediaAction);
         ThumbnailsSidebarContent content = factory.track(new ThumbnailsSidebarContent(sourceSlides, mediaSetModel, filterParameters, displayedSlides, cache,
-                context.getMediaSets(), switchImageAction, filterAction, context.createValueControl(MediaSetAction.THUMBNAIL_ACTIONS)));
+                context.getMediaSets(), switchImageAction, filterAction, context.createMenuItem(MediaSetAction.THUMBNAIL_ACTIONS)));
         factory.track(context.getUnloadLifecycle().createView(sidebarSwitch, content));
 
         attachWhenReady(context.getUnloadLifecycle(), sidebarSwitch);

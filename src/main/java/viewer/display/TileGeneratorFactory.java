@@ -28,7 +28,7 @@ public class TileGeneratorFactory
 		{
 			LevelIndex original = spec.getLevelIndex();
 			String originalPath = original.getPath();
-			image = pool.checkOut(new File(originalPath), -1, true);
+			image = pool.checkOutWithScale(new File(originalPath), -1, true);
 			PhysicalSlideView layers = image.getPhysicalSlide();
 			if (!PhysicalSlideUtils.matches(layers, original.getImageIndex(), spec.getScale(), original.getZLevel()))
 			{

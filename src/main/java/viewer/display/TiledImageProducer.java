@@ -80,7 +80,7 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
 
     @Override
     public void open(RequestedImagePosition position, ImageSelection selection) {
-        if (position.getViewSize().getWidth() > 1 && position.getViewSize().getHeight() > 1) {
+        if (position.getExtent().getWidth() > 1 && position.getExtent().getHeight() > 1) {
             boolean continuous = this.context.isEnabled(ImageProducerContext.Flag.CONTINUOUS_PRODUCTION);
             TilePosition plan = this.client.buildPlan(position, selection, continuous);
             applyState(plan);
@@ -172,7 +172,7 @@ public class TiledImageProducer extends AbstractImageProducer implements Produce
             && ObjectUtils.equalsSafe(position.getImageSelection(), result.getImageSelectionValue())) {
             if (result.isLoaded() && result.getInnerArea().contains(position.getInnerArea())) {
                 return true;
-            } else if (result.isMacro() && result.getOuterAreaField().contains(position.getInnerArea())) {
+            } else if (result.isMacro() && result.getOuterArea().contains(position.getInnerArea())) {
                 return true;
             } else {
                 return false;

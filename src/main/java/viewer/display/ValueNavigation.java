@@ -19,7 +19,7 @@ abstract class ValueNavigation<T>
       @Override
       public void apply(ParameterEditor<NavigationParameter> edits) {
         HistoryElement element = new HistoryElement(edits);
-        apply(value, edits);
+        ValueNavigation.this.apply(value, edits);
         handler.push(element);
       }
     };

@@ -88,7 +88,7 @@ public class ViewerUtils {
 				final int mctpLocX = (x * (cellWidth + 3));
 				final int mctpLocY = (y * (cellHeight + 3));
 					
-				final Page imageCtx = cell.getImageContext();
+				final ImageDisplayContext imageCtx = cell.getImageContext();
 				
 				// closure for ImageListener
 				imageCtx.getImageProducer().requestImage(new ImageSupplier.ImageListener() {
@@ -111,7 +111,7 @@ public class ViewerUtils {
 							// draw the centered scaled image
 							cellG2.drawImage(dsImage, (cellWidth - dsImage.getWidth()) / 2, (cellHeight - dsImage.getHeight()) / 2, null);
 							
-							imageCtx.getImagePainter().paint(cellG2, new ImageSize(cellWidth, cellHeight), (PaintedImagePosition) imageCtx.getRenderStyle().get(), RenderingTarget.EXPORT_ALL);
+							imageCtx.getImagePainter().paint(cellG2, new ImageSize(cellWidth, cellHeight), (PaintedImagePosition) imageCtx.getImagePositionProvider().get(), RenderingTarget.EXPORT_ALL);
 							
 						
 												

@@ -188,7 +188,6 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
         scale = 1 << layerId.getLayer();
     }
 
-    @Override
     public Tile loadTile(TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException, TileIndexException {
         return getTile4(tileIndex);
     }

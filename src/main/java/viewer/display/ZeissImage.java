@@ -28,7 +28,7 @@ public class ZeissImage extends ZeissVirtualImage {
     }
 
     @Override
-    public Tile getTile(TileIndex index) throws MScopeException, TileIndexException {
+    public Tile getTile(TileIndex index) throws MScopeException, TileIndexException, IOException {
         return source.getTile(index);
     }
 

@@ -96,7 +96,7 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
         return ViewerComponent.NONE;
     }
 
-    private class RestoreCallback implements ParameterListener<MediaSetHolder> {
+    private class RestoreCallback implements ChangeListener4<ObservableValue<MediaSetHolder>, MediaSetHolder> {
 
         private final MediaSetSource state;
         private final SaveStateProtos.MediaDataMsg mediaData;
@@ -116,7 +116,7 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
                 for (Cell cell : viewerApp.get()) {
                     if (mediaIndex < identifiers.length) {
                         GeneralProtos.GlobalMediaIdentifierMsg msg = identifiers[mediaIndex++];
-                        cell.getAction(ImageDisplayAction.switchMediaByIdentifierAction).run(
+                        cell.createValueControl(ImageDisplayAction.switchMediaByIdentifierAction).perform(
                                 MediaCodec.fromMessage(msg), "system");
                     } else {
                         LOG.warn("Could only read " + mediaIndex + " open medias");
@@ -133,8 +133,8 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
         }
 
         @Override
-        public void onEvent(ObservableValue<MediaSetHolder> source, MediaSetHolder value) {
-            if (ObjectUtils.equalsSafe(state, value.getState())) {
+        public void changed(ObservableValue<MediaSetHolder> source, MediaSetHolder value) {
+            if (ObjectUtils.equalsSafe(state.getParameters().get("mediaSetSerialization"), value.getId().toString())) {
                 source.removeListener(this);
                 ready = true;
                 restoreWhenReady();

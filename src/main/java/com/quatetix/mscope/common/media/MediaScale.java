@@ -108,6 +108,11 @@ public class MediaScale {
                 && other.getMaxX() <= getMaxX() && other.getMaxY() <= getMaxY();
     }
 
+    /** Whether the pixel lies inside this rectangle. */
+    public boolean contains(MediaOrigin point) {
+        return point.getX() >= x && point.getY() >= y && point.getX() < getMaxX() && point.getY() < getMaxY();
+    }
+
     /**
      * The part of this rectangle inside the other one; EMPTY when they do not meet.
      */

@@ -29,6 +29,13 @@ public class RelativeLocation {
         this(origin.getX() / (double) imageSize.getWidth(), origin.getY() / (double) imageSize.getHeight());
     }
 
+    /**
+     * The relative location of the pixel (x, y) of an image of the given size.
+     */
+    public RelativeLocation(int x, int y, ImageSize imageSize) {
+        this(new MediaOrigin(x, y), imageSize);
+    }
+
     public double getX() {
         return x;
     }

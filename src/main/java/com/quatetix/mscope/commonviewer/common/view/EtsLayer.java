@@ -36,6 +36,15 @@ public abstract class EtsLayer extends AbstractViewModel implements ViewElement 
     }
 
     /**
+     * Applies the visibility again (a subclass may refuse to be shown) and tells the listeners that the content
+     * changed.
+     */
+    protected void refreshState() {
+        setVisible(isVisible());
+        fireChange(NewModelChangeEventType.CHANGED);
+    }
+
+    /**
      * Tells the listeners that the view changed in the given ways.
      */
     protected void fireChange(NewModelChangeEventType... types) {

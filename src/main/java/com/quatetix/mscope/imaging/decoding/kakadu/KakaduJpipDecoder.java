@@ -95,7 +95,7 @@ public class KakaduJpipDecoder
         }
 
         final MediaScale scale = request.getMediaSource();
-        final ImageSize size = request.getLayer().getSize();
+        final ImageSize size = request.getLayer().getLayerSize();
 
         getCodestreamReader().decode(scale, size, new CodestreamCallback<Object>()
         {

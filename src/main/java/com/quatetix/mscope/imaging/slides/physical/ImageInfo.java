@@ -14,6 +14,9 @@ public interface ImageInfo extends Comparable<Object> {
 
     int getLayerCount();
 
+    /** The text that names the image to the user. */
+    String getLabel();
+
     /** The magnification of the most detailed layer of the image. */
     double getBottomMagnification();
 

@@ -11,10 +11,10 @@ public interface LayerInfo extends Comparable<Object> {
 
     double getMicronsPerPixel();
 
-    /** The magnification of the layer (a reader's name for it). */
+    /** The magnification of the layer (the slide readers' name for it, see {@link LayerSpec}). */
     double getMicronsPerTile();
 
-    /** The scale of the layer relative to its image's full resolution (a reader's name for it). */
+    /** The scale of the layer relative to its image's full resolution (the readers' name for it, see {@link LayerSpec}). */
     double getMicronsPerLayer();
 
     /** Number of tile columns and rows. */

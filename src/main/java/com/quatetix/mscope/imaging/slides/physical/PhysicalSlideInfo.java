@@ -21,6 +21,7 @@ public interface PhysicalSlideInfo extends SlideInfo {
 
     Iterable<PhysicalLayer> getLayers();
 
+    @Override
     int getLayerCount();
 
     /** The index of the first layer. */

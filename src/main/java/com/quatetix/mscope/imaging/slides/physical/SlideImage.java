@@ -9,6 +9,12 @@ public interface SlideImage extends ImageInfo {
 
     String getDescription();
 
+    /** The label of an image is its description. */
+    @Override
+    default String getLabel() {
+        return getDescription();
+    }
+
     double getBottomRelativeMagnificationIndex();
 
     int getChannelMultipliers();

@@ -80,6 +80,11 @@ public interface SlideInfo extends Slide {
 
     int getImageCount();
 
+    /** The number of images (each a layer of the view): {@link #getImageCount()}. */
+    default int getLayerCount() {
+        return getImageCount();
+    }
+
     /** The index of the first fluorescence image, -1 if none. */
     int getFluorescenceImageIndex();
 

@@ -77,13 +77,13 @@ public class Selector
 
         EditableSelection layer = selector.getSelection();
 
-        ActionSet<SelectionAction> styledActionHandler = disp.track(SelectionAction.createHandler(layer, display.getRenderStyleSource(), enabled));
+        ActionSet<SelectionAction> styledActionHandler = disp.track(SelectionAction.createHandler(layer, display.getImagePositionProvider(), enabled));
 
-        disp.track(display.addTool(selector.getPainter()));
+        disp.track(display.addOverlay(selector.getPainter()));
 
         if (mouseListenerToggle == MouseListenerToggle.WITH_MOUSE_LISTENER)
         {
-            disp.track(display.addMouseListener(selector.createMouseListener(styledActionHandler)));
+            disp.track(display.addImageMouseListener(selector.createMouseListener(styledActionHandler)));
         }
 
         if (selectionListener != noOpListener)

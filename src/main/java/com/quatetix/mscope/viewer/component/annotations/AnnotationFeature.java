@@ -26,7 +26,7 @@ import viewer.display.Cache;
 import viewer.display.StateParameterHolder;
 import viewer.display.StateParameterSource;
 import viewer.display.TaskQueue2;
-import viewer.display.TaskRequest;
+import viewer.display.ListenerState;
 import viewer.display.ToggleChoice;
 import viewer.display.ValueSource2;
 import viewer.display.ViewerConfig;
@@ -34,6 +34,7 @@ import viewer.display.ActionModifier;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.util.TextUtils;
+import com.quatetix.mscope.common.mediaset.MediaSet;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import viewer.display.Action2;
@@ -183,7 +184,7 @@ public class AnnotationFeature extends ComponentBase {
               AnnotationFrameFilter.NO_ANNOTATIONS));
       this.actionsProvider = context.createProvider(new ActionGroupProvider<AnnotationAction>(
               AnnotationAction.DEFAULT));
-      this.slidesProvider = context.createProvider(new NullableValueSource<AnnotationModel>(null));
+      this.slidesProvider = context.createProvider(new NullableValueSource<ObservableValue<AnnotationModel>>(new ConstantValue<AnnotationModel>(null)));
 
       this.annotationApi = owner.createApi(context.getSelectionSource(), context.getMediaCommand());
       this.requestLimiter = attach(new TaskQueue2("annotations", 10));
@@ -201,9 +202,9 @@ public class AnnotationFeature extends ComponentBase {
 
       ToggleChoice annotationsVisibility =
         attach(new AnnotationsObserver(models));
-      attach(context.getUnloadLifecycle().attach(annotationsVisibility, sidebar));
+      attach(context.getUnloadLifecycle().createView(annotationsVisibility, sidebar));
 
-      Action2 editAction = actionGroups.get(AnnotationAction.EDIT);
+      Action2 editAction = actionGroups.getAction(AnnotationAction.EDIT);
       for (KeyStroke editKeys : editKeyStrokes) {
         attach(context.bindKeyAction(editKeys, editAction));
       }
@@ -241,7 +242,7 @@ public class AnnotationFeature extends ComponentBase {
       }
 
       @Override
-      protected ViewComponent createFrameComponent(Page frame) {
+      protected ViewComponent buildRenderer(Page frame) {
         return newFrameComponent(frame);
       }
 
@@ -261,11 +262,11 @@ public class AnnotationFeature extends ComponentBase {
                   AnnotationStateParameter.DEFAULT));
           attach(stateParamsProvider.bind(frame, annotationStates));
 
-          ViewerContext context = frame.getWindowState().getContext();
+          ViewerContext context = frame.getWindowState().getViewer();
           ViewerConfig viewConfig = context.getSelectionSource();
           AnnotationFrameFilter filter = new AnnotationFrameFilter(frame,
                   frame.getMediaSetSource(),
-                  frame.getSlideSubject(), context.getSourceValue());
+                  frame.getSlideDescription(), context.getSourceValue());
           attach(filterProvider.bind(frame, filter));
           ObservableValue<AnnotationModel> sharedViewSource = attach(
                   new AnnotationModelHolder(annotationsHolder, frame));
@@ -273,7 +274,7 @@ public class AnnotationFeature extends ComponentBase {
                   new AnnotationPreview(sharedViewSource,
           !viewConfig.isAnnotationTitleHidden()));
           ObservableValue<Integer> frameRequest = attach(new SlideIndexSource(
-                  frame.getSlideSubject(),
+                  frame.getSlideDescription(),
                   context.getSourceValue()));
           this.frameBinding = attach(
                   AnnotationActions.create(
@@ -282,12 +283,12 @@ public class AnnotationFeature extends ComponentBase {
                   editDialogTitle,
                   viewState,
                   annotationStates,
-                  frame.getAction(NavigationAction.NAVIGATE_TO_IMAGE_ROI_ACTION),
-                  frame.getAction(NavigationAction.IMAGE_CENTER_TO_ACTION),
-                  frame.getAction(NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION),
-                  frame.getSlideSubject(),
-                  frame.getPositionSource(),
-                  frame.getPolicyState(),
+                  frame.createValueControl(NavigationAction.NAVIGATE_TO_IMAGE_ROI_ACTION),
+                  frame.createValueControl(NavigationAction.IMAGE_CENTER_TO_ACTION),
+                  frame.createValueControl(NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION),
+                  frame.getSlideDescription(),
+                  frame.getRenderStyle(),
+                  frame.getState(),
                   frame.getMediaSetSource(),
                   frameRequest,
                   annotationApi,
@@ -297,7 +298,7 @@ public class AnnotationFeature extends ComponentBase {
                   viewConfig.getCsvListSeparator(),
                   requestLimiter,
                   attach(new ConstantValue<Boolean>(false)),
-                  frame.getHistory(), frame, filter, frame.getWindowState().getFrameContext()));
+                  frame, filter, frame.getWindowState().getFrame()));
           attach(actionsProvider.bind(frame, frameBinding));
           attach(slidesProvider.bind(frame,
                   new AnnotationModelHolder(annotationsHolder, frame)));
@@ -308,9 +309,9 @@ public class AnnotationFeature extends ComponentBase {
               InitialViewPolicy propagator =
                 attach(new InitialViewAnnotationPolicy(annotationsHolder,
                       frameBinding.get(AnnotationAction.SHOW),
-                      frame.getAction(MediaStackAction.GO_TO_FRAME),
+                      frame.createValueControl(MediaStackAction.GO_TO_FRAME),
                       Arrays.asList(annotationIds),
-                      frame.getSlideSubject(),
+                      frame.getSlideDescription(),
                       frame));
               attach(frame.applyInitialView(propagator));
             }
@@ -318,37 +319,37 @@ public class AnnotationFeature extends ComponentBase {
 
           AllowedActionSupplier allowedActionSupplier =
                   new AllowedActionSupplier(annotationStates);
-          attach(frame.applyModel(attach(attach(new AnnotationFrameView(annotationsHolder,
-                  allowedActionSupplier, frame.getWidthValue(), frame.getHeightValue(), filter)))));
+          attach(frame.addOverlay(attach(attach(new AnnotationFrameView(annotationsHolder,
+                  allowedActionSupplier, frame.getDistanceFormat(), frame.getAreaFormat(), filter)))));
 
-          attach(frame.applyModel(attach(
-              attach(new AnnotationMouseHandler2(frame.getPolicyState(), frame.getPositionSource(),
+          attach(frame.addImageMouseListener(attach(
+              attach(new AnnotationMouseHandler2(frame.getState(), frame.getRenderStyle(),
               annotationsHolder,
                   allowedActionSupplier,
                   frameBinding.get(AnnotationAction.MOUSE_SELECT),
                   frameBinding.get(AnnotationAction.MOUSE_EDIT), frame)))));
 
-          attach(frame.applyModel(new AnnotationTooltipProvider(annotationsHolder, frame)));
+          attach(frame.addTooltipProvider(new AnnotationTooltipProvider(annotationsHolder, frame)));
 
           attach(new AnnotationSelectionSync(frameRequest, sharedViewSource));
         }
 
         @Override
-        protected void onSlideChanged(MediaSetItem description) {
+        protected void onMediaSetChangedHook(MediaSet description) {
           AnnotationModelCollection models =
-                  (AnnotationModelCollection) annotationsModel.get(description.getMediaSet().getLayer());
+                  (AnnotationModelCollection) annotationsModel.get(description.getLayer());
           annotationsHolder.setActiveCollection(models);
           annotationStates.setState(models.getState());
         }
 
         @Override
-        protected void onClose() {
+        protected void onStopHook() {
           annotationStates.clear();
           annotationsModel.release(annotationsHolder.takeCollection());
         }
 
         @Override
-        protected ActionResult selectHandler(String key, ActionModifier modifier) {
+        protected ActionResult buildNamedTask(String key, ActionModifier modifier) {
           if ("collaboration".equals(key)) {
             return frameBinding.getHandler(modifier);
           }
@@ -356,10 +357,10 @@ public class AnnotationFeature extends ComponentBase {
         }
 
         @Override
-        protected ActionResult createHandler(TaskRequest request) {
-          return request.run(attach(
+        protected ActionResult buildTask(ListenerState request) {
+          return request.register(attach(
                   new CollaborationAnnotationSync(annotationsHolder,
-          frame, frame.getMediaSetSource(), frame.getSlideSubject())));
+          frame, frame.getMediaSetSource(), frame.getSlideDescription())));
         }
       }
     }

@@ -181,7 +181,7 @@ public class MeasurementComponent extends ComponentBase
                      getMediaDisplayModel(),
                      this.actionSet,
                      page.getRenderStyle(),
-                     toDistanceUnit(page.getWindowState().getViewer().getSettings().getDisplaySettings().getNumberFormatting())),
+                     toDistanceUnit(page.getWindowState().getViewer().getSelectionSource().getNumberFormatting())),
                      OverlayComponentPosition.SE,
                      InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS));
             }

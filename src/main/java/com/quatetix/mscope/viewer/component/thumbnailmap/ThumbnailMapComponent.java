@@ -166,7 +166,7 @@ public class ThumbnailMapComponent extends ComponentBase {
                ThumbnailMapComponent.applyVisibility(ctx.getSelectionSource().isMapVisible(), display);
                this.manage(ThumbnailMapView.this.parameterFilter.bind(page, display));
                this.manage(ThumbnailMapView.this.toolActions.bind(page, actions));
-               this.manage(page.getWindowState().showWindow("thumbnailmap", imageDisplayView.getComponent(), this.manage(new ToolWindow(Messages.get("viewer.views.tools.map.title", new Object[0]), ThumbnailMapParameter.visibility, display, actions.getAction(ThumbnailMapToolAction.toggleAction))), actions.getAction(ThumbnailMapToolAction.hideAction), actions.getAction(ThumbnailMapToolAction.resizeAction)));
+               this.manage(page.getWindowState().showWindow("thumbnailmap", imageDisplayView.getRootComponent(), this.manage(new ToolWindow(Messages.get("viewer.views.tools.map.title", new Object[0]), ThumbnailMapParameter.visibility, display, actions.getAction(ThumbnailMapToolAction.toggleAction))), actions.getAction(ThumbnailMapToolAction.hideAction), actions.getAction(ThumbnailMapToolAction.resizeAction)));
                page.setNamedContext(adapter);
             }
          }

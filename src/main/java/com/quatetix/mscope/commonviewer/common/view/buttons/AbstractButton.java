@@ -1,13 +1,18 @@
 package com.quatetix.mscope.commonviewer.common.view.buttons;
 
+import viewer.display.Messages;
+
 import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.media.ImageLoader;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.commonviewer.common.view.lookandfeel.LookAndFeel;
 
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.net.URL;
 
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
 /**
@@ -88,6 +93,16 @@ public abstract class AbstractButton extends JButton implements ActionListener, 
      */
     protected void updateEnabledState() {
         applyStyle();
+    }
+
+    /**
+     * Shows the icon whose path is configured under the key (no icon where none is found).
+     *
+     * @param iconKey the key of the icon path in the application configuration
+     */
+    public void setIconKey(String iconKey) {
+        URL icon = ImageLoader.load(Messages.get(iconKey));
+        setIcon(icon != null ? new ImageIcon(icon) : null);
     }
 
     public void setStyle(LookAndFeel style) {

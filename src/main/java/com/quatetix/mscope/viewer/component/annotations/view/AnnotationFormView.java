@@ -1,7 +1,7 @@
 package com.quatetix.mscope.viewer.component.annotations.view;
 
 import viewer.display.AbstractColorChooserListener;
-import viewer.display.ActionSet;
+import viewer.display.ActionLookup;
 import viewer.display.BaseModel;
 import viewer.display.ChangeObserver;
 import viewer.display.ConfirmAction;
@@ -174,7 +174,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 
 	private final ObservableValue<MediaSetItem> mediaProvider;
 
-	private final ActionSet<AnnotationAction> actionSet;
+	private final ActionLookup<AnnotationAction> actionSet;
 	/**
 	 * Action whose enabled state determines whether this form's fields are editable.
 	 */
@@ -186,7 +186,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 	private final ValueSource<Boolean> enabledProvider;
 
 	public AnnotationFormView( ObservableValue<AnnotationModel> activeAnnotationProvider,
-			ObservableValue<MediaSetItem> mediaProvider, ActionSet<AnnotationAction> actionSet) {
+			ObservableValue<MediaSetItem> mediaProvider, ActionLookup<AnnotationAction> actionSet) {
 
 		this.activeAnnotationProvider = activeAnnotationProvider;
 		this.mediaProvider = mediaProvider;

@@ -26,7 +26,7 @@ import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.NumberUtil;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.cache.CacheEvent;
-import com.quatetix.mscope.common.cache.CacheListener;
+import viewer.display.CacheEventHandler;
 import com.quatetix.mscope.common.execution.FailureHandler;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
@@ -98,7 +98,7 @@ public class ThumbnailGallery{
 		final ValueSource<Pair<Integer, Integer>> visibleRange = factory.track(new MutableValue<Pair<Integer, Integer>>(new Pair<Integer, Integer>(-1, -1)));
 
 		// note that res are reloaded when range changes
-		final ThumbnailCacheStore thumbnailCache = factory.track(new ThumbnailCacheFactory(context.getSourceValue()).createCache(256, new ThumbnailRangeLoader(itemProvider, visibleRange, rowCountSource), FailureHandler.DEFAULT, context.getPrimaryPolicy(), context.getSecondaryPolicy()));
+		final ThumbnailCacheStore thumbnailCache = factory.track(new ThumbnailCacheFactory(context.getSourceValue()).createCache(256, new ThumbnailRangeLoader(itemProvider, visibleRange, rowCountSource), FailureHandler.NO_OP, context.getPrimaryPolicy(), context.getSecondaryPolicy()));
 
 		// view part
 		final JTable table = new JTable();
@@ -139,8 +139,8 @@ public class ThumbnailGallery{
 					if(item != MediaSetItem.EMPTY){
 
 						final MediaIdentifier id = item.getLayer().getMediaIdentifier();
-						context.createProvider(ImageDisplayAction.switchMediaByIdentifierAction).execute(id, "user");
-						context.createProvider(ViewerAction.switchToViewerTab).trigger("user");
+						context.createValueControl(ImageDisplayAction.switchMediaByIdentifierAction).perform(id, "user");
+						context.createMenuItem(ViewerAction.switchToViewerTab).perform("user");
 					}
 				}
 			}
@@ -454,10 +454,10 @@ public class ThumbnailGallery{
 			}
 		};
 
-		private CacheListener<MediaIdentifier> cacheListener = new CacheListener<MediaIdentifier>(){
+		private CacheEventHandler cacheListener = new CacheEventHandler(){
 
 			@Override
-			public void onCacheEvent(CacheEvent<? extends MediaIdentifier> event){
+			public void onCacheEvent(CacheEvent<MediaIdentifier> event){
 				if(event.getType() == CacheEvent.EVENT_TYPE.ADD){
 					// repaintTask is null once the model is destroyed
 					final Runnable repaintTask = ThumbnailTableModel.this.repaintTask;

@@ -6,7 +6,6 @@ import viewer.display.GenericActionContext;
 import viewer.display.MediaSetSource;
 import viewer.display.SimpleActionContext;
 
-import com.quatetix.mscope.common.mediaset.MediaSetItem;
 
 /**
  * The actions on the media set of the viewer.
@@ -31,7 +30,7 @@ public enum MediaSetAction {
     /** Opens the media set browser. */
     public static final ActionContext<MediaSetAction> BROWSE = new SimpleActionContext<MediaSetAction>(BROWSE_MEDIA_SET);
 
-    /** An action on the item of a thumbnail. */
-    public static final GenericActionContext<MediaSetItem, MediaSetAction> THUMBNAIL_ACTIONS =
-            new EnumGenericContext<MediaSetItem, MediaSetAction>(THUMBNAIL_ACTION);
+    /** The action of the button beside the thumbnails. */
+    public static final ActionContext<MediaSetAction> THUMBNAIL_ACTIONS =
+            new SimpleActionContext<MediaSetAction>(THUMBNAIL_ACTION);
 }

@@ -24,6 +24,7 @@ import com.quatetix.mscope.common.mediaset.MediaSetItemImpl;
 import com.quatetix.mscope.common.util.ObjectUtils;
 import viewer.display.Action2;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.viewer.component.ComponentHandler;
 import com.quatetix.mscope.viewer.component.ViewerComponent;
 import com.quatetix.mscope.viewer.component.ComponentFactory;
@@ -45,7 +46,7 @@ public class MediaSetViewerFactory implements ComponentFactory
     private static void applyDefaultSelection(ImageDisplayContext imageDisplay, ObservableValue<MediaSetHolder> mediaSet, ActionGroup<MediaSetItem> selection, final ValueListener<MediaSetHolder> defaultSelector)
     {
 
-        if (imageDisplay.getCurrentItem().get() != MediaSetItem.NONE)
+        if (imageDisplay.getMediaSets().get() != MediaSetItem.NONE)
         {
             // already have something selected
             return;
@@ -74,7 +75,7 @@ public class MediaSetViewerFactory implements ComponentFactory
         }
 
         // if we found a default selection, set it as the current viewport item
-        if (selectedItem != MediaSetItem.NONE && imageDisplay.getCurrentItem().get() == MediaSetItem.NONE)
+        if (selectedItem != MediaSetItem.NONE && imageDisplay.getMediaSets().get() == MediaSetItem.NONE)
         {
             // remove listener for more items, we certainly don't want that now!
             mediaSet.removeListener(defaultSelector);
@@ -242,8 +243,8 @@ public class MediaSetViewerFactory implements ComponentFactory
                 if (mediaSetActions != null)
                 {
                     Action2 toggleAction = mediaSetActions.getAction(MediaSetAction.TOGGLE);
-                    register(context.applyAction(toggleAction));
-                    register(context.applyAction(mediaSetActions.getAction(MediaSetAction.BROWSE)));
+                    register(context.createButton((ActionState) toggleAction));
+                    register(context.createButton((ActionState) mediaSetActions.getAction(MediaSetAction.BROWSE)));
                     toggleAction.perform("system");
                 }
             }
@@ -276,8 +277,8 @@ public class MediaSetViewerFactory implements ComponentFactory
                 {
                     super(imageContext, parentComponent);
 
-                    final ActionGroup<MediaSetItem> mediaSelection = imageContext.getAction(
-                            ImageDisplayAction.SWITCH_MEDIA);
+                    final ActionGroup<MediaSetItem> mediaSelection = imageContext.createValueControl(
+                            ImageDisplayAction.switchMediaAction);
                     final ValueListener<MediaSetHolder> defaultMediaSelection = new ValueListener<MediaSetHolder>()
                     {
                         @Override
