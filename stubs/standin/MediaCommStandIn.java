@@ -57,7 +57,11 @@ class MediaCommStandIn implements HttpHandler {
     final List<String> records = new ArrayList<String>();
     private final AtomicInteger ids = new AtomicInteger();
 
-    MediaCommStandIn(File folder) throws IOException {
+    private final CollaborationStandIn collaboration;
+
+    /** @param collaboration the collaboration server, told of the users registered for a media (by its mediaId) */
+    MediaCommStandIn(File folder, CollaborationStandIn collaboration) throws IOException {
+        this.collaboration = collaboration;
         File defaults = new File(folder, "attributes.properties");
         if (defaults.isFile()) {
             InputStream in = new FileInputStream(defaults);
@@ -192,9 +196,21 @@ class MediaCommStandIn implements HttpHandler {
                 name = "user" + ids.incrementAndGet();
             }
             collaborators.put(name, media);
+            if (query.get("mediaId") != null) {
+                collaboration.register(query.get("mediaId"), name);
+            }
             return name.getBytes("UTF-8");
         } else if (service.equals("collaboration/unregister")) {
-            collaborators.values().remove(media);
+            for (Map.Entry<String, String> collaborator : collaborators.entrySet()) {
+                if (collaborator.getValue().equals(media)
+                        && (query.get("username") == null || collaborator.getKey().equals(query.get("username")))) {
+                    collaborators.remove(collaborator.getKey());
+                    if (query.get("mediaId") != null) {
+                        collaboration.unregister(query.get("mediaId"), collaborator.getKey());
+                    }
+                    break;
+                }
+            }
             return new byte[0];
         }
         return null;

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the mScope media server, which can't be had: a small JDK HTTP server on 127.0.0.1 that answers the
  * requests the client code makes, in the formats the client code parses. Not the real server.
- * Served so far: the resumable upload endpoint /mediaapi/upload (GET: the number of bytes of the file already
- * stored, as a decimal; POST: a multipart/form-data body whose part is the file, stored in the folder), and the
- * MediaComm services at /mediacomm-api (see MediaCommStandIn).
+ * Served: the image API /mediaapi/jdgshttp?mediaId=<slide file of the folder>&... (metadata, tiles, thumbnails,
+ * label/macro images, native export; see ImageApiStandIn), the resumable upload endpoint /mediaapi/upload (GET: the
+ * number of bytes of the file already stored, as a decimal; POST: a multipart/form-data body whose part is the file,
+ * stored in the folder), the MediaComm services at /mediacomm-api (see MediaCommStandIn) and the collaboration
+ * polling server at /collaboration (see CollaborationStandIn).
  * Usage: MediaServerStandIn <port> <folder>   (port 0 takes a free one)
+ * Viewer parameters: mediaApiUrl=http://127.0.0.1:<port>/mediaapi, reference=mediaId=<file name>,
+ * collaborationUrl=http://127.0.0.1:<port>/collaboration, the MediaComm ones http://127.0.0.1:<port>/mediacomm-api.
  */
 package standin;
 
@@ -26,12 +30,17 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MediaServerStandIn {
 
     private final HttpServer server;
     private final File folder;
     private final MediaCommStandIn mediaComm;
+    private final ImageApiStandIn imageApi;
+    /** Runs the exchanges, so that the collaboration's long polls and the tile streams do not hold up the rest. */
+    private final ExecutorService executor;
 
     public MediaServerStandIn(int port, File folder) throws IOException {
         this.folder = folder;
@@ -47,8 +56,14 @@ public class MediaServerStandIn {
                 }
             }
         });
-        mediaComm = new MediaCommStandIn(folder);
+        imageApi = new ImageApiStandIn(folder);
+        server.createContext("/mediaapi/jdgshttp", imageApi);
+        CollaborationStandIn collaboration = new CollaborationStandIn();
+        server.createContext("/collaboration", collaboration);
+        mediaComm = new MediaCommStandIn(folder, collaboration);
         server.createContext("/mediacomm-api", mediaComm);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -71,6 +86,8 @@ public class MediaServerStandIn {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
+        imageApi.close();
     }
 
     private void upload(HttpExchange exchange) throws IOException {

@@ -3,6 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,10 +72,11 @@ public class ActionHandler<V> {
     }
 
     /**
-     * @return the view whose actions serve the requests of the given view; the view itself
+     * @return the views whose actions serve the requests of the given view, the first that has the action serving
+     * it; here the view itself
      */
-    protected V target(V view) {
-        return view;
+    protected List<V> targets(V view) {
+        return Collections.singletonList(view);
     }
 
     /**
@@ -114,9 +116,14 @@ public class ActionHandler<V> {
 
     private Object find(Object key, V view) {
         synchronized (actions) {
-            Map<Object, Registration> ofView = actions.get(target(view));
-            Registration registration = ofView == null ? null : ofView.get(key);
-            return registration == null ? null : registration.action;
+            for (V target : targets(view)) {
+                Map<Object, Registration> ofView = actions.get(target);
+                Registration registration = ofView == null ? null : ofView.get(key);
+                if (registration != null) {
+                    return registration.action;
+                }
+            }
+            return null;
         }
     }
 

@@ -82,9 +82,9 @@ public class AnnotationMouseHandler2 extends ShapeTool implements Destroyable, O
 		shapeTool = subscriptions.track(createShapeTool(styleSource, enabledSource, filter));
 		groupTool = subscriptions.track(createGroupTool(styleSource, enabledSource, filter));
 
-		subscriptions.track(filter.applyModel(annotationTool));
-		subscriptions.track(filter.applyModel(shapeTool));
-		subscriptions.track(filter.applyModel(groupTool));
+		subscriptions.track(filter.addTool(annotationTool));
+		subscriptions.track(filter.addTool(shapeTool));
+		subscriptions.track(filter.addTool(groupTool));
 		annotations.addObserver(this);
 
 		state.addListener(stateObserver);

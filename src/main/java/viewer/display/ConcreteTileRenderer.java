@@ -63,6 +63,13 @@ public class ConcreteTileRenderer
     }
 
 
+    /** The cache has made the painted result the displayed one: it becomes the current result. */
+    @Override
+    public void release(TileResult result) {
+        publish(result);
+    }
+
+
     @Override
     public void destroy() {
         try {

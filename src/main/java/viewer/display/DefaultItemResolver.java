@@ -20,14 +20,14 @@ public class DefaultItemResolver implements ItemResolver
 	{
 		ImageSize screenSize = new ImageSize(bounds, image.getLayerSize());
 		List<Pair<ZoomLevel, ImageSize>> values = new LinkedList<>();
-		SlideViewport view = image.getViewport();
+		SlideViewport view = ((SlideViewport) image.getLayout());
 		for(SlideZoomLevel level : view.getLevel().getLevels())
 		{
 			addIfAccepted(view.selectZoom(level), screenSize, image, values);
 		}
 
 		// the current viewport is only added when no level above has the same scale
-		if(!containsSameId(image.getViewport().getZoomLevel(), values))
+		if(!containsSameId(((SlideViewport) image.getLayout()).getZoom(), values))
 		{
 			addIfAccepted(view, screenSize, image, values);
 		}
@@ -36,7 +36,7 @@ public class DefaultItemResolver implements ItemResolver
 
 	private void addIfAccepted(SlideViewport level, ImageSize screenSize, PaintedImagePosition image, List<Pair<ZoomLevel, ImageSize>> values)
 	{
-		ImageSize imageSize = screenSize.scaled(level.getSize() / image.getViewport().getSize());
+		ImageSize imageSize = screenSize.scale((double) level.getSize().getWidth() / ((SlideViewport) image.getLayout()).getSize().getWidth());
 		if(filter == ImageExportFilter.ACCEPT_ALL || filter.accepts(level, imageSize))
 		{
 			values.add(new Pair<ZoomLevel, ImageSize>(level.getZoom(), imageSize));

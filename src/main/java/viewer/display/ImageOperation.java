@@ -11,8 +11,8 @@ public interface ImageOperation<R, T>
     /** Queues a painting of the image for the given request. */
     void enqueue(Callback<R, T> callback, R request);
 
-    /** Paints into the image for a request. */
-    interface Operation<R, T>
+    /** Paints into the image for a request; it can be queued as a {@link Callback} too. */
+    interface Operation<R, T> extends Callback<R, T>
     {
         /**
          * @param image the image to paint into
@@ -21,6 +21,11 @@ public interface ImageOperation<R, T>
          * @return the result of this painting
          */
         T apply(BufferedImage image, R request, T lastPainted);
+
+        @Override
+        default T paint(BufferedImage image, R request, T lastPainted) {
+            return apply(image, request, lastPainted);
+        }
     }
 
     /** Paints into the image for a queued request. */

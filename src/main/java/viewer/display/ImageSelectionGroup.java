@@ -128,7 +128,7 @@ public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
     protected boolean isEnabled(ActionContext context, String id)
     {
       DisplayedSlideDescription slideDescription = slideSource.get();
-      return slideDescription.getFormat().getImages().getImageCount() <= 1;
+      return slideDescription.getFormat().getSlide().getImageCount() <= 1;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
     protected boolean isEnabled(ActionContext context, String id)
     {
       DisplayedSlideDescription slideDescription = slideSource.get();
-      return slideDescription.getFormat().getImages().getIndex() < 2;
+      return slideDescription.getFormat().getSlide().getLayerCount() < 2;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
     protected boolean isEnabled(ActionContext context, String id)
     {
       DisplayedSlideDescription slideDescription = slideSource.get();
-      return slideDescription.getFormat().getImages().getLevel() < 1;
+      return slideDescription.getFormat().getSlide().getAdjustableImageCount() < 1;
     }
 
     @Override

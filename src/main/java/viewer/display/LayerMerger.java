@@ -5,6 +5,7 @@ import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
 
 import java.util.Comparator;
+import java.util.TreeSet;
 
 public class LayerMerger {
 
@@ -33,7 +34,7 @@ public class LayerMerger {
 			final PhysicalImageImpl image2 = ((PhysicalImageImpl)image).copyHeader();
 			PhysicalSlide last = null;
 			for (PhysicalSlide layer : image.getLayers()) {
-				PhysicalLayerImpl c0 = ((PhysicalLayerImpl)layer).copyLayer();
+				PhysicalLayerImpl c0 = ((PhysicalLayerImpl)layer).copy2();
 
 				if (last != null && !isSameScale(last, layer, downSample)) {
 					final PhysicalLayerImpl c2 = new PhysicalLayerImpl(
@@ -42,7 +43,7 @@ public class LayerMerger {
 							last.getMicronsPerPixel() * downSample, 
 							last.getScale() * downSample, 
 							last.getMicronsPerTile() * (1.0D / downSample), 
-							CollectionUtils.copyOf(last.getZLevels()),
+							new TreeSet<Integer>(CollectionUtils.copyOf(last.getZLevels())),
 							false);
 					c2.setTileCount(last.getTileCount());
 					image2.addLayer(c2);

@@ -46,7 +46,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
 		DownloadTask task = null;
 		try {
 			progress.prompt(Messages.get("viewer.export.default.userinput.magselection"));
-            SlideViewport vp = pos.getViewport();
+            SlideViewport vp = (SlideViewport) pos.getLayout();
             
 			ResolutionPicker magnificationPicker = DialogFactories.resolutionPicker(new DefaultItemResolver(roiFilter), getComponent());
 
@@ -78,7 +78,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
                     .append('&').append("roi.width").append('=').append(String.valueOf(screenBounds.getWidth()))
                     .append('&').append("roi.height").append('=').append(String.valueOf(screenBounds.getHeight()))
                     .append('&').append("layer").append('=').append(((SlideViewport) vp.selectZoom(selectedResolution)).getImages().iterator().next().getTile().getIndex())
-                    .append('&').append("zlevel").append('=').append(vp.getZStack().getZLevel())
+                    .append('&').append("zlevel").append('=').append(vp.getResolution().getIndex())
                     .append("&generateTiff=true")
 		    .append("&targetFileName=").append(selectedFileName);
             

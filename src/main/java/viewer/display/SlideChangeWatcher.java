@@ -32,7 +32,7 @@ class SlideChangeWatcher extends ActionStateBase implements ValueListener<Displa
 
     @Override
     public boolean isEnabled(ActionContext ctx, String name) {
-        return (null == highlightApi) || (!slideSource.getValue().getRenderMode().isRestricted()) || !viewState.isMediaGenerationEnabled();
+        return (null == highlightApi) || (slideSource.getValue().getRenderMode().isImageExtraction()) || !viewState.isMediaGenerationEnabled();
     }
 
     @Override

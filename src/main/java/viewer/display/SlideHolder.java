@@ -2,16 +2,24 @@ package viewer.display;
 
 import com.quatetix.mscope.common.Destroyable;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The action handler of the viewer application: follows which slide (view) is the owner's active one, and routes
- * the requests made for the owner to the actions of that slide; a request for a slide goes to the slide itself.
+ * The action handler of the viewer application: follows which slide (view) is the active one of each view (the
+ * viewer's active viewport, a viewport's page), and routes the requests made for a view to the actions of its
+ * active slide, down to the slide that has none; the first of them, from there up to the view, that has the
+ * action serves the request.
  *
  * @param <V> the type of the views
  */
 public class SlideHolder<V> extends ActionHandler<V> implements SlideSubscription<V, V>, Destroyable {
 
     private final V owner;
-    private V active;
+    private final Map<V, V> activeSlides = new IdentityHashMap<V, V>();
 
     /**
      * @param owner the view (the viewer) whose requests go to its active slide
@@ -21,8 +29,13 @@ public class SlideHolder<V> extends ActionHandler<V> implements SlideSubscriptio
     }
 
     @Override
-    protected synchronized V target(V view) {
-        return view == owner && active != null ? active : view;
+    protected synchronized List<V> targets(V view) {
+        List<V> chain = new ArrayList<V>();
+        for (V current = view; current != null && !chain.contains(current); current = activeSlides.get(current)) {
+            chain.add(current);
+        }
+        Collections.reverse(chain);
+        return chain;
     }
 
     @Override
@@ -33,38 +46,40 @@ public class SlideHolder<V> extends ActionHandler<V> implements SlideSubscriptio
     @Override
     public void onReplaced(V slide, V parent) {
         if (slide != null) {
-            setActive(slide, null);
+            synchronized (this) {
+                activeSlides.values().removeAll(Collections.singleton(slide));
+                activeSlides.remove(slide);
+            }
+            targetChanged();
         }
     }
 
     @Override
     public void onClosed(V closedOwner) {
-        if (closedOwner == owner) {
-            setActive(null, null);
+        synchronized (this) {
+            if (activeSlides.remove(closedOwner) == null) {
+                return;
+            }
         }
+        targetChanged();
     }
 
     @Override
     public void onSwapped(V slide, V swappedOwner) {
-        if (swappedOwner == owner && slide != owner) {
-            setActive(null, slide);
+        if (slide != swappedOwner) {
+            synchronized (this) {
+                if (activeSlides.put(swappedOwner, slide) == slide) {
+                    return;
+                }
+            }
+            targetChanged();
         }
     }
 
     @Override
     public void destroy() {
-        setActive(null, null);
-    }
-
-    /**
-     * Makes the slide the active one when the active one is {@code expected} (any when null).
-     */
-    private void setActive(V expected, V slide) {
         synchronized (this) {
-            if ((expected != null && active != expected) || active == slide) {
-                return;
-            }
-            active = slide;
+            activeSlides.clear();
         }
         targetChanged();
     }

@@ -3,12 +3,15 @@ package viewer.display;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * A property with a value per slide, made by the property's definition when a slide first asks for it. The owner
- * (the viewer) has no value of its own: it shows the value of its active slide.
+ * A property with a value per slide, made by the property's definition when a slide first asks for it, or bound
+ * to it. A slide with an active slide (the viewer, a viewport) shows the value of its active slide.
  *
  * @param <K> the type of the slides
  * @param <V> the type of the value
@@ -21,7 +24,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     private final PropertyDefinition<V, P> definition;
     private final Map<K, P> suppliers = new IdentityHashMap<K, P>();
     private final Map<K, V> bound = new IdentityHashMap<K, V>();
-    private K active;
+    private final Map<K, K> activeSlides = new IdentityHashMap<K, K>();
 
     public SlideValueProperty(K owner, PropertyDefinition<V, P> definition) {
         this.owner = owner;
@@ -29,16 +32,22 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     }
 
     /**
-     * @return the value of the given slide; for the owner, the value of its active slide (or the owner's own value
-     * while none is active)
+     * @return the value of the given slide: a slide with an active slide (the viewer its active viewport, a
+     * viewport its page) shows the value of the active one, down to the slide that has none; from there up, the
+     * first value bound to a slide, else the value made for the last slide
      */
     @Override
     public synchronized V get(K slide) {
-        K target = (slide == owner && active != null) ? active : slide;
-        if (bound.containsKey(target)) {
-            return bound.get(target);
+        List<K> chain = new ArrayList<K>();
+        for (K current = slide; current != null && !chain.contains(current); current = activeSlides.get(current)) {
+            chain.add(current);
         }
-        return supplierOf(target).get();
+        for (int i = chain.size() - 1; i >= 0; i--) {
+            if (bound.containsKey(chain.get(i))) {
+                return bound.get(chain.get(i));
+            }
+        }
+        return supplierOf(chain.get(chain.size() - 1)).get();
     }
 
     /**
@@ -74,9 +83,8 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
 
     @Override
     public synchronized void onReplaced(K slide, K parent) {
-        if (slide == active) {
-            active = null;
-        }
+        activeSlides.values().removeAll(Collections.singleton(slide));
+        activeSlides.remove(slide);
         if (slide != owner) {
             dispose(suppliers.remove(slide));
         }
@@ -84,15 +92,13 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
 
     @Override
     public synchronized void onClosed(K closedOwner) {
-        if (closedOwner == owner) {
-            active = null;
-        }
+        activeSlides.remove(closedOwner);
     }
 
     @Override
     public synchronized void onSwapped(K slide, K swappedOwner) {
-        if (swappedOwner == owner && slide != owner) {
-            active = slide;
+        if (slide != swappedOwner) {
+            activeSlides.put(swappedOwner, slide);
         }
     }
 
@@ -103,7 +109,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
         }
         suppliers.clear();
         bound.clear();
-        active = null;
+        activeSlides.clear();
     }
 
     private P supplierOf(K slide) {

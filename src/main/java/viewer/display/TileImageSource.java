@@ -9,8 +9,8 @@ import com.quatetix.mscope.common.media.ImageSize;
 
 public class TileImageSource extends AbstractRenderer<PaintedImagePosition, PaintedImagePosition> implements
     ImageSource2,
-    DoubleBufferedTileCache.TileFactory<PaintedImagePosition, TileImageSource.ImageTile>,
-    DoubleBufferedTileCache.TileReleaser<PaintedImagePosition, TileImageSource.ImageTile>
+    DoubleBufferedTileCache.TileFactory<TileImageSource.ImageTile>,
+    DoubleBufferedTileCache.TileReleaser<PaintedImagePosition>
 {
 
   private DoubleBufferedTileCache<RequestedImagePosition, PaintedImagePosition, ImageTile> tileCache;
@@ -43,11 +43,11 @@ public class TileImageSource extends AbstractRenderer<PaintedImagePosition, Pain
     return lock;
   }
 
-  public ImageTile newBuffer(BufferedImage buffer) {
+  public ImageTile wrap(BufferedImage buffer) {
     return new ImageTile(buffer);
   }
 
-  public ImageTile newBuffer(int width, int height) {
+  public ImageTile allocate(int width, int height) {
     if (width > 0 && height > 0) {
       return new ImageTile(width, height);
     }
@@ -84,7 +84,7 @@ public class TileImageSource extends AbstractRenderer<PaintedImagePosition, Pain
   }
 
   @Override
-  public void setBuffer(PaintedImagePosition buffer) {
+  public void release(PaintedImagePosition buffer) {
     super.publish(buffer);
 
   }
@@ -92,6 +92,11 @@ public class TileImageSource extends AbstractRenderer<PaintedImagePosition, Pain
   @Override
   protected PaintedImagePosition asTile(PaintedImagePosition buffer) {
     return buffer;
+  }
+
+  @Override
+  public boolean isComplete() {
+    return getValue().isCompletelyDecoded();
   }
 
   public static class ImageTile extends TileBuffer<PaintedImagePosition> {

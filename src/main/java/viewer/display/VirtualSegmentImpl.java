@@ -1,7 +1,7 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.ImageSize;
-import com.quatetix.mscope.common.media.MediaOffset;
+import com.quatetix.mscope.common.media.GridOffset;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.common.media.MediaScale;
 import com.quatetix.mscope.common.media.MediaType2;
@@ -264,7 +264,7 @@ class VirtualSegmentImpl implements ImageCallbacks.ImageSourceTarget {
             throw new IllegalStateException("Virtual layer has not been set yet");
         }
         if (tileOffset == null) {
-            MediaOffset tileOffsets = physicalLayer.getPhysicalLayer().getOffset();
+            GridOffset tileOffsets = physicalLayer.getImage().getReferenceGridOffset();
             //the offset is the physical layer offset divided by the zoom level's magnification
             if (layer.getZoom().isDefault() && !tileOffsets.isZero()) {
                 double scaleFactor = layer.getZoom().getMagnification();

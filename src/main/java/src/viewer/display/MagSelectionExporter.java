@@ -36,9 +36,9 @@ class MagSelectionExporter implements ImageProducerFactory {
             if (zoomLevel == null) {
                 producer = RequestedImagePosition.NO_POSITION;
             } else {
-                SlideViewport vp = zoomLevel == maxImage.getLayer().getZoomLevel() ? maxImage.getLayer() :
-                        maxImage.getLayer().withZoomLevel(zoomLevel);
-                MediaSource source = maxImage.getSource();
+                SlideViewport vp = zoomLevel == ((SlideViewport) maxImage.getLayout()).getZoom() ? (SlideViewport) maxImage.getLayout() :
+                        ((SlideViewport) maxImage.getLayout()).selectZoom(zoomLevel);
+                MediaSource source = maxImage.getMode();
                 ImageSize size = MediaMath.rotatedSize(vp.getSize(), source);
                 RelativeLocation location = PositionUtils.toScreenLocation(selection.getLocation(),
                         maxImage);

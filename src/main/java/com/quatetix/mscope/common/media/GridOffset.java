@@ -20,4 +20,9 @@ public class GridOffset {
     public int getY() {
         return y;
     }
+
+    /** Whether the offset is (0,0). */
+    public boolean isZero() {
+        return x == 0 && y == 0;
+    }
 }

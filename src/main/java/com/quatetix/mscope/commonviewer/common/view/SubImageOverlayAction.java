@@ -1,20 +1,13 @@
 package com.quatetix.mscope.commonviewer.common.view;
 
-import viewer.display.Action2;
+import com.quatetix.mscope.commonviewer.common.view.windows.WindowAware;
 
 /**
- * Closes the sub-image (label, macro) overlay of the viewer: the action run when its window is closed.
+ * Whether the sub-image (label, macro) overlay of the viewer is shown: the state that its toolbar toggle shows.
  */
-public class SubImageOverlayAction implements Action2 {
+public class SubImageOverlayAction extends ToggleControl {
 
-    private final ViewElement overlay;
-
-    public SubImageOverlayAction(ViewElement overlay) {
-        this.overlay = overlay;
-    }
-
-    @Override
-    public void run() {
-        overlay.setActive(false);
+    public SubImageOverlayAction(WindowAware overlay) {
+        super(overlay);
     }
 }

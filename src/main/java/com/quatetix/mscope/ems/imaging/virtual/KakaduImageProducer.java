@@ -143,7 +143,7 @@ public class KakaduImageProducer extends AbstractImageProducer {
             }
 
             final MediaScale scale = position.getRequestedRect();
-            ImageSize imageSize = position.getSpec().getSize();
+            ImageSize imageSize = position.getLayout().getSize();
 
             getDecoder().render(scale, imageSize, new RegionCallback<Object>() {
                 @Override

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.common.selection;
 
 import viewer.display.BaseModel;
 import viewer.display.ChangeListener4;
-import viewer.display.ImageDisplayContext;
+import viewer.display.Page;
 
 import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class OneTimeSelector extends BaseModel implements SelectionContext
 {
-    private final ImageDisplayContext display;
+    private final Page display;
     private final AtomicBoolean selecting = new AtomicBoolean(false);
 
-    public OneTimeSelector(final ImageDisplayContext display)
+    public OneTimeSelector(final Page display)
     {
         this.display = display;
     }

@@ -4,7 +4,7 @@ import viewer.display.ActionSet;
 import viewer.display.AnnotationTool3;
 import viewer.display.ChangeListener4;
 import viewer.display.ConstantValue;
-import viewer.display.ImageDisplayContext;
+import viewer.display.Page;
 import viewer.display.ObservableValue;
 import viewer.display.RectangleSelectionTool;
 import viewer.display.ValueHandler;
@@ -36,7 +36,7 @@ public class Selector
     public static ActionResult startSelection(final ActionGroup<Bounds> handler,
                                                     final ObservableValue<Boolean> enabled,
                                                     ValueHandler<ActionSet<SelectionAction>> additionalStyleActions,
-                                                    final ImageDisplayContext display)
+                                                    final Page display)
     {
         return buildSelection(new RectangleSelectionTool(), handler, enabled, display,
                 KeyBinder.NONE, noOpListener, additionalStyleActions,
@@ -47,7 +47,7 @@ public class Selector
     public static ActionResult startSelectionWithModifier(final ActionGroup<Bounds> handler,
                                                                final ModifierSet.Modifier mod,
                                                                final ChangeListener4<ObservableSelection, Bounds> selectionListener,
-                                                               final ImageDisplayContext display,
+                                                               final Page display,
                                                                final KeyBinder viewer,
                                                                SelectionModifier... extra)
     {
@@ -62,7 +62,7 @@ public class Selector
     private static ActionResult buildSelection(final SelectionTool selector,
                                                final ActionGroup<Bounds> externalEventHandler,
                                                final ObservableValue<Boolean> enabled,
-                                               final ImageDisplayContext display,
+                                               final Page display,
                                                final KeyBinder viewer,
                                                final ChangeListener4<ObservableSelection, Bounds> selectionListener,
                                                final ValueHandler<ActionSet<SelectionAction>> additionalStyleActions,

@@ -146,9 +146,9 @@ public class MediaStackComponent
                     super(DEFINITION, view, MediaStackWindow.this);
                     track(stackActions.bind(view, stackSelection));
                     track(stackItems.bind(view, stackData));
-                    track(view.registerHandler(
-                        stackSelection.handlerFor(
-                            MediaStackAction.ACTION_GROUP)));
+                    track(view.createButton(
+                        stackSelection.getAction(
+                            MediaStackAction.GO_TO_FRAME)));
                     track(new SelectionSync(
                         getMediaDisplayModel(),
                         stackStore,

@@ -12,7 +12,7 @@ import viewer.display.ParameterModel;
 import viewer.display.ParameterState;
 import viewer.display.SlideImageProvider;
 import viewer.display.SubImageView;
-import viewer.display.SubImageVisibility;
+import viewer.display.SubImagesToggleAction;
 import viewer.display.Cell;
 
 import com.quatetix.mscope.common.execution.FailureHandler;
@@ -85,8 +85,8 @@ public class SubImagesComponent extends ComponentBase {
                     subImagesComponent.createOverlayView(subImageView),
                     subImageView,
                     register(new ActionView(SubImagesAction.displayAction, subImageView, actionModifier))));
-            register(context.showWindow("subimages",
-                    register(new SubImageVisibility(parameterModel, subImageView, actionModifier)),
+            register(context.registerToggleAction("subimages",
+                    register(new SubImagesToggleAction(parameterModel, subImageView, actionModifier)),
                     register(new SubImageOverlayAction(subImageView))));
         }
 

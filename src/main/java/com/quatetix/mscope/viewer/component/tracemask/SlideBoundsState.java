@@ -4,7 +4,7 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import viewer.display.ConditionBase;
 import viewer.display.ObservableValue;
 import viewer.display.ParameterKey;
-import viewer.display.SlideLevel;
+import viewer.display.ImageLayout;
 import viewer.display.ValueListener;
 
 class SlideBoundsState extends ConditionBase<ThumbnailTraceStateParameter> {
@@ -30,12 +30,12 @@ class SlideBoundsState extends ConditionBase<ThumbnailTraceStateParameter> {
     @Override
     public boolean isOutOfTolerance(ParameterKey<Boolean, ThumbnailTraceStateParameter> key) {
         if (key == ThumbnailTraceStateParameter.tracingEnabled) {
-            SlideLevel slideSize = slideDescriptionSource.get().getSlideLevel();
+            ImageLayout slideSize = slideDescriptionSource.get().getFormat();
 
             return !ScaleThreshold.isReached(
-                    tolerance, slideSize.getBaseLevel()
+                    tolerance, slideSize.getFirstLevel()
                     .getPixelSize(),
-                    slideSize.getBaseLevel().getMaxPixelSize());
+                    slideSize.getFirstLevel().getMaxPixelSize());
         }
         return false;
     }

@@ -2,7 +2,7 @@ package com.quatetix.mscope.viewer.component.tracemask;
 
 import viewer.display.Holder;
 import viewer.display.PaintedImagePosition;
-import viewer.display.SlideViewport;
+import viewer.display.ImageLayer;
 
 class TraceAreaCondition implements TraceCondition {
 
@@ -15,12 +15,12 @@ class TraceAreaCondition implements TraceCondition {
     @Override
     public boolean isSatisfied() {
         if (slideSource != null) {
-            SlideViewport slideViewport = slideSource.get().getViewport();
+            ImageLayer slideViewport = slideSource.get().getLayout();
             double pixelSize = slideViewport.getZoom().getPixelSize();
             return ScaleThreshold.isReached(
                     threshold,
                     pixelSize,
-                    slideViewport.getBaseLevel().getMaxPixelSize());
+                    slideViewport.getLevel().getFirstLevel().getMaxPixelSize());
         } else {
             return false;
         }

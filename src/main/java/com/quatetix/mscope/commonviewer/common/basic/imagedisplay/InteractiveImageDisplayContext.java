@@ -3,7 +3,10 @@ package com.quatetix.mscope.commonviewer.common.basic.imagedisplay;
 import viewer.display.Action2;
 import viewer.display.ImageFilter;
 import viewer.display.ImageOverlay;
+import viewer.display.ImageProducer;
+import viewer.display.ImageRenderer2;
 import viewer.display.ObservableValue;
+import viewer.display.PaintedImagePosition;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
@@ -50,12 +53,31 @@ public interface InteractiveImageDisplayContext {
 
     ActionResult addOverlay(ImageOverlay overlay);
 
+    ActionResult addRenderer(ImageRenderer renderer);
+
     ActionResult addTooltipProvider(ImageDisplayListener tooltipProvider);
 
     /**
      * @return the pointer position over the display, {@link DisplayState#EMPTY} when outside
      */
     ObservableValue<DisplayState> getDisplayState();
+
+    /**
+     * @return the position of the image as it is painted
+     */
+    ObservableValue<PaintedImagePosition> getImagePositionProvider();
+
+    /**
+     * @return the producer of the displayed image
+     */
+    ImageProducer<PaintedImagePosition> getImageProducer();
+
+    ImageRenderer2 getRenderer();
+
+    /**
+     * @return the painter of the overlays over the image
+     */
+    ImagePainter getImagePainter();
 
     /**
      * @return the format of distances in the current measurement unit

@@ -13,6 +13,8 @@ import viewer.display.ObservableValue;
 import viewer.display.MutableValue;
 import viewer.display.ValueHolder;
 import viewer.display.ActionModifier;
+import viewer.display.AnnotationTool3;
+import viewer.display.ChangeListener3;
 import viewer.display.ImageOverlay;
 import viewer.display.ImageFilter;
 import viewer.display.ImageRenderer2;
@@ -38,6 +40,7 @@ import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayLi
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageRenderer;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.commonviewer.common.event.MessageBus;
 import com.quatetix.mscope.commonviewer.common.view.OverlayComponentPosition;
@@ -87,6 +90,9 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     private volatile InteractionMode mode = InteractionMode.DEFAULT;
 
+    private volatile ImageDisplayMouseListener lastMouseListener;
+    private volatile ImageDisplayMouseListener priorityMouseListener;
+
     public ImageDisplayContextImpl(ViewerSource viewport,
             ObservableValue<MediaSetItem> mediaSetSource,
             ObservableValue<DisplayedSlideDescription> slideSource,
@@ -107,6 +113,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
         disposables.track(overlayManager.addFocusListener(imageSource));
 
         displayStateSource = disposables.track(new DisplayStateMapper(slideSource));
+        disposables.track(overlayManager.addImageMouseListener(new PriorityMouseListener()));
 
         measurementFormat = ImageDisplayMeasurementNumberFormat.forDistance(formatting, slideSource);
         altMeasurementFormat = ImageDisplayMeasurementNumberFormat.forArea(formatting, slideSource);
@@ -138,7 +145,35 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public ActionResult addImageMouseListener(ImageDisplayMouseListener listener) {
+        lastMouseListener = listener;
         return overlayManager.addImageMouseListener(listener);
+    }
+
+    @Override
+    public ActionResult addTool(final AnnotationTool3 tool) {
+        final ChangeListener3<AnnotationTool3> repaint = new ChangeListener3<AnnotationTool3>() {
+            @Override
+            public void onChange(AnnotationTool3 changed) {
+                overlayManager.getRootComponent().repaint();
+            }
+        };
+        tool.addListener(repaint);
+        return new ActionResult() {
+            @Override
+            public void deactivate() {
+                tool.removeListener(repaint);
+            }
+        };
+    }
+
+    @Override
+    public void resetMouseHandling() {
+        priorityMouseListener = null;
+    }
+
+    @Override
+    public void setMousePriority(int priority) {
+        priorityMouseListener = priority >= 0 ? lastMouseListener : null;
     }
 
     @Override
@@ -390,6 +425,83 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
         final List<ListenerState> res = new ArrayList<ListenerState>(pendingMediaBoxes);
         pendingMediaBoxes.clear();
         return res;
+    }
+
+    /**
+     * First of the display's mouse listeners: while a listener has the priority, hands it every mouse event and
+     * keeps the event from the other listeners.
+     */
+    private class PriorityMouseListener implements ImageDisplayMouseListener {
+        @Override
+        public boolean mousePressed(Button button, DisplayState displayState, ModifierSet modifiers,
+                JComponent component) {
+            ImageDisplayMouseListener target = priorityMouseListener;
+            if (target == null) {
+                return false;
+            }
+            target.mousePressed(button, displayState, modifiers, component);
+            return true;
+        }
+
+        @Override
+        public boolean mouseClicked(Button button, int count, DisplayState displayState, ModifierSet modifiers,
+                JComponent component) {
+            ImageDisplayMouseListener target = priorityMouseListener;
+            if (target == null) {
+                return false;
+            }
+            target.mouseClicked(button, count, displayState, modifiers, component);
+            return true;
+        }
+
+        @Override
+        public boolean mouseReleased(Button button, DisplayState displayState, ModifierSet modifiers,
+                JComponent component) {
+            ImageDisplayMouseListener target = priorityMouseListener;
+            if (target == null) {
+                return false;
+            }
+            target.mouseReleased(button, displayState, modifiers, component);
+            return true;
+        }
+
+        @Override
+        public boolean mouseDragged(Button button, DisplayState displayState, ModifierSet modifiers,
+                MotionOrigin origin, JComponent component) {
+            ImageDisplayMouseListener target = priorityMouseListener;
+            if (target == null) {
+                return false;
+            }
+            target.mouseDragged(button, displayState, modifiers, origin, component);
+            return true;
+        }
+
+        @Override
+        public boolean mouseMoved(DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
+                JComponent component) {
+            ImageDisplayMouseListener target = priorityMouseListener;
+            if (target == null) {
+                return false;
+            }
+            target.mouseMoved(displayState, modifiers, origin, component);
+            return true;
+        }
+
+        @Override
+        public boolean mouseWheelMoved(WheelDirection direction, int steps, DisplayState displayState,
+                ModifierSet modifiers, JComponent component) {
+            ImageDisplayMouseListener target = priorityMouseListener;
+            if (target == null) {
+                return false;
+            }
+            target.mouseWheelMoved(direction, steps, displayState, modifiers, component);
+            return true;
+        }
+
+        @Override
+        public String getName() {
+            return "priority";
+        }
     }
 
     /**

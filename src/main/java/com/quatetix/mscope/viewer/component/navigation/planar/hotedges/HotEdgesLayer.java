@@ -37,10 +37,11 @@ public class HotEdgesLayer
         ValueRef<Pair<MediaOrigin, MediaOrigin>> ref = factory.track( new MutableValue<Pair<MediaOrigin, MediaOrigin>>( new Pair<MediaOrigin, MediaOrigin>( MediaOrigin.ORIGIN,
                                                                                                                                                         MediaOrigin.ORIGIN ) ) );
 
-        factory.track( new HotEdgesController( page.getDisplayState(), page.getViewport(), ref, source, timer ) );
+        ActiveViewport viewport = factory.track( new ActiveViewport( page.getWindowState() ) );
+        factory.track( new HotEdgesController( page.getDisplayState(), viewport, ref, source, timer ) );
 
         factory.track( page.addRenderer( factory.track( new HotEdgesOverlay( ref,
-                                                                        page.getViewport(),
+                                                                        viewport,
                                                                         page.getDisplayState(),
                                                                         timer ) ) ) );
 

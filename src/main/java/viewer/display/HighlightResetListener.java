@@ -1,0 +1,34 @@
+package viewer.display;
+
+import com.quatetix.mscope.common.media.annotation.AnnotationConstants;
+import com.quatetix.mscope.viewer.component.annotations.model.AnnotationModel;
+import com.quatetix.mscope.viewer.component.annotations.view.AnnotationFormView;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Takes the highlight colour off the active annotation of the form (back to no colour).
+ */
+public class HighlightResetListener implements ActionListener {
+
+	private final Holder<Boolean> enabled;
+
+	public HighlightResetListener(Holder<Boolean> enabled) {
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		AnnotationFormView form = (AnnotationFormView) SwingUtilities.getAncestorOfClass(AnnotationFormView.class, (Component) e.getSource());
+		if (form != null && enabled.get()) {
+			AnnotationModel model = form.getAnnotationModel();
+			if (model != null && model.getAnnotation().getHighlightColor() != AnnotationConstants.NO_COLOR) {
+				model.setHighlightColor(AnnotationConstants.NO_COLOR);
+			}
+		}
+	}
+}
