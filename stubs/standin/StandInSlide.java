@@ -1,14 +1,14 @@
 /*
  * Part of the stand-in for the mScope media server (see MediaServerStandIn), not the real server: one slide file of
  * the stand-in's folder as the image API serves it. The slide is read through the project's own slide readers
- * (VirtualImageUtils), or, while those are not in the build, a plain JPEG/PNG/GIF/BMP/TIFF image through the JDK's
- * ImageIO with a pyramid halved down to one tile.
+ * (VirtualImageUtils).
  */
 package standin;
 
 import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.SubImageType;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
+import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalLayerDto;
 import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
 
@@ -19,15 +19,11 @@ import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
 abstract class StandInSlide implements Closeable {
-
-    /** Reader entry point of the project; looked up by name so that the stand-in builds before it does. */
-    private static final String READERS = "com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils";
 
     /** An encoded tile: its bytes, their image type and the tile's pixel position in its layer. */
     static final class TileData {
@@ -44,31 +40,16 @@ abstract class StandInSlide implements Closeable {
         }
     }
 
-    /** Opens a slide file with the project's readers, else as a plain image. */
+    /** Opens a slide file with the project's readers. */
     static StandInSlide open(File file) throws IOException {
-        VirtualImage image = openWithReaders(file);
-        if (image != null) {
-            return new VirtualImageSlide(file, image);
-        }
-        return new PlainImageSlide(file);
-    }
-
-    private static VirtualImage openWithReaders(File file) throws IOException {
-        Class<?> readers;
         try {
-            readers = Class.forName(READERS);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-        try {
-            VirtualImage image = (VirtualImage) readers.getMethod("open", File.class, boolean.class)
-                    .invoke(null, file, Boolean.TRUE);
+            VirtualImage image = VirtualImageUtils.open(file, true);
             if (!image.isOpen()) {
                 image.open();
             }
-            return image;
-        } catch (InvocationTargetException e) {
-            throw new IOException("Cannot read " + file.getName() + ": " + e.getCause(), e.getCause());
+            return new VirtualImageSlide(file, image);
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             throw new IOException("Cannot read " + file.getName() + ": " + e, e);
         }

@@ -208,7 +208,7 @@ public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
     protected boolean isEnabled(ActionContext context, String id)
     {
       DisplayedSlideDescription slideDescription = slideSource.get();
-      return slideDescription.getFormat().getSlide().getAdjustableImageCount() < 1;
+      return slideDescription.getFormat().getSlide().getFluorescenceImageIndex() < 0;
     }
 
     @Override

@@ -36,9 +36,11 @@ public final class SlideImages {
      * slide's overlap, and the tiles at the right and bottom edge are cut at the size of the layer
      */
     public static MediaScale computeTileBounds(int tileX, int tileY, PhysicalImage3 slide) {
-        ImageSize tile = slide.getTileSize();
-        ImageSize overlap = slide.getOverlap();
-        ImageSize size = slide.getDisplaySize();
+        // as TileMapper reads a PhysicalImage3: getOverlap() is the tile size, getDisplaySize() the tile overlap and
+        // getTileSize() the size of the whole segment
+        ImageSize tile = slide.getOverlap();
+        ImageSize overlap = slide.getDisplaySize();
+        ImageSize size = slide.getTileSize();
         int strideX = tile.getWidth() - overlap.getWidth();
         int strideY = tile.getHeight() - overlap.getHeight();
         int x = tileX * strideX;

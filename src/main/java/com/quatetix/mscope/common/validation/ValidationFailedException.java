@@ -5,9 +5,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A value was refused because it is not valid; carries the messages of every rule it broke.
+ * A value was refused because it is not valid; carries the messages of every rule it broke. Unchecked: the save
+ * tasks catch it around the whole save, where the service may refuse the value as well as the local check.
  */
-public class ValidationFailedException extends Exception {
+public class ValidationFailedException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

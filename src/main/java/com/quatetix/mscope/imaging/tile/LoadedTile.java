@@ -15,7 +15,7 @@ public interface LoadedTile {
     /** Row of the tile. */
     int getTileY();
 
-    /** Pixel offset of the tile from its grid position (e.g. fluorescence images), 0 if none. */
+    /** Pixel position the tile is placed at instead of its grid position (e.g. fluorescence images), -1 if none. */
     int getOffsetX();
 
     int getOffsetY();

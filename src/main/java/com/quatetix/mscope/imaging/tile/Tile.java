@@ -9,8 +9,9 @@ public class Tile implements LoadedTile {
 
     private final TileIndex index;
     private final BufferedImage image;
-    protected int offsetX;
-    protected int offsetY;
+    /** The pixel position the tile is placed at, -1 when it sits at its grid position. */
+    protected int offsetX = -1;
+    protected int offsetY = -1;
 
     public Tile(TileIndex index, BufferedImage image) {
         this.index = index;
@@ -48,6 +49,6 @@ public class Tile implements LoadedTile {
 
     @Override
     public String toString() {
-        return "Tile " + index + (offsetX != 0 || offsetY != 0 ? " (offset " + offsetX + "," + offsetY + ")" : "");
+        return "Tile " + index + (offsetX >= 0 && offsetY >= 0 ? " (at " + offsetX + "," + offsetY + ")" : "");
     }
 }

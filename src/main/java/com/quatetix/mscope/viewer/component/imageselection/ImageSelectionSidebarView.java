@@ -275,7 +275,7 @@ class ImageSelectionSidebarView extends JComponent implements SidebarComponent {
     Collections.sort(images, ImageSelection.BY_COLUMN);
 
     final boolean allowViewingContrastBrightness =
-      imageLayout.getSlide().getAdjustableImageCount() > 0;
+      imageLayout.getSlide().getFluorescenceImageIndex() >= 0;
     final boolean allowSettingOpacity =
       imageLayout.getSlide().getLayerCount() > 1;
 

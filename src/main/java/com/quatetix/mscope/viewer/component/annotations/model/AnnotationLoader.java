@@ -23,6 +23,7 @@ import com.quatetix.mscope.common.mediaset.MediaSetItem;
 import com.quatetix.mscope.common.util.CollectionUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.media.comm.client.service.annotation.AnnotationApi;
+import com.quatetix.mscope.media.comm.client.service.annotation.AnnotationApiException;
 import com.quatetix.mscope.media.comm.client.service.annotation.AnnotationConstants.AllowedAction;
 
 import java.util.Collection;
@@ -162,7 +163,13 @@ public class AnnotationLoader extends AbstractCache<AnnotationLayer, DefaultAnno
             if (!loaded) {
                 final ImageLayout format = slideSource.getValue().getFormat();
                 if (format != null && format != VirtualSlideFactory.DEFAULT_IMAGE) {
-                    final Collection<Annotation> list = api.list(mediaSet.getLayer());
+                    final Collection<Annotation> list;
+                    try {
+                        list = api.list(mediaSet.getLayer());
+                    } catch (final AnnotationApiException ex) {
+                        LOGGER.error("Can't load the annotations. [" + mediaSet + "]", ex);
+                        return;
+                    }
                     for (final Annotation each : list) {
                         if (each != null) {
                             eventBus.add(AnnotationModelFactory.create(mediaSet.getLayer(), each, format));

@@ -1,0 +1,47 @@
+package com.quatetix.mscope.viewer.component.annotations.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import viewer.display.AnnotationLayer;
+import viewer.display.ImageDisplayContext;
+
+import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.junit.jupiter.api.Test;
+
+class DefaultAnnotationModelCollectionTest {
+
+    @Test
+    void loadingSilencesElementEventsUntilReadyAndSelectionIsPerDisplay() {
+        DefaultAnnotationModelCollection models = new DefaultAnnotationModelCollection(AnnotationLayer.NONE);
+        final List<String> events = new ArrayList<String>();
+        models.addObserver(new Observer() {
+            @Override
+            public void update(Observable o, Object event) {
+                events.add(((ModelEvent) event).getType());
+            }
+        });
+        AnnotationModel first = new AnnotationModel(AnnotationLayer.NONE, null);
+        AnnotationModel second = new AnnotationModel(AnnotationLayer.NONE, null);
+
+        models.setState(false, "ANNOTATIONS_READY_EVENT");
+        models.add(first);
+        models.setState(true, "ANNOTATIONS_READY_EVENT");
+        models.add(second);
+        assertEquals(Arrays.asList("ANNOTATIONS_READY_EVENT", "ANNOTATIONS_READY_EVENT", "ELEMENT_ADDED"), events);
+
+        assertFalse(models.hasSelection());
+        models.select(second, ImageDisplayContext.EMPTY);
+        assertTrue(models.hasSelection());
+        models.remove(second);
+        assertFalse(models.hasSelection());
+    }
+}
