@@ -53,7 +53,7 @@ class DataFileLayout {
 
     public static File appendDirSuffix(final File source) {
         StringBuilder n = new StringBuilder();
-        n.append(source.getParent()).append(File.separator);
+        n.append(source.getAbsoluteFile().getParent()).append(File.separator);
         n.append(source.getName());
         n.append(".").append("mscopedir");
         return new File(n.toString());

@@ -9,8 +9,9 @@ import java.io.File;
 public interface FileEventReporter {
 
     /**
-     * @return whether the scanner is to look at the file: it is not hidden, not dealt with already (ingested, of an
-     * unknown format, invalid) and not a directory that has a scanner of its own (reported as a new directory)
+     * @return whether the scanner is to look at the file: it is not hidden, not the {@code .mscopedir} sidecar of a
+     * slide (the ingester's own output), not dealt with already (ingested, of an unknown format, invalid) and not a
+     * directory that has a scanner of its own (reported as a new directory)
      */
     boolean accepts(File file);
 

@@ -23,6 +23,8 @@ public class LocalIngestStrategy implements FileEventReporter {
     private static final int INGESTED = 1;
     private static final int UNKNOWN_FORMAT = 2;
     private static final int NEW_DIRECTORY = 4;
+    /** The suffix of the sidecar folder of a slide, where the ingester writes light versions and thumbnails. */
+    private static final String SIDECAR = ".mscopedir";
     private static final int INVALID = 5;
 
     private final File statusFile;
@@ -46,7 +48,8 @@ public class LocalIngestStrategy implements FileEventReporter {
 
     @Override
     public synchronized boolean accepts(File file) {
-        if (file.isHidden() || file.getName().startsWith(".") || file.equals(statusFile)) {
+        if (file.isHidden() || file.getName().startsWith(".") || file.equals(statusFile)
+            || file.getName().endsWith(SIDECAR)) {
             return false;
         }
         String status = statuses.getProperty(file.getAbsolutePath());

@@ -18,6 +18,8 @@ public class ServerIngestStrategy implements FileEventReporter {
     private static final int INGESTED = 1;
     private static final int UNKNOWN_FORMAT = 2;
     private static final int NEW_DIRECTORY = 4;
+    /** The suffix of the sidecar folder of a slide, where the ingester writes light versions and thumbnails. */
+    private static final String SIDECAR = ".mscopedir";
     private static final int INVALID = 5;
 
     private final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
@@ -31,7 +33,7 @@ public class ServerIngestStrategy implements FileEventReporter {
 
     @Override
     public boolean accepts(File file) {
-        if (file.isHidden() || file.getName().startsWith(".")) {
+        if (file.isHidden() || file.getName().startsWith(".") || file.getName().endsWith(SIDECAR)) {
             return false;
         }
         Integer status = statuses.get(file.getAbsolutePath());

@@ -24,6 +24,7 @@ class ScanBookkeepingTest {
         File incomplete = Files.createFile(dir.resolve("b.svs")).toFile();
         File sub = Files.createDirectory(dir.resolve("sub")).toFile();
         File hidden = Files.createFile(dir.resolve(".c.svs")).toFile();
+        File sidecar = Files.createDirectory(dir.resolve("a.svs.mscopedir")).toFile();
         File statusFile = dir.resolve("status.properties").toFile();
         HashMap<String, Object> settings = new HashMap<String, Object>();
         settings.put("IngestStatusFile", statusFile.getPath());
@@ -32,6 +33,7 @@ class ScanBookkeepingTest {
             new ServerIngestStrategy(new ScanConfig(settings)), new LocalIngestStrategy(new ScanConfig(settings))}) {
             assertTrue(reporter.accepts(slide));
             assertFalse(reporter.accepts(hidden));
+            assertFalse(reporter.accepts(sidecar));
             reporter.report(1, new String[] {slide.getAbsolutePath()});
             reporter.report(3, new String[] {incomplete.getAbsolutePath()});
             reporter.report(4, new String[] {sub.getAbsolutePath()});

@@ -18,8 +18,9 @@ import viewer.display.ParameterModelDefinition;
 import viewer.display.ParameterSource;
 import viewer.display.ParameterUpdate;
 import viewer.display.ParameterValue;
-import viewer.display.ProductEvent;
-import viewer.display.ProductListener;
+import viewer.display.ImageProducer;
+import viewer.display.ImageProducerListener;
+import viewer.display.ImageSupplier;
 import viewer.display.PaintedImagePosition;
 import viewer.display.ScaledImageView;
 import viewer.display.StateSource;
@@ -153,7 +154,7 @@ public class ThumbnailMapComponent extends ComponentBase {
                ThumbnailUrlConverter url = this.manage(new ThumbnailUrlConverter(page.getSlideDescription()));
                ThumbnailImageConverter image = this.manage(new ThumbnailImageConverter(page.getRenderStyle()));
                ScaledImageView imageDisplayView = this.manage(new ThumbnailImageDisplayView(ThumbnailMapComponent.getLogoImage(), url, image, new ParameterValue<>(ThumbnailMapParameter.displayState, display), new ColorDisplayItem(page.getSlideDescription()), new ThumbnailDownloadFailureHandler(page.getSlideDescription().toString()), ctx.getProviderState(), ViewConstants.MAP_WIDTH, ViewConstants.MAP_HEIGHT));
-               ActionSet<ThumbnailMapToolAction> actions = this.manage(ThumbnailMapToolAction.createActions(display, this.manage(new ThumbnailSizeTracker(imageDisplayView.getImageBuffer(), image))));
+               ActionSet<ThumbnailMapToolAction> actions = this.manage(ThumbnailMapToolAction.createActions(display, this.manage(new ThumbnailSizeTracker(imageDisplayView.getImageProducer(), image))));
                ToolBar toolbar = this.manage(new ToolBar("viewer.icon.button.map", new Dimension(12, 12), LookAndFeel.BASIC));
                toolbar.setOpaque(false);
                imageDisplayView.addOverlay(toolbar, OverlayComponentPosition.SW, InteractiveImageDisplayContext.VisibilityOption.SHOW_ALWAYS);
@@ -209,17 +210,17 @@ public class ThumbnailMapComponent extends ComponentBase {
    }
 
    private static class ThumbnailSizeTracker implements ValueSource2, Destroyable {
-      private final ProductEvent sizeSource;
+      private final ImageProducer<PaintedImagePosition> sizeSource;
       private final ObservableValue<MediaSource> imageSource;
       private ImageSize size;
-      private ProductListener sourceListener;
+      private ImageProducerListener<PaintedImagePosition> sourceListener;
       private ValueListener<MediaSource> imageListener;
 
-      private ThumbnailSizeTracker(ProductEvent sizeSource, ObservableValue<MediaSource> imageSource) {
+      private ThumbnailSizeTracker(ImageProducer<PaintedImagePosition> sizeSource, ObservableValue<MediaSource> imageSource) {
          this.size = ImageSize.EMPTY;
-         this.sourceListener = new ProductListener() {
+         this.sourceListener = new ImageProducerListener<PaintedImagePosition>() {
             @Override
-            public void onProduct(ProductEvent value) {
+            public void imageChanged(ImageProducer<PaintedImagePosition> producer, PaintedImagePosition value) {
                ThumbnailSizeTracker.this.updateSize();
             }
          };
@@ -249,9 +250,9 @@ public class ThumbnailMapComponent extends ComponentBase {
       }
 
       private void updateSize() {
-         this.sizeSource.requestImage(new ProductEvent.ImageListener() {
+         this.sizeSource.requestImage(new ImageSupplier.ImageListener() {
             @Override
-            public void imageReady(BufferedImage image) {
+            public void onImage(BufferedImage image) {
                ThumbnailSizeTracker.this.size = MediaMath.rotatedSize(new ImageSize(image.getWidth(), image.getHeight()), (MediaSource)ThumbnailSizeTracker.this.imageSource.getValue());
             }
          });

@@ -1,8 +1,8 @@
 package com.quatetix.mscope.viewer.component.tracemask;
 
 /**
- * Decides whether a view is magnified enough to count as viewed: its magnification, the ratio of the reference
- * pixel size (the pixel size at magnification 1) to its own pixel size, reaches the minimum trace magnification.
+ * Decides whether a view is magnified enough to count as viewed: the magnification of its zoom level (what
+ * {@code ZoomLevel.getPixelSize()} gives, e.g. 20 for a 20x level) reaches the minimum trace magnification.
  */
 final class ScaleThreshold {
 
@@ -11,15 +11,10 @@ final class ScaleThreshold {
 
     /**
      * @param minimumMagnification the magnification to reach
-     * @param pixelSize the pixel size of the view
-     * @param referencePixelSize the pixel size at magnification 1
-     * @return whether referencePixelSize / pixelSize reaches minimumMagnification; false for sizes that are not
-     * positive
+     * @param magnification the magnification of the view (or of the slide's top level)
+     * @return whether the magnification reaches the minimum; false for a magnification that is not positive
      */
-    static boolean isReached(double minimumMagnification, double pixelSize, double referencePixelSize) {
-        if (!(pixelSize > 0) || !(referencePixelSize > 0)) {
-            return false;
-        }
-        return referencePixelSize / pixelSize >= minimumMagnification;
+    static boolean isReached(double minimumMagnification, double magnification) {
+        return magnification > 0 && magnification >= minimumMagnification;
     }
 }

@@ -34,8 +34,7 @@ class SlideBoundsState extends ConditionBase<ThumbnailTraceStateParameter> {
 
             return !ScaleThreshold.isReached(
                     tolerance, slideSize.getFirstLevel()
-                    .getPixelSize(),
-                    slideSize.getFirstLevel().getMaxPixelSize());
+                    .getPixelSize());
         }
         return false;
     }

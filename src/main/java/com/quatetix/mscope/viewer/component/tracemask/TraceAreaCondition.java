@@ -19,8 +19,7 @@ class TraceAreaCondition implements TraceCondition {
             double pixelSize = slideViewport.getZoom().getPixelSize();
             return ScaleThreshold.isReached(
                     threshold,
-                    pixelSize,
-                    slideViewport.getLevel().getFirstLevel().getMaxPixelSize());
+                    pixelSize);
         } else {
             return false;
         }
