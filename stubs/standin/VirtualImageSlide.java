@@ -12,6 +12,7 @@ import com.quatetix.mscope.ems.imaging.virtual.ImageFileInfo;
 import com.quatetix.mscope.ems.imaging.virtual.SubImageProvider;
 import com.quatetix.mscope.ems.imaging.virtual.Tile;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
+import com.quatetix.mscope.imaging.decoding.DecoderChain;
 import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.slides.physical.MaximumTileDisplacement;
 import com.quatetix.mscope.imaging.slides.physical.PhysicalSlide;
@@ -31,6 +32,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
@@ -74,8 +79,10 @@ class VirtualImageSlide extends StandInSlide {
                     imageDto.setReferenceGridImageOffsetY(slideImage.getReferenceGridOffset().getY());
                 }
             }
-            for (PhysicalSlide layer : info.getLayers()) {
-                imageDto.getLayers().add(toDto(layer));
+            for (PhysicalSlide layer : readerOrder(info.getLayers())) {
+                PhysicalLayerDto layerDto = toDto(layer);
+                layerDto.setIndex(imageDto.getLayers().size());
+                imageDto.getLayers().add(layerDto);
                 if (layer.getScale() == 1.0) {
                     imageDto.setReferenceGridImageWidth(layer.getLayerSize().getWidth());
                     imageDto.setReferenceGridImageHeight(layer.getLayerSize().getHeight());
@@ -86,9 +93,29 @@ class VirtualImageSlide extends StandInSlide {
         return dto;
     }
 
+    /**
+     * The layers in the readers' own numbering, the one getTile takes: the full resolution first, then ever smaller
+     * (FlatImage's layer 0 is the image and 1 its scaled copy, a TIFF's layers are its directories in file order).
+     * The reader's physical slide lists them sorted the other way round (PhysicalSlides.compareLayers ranks by
+     * getMicronsPerPixel, which the readers fill with the layer's magnification), so a layer's index there names
+     * another layer's tiles.
+     */
+    private static List<PhysicalSlide> readerOrder(Iterable<? extends PhysicalSlide> layers) {
+        List<PhysicalSlide> result = new ArrayList<PhysicalSlide>();
+        for (PhysicalSlide layer : layers) {
+            result.add(layer);
+        }
+        Collections.sort(result, new Comparator<PhysicalSlide>() {
+            @Override
+            public int compare(PhysicalSlide a, PhysicalSlide b) {
+                return Double.compare(b.getScale(), a.getScale());
+            }
+        });
+        return result;
+    }
+
     private static PhysicalLayerDto toDto(PhysicalSlide layer) {
         PhysicalLayerDto dto = new PhysicalLayerDto();
-        dto.setIndex(layer.getIndex());
         dto.setLayerWidth(layer.getLayerSize().getWidth());
         dto.setLayerHeight(layer.getLayerSize().getHeight());
         dto.setTileWidth(layer.getTileSize().getWidth());
@@ -140,11 +167,16 @@ class VirtualImageSlide extends StandInSlide {
         int absX = offset != null && offset.x >= 0 ? offset.x : x * (layer.getTileWidth() - layer.getTileOverlapX());
         int absY = offset != null && offset.y >= 0 ? offset.y : y * (layer.getTileHeight() - layer.getTileOverlapY());
         try {
-            byte[] data = tile.getEncodedData();
+            // as the local path (VirtualTileSource): an encoded tile gives its data whole, others their pixels
+            byte[] data = tile.isEmpty() ? tile.getRawData() : null;
             String type = contentType(data);
             if (type == null) {
+                BufferedImage pixels = data != null ? DecoderChain.decodeBytes(data) : tile.getImage();
+                if (pixels == null) {
+                    throw new IOException("tile " + x + "," + y + " of layer " + layerIndex + " cannot be decoded");
+                }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(tile.getImage(), "png", out);
+                ImageIO.write(pixels, "png", out);
                 data = out.toByteArray();
                 type = "image/png";
             }

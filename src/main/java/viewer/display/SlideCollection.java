@@ -138,11 +138,11 @@ public class SlideCollection
   // Returns null if no item node carries the given identifier.
   public MediaSetTreeItem findVisibleItem(MediaIdentifier uniqueID) {
     for (MediaSetTreeItem treeParent : rootGroups.getNodes()) {
-      if (!treeParent.hasItem()) {
+      if (!treeParent.isCollection()) {
         continue;
       }
 
-      MediaIdentifier nodeID = treeParent.getItem().getDescriptor().getId();
+      MediaIdentifier nodeID = treeParent.getMediaSet().getLayer().getMediaIdentifier();
       if (ObjectUtils.equalsSafe(nodeID, uniqueID)) {
         return treeParent;
       }

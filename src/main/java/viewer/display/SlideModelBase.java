@@ -1,11 +1,13 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 
 /**
- * Base of the model of a slide kept in the slide cache, under the request it was made for.
+ * Base of the model of a slide kept in the slide cache, under the request it was made for: the entry holds (as its
+ * model) the value of the slide's description, which is also what the users of the cache get.
  */
-public abstract class SlideModelBase implements Destroyable {
+public abstract class SlideModelBase implements CacheReference<AnnotationLayer, ValueSource<DisplayedSlideDescription>,
+        ObservableValue<DisplayedSlideDescription>, ObservableValue<DisplayedSlideDescription>> {
 
     private final AnnotationLayer request;
 
@@ -16,12 +18,26 @@ public abstract class SlideModelBase implements Destroyable {
     /**
      * @return the request the model was made for (its key in the cache)
      */
+    @Override
     public AnnotationLayer getKey() {
         return request;
     }
 
+    @Override
+    public ObservableValue<DisplayedSlideDescription> getState() {
+        return getModel();
+    }
+
     /**
-     * @return the model handed out for the slide
+     * @return false: a slide model holds nothing beyond what its users were given, so it goes once they gave it back
      */
-    public abstract Object getModel();
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+    @Override
+    public boolean hasTileMatching(ModelPredicate<? super ObservableValue<DisplayedSlideDescription>> predicate) {
+        return predicate.accepts(getState());
+    }
 }

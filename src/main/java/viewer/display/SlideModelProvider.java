@@ -34,7 +34,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSour
 			throw new IllegalArgumentException("Unknown media: " + presentation);
 
 		for (SlideModelProducer producer : producers)
-			if (producer.supports(presentation))
+			if (producer.supports((DisplayRequest) presentation))
 				return new ProducingSlideModel(presentation, producer, mediaSet);
 
 		throw new IllegalArgumentException("No suitable slide model producer found for " + presentation.getUrl());
@@ -151,7 +151,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSour
 		{
 			super(request);
 			holder = new MutableValue<DisplayedSlideDescription>(new RequestedSlide(request, mediaSetItem));
-			producer.produce(request, this, this);
+			producer.produce((DisplayRequest) request, this, this);
 		}
 
 		public ValueSource<DisplayedSlideDescription> getHolder()
@@ -177,7 +177,7 @@ public class SlideModelProvider extends AbstractCache<AnnotationLayer, ValueSour
 		}
 
 		@Override
-		public Object getModel()
+		public ValueSource<DisplayedSlideDescription> getModel()
 		{
 			return getHolder();
 		}

@@ -67,7 +67,7 @@ public class VirtualSlideFactory {
 
     private VirtualSlideFactory(SlideInfo slide, Bounds bounds, long minPixelCount, double minMagnification) {
         this.slide = slide;
-        this.bounds = bounds;
+        this.bounds = Bounds.EMPTY.equals(bounds) ? Bounds.DEFAULT : bounds; // callers pass EMPTY for no clipping
         this.minPixelCount = minPixelCount;
         this.minMagnification = minMagnification;
     }

@@ -41,7 +41,10 @@ public class PhysicalSlides {
         return c != 0 ? c : Integer.compare(a.getIndex(), b.getIndex());
     }
 
-    /** Layers by image, then from the finest resolution (fewest microns per pixel) to the coarsest. */
+    /**
+     * Layers by image, then from the finest resolution (the largest scale, {@link LayerInfo#getMicronsPerLayer()})
+     * to the coarsest.
+     */
     public static int compareLayers(LayerInfo a, LayerInfo b) {
         if (a.getImage() != null && b.getImage() != null) {
             int c = Integer.compare(a.getImage().getIndex(), b.getImage().getIndex());
@@ -49,7 +52,7 @@ public class PhysicalSlides {
                 return c;
             }
         }
-        int c = Double.compare(a.getMicronsPerPixel(), b.getMicronsPerPixel());
+        int c = Double.compare(b.getMicronsPerLayer(), a.getMicronsPerLayer());
         return c != 0 ? c : Integer.compare(a.getIndex(), b.getIndex());
     }
 }

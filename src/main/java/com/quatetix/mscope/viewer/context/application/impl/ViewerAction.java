@@ -122,7 +122,8 @@ public enum ViewerAction
     }
 
     /**
-     * Enabled while the viewport grid has the given number of rows and columns.
+     * Enabled unless the viewport grid already has the given number of rows and columns (resizing to it would
+     * change nothing).
      */
     static class ViewportGridMatcher extends ParameterActionBase<ViewerParameter>
     {
@@ -139,7 +140,7 @@ public enum ViewerAction
         public boolean isEnabled(ActionContext context, String instanceKey)
         {
             DetailedCellGrid grid = parameters.get(ViewerParameter.viewportGridKey);
-            return grid.getColumnCount() == columns && grid.getRowCount() == rows;
+            return grid.getColumnCount() != columns || grid.getRowCount() != rows;
         }
     }
 
