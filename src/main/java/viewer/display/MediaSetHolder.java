@@ -3,6 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import com.quatetix.mscope.common.mediaset.MediaSetCategory;
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.common.mediaset.MediaSetPropertyKey;
 
 import java.util.Collections;
 
@@ -98,4 +99,19 @@ public interface MediaSetHolder {
     Iterable<MediaSetCategory> getExpandableCategories();
 
     String getTitle();
+
+    /**
+     * @return the property whose values group the entries in the thumbnail lists (consecutive entries with the same
+     *         value share a group), null when the entries are not grouped, as in the sets known here
+     */
+    default MediaSetPropertyKey getGroupingKey() {
+        return null;
+    }
+
+    /**
+     * @return the number (from 1) of the entry a set opens on, its first; 0 for a set without entries
+     */
+    default int getCurrentIndex() {
+        return hasEntries() ? 1 : 0;
+    }
 }
