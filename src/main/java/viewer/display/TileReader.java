@@ -23,7 +23,7 @@ public class TileReader implements TileDataSource {
         TileEntry aTileEntry = aTileCache.getEntry(theIndex);
         if (aTileEntry != null) {
             aTileCache.flushData();
-            RandomAccessFile afile = new RandomAccessFile(aTileCache.getIndexPath(), "r");
+            RandomAccessFile afile = new RandomAccessFile(aTileCache.getDataPath(), "r");
             try {
                 afile.seek(aTileEntry.getOffset());
                 byte[] aData = new byte[aTileEntry.getLength()];

@@ -1,11 +1,13 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.mediaset.MediaSetItem;
+import com.quatetix.mscope.viewer.context.application.impl.PageChangeController;
 
 import org.apache.log4j.Logger;
 
 /**
- * Opens the media selected in the directory scanner in the viewer, through the host's media set action. It is
+ * Opens the media selected in the directory scanner in the viewer, through the host's media set action, shows the
+ * viewer page and keeps the media among the recent files, as the welcome page's recent file buttons do. It is
  * enabled while a media is selected.
  */
 public class ViewImageAction implements Action2 {
@@ -32,6 +34,8 @@ public class ViewImageAction implements Action2 {
         if (item != MediaSetItem.EMPTY) {
             LOG.info("Viewing " + item.getTitle());
             host.getMediaSetGroup().perform(item, "directoryscanner");
+            PageChangeController.getInstance().showPage("ViewerPage");
+            RecentFilesRegistry.getInstance().addRecent(item);
         }
     }
 }

@@ -1,10 +1,6 @@
 package com.quatetix.mscope.viewer.component;
 
-import viewer.display.AnnotationLayer;
-
 import com.quatetix.mscope.common.ActionResult;
-import com.quatetix.mscope.common.mediaset.MediaSetItem;
-import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 
 /**
  * The part of a component that serves one named context of an image display (the main image, the thumbnail map
@@ -12,36 +8,7 @@ import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
  */
 public interface ComponentAction extends ActionResult, ComponentEventListener {
 
-    /** The part of a component that does not serve the context: it ignores every event. */
-    ComponentAction EMPTY = new ComponentAction() {
-        @Override
-        public void onMediaSetChanged(MediaSetItem item) {
-            // serves nothing
-        }
-
-        @Override
-        public void onSlideChanged(AnnotationLayer annotationLayer) {
-            // serves nothing
-        }
-
-        @Override
-        public void onSlideDescribed(DisplayedSlideDescription slideDescription, MediaSetItem item) {
-            // serves nothing
-        }
-
-        @Override
-        public void onStart() {
-            // serves nothing
-        }
-
-        @Override
-        public void onStop() {
-            // serves nothing
-        }
-
-        @Override
-        public void deactivate() {
-            // registered nothing
-        }
+    /** The part of a component that does not serve the context: it holds nothing and ignores every event. */
+    ComponentAction EMPTY = new BasicComponentAction() {
     };
 }

@@ -34,9 +34,9 @@ import org.apache.log4j.Logger;
  * Plugin.&lt;plugin&gt;.&lt;setting&gt;=...      the settings of a plugin
  * RecordPluginChain=...                the chain run for database records (default DefaultPluginChain)
  * </pre>
- * The plugins of a run get the container's properties, the media's properties and the media's
- * {@link ImageIngestRecord} (under {@link PluginUtils#RECORD}); a plugin exception ends the run and reaches the
- * caller.
+ * The plugins of a run get the media file as the files to upload ({@code FilesToUpload}), the container's
+ * properties, the media's properties and the media's {@link ImageIngestRecord} (under {@link PluginUtils#RECORD});
+ * a plugin exception ends the run and reaches the caller.
  */
 public class PluginChainIngester extends AbstractLifecycle implements Ingester {
 
@@ -44,6 +44,9 @@ public class PluginChainIngester extends AbstractLifecycle implements Ingester {
 
     /** The record value naming the media file (see the SQL scanner's {@code IngesterFile.Map}). */
     static final String RECORD_FILE = "ingester.file.name";
+
+    /** The run parameter naming the files the upload plugin uploads: the media file, unless the properties say. */
+    static final String UPLOAD_FILES = "FilesToUpload";
 
     private final Map<String, List<PluginBase>> chains = new LinkedHashMap<String, List<PluginBase>>();
     private ServiceContainer serviceContainer;
@@ -120,6 +123,7 @@ public class PluginChainIngester extends AbstractLifecycle implements Ingester {
             throw new IllegalArgumentException("No plugin chain " + pluginChainName + " in " + this);
         }
         Map<String, Object> context = new HashMap<String, Object>();
+        context.put(UPLOAD_FILES, file.getPath());
         if (serviceContainer != null) {
             context.putAll(serviceContainer.getProperties());
         }
