@@ -240,6 +240,9 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 			throw new TileIndexException("Tile index (" + index.getX() + ", "
 					+ index.getY() + ") out of bounds");
 		}
+		if (index.getLayerKey().getLayerId() == 1 && hasScaledLayer()) {
+			return scaledLayer.getTile(index); // the layer of the index, as AbstractVirtualImage.getTile resolves it
+		}
 		return this;
 	}
 

@@ -261,6 +261,10 @@ public enum NavigationAction
                 IMAGE_CENTER_TO_ACTION),
             new LocatedAction<com.quatetix.mscope.common.media.MediaSource, NavigationAction>(
                 ROTATE_ACTION),
+            new ActionEntry<NavigationAction>(
+                ROTATION_INCR_ACTION),
+            new ActionEntry<NavigationAction>(
+                ROTATION_DECR_ACTION),
 
             new ActionEntry<NavigationAction>(
                 ZOOM_IN_ACTION),
