@@ -40,9 +40,9 @@ public class LayerMerger {
 					final PhysicalLayerImpl c2 = new PhysicalLayerImpl(
 							last.getSourceSize().scale(downSample), 
 							last.getTargetSize().scale(downSample), 
-							last.getMicronsPerPixel() * downSample, 
+							last.getMicronsPerTile() * downSample, 
 							last.getScale() * downSample, 
-							last.getMicronsPerTile() * (1.0D / downSample), 
+							last.getMicronsPerPixel() * (1.0D / downSample), 
 							new TreeSet<Integer>(CollectionUtils.copyOf(last.getZLevels())),
 							false);
 					c2.setTileCount(last.getTileCount());

@@ -63,12 +63,12 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
 
     @Override
     public double getMicronsPerPixel() {
-        return micronsPerPixel;
+        return micronsPerTile; // readers pass microns per pixel 5th, the magnification 3rd (getMicronsPerTile)
     }
 
     @Override
     public double getMicronsPerTile() {
-        return micronsPerTile;
+        return micronsPerPixel;
     }
 
     @Override

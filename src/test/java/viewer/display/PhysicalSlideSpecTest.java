@@ -23,9 +23,9 @@ class PhysicalSlideSpecTest {
         MutablePhysicalSlideImpl slide =
                 new MutablePhysicalSlideImpl(MagnificationType.OPTICAL, ZLevelType.DEFAULT, new ImageSize(4000, 3000));
         PhysicalImageImpl image = new PhysicalImageImpl(ImageType.HR_FLUORESCENCE, "DAPI", 461.0);
-        // source size, tile size, microns per pixel, scale, magnification
-        PhysicalLayerImpl coarse = new PhysicalLayerImpl(new ImageSize(1000, 750), new ImageSize(256, 256), 1.0, 0.25, 10.0);
-        PhysicalLayerImpl fine = new PhysicalLayerImpl(new ImageSize(4000, 3000), new ImageSize(256, 256), 0.25, 1.0, 40.0);
+        // as the readers pass them: source size, tile size, magnification, scale, microns per pixel
+        PhysicalLayerImpl coarse = new PhysicalLayerImpl(new ImageSize(1000, 750), new ImageSize(256, 256), 10.0, 0.25, 1.0);
+        PhysicalLayerImpl fine = new PhysicalLayerImpl(new ImageSize(4000, 3000), new ImageSize(256, 256), 40.0, 1.0, 0.25);
         image.addLayer(coarse);
         image.addLayer(fine);
         slide.addImage(image);
@@ -40,6 +40,7 @@ class PhysicalSlideSpecTest {
         assertEquals(16, first.getTileCount().getWidth());
         assertEquals(12, first.getTileCount().getHeight());
         assertEquals(40.0, first.getMagnification());
+        assertEquals(0.25, first.getMicronsPerPixel());
         assertEquals(1.0, first.getScale());
         assertEquals(461.0, first.getImage().getEmissionWavelength());
         assertSame(slide, first.getImage().getImage());

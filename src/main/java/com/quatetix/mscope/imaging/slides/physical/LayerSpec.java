@@ -8,7 +8,8 @@ import java.awt.Color;
  * A layer as a slide reader builds it (viewer.display.PhysicalLayerImpl): the {@link PhysicalSlide} properties under
  * the reader's names. Source size = layer size, target size = tile size, scaled size = tile overlap, microns per
  * layer = scale, microns per tile = magnification, colour = alpha colour, ordered = native (a layer read from the
- * file rather than computed from another).
+ * file rather than computed from another). The readers pass the magnification, the scale and the microns per pixel
+ * as the 3rd, 4th and 5th constructor arguments of PhysicalLayerImpl.
  */
 public interface LayerSpec extends PhysicalSlide {
 
