@@ -68,7 +68,7 @@ public class PaintedImagePositionImpl implements PaintedImagePosition {
   public MediaScale getPaintedRect() {
     if (cachedPaintedRect == null) {
       if (rotation == MediaSource.NONE) {
-        cachedPaintedRect = MediaScale.of(getOrigin(), viewportSize);
+        cachedPaintedRect = new MediaScale(center, viewportSize, layer.getSize()); // centred on the origin
       } else {
         cachedPaintedRect = PositionUtils.computeViewportAt(layer.getSize(), PositionUtils.originOf(this),
           getExtent(), getLayerSize(), rotation);

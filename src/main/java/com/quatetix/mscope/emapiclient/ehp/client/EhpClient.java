@@ -63,9 +63,9 @@ public class EhpClient {
 		ImageSize fullLayoutSize = request.getLayout().getSize();
 		ImageSize realSize = MediaMath.rotatedSize(request.getExtent(), request.getMode());
 		realSize = realSize.fitTo(fullLayoutSize);
-		innerScale = MediaScale.of(request.getOrigin(), realSize).clipTo(fullLayoutSize);
+		innerScale = new MediaScale(request.getAnchor(), realSize, fullLayoutSize).clipTo(fullLayoutSize); // centred on the origin
 
-		if (innerScale.getSize().equals(fullLayoutSize)) {
+		if (innerScale.getSize().isEmpty()) { // nothing of the image in view: the empty slide (CompassRenderer)
 			return new TilePosition(request, innerScale, innerScale, TileSet2.EMPTY, TileSet2.EMPTY, currentSelection);
 		} else {
 			TileSet2 innerTileSet = tileSetFactory.buildTileSet(request.getLayout(), innerScale, currentSelection);

@@ -166,18 +166,23 @@ public class ImageSelectionComponent extends ComponentBase {
     }
 
     /**
-     * The images shown (the active ones), drawn in the order of the selection, each with its opacity.
+     * The images shown (the active ones), drawn in the order of the selection, each with its opacity, brightness
+     * shift and contrast (read by the tile painter as the layer and quality of the selection).
      */
     static final class ParameterSelection extends AbstractImageSelection {
 
         private final List<Integer> order;
         private final Set<Integer> active;
         private final Map<Integer, Double> opacity;
+        private final Map<Integer, Integer> brightness;
+        private final Map<Integer, Double> contrast;
 
         ParameterSelection(ParameterModel<ImageSelectionParameter> parameters) {
             order = new ArrayList<Integer>(parameters.get(ImageSelectionParameter.ORDER));
             active = new LinkedHashSet<Integer>(parameters.get(ImageSelectionParameter.ACTIVE));
             opacity = new HashMap<Integer, Double>(parameters.get(ImageSelectionParameter.OPACITY));
+            brightness = new HashMap<Integer, Integer>(parameters.get(ImageSelectionParameter.BRIGHTNESS));
+            contrast = new HashMap<Integer, Double>(parameters.get(ImageSelectionParameter.CONTRAST));
         }
 
         @Override
@@ -193,13 +198,19 @@ public class ImageSelectionComponent extends ComponentBase {
 
         @Override
         public int getLayer(ImageInfo image) {
-            int position = order.indexOf(image.getIndex());
-            return position >= 0 ? position : order.size();
+            Integer value = brightness.get(image.getIndex());
+            return value != null ? value.intValue() : 0;
         }
 
         @Override
         public double getQuality(ImageInfo image) {
-            return image.getQuality();
+            Double value = contrast.get(image.getIndex());
+            return value != null ? value.doubleValue() : 0.0;
+        }
+
+        private int position(PhysicalImage3 image) {
+            int position = order.indexOf(image.getTile().getImage().getIndex());
+            return position >= 0 ? position : order.size();
         }
 
         @Override
@@ -213,7 +224,7 @@ public class ImageSelectionComponent extends ComponentBase {
             Collections.sort(selected, new Comparator<PhysicalImage3>() {
                 @Override
                 public int compare(PhysicalImage3 a, PhysicalImage3 b) {
-                    return getRowCount(a) - getRowCount(b);
+                    return position(a) - position(b);
                 }
             });
             return selected;
@@ -225,12 +236,14 @@ public class ImageSelectionComponent extends ComponentBase {
                 return false;
             }
             ParameterSelection other = (ParameterSelection) o;
-            return order.equals(other.order) && active.equals(other.active) && opacity.equals(other.opacity);
+            return order.equals(other.order) && active.equals(other.active) && opacity.equals(other.opacity)
+                    && brightness.equals(other.brightness) && contrast.equals(other.contrast);
         }
 
         @Override
         public int hashCode() {
-            return 31 * (31 * order.hashCode() + active.hashCode()) + opacity.hashCode();
+            return 31 * (31 * (31 * (31 * order.hashCode() + active.hashCode()) + opacity.hashCode())
+                    + brightness.hashCode()) + contrast.hashCode();
         }
     }
 }

@@ -56,8 +56,9 @@ class TileDownloadTest {
                 full = level.toViewport();
             }
         }
-        RequestedImagePositionImpl view = new RequestedImagePositionImpl(full, new RelativeLocation(0, 0),
-                new ImageSize(300, 200));
+        // a 300x200 view centred on pixel (150,100): the area 0,0 300x200
+        RequestedImagePositionImpl view = new RequestedImagePositionImpl(full,
+                new RelativeLocation(150.0 / 700, 100.0 / 500), new ImageSize(300, 200));
 
         String expected = "0:0:0 0,0 at 0,0 256x256; 0:0:0 1,0 at 256,0 256x256; ";
         assertEquals(expected, download(media, view, false));

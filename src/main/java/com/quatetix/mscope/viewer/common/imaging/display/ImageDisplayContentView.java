@@ -51,7 +51,7 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
 
       @Override
       public void visit(BufferedImage image, PaintedImagePosition order) {
-        updateImageSize(order.getLayerSize());
+        updateImageSize(order.getExtent()); // the painted image is the size of the viewport
       }
     });
 
@@ -205,6 +205,6 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
   // handles image position changes of the producer
   @Override
   public void imageChanged(ImageProducer<PaintedImagePosition> producer, PaintedImagePosition value) {
-    updateImageSize(value != null ? value.getLayerSize() : ImageSize.EMPTY);
+    updateImageSize(value != null ? value.getExtent() : ImageSize.EMPTY);
   }
 }
