@@ -83,6 +83,8 @@ class ImageRendererImpl extends ImageRendererBase<ImageRenderer2> implements Ima
 		}
 
 		MediaScale scale = lastPainted.getPaintedRect();
+		if (scale.isEmpty())
+			return;
 		if (!activeFilters.isEmpty())
 		{
 			drawFiltered(image, scale, currentRequest, fixedScale, activeFilters, imageGraphics, size);

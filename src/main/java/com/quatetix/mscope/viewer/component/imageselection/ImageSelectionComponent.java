@@ -1,5 +1,7 @@
 package com.quatetix.mscope.viewer.component.imageselection;
 
+import viewer.display.AnnotationLayer;
+
 import viewer.display.ActionGroupProvider;
 import viewer.display.ActionSet;
 import viewer.display.BoundProvider;
@@ -108,6 +110,15 @@ public class ImageSelectionComponent extends ComponentBase {
             class SelectionView
                 extends ManagedComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ImageSelectionParameter> {
 
+                private final ValueListener<DisplayedSlideDescription> defaults;
+                private final ObservableValue<DisplayedSlideDescription> slides;
+
+                @Override
+                protected void onSlideChangedHook(AnnotationLayer annotationLayer) {
+                    // the media's own display model was checked out (empty for a new media): defaults again
+                    defaults.valueChanged(slides, slides.getValue());
+                }
+
                 SelectionView(final ImageDisplayContext display) {
                     super(SPEC, display, SelectionCell.this);
                     final StateSource<ImageSelectionParameter> parameters = getMediaDisplayModel();
@@ -115,8 +126,8 @@ public class ImageSelectionComponent extends ComponentBase {
                         display.getSlideDescriptions(), display.getState()));
                     manage(actions.bind(display, group));
                     manage(display.bindDataValue(manage(new SelectionValue(parameters))));
-                    final ObservableValue<DisplayedSlideDescription> slides = display.getSlideDescriptions();
-                    final ValueListener<DisplayedSlideDescription> defaults = new ValueListener<DisplayedSlideDescription>() {
+                    slides = display.getSlideDescriptions();
+                    defaults = new ValueListener<DisplayedSlideDescription>() {
                         @Override
                         public void valueChanged(ObservableValue<DisplayedSlideDescription> source,
                                                  DisplayedSlideDescription slide) {
@@ -130,7 +141,7 @@ public class ImageSelectionComponent extends ComponentBase {
                     manage(new com.quatetix.mscope.common.Destroyable() {
                         @Override
                         public void destroy() {
-                            slides.removeListener(defaults);
+                            SelectionView.this.slides.removeListener(defaults);
                         }
                     });
                 }

@@ -60,16 +60,12 @@ public class ApplicationPlugin extends ViewerLifecyclePlugin {
          */
         private SlideModelProducer createSlideModelProducer() {
             final SlideModelProducer local = new FileImageSourceFactory();
-            final SlideModelProducer remote = context.getProvider() == null ? null
-                    : new ProcessLoader(context.getPrimaryState(), new FailureHandler() {
-                        @Override
-                        public void handleFailure(ProcessExecutable executable, Exception cause) {
-                            LOG.error("Could not load the media information", cause);
-                        }
-                    }, context.getProvider(), null);
-            if (remote == null) {
-                return local;
-            }
+            final SlideModelProducer remote = new ProcessLoader(context.getPrimaryState(), new FailureHandler() {
+                @Override
+                public void handleFailure(ProcessExecutable executable, Exception cause) {
+                    LOG.error("Could not load the media information", cause);
+                }
+            }, context.getProvider(), null);
             return new SlideModelProducer() {
                 @Override
                 public boolean supports(DisplayRequest request) {

@@ -233,6 +233,7 @@ public class MediaSetViewerFactory implements ComponentFactory
                     referenceMedia = new ConstantMediaSetValue<MediaSetHolder>(MediaSetHolder.EMPTY);
                 }
                 mediaSet = referenceMedia;
+                register(context.applyValue(mediaSet));
             }
             else
             {
