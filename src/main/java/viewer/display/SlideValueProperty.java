@@ -25,6 +25,8 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     private final Map<K, P> suppliers = new IdentityHashMap<K, P>();
     private final Map<K, V> bound = new IdentityHashMap<K, V>();
     private final Map<K, K> activeSlides = new IdentityHashMap<K, K>();
+    /** the observable values handed out by a constant-valued property: each follows its slide's current value */
+    private final Map<K, ValueHolder<Object>> followers = new IdentityHashMap<K, ValueHolder<Object>>();
 
     public SlideValueProperty(K owner, PropertyDefinition<V, P> definition) {
         this.owner = owner;
@@ -37,7 +39,32 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
      * first value bound to a slide, else the value made for the last slide
      */
     @Override
+    @SuppressWarnings("unchecked")
     public synchronized V get(K slide) {
+        if (!(definition instanceof ConstantFactory)) {
+            return current(slide);
+        }
+        ValueHolder<Object> follower = followers.get(slide);
+        if (follower == null) {
+            follower = new ValueHolder<Object>(null);
+            followers.put(slide, follower);
+            follower.bindTo((ObservableValue<Object>) current(slide));
+        }
+        return (V) follower;
+    }
+
+    /** Points each follower at its slide's current value (after a binding or the active slides changed). */
+    @SuppressWarnings("unchecked")
+    private void refollow() {
+        for (Map.Entry<K, ValueHolder<Object>> entry : new ArrayList<Map.Entry<K, ValueHolder<Object>>>(followers.entrySet())) {
+            ObservableValue<Object> value = (ObservableValue<Object>) current(entry.getKey());
+            if (entry.getValue().getSource() != value) {
+                entry.getValue().bindTo(value);
+            }
+        }
+    }
+
+    private V current(K slide) {
         List<K> chain = new ArrayList<K>();
         for (K current = slide; current != null && !chain.contains(current); current = activeSlides.get(current)) {
             chain.add(current);
@@ -64,12 +91,14 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     @Override
     public synchronized ActionResult bind(final K slide, final V value) {
         bound.put(slide, value);
+        refollow();
         return new ActionResult() {
             @Override
             public void deactivate() {
                 synchronized (SlideValueProperty.this) {
                     if (bound.get(slide) == value) {
                         bound.remove(slide);
+                        refollow();
                     }
                 }
             }
@@ -87,12 +116,15 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
         activeSlides.remove(slide);
         if (slide != owner) {
             dispose(suppliers.remove(slide));
+            dispose(followers.remove(slide));
         }
+        refollow();
     }
 
     @Override
     public synchronized void onClosed(K closedOwner) {
         activeSlides.remove(closedOwner);
+        refollow();
     }
 
     @Override
@@ -100,6 +132,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
         if (slide != swappedOwner) {
             activeSlides.put(swappedOwner, slide);
         }
+        refollow();
     }
 
     @Override
@@ -108,6 +141,10 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
             dispose(supplier);
         }
         suppliers.clear();
+        for (ValueHolder<Object> follower : followers.values()) {
+            follower.destroy();
+        }
+        followers.clear();
         bound.clear();
         activeSlides.clear();
     }

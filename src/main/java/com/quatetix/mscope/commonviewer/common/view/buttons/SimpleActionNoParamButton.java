@@ -1,6 +1,8 @@
 package com.quatetix.mscope.commonviewer.common.view.buttons;
 
 import viewer.display.Action2;
+import viewer.display.ChangeListener3;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 
 import java.awt.event.ActionEvent;
 
@@ -13,6 +15,15 @@ public class SimpleActionNoParamButton extends AbstractButton {
 
     public SimpleActionNoParamButton(Action2 action) {
         this.action = action;
+        if (action instanceof ActionState) {
+            // a menu item that follows the active view tells when its action changes
+            ((ActionState) action).addListener(new ChangeListener3<ActionState>() {
+                @Override
+                public void onChange(ActionState source) {
+                    refresh();
+                }
+            });
+        }
         initButton();
     }
 
