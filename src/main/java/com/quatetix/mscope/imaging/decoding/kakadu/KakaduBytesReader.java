@@ -28,17 +28,6 @@ public class KakaduBytesReader
         throws IOException, KduException, KakaduUnavailableException
     {
         ImageInputStream input = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes));
-        KakaduSession session;
-        try {
-            session = new KakaduSession(input);
-        } catch (IOException e) {
-            input.close();
-            throw e;
-        }
-        try {
-            return callback.read(session);
-        } finally {
-            session.close();
-        }
+        return KakaduSession.read(input, callback);
     }
 }

@@ -32,17 +32,6 @@ public class KakaduFileReader
         if (input == null) {
             throw new IOException("Cannot open " + file);
         }
-        KakaduSession session;
-        try {
-            session = new KakaduSession(input);
-        } catch (IOException e) {
-            input.close();
-            throw e;
-        }
-        try {
-            return callback.read(session);
-        } finally {
-            session.close();
-        }
+        return KakaduSession.read(input, callback);
     }
 }

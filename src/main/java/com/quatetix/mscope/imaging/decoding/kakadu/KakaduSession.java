@@ -42,6 +42,27 @@ public class KakaduSession implements Closeable
     private final ImageReader reader;
     private int maxLevel = -1;
 
+    /**
+     * Opens a session on the input, lets the callback read from it and closes it again; the input is closed
+     * also when it holds no image.
+     */
+    static <T> T read(ImageInputStream input, KakaduCallback<T> callback)
+        throws IOException, KduException, KakaduUnavailableException
+    {
+        KakaduSession session;
+        try {
+            session = new KakaduSession(input);
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
+        try {
+            return callback.read(session);
+        } finally {
+            session.close();
+        }
+    }
+
     KakaduSession(ImageInputStream input)
         throws IOException
     {
