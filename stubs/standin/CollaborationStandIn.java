@@ -10,6 +10,7 @@
  */
 package standin;
 
+import com.quatetix.mscope.common.util.IoUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -70,7 +71,7 @@ class CollaborationStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = MediaServerStandIn.parseQuery(exchange.getRequestURI().getRawQuery());
-        byte[] body = MediaServerStandIn.readAll(exchange.getRequestBody());
+        byte[] body = IoUtils.toByteArray(exchange.getRequestBody());
         String action = query.get("action");
         JsonNode answer;
         try {

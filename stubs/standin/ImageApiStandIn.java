@@ -11,6 +11,7 @@
  */
 package standin;
 
+import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.common.media.JsonBeanMapper;
 import com.quatetix.mscope.common.media.SubImageType;
 import com.quatetix.mscope.common.media.ThumbnailSpec;
@@ -52,7 +53,7 @@ class ImageApiStandIn implements HttpHandler {
             Map<String, String> query = MediaServerStandIn.parseQuery(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
                 query.putAll(MediaServerStandIn.parseQuery(
-                        new String(MediaServerStandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                        new String(IoUtils.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             }
             answer(exchange, query, slide(query.get("mediaId")));
         } catch (IllegalArgumentException e) {

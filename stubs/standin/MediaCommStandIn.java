@@ -6,6 +6,7 @@
  */
 package standin;
 
+import com.quatetix.mscope.common.util.IoUtils;
 import com.quatetix.mscope.media.comm.service.annotations.AnnotationServiceProtos.AllowedActionsMsg;
 import com.quatetix.mscope.media.comm.service.annotations.AnnotationServiceProtos.AnnotationListMsg;
 import com.quatetix.mscope.media.comm.service.annotations.AnnotationServiceProtos.AnnotationOrderMsg;
@@ -76,7 +77,7 @@ class MediaCommStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = MediaServerStandIn.parseQuery(exchange.getRequestURI().getRawQuery());
-        byte[] body = MediaServerStandIn.readAll(exchange.getRequestBody());
+        byte[] body = IoUtils.toByteArray(exchange.getRequestBody());
         String service = query.get("service") + "/" + query.get("command");
         Map<String, String> media = new TreeMap<String, String>(query);
         media.keySet().removeAll(COMMAND_PARAMETERS);

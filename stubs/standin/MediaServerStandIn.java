@@ -12,14 +12,13 @@
  */
 package standin;
 
+import com.quatetix.mscope.common.util.IoUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -99,7 +98,7 @@ public class MediaServerStandIn {
         File target = new File(folder, name);
         if ("POST".equals(exchange.getRequestMethod())) {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = IoUtils.toByteArray(exchange.getRequestBody());
             Files.write(target.toPath(), filePart(body, type.substring(type.indexOf("boundary=") + 9)));
         }
         reply(exchange, 200, Long.toString(target.isFile() ? target.length() : 0L));
@@ -142,16 +141,6 @@ public class MediaServerStandIn {
             }
         }
         return values;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[65536];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static void reply(HttpExchange exchange, int status, String text) throws IOException {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -24,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.quatetix.mscope.common.configuration.MetaData;
+import com.quatetix.mscope.common.util.IoUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -48,7 +47,7 @@ class UploadPluginTest {
                 byte[] reply = "0".getBytes(StandardCharsets.US_ASCII);
                 int status = 200;
                 if ("POST".equals(exchange.getRequestMethod())) {
-                    posted = readAll(exchange.getRequestBody());
+                    posted = IoUtils.toByteArray(exchange.getRequestBody());
                 } else {
                     status = offsetStatus;
                 }
@@ -112,15 +111,5 @@ class UploadPluginTest {
         plugin.reset();
         assertThrows(RuntimeException.class, () -> plugin.execute(run));
         assertEquals(1, requests.size(), requests.toString());
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
