@@ -27,6 +27,8 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     private final Map<K, K> activeSlides = new IdentityHashMap<K, K>();
     /** the observable values handed out by a constant-valued property: each follows its slide's current value */
     private final Map<K, ValueHolder<Object>> followers = new IdentityHashMap<K, ValueHolder<Object>>();
+    /** the actions handed out by an action property: each performs its slide's current actions */
+    private final Map<K, ActiveActionSet<Object>> activeActions = new IdentityHashMap<K, ActiveActionSet<Object>>();
 
     public SlideValueProperty(K owner, PropertyDefinition<V, P> definition) {
         this.owner = owner;
@@ -40,7 +42,22 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
      */
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized V get(K slide) {
+    public synchronized V get(final K slide) {
+        if (definition instanceof ActionGroupProvider) {
+            ActiveActionSet<Object> actions = activeActions.get(slide);
+            if (actions == null) {
+                actions = new ActiveActionSet<Object>(new Holder<ActionSet<Object>>() {
+                    @Override
+                    public ActionSet<Object> get() {
+                        synchronized (SlideValueProperty.this) {
+                            return (ActionSet<Object>) current(slide);
+                        }
+                    }
+                });
+                activeActions.put(slide, actions);
+            }
+            return (V) actions;
+        }
         if (!(definition instanceof ConstantFactory)) {
             return current(slide);
         }
@@ -61,6 +78,9 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
             if (entry.getValue().getSource() != value) {
                 entry.getValue().bindTo(value);
             }
+        }
+        for (ActiveActionSet<Object> actions : new ArrayList<ActiveActionSet<Object>>(activeActions.values())) {
+            actions.retarget();
         }
     }
 
@@ -117,6 +137,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
         if (slide != owner) {
             dispose(suppliers.remove(slide));
             dispose(followers.remove(slide));
+            activeActions.remove(slide);
         }
         refollow();
     }
@@ -145,6 +166,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
             follower.destroy();
         }
         followers.clear();
+        activeActions.clear();
         bound.clear();
         activeSlides.clear();
     }

@@ -1,11 +1,14 @@
 package viewer.display;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
+import com.quatetix.mscope.viewer.component.measurement.MeasurementAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +69,42 @@ class SlideValuePropertyTest {
             assertTrue(supplier.destroyed);
         }
         assertEquals(4, made.size());
+    }
+
+    /** The tape button of the toolbar is made once for the viewer and performs the tape action of the active page. */
+    @Test
+    void theViewersActionsPerformThoseOfItsActivePage() {
+        final List<String> calls = new ArrayList<String>();
+        SlideValueProperty<String, ActionSet<MeasurementAction>, ValueProvider<ActionSet<MeasurementAction>>> property =
+            new SlideValueProperty<String, ActionSet<MeasurementAction>, ValueProvider<ActionSet<MeasurementAction>>>(
+                "viewer", new ActionGroupProvider<MeasurementAction>(MeasurementAction.ACTION_SET));
+        Action2 tape = property.get("viewer").getAction(MeasurementAction.START_TAPE);
+        ((ActionState) tape).addListener(new ChangeListener3<ActionState>() {
+            @Override
+            public void onChange(ActionState source) {
+                calls.add("changed");
+            }
+        });
+        assertFalse(tape.isEnabled("user"));
+
+        class PageTape extends ActionEntry<MeasurementAction> implements Action2 {
+            PageTape() {
+                super(MeasurementAction.START_TAPE);
+            }
+
+            @Override
+            public void run() {
+                calls.add("tape");
+            }
+        }
+        property.onTransition("page", "viewer");
+        property.bind("page", new ActionSet<MeasurementAction>(Destroyable.NONE, new PageTape()));
+        property.onSwapped("page", "viewer");
+        assertTrue(tape.isEnabled("user"));
+        tape.perform("user");
+        assertTrue(calls.contains("changed") && calls.contains("tape"));
+
+        property.onReplaced("page", "viewer");
+        assertFalse(tape.isEnabled("user"));
     }
 }

@@ -127,9 +127,9 @@ public abstract class AbstractToolBar extends JToolBar implements Destroyable {
     private void prepare(String name, AbstractButton button) {
         button.setName(name);
         button.setStyle(lookAndFeel);
-        lookAndFeel.applyPreferredSize(button, buttonSize);
         ImageIcon icon = loadIcon(name);
         if (icon != null) {
+            lookAndFeel.applyPreferredSize(button, buttonSize);
             button.setIcon(icon);
         } else if (button.getText() == null || button.getText().isEmpty()) {
             button.setText(name);
