@@ -1,6 +1,7 @@
 package com.quatetix.mscope.ems.imaging.virtual.util;
 
 import static com.quatetix.mscope.ems.imaging.virtual.util.SlideFormatOpenTest.assertNear;
+import static com.quatetix.mscope.ems.imaging.virtual.util.SlideFormatOpenTest.dicom;
 import static com.quatetix.mscope.ems.imaging.virtual.util.SlideFormatOpenTest.pattern;
 import static com.quatetix.mscope.ems.imaging.virtual.util.SlideFormatOpenTest.rgb;
 import static com.quatetix.mscope.ems.imaging.virtual.util.SlideFormatOpenTest.solid;
@@ -11,9 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quatetix.mscope.common.util.NamedValue;
+import com.quatetix.mscope.common.media.SubImageType;
 import com.quatetix.mscope.ems.imaging.virtual.AbstractVirtualImage;
+import com.quatetix.mscope.ems.imaging.virtual.SubImageProvider;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
+import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomMetaDataReader;
 import com.quatetix.mscope.imaging.decoding.DecoderChain;
 
 import java.awt.Point;
@@ -182,12 +185,52 @@ class VendorSlideFormatsTest {
     }
 
     @Test
+    void dicomWholeSlideSeriesIsOpenedThroughItsIndexAfterTheFolderScan() throws Exception {
+        // two TILED_FULL levels of 256-px JPEG frames (instances 1 and 2) and a label, one series
+        BufferedImage full = pattern(768, 512);
+        byte[][] base = new byte[6][];
+        for (int i = 0; i < 6; i++) {
+            base[i] = jpeg(full.getSubimage(256 * (i % 3), 256 * (i / 3), 256, 256));
+        }
+        File[] files = {dir.resolve("label.dcm").toFile(), dir.resolve("level1.dcm").toFile(),
+            dir.resolve("level0.dcm").toFile()};
+        dicomWsi(files[0], 3, "LABEL", 0, 0, 100, 60, new byte[][] {jpeg(solid(100, 60, 0xC08020))});
+        dicomWsi(files[1], 2, "VOLUME", 300, 200, 256, 256, new byte[][] {jpeg(pattern(256, 256)),
+            jpeg(solid(256, 256, 0x2080C0))});
+        dicomWsi(files[2], 1, "VOLUME", 600, 400, 256, 256, base);
+        // the folder scan writes each file's .dcmmetadata and the series' .dcmindex, the slide the viewer lists;
+        // the label first: the series is named by it, the others join the index read back
+        for (File file : files) {
+            assertTrue(VirtualImageUtils.inspect(file).isMatched());
+        }
+        File index = dir.resolve(DicomMetaDataReader.cacheFileName("1.2.3.2")).toFile();
+
+        VirtualImage image = VirtualImageUtils.open(index, true);
+        try {
+            assertEquals("DICOM", image.getFormatName());
+            assertEquals("Test Scanner", image.getImageId());
+            assertEquals(600, image.getPhysicalSlide().getSlideSize().getWidth());
+            assertEquals(2, image.getPhysicalSlide().getImage(0).getLayerCount());
+            assertEquals(0.25, image.getPhysicalSlide().getBottomMicronsPerPixel(), 1e-9);
+            assertNear(full.getRGB(266, 266), rgb(image, 0, 1, 1, 10, 10));
+            assertNear(0x2080C0, rgb(image, 1, 1, 0, 10, 10));
+            assertEquals(Arrays.asList(SubImageType.LABEL), new ArrayList<>(((SubImageProvider) image)
+                    .getSubImageTypes()));
+            VirtualImage label = ((SubImageProvider) image).getSubImage(SubImageType.LABEL);
+            assertEquals(100, label.getPhysicalSlide().getSlideSize().getWidth());
+            assertNear(0xC08020, rgb(label, 0, 0, 0, 50, 30));
+        } finally {
+            image.close();
+        }
+    }
+
+    @Test
     void filesNotOfTheirFormatGetTheReadersOwnErrors() throws Exception {
         byte[] text = new byte[2000];
         Arrays.fill(text, (byte) 'x');
-        String[] names = {"a.wtp", "a.pff", "a.sws", "S2/S2.tsk"};
+        String[] names = {"a.wtp", "a.pff", "a.sws", "S2/S2.tsk", "a.dcmindex"};
         String[] messages = {"not recognized as an WTP", "pff file corrupt", "Could not find a suitable reader",
-            "Could not generate slide info"};
+            "Could not generate slide info", "Error while reading master index"};
         for (int i = 0; i < names.length; i++) {
             Path path = dir.resolve(names[i]);
             Files.createDirectories(path.getParent());
@@ -198,6 +241,54 @@ class VendorSlideFormatsTest {
         }
     }
 
+    /**
+     * A VL whole-slide image file (explicit VR little endian, JPEG baseline frames): a TILED_FULL volume (150 mm
+     * wide), or a label (no pixel matrix).
+     */
+    private static void dicomWsi(File file, int instance, String flavor, int width, int height, int columns, int rows,
+            byte[][] frames) throws Exception {
+        String wsi = "1.2.840.10008.5.1.4.1.1.77.1.6";
+        ByteBuffer meta = dicom(0x00020002, "UI", wsi, 0x00020010, "UI", "1.2.840.10008.1.2.4.50");
+        ByteBuffer b = ByteBuffer.allocate(1 << 20).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(new byte[128]).put("DICM".getBytes(US_ASCII)).put(dicom(0x00020000, "UL", meta.remaining())).put(meta);
+        b.put(dicom(0x00080008, "CS", "ORIGINAL\\PRIMARY\\" + flavor + "\\NONE", 0x00080016, "UI", wsi, 0x00080018,
+                "UI", "1.2.3.4." + instance, 0x00080070, "LO", "Test Scanner", 0x0020000D, "UI", "1.2.3.1", 0x0020000E,
+                "UI", "1.2.3.2", 0x00200013, "IS", "" + instance, 0x00200052, "UI", "1.2.3.3"));
+        if (width > 0) {
+            b.put(dicom(0x00209311, "CS", "TILED_FULL"));
+        }
+        b.put(dicom(0x00280002, "US", 3, 0x00280004, "CS", "YBR_FULL_422", 0x00280008, "IS", "" + frames.length,
+                0x00280010, "US", rows, 0x00280011, "US", columns, 0x00280100, "US", 8, 0x00280101, "US", 8,
+                0x00280102, "US", 7, 0x00280103, "US", 0));
+        if (width > 0) {
+            // Shared Functional Groups > Pixel Measures > Pixel Spacing (mm), sequences of undefined length
+            b.put(dicom(0x00480006, "UL", width, 0x00480007, "UL", height));
+            sequenceStart(b, 0x52009229);
+            sequenceStart(b, 0x00289110);
+            b.put(dicom(0x00280030, "DS", 0.15 / width + "\\" + 0.15 / width));
+            b.putInt(0xE00DFFFE).putInt(0).putInt(0xE0DDFFFE).putInt(0).putInt(0xE00DFFFE).putInt(0);
+            b.putInt(0xE0DDFFFE).putInt(0);
+        }
+        // encapsulated pixel data: an empty offset table, one fragment per frame, the sequence delimiter
+        b.putInt(0x00107FE0).put("OB".getBytes(US_ASCII)).putShort((short) 0).putInt(-1).putInt(0xE000FFFE).putInt(0);
+        for (byte[] frame : frames) {
+            b.putInt(0xE000FFFE).putInt(frame.length + frame.length % 2).put(frame).put(new byte[frame.length % 2]);
+        }
+        Files.write(file.toPath(), Arrays.copyOf(b.array(), b.putInt(0xE0DDFFFE).putInt(0).position()));
+    }
+
+    /** Starts a sequence of undefined length and its first item, of undefined length too. */
+    private static void sequenceStart(ByteBuffer b, int tag) {
+        b.putShort((short) (tag >>> 16)).putShort((short) tag).put("SQ".getBytes(US_ASCII)).putShort((short) 0)
+                .putInt(-1).putInt(0xE000FFFE).putInt(-1);
+    }
+
+    private static byte[] jpeg(BufferedImage image) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpeg", out);
+        return out.toByteArray();
+    }
+
     /** The JPEG tiles (256 px, cut to the level) of each level of a pattern pyramid, halving down to one tile. */
     private static List<byte[]> pyramidTiles(int width, int height) throws Exception {
         List<byte[]> tiles = new ArrayList<>();
@@ -206,9 +297,7 @@ class VendorSlideFormatsTest {
             BufferedImage level = pattern(w, h);
             for (int y = 0; y < h; y += 256) {
                 for (int x = 0; x < w; x += 256) {
-                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                    ImageIO.write(level.getSubimage(x, y, Math.min(256, w - x), Math.min(256, h - y)), "jpeg", jpeg);
-                    tiles.add(jpeg.toByteArray());
+                    tiles.add(jpeg(level.getSubimage(x, y, Math.min(256, w - x), Math.min(256, h - y))));
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileExce
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.tags.DimensionOrganizationType;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.tags.TilesOverlap;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.awt.color.ICC_ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -64,7 +65,9 @@ public class DicomLayerMetaData implements DicomMetaData, Comparable
     private int tileWidth; // Columns
     private int tileHeight; // Rows
 
+    @JsonProperty
     private int xTileCount;
+    @JsonProperty
     private int yTileCount;
 
     private TilesOverlap tileOverlap;

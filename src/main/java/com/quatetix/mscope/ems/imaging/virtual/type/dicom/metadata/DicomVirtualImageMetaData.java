@@ -58,6 +58,9 @@ public class DicomVirtualImageMetaData implements DicomMetaData {
         if (DicomMetaDataReader.isSecondaryImage(pathLayerComponent)) {
             DicomMetaDataReader.addSecondaryImage(pathLayerComponent,
                     secondaryimages);
+            if (seriesInstanceUid == null) {
+                seriesInstanceUid = pathLayerComponent.getSeriesInstanceUid();
+            }
         } else if (DicomMetaDataReader.isPartOfVirtualImage(pathLayerComponent, hasNoImagesYet,
                 seriesInstanceUid, frameOfReference)) {
             String layerUid = pathLayerComponent.getSeriesInstanceUid();
@@ -95,6 +98,10 @@ public class DicomVirtualImageMetaData implements DicomMetaData {
 
     public String getSeriesInstanceUid() {
         return seriesInstanceUid;
+    }
+
+    public String getFrameOfReference() {
+        return frameOfReference;
     }
 
     public void setDirectoryPath(String directoryPath) {
