@@ -43,6 +43,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class VendorSlideFormatsTest {
 
+    private static final int NESTED = 0x80000000;
+    private static final int SECOND_TAG = 0x08000000;
+
     @TempDir
     Path dir;
 
@@ -225,6 +228,69 @@ class VendorSlideFormatsTest {
     }
 
     @Test
+    void olympusVsiServesTheEtsStackItsTagsPointTo() throws Exception {
+        // slide.vsi: a TIFF whose tag volume (at 8) holds the image collection (2000) with stack 0 (2001: frame
+        // 2002/2018/2053, origin and um/px 2005/2018-2019, objective 2043/120114/120060) and the slide's extent
+        // (2012/2013: 20006-20008, stack number 10005, 10008 on); the stack's tiles: _slide_/stack0/frame_t.ets
+        byte[] base = vsiVolume(2000, NESTED, vsiVolume(2001, NESTED | SECOND_TAG, vsiVolume(
+                2002, NESTED, vsiVolume(2019, 5, le(4, 0), 2018, NESTED, vsiVolume(2053, 259, le(4, 0, 0, 600, 400))),
+                2005, NESTED, vsiVolume(2018, 260, le(8, 100, 200), 2019, 260, le(8, 0.25, 0.25),
+                        2043, NESTED, vsiVolume(120114, NESTED, vsiVolume(120060, 10, le(8, 20)))))),
+                2012, NESTED, vsiVolume(2013, NESTED | 1, vsiVolume(20006, 260, le(8, 100, 200), 20007, 260,
+                        le(8, 0.25, 0.25), 20008, 259, le(4, 0, 0, 600, 400), 10005, 5, le(4, 0), 10008, 12,
+                        new byte[] {1})));
+        ByteBuffer vsi = ByteBuffer.allocate(1 << 16).order(ByteOrder.LITTLE_ENDIAN);
+        vsi.put("II".getBytes(US_ASCII)).putShort((short) 42).putInt(8 + base.length).put(base);
+        // one IFD: ImageWidth
+        vsi.putShort((short) 1).putShort((short) 256).putShort((short) 3).putInt(1).putInt(600).putInt(0);
+        File file = write("slide.vsi", vsi);
+        // ETS: dimensions at 12, header offset at 16, descriptor offset and count at 32 and 40; header at 64 ("ETS",
+        // then component type, count, colour space, compression, quality, tile size); descriptors {3, x, y, level,
+        // offset, size, 0}; levels of 256-px JPEG tiles: 3x2, 2x1, 1x1
+        BufferedImage[] levels = {pattern(768, 512), pattern(512, 256), pattern(256, 256)};
+        ByteBuffer ets = ByteBuffer.allocate(1 << 20).order(ByteOrder.LITTLE_ENDIAN);
+        ets.put("SIS".getBytes(US_ASCII)).putInt(12, 3).putLong(16, 64).putInt(24, 1).putLong(32, 256).putInt(40, 9);
+        ets.position(64);
+        ets.put("ETS".getBytes(US_ASCII)).position(72);
+        ets.putInt(2).putInt(3).putInt(4).putInt(2).putInt(90).putInt(256)
+                .putInt(256).putInt(1).position(256 + 32 * 9);
+        for (int level = 0, n = 0; level < 3; level++) {
+            for (int y = 0; y < levels[level].getHeight(); y += 256) {
+                for (int x = 0; x < levels[level].getWidth(); x += 256, n++) {
+                    byte[] tile = jpeg(levels[level].getSubimage(x, y, 256, 256));
+                    ets.putInt(256 + 32 * n, 3).putInt(260 + 32 * n, x / 256).putInt(264 + 32 * n, y / 256)
+                            .putInt(268 + 32 * n, level).putLong(272 + 32 * n, ets.position())
+                            .putInt(280 + 32 * n, tile.length).put(tile);
+                }
+            }
+        }
+        Files.createDirectories(dir.resolve("_slide_/stack0"));
+        write("_slide_/stack0/frame_t.ets", ets);
+
+        VirtualImage image = VirtualImageUtils.open(file, true);
+        try {
+            assertEquals("VSI", image.getFormatName());
+            assertEquals(600, image.getPhysicalSlide().getSlideSize().getWidth());
+            assertEquals(3, image.getPhysicalSlide().getImage(0).getLayerCount());
+            assertArrayEquals(new double[] {0.25, 20}, new double[] {image.getPhysicalSlide()
+                    .getBottomMicronsPerPixel(), image.getPhysicalSlide().getBottomMagnification()}, 1e-9);
+            assertEquals(20, ((AbstractVirtualImage) image).getLevelCount());
+            assertNear(levels[0].getRGB(266, 266), rgb(image, 0, 1, 1, 10, 10));
+            assertNear(levels[1].getRGB(266, 10), rgb(image, 1, 1, 0, 10, 10));
+        } finally {
+            image.close();
+        }
+        // the stack's ETS file alone: its size from its tile counts
+        VirtualImage stack = VirtualImageUtils.open(dir.resolve("_slide_/stack0/frame_t.ets").toFile(), true);
+        try {
+            assertEquals(768, stack.getPhysicalSlide().getSlideSize().getWidth());
+            assertNear(levels[2].getRGB(100, 100), rgb(stack, 2, 0, 0, 100, 100));
+        } finally {
+            stack.close();
+        }
+    }
+
+    @Test
     void filesNotOfTheirFormatGetTheReadersOwnErrors() throws Exception {
         byte[] text = new byte[2000];
         Arrays.fill(text, (byte) 'x');
@@ -287,6 +353,37 @@ class VendorSlideFormatsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpeg", out);
         return out.toByteArray();
+    }
+
+    /**
+     * A VSI tag volume: a 24-byte header (length, "IS", tag offset 24, tag count), then its fields {id, tag (type
+     * and flags), value}, each a 16-byte header (tag, id, offset of the next field, value length), the second tag
+     * 0 if flagged, and the value (a nested volume if flagged); offsets are from the volume's start.
+     */
+    private static byte[] vsiVolume(Object... fields) {
+        ByteBuffer b = ByteBuffer.allocate(1 << 12).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 24).putShort((short) 21321).putInt(0).putLong(24).putInt(fields.length / 3).putInt(0);
+        for (int i = 0; i < fields.length; i += 3) {
+            int tag = (Integer) fields[i + 1];
+            byte[] value = (byte[]) fields[i + 2];
+            int second = (tag & SECOND_TAG) != 0 ? 4 : 0;
+            int next = i + 3 < fields.length ? b.position() + 16 + second + value.length : 0;
+            b.putInt(tag).putInt((Integer) fields[i]).putInt(next).putInt(value.length).put(new byte[second]).put(value);
+        }
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
+    /** Little-endian values of 4 (int) or 8 (double) bytes each. */
+    private static byte[] le(int size, double... values) {
+        ByteBuffer b = ByteBuffer.allocate(size * values.length).order(ByteOrder.LITTLE_ENDIAN);
+        for (double value : values) {
+            if (size == 4) {
+                b.putInt((int) value);
+            } else {
+                b.putDouble(value);
+            }
+        }
+        return b.array();
     }
 
     /** The JPEG tiles (256 px, cut to the level) of each level of a pattern pyramid, halving down to one tile. */
