@@ -294,9 +294,9 @@ class VendorSlideFormatsTest {
     void filesNotOfTheirFormatGetTheReadersOwnErrors() throws Exception {
         byte[] text = new byte[2000];
         Arrays.fill(text, (byte) 'x');
-        String[] names = {"a.wtp", "a.pff", "a.sws", "S2/S2.tsk", "a.dcmindex"};
+        String[] names = {"a.wtp", "a.pff", "a.sws", "S2/S2.tsk", "a.dcmindex", "a.vsi"};
         String[] messages = {"not recognized as an WTP", "pff file corrupt", "Could not find a suitable reader",
-            "Could not generate slide info", "Error while reading master index"};
+            "Could not generate slide info", "Error while reading master index", "Not a TIFF file"};
         for (int i = 0; i < names.length; i++) {
             Path path = dir.resolve(names[i]);
             Files.createDirectories(path.getParent());
