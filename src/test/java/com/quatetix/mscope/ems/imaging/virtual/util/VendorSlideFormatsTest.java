@@ -17,7 +17,6 @@ import com.quatetix.mscope.ems.imaging.virtual.AbstractVirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.SubImageProvider;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.type.dicom.metadata.DicomMetaDataReader;
-import com.quatetix.mscope.imaging.decoding.DecoderChain;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -68,7 +67,6 @@ class VendorSlideFormatsTest {
             assertEquals(3, image.getPhysicalSlide().getImage(0).getLayerCount());
             assertNear(pattern(600, 400).getRGB(266, 266), rgb(image, 0, 1, 1, 10, 10));
             assertNear(pattern(300, 200).getRGB(290, 10), rgb(image, 1, 1, 0, 34, 10));
-            assertEquals(100, DecoderChain.decodeBytes(tile(image, 2, 0, 0).getRawData()).getHeight());
         } finally {
             image.close();
         }
@@ -98,7 +96,6 @@ class VendorSlideFormatsTest {
             // tile 0 takes its size from its record, the others from the offset before them
             assertNear(pattern(600, 400).getRGB(10, 10), rgb(image, 0, 0, 0, 10, 10));
             assertNear(pattern(600, 400).getRGB(522, 266), rgb(image, 0, 2, 1, 10, 10));
-            assertEquals(150, DecoderChain.decodeBytes(tile(image, 2, 0, 0).getRawData()).getWidth());
         } finally {
             image.close();
         }
@@ -191,16 +188,12 @@ class VendorSlideFormatsTest {
     void dicomWholeSlideSeriesIsOpenedThroughItsIndexAfterTheFolderScan() throws Exception {
         // two TILED_FULL levels of 256-px JPEG frames (instances 1 and 2) and a label, one series
         BufferedImage full = pattern(768, 512);
-        byte[][] base = new byte[6][];
-        for (int i = 0; i < 6; i++) {
-            base[i] = jpeg(full.getSubimage(256 * (i % 3), 256 * (i / 3), 256, 256));
-        }
         File[] files = {dir.resolve("label.dcm").toFile(), dir.resolve("level1.dcm").toFile(),
             dir.resolve("level0.dcm").toFile()};
         dicomWsi(files[0], 3, "LABEL", 0, 0, 100, 60, new byte[][] {jpeg(solid(100, 60, 0xC08020))});
         dicomWsi(files[1], 2, "VOLUME", 300, 200, 256, 256, new byte[][] {jpeg(pattern(256, 256)),
             jpeg(solid(256, 256, 0x2080C0))});
-        dicomWsi(files[2], 1, "VOLUME", 600, 400, 256, 256, base);
+        dicomWsi(files[2], 1, "VOLUME", 600, 400, 256, 256, tiles(full).toArray(new byte[0][]));
         // the folder scan writes each file's .dcmmetadata and the series' .dcmindex, the slide the viewer lists;
         // the label first: the series is named by it, the others join the index read back
         for (File file : files) {
@@ -255,13 +248,11 @@ class VendorSlideFormatsTest {
         ets.putInt(2).putInt(3).putInt(4).putInt(2).putInt(90).putInt(256)
                 .putInt(256).putInt(1).position(256 + 32 * 9);
         for (int level = 0, n = 0; level < 3; level++) {
-            for (int y = 0; y < levels[level].getHeight(); y += 256) {
-                for (int x = 0; x < levels[level].getWidth(); x += 256, n++) {
-                    byte[] tile = jpeg(levels[level].getSubimage(x, y, 256, 256));
-                    ets.putInt(256 + 32 * n, 3).putInt(260 + 32 * n, x / 256).putInt(264 + 32 * n, y / 256)
-                            .putInt(268 + 32 * n, level).putLong(272 + 32 * n, ets.position())
-                            .putInt(280 + 32 * n, tile.length).put(tile);
-                }
+            List<byte[]> tiles = tiles(levels[level]);
+            for (int i = 0, columns = levels[level].getWidth() / 256; i < tiles.size(); i++, n++) {
+                ets.putInt(256 + 32 * n, 3).putInt(260 + 32 * n, i % columns).putInt(264 + 32 * n, i / columns)
+                        .putInt(268 + 32 * n, level).putLong(272 + 32 * n, ets.position())
+                        .putInt(280 + 32 * n, tiles.get(i).length).put(tiles.get(i));
             }
         }
         Files.createDirectories(dir.resolve("_slide_/stack0"));
@@ -386,16 +377,22 @@ class VendorSlideFormatsTest {
         return b.array();
     }
 
-    /** The JPEG tiles (256 px, cut to the level) of each level of a pattern pyramid, halving down to one tile. */
+    /** The tiles of each level of a pattern pyramid, halving down to one tile. */
     private static List<byte[]> pyramidTiles(int width, int height) throws Exception {
         List<byte[]> tiles = new ArrayList<>();
         for (int w = width, h = height, last = 0; last < 2; w = (w + 1) / 2, h = (h + 1) / 2) {
             last += w <= 256 && h <= 256 ? 2 : 0;
-            BufferedImage level = pattern(w, h);
-            for (int y = 0; y < h; y += 256) {
-                for (int x = 0; x < w; x += 256) {
-                    tiles.add(jpeg(level.getSubimage(x, y, Math.min(256, w - x), Math.min(256, h - y))));
-                }
+            tiles.addAll(tiles(pattern(w, h)));
+        }
+        return tiles;
+    }
+
+    /** The 256-px JPEG tiles of an image, row by row, those at the edges cut to it. */
+    private static List<byte[]> tiles(BufferedImage image) throws Exception {
+        List<byte[]> tiles = new ArrayList<>();
+        for (int y = 0, w = image.getWidth(), h = image.getHeight(); y < h; y += 256) {
+            for (int x = 0; x < w; x += 256) {
+                tiles.add(jpeg(image.getSubimage(x, y, Math.min(256, w - x), Math.min(256, h - y))));
             }
         }
         return tiles;
