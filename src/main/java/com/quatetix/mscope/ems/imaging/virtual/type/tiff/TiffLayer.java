@@ -106,7 +106,7 @@ public class TiffLayer extends AbstractLayerImage {
             default:
                 break;
             }
-            setResolution(((xResolution + yResolution) / 2.0) / unitDivisor);
+            setResolution(unitDivisor / ((xResolution + yResolution) / 2.0));
         }
     }
 
