@@ -224,7 +224,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     public Tile getTile(TileIndex tileIndex)
             throws LevelIndexException, MScopeException, IOException, TileIndexException {
         final TileLayerKey tstack = tileIndex.getLayerKey();
-        final int layer = tstack.getLayerId();
+        final int layer = tstack.getImageId();
         return scans.get(layer)
                 .getTile(new TileIndex(TileLayerKey.of(tstack.getLayerId(), tstack.getZLevelId()),
                         tileIndex.getCoordinate()));
