@@ -75,15 +75,16 @@ class ImageDisplayLayeredPane extends JLayeredPane implements Destroyable {
   }
 
   private void buildChildren() {
+    // made at once, so that overlays and renderers can be added before the event thread places them
+    overlayPanel = new OverlayComponentPanel();
+    overlayRendererPanel = new OverlayRendererPanel(imagePositionProvider);
     EdtExecutor.runOnEdt(new Runnable() {
       public void run() {
         // overlay components
-        overlayPanel = new OverlayComponentPanel();
         setLayer(overlayPanel, JLayeredPane.PALETTE_LAYER.intValue());
         add(overlayPanel);
 
         // overlay renderers
-        overlayRendererPanel = new OverlayRendererPanel(imagePositionProvider);
         setLayer(overlayRendererPanel, JLayeredPane.DEFAULT_LAYER.intValue() + 1);
         add(overlayRendererPanel);
 

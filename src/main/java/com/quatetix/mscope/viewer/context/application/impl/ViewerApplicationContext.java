@@ -391,6 +391,10 @@ public class ViewerApplicationContext extends AbstractActionContext
 				ViewerApplicationContext.logger.error(source, ex);
 			}
 		}
+		else
+		{
+			ViewerApplicationContext.logger.error(source + ": " + message, exception);
+		}
 	}
 
 	@Override
