@@ -64,6 +64,7 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
                         ownerState.addListener(restore);
                         // Restore the medias ///////////////////////////////
                         actionReference.perform(mediaSetSource, "system");
+                        restore.changed(ownerState, ownerState.getValue());
                         mediaAction.perform(new MediaType2(appData.getWidth(), appData.getHeight()), "system");
 
                         // Restore the component state //////////////////////
@@ -89,7 +90,7 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
 
     private ViewerComponent findComponent(String id) {
         for (ViewerComponent component : componentRegistry.getValue()) {
-            if (TextUtils.areEqual(component.getId(), id)) {
+            if (TextUtils.areEqual(component.getName(), id)) {
                 return component;
             }
         }

@@ -28,7 +28,7 @@ class NavigationCodec implements ParameterCodec<NavigationParameter> {
 		int zsliceIndex;
 		RelativeLocation center;
 		if (layer != VirtualSlideFactory.DEFAULT_LEVEL) {
-			rawMagnification = layer.getZoom().getMagnification();
+			rawMagnification = layer.getZoom().getScale();
 			zsliceIndex = layer.getResolution().getIndex();
 			center = model.get(NavigationParameter.CENTER_PARAMETER);
 		} else {
