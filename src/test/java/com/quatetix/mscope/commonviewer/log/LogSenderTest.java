@@ -36,26 +36,7 @@ class LogSenderTest {
         Files.write(tmp.resolve("mscope-standalone-slide-viewer.log"), "viewer log".getBytes(StandardCharsets.UTF_8));
         Files.write(tmp.resolve("other-program.log"), "not ours".getBytes(StandardCharsets.UTF_8));
         final List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
-        Thread closer = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!Thread.currentThread().isInterrupted()) {
-                    for (Window window : Window.getWindows()) {
-                        if (window instanceof JDialog && window.isShowing()) {
-                            dialogs.add(((JDialog) window).getTitle());
-                            window.dispose();
-                        }
-                    }
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        });
-        closer.setDaemon(true);
-        closer.start();
+        Thread closer = closeDialogs(dialogs);
         String oldTmp = System.getProperty("java.io.tmpdir");
         System.setProperty("java.io.tmpdir", tmp.toString());
         try {
@@ -85,5 +66,47 @@ class LogSenderTest {
             System.setProperty("java.io.tmpdir", oldTmp);
             closer.interrupt();
         }
+    }
+
+    @Test
+    void refusesWhenTheViewerHasWrittenNoLog(@TempDir Path tmp, @TempDir Path dest) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the log sender shows dialogs");
+        final List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
+        Thread closer = closeDialogs(dialogs);
+        String oldTmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", tmp.toString());
+        try {
+            assertFalse(SlideViewerLogConfig.getInstance().sendLogsTo(null, dest.toFile()));
+            assertEquals(0, dest.toFile().listFiles().length);
+            assertEquals(1, dialogs.size());
+        } finally {
+            System.setProperty("java.io.tmpdir", oldTmp);
+            closer.interrupt();
+        }
+    }
+
+    /** Closes the dialogs of the log sender as they open, noting their titles. */
+    private static Thread closeDialogs(final List<String> dialogs) {
+        Thread closer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!Thread.currentThread().isInterrupted()) {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof JDialog && window.isShowing()) {
+                            dialogs.add(((JDialog) window).getTitle());
+                            window.dispose();
+                        }
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        return closer;
     }
 }
