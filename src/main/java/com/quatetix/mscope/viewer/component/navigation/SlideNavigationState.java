@@ -94,7 +94,7 @@ class SlideNavigationState extends ParameterStateBase<NavigationParameter> imple
 				ImageLayout format = slide.getLevel();
 				if (key == NavigationParameter.INITIAL_RMI_PARAMETER) {
 					double value2 = (Double) value;
-					if (value2 != slide.getZoom().getMagnification()) {
+					if (value2 != slide.getZoom().getScale()) {
 						super.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, format.viewportForMagnification(
 								value2, slide.getResolution()));
 					}							
@@ -114,12 +114,12 @@ class SlideNavigationState extends ParameterStateBase<NavigationParameter> imple
 					(zoomParam.isSet() || levelParam.isSet() || locationParam.isSet())) {
 				if (zoomParam.isSet() || levelParam.isSet()) {
 					ImageLayer layer = (ImageLayer) value;
-					if ((layer.getZoom().getMagnification() == zoomParam.getValue()) &&
+					if ((layer.getZoom().getScale() == zoomParam.getValue()) &&
 							(layer.getResolution().getIndex() == levelParam.getValue())) {
 						super.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, layer);
 					} else {
 						ImageLayout format = layer.getLevel();
-						double zoom = zoomParam.isSet() ? zoomParam.getValue() : layer.getZoom().getMagnification();
+						double zoom = zoomParam.isSet() ? zoomParam.getValue() : layer.getZoom().getScale();
 						Resolution level = levelParam.isSet() ? SlideLevelUtils.findLayer(levelParam.getValue(), format) : layer.getResolution();
 						super.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, format.viewportForMagnification(zoom, level));
 					}
