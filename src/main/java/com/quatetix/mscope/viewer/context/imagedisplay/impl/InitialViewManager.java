@@ -177,7 +177,8 @@ public class InitialViewManager extends ValueHolder<RequestedImagePosition>
   public void onChanged(ObservableValue<RequestedImagePosition> observable,
       RequestedImagePosition position) {
     markSizeKnown(position);
-    super.onChanged(observable, position);
+    // the initial view applied by markSizeKnown has changed the position since
+    super.onChanged(observable, observable.getValue());
   }
 
   @Override
