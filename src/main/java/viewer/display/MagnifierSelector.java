@@ -45,7 +45,7 @@ class MagnifierSelector implements ImageProducerFactory
         MediaSource mediaSource = layerProvider.getMode();
         ImageSize size = MediaMath.rotatedSize(targetLayer.getSize(), mediaSource);
 
-        RelativeLocation location = PositionUtils.toScreenLocation(userBounds.getLocation(), layerProvider);
+        RelativeLocation location = PositionUtils.toScreenLocation(userBounds.getCenter(), layerProvider);
         ImageSize reqSize = new ImageSize(userBounds, size);
 
         requestedPosition = new RequestedImagePositionImpl(
