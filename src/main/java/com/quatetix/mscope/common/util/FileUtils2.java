@@ -156,9 +156,14 @@ public final class FileUtils2 {
     }
 
     /**
-     * @return the file name with the characters that file systems refuse replaced by '_'
+     * @return the path with the characters that file systems refuse in its file name replaced by '_'
      */
     public static String sanitize(String fileName) {
-        return fileName == null ? null : ILLEGAL_NAME_CHARS.matcher(fileName).replaceAll("_").trim();
+        if (fileName == null) {
+            return null;
+        }
+        File file = new File(fileName);
+        String name = ILLEGAL_NAME_CHARS.matcher(file.getName()).replaceAll("_").trim();
+        return file.getParent() == null ? name : new File(file.getParent(), name).getPath();
     }
 }
