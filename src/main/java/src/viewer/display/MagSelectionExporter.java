@@ -40,7 +40,7 @@ class MagSelectionExporter implements ImageProducerFactory {
                         ((SlideViewport) maxImage.getLayout()).selectZoom(zoomLevel);
                 MediaSource source = maxImage.getMode();
                 ImageSize size = MediaMath.rotatedSize(vp.getSize(), source);
-                RelativeLocation location = PositionUtils.toScreenLocation(selection.getLocation(),
+                RelativeLocation location = PositionUtils.toScreenLocation(selection.getCenter(),
                         maxImage);
                 producer = new RequestedImagePositionImpl(vp, location, source, new ImageSize(
                         selection, size));
