@@ -147,7 +147,7 @@ public class InteractiveImageDisplay extends ImageDisplayView {
      */
     private Point pointInImage(MouseEvent event) {
       Point displayPoint = toDisplayPoint(event);
-      ImageSize imageSize = getImagePositionProvider().getValue().getLayerSize();
+      ImageSize imageSize = getImagePositionProvider().getValue().getExtent();
       // relies on point within component means point are within image coordinate
       // system
       if (displayPoint.x < 0 || displayPoint.x >= imageSize.getWidth() || displayPoint.y < 0
