@@ -128,7 +128,7 @@ public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
     protected boolean isEnabled(ActionContext context, String id)
     {
       DisplayedSlideDescription slideDescription = slideSource.get();
-      return slideDescription.getFormat().getSlide().getImageCount() <= 1;
+      return slideDescription.getFormat().getSlide().getImageCount() > 0;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
     protected boolean isEnabled(ActionContext context, String id)
     {
       DisplayedSlideDescription slideDescription = slideSource.get();
-      return slideDescription.getFormat().getSlide().getLayerCount() < 2;
+      return slideDescription.getFormat().getSlide().getLayerCount() > 1;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class ImageSelectionGroup extends ActionSet<ImageSelectionAction>
     protected boolean isEnabled(ActionContext context, String id)
     {
       DisplayedSlideDescription slideDescription = slideSource.get();
-      return slideDescription.getFormat().getSlide().getFluorescenceImageIndex() < 0;
+      return slideDescription.getFormat().getSlide().getFluorescenceImageIndex() >= 0;
     }
 
     @Override
