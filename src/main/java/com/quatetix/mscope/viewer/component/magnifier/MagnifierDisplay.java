@@ -6,8 +6,10 @@ import viewer.display.ImageSource2;
 import viewer.display.ObservableValue;
 import viewer.display.RequestedImagePosition;
 import viewer.display.SlideRenderProducer;
+import viewer.display.ValueListener;
 
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.emapiclient.provider.DataProvider;
 import com.quatetix.mscope.emapiclient.provider.EmapiServiceProvider;
 import com.quatetix.mscope.imaging.util.ImageSelection;
@@ -22,6 +24,16 @@ class MagnifierDisplay extends ImageDisplayView
 {
    private final SlideRenderProducer renderSource;
    private final DisposableImageSlideController slideController;
+   private final ObservableValue<RequestedImagePosition> overlay;
+   /** the display takes the size of the clip shown, none while no clip is shown */
+   private final ValueListener<RequestedImagePosition> sizeListener = new ValueListener<RequestedImagePosition>()
+   {
+      @Override
+      public void valueChanged(ObservableValue<RequestedImagePosition> source, RequestedImagePosition position)
+      {
+         EdtExecutor.resize(getRootComponent(), position.getExtent().getWidth(), position.getExtent().getHeight());
+      }
+   };
 
    MagnifierDisplay(ObservableValue<DisplayedSlideDescription> slideDescription,
                     ObservableValue<RequestedImagePosition> overlay,
@@ -33,6 +45,8 @@ class MagnifierDisplay extends ImageDisplayView
       super(new ImageBufferSource(),backgroundColor);
       renderSource = new SlideRenderProducer(slideDescription, overlay, imageSelection, type0ProviderSource);
       slideController = new DisposableImageSlideController(renderSource, (ImageSource2) getImageBox(), dataProvider, overlay, backgroundColor, new String[0], new String[0]);
+      this.overlay = overlay;
+      overlay.addListener(sizeListener);
    }
 
    @Override
@@ -40,6 +54,7 @@ class MagnifierDisplay extends ImageDisplayView
    {
       try
       {
+         this.overlay.removeListener(sizeListener);
          this.slideController.dispose();
          this.renderSource.destroy();
       }
