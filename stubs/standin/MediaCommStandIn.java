@@ -2,7 +2,8 @@
  * Stand-in for the MediaComm servlet of the mScope media server (not available): answers
  * {@code GET|POST /mediacomm-api?service=<S>&command=<C>&<parameters>} as MediaCommClient sends them, with the
  * protobuf messages of src/main/proto. Everything is kept in memory, per media (the request's remaining parameters).
- * Attribute names and their default values come from attributes.properties in the server's folder.
+ * Attribute names and their default values come from attributes.properties in the server's folder; media sets are
+ * computed from the folder (see MediaSetStandIn).
  */
 package standin;
 
@@ -59,10 +60,12 @@ class MediaCommStandIn implements HttpHandler {
     private final AtomicInteger ids = new AtomicInteger();
 
     private final CollaborationStandIn collaboration;
+    private final MediaSetStandIn mediaSets;
 
     /** @param collaboration the collaboration server, told of the users registered for a media (by its mediaId) */
     MediaCommStandIn(File folder, CollaborationStandIn collaboration) throws IOException {
         this.collaboration = collaboration;
+        this.mediaSets = new MediaSetStandIn(folder);
         File defaults = new File(folder, "attributes.properties");
         if (defaults.isFile()) {
             InputStream in = new FileInputStream(defaults);
@@ -188,6 +191,8 @@ class MediaCommStandIn implements HttpHandler {
             records.add("audit " + query.get("eventType") + " x" + Integer.parseInt(query.get("count")) + " "
                     + query.get("mediaIdentifier"));
             return new byte[0];
+        } else if (service.equals("mediaset/get")) {
+            return mediaSets.get(query).toByteArray();
         } else if (service.equals("mediahighlight/extractImage")) {
             records.add("highlight " + media);
             return new byte[0];
