@@ -471,7 +471,7 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             @Override
             public String getLabel()
             {
-                return "";
+                return null;
             }
 
             @Override
