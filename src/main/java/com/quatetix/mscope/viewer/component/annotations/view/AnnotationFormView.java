@@ -677,6 +677,16 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 	 * Set the enabled/disabled and show/hide state based on the enabledProvider property and the current annotationModel.
 	 */
 	private void updateEnabledState() {
+		if ( !SwingUtilities.isEventDispatchThread() ) {
+			SwingUtilities.invokeLater( new Runnable()
+			{
+				@Override
+				public void run() {
+					updateEnabledState();
+				}
+			} );
+			return;
+		}
 		final AnnotationModel current = this.annotationModel;
 		boolean enabled = current != null && current.isSelected() && this.enabledProvider.getValue();
 		setVisible( current != null && current.isSelected() );
