@@ -82,6 +82,13 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
         for (ActiveActionSet<Object> actions : new ArrayList<ActiveActionSet<Object>>(activeActions.values())) {
             actions.retarget();
         }
+        if (definition instanceof SwitchableProvider) {
+            for (Map.Entry<K, P> entry : new ArrayList<Map.Entry<K, P>>(suppliers.entrySet())) {
+                Switchable<Object> own = (Switchable<Object>) entry.getValue().get();
+                Object value = current(entry.getKey());
+                own.set(value == own ? null : value);
+            }
+        }
     }
 
     private V current(K slide) {
