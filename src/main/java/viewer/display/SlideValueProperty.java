@@ -58,7 +58,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
             }
             return (V) actions;
         }
-        if (!(definition instanceof ConstantFactory)) {
+        if (!(definition instanceof ConstantFactory || definition instanceof NullableValueSource)) {
             return current(slide);
         }
         ValueHolder<Object> follower = followers.get(slide);
