@@ -15,6 +15,11 @@ public class ObservableMapProvider<P>
         this.parameters = parameters;
     }
 
+    /** @return the parameters of the models */
+    public ParameterSet<P> getParameters() {
+        return parameters;
+    }
+
     @Override
     public ValueProvider<ParameterModel<P>> create() {
         return new ValueProvider<ParameterModel<P>>(new StateValue<P>(parameters));

@@ -29,6 +29,8 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
     private final Map<K, ValueHolder<Object>> followers = new IdentityHashMap<K, ValueHolder<Object>>();
     /** the actions handed out by an action property: each performs its slide's current actions */
     private final Map<K, ActiveActionSet<Object>> activeActions = new IdentityHashMap<K, ActiveActionSet<Object>>();
+    /** the parameter models handed out by a parameter-model property: each follows its slide's current model */
+    private final Map<K, StateParameterSource<Object>> parameterFollowers = new IdentityHashMap<K, StateParameterSource<Object>>();
 
     public SlideValueProperty(K owner, PropertyDefinition<V, P> definition) {
         this.owner = owner;
@@ -58,6 +60,15 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
             }
             return (V) actions;
         }
+        if (definition instanceof ObservableMapProvider) {
+            StateParameterSource<Object> follower = parameterFollowers.get(slide);
+            if (follower == null) {
+                follower = new StateParameterSource<Object>(((ObservableMapProvider<Object>) definition).getParameters());
+                parameterFollowers.put(slide, follower);
+                follower.setState((StateSource<Object>) current(slide));
+            }
+            return (V) follower;
+        }
         if (!(definition instanceof ConstantFactory || definition instanceof NullableValueSource)) {
             return current(slide);
         }
@@ -81,6 +92,9 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
         }
         for (ActiveActionSet<Object> actions : new ArrayList<ActiveActionSet<Object>>(activeActions.values())) {
             actions.retarget();
+        }
+        for (Map.Entry<K, StateParameterSource<Object>> entry : new ArrayList<Map.Entry<K, StateParameterSource<Object>>>(parameterFollowers.entrySet())) {
+            entry.getValue().setState((StateSource<Object>) current(entry.getKey()));
         }
         if (definition instanceof SwitchableProvider) {
             for (Map.Entry<K, P> entry : new ArrayList<Map.Entry<K, P>>(suppliers.entrySet())) {
@@ -144,6 +158,7 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
         if (slide != owner) {
             dispose(suppliers.remove(slide));
             dispose(followers.remove(slide));
+            dispose(parameterFollowers.remove(slide));
             activeActions.remove(slide);
         }
         refollow();
@@ -173,6 +188,10 @@ public class SlideValueProperty<K, V, P extends ValueSupplier<V>>
             follower.destroy();
         }
         followers.clear();
+        for (StateParameterSource<Object> follower : parameterFollowers.values()) {
+            follower.destroy();
+        }
+        parameterFollowers.clear();
         activeActions.clear();
         bound.clear();
         activeSlides.clear();
