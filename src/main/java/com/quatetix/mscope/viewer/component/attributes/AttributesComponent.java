@@ -167,6 +167,7 @@ public class AttributesComponent extends ComponentBase {
 						@Override
 						public void apply(final ParameterEditor<AttributeStateParameter> editor) {
 							editor.set(AttributeStateParameter.HIDDEN_ATTRIBUTE_NAMES, hiddenAttributeNames);
+							editor.set(AttributeStateParameter.selectedAttributes, context.getWindowState().getViewer().getSelectionSource().getAttributesToDisplay());
 						}
 					});
 

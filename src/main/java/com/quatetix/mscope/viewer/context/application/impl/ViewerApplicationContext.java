@@ -391,6 +391,12 @@ public class ViewerApplicationContext extends AbstractActionContext
 				ViewerApplicationContext.logger.error(source, ex);
 			}
 		}
+		else
+		{
+			// no handler registered: the callers give the text first, then where it happened
+			ViewerApplicationContext.logger.error(message + ": " + source, exception);
+			this.eventSource.error(message, source);
+		}
 	}
 
 	@Override
