@@ -45,7 +45,7 @@ public class StateSaver implements ActionFactory<ValueHolder<com.quatetix.mscope
 					if(appState != null && appState != ApplicationState.EMPTY) {
 						applicationBuilder.addComponent(
 								ComponentApplicationSerializationMsg.newBuilder()
-								.setComponentId(component.getId())
+								.setComponentId(component.getName())
 								.setVersion(appState.version())
 								.setData(ByteString.copyFrom(appState.data())));
 					}
@@ -53,7 +53,7 @@ public class StateSaver implements ActionFactory<ValueHolder<com.quatetix.mscope
 					if(mediaState != null && mediaState != MediaState.EMPTY) {
 						mediaBuilder.addComponent(
 								ComponentMediaSerializationMsg.newBuilder()
-								.setComponentId(component.getId())
+								.setComponentId(component.getName())
 								.setVersion(mediaState.version())
 								.setData(ByteString.copyFrom(mediaState.data())));
 					}

@@ -89,7 +89,7 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
 
     private ViewerComponent findComponent(String id) {
         for (ViewerComponent component : componentRegistry.getValue()) {
-            if (TextUtils.areEqual(component.getId(), id)) {
+            if (TextUtils.areEqual(component.getName(), id)) {
                 return component;
             }
         }

@@ -246,6 +246,8 @@ public class MediaSetViewerFactory implements ComponentFactory
                     Action2 toggleAction = mediaSetActions.getAction(MediaSetAction.TOGGLE);
                     register(context.createButton((ActionState) toggleAction));
                     register(context.createButton((ActionState) mediaSetActions.getAction(MediaSetAction.BROWSE)));
+                    register(context.createButton(mediaSetActions.getAction(MediaSetAction.DEFAULT)));
+                    register(context.createButton((ActionState) mediaSetActions.getAction(MediaSetAction.THUMBNAIL_ACTIONS)));
                     toggleAction.perform("system");
                 }
             }
