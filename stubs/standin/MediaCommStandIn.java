@@ -190,6 +190,7 @@ class MediaCommStandIn implements HttpHandler {
         } else if (service.equals("audit/recordMediaEvent")) {
             records.add("audit " + query.get("eventType") + " x" + Integer.parseInt(query.get("count")) + " "
                     + query.get("mediaIdentifier"));
+            System.out.println(records.get(records.size() - 1));
             return new byte[0];
         } else if (service.equals("mediaset/get")) {
             return mediaSets.get(query).toByteArray();
@@ -228,7 +229,7 @@ class MediaCommStandIn implements HttpHandler {
             values = new LinkedHashMap<String, AttributeMsg>();
             for (String name : new TreeSet<String>(attributeDefaults.stringPropertyNames())) {
                 values.put(name, AttributeMsg.newBuilder().setName(name)
-                        .setValue(attributeDefaults.getProperty(name)).setFlag(false).build());
+                        .setValue(attributeDefaults.getProperty(name)).setFlag(true).build());
             }
             attributes.put(media, values);
         }
