@@ -119,7 +119,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
             @Override
             protected List<CollaborationUser> getCollaborators() {
                 final CollaborationModel currentModel = CollaborationPanelView.this.getCollaborationModel();
-                if (currentModel != null && !currentModel.isReadOnly()) {
+                if (currentModel != null && !currentModel.isReadOnly() && currentModel.hasUsers()) {
                     return currentModel.getUsers();
                 } else {
                     return Collections.emptyList();
