@@ -87,8 +87,8 @@ public class CollaborationComponentProvider extends ComponentBase {
 
         @Override
         protected boolean isEnabled(ActionContext context, String componentId) {
-            return !"collaboration".equals(componentId) &&
-                !"system".equals(componentId) && model.isGuest();
+            return !(!"collaboration".equals(componentId) &&
+                !"system".equals(componentId) && model.isGuest());
         }
 
         @Override
