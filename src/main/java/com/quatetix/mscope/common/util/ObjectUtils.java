@@ -49,10 +49,10 @@ public class ObjectUtils {
 	public static <C extends Comparable<C>> int compareNullable(
 			final C o1, final C o2) {
 		if (o1 != null) {
-			return o1.compareTo(o2);
+			return o2 != null ? o1.compareTo(o2) : 1;
 		}
 		if (o2 != null) {
-			return -o2.compareTo(o1);
+			return -1;
 		} else {
 			return 0;
 		}

@@ -73,6 +73,7 @@ public class AnnotationPreview
         if ((selectedModel != null) && (selectedModel.isSelected())) {
             Annotation modelAnnotation = selectedModel.getAnnotation();
             AnnotationModels.copyStyle(this.preview, modelAnnotation, modelAnnotation.getShape().getShapeType());
+            this.preview.setShape(modelAnnotation.getShape());
         }
     }
 
