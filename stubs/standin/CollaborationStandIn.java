@@ -3,8 +3,8 @@
  * HttpCollaborationClient talks to it: GET {url}?action=onlineUsers|state|isUserUnique|isUserInSession&... and
  * POST {url}?action=invite|accept|reject|state|chat|disconnect with a JSON object. Everything is kept in memory, per
  * layer (the media the users view): the users online, the collaborations (master, collaborators, invitees, the
- * components' data) and the chat. The two polls wait until something changed after the time they give, at most
- * POLL_MILLIS. A user is online on a layer once it registers (MediaComm collaboration/register) or polls by name.
+ * components' data, the media the master shows) and the chat. The two polls wait until something changed after
+ * the time they give, at most POLL_MILLIS. A user is online on a layer once it registers (MediaComm collaboration/register) or polls by name.
  * Answers 404 for a collaboration it does not know, 403 for a request the state refuses (accepting without an
  * invitation, inviting a user who already collaborates), 400 for a malformed one.
  */
@@ -15,6 +15,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.quatetix.mscope.media.comm.service.GeneralProtos.GlobalMediaIdentifierMsg;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -139,7 +141,7 @@ class CollaborationStandIn implements HttpHandler {
         } else if ("onlineUsers".equals(action)) {
             return onlineUsers(layer(required(query, "layer")), username, time(query, "since"), time(query, "lastChat"));
         } else if ("state".equals(action)) {
-            return state(layer(required(query, "layer")), required(query, "collaboration"), time(query, "since"));
+            return state(required(query, "layer"), required(query, "collaboration"), time(query, "since"));
         }
         throw new IllegalArgumentException("unknown action " + action);
     }
@@ -180,7 +182,8 @@ class CollaborationStandIn implements HttpHandler {
         return answer;
     }
 
-    private synchronized JsonNode state(Layer layer, String name, long since) throws InterruptedException {
+    private synchronized JsonNode state(String layerId, String name, long since) throws InterruptedException {
+        Layer layer = layer(layerId);
         long end = System.currentTimeMillis() + POLL_MILLIS;
         Session session = session(layer, name);
         while (session.changed <= since && System.currentTimeMillis() < end && layer.sessions.get(name) == session) {
@@ -189,6 +192,7 @@ class CollaborationStandIn implements HttpHandler {
         session = session(layer, name);
         ObjectNode answer = json.createObjectNode().put("timestamp", session.changed);
         answer.put("master", session.master);
+        answer.put("media", mediaOf(session, layerId));
         if (session.takeMaster != null) {
             answer.put("takeMaster", session.takeMaster.booleanValue());
         }
@@ -292,6 +296,16 @@ class CollaborationStandIn implements HttpHandler {
             session.takeMaster = Boolean.TRUE;
         }
         changed(layer, session);
+    }
+
+    /** The media the master shows: the one of its "slide" data (a GlobalMediaIdentifierMsg), else the layer's. */
+    private static String mediaOf(Session session, String layerId) {
+        byte[] slide = session.data.get("slide");
+        try {
+            return slide == null ? layerId : GlobalMediaIdentifierMsg.parseFrom(slide).getIdentifier();
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalArgumentException("the slide data is no media identifier");
+        }
     }
 
     private static void putData(Session session, JsonNode request) {

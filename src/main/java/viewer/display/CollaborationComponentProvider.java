@@ -333,6 +333,9 @@ public class CollaborationComponentProvider extends ComponentBase {
                     manage(new CollaborationSlideSync(model,
                             imageDisplayContext.createValueControl(ImageDisplayAction.switchMediaByIdentifierAction),
                             imageDisplayContext.getMediaSets(), imageDisplayContext.getSlideDescription(), broadcaster));
+                    manage(new CollaborationFrameAction(model,
+                            imageDisplayContext.createValueControl(ImageDisplayAction.switchMediaByIdentifierAction),
+                            imageDisplayContext.getMediaSets(), imageDisplayContext.getSlideDescription(), broadcaster));
 
                     CollaborationPanelView collaborationView = manage(new CollaborationPanelView(
                             collaborationModel, model));
