@@ -5,7 +5,8 @@
  * label/macro images, native export; see ImageApiStandIn), the resumable upload endpoint /mediaapi/upload (GET: the
  * number of bytes of the file already stored, as a decimal; POST: a multipart/form-data body whose part is the file,
  * stored in the folder), the MediaComm services at /mediacomm-api (see MediaCommStandIn) and the collaboration
- * polling server at /collaboration (see CollaborationStandIn).
+ * polling server at /collaboration (see CollaborationStandIn). The media set of every slide is the folder's slides
+ * (see MediaSetStandIn).
  * Usage: MediaServerStandIn <port> <folder>   (port 0 takes a free one)
  * Viewer parameters: mediaApiUrl=http://127.0.0.1:<port>/mediaapi, reference=mediaId=<file name>,
  * collaborationUrl=http://127.0.0.1:<port>/collaboration, the MediaComm ones http://127.0.0.1:<port>/mediacomm-api.
