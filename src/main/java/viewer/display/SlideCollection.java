@@ -36,6 +36,7 @@ public class SlideCollection
 
     mediaSet.addListener(mediaSetListener);
     this.showAll = showAll;
+    rebuild();
   }
 
   @Override
