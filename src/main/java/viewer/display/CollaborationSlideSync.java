@@ -98,7 +98,7 @@ public class CollaborationSlideSync extends SyncBase implements Observer {
 
     private MediaIdentifier currentMediaIdentifier() {
         MediaSetItem media = currentMedia.getValue();
-        if (media == null) {
+        if (media == null || media.getLayer().getMediaIdentifier() == null) {
             return MediaIdentifier.EMPTY;
         }
         return media.getLayer().getMediaIdentifier();
