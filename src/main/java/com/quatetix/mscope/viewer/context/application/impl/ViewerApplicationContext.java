@@ -393,7 +393,9 @@ public class ViewerApplicationContext extends AbstractActionContext
 		}
 		else
 		{
-			ViewerApplicationContext.logger.error(source + ": " + message, exception);
+			// no handler registered: the callers give the text first, then where it happened
+			ViewerApplicationContext.logger.error(message + ": " + source, exception);
+			this.eventSource.error(message, source);
 		}
 	}
 
