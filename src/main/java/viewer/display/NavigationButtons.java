@@ -15,7 +15,7 @@ import java.util.Timer;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationAction.DOWN_ACTION;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationAction.LEFT_ACTION;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationAction.RIGHT_ACTION;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationAction.ROTATE_ACTION;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationAction.CANVAS_CENTER_BY_ACTION;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationAction.UP_ACTION;
 import static java.awt.event.InputEvent.SHIFT_DOWN_MASK;
 import static java.awt.event.KeyEvent.VK_DOWN;
@@ -48,7 +48,7 @@ public class NavigationButtons implements ButtonProvider
   {
     final DummyContainer buttonHolder = new DummyContainer();
 
-    final ActionGroup rotateGroup = actions.lookup(ROTATE_ACTION);
+    final ActionGroup rotateGroup = actions.lookup(CANVAS_CENTER_BY_ACTION);
     final SideButtonFactory sideButtonFactory = new SideButtonFactory(actions);
     final AnchorNavigation anchorNavigation =
       buttonHolder.register(new AnchorNavigation(rotateGroup, navigationMode, animationTimer));

@@ -85,6 +85,7 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
             {
                 setSyncActive(false);
             }
+            listeners.fireChanged(SyncController.this);
         }
     };
 
