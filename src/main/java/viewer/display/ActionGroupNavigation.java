@@ -78,7 +78,7 @@ class ActionGroupNavigation
     protected boolean isEnabled(
           ActionContext ctx,
           String id) {
-      return !history.canGoBack();
+      return history.canGoBack();
     }
 
     private ChangeListener3<History>

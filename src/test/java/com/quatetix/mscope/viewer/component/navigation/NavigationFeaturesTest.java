@@ -1,0 +1,127 @@
+package com.quatetix.mscope.viewer.component.navigation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaSource;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
+import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBarListener;
+import com.quatetix.mscope.viewer.component.navigation.synced.SyncedNavigation;
+import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
+
+import viewer.display.Action2;
+import viewer.display.Cell;
+import viewer.display.ChangeListener3;
+import viewer.display.ObservableValue;
+import viewer.display.ClearingHistorySink;
+import viewer.display.HistoryStack;
+import viewer.display.NavigationActions;
+import viewer.display.StateValue;
+import viewer.display.ValueHolder;
+
+class NavigationFeaturesTest {
+
+    @Test
+    void keysBAndFWalkTheNavigationHistoryOnceThereIsOne() {
+        StateValue<NavigationParameter> navigation = new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS);
+        ValueHolder<DisplayedSlideDescription> slide = new ValueHolder<DisplayedSlideDescription>(DisplayedSlideDescription.EMPTY);
+        HistoryStack back = new HistoryStack(slide);
+        HistoryStack forward = new HistoryStack(slide);
+        NavigationActions actions = NavigationActions.create(navigation,
+            new StateValue<GlobalNavigationParameter>(GlobalNavigationParameter.PARAMETERS),
+            new ValueHolder<Boolean>(false), new ValueHolder<Boolean>(true), back, forward,
+            new ClearingHistorySink(back, forward), slide,
+            new ValueHolder<InteractiveImageDisplayContext.State>(InteractiveImageDisplayContext.State.IMAGE),
+            new ValueHolder<ImageSize>(new ImageSize(800, 600)));
+        Action2 backwards = actions.getAction(NavigationAction.HISTORY_BACKWARDS_ACTION);
+        Action2 forwards = actions.getAction(NavigationAction.HISTORY_FORWARDS_ACTION);
+        assertFalse(backwards.isEnabled("user"), "no history yet");
+
+        MediaSource quarter = MediaSource.fromRadians(Math.PI / 2);
+        actions.getAction(NavigationAction.ROTATE_ACTION).perform(quarter, "user");
+        assertEquals(quarter, navigation.get(NavigationParameter.ROTATION_PARAMETER));
+        assertTrue(backwards.isEnabled("user"), "B is enabled once there is a place to go back to");
+        assertFalse(forwards.isEnabled("user"));
+
+        backwards.perform("user");
+        assertEquals(MediaSource.NONE, navigation.get(NavigationParameter.ROTATION_PARAMETER));
+        assertFalse(backwards.isEnabled("user"));
+        forwards.perform("user");
+        assertEquals(quarter, navigation.get(NavigationParameter.ROTATION_PARAMETER));
+    }
+
+    @Test
+    void syncButtonsBecomeUsableWhenTheLayoutGetsASecondViewport() {
+        Cell left = cell();
+        Cell right = cell();
+        ValueHolder<CellGrid> grid = new ValueHolder<CellGrid>(grid(left));
+        SyncedNavigation synced = new SyncedNavigation(new ValueHolder<Boolean>(true), new ValueHolder<Cell>(left), grid);
+        final Map<String, Action2> buttons = new HashMap<String, Action2>();
+        synced.createButtons(new ToolBarListener() {
+            public ActionResult addAction(String name, Action2 action) {
+                buttons.put(name, action);
+                return ActionResult.NONE;
+            }
+
+            public ActionResult addToggleAction(String name, Action2 action, ObservableValue<Boolean> state) {
+                return addAction(name, action);
+            }
+
+            public ActionResult addRepeatingAction(String name, Action2 action, int initialDelay, int interval) {
+                return addAction(name, action);
+            }
+        });
+        synced.registerNavigation(new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS), left);
+        synced.registerNavigation(new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS), right);
+        Action2 sync = buttons.get("sync");
+        Action2 syncOnce = buttons.get("synconce");
+        assertFalse(sync.isEnabled("user"), "one viewport: nothing to sync with");
+        assertFalse(syncOnce.isEnabled("user"));
+
+        final int[] told = {0};
+        ((ActionState) syncOnce).addListener(new ChangeListener3<ActionState>() {
+            public void onChange(ActionState source) {
+                told[0]++;
+            }
+        });
+        grid.set(grid(left, right));
+        assertTrue(told[0] > 0, "the synconce button is told that the layout changed");
+        assertTrue(sync.isEnabled("user"));
+        assertTrue(syncOnce.isEnabled("user"));
+        sync.perform("user");
+        grid.set(grid(left));
+        assertFalse(sync.isEnabled("user"), "back to one viewport switches sync off");
+    }
+
+    private static Cell cell() {
+        return (Cell) Proxy.newProxyInstance(Cell.class.getClassLoader(), new Class<?>[] {Cell.class},
+            (proxy, method, args) -> "equals".equals(method.getName()) ? proxy == args[0]
+                : "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : null);
+    }
+
+    private static CellGrid grid(Cell... cells) {
+        final List<Cell> list = Arrays.asList(cells);
+        return (CellGrid) Proxy.newProxyInstance(CellGrid.class.getClassLoader(), new Class<?>[] {CellGrid.class},
+            (proxy, method, args) -> {
+                if ("iterator".equals(method.getName())) {
+                    return list.iterator();
+                }
+                return "hashCode".equals(method.getName()) ? System.identityHashCode(proxy)
+                    : "equals".equals(method.getName()) ? proxy == args[0] : null;
+            });
+    }
+}
