@@ -43,7 +43,7 @@ class SlideEdgeState extends ActionStateBase {
   protected boolean isEnabled(
       ActionContext ctx,
       String id) {
-    return !atEdge;
+    return atEdge;
   }
 
   private boolean canMove(

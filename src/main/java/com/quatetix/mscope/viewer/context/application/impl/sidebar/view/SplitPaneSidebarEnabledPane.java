@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.event.MouseListener;
 
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 public class SplitPaneSidebarEnabledPane extends JSplitPane implements Destroyable
 {
@@ -21,6 +22,8 @@ public class SplitPaneSidebarEnabledPane extends JSplitPane implements Destroyab
         super(JSplitPane.HORIZONTAL_SPLIT);
         this.sidebar = sidebar;
         this.sidebarModel = sidebarModel;
+        // the arrow keys pan the image inside: the split pane does not move its divider with them
+        SwingUtilities.replaceUIInputMap(this, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, null);
     }
 
     @Override
