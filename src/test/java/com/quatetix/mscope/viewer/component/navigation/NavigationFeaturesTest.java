@@ -29,6 +29,7 @@ import viewer.display.ChangeListener3;
 import viewer.display.ObservableValue;
 import viewer.display.ClearingHistorySink;
 import viewer.display.HistoryStack;
+import viewer.display.ImageLayout;
 import viewer.display.NavigationActions;
 import viewer.display.StateValue;
 import viewer.display.ValueHolder;
@@ -123,5 +124,28 @@ class NavigationFeaturesTest {
                 return "hashCode".equals(method.getName()) ? System.identityHashCode(proxy)
                     : "equals".equals(method.getName()) ? proxy == args[0] : null;
             });
+    }
+
+    @Test
+    void spaceFitsASlideLargerThanTheViewportButNotOneThatAlreadyFits() {
+        assertTrue(fitToggle(new ImageSize(6000, 4000)).isEnabled("user"));
+        assertFalse(fitToggle(new ImageSize(400, 300)).isEnabled("user"), "nothing to fit");
+    }
+
+    private static Action2 fitToggle(final ImageSize slideSize) {
+        final ImageLayout layout = (ImageLayout) Proxy.newProxyInstance(ImageLayout.class.getClassLoader(),
+            new Class<?>[] {ImageLayout.class}, (proxy, method, args) -> "getSlideSize".equals(method.getName()) ? slideSize : null);
+        DisplayedSlideDescription description = (DisplayedSlideDescription) Proxy.newProxyInstance(
+            DisplayedSlideDescription.class.getClassLoader(), new Class<?>[] {DisplayedSlideDescription.class},
+            (proxy, method, args) -> "getFormat".equals(method.getName()) ? layout : null);
+        ValueHolder<DisplayedSlideDescription> slide = new ValueHolder<DisplayedSlideDescription>(description);
+        HistoryStack back = new HistoryStack(slide);
+        HistoryStack forward = new HistoryStack(slide);
+        return NavigationActions.create(new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS),
+            new StateValue<GlobalNavigationParameter>(GlobalNavigationParameter.PARAMETERS),
+            new ValueHolder<Boolean>(false), new ValueHolder<Boolean>(true), back, forward,
+            new ClearingHistorySink(back, forward), slide,
+            new ValueHolder<InteractiveImageDisplayContext.State>(InteractiveImageDisplayContext.State.IMAGE),
+            new ValueHolder<ImageSize>(new ImageSize(800, 600))).getAction(NavigationAction.TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION);
     }
 }
