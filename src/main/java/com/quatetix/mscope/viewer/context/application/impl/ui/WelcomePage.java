@@ -170,33 +170,36 @@ public class WelcomePage extends JComponent implements Observer {
 
     private void refreshRecentFiles() {
         recentFilesPanel.removeAll();
-        thumbnailsGenerationQueue.clear();
-        final Map<Date, MediaSetItem> recentFiles = RecentFilesRegistry.getInstance().getRecent();
-        final ArrayList<Map.Entry<Date, MediaSetItem>> sorted = new ArrayList<>(recentFiles.entrySet());
-        for (int i = sorted.size() - 1; i >= 0; i--) {
-            final Map.Entry<Date, MediaSetItem> entry = sorted.get(i);
-            final MediaSetItem item = entry.getValue();
-            final Date date = entry.getKey();
-            final String formattedDate = DATE_FORMAT.format(date);
-            final String file = item.getTitle();
-            final String label = "<html>" + file + "<br>" + formattedDate + "</html>";
+        // the queue is filled while no thumbnail thread reads it
+        synchronized (thumbnailsGenerationQueue) {
+            thumbnailsGenerationQueue.clear();
+            final Map<Date, MediaSetItem> recentFiles = RecentFilesRegistry.getInstance().getRecent();
+            final ArrayList<Map.Entry<Date, MediaSetItem>> sorted = new ArrayList<>(recentFiles.entrySet());
+            for (int i = sorted.size() - 1; i >= 0; i--) {
+                final Map.Entry<Date, MediaSetItem> entry = sorted.get(i);
+                final MediaSetItem item = entry.getValue();
+                final Date date = entry.getKey();
+                final String formattedDate = DATE_FORMAT.format(date);
+                final String file = item.getTitle();
+                final String label = "<html>" + file + "<br>" + formattedDate + "</html>";
 	    ImageIcon icon =
 		new ImageIcon(getClass().getResource("/images/icon.png"));
-            final JButton recentFileButton = new JButton(label,icon);
-            recentFileButton.setBackground(TEXT_COLOR);
-            recentFileButton.setContentAreaFilled(false);
-            recentFileButton.setOpaque(true);
-            recentFileButton.setBorder(new EmptyBorder(12, 12, 12, 12));
-            recentFileButton.addActionListener(new ActionListener() {
-                @Override
-                public void actionPerformed(ActionEvent e) {
-                    switchMediaAction.perform(item, "system");
-                    PageChangeController.getInstance().showPage("ViewerPage");
-                    RecentFilesRegistry.getInstance().addRecent(item);
-                }
-            });
-            thumbnailsGenerationQueue.put(item, recentFileButton);
-            recentFilesPanel.add(recentFileButton);
+                final JButton recentFileButton = new JButton(label,icon);
+                recentFileButton.setBackground(TEXT_COLOR);
+                recentFileButton.setContentAreaFilled(false);
+                recentFileButton.setOpaque(true);
+                recentFileButton.setBorder(new EmptyBorder(12, 12, 12, 12));
+                recentFileButton.addActionListener(new ActionListener() {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        switchMediaAction.perform(item, "system");
+                        PageChangeController.getInstance().showPage("ViewerPage");
+                        RecentFilesRegistry.getInstance().addRecent(item);
+                    }
+                });
+                thumbnailsGenerationQueue.put(item, recentFileButton);
+                recentFilesPanel.add(recentFileButton);
+            }
         }
         thumbnailGenerationThread = new ThumbnailGenerator();
         thumbnailGenerationThread.start();
