@@ -9,7 +9,9 @@ import com.quatetix.mscope.common.media.SubImageType;
 
 import java.awt.Image;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The parameters of the sub-images (label, macro) of a slide: the images loaded so far, by type, in the order of
@@ -21,7 +23,7 @@ public enum SubImagesParameter {
     /** The sub-images loaded, by type (sorted by type); empty until loaded. */
     public static final ParameterKeys.Entry<Map<SubImageType, Image>, SubImagesParameter> SUB_IMAGES =
         new DefaultParameterKeys.Entry<Map<SubImageType, Image>, SubImagesParameter>(IMAGES,
-            Collections.<SubImageType, Image>emptySortedMap());
+            Collections.unmodifiableSortedMap(new TreeMap<SubImageType, Image>(Comparator.nullsFirst(Comparator.<SubImageType>naturalOrder()))));
 
     /** All parameters. */
     public static final ParameterSet<SubImagesParameter> DESCRIPTOR =
