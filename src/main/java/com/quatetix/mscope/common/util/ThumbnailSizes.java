@@ -24,7 +24,7 @@ public final class ThumbnailSizes {
     private static final Map<String, ImageSize> FORMAT_SIZES = new HashMap<String, ImageSize>();
 
     static {
-        FORMAT_SIZES.put("applet", new ImageSize(512, 512));
+        FORMAT_SIZES.put("applet", new ImageSize(256, 256));
         FORMAT_SIZES.put("applet128", new ImageSize(128, 128));
         FORMAT_SIZES.put("subimage", new ImageSize(256, 256));
     }

@@ -14,7 +14,7 @@ class ThumbnailSizesTest {
     @Test
     void thumbnailsFitTheirFormatKeepingTheAspectRatioAndAreNamedAsTheViewerAsks() {
         assertEquals(new ImageSize(128, 32), ThumbnailSizes.fitSize(new ThumbnailSpec("applet128"), 40000, 10000));
-        assertEquals(new ImageSize(171, 512), ThumbnailSizes.fitSize(new ThumbnailSpec("applet"), 1000, 3000));
+        assertEquals(new ImageSize(85, 256), ThumbnailSizes.fitSize(new ThumbnailSpec("applet"), 1000, 3000));
         assertEquals(new ImageSize(100, 50), ThumbnailSizes.fitSize(new ThumbnailSpec("applet"), 100, 50));
         assertEquals(new ImageSize(256, 1), ThumbnailSizes.fitSize(new ThumbnailSpec("subimage"), 100000, 10));
         assertThrows(IllegalArgumentException.class,

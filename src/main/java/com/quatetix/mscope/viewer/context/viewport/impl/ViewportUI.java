@@ -70,25 +70,24 @@ public class ViewportUI extends WindowContainingComponent implements ModelEventH
     }
 
     /**
-     * Shows a tool window of the viewport while its state is active; the sizer is told the size of the viewport now
-     * and whenever it changes, so that it can fit the window's content.
+     * Shows a tool window of the viewport while its state is active; the sizer is told the size the window gives its
+     * content whenever it changes (the user resizes the window), so that it can fit the content to it.
      *
      * @return closes the window for good
      */
-    public ActionResult addWindow(String id, JComponent item, WindowAware options, Action2 action,
+    public ActionResult addWindow(String id, final JComponent item, WindowAware options, Action2 action,
                                   final ActionGroup<ImageSize> sizerScaler) {
         final ComponentAdapter resizeListener = new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {
-                sizerScaler.perform(new ImageSize(getWidth(), getHeight()), "system");
+                sizerScaler.perform(new ImageSize(item.getWidth(), item.getHeight()), "system");
             }
         };
-        addComponentListener(resizeListener);
-        sizerScaler.perform(new ImageSize(getWidth(), getHeight()), "system");
+        item.addComponentListener(resizeListener);
         return new ActionResult.CompositeSubscription(new ActionResult() {
             @Override
             public void deactivate() {
-                removeComponentListener(resizeListener);
+                item.removeComponentListener(resizeListener);
             }
         }, showWindow(id, item, options, action));
     }
