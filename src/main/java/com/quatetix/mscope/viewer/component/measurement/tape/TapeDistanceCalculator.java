@@ -32,7 +32,7 @@ public class TapeDistanceCalculator extends ParameterBinder<RelativeLocation, Me
 
 
 						final RelativeLocation previous = editor.get(MediaMeasurementParameter.TAPE_START);
-						final double scale = image.getScale();
+						final double scale = image.getMagnification();
 						final ImageSize size = image.getSize();
 						final double width = scale * (size.getWidth() * (relativeLocation.getX() - previous.getX()));
 						final double height = scale * (size.getHeight() * (relativeLocation.getY() - previous.getY()));

@@ -167,7 +167,7 @@ public class TapeView extends ImageOverlayBase
 
     private static String label(double length, NumberFormat format)
     {
-        return format.format(length) + " \u00b5m";
+        return format.format(length);
     }
 
     /** Size of one screen pixel in the coordinates of a graphics with that transform. */
