@@ -52,8 +52,8 @@ abstract class BaseZoomSlider implements ZoomSliderModel {
 
     private void updateBounds() {
         // Limit the slider to the extents of the current image.
-        this.minimum = getLevelValue(this.slides.get().getFormat().getFirstLevel()) - this.zoomConverter.getMinimumPadding();
-        this.maximum = getLevelValue(this.slides.get().getFormat().getLastLevel()) + this.zoomConverter.getMaximumPadding();
+        this.minimum = getLevelValue(this.slides.get().getFormat().getLastLevel()) - this.zoomConverter.getMinimumPadding();
+        this.maximum = getLevelValue(this.slides.get().getFormat().getFirstLevel()) + this.zoomConverter.getMaximumPadding();
     }
 
     @Override
