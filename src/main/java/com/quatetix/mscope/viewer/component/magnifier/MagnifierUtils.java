@@ -20,15 +20,15 @@ final class MagnifierUtils {
      * times the factor; the most magnified level when none reaches it
      */
     static ZoomLevel resolveSlide(ParameterReader<MagnifierParameter> parameters, ZoomLevel shown, ImageLayout layout) {
-        double target = shown.getMagnification() * parameters.get(MagnifierParameter.FACTOR_PARAMETER).doubleValue();
+        double target = shown.getScale() * parameters.get(MagnifierParameter.FACTOR_PARAMETER).doubleValue();
         ZoomLevel reaching = null;
         ZoomLevel highest = shown;
         for (ZoomLevel level : layout.getLevels()) {
-            double magnification = level.getMagnification();
-            if (magnification >= target && (reaching == null || magnification < reaching.getMagnification())) {
+            double magnification = level.getScale();
+            if (magnification >= target && (reaching == null || magnification < reaching.getScale())) {
                 reaching = level;
             }
-            if (magnification > highest.getMagnification()) {
+            if (magnification > highest.getScale()) {
                 highest = level;
             }
         }
