@@ -11,16 +11,24 @@ import com.quatetix.mscope.common.media.MediaSource;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.InteractiveImageDisplayContext;
 
+import java.awt.Component;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBarListener;
+import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalImageDto;
+import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalLayerDto;
+import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
 import com.quatetix.mscope.viewer.component.navigation.synced.SyncedNavigation;
+import com.quatetix.mscope.viewer.component.navigation.zoom.ZoomNavigation;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 
 import viewer.display.Action2;
@@ -31,10 +39,13 @@ import viewer.display.ClearingHistorySink;
 import viewer.display.HistoryStack;
 import viewer.display.ImageLayout;
 import viewer.display.NavigationActions;
+import viewer.display.PhysicalSlide;
+import viewer.display.SlideZoomLevel;
 import viewer.display.StateValue;
 import viewer.display.ValueHolder;
+import viewer.display.VirtualSlideFactory;
 
-class NavigationFeaturesTest {
+public class NavigationFeaturesTest {
 
     @Test
     void keysBAndFWalkTheNavigationHistoryOnceThereIsOne() {
@@ -135,17 +146,73 @@ class NavigationFeaturesTest {
     private static Action2 fitToggle(final ImageSize slideSize) {
         final ImageLayout layout = (ImageLayout) Proxy.newProxyInstance(ImageLayout.class.getClassLoader(),
             new Class<?>[] {ImageLayout.class}, (proxy, method, args) -> "getSlideSize".equals(method.getName()) ? slideSize : null);
-        DisplayedSlideDescription description = (DisplayedSlideDescription) Proxy.newProxyInstance(
-            DisplayedSlideDescription.class.getClassLoader(), new Class<?>[] {DisplayedSlideDescription.class},
-            (proxy, method, args) -> "getFormat".equals(method.getName()) ? layout : null);
-        ValueHolder<DisplayedSlideDescription> slide = new ValueHolder<DisplayedSlideDescription>(description);
+        return actions(new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS),
+            new ValueHolder<DisplayedSlideDescription>(describing(layout)))
+            .getAction(NavigationAction.TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION);
+    }
+
+    private static NavigationActions actions(StateValue<NavigationParameter> navigation,
+                                             ValueHolder<DisplayedSlideDescription> slide) {
         HistoryStack back = new HistoryStack(slide);
         HistoryStack forward = new HistoryStack(slide);
-        return NavigationActions.create(new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS),
+        return NavigationActions.create(navigation,
             new StateValue<GlobalNavigationParameter>(GlobalNavigationParameter.PARAMETERS),
             new ValueHolder<Boolean>(false), new ValueHolder<Boolean>(true), back, forward,
             new ClearingHistorySink(back, forward), slide,
             new ValueHolder<InteractiveImageDisplayContext.State>(InteractiveImageDisplayContext.State.IMAGE),
-            new ValueHolder<ImageSize>(new ImageSize(800, 600))).getAction(NavigationAction.TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION);
+            new ValueHolder<ImageSize>(new ImageSize(800, 600)));
+    }
+
+    @Test
+    void draggingTheZoomSliderUpToTheFinestMarkZoomsTheDisplayToIt() throws Exception {
+        ImageLayout layout = pyramid(1, 0.5, 0.25);
+        StateValue<NavigationParameter> navigation = new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS);
+        navigation.update(editor -> editor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER,
+            ((SlideZoomLevel) layout.getLastLevel()).toViewport()));
+        ValueHolder<DisplayedSlideDescription> slide = new ValueHolder<DisplayedSlideDescription>(describing(layout));
+        ZoomNavigation zoom = new ZoomNavigation(navigation, slide, actions(navigation, slide), new ValueHolder<Boolean>(true));
+        final JSlider[] slider = new JSlider[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component child : zoom.getModel().getComponents()) {
+                slider[0] = child instanceof JSlider ? (JSlider) child : slider[0];
+            }
+            assertTrue(slider[0].getMinimum() < slider[0].getValue() && slider[0].getValue() < slider[0].getMaximum(),
+                "the coarsest level lies inside the slider's range");
+            slider[0].setValue(1); // next to the finest level's mark (value 0: the slider is log2 of the zoom)
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1.0, navigation.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getScale(), 1e-9);
+        zoom.destroy();
+    }
+
+    /** A slide of 4000x2000 pixels at 0.25 µm, one layer per relative magnification. */
+    public static ImageLayout pyramid(double... scales) {
+        List<PhysicalLayerDto> layers = new java.util.ArrayList<PhysicalLayerDto>();
+        for (double scale : scales) {
+            PhysicalLayerDto layer = new PhysicalLayerDto();
+            layer.setIndex(layers.size());
+            layer.setLayerWidth((int) (4000 * scale));
+            layer.setLayerHeight((int) (2000 * scale));
+            layer.setTileWidth(256);
+            layer.setTileHeight(256);
+            layer.setRelativeMagnificationIndex(scale);
+            layer.setMicronsPerPixel(0.25 / scale);
+            layer.setZLevels(Arrays.asList(0));
+            layers.add(layer);
+        }
+        PhysicalImageDto image = new PhysicalImageDto();
+        image.setLayers(layers);
+        PhysicalSlideDto dto = new PhysicalSlideDto();
+        dto.setSlideWidth(4000);
+        dto.setSlideHeight(2000);
+        dto.setImages(Arrays.asList(image));
+        return VirtualSlideFactory.create(new PhysicalSlide(dto));
+    }
+
+    /** A slide description of the given layout. */
+    public static DisplayedSlideDescription describing(final ImageLayout layout) {
+        return (DisplayedSlideDescription) Proxy.newProxyInstance(
+            DisplayedSlideDescription.class.getClassLoader(), new Class<?>[] {DisplayedSlideDescription.class},
+            (proxy, method, args) -> "getFormat".equals(method.getName()) ? layout : null);
     }
 }
