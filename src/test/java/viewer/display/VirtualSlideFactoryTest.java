@@ -16,10 +16,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class VirtualSlideFactoryTest {
+public class VirtualSlideFactoryTest {
 
     /** A one-image slide whose pyramid has a layer per relative magnification, 1 first. */
-    private static PhysicalSlide slide(double... scales) {
+    public static PhysicalSlide slide(double... scales) {
         List<PhysicalLayerDto> layers = new ArrayList<PhysicalLayerDto>();
         for (int i = 0; i < scales.length; i++) {
             PhysicalLayerDto layer = new PhysicalLayerDto();

@@ -24,9 +24,6 @@ import javax.swing.SwingUtilities;
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBarListener;
-import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalImageDto;
-import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalLayerDto;
-import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
 import com.quatetix.mscope.viewer.component.navigation.synced.SyncedNavigation;
 import com.quatetix.mscope.viewer.component.navigation.zoom.ZoomNavigation;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
@@ -39,11 +36,11 @@ import viewer.display.ClearingHistorySink;
 import viewer.display.HistoryStack;
 import viewer.display.ImageLayout;
 import viewer.display.NavigationActions;
-import viewer.display.PhysicalSlide;
 import viewer.display.SlideZoomLevel;
 import viewer.display.StateValue;
 import viewer.display.ValueHolder;
 import viewer.display.VirtualSlideFactory;
+import viewer.display.VirtualSlideFactoryTest;
 
 public class NavigationFeaturesTest {
 
@@ -187,26 +184,7 @@ public class NavigationFeaturesTest {
 
     /** A slide of 4000x2000 pixels at 0.25 µm, one layer per relative magnification. */
     public static ImageLayout pyramid(double... scales) {
-        List<PhysicalLayerDto> layers = new java.util.ArrayList<PhysicalLayerDto>();
-        for (double scale : scales) {
-            PhysicalLayerDto layer = new PhysicalLayerDto();
-            layer.setIndex(layers.size());
-            layer.setLayerWidth((int) (4000 * scale));
-            layer.setLayerHeight((int) (2000 * scale));
-            layer.setTileWidth(256);
-            layer.setTileHeight(256);
-            layer.setRelativeMagnificationIndex(scale);
-            layer.setMicronsPerPixel(0.25 / scale);
-            layer.setZLevels(Arrays.asList(0));
-            layers.add(layer);
-        }
-        PhysicalImageDto image = new PhysicalImageDto();
-        image.setLayers(layers);
-        PhysicalSlideDto dto = new PhysicalSlideDto();
-        dto.setSlideWidth(4000);
-        dto.setSlideHeight(2000);
-        dto.setImages(Arrays.asList(image));
-        return VirtualSlideFactory.create(new PhysicalSlide(dto));
+        return VirtualSlideFactory.create(VirtualSlideFactoryTest.slide(scales));
     }
 
     /** A slide description of the given layout. */
