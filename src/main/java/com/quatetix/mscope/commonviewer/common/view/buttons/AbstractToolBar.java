@@ -57,14 +57,16 @@ public abstract class AbstractToolBar extends JToolBar implements Destroyable {
     }
 
     /**
-     * Adds a button at the end of the toolbar.
+     * Adds a button at the end of the toolbar; a name that has a button already keeps that one (each viewport adds
+     * the same sidebar sections).
      *
      * @return removes (and destroys) the button
      */
     public ActionResult addButton(final String name, final AbstractButton button) {
         synchronized (this) {
             if (buttons.containsKey(name)) {
-                throw new IllegalArgumentException("The toolbar already has a button " + name);
+                button.destroy();
+                return ActionResult.NONE;
             }
             buttons.put(name, button);
         }
