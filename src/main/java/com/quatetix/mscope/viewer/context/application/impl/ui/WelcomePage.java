@@ -169,9 +169,9 @@ public class WelcomePage extends JComponent implements Observer {
 
 
     private void refreshRecentFiles() {
-        recentFilesPanel.removeAll();
-        // the queue is filled while no thumbnail thread reads it
+        // the panel and the queue are filled while no thumbnail thread reads them nor another refresh fills them
         synchronized (thumbnailsGenerationQueue) {
+            recentFilesPanel.removeAll();
             thumbnailsGenerationQueue.clear();
             final Map<Date, MediaSetItem> recentFiles = RecentFilesRegistry.getInstance().getRecent();
             final ArrayList<Map.Entry<Date, MediaSetItem>> sorted = new ArrayList<>(recentFiles.entrySet());
