@@ -75,8 +75,8 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
   private void applySlide(MediaSetItem mediaSet, ObservableValue<DisplayedSlideDescription> newSlide) {
     slideCache.release(slideHolder.getSource());
     mediaSetHolder.reset();
-    mediaSetHolder.set(mediaSet);
     slideHolder.bindTo(newSlide);
+    mediaSetHolder.set(mediaSet);
   }
 
   private boolean isCurrent(MediaSetItem mediaSet) {
