@@ -74,9 +74,10 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
    */
   private void applySlide(MediaSetItem mediaSet, ObservableValue<DisplayedSlideDescription> newSlide) {
     slideCache.release(slideHolder.getSource());
+    slideHolder.set(DisplayedSlideDescription.EMPTY);
     mediaSetHolder.reset();
-    slideHolder.bindTo(newSlide);
     mediaSetHolder.set(mediaSet);
+    slideHolder.bindTo(newSlide);
   }
 
   private boolean isCurrent(MediaSetItem mediaSet) {

@@ -1,9 +1,12 @@
 package com.quatetix.mscope.viewer.context.imagedisplay.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,9 +26,9 @@ import viewer.display.ValueHolder;
 import viewer.display.ValueListener;
 
 /**
- * Switching the media of a display (a thumbnail of the media set clicked): when the display hears of the new media,
- * its slide is already the new media's, so the display opens that slide (it stayed at the earlier one, and the
- * second media of the set was never shown).
+ * Switching the media of a display (a thumbnail of the media set clicked): when the display hears of the new media
+ * it holds no slide, the earlier one let go, and then follows the new media's slide (it kept the earlier slide, so
+ * ImageDisplay never opened the new one and the second media of the set stayed black at "Opening ...").
  */
 class MediaSwitchTaskFactoryTest {
 
@@ -37,7 +40,8 @@ class MediaSwitchTaskFactoryTest {
                 new Cache<AnnotationLayer, ObservableValue<DisplayedSlideDescription>>() {
             @Override
             public ObservableValue<DisplayedSlideDescription> get(AnnotationLayer key) {
-                slides.add(new ValueHolder<DisplayedSlideDescription>(DisplayedSlideDescription.EMPTY));
+                slides.add(new ValueHolder<DisplayedSlideDescription>((DisplayedSlideDescription) Proxy.newProxyInstance(
+                        getClass().getClassLoader(), new Class<?>[] {DisplayedSlideDescription.class}, (p, m, a) -> m.getName().equals("equals") ? p == a[0] : null)));
                 return slides.get(slides.size() - 1);
             }
 
@@ -48,13 +52,12 @@ class MediaSwitchTaskFactoryTest {
         MutableValue<MediaSetItem> media = new MutableValue<MediaSetItem>(MediaSetItem.EMPTY);
         final ValueHolder<DisplayedSlideDescription> slide =
                 new ValueHolder<DisplayedSlideDescription>(DisplayedSlideDescription.EMPTY);
-        final List<ObservableValue<DisplayedSlideDescription>> announced =
-                new ArrayList<ObservableValue<DisplayedSlideDescription>>();
+        final List<DisplayedSlideDescription> announced = new ArrayList<DisplayedSlideDescription>();
         media.addListener(new ValueListener<MediaSetItem>() {
             @Override
             public void valueChanged(ObservableValue<MediaSetItem> source, MediaSetItem item) {
                 if (item != MediaSetItem.EMPTY) {
-                    announced.add(slide.getSource());
+                    announced.add(slide.getValue());
                 }
             }
         });
@@ -63,8 +66,8 @@ class MediaSwitchTaskFactoryTest {
         switcher.createAction(item("slide.tif"), "user").run();
         switcher.createAction(item("second.tif"), "user").run();
 
-        assertEquals(slides, announced);
-        assertEquals(2, announced.size());
+        assertEquals(Arrays.asList(DisplayedSlideDescription.EMPTY, DisplayedSlideDescription.EMPTY), announced);
+        assertSame(slides.get(1), slide.getSource());
     }
 
     private static MediaSetItem item(String id) throws Exception {
