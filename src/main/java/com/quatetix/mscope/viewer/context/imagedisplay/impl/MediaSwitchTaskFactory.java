@@ -74,6 +74,7 @@ class MediaSwitchTaskFactory implements ActionFactory<MediaSetItem> {
    */
   private void applySlide(MediaSetItem mediaSet, ObservableValue<DisplayedSlideDescription> newSlide) {
     slideCache.release(slideHolder.getSource());
+    slideHolder.set(DisplayedSlideDescription.EMPTY);
     mediaSetHolder.reset();
     mediaSetHolder.set(mediaSet);
     slideHolder.bindTo(newSlide);
