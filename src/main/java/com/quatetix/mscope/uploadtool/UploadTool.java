@@ -9,6 +9,7 @@ import com.quatetix.mscope.common.configuration.MetaData;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
 import com.quatetix.mscope.common.framework.plugin.impl.filesystem.UploadCallback;
 import com.quatetix.mscope.common.framework.plugin.impl.filesystem.UploadPlugin;
+import com.quatetix.mscope.commonviewer.log.UploadLogSender;
 import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.commonviewer.component.media.data.MediaBox;
 import com.quatetix.mscope.commonviewer.component.media.data.MediaItem;
@@ -61,6 +62,7 @@ public class UploadTool implements UploadComponent, UploadComponent.ItemRegistry
             System.err.println("usage: UploadTool <upload url> <file>...");
             System.exit(1);
         }
+        UploadLogSender.getInstance().logToFile();
         final UploadTool tool = new UploadTool(args[0]);
         for (int i = 1; i < args.length; i++) {
             tool.add(new File(args[i]));

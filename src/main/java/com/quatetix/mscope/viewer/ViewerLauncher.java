@@ -1,5 +1,6 @@
 package com.quatetix.mscope.viewer;
 
+import com.quatetix.mscope.commonviewer.log.SlideViewerLogConfig;
 import com.quatetix.mscope.viewer.lifecycle.LifecycleFactory;
 import com.quatetix.mscope.viewer.lifecycle.Translator;
 import com.quatetix.mscope.viewer.lifecycle.ViewerLifecycle;
@@ -47,6 +48,7 @@ public final class ViewerLauncher {
     }
 
     public static void main(String[] args) throws Exception {
+        SlideViewerLogConfig.getInstance().logToFile();
         boolean local = args.length > 0 && "--local".equals(args[0]);
         Map<String, String> parameters = parseParameters(local ? Arrays.copyOfRange(args, 1, args.length) : args);
         if (local) {

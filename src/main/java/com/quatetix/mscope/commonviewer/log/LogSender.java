@@ -23,7 +23,10 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 
 /**
  * Collects the logs and packages them into an archive.
@@ -43,6 +46,18 @@ public abstract class LogSender {
      * Constructor.
      */
     protected LogSender() {
+    }
+
+    /**
+     * Makes the program log to the file of the temporary folder that {@link #show} sends (named after the tool).
+     *
+     * @throws IOException if the file cannot be opened
+     */
+    public void logToFile() throws IOException {
+        File file = new File(System.getProperty("java.io.tmpdir"), getFilePrefix() + ".log");
+        FileAppender appender = new FileAppender(new PatternLayout("%d %-5p [%t] %c - %m%n"), file.getAbsolutePath(), true);
+        appender.setThreshold(Level.INFO);
+        Logger.getRootLogger().addAppender(appender);
     }
 
     /**
