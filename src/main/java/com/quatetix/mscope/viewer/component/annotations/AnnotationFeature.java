@@ -300,8 +300,7 @@ public class AnnotationFeature extends ComponentBase {
                   attach(new ConstantValue<Boolean>(false)),
                   frame, filter, frame.getWindowState().getFrame()));
           attach(actionsProvider.bind(frame, frameBinding));
-          attach(slidesProvider.bind(frame,
-                  new AnnotationModelHolder(annotationsHolder, frame)));
+          attach(slidesProvider.bind(frame, sharedViewSource));
 
           if (isFirstSlide) {
             Integer[] annotationIds = viewConfig.getAnnotationIds();
