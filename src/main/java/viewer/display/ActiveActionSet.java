@@ -4,6 +4,7 @@ import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,19 +22,15 @@ class ActiveActionSet<A> extends ActionSet<A> {
     private final Holder<ActionSet<A>> current;
     private final Map<ActionContext<A>, ActiveAction> actions = new HashMap<ActionContext<A>, ActiveAction>();
 
-    @SuppressWarnings("unchecked")
     ActiveActionSet(Holder<ActionSet<A>> current) {
-        super(new Destroyable() {
-            @Override
-            public void destroy() {
-                // the sets it follows are released by their owners
-            }
-        });
+        // the sets it follows are released by their owners
+        super(Destroyable.NONE);
         this.current = current;
     }
 
     @Override
     public synchronized Action2 getAction(ActionContext<A> context) {
+        // the current set refuses a key it does not hold, or holds as a value action
         current.get().getAction(context);
         return (Action2) active(context, false);
     }
@@ -60,7 +57,7 @@ class ActiveActionSet<A> extends ActionSet<A> {
     void retarget() {
         List<ActiveAction> all;
         synchronized (this) {
-            all = new java.util.ArrayList<ActiveAction>(actions.values());
+            all = new ArrayList<ActiveAction>(actions.values());
         }
         for (ActiveAction action : all) {
             action.retarget();
