@@ -12,9 +12,9 @@ import com.quatetix.mscope.viewer.component.measurement.MeasurementAction;
 import javax.swing.JComponent;
 
 /**
- * Draws the tape with the mouse: a press of the first button starts a tape there, dragging moves its end and
- * measures it, a double click removes it. It acts only while the tape actions are enabled (the tape mode of the
- * display), and otherwise leaves the mouse to the other listeners.
+ * Draws the tape with the mouse and the Control key: a press of the first button starts a tape there, dragging
+ * moves its end and measures it, a double click removes it. It acts only while the tape actions are enabled, and
+ * leaves the mouse without Control to the navigation, which pans and zooms with the same button.
  */
 public class TapeRendering implements ImageDisplayMouseListener
 {
@@ -37,7 +37,8 @@ public class TapeRendering implements ImageDisplayMouseListener
     @Override
     public boolean mousePressed(Button button, DisplayState displayState, ModifierSet modifiers, JComponent component)
     {
-        if (button != Button.BUTTON1 || displayState == DisplayState.EMPTY || !start.isEnabled(SOURCE))
+        if (button != Button.BUTTON1 || !modifiers.isControlDown() || displayState == DisplayState.EMPTY
+            || !start.isEnabled(SOURCE))
         {
             return false;
         }
@@ -49,7 +50,7 @@ public class TapeRendering implements ImageDisplayMouseListener
     public boolean mouseClicked(Button button, int count, DisplayState displayState, ModifierSet modifiers,
                                 JComponent component)
     {
-        if (button != Button.BUTTON1 || count < 2 || !remove.isEnabled(SOURCE))
+        if (button != Button.BUTTON1 || !modifiers.isControlDown() || count < 2 || !remove.isEnabled(SOURCE))
         {
             return false;
         }
@@ -67,7 +68,8 @@ public class TapeRendering implements ImageDisplayMouseListener
     public boolean mouseDragged(Button button, DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
                                 JComponent component)
     {
-        if (button != Button.BUTTON1 || origin != MotionOrigin.MOUSE || displayState == DisplayState.EMPTY
+        if (button != Button.BUTTON1 || !modifiers.isControlDown() || origin != MotionOrigin.MOUSE
+            || displayState == DisplayState.EMPTY
             || !measure.isEnabled(SOURCE))
         {
             return false;

@@ -54,8 +54,10 @@ import com.quatetix.mscope.viewer.context.imagedisplay.ImageDisplayView;
 import java.awt.Cursor;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -92,6 +94,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     private volatile ImageDisplayMouseListener lastMouseListener;
     private volatile ImageDisplayMouseListener priorityMouseListener;
+    private final List<ImageDisplayMouseListener> mouseListeners = new CopyOnWriteArrayList<ImageDisplayMouseListener>();
 
     public ImageDisplayContextImpl(ViewerSource viewport,
             ObservableValue<MediaSetItem> mediaSetSource,
@@ -144,9 +147,15 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     @Override
-    public ActionResult addImageMouseListener(ImageDisplayMouseListener listener) {
+    public ActionResult addImageMouseListener(final ImageDisplayMouseListener listener) {
         lastMouseListener = listener;
-        return overlayManager.addImageMouseListener(listener);
+        mouseListeners.add(0, listener);
+        return new ActionResult() {
+            @Override
+            public void deactivate() {
+                mouseListeners.remove(listener);
+            }
+        };
     }
 
     @Override
@@ -428,74 +437,79 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
     }
 
     /**
-     * First of the display's mouse listeners: while a listener has the priority, hands it every mouse event and
-     * keeps the event from the other listeners.
+     * The display's mouse listener: while a listener has the priority, hands it every mouse event alone; otherwise
+     * asks the listeners that the components added, the one added last first, until one takes the event. The
+     * navigation, added first, takes every press, click and drag, so the tools added after it (tape, annotations,
+     * colour, selection) come before it.
      */
     private class PriorityMouseListener implements ImageDisplayMouseListener {
+        private Iterable<ImageDisplayMouseListener> targets() {
+            ImageDisplayMouseListener target = priorityMouseListener;
+            return target != null ? Collections.singletonList(target) : mouseListeners;
+        }
+
         @Override
         public boolean mousePressed(Button button, DisplayState displayState, ModifierSet modifiers,
                 JComponent component) {
-            ImageDisplayMouseListener target = priorityMouseListener;
-            if (target == null) {
-                return false;
+            for (ImageDisplayMouseListener target : targets()) {
+                if (target.mousePressed(button, displayState, modifiers, component)) {
+                    return true;
+                }
             }
-            target.mousePressed(button, displayState, modifiers, component);
-            return true;
+            return priorityMouseListener != null;
         }
 
         @Override
         public boolean mouseClicked(Button button, int count, DisplayState displayState, ModifierSet modifiers,
                 JComponent component) {
-            ImageDisplayMouseListener target = priorityMouseListener;
-            if (target == null) {
-                return false;
+            for (ImageDisplayMouseListener target : targets()) {
+                if (target.mouseClicked(button, count, displayState, modifiers, component)) {
+                    return true;
+                }
             }
-            target.mouseClicked(button, count, displayState, modifiers, component);
-            return true;
+            return priorityMouseListener != null;
         }
 
         @Override
         public boolean mouseReleased(Button button, DisplayState displayState, ModifierSet modifiers,
                 JComponent component) {
-            ImageDisplayMouseListener target = priorityMouseListener;
-            if (target == null) {
-                return false;
+            for (ImageDisplayMouseListener target : targets()) {
+                if (target.mouseReleased(button, displayState, modifiers, component)) {
+                    return true;
+                }
             }
-            target.mouseReleased(button, displayState, modifiers, component);
-            return true;
+            return priorityMouseListener != null;
         }
 
         @Override
         public boolean mouseDragged(Button button, DisplayState displayState, ModifierSet modifiers,
                 MotionOrigin origin, JComponent component) {
-            ImageDisplayMouseListener target = priorityMouseListener;
-            if (target == null) {
-                return false;
+            for (ImageDisplayMouseListener target : targets()) {
+                if (target.mouseDragged(button, displayState, modifiers, origin, component)) {
+                    return true;
+                }
             }
-            target.mouseDragged(button, displayState, modifiers, origin, component);
-            return true;
+            return priorityMouseListener != null;
         }
 
         @Override
         public boolean mouseMoved(DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
                 JComponent component) {
-            ImageDisplayMouseListener target = priorityMouseListener;
-            if (target == null) {
-                return false;
+            for (ImageDisplayMouseListener target : targets()) {
+                target.mouseMoved(displayState, modifiers, origin, component);
             }
-            target.mouseMoved(displayState, modifiers, origin, component);
-            return true;
+            return false;
         }
 
         @Override
         public boolean mouseWheelMoved(WheelDirection direction, int steps, DisplayState displayState,
                 ModifierSet modifiers, JComponent component) {
-            ImageDisplayMouseListener target = priorityMouseListener;
-            if (target == null) {
-                return false;
+            for (ImageDisplayMouseListener target : targets()) {
+                if (target.mouseWheelMoved(direction, steps, displayState, modifiers, component)) {
+                    return true;
+                }
             }
-            target.mouseWheelMoved(direction, steps, displayState, modifiers, component);
-            return true;
+            return priorityMouseListener != null;
         }
 
         @Override
