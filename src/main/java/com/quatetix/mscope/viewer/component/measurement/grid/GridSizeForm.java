@@ -63,6 +63,7 @@ public class GridSizeForm extends JPanel implements Destroyable {
 
                 TextField field = componentTracker.track(new TextField(actions.getAction(MeasurementAction.SET_GRID_SIZE), mediaModel, positionProvider, unit));
                 field.setOpaque(false);
+                field.setColumns(6);
                 field.setToolTipText(Messages.get("viewer.measurement.grid_size_field.tooltip"));
                 EdtExecutor.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), actions.getAction(MeasurementAction.RESET_GRID_SIZE), field);
 
