@@ -77,6 +77,8 @@ class TapeMeasureTest {
         TapeRendering mouse = new TapeRendering(actions);
         DisplayState at = new MousePosition(new Point(80, 60), shownSlide());
         assertFalse(mouse.mousePressed(Button.BUTTON1, at, modifiers(0), null));
+        assertFalse(mouse.mousePressed(Button.BUTTON1, at, modifiers(InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK),
+            null), "Control with Shift is the colour balance");
         assertFalse(actions.getAction(MeasurementAction.START_TAPE).isEnabled("user"), "no tape yet");
         assertTrue(mouse.mousePressed(Button.BUTTON1, at, modifiers(InputEvent.CTRL_DOWN_MASK), null));
         assertTrue(actions.getAction(MeasurementAction.START_TAPE).isEnabled("user"));

@@ -14,7 +14,8 @@ import javax.swing.JComponent;
 /**
  * Draws the tape with the mouse and the Control key: a press of the first button starts a tape there, dragging
  * moves its end and measures it, a double click removes it. It acts only while the tape actions are enabled, and
- * leaves the mouse without Control to the navigation, which pans and zooms with the same button.
+ * leaves the mouse without Control to the navigation, which pans and zooms with the same button, and Control with
+ * Shift to the colour tools.
  */
 public class TapeRendering implements ImageDisplayMouseListener
 {
@@ -37,8 +38,8 @@ public class TapeRendering implements ImageDisplayMouseListener
     @Override
     public boolean mousePressed(Button button, DisplayState displayState, ModifierSet modifiers, JComponent component)
     {
-        if (button != Button.BUTTON1 || !modifiers.isControlDown() || displayState == DisplayState.EMPTY
-            || !start.isEnabled(SOURCE))
+        if (button != Button.BUTTON1 || !modifiers.isControlDown() || modifiers.isShiftDown()
+            || displayState == DisplayState.EMPTY || !start.isEnabled(SOURCE))
         {
             return false;
         }
@@ -68,8 +69,8 @@ public class TapeRendering implements ImageDisplayMouseListener
     public boolean mouseDragged(Button button, DisplayState displayState, ModifierSet modifiers, MotionOrigin origin,
                                 JComponent component)
     {
-        if (button != Button.BUTTON1 || !modifiers.isControlDown() || origin != MotionOrigin.MOUSE
-            || displayState == DisplayState.EMPTY
+        if (button != Button.BUTTON1 || !modifiers.isControlDown() || modifiers.isShiftDown()
+            || origin != MotionOrigin.MOUSE || displayState == DisplayState.EMPTY
             || !measure.isEnabled(SOURCE))
         {
             return false;
