@@ -1,5 +1,6 @@
 package com.quatetix.mscope.viewer.component.colour;
 
+import viewer.display.Action2;
 import viewer.display.ActionModifier;
 import viewer.display.Cell;
 import viewer.display.ViewerContext;
@@ -23,6 +24,8 @@ import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.ValueHolder;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.commonviewer.common.view.ToggleControl;
+import com.quatetix.mscope.commonviewer.common.view.windows.TitleWindow;
 import com.quatetix.mscope.viewer.component.ComponentBase;
 import com.quatetix.mscope.viewer.component.ComponentHandler;
 import com.quatetix.mscope.viewer.component.ComponentSpec;
@@ -55,8 +58,19 @@ public class ColourComponent extends ComponentBase {
           .createControlView(model, actions.resolve(c)));
       view.initialize();
       final PanelComponent tool = track(new ColourTool(model));
-      track(c
-          .attachComponent(tool.getId(), view));
+      final TitleWindow window = track(new TitleWindow(tool.getName()));
+      track(c.showWindow(tool.getId(), view, window, new Action2() {
+        @Override
+        public void run() {
+          window.setActive(false);
+        }
+      }));
+      track(c.registerToggleAction(tool.getId(), new Action2() {
+        @Override
+        public void run() {
+          window.setActive(!window.isActive());
+        }
+      }, track(new ToggleControl(window))));
     }
     
     

@@ -6,10 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
+import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.common.media.MediaOrigin;
+import com.quatetix.mscope.common.media.RelativeLocation;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayState;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener.Button;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ImageDisplayMouseListener.WheelDirection;
+import com.quatetix.mscope.commonviewer.common.basic.imagedisplay.ModifierSet;
+
+import viewer.display.MouseEventWrapper;
 import viewer.display.ParameterEditor;
 import viewer.display.ParameterStoreImpl;
 import viewer.display.ParameterTransaction;
@@ -55,5 +68,37 @@ class ColourHandlerTest {
         assertEquals(160, shown.getGreen(), 1);
         assertEquals(160, shown.getBlue(), 1);
         filter.destroy();
+    }
+
+    private static ModifierSet modifiers(int mask) {
+        return new MouseEventWrapper(new MouseEvent(new JPanel(), MouseEvent.MOUSE_PRESSED, 0, mask, 0, 0, 1, false));
+    }
+
+    @Test
+    void ctrlShiftClickBalancesTheClickedColourAndCtrlShiftWheelChangesTheBrightness() {
+        ParameterStoreImpl<ColourParameter> model = new ParameterStoreImpl<ColourParameter>(ColourParameter.ALL);
+        JPanel display = new JPanel();
+        display.setBackground(new Color(200, 160, 120));
+        display.setSize(20, 20);
+        DisplayState at = new DisplayState() {
+            @Override public RelativeLocation getLocation() { return RelativeLocation.ORIGIN; }
+            @Override public MediaOrigin getOrigin() { return new MediaOrigin(5, 5); }
+            @Override public ImageSize getSize() { return new ImageSize(20, 20); }
+            @Override public MediaOrigin getAbsoluteLayerLocation() { return getOrigin(); }
+        };
+        ModifierSet ctrlShift = modifiers(InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+
+        // the press of Ctrl+Shift+click is taken before the tape (Ctrl+press) starts a tape on it
+        ColourSelectionTool selection = new ColourSelectionTool(model);
+        assertFalse(selection.mousePressed(Button.BUTTON1, at, modifiers(InputEvent.CTRL_DOWN_MASK), display));
+        assertTrue(selection.mousePressed(Button.BUTTON1, at, ctrlShift, display));
+        assertTrue(selection.mouseClicked(Button.BUTTON1, 1, at, ctrlShift, display));
+        assertEquals(160f / 200f, model.get(ColourParameter.RED), 0.01f);
+        assertEquals(160f / 120f, model.get(ColourParameter.BLUE), 0.01f);
+
+        ColourBrightnessTool brightness = new ColourBrightnessTool(model);
+        assertFalse(brightness.mouseWheelMoved(WheelDirection.FORWARD, 3, at, modifiers(0), display), "zoom");
+        assertTrue(brightness.mouseWheelMoved(WheelDirection.FORWARD, 3, at, ctrlShift, display));
+        assertEquals(3 * ColourBrightnessTool.STEP, model.get(ColourParameter.BRIGHTNESS), 1e-6f);
     }
 }
