@@ -33,15 +33,6 @@ class ColourSelectionTool extends ShapeTool {
         return "colourselection";
     }
 
-    /**
-     * Takes the press of the Ctrl+Shift+click, which the tape (drawn with Ctrl) would otherwise start at the point.
-     */
-    @Override
-    public boolean mousePressed(Button button, DisplayState displayState, ModifierSet modifiers,
-                                JComponent component) {
-        return button == Button.BUTTON1 && modifiers.isShiftDown() && modifiers.isControlDown();
-    }
-
     @Override
     public boolean mouseClicked(Button button, int count, DisplayState displayState, ModifierSet modifiers,
                                 JComponent component) {

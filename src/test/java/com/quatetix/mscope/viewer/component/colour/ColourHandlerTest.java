@@ -88,10 +88,8 @@ class ColourHandlerTest {
         };
         ModifierSet ctrlShift = modifiers(InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
 
-        // the press of Ctrl+Shift+click is taken before the tape (Ctrl+press) starts a tape on it
         ColourSelectionTool selection = new ColourSelectionTool(model);
-        assertFalse(selection.mousePressed(Button.BUTTON1, at, modifiers(InputEvent.CTRL_DOWN_MASK), display));
-        assertTrue(selection.mousePressed(Button.BUTTON1, at, ctrlShift, display));
+        assertFalse(selection.mouseClicked(Button.BUTTON1, 1, at, modifiers(InputEvent.CTRL_DOWN_MASK), display));
         assertTrue(selection.mouseClicked(Button.BUTTON1, 1, at, ctrlShift, display));
         assertEquals(160f / 200f, model.get(ColourParameter.RED), 0.01f);
         assertEquals(160f / 120f, model.get(ColourParameter.BLUE), 0.01f);
