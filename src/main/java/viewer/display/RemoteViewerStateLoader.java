@@ -1,5 +1,6 @@
 package viewer.display;
 
+import com.quatetix.mscope.common.http.DownloadException;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.media.comm.client.service.viewerstate.ViewerState;
@@ -28,7 +29,13 @@ class RemoteViewerStateLoader implements ActionFactory<Integer> {
             return new Action2() {
                 @Override
                 public void run() throws Exception {
-                    ViewerState viewerState = api.getViewerState(id);
+                    ViewerState viewerState;
+                    try {
+                        viewerState = api.getViewerState(id);
+                    } catch (DownloadException e) {
+                        events.error("savestate", Messages.get("viewer.savestate.remote.load.error.invalid_id", id));
+                        throw e;
+                    }
                     saveStateListener.set(new SavedStateInfo(viewerState.getId(),
                                                                                viewerState.getTitle(),
                                                                                viewerState.getDescription(),
