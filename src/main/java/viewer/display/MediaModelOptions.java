@@ -62,6 +62,9 @@ public class MediaModelOptions extends ValueHolder<MediaSetHolder> implements Me
                 LOG.warn("Cannot list " + file, e);
             }
         }
+        if (items.size() > 1) {
+            items.add(new MediaSetItemImpl(new FileSource(state.first), state.first.getName(), items));
+        }
         return new DirectoryMediaSet(state.first, items);
     }
 

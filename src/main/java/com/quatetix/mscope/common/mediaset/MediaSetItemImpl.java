@@ -3,10 +3,12 @@ package com.quatetix.mscope.common.mediaset;
 import viewer.display.AnnotationLayer;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * A media set item for a single media (no stack), ordered by title, then URL.
+ * A media set item for a single media, or a stack of media (its frames, numbered from 1), ordered by title, then URL.
  */
 public class MediaSetItemImpl implements MediaSetItem {
 
@@ -15,14 +17,34 @@ public class MediaSetItemImpl implements MediaSetItem {
 	private final String title;
 	private final String label;
 	private final boolean changed;
+	private final List<MediaSetItem> frames;
+	private final int frameIndex;
 
 	public MediaSetItemImpl(final AnnotationLayer layer, final URL url, final String title, final String label,
 			final boolean changed) {
+		this(layer, url, title, label, changed, Collections.<MediaSetItem>emptyList(), 0);
+	}
+
+	/**
+	 * A stack of the given media, in order, shown by the URL of the first.
+	 */
+	public MediaSetItemImpl(final AnnotationLayer layer, final String title, final List<MediaSetItem> media) {
+		this(layer, media.get(0).getUrl(), title, title, false, new ArrayList<MediaSetItem>(), 0);
+		for (final MediaSetItem item : media) {
+			frames.add(new MediaSetItemImpl(item.getLayer(), item.getUrl(), item.getTitle(), item.getLabel(),
+					item.hasChanged(), Collections.<MediaSetItem>emptyList(), frames.size() + 1));
+		}
+	}
+
+	private MediaSetItemImpl(final AnnotationLayer layer, final URL url, final String title, final String label,
+			final boolean changed, final List<MediaSetItem> frames, final int frameIndex) {
 		this.layer = layer;
 		this.url = url;
 		this.title = title;
 		this.label = label;
 		this.changed = changed;
+		this.frames = frames;
+		this.frameIndex = frameIndex;
 	}
 
 	@Override
@@ -32,22 +54,22 @@ public class MediaSetItemImpl implements MediaSetItem {
 
 	@Override
 	public boolean isComposite() {
-		return false;
+		return !frames.isEmpty();
 	}
 
 	@Override
 	public Iterable<MediaSetItem> getChildren() {
-		return Collections.emptyList();
+		return frames;
 	}
 
 	@Override
 	public int getCount() {
-		return 0;
+		return frames.size();
 	}
 
 	@Override
 	public int getFrameIndex() {
-		return 0;
+		return frameIndex;
 	}
 
 	@Override
@@ -66,7 +88,7 @@ public class MediaSetItemImpl implements MediaSetItem {
 	}
 
 	/**
-	 * A single media has only its item count (0).
+	 * An item has only its item count (0 for a single media).
 	 */
 	@Override
 	public MediaSetProperty getProperty(final MediaSetPropertyKey key) {

@@ -194,14 +194,22 @@ final class MediaSetActionFactory {
             List<MediaSetItem> items = new ArrayList<MediaSetItem>();
             for (GlobalMediaIdentifierMsg media : answer.getMediaList()) {
                 MediaIdentifier id = MediaCodec.fromMessage(media);
-                URL url = new URL(context.getSelectionSource().getImageApiUrl() + "?mediaId="
-                        + URLEncoder.encode(id.getId(), StandardCharsets.UTF_8.name()));
+                URL url = mediaUrl(id.getId());
                 items.add(new MediaSetItemImpl(new FileSource(url, UrlParser.parse(url.getQuery())), url, id.getId(),
                         id.getId(), false));
             }
             String setId = answer.getMediaSet().getMediaSetId();
+            if (items.size() > 1) {
+                URL url = mediaUrl(setId);
+                items.add(new MediaSetItemImpl(new FileSource(url, UrlParser.parse(url.getQuery())), setId, items));
+            }
             return new MediaSetImpl(new MediaSetId(setId), items, MediaSetCategory.NONE, MediaSetCategory.NONE,
                     Collections.<MediaSetCategory>emptyList(), setId);
+        }
+
+        private URL mediaUrl(String mediaId) throws Exception {
+            return new URL(context.getSelectionSource().getImageApiUrl() + "?mediaId="
+                    + URLEncoder.encode(mediaId, StandardCharsets.UTF_8.name()));
         }
     }
 }
