@@ -62,7 +62,7 @@ class HoverMoveState implements MouseState
 	public MouseState onHover(DisplayState displayState, ModifierSet modifiers,
 			JComponent component)
 	{
-		ResizeHandle handle = tool.findHandle(displayState.getOrigin());
+		ResizeHandle handle = tool.findHandle(displayState.getAbsoluteLayerLocation());
 		if (handle != ResizeHandle.NONE)
 		{
 			return new ResizeHandleState(handle, returnState, tool, component);

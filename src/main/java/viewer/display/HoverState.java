@@ -37,7 +37,7 @@ class HoverState implements MouseState
 	public MouseState onPress(Button button, DisplayState displayState,
 			ModifierSet modifiers, JComponent component)
 	{
-		ResizeHandle handle = tool.findHandle(displayState.getOrigin());
+		ResizeHandle handle = tool.findHandle(displayState.getAbsoluteLayerLocation());
 		if (handle != ResizeHandle.NONE)
 		{
 			return new ResizeHandleState(handle, this, tool, component);
@@ -60,7 +60,7 @@ class HoverState implements MouseState
 	public MouseState onHover(DisplayState displayState, ModifierSet modifiers,
 			JComponent component)
 	{
-		ResizeHandle handle = tool.findHandle(displayState.getOrigin());
+		ResizeHandle handle = tool.findHandle(displayState.getAbsoluteLayerLocation());
 		if (handle != ResizeHandle.NONE)
 		{
 			return new ResizeHandleState(handle, this, tool, component);

@@ -19,7 +19,7 @@ class ReadyState implements MouseState {
 														final DisplayState displayState,
 														final ModifierSet modifiers,
 														final JComponent component) {
-		return tool.dispatchHandle(displayState.getOrigin(), new HandleVisitor() {
+		return tool.dispatchHandle(displayState.getAbsoluteLayerLocation(), new HandleVisitor() {
 			@Override
 			public MouseState visitPoint(PointHandle handle) {
 				return new SelectedHandleState(handle, ReadyState.this, tool,
@@ -63,7 +63,7 @@ class ReadyState implements MouseState {
 	public MouseState onHover(final DisplayState displayState,
 														final ModifierSet modifiers,
 														final JComponent component) {
-		return tool.dispatchHandle(displayState.getOrigin(), new HandleVisitor() {
+		return tool.dispatchHandle(displayState.getAbsoluteLayerLocation(), new HandleVisitor() {
 			@Override
 			public MouseState visitPoint(PointHandle handle) {
 				return new SelectedHandleState(handle, ReadyState.this, tool,

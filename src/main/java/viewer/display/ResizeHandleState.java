@@ -82,7 +82,7 @@ public class ResizeHandleState implements MouseState
 			ModifierSet modifiers,
 			JComponent component)
 	{
-		if (!tool.startDrag(handle, displayState.getOrigin()))
+		if (!tool.startDrag(handle, displayState.getAbsoluteLayerLocation()))
 			return fallbackState;
 		return NONE;
 	}

@@ -47,7 +47,7 @@ class SegmentEditState extends MoveState {
 	public MouseState onHover(DisplayState displayState,
 														ModifierSet modifiers,
 														JComponent component) {
-		if (!tool2.startDrag(segment, displayState.getOrigin()))
+		if (!tool2.startDrag(segment, displayState.getAbsoluteLayerLocation()))
 			return returnState2;
 		return this;
 	}

@@ -62,7 +62,7 @@ class SelectedHandleState implements MouseState {
 	public MouseState onHover(DisplayState displayState,
 														ModifierSet modifiers,
 														JComponent component) {
-		if (!tool.startDrag(handle, displayState.getOrigin()))
+		if (!tool.startDrag(handle, displayState.getAbsoluteLayerLocation()))
 			return returnState;
 		return NONE;
 	}
