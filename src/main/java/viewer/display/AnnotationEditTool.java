@@ -269,14 +269,14 @@ abstract public class AnnotationEditTool<A extends AnnotationModel> extends Anno
     if (current == null) {
       return false;
     }
+    final Boolean override = hitOverride(handle, selectionPoint);
+    if (override != null) {
+      return override;
+    }
     final PaintedImagePosition slideStyle = slideSource.getValue();
     final ImageSize imageSize = slideStyle.getLayerSize();
     if (!slideStyle.overlaps(new MediaScale(current.getAnnotation().getShape().getBounds(imageSize), imageSize))) {
       return false;
-    }
-    final Boolean override = hitOverride(handle, selectionPoint);
-    if (override != null) {
-      return override;
     }
     final ResizeHandle selectionHandle = findHandle(selectionPoint);
     return selectionHandle != ResizeHandle.NONE && selectionHandle.equals(handle);
