@@ -213,7 +213,7 @@ class CollaborationStandIn implements HttpHandler {
 
     private void post(String action, JsonNode request) {
         Layer layer = layer(text(request, "layer"));
-        String name = text(request, "collaboration");
+        String name = "chat".equals(action) ? null : text(request, "collaboration");
         if ("invite".equals(action)) {
             String inviter = text(request, "inviter");
             String invitee = text(request, "invitee");
@@ -260,7 +260,7 @@ class CollaborationStandIn implements HttpHandler {
         } else if ("chat".equals(action)) {
             String from = text(request, "from");
             String to = request.path("to").asText("");
-            lastChatTime = Math.max(System.nanoTime(), lastChatTime + 1);
+            lastChatTime = Math.max(System.currentTimeMillis() * 1000000L, lastChatTime + 1);
             layer.chats.add(new Chat(from, to, text(request, "message"), lastChatTime));
             changed(layer, to.startsWith(SESSION_PREFIX) ? layer.sessions.get(to.substring(SESSION_PREFIX.length())) : null);
         } else if ("disconnect".equals(action)) {

@@ -444,7 +444,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
 
         textScrollPane.setPreferredSize(new Dimension(200, 80));
 
-        final String tabKey = publicAccess ? "collaboration.chat.all" : "collaboration-session-";
+        final String tabKey = publicAccess ? "" : "collaboration-session-";
         final ChatKeyListener chatKeyListener = new ChatKeyListener(controller, textArea, tabKey);
         textArea.addKeyListener(chatKeyListener);
 
@@ -511,7 +511,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
             for (final ChatMessage message : chatMessages) {
 
                 try {
-                    final String readableTime = "(" + timeFormat.format(new Date(message.getTimeSentNano() / 1000L)) + ") ";
+                    final String readableTime = "(" + timeFormat.format(new Date(message.getTimeSentNano() / 1000000L)) + ") ";
                     final boolean isAll = TextUtils.isEmpty(message.getToUser());
                     final boolean isSession = message.getToUser().startsWith("collaboration-session-");
                     final boolean chatAllMsgNew = model.getLastChatTime() < message.getTimeSentNano();

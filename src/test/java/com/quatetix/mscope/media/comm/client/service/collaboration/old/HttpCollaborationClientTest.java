@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import standin.MediaServerStandIn;
 import viewer.display.Pair;
 
 import com.quatetix.mscope.media.comm.client.service.collaboration.CollaborationApiException;
+import com.quatetix.mscope.media.comm.client.service.collaboration.data.ChatMessage;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -17,9 +19,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The collaboration polling client against a stand-in server on the loopback interface.
@@ -90,6 +95,26 @@ class HttpCollaborationClientTest {
         } finally {
             client.destroy();
             server.stop(0);
+        }
+    }
+
+    /** A message to all, as the "All" chat tab sends it outside any collaboration, reaches the other user once. */
+    @Test
+    void publicChatReachesTheOtherUserOnce(@TempDir Path dir) throws Exception {
+        MediaServerStandIn server = new MediaServerStandIn(0, dir.toFile());
+        HttpCollaborationClient ann = new HttpCollaborationClient(server.getUrl() + "/collaboration");
+        HttpCollaborationClient bob = new HttpCollaborationClient(server.getUrl() + "/collaboration");
+        ann.setCustomUsername("ann");
+        bob.setCustomUsername("bob");
+        try {
+            ann.sendChatMessage("slide.jpg", null, "ann", "", "hello all", 0L);
+            List<ChatMessage> chat = bob.getOnlineUsers("slide.jpg", 0L, null, 0L, 0L).getChatMessages();
+            assertEquals(1, chat.size());
+            assertEquals("ann -> all: hello all", chat.get(0).toString());
+            long seen = chat.get(0).getTimeSentNano();
+            assertTrue(bob.getOnlineUsers("slide.jpg", 0L, null, seen, 0L).getChatMessages().isEmpty());
+        } finally {
+            server.stop();
         }
     }
 }
