@@ -44,7 +44,7 @@ class SelectionOutlinePainter extends ImageLayerBase implements
                 SlideContext2 ctx)
   {
     if (source.hasArea()) {
-      Graphics2D sg = (Graphics2D) pageImageGraphics.create();
+      Graphics2D sg = (Graphics2D) overlayGraphics.create();
       sg.setColor(Color.CYAN);
       sg.setStroke(outlineStroke);
       MediaScale scaling =
