@@ -9,6 +9,7 @@ import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.SubImageType;
 import com.quatetix.mscope.ems.imaging.virtual.VirtualImage;
 import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
+import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalImageDto;
 import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalLayerDto;
 import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
 
@@ -96,18 +97,27 @@ abstract class StandInSlide implements Closeable {
     abstract String getDescription() throws IOException;
 
     PhysicalLayerDto layer(int image, int layer) throws IOException {
-        PhysicalSlideDto slide = getPhysicalSlide();
-        if (image < 0 || image >= slide.getImages().size()
-                || layer < 0 || layer >= slide.getImages().get(image).getLayers().size()) {
+        PhysicalImageDto found = image(image);
+        if (found == null || layer < 0 || layer >= found.getLayers().size()) {
             throw new IllegalArgumentException("no layer " + layer + " in image " + image + " of " + file.getName());
         }
-        return slide.getImages().get(image).getLayers().get(layer);
+        return found.getLayers().get(layer);
+    }
+
+    /** @return the image of the given index (the readers' numbering, which tiles take), null if none */
+    private PhysicalImageDto image(int index) throws IOException {
+        for (PhysicalImageDto image : getPhysicalSlide().getImages()) {
+            if (image.getIndex() == index) {
+                return image;
+            }
+        }
+        return null;
     }
 
     /** @return the smallest layer of the image that is at least the given size in one direction, else the largest */
     int layerFor(int image, int size) throws IOException {
         int best = -1, bestExtent = Integer.MAX_VALUE, largest = 0, largestExtent = -1;
-        for (PhysicalLayerDto layer : getPhysicalSlide().getImages().get(image).getLayers()) {
+        for (PhysicalLayerDto layer : image(image).getLayers()) {
             int extent = Math.max(layer.getLayerWidth(), layer.getLayerHeight());
             if (extent > largestExtent) {
                 largest = layer.getIndex();

@@ -79,6 +79,7 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
 
         if (hasSegments()) {
             Graphics g = base.create();
+            g.translate(-painter.getImage().getSize().getWidth() / 2, -painter.getImage().getSize().getHeight() / 2);
             for (Segment s : segments) {
                 if (s.isWholeImage() || s.getPercent() < 1) {
                     continue;
@@ -217,7 +218,7 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
         }
 
         boolean isWholeImage() {
-            return bounds.getWidth() <= 2. / 100 && bounds.getHeight() <= 2. / 100 &&
+            return bounds.getX() <= 2. / 100 && bounds.getY() <= 2. / 100 &&
                     bounds.getRight() >= 1 - 2. / 100 && bounds.getBottom() >= 1 - 2. / 100;
         }
     }
