@@ -96,7 +96,7 @@ class ImageProvider extends EventSourceBase<ImageSource, ImageProductionEvent> i
       ImageSize imageSize = new ImageSize(currentImage.getWidth(), currentImage.getHeight());
       ImageLayer topLayer = new SlideImage(imageSize).getTopLayer();
       PaintedImagePositionImpl position =
-          new PaintedImagePositionImpl(topLayer, RelativeLocation.ORIGIN, MediaSource.NONE,
+          new PaintedImagePositionImpl(topLayer, RelativeLocation.CENTER, MediaSource.NONE,
                                        imageSize, true);
       imageHolder.setImage(currentImage, position);
     } else {

@@ -155,7 +155,7 @@ public class ScaledImageView extends ImageSlideViewBase {
         ImageLayer slideImage =
             new SlideImage(fittedSize, imageZoom).getTopLayer();
         adjustedRender =
-            new RequestedImagePositionImpl(slideImage, RelativeLocation.ORIGIN,
+            new RequestedImagePositionImpl(slideImage, RelativeLocation.CENTER,
                                            desiredSizing,
                                            MediaMath.rotatedSize(fittedSize, desiredSizing));
       } else {
@@ -166,12 +166,12 @@ public class ScaledImageView extends ImageSlideViewBase {
           ImageLayer clipedSlideImage =
               new SlideImage(clippedSize, desiredZoom).getTopLayer();
           adjustedRender =
-              new RequestedImagePositionImpl(clipedSlideImage, RelativeLocation.ORIGIN,
+              new RequestedImagePositionImpl(clipedSlideImage, RelativeLocation.CENTER,
                                              desiredSizing, desiredSize);
         } else {
           adjustedRender =
               new RequestedImagePositionImpl(bp.getLayout(),
-                                                                    RelativeLocation.ORIGIN,
+                                                                    RelativeLocation.CENTER,
                                                                     MediaSource.NONE,
                                                                     desiredSize);
         }

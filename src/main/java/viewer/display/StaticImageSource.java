@@ -29,7 +29,7 @@ class StaticImageSource extends ImageHolderBase<PaintedImagePosition> implements
 	static PaintedImagePosition createInitialState(BufferedImage image)
 	{
 		ImageSize size = new ImageSize(image.getWidth(), image.getHeight());
-		return new PaintedImagePositionImpl(VirtualSlideFactory.createLevel(size), RelativeLocation.ORIGIN, MediaSource.NONE,
+		return new PaintedImagePositionImpl(VirtualSlideFactory.createLevel(size), RelativeLocation.CENTER, MediaSource.NONE,
 				size, true);
 	}
 }

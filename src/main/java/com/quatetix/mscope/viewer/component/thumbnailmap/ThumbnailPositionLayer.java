@@ -42,7 +42,7 @@ public class ThumbnailPositionLayer extends ImageLayerBase
 
         ImageSize size = painter.getImage().getSize();
 
-        Graphics2D g2 = (Graphics2D)overlay.create();
+        Graphics2D g2 = (Graphics2D)base.create();
         ComponentPainter.paintBox(position.getPaintedView(), Color.WHITE, Color.BLACK, size.getWidth(), size.getHeight(), g2);
         g2.dispose();
     }

@@ -79,7 +79,6 @@ public class ThumbnailSegmentLayer extends ImageLayerBase implements ValueListen
 
         if (hasSegments()) {
             Graphics g = base.create();
-            g.translate(-painter.getImage().getSize().getWidth() / 2, -painter.getImage().getSize().getHeight() / 2);
             for (Segment s : segments) {
                 if (s.isWholeImage() || s.getPercent() < 1) {
                     continue;

@@ -48,7 +48,7 @@ class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTrac
             if (mergedArea != null) {
                 Color areaColor = mergedArea.getColor();
                 float alpha = mergedArea.getAlpha();
-                Graphics2D traceG = (Graphics2D) areaG.create();
+                Graphics2D traceG = (Graphics2D) g.create();
                 traceG.setColor(areaColor);
                 traceG.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
                 traceG.fill(mergedArea.getArea()
