@@ -1,6 +1,7 @@
 package com.quatetix.mscope.viewer.component.colour;
 
-import viewer.display.Action2;
+import viewer.display.ActionContext;
+import viewer.display.ActionContextImpl;
 import viewer.display.ActionModifier;
 import viewer.display.Cell;
 import viewer.display.ViewerContext;
@@ -24,6 +25,8 @@ import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.common.ValueHolder;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.basic.SlideViewModel;
+import com.quatetix.mscope.commonviewer.common.view.ActionView;
+import com.quatetix.mscope.commonviewer.common.view.HideActionView;
 import com.quatetix.mscope.commonviewer.common.view.ToggleControl;
 import com.quatetix.mscope.commonviewer.common.view.windows.TitleWindow;
 import com.quatetix.mscope.viewer.component.ComponentBase;
@@ -42,6 +45,13 @@ import com.quatetix.mscope.viewer.component.ViewerComponent;
  */
 public class ColourComponent extends ComponentBase {
 
+  private static enum WindowAction {
+    TOGGLE, HIDE
+  }
+
+  private static final ActionContext<WindowAction> toggleAction = new ActionContextImpl<WindowAction>(WindowAction.TOGGLE);
+  private static final ActionContext<WindowAction> hideAction = new ActionContextImpl<WindowAction>(WindowAction.HIDE);
+
   private static class ColourComponentInstance
                                              extends
                                              ModelBackedComponent<NoDataParameter, NoDataParameter, NoDataParameter, NoDataParameter, ColourParameter> {
@@ -59,18 +69,10 @@ public class ColourComponent extends ComponentBase {
       view.initialize();
       final PanelComponent tool = track(new ColourTool(model));
       final TitleWindow window = track(new TitleWindow(tool.getName()));
-      track(c.showWindow(tool.getId(), view, window, new Action2() {
-        @Override
-        public void run() {
-          window.setActive(false);
-        }
-      }));
-      track(c.registerToggleAction(tool.getId(), new Action2() {
-        @Override
-        public void run() {
-          window.setActive(!window.isActive());
-        }
-      }, track(new ToggleControl(window))));
+      track(c.showWindow(tool.getId(), view, window,
+          track(new HideActionView<WindowAction>(hideAction, window))));
+      track(c.registerToggleAction(tool.getId(),
+          track(new ActionView<WindowAction>(toggleAction, window)), track(new ToggleControl(window))));
     }
     
     
