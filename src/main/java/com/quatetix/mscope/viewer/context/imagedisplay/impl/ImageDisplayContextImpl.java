@@ -92,7 +92,6 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     private volatile InteractionMode mode = InteractionMode.DEFAULT;
 
-    private volatile ImageDisplayMouseListener lastMouseListener;
     private volatile ImageDisplayMouseListener priorityMouseListener;
     private final List<ImageDisplayMouseListener> mouseListeners = new CopyOnWriteArrayList<ImageDisplayMouseListener>();
 
@@ -148,7 +147,6 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public ActionResult addImageMouseListener(final ImageDisplayMouseListener listener) {
-        lastMouseListener = listener;
         mouseListeners.add(0, listener);
         return new ActionResult() {
             @Override
@@ -182,7 +180,7 @@ public class ImageDisplayContextImpl extends DelegatingSlideContext implements D
 
     @Override
     public void setMousePriority(int priority) {
-        priorityMouseListener = priority >= 0 ? lastMouseListener : null;
+        priorityMouseListener = priority >= 0 && !mouseListeners.isEmpty() ? mouseListeners.get(0) : null;
     }
 
     @Override
