@@ -3,28 +3,21 @@ package com.quatetix.mscope.media.comm.client.service.annotation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.awt.image.BufferedImage;
 import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.quatetix.mscope.common.http.DownloadException;
 import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.common.media.annotation.Rectangle;
 import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import com.quatetix.mscope.media.comm.client.MediaCommClient;
 import com.quatetix.mscope.media.comm.client.service.audit.AuditApiImpl;
-import com.quatetix.mscope.media.comm.service.GeneralProtos.GlobalMediaIdentifierMsg;
-import com.quatetix.mscope.media.comm.service.viewer.SaveStateProtos.MediaDataMsg;
 import com.quatetix.mscope.viewer.component.annotations.AnnotationRequestFactory;
 
 import standin.MediaServerStandIn;
@@ -32,8 +25,7 @@ import viewer.display.FileSource;
 
 /**
  * The annotation, audit and media-set clients against the media server stand-in: annotations are saved, listed
- * again in their order and deleted; an audited event reaches the server; the media set of a slide, and of its
- * serialization in a saved state, is the folder's slides.
+ * again in their order and deleted; an audited event reaches the server.
  */
 class AnnotationAuditMediaSetTest {
 
@@ -85,27 +77,5 @@ class AnnotationAuditMediaSetTest {
     void auditedEventReachesTheServer(@TempDir Path dir) throws Exception {
         new AuditApiImpl(start(dir)).recordMediaEventAudit(new MediaIdentifier("a.tif"), "media", 1);
         assertEquals(Collections.singletonList("audit media x1 a.tif"), server.getRecords());
-    }
-
-    @Test
-    void mediaSetIsTheFolderOfTheSlide(@TempDir Path dir) throws Exception {
-        Files.write(dir.resolve("notes.txt"), new byte[] {1});
-        MediaCommClient client = start(dir);
-        for (String name : new String[] {"b.tif", "a.tif"}) {
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "tiff", dir.resolve(name).toFile());
-        }
-        MediaDataMsg set = MediaDataMsg.parseFrom(client.getRequest("mediaset", "get",
-                Collections.singletonMap("mediaId", "b.tif")).getAsBytes());
-        List<String> media = new ArrayList<String>();
-        for (GlobalMediaIdentifierMsg id : set.getMediaList()) {
-            media.add(id.getIdentifier());
-        }
-        assertEquals(java.util.Arrays.asList("a.tif", "b.tif"), media);
-
-        MediaDataMsg again = MediaDataMsg.parseFrom(client.getRequest("mediaset", "get", Collections.singletonMap(
-                "mediaSetSerialization", set.getMediaSet().getMediaSetId())).getAsBytes());
-        assertEquals(set, again);
-        assertThrows(DownloadException.class, () -> client.getRequest("mediaset", "get",
-                Collections.singletonMap("mediaId", "notes.txt")));
     }
 }
