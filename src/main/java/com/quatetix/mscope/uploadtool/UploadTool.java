@@ -1,9 +1,11 @@
 package com.quatetix.mscope.uploadtool;
 
+import viewer.display.Action2;
 import viewer.display.UploadComponent;
 import viewer.display.UploadContext;
 import viewer.display.UploadItem;
 import viewer.display.UploadModel;
+import viewer.display.UploadToolTextProvider;
 
 import com.quatetix.mscope.common.configuration.MetaData;
 import com.quatetix.mscope.common.execution.ProcessExecutable;
@@ -14,10 +16,10 @@ import com.quatetix.mscope.common.util.NamedValue;
 import com.quatetix.mscope.commonviewer.component.media.data.MediaBox;
 import com.quatetix.mscope.commonviewer.component.media.data.MediaItem;
 import com.quatetix.mscope.commonviewer.component.media.data.MediaStatusType;
+import com.quatetix.mscope.commonviewer.common.view.buttons.ToolBar;
 import com.quatetix.mscope.uploadtool.view.upload.ActionSetFactory;
 import com.quatetix.mscope.uploadtool.view.upload.DefaultActionSetFactory;
-import com.quatetix.mscope.uploadtool.view.upload.UploadHeaderView;
-import com.quatetix.mscope.uploadtool.view.upload.UploadView;
+import com.quatetix.mscope.uploadtool.view.upload.UploadStatusView;
 
 import java.awt.BorderLayout;
 import java.awt.image.BufferedImage;
@@ -31,7 +33,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.JFrame;
-import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -70,14 +71,28 @@ public class UploadTool implements UploadComponent, UploadComponent.ItemRegistry
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                JFrame frame = new JFrame("mScope upload tool");
-                frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-                frame.getContentPane().add(new UploadHeaderView(), BorderLayout.NORTH);
-                frame.getContentPane().add(new JScrollPane(new UploadView(tool)), BorderLayout.CENTER);
-                frame.setSize(1000, 400);
-                frame.setVisible(true);
+                tool.createWindow().setVisible(true);
             }
         });
+    }
+
+    /**
+     * The tool's window: the send logs button of its toolbar above the header and the list of the uploads.
+     */
+    JFrame createWindow() {
+        final JFrame frame = new JFrame("mScope upload tool");
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        ToolBar toolBar = new ToolBar();
+        toolBar.addAction(UploadToolTextProvider.getInstance().format("sendlog.ui.dialog.title"), new Action2() {
+            @Override
+            public void run() {
+                UploadLogSender.getInstance().show(frame);
+            }
+        });
+        frame.getContentPane().add(toolBar, BorderLayout.NORTH);
+        frame.getContentPane().add(new UploadStatusView(this), BorderLayout.CENTER);
+        frame.setSize(1000, 400);
+        return frame;
     }
 
     /**
