@@ -7,7 +7,9 @@ import com.quatetix.mscope.ems.imaging.virtual.util.VirtualImageUtils;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +22,7 @@ import java.util.concurrent.TimeoutException;
 import org.apache.log4j.Logger;
 
 /**
- * Walks a directory tree on its own thread and reports each slide file found: a file that a registered format
+ * Walks a directory tree on its own thread and reports each slide found: a file or folder that a registered format
  * matches and finds valid ({@link VirtualImageUtils#inspect}), each check limited to {@link Timeouts#get()}
  * seconds. When it is disposed of, it stops, and so do the programs of the registered command managers.
  */
@@ -86,35 +88,48 @@ public class SlideScanner implements Destroyable {
         });
     }
 
-    private int walk(File directory, long notBefore, Listener listener) {
-        File[] entries = directory.listFiles();
-        if (entries == null) {
-            report(true, "Cannot read " + directory.getAbsolutePath());
+    /**
+     * As the ingester's {@link DirectoryScanner}: an entry that a registered format matches (a folder-based slide
+     * through a file in it) is one slide when valid, its matched file reported, and is not looked into; a directory
+     * that no format matches is walked.
+     */
+    private int walk(File entry, long notBefore, Listener listener) {
+        InspectionResult result = entry.lastModified() >= notBefore ? inspect(entry) : null;
+        if (result != null && result.isMatched()) {
+            if (!result.isValid()) {
+                return 0;
+            }
+            listener.onSlideFound(result.getMatchedFile());
+            return 1;
+        }
+        if (!entry.isDirectory()) {
             return 0;
         }
-        Arrays.sort(entries);
         int found = 0;
-        for (File entry : entries) {
-            if (walker == null || Thread.currentThread().isInterrupted()) {
-                break;
+        Set<File> walked = new HashSet<File>();
+        // listed again until nothing is new: inspecting a DICOM series' files writes its .dcmindex, the slide
+        for (boolean more = true; more; ) {
+            File[] entries = entry.listFiles();
+            if (entries == null) {
+                report(true, "Cannot read " + entry.getAbsolutePath());
+                return found;
             }
-            if (entry.isHidden()) {
-                continue;
-            }
-            if (entry.isDirectory()) {
-                found += walk(entry, notBefore, listener);
-            } else if (entry.lastModified() >= notBefore && isSlide(entry)) {
-                listener.onSlideFound(entry);
-                found++;
+            Arrays.sort(entries);
+            more = false;
+            for (File child : entries) {
+                if (walker == null || Thread.currentThread().isInterrupted()) {
+                    return found;
+                }
+                if (walked.add(child)) {
+                    more = true;
+                    found += child.isHidden() ? 0 : walk(child, notBefore, listener);
+                }
             }
         }
         return found;
     }
 
-    private boolean isSlide(final File file) {
-        if (!VirtualImageUtils.isSupportedName(file.getName())) {
-            return false;
-        }
+    private InspectionResult inspect(final File file) {
         Future<InspectionResult> check = inspector.submit(new java.util.concurrent.Callable<InspectionResult>() {
             @Override
             public InspectionResult call() {
@@ -122,8 +137,7 @@ public class SlideScanner implements Destroyable {
             }
         });
         try {
-            InspectionResult result = check.get(Timeouts.get(), TimeUnit.SECONDS);
-            return result.isMatched() && result.isValid();
+            return check.get(Timeouts.get(), TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             check.cancel(true);
             report(true, "Timed out checking " + file.getAbsolutePath());
@@ -133,7 +147,7 @@ public class SlideScanner implements Destroyable {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return false;
+        return null;
     }
 
     private void report(boolean error, String text) {
