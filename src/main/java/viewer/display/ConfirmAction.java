@@ -3,19 +3,16 @@ package viewer.display;
 import javax.swing.JOptionPane;
 
 /**
- * An action that asks the user to confirm before the wrapped action is performed (deleting an annotation ...).
+ * An action that asks the user to confirm before the wrapped action is performed (deleting an annotation ...);
+ * enabled as the wrapped action is, whose changes its button hears (as {@link ResetAction} passes them on).
  */
-public class ConfirmAction implements Action2 {
+public class ConfirmAction extends ResetAction {
 
     private final Action2 action;
 
     public ConfirmAction(Action2 action) {
+        super(action);
         this.action = action;
-    }
-
-    @Override
-    public boolean isEnabled(String source) {
-        return action.isEnabled(source);
     }
 
     /**
