@@ -30,7 +30,8 @@ public class DefaultAnnotationModelCollection
     private final MutableStateSource<AnnotationStateParameter> stateParameters;
     private final AnnotationLayer viewContext;
     private List<AnnotationModel> models;
-    private boolean notificationsEnabled = true;
+    /** Set by the loader: false while the annotations load (their element events held back), true once loaded. */
+    private volatile boolean ready;
 
     public DefaultAnnotationModelCollection(AnnotationLayer viewContext)
     {
@@ -182,7 +183,7 @@ public class DefaultAnnotationModelCollection
     }
 
     private synchronized void fireEvent(String eventName, AnnotationModel model) {
-        if (this.notificationsEnabled) {
+        if (this.ready) {
             setChanged();
             notifyObservers(new ElementEvent(eventName, model));
         }
@@ -193,24 +194,24 @@ public class DefaultAnnotationModelCollection
     }
 
     /**
-     * Switches the element notifications on or off and tells the observers of the given state event.
+     * Marks the annotations as loading (element notifications off) or loaded (on) and tells the observers of the
+     * given state event.
      */
-    public void setState(boolean notificationsEnabled, String eventName)
+    public void setState(boolean ready, String eventName)
     {
         synchronized (this) {
-            this.notificationsEnabled = notificationsEnabled;
+            this.ready = ready;
         }
         fireEvent(eventName);
     }
 
+    /**
+     * @return whether the annotations are loaded (the loader's last {@link #setState}), which the initial view
+     *         of the annotations waits for
+     */
     public boolean hasSelection()
     {
-        for (ResultHolder holder : this.selectionMap.values()) {
-            if ((holder != null) && (holder.get() != null)) {
-                return true;
-            }
-        }
-        return false;
+        return this.ready;
     }
 
     public Iterator<AnnotationModel> iterator()

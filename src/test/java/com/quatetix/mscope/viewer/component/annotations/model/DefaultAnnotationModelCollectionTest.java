@@ -1,8 +1,7 @@
 package com.quatetix.mscope.viewer.component.annotations.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import viewer.display.AnnotationLayer;
 import viewer.display.ImageDisplayContext;
@@ -38,10 +37,10 @@ class DefaultAnnotationModelCollectionTest {
         models.add(second);
         assertEquals(Arrays.asList("ANNOTATIONS_READY_EVENT", "ANNOTATIONS_READY_EVENT", "ELEMENT_ADDED"), events);
 
-        assertFalse(models.hasSelection());
+        assertNull(models.getSelected(ImageDisplayContext.EMPTY));
         models.select(second, ImageDisplayContext.EMPTY);
-        assertTrue(models.hasSelection());
+        assertEquals(second, models.getSelected(ImageDisplayContext.EMPTY));
         models.remove(second);
-        assertFalse(models.hasSelection());
+        assertNull(models.getSelected(ImageDisplayContext.EMPTY));
     }
 }
