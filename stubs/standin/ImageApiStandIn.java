@@ -155,7 +155,8 @@ class ImageApiStandIn implements HttpHandler {
         protocol.put("dataurl", dataUrl.toString());
         Map<String, String> media = new LinkedHashMap<String, String>();
         media.put("mediaType", "SLIDE");
-        media.put("slideCapabilities", SlideCapability.NATIVE_EXPORT_CAPABILITY.name());
+        media.put("slideCapabilities", SlideCapability.NATIVE_EXPORT_CAPABILITY.name() + ","
+                + SlideCapability.IMAGE_EXTRACTION_CAPABILITY.name());
         StringBuilder subImages = new StringBuilder();
         Map<String, Object> document = new LinkedHashMap<String, Object>();
         synchronized (slide) {

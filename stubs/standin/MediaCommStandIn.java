@@ -196,6 +196,7 @@ class MediaCommStandIn implements HttpHandler {
             return mediaSets.get(query).toByteArray();
         } else if (service.equals("mediahighlight/extractImage")) {
             records.add("highlight " + media);
+            System.out.println(records.get(records.size() - 1));
             return new byte[0];
         } else if (service.equals("collaboration/register")) {
             String name = query.get("username");

@@ -30,9 +30,10 @@ class SlideChangeWatcher extends ActionStateBase implements ValueListener<Displa
         }
     }
 
+    /** Enabled, as the other action conditions read it, while the extraction can work. */
     @Override
     public boolean isEnabled(ActionContext ctx, String name) {
-        return (null == highlightApi) || (slideSource.getValue().getRenderMode().isImageExtraction()) || !viewState.isMediaGenerationEnabled();
+        return (null != highlightApi) && (slideSource.getValue().getRenderMode().isImageExtraction()) && viewState.isMediaGenerationEnabled();
     }
 
     @Override
