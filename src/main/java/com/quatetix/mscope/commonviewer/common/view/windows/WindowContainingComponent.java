@@ -142,6 +142,8 @@ public abstract class WindowContainingComponent extends JPanel implements Destro
         private final WindowAware window;
         private final Action2 closeAction;
         private JDialog dialog;
+        /** The preferred size of the content when the window was last packed. */
+        private Dimension packed;
 
         ToolDialog(String name, JComponent content, WindowAware window, Action2 closeAction) {
             this.name = name;
@@ -166,8 +168,12 @@ public abstract class WindowContainingComponent extends JPanel implements Destro
                     dialog = create();
                 }
                 dialog.setTitle(window.getTitle());
-                if (!dialog.isVisible()) {
+                if (!dialog.isVisible() || !content.getPreferredSize().equals(packed)) {
+                    // first shown, or its content asks for another size (the macro after the label)
+                    packed = content.getPreferredSize();
                     dialog.pack();
+                }
+                if (!dialog.isVisible()) {
                     Point corner = getLocationOnScreen();
                     dialog.setLocation(place(getPosition(name),
                                              new Rectangle(corner, getSize()), dialog.getSize()));
