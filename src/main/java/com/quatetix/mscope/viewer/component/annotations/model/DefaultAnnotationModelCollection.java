@@ -31,7 +31,7 @@ public class DefaultAnnotationModelCollection
     private final AnnotationLayer viewContext;
     private List<AnnotationModel> models;
     /** Set by the loader: false while the annotations load (their element events held back), true once loaded. */
-    private volatile boolean ready;
+    private volatile boolean notificationsEnabled;
 
     public DefaultAnnotationModelCollection(AnnotationLayer viewContext)
     {
@@ -183,7 +183,7 @@ public class DefaultAnnotationModelCollection
     }
 
     private synchronized void fireEvent(String eventName, AnnotationModel model) {
-        if (this.ready) {
+        if (this.notificationsEnabled) {
             setChanged();
             notifyObservers(new ElementEvent(eventName, model));
         }
@@ -197,10 +197,10 @@ public class DefaultAnnotationModelCollection
      * Marks the annotations as loading (element notifications off) or loaded (on) and tells the observers of the
      * given state event.
      */
-    public void setState(boolean ready, String eventName)
+    public void setState(boolean notificationsEnabled, String eventName)
     {
         synchronized (this) {
-            this.ready = ready;
+            this.notificationsEnabled = notificationsEnabled;
         }
         fireEvent(eventName);
     }
@@ -211,7 +211,7 @@ public class DefaultAnnotationModelCollection
      */
     public boolean hasSelection()
     {
-        return this.ready;
+        return this.notificationsEnabled;
     }
 
     public Iterator<AnnotationModel> iterator()
