@@ -34,11 +34,11 @@ public class HamamatsuTileFileWriter extends IndexedTileWriter implements TileWr
     @Override
     public void addLayer(TileLayerKey key, ImageSize layerSize, ImageSize tileSize) throws IOException {
         super.addLayer(key, layerSize, tileSize);
-        layerCount++;
+        layerCount = Math.max(layerCount, key.getLayerId() + 1);
     }
 
     /**
-     * @return the layers added so far
+     * @return the number of layers of the pyramid added so far (the highest layer added, plus one)
      */
     @Override
     public int getLayerCount() {

@@ -275,7 +275,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
           @Override
           public Segment readSegment(int segugenX, int segugenY) throws Exception {
             Segment seg;
-            seg = readTileImage(segugenX, segugenY, reader, frame, tileGenerator);
+            seg = readTileImage(segugenX, segugenY, reader, frame, segmentGenerator);
             if (isBase) {
               return seg;
             } else {
