@@ -62,6 +62,7 @@ public class MediaServerStandIn {
         server.createContext("/collaboration", collaboration);
         mediaComm = new MediaCommStandIn(folder, collaboration);
         server.createContext("/mediacomm-api", mediaComm);
+        server.createContext("/mscope-education/services/MscServerApi", new MscServerApiStandIn());
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();

@@ -12,7 +12,8 @@ import java.util.Map;
 public interface Ingester {
 
     /**
-     * @return the name of the ingester (as the server knows it)
+     * @return the name of the ingester (as the server knows it): the URL of the remote server API that its scanners
+     * report to
      */
     String getName();
 

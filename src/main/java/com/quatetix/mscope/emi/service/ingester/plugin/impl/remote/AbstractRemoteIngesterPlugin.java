@@ -41,7 +41,8 @@ public abstract class AbstractRemoteIngesterPlugin extends PluginBase {
         WsClientFactory.username = "ws-user";
         WsClientFactory.password = "<password>";
 
-        AbstractRemoteIngesterPlugin.pingUrl("http://test.example/services/mscope");
+        // the URL of the service to ping: the first argument, test.example when none is given
+        AbstractRemoteIngesterPlugin.pingUrl(args.length > 0 ? args[0] : "http://test.example/services/mscope");
     }
 
 }
