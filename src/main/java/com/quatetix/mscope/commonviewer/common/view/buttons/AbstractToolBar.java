@@ -1,18 +1,23 @@
 package com.quatetix.mscope.commonviewer.common.view.buttons;
 
 import viewer.display.Action2;
+import viewer.display.Messages;
 import viewer.display.ObservableValue;
 
 import com.quatetix.mscope.common.ActionResult;
 import com.quatetix.mscope.common.Destroyable;
+import com.quatetix.mscope.common.media.ImageLoader;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 import com.quatetix.mscope.commonviewer.common.view.lookandfeel.LookAndFeel;
 
+import java.awt.Component;
 import java.awt.Dimension;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.ImageIcon;
 import javax.swing.JToolBar;
@@ -20,33 +25,44 @@ import javax.swing.JToolBar;
 import org.apache.log4j.Logger;
 
 /**
- * A toolbar of named buttons. A button's icon is looked up in the resource bundle under
- * {@code <icon prefix>.<button name>}; without an icon the button shows its name. Adding returns the
- * {@link ActionResult} that removes the button again.
+ * A toolbar of named buttons. A button's icon is looked up in the messages under
+ * {@code <icon prefix>.<button name>}; without an icon the button shows its name, which is also its tooltip. The
+ * buttons stand in the toolbar's order of names (a button's group, else its own name); those whose name is not in
+ * the order come first, each in the order it was added. Adding returns the {@link ActionResult} that removes the
+ * button again.
  */
 public abstract class AbstractToolBar extends JToolBar implements Destroyable {
 
     private static final Logger LOG = Logger.getLogger(AbstractToolBar.class);
-    private static final String BUNDLE = "applicationResources";
 
     private final String iconPrefix;
     private final Dimension buttonSize;
     private final LookAndFeel lookAndFeel;
     private final Map<String, AbstractButton> buttons = new LinkedHashMap<String, AbstractButton>();
+    private final List<String> order;
+    private final Map<String, Integer> ranks = new ConcurrentHashMap<String, Integer>();
+    private volatile String group;
 
     /**
      * @param iconPrefix  the prefix of the icon keys of the buttons, null for buttons without icons
      * @param buttonSize  the size of the buttons, null for their preferred size
      * @param lookAndFeel the look of the buttons
-     * @param title       the title of the toolbar when it floats
+     * @param order       the comma separated names in the order of their buttons, null for the order of adding
      */
-    protected AbstractToolBar(String iconPrefix, Dimension buttonSize, LookAndFeel lookAndFeel, String title) {
-        super(title);
+    protected AbstractToolBar(String iconPrefix, Dimension buttonSize, LookAndFeel lookAndFeel, String order) {
+        this.order = order != null ? Arrays.asList(order.trim().split("\\s*,\\s*")) : Collections.<String>emptyList();
         this.iconPrefix = iconPrefix;
         this.buttonSize = buttonSize;
         this.lookAndFeel = lookAndFeel != null ? lookAndFeel : LookAndFeel.NONE;
         setFloatable(false);
         setOpaque(false);
+    }
+
+    /**
+     * Names the group (a name in the order) of the buttons added from now on, null for their own names.
+     */
+    public void setGroup(String group) {
+        this.group = group;
     }
 
     /**
@@ -70,11 +86,13 @@ public abstract class AbstractToolBar extends JToolBar implements Destroyable {
             }
             buttons.put(name, button);
         }
+        final int rank = order.indexOf(group != null ? group : name);
+        ranks.put(name, rank);
         prepare(name, button);
         EdtExecutor.runOnEdt(new Runnable() {
             @Override
             public void run() {
-                add(button);
+                add(button, placeOf(rank));
                 revalidate();
                 repaint();
             }
@@ -126,6 +144,20 @@ public abstract class AbstractToolBar extends JToolBar implements Destroyable {
         return removal(name, button);
     }
 
+    /**
+     * @return the index before the first button of a higher rank, -1 (the end) if none
+     */
+    private int placeOf(int rank) {
+        Component[] components = getComponents();
+        for (int i = 0; i < components.length; i++) {
+            Integer other = components[i].getName() != null ? ranks.get(components[i].getName()) : null;
+            if (other != null && other > rank) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void prepare(String name, AbstractButton button) {
         button.setName(name);
         button.setStyle(lookAndFeel);
@@ -136,6 +168,9 @@ public abstract class AbstractToolBar extends JToolBar implements Destroyable {
         } else if (button.getText() == null || button.getText().isEmpty()) {
             button.setText(name);
         }
+        if (button.getToolTipText() == null) {
+            button.setToolTipText(name);
+        }
         button.applyStyle();
     }
 
@@ -144,14 +179,13 @@ public abstract class AbstractToolBar extends JToolBar implements Destroyable {
             return null;
         }
         String key = iconPrefix + "." + name;
-        try {
-            String path = ResourceBundle.getBundle(BUNDLE).getString(key);
-            java.net.URL url = AbstractToolBar.class.getClassLoader().getResource(path);
-            return url != null ? new ImageIcon(url) : null;
-        } catch (MissingResourceException e) {
+        String path = Messages.getMessageWithDefault(key, null);
+        if (path == null) {
             LOG.debug("No icon for " + key);
             return null;
         }
+        java.net.URL url = ImageLoader.load(path);
+        return url != null ? new ImageIcon(url) : null;
     }
 
     private ActionResult removal(final String name, final AbstractButton button) {

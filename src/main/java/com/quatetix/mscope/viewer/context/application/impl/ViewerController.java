@@ -251,6 +251,7 @@ public class ViewerController implements Destroyable, TabHost
     public void startComponents(Iterable<ComponentFactory> componentFactories)
     {
         for (ComponentFactory factory : componentFactories) {
+            ui.setToolBarGroup(factory.getName());
             try {
                 ViewerComponent component = factory.createComponent(context);
                 if (component != ViewerComponent.NONE) {
@@ -262,9 +263,11 @@ public class ViewerController implements Destroyable, TabHost
             }
         }
 
+        ui.setToolBarGroup(null);
         actions.getAction(ViewerAction.resize1x1ViewportGrid).perform("system");
 
         for (ViewerComponent component : components) {
+            ui.setToolBarGroup(component.getName());
             try {
                 component.onActivate();
             } catch (Exception e) {
@@ -272,6 +275,7 @@ public class ViewerController implements Destroyable, TabHost
                 context.logError(Messages.get("viewer.startup.failure.component", name), name, e);
             }
         }
+        ui.setToolBarGroup(null);
     }
 
     public String getShutdownBlockMessage()

@@ -134,6 +134,14 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
         return toolBar;
     }
 
+    /**
+     * Names the group in the toolbar order (a component's name) of the buttons added from now on; null for none.
+     */
+    public void setToolBarGroup(String group)
+    {
+        toolBar.setGroup(group);
+    }
+
     @Override
     public ActionResult addAction(String iconKey, Action2 action)
     {
