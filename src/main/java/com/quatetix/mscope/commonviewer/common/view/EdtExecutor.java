@@ -4,14 +4,22 @@ import viewer.display.Action2;
 
 import com.quatetix.mscope.common.ActionResult;
 
+import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.apache.log4j.Logger;
 
@@ -72,7 +80,8 @@ public final class EdtExecutor {
 
     /**
      * Performs the action (for the source "user") when the key is pressed while the component is in the focused
-     * window.
+     * window, unless the key types a character into the text field (or table cell) being edited: that key is the
+     * field's alone.
      *
      * @return removes the binding
      */
@@ -86,6 +95,11 @@ public final class EdtExecutor {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         action.perform("user");
+                    }
+
+                    @Override
+                    public boolean isEnabled() {
+                        return !(typesCharacter(EventQueue.getCurrentEvent()) && isEditingText());
                     }
                 });
             }
@@ -104,6 +118,24 @@ public final class EdtExecutor {
                 });
             }
         };
+    }
+
+    private static boolean typesCharacter(AWTEvent event) {
+        if (!(event instanceof KeyEvent)) {
+            return false;
+        }
+        KeyEvent key = (KeyEvent) event;
+        int commands = InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK;
+        return key.getKeyChar() != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(key.getKeyChar())
+            && (key.getModifiersEx() & commands) == 0;
+    }
+
+    private static boolean isEditingText() {
+        Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        if (focus instanceof JTable) {
+            focus = ((JTable) focus).getEditorComponent();
+        }
+        return focus instanceof JTextComponent && ((JTextComponent) focus).isEditable();
     }
 
     /**
