@@ -4,6 +4,7 @@ import viewer.display.ImageLayer;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
+import viewer.display.SlideLevelUtils;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
@@ -12,23 +13,22 @@ import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JTextField;
 
 /**
- * The magnification field of the navigation tool: shows the magnification of the display ("20x"), and zooms to
- * a magnification typed in and confirmed with Enter.
+ * The magnification field of the navigation tool: shows the magnification of the display as the slide counts it
+ * ("20X" for a slide with an optical magnification, "25%" for one without), and zooms to a magnification typed in
+ * that unit and confirmed with Enter.
  */
 class ZoomTextField extends JTextField implements Destroyable
 {
-    private static final Pattern NUMBER = Pattern.compile("\\s*(\\d+(?:[.,]\\d+)?)\\s*[xX\u00d7]?\\s*");
+    private static final Pattern NUMBER = Pattern.compile("\\s*(\\d+(?:[.,]\\d+)?)\\s*[xX\u00d7%]?\\s*");
 
     private final ActionGroup<Double> zoomTo;
     private final ParameterModel<NavigationParameter> navigation;
-    private final DecimalFormat format = new DecimalFormat("0.##");
 
     private ParameterListener<NavigationParameter> zoomListener = new ParameterListener<NavigationParameter>()
     {
@@ -72,7 +72,7 @@ class ZoomTextField extends JTextField implements Destroyable
     }
 
     /**
-     * @param text the text typed in, such as "20", "2.5x" or "40 X"
+     * @param text the text typed in, such as "20", "2.5x", "40 X" or "25%"
      * @return the magnification, or null when the text is none
      */
     static Double parse(String text)
@@ -89,7 +89,7 @@ class ZoomTextField extends JTextField implements Destroyable
     private void refresh()
     {
         ImageLayer layer = navigation.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
-        final String text = format.format(layer.getScale()) + "x";
+        final String text = SlideLevelUtils.formatMagnification(layer.getScale(), layer.getLevel());
         EdtExecutor.runOnEdt(new Runnable()
         {
             @Override
