@@ -4,7 +4,6 @@ import viewer.display.ImageLayer;
 import viewer.display.ParameterChange;
 import viewer.display.ParameterListener;
 import viewer.display.ParameterModel;
-import viewer.display.SlideLevelUtils;
 
 import com.quatetix.mscope.common.Destroyable;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
@@ -19,13 +18,13 @@ import java.util.regex.Pattern;
 import javax.swing.JTextField;
 
 /**
- * The magnification field of the navigation tool: shows the magnification of the display as the slide counts it
- * ("20X" for a slide with an optical magnification, "25%" for one without), and zooms to a magnification typed in
+ * The magnification field of the navigation tool: shows the magnification of the display as its zoom level names
+ * it ("20X" for a slide with an optical magnification, "25%" for one without), and zooms to a magnification typed in
  * that unit and confirmed with Enter.
  */
 class ZoomTextField extends JTextField implements Destroyable
 {
-    private static final Pattern NUMBER = Pattern.compile("\\s*(\\d+(?:[.,]\\d+)?)\\s*[xX\u00d7%]?\\s*");
+    private static final Pattern NUMBER = Pattern.compile("\\s*(\\d+(?:[.,]\\d+)?)\\s*[xX\u00d7%]?\\s*(?:DIG)?\\s*");
 
     private final ActionGroup<Double> zoomTo;
     private final ParameterModel<NavigationParameter> navigation;
@@ -72,7 +71,7 @@ class ZoomTextField extends JTextField implements Destroyable
     }
 
     /**
-     * @param text the text typed in, such as "20", "2.5x", "40 X" or "25%"
+     * @param text the text typed in, such as "20", "2.5x", "40 X", "25%" or "80X DIG"
      * @return the magnification, or null when the text is none
      */
     static Double parse(String text)
@@ -89,7 +88,7 @@ class ZoomTextField extends JTextField implements Destroyable
     private void refresh()
     {
         ImageLayer layer = navigation.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
-        final String text = SlideLevelUtils.formatMagnification(layer.getScale(), layer.getLevel());
+        final String text = layer.getZoom().getName();
         EdtExecutor.runOnEdt(new Runnable()
         {
             @Override
