@@ -37,6 +37,7 @@ class SlideSwitchTaskFactory implements ActionFactory<AnnotationLayer> {
       @Override
       public void run() throws Exception {
         slideCache.release(slideHolder.getSource());
+        slideHolder.set(DisplayedSlideDescription.EMPTY);
         slideHolder.bindTo(slideCache.get(layer));
       }
     };
