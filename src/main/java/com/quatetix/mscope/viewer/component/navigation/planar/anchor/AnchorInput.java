@@ -9,7 +9,8 @@ import com.quatetix.mscope.common.media.MediaOrigin;
 import javax.swing.JComponent;
 
 /**
- * Places the anchor where the display is clicked, while placing the anchor is allowed (the anchor mode).
+ * Places the anchor where the display is clicked, while the anchor mode is on and placing the anchor is allowed;
+ * otherwise the click is left to the navigation (a click zooms in there).
  */
 class AnchorInput implements ImageDisplayMouseListener
 {
@@ -26,7 +27,8 @@ class AnchorInput implements ImageDisplayMouseListener
     public boolean mouseClicked(Button button, int count, DisplayState displayState, ModifierSet modifiers,
                                 JComponent component)
     {
-        if (button != Button.BUTTON1 || displayState == DisplayState.EMPTY || !setAnchor.isEnabled("user"))
+        if (button != Button.BUTTON1 || displayState == DisplayState.EMPTY || !state.isModeOn()
+            || !setAnchor.isEnabled("user"))
         {
             return false;
         }

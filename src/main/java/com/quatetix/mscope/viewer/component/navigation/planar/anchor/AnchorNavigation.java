@@ -70,7 +70,8 @@ public class AnchorNavigation
         @Override
         public void onChange( ActionModifier value )
         {
-            if( value.allows( AnchorAction.SET_ANCHOR, "user" ) )
+            // the first commit's matches(SET_ANCHOR, "user"): the user has placed the anchor, not just may place it
+            if( value.allows( AnchorAction.SET_ANCHOR, "user" ) && modeParameter.get( AnchorModeParameter.LOCATION ) != null )
                 anchorAction.getAction( AnchorAction.ENABLE_ANCHOR ).perform( "system" );
         }
     };

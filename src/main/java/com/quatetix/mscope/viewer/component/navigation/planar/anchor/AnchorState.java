@@ -41,11 +41,19 @@ class AnchorState implements Destroyable
     }
 
     /**
+     * @return whether the anchor mode is on
+     */
+    boolean isModeOn()
+    {
+        return parameters.get(AnchorModeParameter.ENABLED);
+    }
+
+    /**
      * @return whether the anchor mode is on and the anchor is placed
      */
     boolean isAnchored()
     {
-        return parameters.get(AnchorModeParameter.ENABLED) && parameters.get(AnchorModeParameter.LOCATION) != null;
+        return isModeOn() && parameters.get(AnchorModeParameter.LOCATION) != null;
     }
 
     /**
