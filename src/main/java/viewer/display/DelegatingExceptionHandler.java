@@ -20,15 +20,13 @@ public class DelegatingExceptionHandler implements Thread.UncaughtExceptionHandl
     }
 
     /**
-     * Hands the exception on to the previous handler, or, without one, to the thread group of the thread (which
-     * prints it as the JVM would).
+     * Hands the exception on to the previous handler, or, without one, logs it. (Not to the thread group: without a
+     * handler of its own it calls the default handler, which is this one once installed, and so on without end.)
      */
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
         if (delegate != null) {
             delegate.uncaughtException(thread, exception);
-        } else if (thread.getThreadGroup() != null) {
-            thread.getThreadGroup().uncaughtException(thread, exception);
         } else {
             LOG.error("Uncaught exception in " + thread, exception);
         }
