@@ -28,6 +28,8 @@ public class VirtualSlideFactoryTest {
             layer.setLayerHeight((int) (2000 * scales[i]));
             layer.setTileWidth(256);
             layer.setTileHeight(256);
+            layer.setTileCountX((layer.getLayerWidth() + 255) / 256);
+            layer.setTileCountY((layer.getLayerHeight() + 255) / 256);
             layer.setRelativeMagnificationIndex(scales[i]);
             layer.setMagnification(40 * scales[i]);
             layer.setMicronsPerPixel(0.25 / scales[i]);
