@@ -1,9 +1,11 @@
 package viewer.display;
 
 import com.quatetix.mscope.common.media.MediaType2;
+import com.quatetix.mscope.common.mediaset.MediaIdentifier;
 import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.common.util.ObjectUtils;
 import com.quatetix.mscope.commonviewer.common.actionng.ActionGroup;
+import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 import com.quatetix.mscope.commonviewer.common.event.EventBus;
 import com.quatetix.mscope.media.comm.service.GeneralProtos;
 import com.quatetix.mscope.media.comm.service.viewer.SaveStateProtos;
@@ -15,6 +17,7 @@ import com.quatetix.mscope.viewer.context.imagedisplay.impl.ImageDisplayAction;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
@@ -103,6 +106,7 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
         private final SaveStateProtos.MediaDataMsg mediaData;
         private volatile boolean ready = false;
         private volatile boolean completed = false;
+        private final AtomicInteger opening = new AtomicInteger(1);
 
         private RestoreCallback(MediaSetSource state, SaveStateProtos.MediaDataMsg mediaData) {
             this.state = state;
@@ -116,14 +120,26 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
                 int mediaIndex = 0;
                 for (Cell cell : viewerApp.get()) {
                     if (mediaIndex < identifiers.length) {
-                        GeneralProtos.GlobalMediaIdentifierMsg msg = identifiers[mediaIndex++];
+                        MediaIdentifier media = MediaCodec.fromMessage(identifiers[mediaIndex++]);
+                        opening.incrementAndGet();
                         cell.createValueControl(ImageDisplayAction.switchMediaByIdentifierAction).perform(
-                                MediaCodec.fromMessage(msg), "system");
+                                media, "system");
+                        new SlideOpening(cell, media);
                     } else {
                         LOG.warn("Could only read " + mediaIndex + " open medias");
                         break;
                     }
                 }
+                slideOpened();
+            }
+        }
+
+        /**
+         * Restores the state of the components once the slide of each cell is open (the switches run on their own),
+         * so that a slide opening with its initial view does not cover it.
+         */
+        private void slideOpened() {
+            if (opening.decrementAndGet() == 0) {
                 // Restore the state of each components ////////////
                 for (SaveStateProtos.ComponentMediaSerializationMsg options : mediaData.getComponentList()) {
                     findComponent(options.getComponentId()).setOptions(
@@ -145,6 +161,52 @@ public class ViewerStateDeserializer implements ActionFactory<ApplicationState> 
         void markCompleted() {
             completed = true;
             restoreWhenReady();
+        }
+
+        /**
+         * Waits for the slide of a media switched to in a cell to be open (or to fail), then counts it off: open once
+         * it is available and painted, its initial view applied.
+         */
+        private class SlideOpening {
+
+            private final Cell cell;
+            private final MediaIdentifier media;
+            private boolean open = false;
+
+            private final ValueListener<DisplayedSlideDescription> slideListener = new ValueListener<DisplayedSlideDescription>() {
+                @Override
+                public void valueChanged(ObservableValue<DisplayedSlideDescription> source, DisplayedSlideDescription slide) {
+                    check();
+                }
+            };
+
+            private final ValueListener<PaintedImagePosition> paintListener = new ValueListener<PaintedImagePosition>() {
+                @Override
+                public void valueChanged(ObservableValue<PaintedImagePosition> source, PaintedImagePosition painted) {
+                    check();
+                }
+            };
+
+            private SlideOpening(Cell cell, MediaIdentifier media) {
+                this.cell = cell;
+                this.media = media;
+                cell.getSlideDescriptions().addListener(slideListener);
+                cell.getImages().addListener(paintListener);
+                check();
+            }
+
+            private synchronized void check() {
+                DisplayedSlideDescription slide = cell.getSlideDescriptions().getValue();
+                if (!open && ObjectUtils.equalsSafe(media, cell.getMediaSets().getValue().getLayer().getMediaIdentifier())
+                        && (slide.getMediaState() == DisplayedSlideDescription.MediaState.FAILED
+                        || slide.getMediaState() == DisplayedSlideDescription.MediaState.AVAILABLE
+                        && cell.getImages().getValue().getLayout().getLevel() == slide.getFormat())) {
+                    open = true;
+                    cell.getSlideDescriptions().removeListener(slideListener);
+                    cell.getImages().removeListener(paintListener);
+                    slideOpened();
+                }
+            }
         }
     }
 }
