@@ -200,8 +200,9 @@ final class MediaSetActionFactory {
             }
             String setId = answer.getMediaSet().getMediaSetId();
             if (items.size() > 1) {
-                URL url = mediaUrl(setId);
-                items.add(new MediaSetItemImpl(new FileSource(url, UrlParser.parse(url.getQuery())), setId, items));
+                // the stack is no media of its own: named by the set, it shows its first frame
+                items.add(new MediaSetItemImpl(new FileSource(items.get(0).getUrl(),
+                        UrlParser.parse(mediaUrl(setId).getQuery())), setId, items));
             }
             return new MediaSetImpl(new MediaSetId(setId), items, MediaSetCategory.NONE, MediaSetCategory.NONE,
                     Collections.<MediaSetCategory>emptyList(), setId);
