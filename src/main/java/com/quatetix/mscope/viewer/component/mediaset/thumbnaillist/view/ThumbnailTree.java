@@ -119,6 +119,12 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
       this.visibilityChangeController = new VisibleThumbnailTracker(this.tree, new VisibilityAdapter(visibilityModel));
       thumbnailsModel.addChangeListener(this);
       enablingAction.addListener(enablingActionObserver);
+      // the count names the entry shown: told again when the display shows another
+      tree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
+         public void valueChanged(TreeSelectionEvent e) {
+            updateDisplayCount();
+         }
+      });
    }
 
    @Override
@@ -216,7 +222,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
                   Messages.get(
                      "viewer.views.tools.thumbnails.displaycount", 
                      thumbnailsModel.getItemCount(),
-                     thumbnailsModel.getCurrentIndex()));
+                     mediaSetProvider.getValue().getCurrentIndex()));
             }
          }
       });
