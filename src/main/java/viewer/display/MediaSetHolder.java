@@ -109,7 +109,8 @@ public interface MediaSetHolder {
     }
 
     /**
-     * @return the number (from 1) of the entry a set opens on, its first; 0 for a set without entries
+     * @return the number (from 1) of the entry shown; a set that does not follow the display (as the server's
+     *         media set does) names the entry it opens on, its first; 0 for a set without entries
      */
     default int getCurrentIndex() {
         return hasEntries() ? 1 : 0;
