@@ -200,11 +200,19 @@ final class MediaSetActionFactory {
             }
             String setId = answer.getMediaSet().getMediaSetId();
             if (items.size() > 1) {
-                URL url = mediaUrl(setId);
-                items.add(new MediaSetItemImpl(new FileSource(url, UrlParser.parse(url.getQuery())), setId, items));
+                // the stack is no media of its own: named by the set, it shows its first frame
+                items.add(new MediaSetItemImpl(new FileSource(items.get(0).getUrl(),
+                        UrlParser.parse(mediaUrl(setId).getQuery())), setId, items));
             }
+            final List<MediaSetItem> entries = items;
             return new MediaSetImpl(new MediaSetId(setId), items, MediaSetCategory.NONE, MediaSetCategory.NONE,
-                    Collections.<MediaSetCategory>emptyList(), setId);
+                    Collections.<MediaSetCategory>emptyList(), setId) {
+                /** The number (from 1) of the entry shown in the viewer's active display, 0 when it shows none. */
+                @Override
+                public int getCurrentIndex() {
+                    return entries.indexOf(context.getMediaSets().getValue()) + 1;
+                }
+            };
         }
 
         private URL mediaUrl(String mediaId) throws Exception {
