@@ -29,7 +29,7 @@ class ActiveActionSet<A> extends ActionSet<A> {
     }
 
     @Override
-    public synchronized Action2 getAction(ActionContext<A> context) {
+    public Action2 getAction(ActionContext<A> context) {
         // the current set refuses a key it does not hold, or holds as a value action
         current.get().getAction(context);
         return (Action2) active(context, false);
@@ -37,12 +37,16 @@ class ActiveActionSet<A> extends ActionSet<A> {
 
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T> ActionGroup<T> getAction(GenericActionContext<T, A> context) {
+    public <T> ActionGroup<T> getAction(GenericActionContext<T, A> context) {
         current.get().getAction(context);
         return (ActionGroup<T>) active(context, true);
     }
 
-    private ActiveAction active(ActionContext<A> context, boolean group) {
+    /*
+     * No lock of this set or of an action is held while the current set is asked for: its holder takes its own lock
+     * (SlideValueProperty), which it holds while it retargets these actions.
+     */
+    private synchronized ActiveAction active(ActionContext<A> context, boolean group) {
         ActiveAction action = actions.get(context);
         if (action == null) {
             action = group ? new ActiveGroup<Object>(context) : new ActiveSimpleAction(context);
@@ -83,11 +87,14 @@ class ActiveActionSet<A> extends ActionSet<A> {
         }
 
         @Override
-        public synchronized void addListener(ChangeListener3<ActionState> listener) {
-            if (listeners.isEmpty()) {
-                follow(target());
+        public void addListener(ChangeListener3<ActionState> listener) {
+            Object target = target();
+            synchronized (this) {
+                if (listeners.isEmpty()) {
+                    follow(target);
+                }
+                listeners.add(listener);
             }
-            listeners.add(listener);
         }
 
         @Override
@@ -109,11 +116,12 @@ class ActiveActionSet<A> extends ActionSet<A> {
         }
 
         void retarget() {
+            Object target = target();
             synchronized (this) {
                 if (listeners.isEmpty()) {
                     return;
                 }
-                follow(target());
+                follow(target);
             }
             onChange(this);
         }
