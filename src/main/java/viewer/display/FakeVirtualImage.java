@@ -17,7 +17,7 @@ public class FakeVirtualImage extends AbstractLayerImage {
     public FakeVirtualImage(int series, TileSource3.TileInfo tileSource, String imageName)
 
             throws MScopeException, IOException {
-        super(LevelIndex.of(series, tileSource.getLevel(), 0), tileSource.getWidth(), tileSource.getHeight(),
+        super(LevelIndex.of(series, tileSource.getLevel()), tileSource.getWidth(), tileSource.getHeight(),
                 tileSource.getTileWidth(), tileSource.getTileHeight(), 0.0F, 0.0F);
         this.tileSource = tileSource;
         this.imageName = imageName;

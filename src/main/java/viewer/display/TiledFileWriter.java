@@ -6,18 +6,24 @@ import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.log4j.Logger;
 
 /**
  * Writes the tiles of a slide file into indexed tile files next to it (one data and one index file per layer and
- * quality, see {@link IndexedTileWriter}); the indexes are written when it is closed.
+ * quality, see {@link IndexedTileWriter}); the indexes are written when it is closed. The files are written into a
+ * folder of their own and take the place of those of the same names when it is closed, so that a slide read through
+ * its tile files (a TIFF with its {@code .mscopedir}) can be retiled from them.
  */
 public class TiledFileWriter implements TileWriter {
 
     private static final Logger LOG = Logger.getLogger(TiledFileWriter.class);
 
     private final IndexedTileWriter writer;
+    private final File target;
+    private final File staging;
     private int layerCount;
 
     /**
@@ -25,7 +31,9 @@ public class TiledFileWriter implements TileWriter {
      * @param quality the JPEG quality (0..1) of the tiles, which also names the tile files
      */
     public TiledFileWriter(File source, float quality) {
-        this.writer = new IndexedTileWriter(source, quality);
+        this.target = new DataFileLayout(source).getRoot();
+        this.staging = new File(target.getPath() + ".new.mscopedir");
+        this.writer = new IndexedTileWriter(staging, quality);
     }
 
     @Override
@@ -58,5 +66,13 @@ public class TiledFileWriter implements TileWriter {
     public void close() throws IOException {
         LOG.debug("Writing the tile indexes of " + layerCount + " layers");
         writer.flushIndexes();
+        File[] files = staging.listFiles();
+        if (files != null) {
+            Files.createDirectories(target.toPath());
+            for (File file : files) {
+                Files.move(file.toPath(), new File(target, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            Files.delete(staging.toPath());
+        }
     }
 }

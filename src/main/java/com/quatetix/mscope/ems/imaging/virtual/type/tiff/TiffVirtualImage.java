@@ -97,7 +97,8 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
                    markSingleLayer();
                 }
                 FakeVirtualImage ffl;
-                ffl = new FakeVirtualImage(countLayers(levels), tile, "TIFF Dynamic Layer");
+                // the store's layer takes the place of the file's own layer of its number, or follows the last
+                ffl = new FakeVirtualImage(Math.min(series, countLayers(levels)), tile, "TIFF Dynamic Layer");
                 ffl.setResolution(getMagnification() * layerScale);
                 AbstractLayerImage prevLevel = layers.put(ffl.getLayerId(), ffl);
                 if (prevLevel != null)
