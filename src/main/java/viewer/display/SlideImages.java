@@ -1,6 +1,5 @@
 package viewer.display;
 
-import com.quatetix.mscope.common.media.ImageSize;
 import com.quatetix.mscope.common.media.MediaScale;
 
 import java.awt.image.BufferedImage;
@@ -32,21 +31,11 @@ public final class SlideImages {
     }
 
     /**
-     * @return the pixels of the layer covered by the tile in the given column and row: tiles overlap by the
-     * slide's overlap, and the tiles at the right and bottom edge are cut at the size of the layer
+     * @return the pixels of the physical layer covered by the tile in the given column and row (the painters scale
+     * them to the segment): tiles overlap by the layer's overlap, and the tiles at the right and bottom edge are cut
+     * at the size of the layer
      */
     public static MediaScale computeTileBounds(int tileX, int tileY, PhysicalImage3 slide) {
-        // as TileMapper reads a PhysicalImage3: getOverlap() is the tile size, getDisplaySize() the tile overlap and
-        // getTileSize() the size of the whole segment
-        ImageSize tile = slide.getOverlap();
-        ImageSize overlap = slide.getDisplaySize();
-        ImageSize size = slide.getTileSize();
-        int strideX = tile.getWidth() - overlap.getWidth();
-        int strideY = tile.getHeight() - overlap.getHeight();
-        int x = tileX * strideX;
-        int y = tileY * strideY;
-        int width = Math.max(0, Math.min(tile.getWidth(), size.getWidth() - x));
-        int height = Math.max(0, Math.min(tile.getHeight(), size.getHeight() - y));
-        return MediaScale.of(x, y, width, height);
+        return ImageScaler.computeTileBounds(tileX, tileY, slide);
     }
 }
