@@ -2,14 +2,13 @@ package com.quatetix.mscope.emi;
 
 import java.io.File;
 
-import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
 /**
  * Prepares the ingester server process before its services are created: sets up the logging from
  * {@code conf/log4j.properties} in the working directory (the directory of the other configuration files), or logs
- * to the console when there is no such file.
+ * to the console (the {@code log4j.properties} of the classpath) when there is no such file.
  */
 public class Bootstrap {
 
@@ -19,8 +18,6 @@ public class Bootstrap {
         File logConfig = new File(LOG_CONFIG);
         if (logConfig.isFile()) {
             PropertyConfigurator.configure(logConfig.getAbsolutePath());
-        } else {
-            BasicConfigurator.configure();
         }
         Logger.getLogger(Bootstrap.class).info("Ingester server starting in "
                 + new File("").getAbsolutePath()

@@ -38,7 +38,7 @@ public class SimpleRetileTool {
 
     public static void retile(File file, float scale) throws MScopeException, IOException {
 
-        VirtualImage image = VirtualImagePool.getInstance().checkOut(file);
+        VirtualImage image = VirtualImagePool.getInstance().checkOutWithScale(file, 1f, false);
 
         VirtualTileSource source = new VirtualTileSource(image);
 
