@@ -5,6 +5,7 @@ import viewer.display.ParameterEditor;
 import com.quatetix.mscope.imaging.slides.physical.ImageInfo;
 import com.quatetix.mscope.imaging.slides.physical.ImageType;
 import com.quatetix.mscope.imaging.slides.physical.SlideInfo;
+import com.quatetix.mscope.imaging.util.ImageSelections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,8 @@ import java.util.TreeSet;
 
 /**
  * The default image selection of a slide: all images in their order; the fluorescence images shown when the
- * slide has any (its channels are meant to be seen together), else the bright field (or overview) image; each
+ * slide has any (its channels are meant to be seen together), else the bright field and overview images (as
+ * {@code ImageSelections.getDefault()}: the overview levels show the overview, the others the scanned regions); each
  * shown image fully opaque, with no brightness or contrast change.
  */
 public final class ImageSelectionHelper {
@@ -27,17 +29,20 @@ public final class ImageSelectionHelper {
     public static void apply(SlideInfo slide, ParameterEditor<ImageSelectionParameter> editor) {
         List<Integer> order = new ArrayList<Integer>();
         Set<Integer> fluorescence = new TreeSet<Integer>();
+        Set<Integer> brightField = new TreeSet<Integer>();
         for (ImageInfo image : slide.getImages()) {
             order.add(image.getIndex());
             if (image.getImageType() == ImageType.HR_FLUORESCENCE) {
                 fluorescence.add(image.getIndex());
+            } else if (ImageSelections.getDefault().accepts(image)) {
+                brightField.add(image.getIndex());
             }
         }
         Set<Integer> active = new TreeSet<Integer>();
         if (!fluorescence.isEmpty()) {
             active.addAll(fluorescence);
-        } else if (slide.getBrightFieldImageIndex() >= 0) {
-            active.add(slide.getBrightFieldImageIndex());
+        } else if (!brightField.isEmpty()) {
+            active.addAll(brightField);
         } else if (!order.isEmpty()) {
             active.add(order.get(0));
         }
