@@ -31,8 +31,9 @@ public final class SlideImages {
     }
 
     /**
-     * @return the pixels of the physical layer covered by the tile in the given column and row, as
-     * {@link ImageScaler#computeTileBounds} reads them: the segment painter scales them by the segment's scale
+     * @return the pixels of the physical layer covered by the tile in the given column and row (the painters scale
+     * them to the segment): tiles overlap by the layer's overlap, and the tiles at the right and bottom edge are cut
+     * at the size of the layer
      */
     public static MediaScale computeTileBounds(int tileX, int tileY, PhysicalImage3 slide) {
         return ImageScaler.computeTileBounds(tileX, tileY, slide);
