@@ -73,8 +73,8 @@ public abstract class AbstractToolBar extends JToolBar implements Destroyable {
     }
 
     /**
-     * Adds a button at the end of the toolbar; a name that has a button already keeps that one (each viewport adds
-     * the same sidebar sections).
+     * Adds a button at its place in the toolbar's order (after those of its rank or lower); a name that has a
+     * button already keeps that one (each viewport adds the same sidebar sections).
      *
      * @return removes (and destroys) the button
      */

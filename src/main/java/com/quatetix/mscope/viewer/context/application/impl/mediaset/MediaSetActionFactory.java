@@ -204,13 +204,12 @@ final class MediaSetActionFactory {
                 items.add(new MediaSetItemImpl(new FileSource(items.get(0).getUrl(),
                         UrlParser.parse(mediaUrl(setId).getQuery())), setId, items));
             }
-            final List<MediaSetItem> entries = items;
             return new MediaSetImpl(new MediaSetId(setId), items, MediaSetCategory.NONE, MediaSetCategory.NONE,
                     Collections.<MediaSetCategory>emptyList(), setId) {
                 /** The number (from 1) of the entry shown in the viewer's active display, 0 when it shows none. */
                 @Override
                 public int getCurrentIndex() {
-                    return entries.indexOf(context.getMediaSets().getValue()) + 1;
+                    return items.indexOf(context.getMediaSets().getValue()) + 1;
                 }
             };
         }
