@@ -31,7 +31,7 @@ public class ResizedSegment extends AbstractMagnificationLevel {
      */
     @Override
     public ZoomLevel getNext() {
-        return upperZLevel;
+        return lowerZLevel;
     }
 
     /**
@@ -39,7 +39,7 @@ public class ResizedSegment extends AbstractMagnificationLevel {
      */
     @Override
     public ZoomLevel getPrevious() {
-        return lowerZLevel;
+        return upperZLevel;
     }
 
     /**

@@ -149,6 +149,6 @@ public class SlideLevelUtils {
         }
 
         SlideZoomLevel zoomLevel = (SlideZoomLevel) level.getFirstLevel();
-        return String.format("%1.2f", magnification * (zoomLevel.getMagnification() / zoomLevel.getScale())).replaceFirst("\\.?0+$", "") + "X";
+        return String.format("%1.2f", magnification * (zoomLevel.getPixelSize() / zoomLevel.getScale())).replaceFirst("\\.?0+$", "") + "X";
     }
 }

@@ -29,6 +29,7 @@ import com.quatetix.mscope.viewer.component.navigation.zoom.ZoomNavigation;
 import com.quatetix.mscope.viewer.context.application.impl.CellGrid;
 
 import viewer.display.Action2;
+import viewer.display.ActionContext;
 import viewer.display.Cell;
 import viewer.display.ChangeListener3;
 import viewer.display.ObservableValue;
@@ -36,6 +37,7 @@ import viewer.display.ClearingHistorySink;
 import viewer.display.HistoryStack;
 import viewer.display.ImageLayout;
 import viewer.display.NavigationActions;
+import viewer.display.SlideLevelUtils;
 import viewer.display.SlideZoomLevel;
 import viewer.display.StateValue;
 import viewer.display.ValueHolder;
@@ -180,6 +182,23 @@ public class NavigationFeaturesTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(1.0, navigation.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getScale(), 1e-9);
         zoom.destroy();
+    }
+
+    @Test
+    void oneZoomStepFromAZoomBetweenLevelsGoesToTheLevelOnItsSide() {
+        ImageLayout layout = pyramid(1, 0.5, 0.25);
+        assertEquals(0.5, zoomStep(layout, 0.375, NavigationAction.ZOOM_IN_ACTION), 1e-9);
+        assertEquals(0.25, zoomStep(layout, 0.375, NavigationAction.ZOOM_OUT_ACTION), 1e-9);
+        // below the coarsest level (a fit smaller than it): in goes to that level, with no error
+        assertEquals(0.25, zoomStep(layout, 0.2, NavigationAction.ZOOM_IN_ACTION), 1e-9);
+    }
+
+    private static double zoomStep(ImageLayout layout, double from, ActionContext<NavigationAction> step) {
+        StateValue<NavigationParameter> navigation = new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS);
+        navigation.update(editor -> editor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER,
+            SlideLevelUtils.viewportRounded(from, layout, layout.getFirstLevel().toViewport().getResolution())));
+        actions(navigation, new ValueHolder<DisplayedSlideDescription>(describing(layout))).getAction(step).perform("user");
+        return navigation.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getScale();
     }
 
     /** A slide of 4000x2000 pixels at 0.25 µm, one layer per relative magnification. */
