@@ -26,10 +26,13 @@ public class MediaModelOptions extends ValueHolder<MediaSetHolder> implements Me
     private static final Logger LOG = Logger.getLogger(MediaModelOptions.class);
 
     private final MediaModel model;
+    private final ObservableValue<MediaSetItem> shown;
 
-    public MediaModelOptions(MediaModel model) {
+    /** @param shown the entry shown in the viewer's active display */
+    public MediaModelOptions(MediaModel model, ObservableValue<MediaSetItem> shown) {
         super(MediaSetHolder.EMPTY);
         this.model = model;
+        this.shown = shown;
         model.addListener(this);
         set(toMediaSet(model.getState()));
     }
@@ -48,7 +51,7 @@ public class MediaModelOptions extends ValueHolder<MediaSetHolder> implements Me
         }
     }
 
-    private static MediaSetHolder toMediaSet(Pair<File, Iterable<MediaBox>> state) {
+    private MediaSetHolder toMediaSet(Pair<File, Iterable<MediaBox>> state) {
         if (state == null || state.first == null) {
             return MediaSetHolder.EMPTY;
         }
@@ -69,7 +72,7 @@ public class MediaModelOptions extends ValueHolder<MediaSetHolder> implements Me
     }
 
     /** The slides of one directory. */
-    private static final class DirectoryMediaSet implements MediaSetHolder {
+    private final class DirectoryMediaSet implements MediaSetHolder {
         private final MediaSetId id;
         private final String title;
         private final List<MediaSetItem> entries;
@@ -138,6 +141,12 @@ public class MediaModelOptions extends ValueHolder<MediaSetHolder> implements Me
         @Override
         public String getTitle() {
             return title;
+        }
+
+        /** The number (from 1) of the entry shown in the viewer's active display, 0 when it shows none. */
+        @Override
+        public int getCurrentIndex() {
+            return entries.indexOf(getEntry(shown.getValue().getLayer().getMediaIdentifier())) + 1;
         }
     }
 }

@@ -23,7 +23,7 @@ public class MediaSetComponentFactory implements ComponentFactory
                     throw new UnsupportedOperationException("MediaModel needs to be defined.");
                 }
 
-                context.applyValue(manage(new MediaModelOptions(mediaModel)));
+                context.applyValue(manage(new MediaModelOptions(mediaModel, context.getMediaSets())));
             }
 
             @Override

@@ -207,6 +207,8 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
          NewModelChangeEventType.RESET))
       {
          updateDisplayCount();
+         // the rebuilt list has new nodes: its visible items are reported again, as on a scroll
+         visibilityChangeController.adjustmentValueChanged(null);
       }
    }
 
