@@ -193,6 +193,12 @@ public class NavigationFeaturesTest {
         assertEquals(0.25, zoomStep(layout, 0.2, NavigationAction.ZOOM_IN_ACTION), 1e-9);
     }
 
+    @Test
+    void aSavedZoomIsLabelledWithItsOpticalMagnification() {
+        // the annotation form's updatermi label: 40X slide, saved at a quarter of it
+        assertEquals("10X", SlideLevelUtils.formatMagnification(0.25, pyramid(1, 0.5, 0.25)));
+    }
+
     private static double zoomStep(ImageLayout layout, double from, ActionContext<NavigationAction> step) {
         StateValue<NavigationParameter> navigation = new StateValue<NavigationParameter>(NavigationParameter.PARAMETERS);
         navigation.update(editor -> editor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER,
