@@ -24,13 +24,14 @@ public class ActionEntry<A> implements ActionDefinition<A> {
 
     /**
      * @return the text of the action in menus and buttons, the message "viewer.action.&lt;enum&gt;.&lt;action&gt;"
-     *         (both in lower case)
+     *         (both in lower case), null if there is none
      */
     public String getLabel() {
         A action = context.getAction();
         String group = action instanceof Enum ? ((Enum<?>) action).getDeclaringClass().getSimpleName()
                 : action.getClass().getSimpleName();
-        return Messages.get("viewer.action." + group.toLowerCase() + "." + String.valueOf(action).toLowerCase());
+        return Messages.getMessageWithDefault(
+            "viewer.action." + group.toLowerCase() + "." + String.valueOf(action).toLowerCase(), null);
     }
 
     @Override

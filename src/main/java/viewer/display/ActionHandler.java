@@ -186,6 +186,12 @@ public class ActionHandler<V> {
         }
 
         @Override
+        public String getLabel() {
+            Object action = action();
+            return action instanceof ActionState ? ((ActionState) action).getLabel() : null;
+        }
+
+        @Override
         public void addListener(ChangeListener3<ActionState> listener) {
             listeners.add(listener);
             if (!watched.contains(this)) {

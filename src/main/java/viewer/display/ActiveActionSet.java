@@ -87,6 +87,12 @@ class ActiveActionSet<A> extends ActionSet<A> {
         }
 
         @Override
+        public String getLabel() {
+            Object target = target();
+            return target instanceof ActionState ? ((ActionState) target).getLabel() : null;
+        }
+
+        @Override
         public void addListener(ChangeListener3<ActionState> listener) {
             Object target = target();
             synchronized (this) {

@@ -24,6 +24,11 @@ public class ResetAction implements Action2, ActionState {
         action.run();
     }
 
+    @Override
+    public String getLabel() {
+        return action instanceof ActionState ? ((ActionState) action).getLabel() : null;
+    }
+
     /** Its button hears when the wrapped action is enabled or disabled. */
     @Override
     public void addListener(ChangeListener3<ActionState> listener) {

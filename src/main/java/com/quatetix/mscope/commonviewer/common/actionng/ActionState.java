@@ -14,6 +14,13 @@ public interface ActionState {
      */
     boolean isEnabled(String source);
 
+    /**
+     * @return the text of the action in menus and buttons, null for none (the control keeps its own)
+     */
+    default String getLabel() {
+        return null;
+    }
+
     void addListener(ChangeListener3<ActionState> listener);
 
     void removeListener(ChangeListener3<ActionState> listener);

@@ -6,6 +6,8 @@ import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.Icon;
+
 /**
  * A button that performs an action for the user when clicked; enabled while the action is.
  */
@@ -34,9 +36,24 @@ public class SimpleActionNoParamButton extends AbstractButton {
         return action;
     }
 
+    /**
+     * @return the text of the action; null (the text or icon set from outside stays) for a button with an icon or
+     *         an action without a text
+     */
     @Override
     public String getLabel() {
-        return null;
+        return getIcon() == null && action instanceof ActionState ? ((ActionState) action).getLabel() : null;
+    }
+
+    /**
+     * Shows the icon in place of the action's text.
+     */
+    @Override
+    public void setIcon(Icon icon) {
+        super.setIcon(icon);
+        if (icon != null) {
+            setText(null);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ public class AnnotationPreview
     private ValueListener<AnnotationModel> sourceListener = new ValueListener<AnnotationModel>() {
         public void valueChanged(ObservableValue<AnnotationModel> source, AnnotationModel value) {
             AnnotationPreview.this.rebindModel();
+            AnnotationPreview.this.refreshPreview();
         }
     };
 
