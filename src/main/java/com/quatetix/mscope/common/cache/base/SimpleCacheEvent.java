@@ -3,6 +3,7 @@ package com.quatetix.mscope.common.cache.base;
 import com.quatetix.mscope.common.cache.CacheEvent;
 import com.quatetix.mscope.common.util.ObjectUtils;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.EventObject;
 import java.util.Iterator;
@@ -106,6 +107,9 @@ public class SimpleCacheEvent<K> extends EventObject implements CacheEvent<K> {
         @Override
         public <A> A[] toArray(A[] a) {
             if (element!=null) {
+                if (a.length < 1) {
+                    a = Arrays.copyOf(a, 1);
+                }
                 a[0] = (A)element;
             }
             return a;
