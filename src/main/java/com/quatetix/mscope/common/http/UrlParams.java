@@ -5,6 +5,7 @@ import viewer.display.MapLookup;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,8 +39,12 @@ public final class UrlParams {
             return url;
         String base = url.substring(0, ix);
         String querystring = url.substring(ix+1);
+        LinkedHashMap<String, String> raw = new LinkedHashMap<String, String>();
+        parseQuery(raw, querystring);
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-        parseQuery(map, querystring);
+        for (Map.Entry<String, String> entry : raw.entrySet()) {
+            map.put(URLDecoder.decode(entry.getKey(), "UTF-8"), URLDecoder.decode(entry.getValue(), "UTF-8"));
+        }
         return appendParams(base, map);
     }
 
@@ -243,9 +248,11 @@ public final class UrlParams {
         boolean hasParam = url.toExternalForm().contains("?");
         for (NamedValue value : values) {
             if (hasParam) {
-                sb.append("&").append(value.getName()).append("=").append(value.getValue());
+                sb.append("&").append(urlEncodeOrDefault(String.valueOf(value.getName()), String.valueOf(value.getName())))
+                        .append("=").append(urlEncodeOrDefault(String.valueOf(value.getValue()), String.valueOf(value.getValue())));
             } else {
-                sb.append("?").append(value.getName()).append("=").append(value.getValue());
+                sb.append("?").append(urlEncodeOrDefault(String.valueOf(value.getName()), String.valueOf(value.getName())))
+                        .append("=").append(urlEncodeOrDefault(String.valueOf(value.getValue()), String.valueOf(value.getValue())));
                 hasParam = true;
             }
         }
@@ -266,7 +273,7 @@ public final class UrlParams {
         } else {
             sb.append("?");
         } 
-        sb.append(paramName).append("=").append(paramValue);
+        sb.append(paramName).append("=").append(urlEncodeOrDefault(paramValue, paramValue));
         try {
             return new URL(sb.toString());
         } catch (MalformedURLException e) {
