@@ -167,8 +167,12 @@ public abstract class AbstractDualPointShape extends AbstractAnnotationShape {
 
 	/** Half the width and half the height of the box, in pixels. */
 	protected Point2D.Double halfSize(final ImageSize imageSize) {
-		return new Point2D.Double(Math.abs(x2 - x1) * imageSize.getWidth() / 2,
-				Math.abs(y2 - y1) * imageSize.getHeight() / 2);
+		final Point2D.Double a = toPixels(x1, y1, imageSize);
+		final Point2D.Double b = toPixels(x2, y2, imageSize);
+		final Point2D.Double center = new Point2D.Double((a.x + b.x) / 2, (a.y + b.y) / 2);
+		final Point2D.Double ra = rotate(a, -getRotation(), center);
+		final Point2D.Double rb = rotate(b, -getRotation(), center);
+		return new Point2D.Double(Math.abs(rb.x - ra.x) / 2, Math.abs(rb.y - ra.y) / 2);
 	}
 
 	protected void copyPointsTo(final AbstractDualPointShape shape) {
