@@ -21,7 +21,7 @@ public final class NumberUtils2 {
 	public static double roundToSignificantDigits(final double in,
 												  final int significantDigits) {
 		final double toNumberOfDigits = Math.pow(10, significantDigits - 1);
-		final double toDigitsAfterComma = Math.pow(10, Math.floor(Math.log10(in)));
+		final double toDigitsAfterComma = Math.pow(10, Math.floor(Math.log10(Math.abs(in))));
 		final double rawRatio = toNumberOfDigits / toDigitsAfterComma;
 		return Math.round(in * rawRatio) / rawRatio;
 	}
