@@ -41,6 +41,7 @@ public abstract class WindowContainingComponent extends JPanel implements Destro
      * @param positions where the windows of each name open; windows of other names open centred
      */
     protected WindowContainingComponent(List<? extends Pair<String, WindowPosition>> positions) {
+        super(new BorderLayout());
         for (Pair<String, WindowPosition> position : positions) {
             this.positions.put(position.first, position.second);
         }
