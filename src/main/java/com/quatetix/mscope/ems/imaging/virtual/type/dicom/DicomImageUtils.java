@@ -138,6 +138,7 @@ public final class DicomImageUtils {
         jpgParam.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
         jpgParam.setCompressionQuality(quality);
         writer.write(null, new javax.imageio.IIOImage(toWrite, null, null), jpgParam);
+        ios.flush();
         return baos.toByteArray();
       }
     } finally {
