@@ -246,6 +246,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
 
       if(newLayer) {
         nextLayer++;
+        layerCount++;
       }
     }
 
