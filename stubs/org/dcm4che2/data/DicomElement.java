@@ -126,6 +126,21 @@ public class DicomElement {
         return out;
     }
 
+    public boolean isEmpty() {
+        return items != null ? items.isEmpty() : value.length == 0;
+    }
+
+    /** All values as numbers, or null for an element with items ({@code cache} is not needed). */
+    public double[] getDoubles(boolean cache) {
+        return value != null ? getDoubles() : null;
+    }
+
+    /** The first value as a float, 0 if there is none. */
+    public float getFloat(boolean cache) {
+        double[] values = getDoubles(cache);
+        return values != null && values.length > 0 ? (float) values[0] : 0;
+    }
+
     /** All values as numbers (text values parsed). */
     double[] getDoubles() {
         if (isText()) {

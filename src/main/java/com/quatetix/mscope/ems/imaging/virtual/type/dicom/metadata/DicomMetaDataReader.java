@@ -181,7 +181,7 @@ public class DicomMetaDataReader {
 
     private static MasterIndexResult<double[]> toDoubleArray(DicomObject ds, DicomElement el) {
         if (ds != null && el != null) {
-            double[] out = ds.getDoubles(el.tag());
+            double[] out = el.getDoubles(false);
             return MasterIndexResult.of(out);
         } else
             return MasterIndexResult.empty();
@@ -189,7 +189,7 @@ public class DicomMetaDataReader {
 
     private static MasterIndexResult<Float> toFloatValue(DicomObject ds, DicomElement el) {
         if (ds != null && el != null) {
-            Float value = ds.getFloat(el.tag());
+            Float value = el.isEmpty() ? 0f : el.getFloat(false);
             return MasterIndexResult.of(value);
         } else
             return MasterIndexResult.empty();
