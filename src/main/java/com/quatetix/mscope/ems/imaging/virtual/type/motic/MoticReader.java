@@ -82,6 +82,10 @@ final class MoticReader {
                     Document doc;
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                        factory.setXIncludeAware(false);
                         factory.setExpandEntityReferences(false);
                         doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(cfb.read(entry)));
                     } catch (Exception e) {
