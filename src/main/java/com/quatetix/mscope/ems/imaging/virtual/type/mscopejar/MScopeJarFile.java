@@ -253,7 +253,7 @@ public class MScopeJarFile implements Closeable
     public void addQuality(float quality)
     {
         String qualities = properties.getProperty("qualities", "");
-        if (!qualities.contains(Float.toString(quality)))
+        if (!(";" + qualities + ";").contains(";" + Float.toString(quality) + ";"))
         {
             if (qualities.length() != 0) qualities += ";";
             qualities += Float.toString(quality);
@@ -306,7 +306,7 @@ public class MScopeJarFile implements Closeable
     public void saveAs(File file) throws IOException
     {
         this.file = file;
-        write(file, false);
+        write(file, true);
     }
 
     private void write(File file, boolean andReload) throws IOException
@@ -366,7 +366,7 @@ public class MScopeJarFile implements Closeable
         }
     }
 
-    private void writeEntry(JarOutputStream stream, String name, byte [] data)
+    private void writeEntry(JarOutputStream stream, String name, byte [] data) throws IOException
     {
         try
         {
@@ -383,6 +383,7 @@ public class MScopeJarFile implements Closeable
         catch (IOException ex)
         {
             log.error("Entry failed to be added and was lost: " + name, ex);
+            throw ex;
         }
     }
 
