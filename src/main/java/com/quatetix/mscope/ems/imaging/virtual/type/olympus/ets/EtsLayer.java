@@ -210,10 +210,11 @@ public class EtsLayer extends AbstractLayerImage
         WritableRaster raster = Raster.createInterleavedRaster(buf, layerWidth, layerHeight,
                                                                layerWidth * componentCount, componentCount,
                                                                getBandOffsets(), null);
-        ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_sRGB);
-        // opaque since no channel is transparent
-        ColorModel colorModel = new ComponentColorModel(colorSpace, getBitDepths(), false,
-                                                        false, Transparency.OPAQUE,
+        ColorSpace colorSpace = ColorSpace.getInstance(componentCount == 1 ? ColorSpace.CS_GRAY : ColorSpace.CS_sRGB);
+        boolean hasAlpha = componentCount == 4;
+        // opaque unless a fourth channel is present, which is taken as alpha
+        ColorModel colorModel = new ComponentColorModel(colorSpace, getBitDepths(), hasAlpha,
+                                                        false, hasAlpha ? Transparency.TRANSLUCENT : Transparency.OPAQUE,
                                                         getDataType());
         return new BufferedImage(colorModel, raster, colorModel.isAlphaPremultiplied(), null);
     }
