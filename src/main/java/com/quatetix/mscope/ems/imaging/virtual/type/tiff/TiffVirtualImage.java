@@ -259,7 +259,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
          String[] keyVal = detail.split("=");
          if ("Objective Power".equals(keyVal[0].trim()))
          {
-            this.setMagnification(Integer.parseInt(keyVal[1]));
+            this.setMagnification((int) Math.round(Double.parseDouble(keyVal[1].trim())));
          }
       }
     }
