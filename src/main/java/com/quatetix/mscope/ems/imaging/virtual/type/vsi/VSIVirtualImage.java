@@ -142,13 +142,18 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   
   private void collectFiles(List<File> collect, File folder)
   {
-    for (File file : folder.listFiles())
+    File[] entries = folder.listFiles();
+    if (entries == null)
+    {
+      return;
+    }
+    for (File file : entries)
     {
       if (file.isDirectory() && !".svn".equals(file.getName()))
       {
         collectFiles(collect, file);
       }
-      else
+      else if (!file.isDirectory())
       {
         collect.add(file);
       }
@@ -184,7 +189,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
    public Date getAcquisitionDate()
    {
       Date modified;
-      if (slideFile.getSize() > 0)
+      if (slideFile != null && slideFile.getSize() > 0)
       {
          modified = new Date(slideFile.getSize() * 1000l);
       } else
