@@ -69,8 +69,13 @@ public class VsiLoader {
     public static LoadResult load(File file) throws MScopeException, IOException {
         Map<LayerInfo, FullVirtualImage> layers = new HashMap<>();
         FileSeekableStream stream = new FileSeekableStream(file);
-        VsiSource[] sources = TiffUtils.readDirectories(stream);
-        TaggedVolumeIndex index = new VsiParser(stream, sources).parse();
+        TaggedVolumeIndex index;
+        try {
+            VsiSource[] sources = TiffUtils.readDirectories(stream);
+            index = new VsiParser(stream, sources).parse();
+        } finally {
+            stream.close();
+        }
         VsiImageReader imageReader = new VsiReader(file, index).read();
 
         List<VsiStack> stacks = new LinkedList<>();
