@@ -39,8 +39,8 @@ public class ImageRenderer {
       ImageSize actualSize = MediaMath.rotatedSize(level.getSize(), source);
       renderLevel = level;
       if (
-        (actualSize.getWidth() * normRegion.getHeight() > maxSize) &&
-        (actualSize.getHeight() * normRegion.getWidth() > maxSize)) {
+        (actualSize.getWidth() * normRegion.getWidth() > maxSize) &&
+        (actualSize.getHeight() * normRegion.getHeight() > maxSize)) {
         break;
       }
     }
