@@ -102,6 +102,10 @@ class MetaDataJarFile implements CloseableImage {
 
     public synchronized void writeJar(Collection<MetaDataGroup<?>> groups) throws IOException {
     if (groups.size() > 0) {
+        if (jar != null) {
+            jar.close();
+            jar = null;
+        }
         final JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
         out.setMethod(JarOutputStream.STORED);
         MetaDataSerializer.writeGroups(properties, groups);
@@ -114,7 +118,7 @@ class MetaDataJarFile implements CloseableImage {
                     writeEntry(out, entry);
                 }
             }
-            IoUtils.closeQuietly(out);
+            out.close();
             openJarFile();
         }
     }
