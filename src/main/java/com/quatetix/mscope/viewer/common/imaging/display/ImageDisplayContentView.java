@@ -51,7 +51,7 @@ public class ImageDisplayContentView extends JComponent implements ImageProducer
 
       @Override
       public void visit(BufferedImage image, PaintedImagePosition order) {
-        updateImageSize(order.getExtent()); // the painted image is the size of the viewport
+        updateImageSize(order != null ? order.getExtent() : ImageSize.EMPTY); // the painted image is the size of the viewport
       }
     });
 
