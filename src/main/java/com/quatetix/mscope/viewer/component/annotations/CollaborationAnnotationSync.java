@@ -104,8 +104,8 @@ public class CollaborationAnnotationSync extends SyncBase implements Observer {
           model.setSavedAnnotation(AnnotationProtoConverter.fromProto(annotationMsg.getSavedAnnotation()));
 
           annotationModels.add(model);
-        } else if (!ObjectUtils.equalsSafe(model.getAnnotation(), annotationMsg.getAnnotation())
-                || !ObjectUtils.equalsSafe(model.getSavedAnnotation(), annotationMsg.getSavedAnnotation())) {
+        } else if (!ObjectUtils.equalsSafe(AnnotationProtoConverter.toProto(model.getAnnotation()), annotationMsg.getAnnotation())
+                || !ObjectUtils.equalsSafe(AnnotationProtoConverter.toProto(model.getSavedAnnotation()), annotationMsg.getSavedAnnotation())) {
           model.setSavedAnnotation(AnnotationProtoConverter.fromProto(annotationMsg.getSavedAnnotation()));
           model.setAnnotation(AnnotationProtoConverter.fromProto(annotationMsg.getAnnotation()));
         }
