@@ -18,6 +18,7 @@ public class AnnotationModelHolder
     {
         this.collection = collection;
         this.key = key;
+        this.model = collection.getSelected(key);
         collection.addObserver(this);
     }
 
