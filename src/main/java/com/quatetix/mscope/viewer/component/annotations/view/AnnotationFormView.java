@@ -705,9 +705,17 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		this.jLabelFillColorValue.setEnabled( enabled );
 		this.jSliderFillOpacity.setEnabled( enabled );
 		this.jLabelLineColorValue.setEnabled( enabled );
-		if ( enabled ) {
+		if ( current != null && current.isSelected() ) {
 			updateTabs( current.getAnnotation().getShape() instanceof GroupShape );
 			populateFields( current );
+			if ( !enabled ) {
+				this.jLabelHiliteColorValue.setEnabled( false );
+				this.jSliderHighlightOpacity.setEnabled( false );
+				this.jButtonHiliteReset.setEnabled( false );
+				this.jLabelFillColorValue.setEnabled( false );
+				this.jSliderFillOpacity.setEnabled( false );
+				this.jButtonFillReset.setEnabled( false );
+			}
 		}
 	}
 
