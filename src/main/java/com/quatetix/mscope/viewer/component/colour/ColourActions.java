@@ -26,6 +26,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ByteLookupTable;
+import java.awt.image.IndexColorModel;
 import java.awt.image.LookupOp;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -193,7 +194,8 @@ public class ColourActions extends ActionSet<ColourAction> {
                 lookup(model.get(ColourParameter.GREEN), gamma, brightness, contrast),
                 lookup(model.get(ColourParameter.BLUE), gamma, brightness, contrast)};
             BufferedImage rgb = image;
-            if (image.getColorModel().getNumColorComponents() != 3 || image.getColorModel().hasAlpha()
+            if (image.getColorModel().getNumColorComponents() != 3 || image.getColorModel() instanceof IndexColorModel
+                || image.getColorModel().hasAlpha()
                 && image.getRaster().getNumBands() != 4) {
                 rgb = new BufferedImage(image.getWidth(), image.getHeight(),
                     image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
