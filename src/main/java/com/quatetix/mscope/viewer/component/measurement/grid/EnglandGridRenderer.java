@@ -115,7 +115,9 @@ class EnglandGridRenderer {
         if (cachedImage == null) {
             return true;
         } else {
-            if (cachedState.getLayout().getZoom().getMagnification() != style.getLayout().getZoom().getMagnification()) {
+            if (cachedState.getLayout().getZoom().getMagnification() != style.getLayout().getZoom().getMagnification()
+                    || cachedImage.getWidth() != style.getLayerSize().getWidth()
+                    || cachedImage.getHeight() != style.getLayerSize().getHeight()) {
                 return true;
             }
         }
