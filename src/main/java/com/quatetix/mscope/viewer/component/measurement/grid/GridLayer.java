@@ -223,7 +223,8 @@ public class GridLayer extends ImageOverlayBase {
 
         @Override
         public void parameterChanged(ParameterModel<MediaMeasurementParameter> model, ParameterChange<MediaMeasurementParameter> change) {
-            if (change.contains(MediaMeasurementParameter.GRID_SIZE)) {
+            if (change.contains(MediaMeasurementParameter.GRID_SIZE)
+                    || change.contains(MediaMeasurementParameter.GRID_APPEARANCE)) {
                 GridLayer.this.requestRepaint();
             }
         }
