@@ -98,13 +98,13 @@ public class ThumbnailGallery{
 		final ValueSource<Pair<Integer, Integer>> visibleRange = factory.track(new MutableValue<Pair<Integer, Integer>>(new Pair<Integer, Integer>(-1, -1)));
 
 		// note that res are reloaded when range changes
-		final ThumbnailCacheStore thumbnailCache = factory.track(new ThumbnailCacheFactory(context.getSourceValue()).createCache(256, new ThumbnailRangeLoader(itemProvider, visibleRange, rowCountSource), FailureHandler.NO_OP, context.getPrimaryPolicy(), context.getSecondaryPolicy()));
+		final ThumbnailCacheStore thumbnailCache = factory.track(new ThumbnailCacheFactory(context.getSourceValue()).createCache(256, factory.track(new ThumbnailRangeLoader(itemProvider, visibleRange, rowCountSource)), FailureHandler.NO_OP, context.getPrimaryPolicy(), context.getSecondaryPolicy()));
 
 		// view part
 		final JTable table = new JTable();
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-		table.setModel(new ThumbnailTableModel(itemProvider, rowCountSource, visibleRange, thumbnailCache));
+		table.setModel(factory.track(new ThumbnailTableModel(itemProvider, rowCountSource, visibleRange, thumbnailCache)));
 		table.setDragEnabled(false);
 		table.setCellSelectionEnabled(true);
 		table.setColumnSelectionAllowed(true);
