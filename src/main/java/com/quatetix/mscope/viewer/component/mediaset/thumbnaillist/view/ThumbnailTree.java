@@ -154,6 +154,7 @@ public class ThumbnailTree extends JPanel implements ChangeListener2, Destroyabl
       }
       tree.getParent().setLayout(null);
       tree.getParent().removeAll();
+      thumbnailsModel.removeChangeListener(this);
       enablingAction.removeListener(enablingActionObserver);
       enablingActionObserver = null;
       disposables.destroy();
