@@ -11,6 +11,7 @@ import com.quatetix.mscope.commonviewer.common.model.event.NewModelChangeEventTy
 import com.quatetix.mscope.commonviewer.common.model.event.NewMultitudeModelChangeEventType;
 import com.quatetix.mscope.commonviewer.common.view.EdtExecutor;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -106,7 +107,11 @@ public class ThumbnailTreeModel implements ChangeListener2, Destroyable, TreeMod
             public void run() {
                 if (change.hasAny(new NewMultitudeModelChangeEventType[] {NewMultitudeModelChangeEventType.ELEMENT_ADDED})) {
                     for (final MediaSetTreeItem added : change.getElements(NewMultitudeModelChangeEventType.ELEMENT_ADDED)) {
-                        final TreeModelEvent event = new TreeModelEvent(change.getSource(), pathTo(added));
+                        final Object[] path = pathTo(added);
+                        final TreeModelEvent event = path.length > 1
+                                ? new TreeModelEvent(change.getSource(), Arrays.copyOf(path, path.length - 1),
+                                        new int[] {getIndexOfChild(path[path.length - 2], added)}, new Object[] {added})
+                                : new TreeModelEvent(change.getSource(), path);
                         for (final Iterator<TreeModelListener> iter = listeners.iterator(); iter.hasNext();) {
                             iter.next().treeNodesInserted(event);
                         }
@@ -114,9 +119,9 @@ public class ThumbnailTreeModel implements ChangeListener2, Destroyable, TreeMod
                 }
                 if (change.hasAny(new NewMultitudeModelChangeEventType[] {NewMultitudeModelChangeEventType.ELEMENT_REMOVED})) {
                     for (final MediaSetTreeItem removed : change.getElements(NewMultitudeModelChangeEventType.ELEMENT_REMOVED)) {
-                        final TreeModelEvent event = new TreeModelEvent(change.getSource(), pathTo(removed));
+                        final TreeModelEvent event = new TreeModelEvent(change.getSource(), pathTo(getRootItem()));
                         for (final Iterator<TreeModelListener> iter = listeners.iterator(); iter.hasNext();) {
-                            iter.next().treeNodesRemoved(event);
+                            iter.next().treeStructureChanged(event);
                         }
                     }
                 }
@@ -157,13 +162,26 @@ public class ThumbnailTreeModel implements ChangeListener2, Destroyable, TreeMod
             return new Object[0];
         }
         final List<MediaSetTreeItem> rval = new LinkedList<MediaSetTreeItem>();
-        MediaSetTreeItem cur = item;
-        do {
-            rval.add(cur);
-            cur = model.nextSibling(cur);
-        } while (cur != null);
-        Collections.reverse(rval);
+        final MediaSetTreeItem root = model.firstGroup();
+        if (root == null || !collectPath(root, item, rval)) {
+            rval.clear();
+            rval.add(item);
+        }
         return rval.toArray();
+    }
+
+    private boolean collectPath(final MediaSetTreeItem cur, final MediaSetTreeItem target, final List<MediaSetTreeItem> rval) {
+        rval.add(cur);
+        if (cur.equals(target)) {
+            return true;
+        }
+        for (final MediaSetTreeItem child : childrenOf(cur)) {
+            if (collectPath(child, target, rval)) {
+                return true;
+            }
+        }
+        rval.remove(rval.size() - 1);
+        return false;
     }
 
     private static MediaSetTreeItem asItem(final Object in) {
