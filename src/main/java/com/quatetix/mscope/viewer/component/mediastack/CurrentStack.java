@@ -19,6 +19,9 @@ class CurrentStack
     private volatile StackItem currentItem =
         StackItem.EMPTY;
 
+    private volatile MediaStackIndex currentIndex =
+        MediaStackIndex.EMPTY;
+
     CurrentStack(ParameterModel<MediaStackParameter> parameters,
                  ObservableValue<MediaStackIndex> stackSource)
     {
@@ -64,9 +67,11 @@ class CurrentStack
     private void refresh()
     {
         final MediaIdentifier key = parameters.get(MediaStackParameter.HEAD_PARAMETER);
+        final MediaStackIndex index = stackSource.getValue();
 
-        if (!ObjectUtils.equalsSafe(key,
+        if (index != currentIndex || !ObjectUtils.equalsSafe(key,
                                                currentItem.getMedia().getLayer().getMediaIdentifier())) {
+            currentIndex = index;
             final StackItem newItem =
                 stackSource.getValue() != MediaStackIndex.EMPTY
                     ? new SelectedStackItem(
