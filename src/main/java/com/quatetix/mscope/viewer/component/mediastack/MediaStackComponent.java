@@ -179,6 +179,8 @@ public class MediaStackComponent
                                     }
                                 });
                         }
+                    } else {
+                        stackStore.set(MediaStackIndex.EMPTY);
                     }
                 }
 
