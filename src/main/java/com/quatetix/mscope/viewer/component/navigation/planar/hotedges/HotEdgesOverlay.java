@@ -52,6 +52,8 @@ class HotEdgesOverlay
 
     private volatile long lastMoveTime = 0;
 
+    private TimerTask pollTask;
+
     HotEdgesOverlay( ObservableValue<Pair<MediaOrigin, MediaOrigin>> edgeState,
                      ViewportModel view,
                      ObservableValue<DisplayState> selectionState,
@@ -77,6 +79,8 @@ class HotEdgesOverlay
             viewListener = null;
             selectionState.removeListener( selectionListener );
             selectionListener = null;
+            if( pollTask != null )
+                pollTask.cancel();
         }
         finally
         {
@@ -166,7 +170,9 @@ class HotEdgesOverlay
         {
             if( viewState.isActive() )
             {
-                timer.schedule( new TimerTask()
+                if( pollTask != null )
+                    pollTask.cancel();
+                pollTask = new TimerTask()
                 {
                     @Override
                     public void run()
@@ -181,7 +187,8 @@ class HotEdgesOverlay
                         if( !viewState.isActive() )
                             cancel();
                     }
-                }, 500, 500 );
+                };
+                timer.schedule( pollTask, 500, 500 );
 
             }
 
