@@ -125,7 +125,16 @@ class SyncController implements ListenerSource<ChangeListener3<SyncController>>,
         Cell image
     )
     {
-        itemStates.put(navigation, null);
+        itemStates.put(
+            navigation,
+            syncActive
+                ? new ItemState(
+                    navigation.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER),
+                    navigation.get(NavigationParameter.CENTER_PARAMETER),
+                    navigation.get(NavigationParameter.ROTATION_PARAMETER)
+                )
+                : null
+        );
         itemImages.put(navigation, image);
         imageToItem.put(image, navigation);
 
