@@ -16,6 +16,7 @@ import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
 
 class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTraceParameter>,
         Destroyable {
@@ -44,14 +45,15 @@ class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTrac
             ImageSize screenResolution = imageInfo.getImage()
                     .getSize();
 
-            TraceShape mergedArea = mergeTraceShapes(this.traceParameter.getEntries(ThumbnailTraceParameter.traceArea));
+            Iterable<ParameterEntry<ZoomLevel, TraceShape>> traceShapes = this.traceParameter.getEntries(ThumbnailTraceParameter.traceArea);
+            TraceShape mergedArea = mergeTraceShapes(traceShapes);
             if (mergedArea != null) {
                 Color areaColor = mergedArea.getColor();
                 float alpha = mergedArea.getAlpha();
                 Graphics2D traceG = (Graphics2D) g.create();
                 traceG.setColor(areaColor);
                 traceG.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
-                traceG.fill(mergedArea.getArea()
+                traceG.fill(mergeAreas(traceShapes)
                         .createTransformedArea(AffineTransform.getScaleInstance(screenResolution.getWidth(),
                         screenResolution.getHeight())));
                 traceG.dispose();
@@ -74,9 +76,15 @@ class TraceMaskRenderer implements ImageOverlay, ParameterListener<ThumbnailTrac
         for (ParameterEntry<ZoomLevel, TraceShape> area : traceShapes) {
             if (mergedArea == null) {
                 mergedArea = area.value;
-            } else {
-                mergedArea.addArea(area.value.getArea());
             }
+        }
+        return mergedArea;
+    }
+
+    private Area mergeAreas(Iterable<ParameterEntry<ZoomLevel, TraceShape>> traceShapes) {
+        Area mergedArea = new Area();
+        for (ParameterEntry<ZoomLevel, TraceShape> area : traceShapes) {
+            mergedArea.add(area.value.getArea());
         }
         return mergedArea;
     }
