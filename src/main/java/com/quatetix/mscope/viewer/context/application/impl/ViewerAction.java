@@ -104,7 +104,7 @@ public enum ViewerAction
                                      @Override
                                      public boolean isEnabled(ActionContext context, String instanceKey)
                                      {
-                                         return !group.hasEnabledItem();
+                                         return group.hasEnabledItem();
                                      }
                                  })),
                 new GenericActionGroup<>(setActiveViewport, new ParameterValueAction(ViewerParameter.activeViewportKey, parameters)),
