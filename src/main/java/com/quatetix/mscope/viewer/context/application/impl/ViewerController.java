@@ -354,7 +354,7 @@ public class ViewerController implements Destroyable, TabHost
             if (change.contains(ViewerParameter.activeTabKey)) {
                 String key = model.get(ViewerParameter.activeTabKey);
                 Component component = componentsByKey.get(key);
-                if (key != null && tabbedPane.getSelectedComponent() != component) {
+                if (key != null && component != null && tabbedPane.getSelectedComponent() != component) {
                     tabbedPane.setSelectedComponent(component);
                 }
             }
