@@ -301,12 +301,32 @@ public class SidebarImpl extends JPanel implements AbstractSidebar
             add(container);
         }
 
-        private void removeComponent(String sectionName)
+        private void removeComponent(final String sectionName)
         {
+            if (!SwingUtilities.isEventDispatchThread())
+            {
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        removeComponent(sectionName);
+                    }
+                });
+                return;
+            }
+
             SidebarComponentContainer container = components.remove(sectionName);
             if (container != null)
             {
+                if (container == visibleComponent)
+                {
+                    visibleComponent = null;
+                }
+                remove(container);
                 container.destroy();
+                revalidate();
+                repaint();
             }
         }
 
