@@ -117,7 +117,7 @@ public class SplitPaneSidebarEnabledPane extends JSplitPane implements Destroyab
         }
         else
         {
-            setDividerLocation(getWidth() - prefWidth - getDividerSize() - 1);
+            setDividerLocation(getWidth() - getDividerSize());
         }
     }
 
