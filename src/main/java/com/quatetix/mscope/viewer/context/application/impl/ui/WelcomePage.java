@@ -39,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import org.apache.log4j.Logger;
@@ -214,27 +215,34 @@ public class WelcomePage extends JComponent implements Observer {
 
         @Override
         public void run() {
+            final Map<MediaSetItem, JButton> queue;
             synchronized (thumbnailsGenerationQueue) {
-                final long start = System.currentTimeMillis();
-                LOG.info("Generating thumbnails for recent files");
-                final Set<Map.Entry<MediaSetItem, JButton>> entries = thumbnailsGenerationQueue.entrySet();
-                for (Map.Entry<MediaSetItem, JButton> entry : entries) {
-                    final MediaSetItem key = entry.getKey();
-                    final JButton value = entry.getValue();
-                    try {
-                        final String medium = key.getLayer().getPath();
-                        final File file = new File(medium);
-                        final BufferedImage thumb = thumbnailProvider.createThumbnail(file);
-                        value.setIcon(new ImageIcon(thumb));
-                    } catch (Exception e) {
-                        LOG.error("Error while generating thumbnails for the recent file: " + key);
-                    }
-                }
-                revalidate();
-                repaint();
-                final long end = System.currentTimeMillis() - start;
-                LOG.info("Generating Thumbnails took " + end + " ms.");
+                queue = new TreeMap<>(thumbnailsGenerationQueue);
             }
+            final long start = System.currentTimeMillis();
+            LOG.info("Generating thumbnails for recent files");
+            final Set<Map.Entry<MediaSetItem, JButton>> entries = queue.entrySet();
+            for (Map.Entry<MediaSetItem, JButton> entry : entries) {
+                final MediaSetItem key = entry.getKey();
+                final JButton value = entry.getValue();
+                try {
+                    final String medium = key.getLayer().getPath();
+                    final File file = new File(medium);
+                    final BufferedImage thumb = thumbnailProvider.createThumbnail(file);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            value.setIcon(new ImageIcon(thumb));
+                        }
+                    });
+                } catch (Exception e) {
+                    LOG.error("Error while generating thumbnails for the recent file: " + key);
+                }
+            }
+            revalidate();
+            repaint();
+            final long end = System.currentTimeMillis() - start;
+            LOG.info("Generating Thumbnails took " + end + " ms.");
 
         }
     }
