@@ -354,6 +354,9 @@ public class ImageDisplay implements Destroyable {
 	}
 
 	private synchronized void hideSlide() {
+		this.currentMedia = AnnotationLayer.NONE;
+		this.currentSlide = AnnotationLayer.NONE;
+
 		for (ViewComponent component : this.components) {
 			component.onSlideChanged(AnnotationLayer.NONE);
 		}
