@@ -44,6 +44,10 @@ abstract class AbstractTileGenerator implements TileGenerator
 				}
 			};
 		}
+		catch (TileIndexException e)
+		{
+			throw e;
+		}
 		catch (Exception e)
 		{
 			throw new MScopeException("An error occurred while generating tile " + TextUtils.describe(tileCoord) + ": " + e.getMessage(), e);
