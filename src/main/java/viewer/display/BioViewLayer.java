@@ -21,7 +21,7 @@ public class BioViewLayer extends AbstractLayerImage {
 	private final Map<TileCoordinate, File> tileFiles;
 
 	public BioViewLayer(SlideInfo slideInfo) throws IOException, MScopeException {
-		super(LevelIndex.of(slideInfo.getOriginX()), slideInfo.getWidth(), slideInfo.getHeight(), slideInfo
+		super(LevelIndex.of(0), slideInfo.getWidth(), slideInfo.getHeight(), slideInfo
 				.getTileSize().getWidth(), slideInfo.getTileSize().getHeight(), slideInfo.getOverlapX(),
 				slideInfo.getOverlapY());
 		tileFiles = slideInfo.getTileFiles();
