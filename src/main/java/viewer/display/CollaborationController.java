@@ -187,9 +187,12 @@ public class CollaborationController implements Destroyable {
     }
 
     private void switchMaster(String collaborationId, String master) {
+        boolean changed = !collaborationId.equals(model.getCollaborationName());
         setSessionId(collaborationId);
         model.setMaster(master);
-        fetchState();
+        if (changed) {
+            fetchState();
+        }
     }
 
     public void fetchState() {
