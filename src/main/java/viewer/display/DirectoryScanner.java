@@ -540,8 +540,8 @@ public class DirectoryScanner extends ScanNode
       size = fileSize(imageFile);
     } else if (imageFile.isDirectory()) {
       for (File file : FileUtils2.listFiles(imageFile)) {
-        size += fileSize(file);
         if (file.isDirectory()) size += directorySize(file);
+        else size += fileSize(file);
       }
     }
     return size;
