@@ -30,8 +30,8 @@ public class FixPointRenderer extends RotatableRenderer {
         final MediaOrigin transformedBounds = ((AffineMapping) pointShape.getTransforms(size).first).apply(bounds.getX(), bounds.getY());
         final int radiusX = Math.abs(transformedBounds.getX() - center.getX());
         final int radiusY = Math.abs(transformedBounds.getY() - center.getY());
-        final int x = Math.min(transformedBounds.getX(), center.getX()) - radiusX;
-        final int y = Math.min(transformedBounds.getY(), center.getY()) - radiusY;
+        final int x = center.getX() - radiusX;
+        final int y = center.getY() - radiusY;
         // the shape assumes no pre-existing rotation
         return new Ellipse2D.Double(x, y, radiusX * 2, radiusY * 2);
     }
