@@ -49,7 +49,7 @@ class FullReadInputStream extends BufferedInput {
         if (i > 0) {
             return i;
         } else {
-            return eofSeen ? -1 : 0;
+            return 0;
         }
     }
 
