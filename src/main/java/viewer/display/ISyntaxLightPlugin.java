@@ -10,6 +10,7 @@ import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirFactory;
 import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.TileLayerWriter;
 import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +96,10 @@ public class ISyntaxLightPlugin implements LightVersionGenerator {
 
             logger.info("Generating tiles for layerNumber " + layerNumber + " with the following: " + maxSize);
 
-            runExportCommand(exportCmd, slideFile, tmpDir, tileSize, quality, layerNumber);
+            int exitCode = runExportCommand(exportCmd, slideFile, tmpDir, tileSize, quality, layerNumber);
+            if (exitCode != 0) {
+                throw new IOException("iSyntax exporter failed for layer " + layerNumber + " with exit code " + exitCode);
+            }
             final TileLayerKey layerKey = TileLayerKey.of(layerNumber); 
             writer.addLayer(layerKey, maxSize, tileSize);
 
@@ -183,7 +187,12 @@ public class ISyntaxLightPlugin implements LightVersionGenerator {
             throw new IOException(err);
         }
 
-        String slideText = new String(buffer, 0, len);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (len != -1) {
+            out.write(buffer, 0, len);
+            len = is.read(buffer);
+        }
+        String slideText = out.toString();
 
         Map<String, String> slideInfo = new HashMap<String, String>();
         slideInfo.put("width", parseStringField(slideText, "Width: "));
@@ -238,7 +247,12 @@ public class ISyntaxLightPlugin implements LightVersionGenerator {
             len = is.read(buffer);
         }
 
-        return process.exitValue();
+        try {
+            return process.waitFor();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while waiting for the iSyntax exporter", ex);
+        }
     }
 
     private int parseIntField(final String output, final String fieldName) {
