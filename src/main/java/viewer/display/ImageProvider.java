@@ -67,6 +67,7 @@ class ImageProvider extends EventSourceBase<ImageSource, ImageProductionEvent> i
     URL url = urlSource.getValue();
     if (url == null) {
       imageHolder.reset();
+      return;
     }
     final ProductHolder holder = new ProductHolder<>(null);
     // the listener detaches itself after the first product
