@@ -63,7 +63,7 @@ public class ImageScaler {
 			if (level != null) {
 				ImageLayer levelViewport = level.toViewport();
 				BufferedImage rendered = renderTiles(new MediaScale(levelViewport.getSize()), levelViewport, selection, tileSetter);
-				return downscaleToFit(targetSize.getWidth(), targetSize.getHeight(), rendered);
+				return rendered == null ? null : downscaleToFit(targetSize.getWidth(), targetSize.getHeight(), rendered);
 			}	else {
 					return null;
 			}
@@ -89,7 +89,7 @@ public class ImageScaler {
 			fillBackground(img, levelView, selection);
 			RendererFactory.createRenderer(levelView, new DefaultTileSetBuilder().buildTileSet(levelView, targetSize, selection), targetSize, tileSetter).render(img);
 		} catch (MScopeException exception) {
-			log.warn("Could not paint image");
+			log.warn("Could not paint image", exception);
 			img = null;
 		}
 
@@ -292,9 +292,9 @@ public class ImageScaler {
 		for (int xx = 0; xx < width; xx++) {
 			for (int yy = 0; yy < height; yy++) {
 				int pixel = image.getRGB(xx, yy);
-				raster.setSample(xx, yy, 0, (pixel & 0xFF) * redColor / 255);
+				raster.setSample(xx, yy, 0, ((pixel >> 16) & 0xFF) * redColor / 255);
 				raster.setSample(xx, yy, 1, ((pixel >> 8) & 0xFF) * greenColor / 255);
-				raster.setSample(xx, yy, 2, ((pixel >> 16) & 0xFF) * blueColor / 255);
+				raster.setSample(xx, yy, 2, (pixel & 0xFF) * blueColor / 255);
 
 			}
 		}
