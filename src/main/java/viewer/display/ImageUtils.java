@@ -16,6 +16,8 @@ import java.awt.Transparency;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
+import java.io.InputStream;
+
 import javax.imageio.ImageIO;
 
 /**
@@ -48,8 +50,8 @@ public class ImageUtils {
      * @return a BufferedImage that represents the data being loaded
      */
     public static BufferedImage loadImageOrPlaceholder(final String url, final int width, final int height) {
-        try {
-            return ImageIO.read(ImageLoader.openStream(url));
+        try (InputStream in = ImageLoader.openStream(url)) {
+            return ImageIO.read(in);
         } catch (Exception e) {
             return ImageUtils.createFilledImage(width, height, Color.LIGHT_GRAY);
         }
