@@ -89,6 +89,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
             throw new MScopeException(e);
         } catch (Exception e) {
             logger.error("Error while opening JPEG2000 image", e);
+            throw new MScopeException(e);
         } catch (UnsatisfiedLinkError e) {
             logger.error("Error while opening JPEG2000 image, Kakadu libraries are not available", e);
             throw new MScopeException();
