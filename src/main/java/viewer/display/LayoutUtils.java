@@ -79,7 +79,7 @@ public class LayoutUtils {
 						grid[y][x] = input.getCellDetail(y, x);
 					} else if (x < columns && y < rows) {
 						grid[y][x] = viewers.create();
-					} else {
+					} else if (x < oldWidth && y < oldHeight) {
 						// cells outside the new size are returned for disposal
 						reclaimed.add(input.getCellDetail(y, x));
 					}
