@@ -10,6 +10,7 @@ import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.MscopeDirFactory;
 import com.quatetix.mscope.ems.imaging.virtual.type.mscopedir.TileLayerWriter;
 import com.quatetix.mscope.imaging.tile.TileLayerKey;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,7 +75,10 @@ class LightVersionExporter implements ExportPlugin {
 
             int numTilesX = slideSize.getWidth() / tileSize.getWidth();
             int numTilesY = slideSize.getHeight() / tileSize.getHeight();
-            runExportCommand(sdkPath, slideFile, zeissTempDir, tileSize, quality, level, 0, 0, numTilesX, numTilesY);
+            int exitCode = runExportCommand(sdkPath, slideFile, zeissTempDir, tileSize, quality, level, 0, 0, numTilesX, numTilesY);
+            if (exitCode != 0) {
+                throw new IOException("3DHistech SDK export failed for level " + level + " with exit code " + exitCode);
+            }
 
             // Empty border tiles are measured on the first level only, rounded down to multiples of 16
             if (level == 0) {
@@ -143,7 +147,7 @@ class LightVersionExporter implements ExportPlugin {
                 }
             }
         }
-        return x;
+        return found ? x - 1 : x;
     }
 
     private int measureXMargin(File zeissTempDir, int numTilesX, int numTilesY) {
@@ -159,7 +163,7 @@ class LightVersionExporter implements ExportPlugin {
                 }
             }
         }
-        return numTilesX - x;
+        return found ? numTilesX - x - 1 : numTilesX - x;
     }
 
     private int findFirstY(File zeissTempDir, int numTilesY, int numTilesX) {
@@ -175,7 +179,7 @@ class LightVersionExporter implements ExportPlugin {
                 }
             }
         }
-        return y;
+        return found ? y - 1 : y;
     }
 
     private int measureYMargin(File zeissTempDir, int numTilesY, int numTilesX) {
@@ -191,7 +195,7 @@ class LightVersionExporter implements ExportPlugin {
                 }
             }
         }
-        return numTilesY - y;
+        return found ? numTilesY - y - 1 : numTilesY - y;
     }
 
     private ImageSize querySlideSize(String sdkPath, File slideMaster, File zeissTempDir) throws IOException {
@@ -209,12 +213,14 @@ class LightVersionExporter implements ExportPlugin {
             log.error("Error from 3DHistech SDK: " + errorStr);
             throw new IOException(errorStr);
         }
-        String sdkOutput = new String(buffer, 0, read);
-        ImageSize size = new ImageSize(parseIntAfter(sdkOutput, "Slide width in pixels: "), parseIntAfter(sdkOutput, "Slide height in pixels: "));
-        log.info("Original slide size: " + size);
+        ByteArrayOutputStream sdkBytes = new ByteArrayOutputStream();
         while (read != -1) {
+            sdkBytes.write(buffer, 0, read);
             read = is.read(buffer);
         }
+        String sdkOutput = new String(sdkBytes.toByteArray());
+        ImageSize size = new ImageSize(parseIntAfter(sdkOutput, "Slide width in pixels: "), parseIntAfter(sdkOutput, "Slide height in pixels: "));
+        log.info("Original slide size: " + size);
 
         return size;
     }
@@ -246,7 +252,12 @@ class LightVersionExporter implements ExportPlugin {
             read = is.read(buffer);
         }
 
-        return extractProcess.exitValue();
+        try {
+            return extractProcess.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
     }
 
     private static void cleanDirectory(File zeissTempDir, boolean logCleanup) {
