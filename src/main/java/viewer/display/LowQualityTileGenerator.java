@@ -35,6 +35,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
   private static final Logger LOG = Logger.getLogger(LowQualityTileGenerator.class);
 
   private BufferedImage segmentImage;
+  private boolean baseSegments;
   private final float quality;
 
   /**
@@ -238,6 +239,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
       TileWriter writer)
       throws Exception {
     final boolean isBase = isBaseLevel(levelReduc);
+    baseSegments = isBase;
     final ImageSize imgSize2 = cropInfo.getLayerSize(isBase ? levelReduc : levelReduc - 1);
     final ImageSize cropSize = cropInfo.getTileSize();
 
@@ -348,7 +350,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
   private boolean needsReading(
       int runs, int zIndex, int ax, int ay, SegmentGrid tileGenerator, SegmentWriter segWriter)
       throws Exception {
-    ImageSize nextSegSize = LayerSizes.reduce(1, tileGenerator.getSegment(ax, ay).getSize());
+    ImageSize nextSegSize = LayerSizes.reduce(baseSegments ? 0 : 1, tileGenerator.getSegment(ax, ay).getSize());
 
     for (int z = 0; z < runs; z++) {
       ImageSize writeTileSize = tileGenerator.getTileSize();
