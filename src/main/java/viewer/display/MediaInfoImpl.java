@@ -49,7 +49,9 @@ public class MediaInfoImpl implements MutableMediaInfo, Destroyable {
     public void destroy() {
         subImages.clear();
         attributes.clear();
-        metadata.destroy();
+        if (metadata != null) {
+            metadata.destroy();
+        }
     }
 
     public DisplayRequest getSource() {
