@@ -177,6 +177,9 @@ class MediaInfoLoader {
         }
 
         ImageLayout layout = target.getMetadata();
+        if (layout == null) {
+            return;
+        }
         target.setClipping(MediaMath.relativeBounds(target.getBbClipping(),
             layout.getSlide().getSlideSize(), layout.getSlideSize(), orientation));
     }
