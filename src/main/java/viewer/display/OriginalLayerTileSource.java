@@ -59,8 +59,9 @@ class OriginalLayerTileSource implements TileSource2 {
 	@Override
 	public void open() throws IOException, MScopeException {
 		if (fileTileSource == null) {
+			VirtualImage img = null;
 			try {
-				VirtualImage img = VirtualImagePool.getInstance().checkOutWithScale(
+				img = VirtualImagePool.getInstance().checkOutWithScale(
 						new File(spec.getPath()), -1, true);
 				PhysicalSlide layer = PhysicalSlideUtils.findLayerAt(img
 						.getPhysicalSlide(), scale, spec.getImageIndex());
@@ -68,6 +69,14 @@ class OriginalLayerTileSource implements TileSource2 {
 						layer.getIndex(), spec.getZLevel());
 				fileTileSource = img;
 			} catch (Exception e) {
+				if (img != null) {
+					try {
+						VirtualImagePool.getInstance().checkInImage(img);
+					} catch (Exception e2) {
+						LOG.warn("Error checking in the virtual image: "
+								+ TextUtils.describe(spec));
+					}
+				}
 				throw new MScopeException(e);
 			}
 		} else if (!isOpen()) {
