@@ -93,9 +93,22 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
                 aLevel.open();
             }
         } catch (Throwable t) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                log.error("unexpected error", e);
+            }
             throw new MScopeException("pff file corrupt", t);
         } finally {
             stream.getLock().unlock();
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        super.close();
+        if (stream != null) {
+            stream.close();
         }
     }
 
