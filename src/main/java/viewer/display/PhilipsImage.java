@@ -80,7 +80,8 @@ public class PhilipsImage extends TiffVirtualImage implements SubImageProvider {
 	@Override
 	protected int getDirectoryScale(TIFFDirectory2GB directory, int index) {
 		int scale = 1;//Not sub-sampled
-		final String description = directory.getField(270).getAsString(0);
+		final TIFFField descriptionField = directory.getField(270);
+		final String description = descriptionField != null ? descriptionField.getAsString(0) : "";
 
 		if (description.startsWith("<?xml")) {
 			parseXmlDescription(description);
