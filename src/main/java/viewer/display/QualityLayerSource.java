@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 public class QualityLayerSource implements TileLayerSource {
     private SortedMap<Float, File> qualityDirs = null;
     private Collection<Integer> layerIndices = null;
+    private Float layerIndicesQuality = null;
 
     private final MScopeDirLayout layout;
 
@@ -88,7 +89,7 @@ public class QualityLayerSource implements TileLayerSource {
     }
 
     protected Collection<Integer> getLayerIndices(float quality) {
-        if (layerIndices == null) {
+        if (layerIndices == null || !Float.valueOf(quality).equals(layerIndicesQuality)) {
             List<Integer> layers = new LinkedList<>();
 
             String countStr = "(\\d+)";
@@ -105,6 +106,7 @@ public class QualityLayerSource implements TileLayerSource {
             Collections.sort(layers);
             Collections.reverse(layers);
             layerIndices = layers;
+            layerIndicesQuality = quality;
         }
         return Collections.unmodifiableCollection(layerIndices);
     }
