@@ -74,6 +74,7 @@ public class RoiSnapshotProcedure extends AbstractRoiExportProcedure {
                         @Override
                         public void onError(String message) {
                             progress.fail(message, null);
+                            release(progress);
                         }
 
                         @Override
