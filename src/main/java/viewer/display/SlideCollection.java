@@ -101,6 +101,7 @@ public class SlideCollection
 
       if (key == null) {
         parent = rootGroups.getRoot();
+        lastKey = null;
       } else {
         if (!key.equals(lastKey)) {
           parent =
