@@ -127,6 +127,7 @@ class SlideV1Layer extends AbstractLayerImage {
 			tile.setLocation(offset, getTileSize(tileId));
 		} catch (Exception e) {
 			LOG.error("", e);
+			tile = null;
 		}
 		return tile;
 	}
