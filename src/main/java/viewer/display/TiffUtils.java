@@ -57,7 +57,7 @@ public class TiffUtils {
     try {
       switch (field.getType()) {
         case 1:
-          return (int) field.getAsBytes()[0];
+          return field.getAsBytes()[0] & 0xFF;
         case 2:
           return (int) field.getAsChars()[0];
         case 3:
