@@ -54,12 +54,10 @@ public abstract class TimedCache implements Destroyable {
                 entry = (CacheItem) newEntry(spec);
                 entries.put(key, entry);
             }
-        }
-        Object value = entry.acquireValue();
-        synchronized (entries) {
+            Object value = entry.acquireValue();
             handedOut.put(entry, value);
+            return value;
         }
-        return value;
     }
 
     /**
