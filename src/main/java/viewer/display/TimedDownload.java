@@ -39,6 +39,7 @@ class TimedDownload extends AbstractDownload implements Callback2,
 
     @Override
     public void perform() throws IOException, DownloadException {
+        boolean completed = false;
         try {
             Connection2 conn = createConnection();
             beginSend();
@@ -48,8 +49,12 @@ class TimedDownload extends AbstractDownload implements Callback2,
             body = new FullReadInputStream(connection.getInputStream());
             beginReceive();
             handler.read(body, new ConnectionHeaders(connection), this);
+            completed = true;
         } finally {
             IoUtils.closeQuietly((Closeable) this.body);
+            if (!completed) {
+                sink.removeListener(this);
+            }
         }
         report();
     }
