@@ -50,6 +50,7 @@ public class UncompressedTile extends BaseTile {
                 file.readFully(raw);
             } catch (IOException e) {
                 log.error(e.getMessage(), e);
+                throw e;
             }
         } finally {
             file.getLock().unlock();
