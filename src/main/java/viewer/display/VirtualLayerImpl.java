@@ -61,6 +61,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
     @Override
     public void setLookup(LevelLookup levelFactory) {
         this.segmentFactory = levelFactory;
+        this.cachedHashCode = null;
     }
 
     /**
@@ -81,6 +82,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
     @Override
     public void onZLevel(ZLevelView zLevel) {
         this.zLevel = zLevel;
+        this.cachedHashCode = null;
     }
 
     /**
@@ -221,7 +223,7 @@ class VirtualLayerImpl implements ImageLevelBuilder {
     public int hashCode() {
         if(cachedHashCode == null) {
             int result;
-            result = (zLevel != null ? zLevel.hashCode() : 0);
+            result = (zLevel != null ? zLevel.getIndex() : 0);
             result = 31 * result + (segmentFactory != null ? segmentFactory.hashCode() : 0);
             long temp = magnificationLevel != +0.0d ? Double.doubleToLongBits(magnificationLevel) : 0L;
             result = 31 * result + (int) (temp ^ (temp >>> 32));
