@@ -190,7 +190,7 @@ public class VirtualSlideFactory {
             }
         } else {
             ImageSize size = image.getSlide().getSlideSize();
-            int pixelCount = size.getWidth() * size.getHeight();
+            long pixelCount = (long) size.getWidth() * size.getHeight();
             if (pixelCount < this.minPixelCount) {
                 SlideZoomLevel l0 = (SlideZoomLevel) image.getFirstLevel();
                 double scale = Math.sqrt((double) this.minPixelCount / pixelCount);
