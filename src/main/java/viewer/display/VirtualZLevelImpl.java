@@ -154,7 +154,7 @@ class VirtualZLevelImpl implements MutableZLevel {
      */
     @Override
     public int hashCode() {
-        int result = segmentMap != null ? segmentMap.hashCode() : 0;
+        int result = 0;
         result = 31 * result + zLevelIndex;
         return result;
     }
