@@ -19,6 +19,7 @@ public class VsiExtent extends ByteRange {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
 
         VsiExtent that = (VsiExtent) o;
         return vsi != null ? vsi.equals(that.vsi) : that.vsi == null;
@@ -26,7 +27,9 @@ public class VsiExtent extends ByteRange {
 
     @Override
     public int hashCode() {
-        return vsi != null ? vsi.hashCode() : 0;
+        int result = super.hashCode();
+        result = 31 * result + (vsi != null ? vsi.hashCode() : 0);
+        return result;
     }
 
 }
