@@ -95,6 +95,7 @@ public class VsiField extends OffsetRecord {
         if (length != field.length) return false;
         if (rawTag != field.rawTag) return false;
         if (count != field.count) return false;
+        if (nextOffset != field.nextOffset) return false;
         if (secondTag != field.secondTag) return false;
         if (content != null ? !content.equals(field.content) : field.content != null) return false;
         if (parent != null ? !parent.equals(field.parent) : field.parent != null) return false;
