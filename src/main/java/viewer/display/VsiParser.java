@@ -216,7 +216,7 @@ public class VsiParser {
                 break;
             }
             default: {
-                throw new RuntimeException("Element length not defined for type " + type);
+                throw new MScopeException("Element length not defined for type " + type);
             }
         }
 
@@ -250,8 +250,8 @@ public class VsiParser {
             switch (type) {
                 case 1:
                 case 2: {
-                    final char charValue = stream.readCharLE();
-                    value = new LongValue(charValue);
+                    final int byteValue = type == 1 ? stream.readByte() : stream.readUnsignedByte();
+                    value = new LongValue(byteValue);
                     break;
                 }
                 case 3: {

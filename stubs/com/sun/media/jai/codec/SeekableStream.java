@@ -51,6 +51,10 @@ public abstract class SeekableStream extends InputStream {
         return (byte) ch;
     }
 
+    public final int readUnsignedByte() throws IOException {
+        return readByte() & 0xFF;
+    }
+
     public final short readShortLE() throws IOException {
         return (short) readLE(2);
     }
