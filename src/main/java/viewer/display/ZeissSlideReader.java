@@ -326,8 +326,10 @@ public class ZeissSlideReader {
     }
 
     public LayerInfo getLayer(int index) {
-        if (index >= layers.size() || layers.get(index) == null)
-            layers.add(index, new Layer(index));
+        while (index >= layers.size())
+            layers.add(null);
+        if (layers.get(index) == null)
+            layers.set(index, new Layer(index));
         return layers.get(index);
     }
 
