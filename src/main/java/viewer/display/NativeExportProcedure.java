@@ -80,7 +80,7 @@ class NativeExportProcedure extends AbstractRoiExportProcedure {
                     .append('&').append("layer").append('=').append(((SlideViewport) vp.selectZoom(selectedResolution)).getImages().iterator().next().getTile().getIndex())
                     .append('&').append("zlevel").append('=').append(vp.getResolution().getIndex())
                     .append("&generateTiff=true")
-		    .append("&targetFileName=").append(selectedFileName);
+		    .append("&targetFileName=").append(UrlParams.urlEncodeOrDefault(selectedFileName, selectedFileName));
             
             progress.working(Messages.get("viewer.export.nativeexport.working.downloading"));
             task = new DownloadTask(selectedFileName, paramBuilder.toString(), progress);
