@@ -1,10 +1,12 @@
 package com.quatetix.mscope.common.cache;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatetix.mscope.common.cache.base.CacheBase;
+import com.quatetix.mscope.common.cache.base.SimpleCacheEvent;
 import com.quatetix.mscope.common.cache.eviction.EvictionPolicy;
 
 import java.util.ArrayList;
@@ -77,5 +79,11 @@ class CacheBaseTest {
         assertEquals(10, cache.evict(1000, ALL_BUT_KEEP));
         assertEquals(0, cache.evict(1, ALL_BUT_KEEP));
         assertEquals(7, events.size());
+    }
+
+    @Test
+    void theKeyOfASingleKeyEventFillsAnEmptyTypedArray() {
+        CacheEvent<String> event = new SimpleCacheEvent<String>(this, CacheEvent.EVENT_TYPE.ADD, "a", 10);
+        assertArrayEquals(new String[] {"a"}, event.getKeys().toArray(new String[0]));
     }
 }
