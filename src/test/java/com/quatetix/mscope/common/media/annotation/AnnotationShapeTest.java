@@ -37,10 +37,11 @@ class AnnotationShapeTest {
         assertFalse(r.contains(SIZE, new MediaOrigin(320, 200), 1));
         assertEquals(new Bounds(0.1, 0.2, 0.2, 0.4), r.getBounds(SIZE));
 
-        // turned by 45 degrees about its centre (200,200) the box's corner area is gone, its diagonal sticks out
-        r.setRotation(Math.PI / 4);
-        assertFalse(r.contains(SIZE, new MediaOrigin(110, 110), 1));
-        assertTrue(r.contains(SIZE, new MediaOrigin(200, 330), 1));
+        // turned by 45 degrees, the box spanned by its corners (100,200) and (300,200) is a diamond about (200,200)
+        Rectangle d = rectangle(0.1, 0.4, 0.3, 0.4);
+        d.setRotation(Math.PI / 4);
+        assertTrue(d.contains(SIZE, new MediaOrigin(200, 290), 1));
+        assertFalse(d.contains(SIZE, new MediaOrigin(290, 290), 1));
 
         // dragging one corner leaves the opposite one in place
         Rectangle s = rectangle(0.1, 0.2, 0.3, 0.6);
