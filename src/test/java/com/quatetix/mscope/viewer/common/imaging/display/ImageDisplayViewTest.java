@@ -57,4 +57,14 @@ class ImageDisplayViewTest {
         assertEquals(1, painted.size());
         view.destroy();
     }
+
+    /** A display made before its producer has painted anything: no position yet. */
+    @Test
+    void aDisplayIsMadeBeforeAnyImageIsPainted() {
+        ImageDisplayView view = new ImageDisplayView(
+            new ImageHolderBase<PaintedImagePosition>(null, null),
+            new MutableValue<Color>(Color.BLACK));
+        assertEquals(new ImageSize(), view.getContentView().getImageSize());
+        view.destroy();
+    }
 }
