@@ -70,6 +70,21 @@ class ColourHandlerTest {
         filter.destroy();
     }
 
+    @Test
+    void whiteBalanceWorksOnAPaletteImage() {
+        ParameterStoreImpl<ColourParameter> model = new ParameterStoreImpl<ColourParameter>(ColourParameter.ALL);
+        ColourActions.ColourFilter filter = new ColourActions.ColourFilter(model);
+        Color background = new Color(204, 153, 102); // a colour of the indexed image's palette
+        ColourActions.balance(model, background);
+
+        BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_BYTE_INDEXED);
+        image.setRGB(1, 1, background.getRGB());
+        Color shown = new Color(filter.apply(image).getRGB(1, 1));
+        assertEquals(shown.getRed(), shown.getGreen(), 1);
+        assertEquals(shown.getRed(), shown.getBlue(), 1);
+        filter.destroy();
+    }
+
     private static ModifierSet modifiers(int mask) {
         return new MouseEventWrapper(new MouseEvent(new JPanel(), MouseEvent.MOUSE_PRESSED, 0, mask, 0, 0, 1, false));
     }
