@@ -1,5 +1,6 @@
 package com.quatetix.mscope.viewer.component.mediaset.thumbnaillist.view;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -98,6 +99,22 @@ class ThumbnailTreeTest {
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    @Test
+    void thePathOfAnEntryRunsFromTheRootToIt() throws Exception {
+        List<MediaSetItem> items = new ArrayList<MediaSetItem>();
+        for (String name : new String[] {"a.tif", "b.tif", "c.tif"}) {
+            File file = new File(name);
+            items.add(new MediaSetItemImpl(new FileSource(file), file.toURI().toURL(), name, name, false));
+        }
+        MutableValue<MediaSetHolder> mediaSet = new MutableValue<MediaSetHolder>(set(items));
+        SlideCollection slides = new SlideCollection(new FilteredMediaSetSource(mediaSet,
+            new ParameterStoreImpl<MediaSetFilterParameter>(MediaSetFilterParameter.DEFAULTS)), mediaSet, true);
+        ThumbnailTreeModel model = new ThumbnailTreeModel(slides);
+        MediaIdentifier b = items.get(1).getLayer().getMediaIdentifier();
+        assertArrayEquals(new Object[] {model.getRoot(), slides.findItem(b)}, model.getPathFor(b).getPath());
+        model.destroy();
     }
 
     private static int waitForAsked(Set<MediaIdentifier> asked) throws Exception {
