@@ -67,4 +67,28 @@ class MediaStackTest {
         selection.getAction(MediaStackAction.GO_TO_FRAME).perform(4, "user");
         assertEquals(0, current.getCurrent().getIndex());
     }
+
+    @Test
+    void theShownFrameFollowsAnotherStackWithTheSameHead() throws Exception {
+        List<MediaSetItem> media = new ArrayList<MediaSetItem>();
+        for (String name : new String[] {"a.tif", "b.tif", "c.tif"}) {
+            File file = new File("slides", name);
+            media.add(new MediaSetItemImpl(new FileSource(file), file.toURI().toURL(), name, name, false));
+        }
+        final ParameterStoreImpl<MediaStackParameter> parameters =
+            new ParameterStoreImpl<MediaStackParameter>(MediaStackParameter.PARAMETERS);
+        parameters.update(new ParameterTransaction<MediaStackParameter>() {
+            @Override
+            public void apply(ParameterEditor<MediaStackParameter> editor) {
+                editor.set(MediaStackParameter.HEAD_PARAMETER, media.get(0).getLayer().getMediaIdentifier());
+            }
+        });
+        MutableValue<MediaStackIndex> index = new MutableValue<MediaStackIndex>(
+            new MediaSetIndex(new MediaSetItemImpl(new FileSource(new File("slides")), "slides", media)));
+        CurrentStack current = new CurrentStack(parameters, index);
+        assertEquals(3, current.getCurrent().getStackSize());
+
+        index.set(new MediaSetIndex(new MediaSetItemImpl(new FileSource(new File("two")), "two", media.subList(0, 2))));
+        assertEquals(2, current.getCurrent().getStackSize());
+    }
 }
