@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quatetix.mscope.common.media.Bounds;
 import com.quatetix.mscope.common.media.ImageSize;
+import com.quatetix.mscope.imaging.slides.MagnificationType;
 import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalImageDto;
 import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalLayerDto;
 import com.quatetix.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
@@ -83,5 +85,25 @@ public class VirtualSlideFactoryTest {
         assertEquals(2.0, rescaled.getScale(), 1e-9);
         assertEquals(2.0, rescaled.getZoom().getScale(), 1e-9);
         assertEquals(half.getImageCount(), rescaled.getImageCount());
+    }
+
+    @Test
+    void largeDigitalSlideGetsNoExtraLevels() {
+        PhysicalLayerDto layer = new PhysicalLayerDto();
+        layer.setLayerWidth(65536);
+        layer.setLayerHeight(65537);
+        layer.setTileWidth(256);
+        layer.setTileHeight(256);
+        layer.setRelativeMagnificationIndex(1);
+        layer.setZLevels(Arrays.asList(0));
+        PhysicalImageDto image = new PhysicalImageDto();
+        image.setLayers(Arrays.asList(layer));
+        PhysicalSlideDto dto = new PhysicalSlideDto();
+        dto.setMagnificationType(MagnificationType.DIGITAL.ordinal());
+        dto.setSlideWidth(65536);
+        dto.setSlideHeight(65537); // 2^32 + 65536 pixels
+        dto.setImages(Arrays.asList(image));
+
+        assertEquals(1, VirtualSlideFactory.create(new PhysicalSlide(dto), Bounds.DEFAULT, 1000000, 0).getLevelCount());
     }
 }
