@@ -202,7 +202,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
 
   @Override
-  public String getName3(boolean extended) throws MScopeException,
+  public String getName(boolean extended) throws MScopeException,
       IOException {
     return "Bacus/CWS";
   }

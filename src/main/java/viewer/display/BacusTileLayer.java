@@ -33,7 +33,7 @@ class BacusTileLayer extends AbstractLayerImage {
   private final String                      tileSuffix;
 
   @Override
-  public String getName3(boolean extended) throws MScopeException, IOException {
+  public String getName(boolean extended) throws MScopeException, IOException {
     return "Bacus/CWS Layer";
   }
 

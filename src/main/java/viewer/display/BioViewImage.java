@@ -103,7 +103,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public String getName3(boolean verbose) throws MScopeException, IOException {
+	public String getName(boolean verbose) throws MScopeException, IOException {
 		if (verbose) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("BioView Image").append("\n");
@@ -111,7 +111,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 			sb.append(" height = ").append(height).append("\n");
 			sb.append(" number of layers = ").append(getLevelWidth(0)).append("\n");
 			for (FullVirtualImage layer : layers.values()) {
-				sb.append("\t").append(layer.getName3(true)).append("\n");
+				sb.append("\t").append(layer.getName(true)).append("\n");
 			}
 			return sb.toString();
 		} else {

@@ -30,7 +30,7 @@ public class BioViewLayer extends AbstractLayerImage {
 	}
 
 	@Override
-	public String getName3(boolean multiline) throws MScopeException, IOException {
+	public String getName(boolean multiline) throws MScopeException, IOException {
 		return "BioView Original Layer: " + getLayerId();
 	}
 

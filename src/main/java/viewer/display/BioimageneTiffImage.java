@@ -168,7 +168,7 @@ public class BioimageneTiffImage extends TiffVirtualImage implements SubImagePro
     }
 
     @Override
-    public String getName3(boolean extended) throws MScopeException, IOException {
+    public String getName(boolean extended) throws MScopeException, IOException {
       return "Bioimagene Label Image";
     }
 

@@ -56,7 +56,7 @@ public class CachingSlide implements VirtualSlide {
 	
 	@Override
 	public String describe(boolean html) throws MScopeException, IOException {
-		return slide.getName3(html);
+		return slide.getName(html);
 	}
 
 	@Override

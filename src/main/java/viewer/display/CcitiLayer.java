@@ -54,7 +54,7 @@ class CcitiLayer extends AbstractLayerImage {
 	}
 
 	@Override
-	public String getName3(boolean verbose) throws MScopeException, IOException {
+	public String getName(boolean verbose) throws MScopeException, IOException {
 		return "CCITI Layer";
 	}
 

@@ -273,7 +273,7 @@ public class DicomLayer extends AbstractLayerImage {
     }
 
     @Override
-    public String getName3(boolean longFileName) throws MScopeException, IOException {
+    public String getName(boolean longFileName) throws MScopeException, IOException {
         if (longFileName) {
             return toString();
         }

@@ -31,7 +31,7 @@ public class FakeSingleLayerImage extends AbstractLayeredImage {
     }
 
     @Override
-    public String getName3(boolean shortName) throws MScopeException, IOException {
+    public String getName(boolean shortName) throws MScopeException, IOException {
         return "Fake single layer image";
     }
 

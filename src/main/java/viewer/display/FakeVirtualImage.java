@@ -24,7 +24,7 @@ public class FakeVirtualImage extends AbstractLayerImage {
     }
 
     @Override
-    public String getName3(boolean includeExtension) throws MScopeException, IOException {
+    public String getName(boolean includeExtension) throws MScopeException, IOException {
         return imageName;
     }
 

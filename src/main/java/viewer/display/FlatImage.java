@@ -56,7 +56,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	private ScaledFlatImage scaledLayer = null;
 
 	@Override
-	public String getName3(boolean detailed) throws MScopeException, IOException {
+	public String getName(boolean detailed) throws MScopeException, IOException {
 		String name = "Flat virtual image " + getFormatName();
 
 		if (image != null) {
@@ -342,9 +342,9 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		}
 
 		@Override
-		public String getName3(boolean detailed) throws MScopeException,
+		public String getName(boolean detailed) throws MScopeException,
 				IOException {
-			return base.getName3(detailed);
+			return base.getName(detailed);
 		}
 
 		@Override

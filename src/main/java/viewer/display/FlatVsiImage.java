@@ -89,7 +89,7 @@ public class FlatVsiImage extends AbstractVsiLayer {
         }
 
         @Override
-        public String getName3(boolean abs) throws MScopeException, IOException {
+        public String getName(boolean abs) throws MScopeException, IOException {
             return "VSI Internal Flat Image";
         }
 

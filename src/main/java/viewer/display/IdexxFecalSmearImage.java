@@ -63,7 +63,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public String getName3(boolean detailed) throws MScopeException, IOException {
+	public String getName(boolean detailed) throws MScopeException, IOException {
 		return "IDEXX Fecal Smear";
 	}
 

@@ -27,7 +27,7 @@ public class IdexxNativeLayer extends AbstractLayerImage {
 	}
 
 	@Override
-	public String getName3(boolean detailed) throws MScopeException, IOException {
+	public String getName(boolean detailed) throws MScopeException, IOException {
 		return "IDEXX Fecal Smear Native Layer";
 	}
 

@@ -158,7 +158,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
     }
 
     @Override
-    public String getName3(boolean verbose) throws MScopeException, IOException {
+    public String getName(boolean verbose) throws MScopeException, IOException {
         if (verbose) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
@@ -168,11 +168,11 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
             pw.println(" number of layers = " + this.getLevelWidth(0));
 
             if (baseLayer != null) {
-                pw.print("\t" + baseLayer.getName3(true) + "\n");
+                pw.print("\t" + baseLayer.getName(true) + "\n");
             }
 
             for (FullVirtualImage layer : layers) {
-                pw.print("\t" + layer.getName3(true) + "\n");
+                pw.print("\t" + layer.getName(true) + "\n");
             }
 
             return sw.toString();

@@ -18,8 +18,8 @@ public class IsyntaxLayer extends AbstractIsyntaxLayer {
 	}
 
 	@Override
-	public String getName3(boolean verbose) throws MScopeException, IOException {
-		return layer.getName3(verbose);
+	public String getName(boolean verbose) throws MScopeException, IOException {
+		return layer.getName(verbose);
 	}
 
 	@Override

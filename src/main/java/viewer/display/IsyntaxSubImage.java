@@ -37,7 +37,7 @@ class IsyntaxSubImage extends AbstractLayeredImage {
 		final int h = bufferedImage.getHeight();
 		this.imageLayer = new AbstractLayerImage(LevelIndex.of(0), w, h, w, h, 0.0f, 0.0f) {
 			@Override
-			public String getName3(boolean verbose) {
+			public String getName(boolean verbose) {
 				return "iSyntax " + type + " Image Layer";
 			}
 
@@ -70,7 +70,7 @@ class IsyntaxSubImage extends AbstractLayeredImage {
 	}
 
 	@Override
-	public String getName3(boolean verbose) throws MScopeException, IOException {
+	public String getName(boolean verbose) throws MScopeException, IOException {
 		return "iSyntax " + type + " Image";
 	}
 

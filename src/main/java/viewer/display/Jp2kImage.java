@@ -53,7 +53,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
 
     @Override
-    public String getName3(boolean detailed) {
+    public String getName(boolean detailed) {
         return "JP2K Image";
     }
 
@@ -209,7 +209,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
 
         @Override
-        public String getName3(boolean detailed) throws MScopeException, IOException {
+        public String getName(boolean detailed) throws MScopeException, IOException {
             return "JPEG2K Layer";
         }
 

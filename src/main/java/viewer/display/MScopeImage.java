@@ -25,7 +25,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     private com.quatetix.mscope.ems.imaging.virtual.VirtualImage image;
 
     @Override
-    public String getName3(boolean includeExtension) throws MScopeException, IOException {
+    public String getName(boolean includeExtension) throws MScopeException, IOException {
         return "MScope image";
     }
 

@@ -39,7 +39,7 @@ class MacroImage extends AbstractLayeredImage {
     macroLayer = new AbstractLayerImage(LevelIndex.of(0), w, h, w, h, 0, 0) {
 
       @Override
-      public String getName3(boolean extended) throws MScopeException, IOException {
+      public String getName(boolean extended) throws MScopeException, IOException {
         return "Bacus/CWS Macro Image Layer";
       }
 
@@ -73,7 +73,7 @@ class MacroImage extends AbstractLayeredImage {
   }
 
   @Override
-  public String getName3(boolean extended) throws MScopeException, IOException {
+  public String getName(boolean extended) throws MScopeException, IOException {
     return "Bacus/CWS Macro Image";
   }
 

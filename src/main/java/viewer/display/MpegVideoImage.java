@@ -41,7 +41,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 	}
 
 	@Override
-	public String getName3(boolean detailed) throws MScopeException, IOException {
+	public String getName(boolean detailed) throws MScopeException, IOException {
 		return "MPEG Video";
 	}
 

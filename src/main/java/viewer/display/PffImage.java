@@ -223,7 +223,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
 
         @Override
-        public String getName3(boolean detailed) {
+        public String getName(boolean detailed) {
             return "Layer " + layerId.getLayer() +
                     ", " + width + "x" + height +
                     ", scale=" + scale +
@@ -327,7 +327,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public String getName3(boolean detailed) {
+    public String getName(boolean detailed) {
         if (detailed) {
             StringWriter swriter = new StringWriter();
             PrintWriter writer = new PrintWriter(swriter);
@@ -336,7 +336,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
             writer.println("  height = " + height);
             writer.println("  number of layers = " + levels4.size());
             for (PffLevel level : levels4) {
-                writer.print(level.getName3(true));
+                writer.print(level.getName(true));
             }
             return swriter.toString();
         } else {

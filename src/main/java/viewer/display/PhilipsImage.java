@@ -269,7 +269,7 @@ public class PhilipsImage extends TiffVirtualImage implements SubImageProvider {
 		}
 		
 		@Override
-		public String getName3(boolean html) throws MScopeException, IOException {
+		public String getName(boolean html) throws MScopeException, IOException {
 			return "Label Image";
 		}
 

@@ -123,7 +123,7 @@ public class SlideImage2 extends AbstractLayeredImage implements ImageFileInfo
     }
 
     @Override
-    public String getName3(boolean extended)
+    public String getName(boolean extended)
     {
         return "Slide Image, size = " + width + " x " + height + ", "
             + (layers != null ? Integer.toString(layers.length)

@@ -147,7 +147,7 @@ class SlideV1Layer extends AbstractLayerImage {
 	}
 
 	@Override
-	public String getName3(boolean html) {
+	public String getName(boolean html) {
 		return "Layer " + layerId.getLayer() + 
 				", " + width + "x" + height + 
 				", scale=" + scale +

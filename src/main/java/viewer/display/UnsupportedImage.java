@@ -41,7 +41,7 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     }
 
     @Override
-    public String getName3(boolean extended) throws MScopeException, IOException
+    public String getName(boolean extended) throws MScopeException, IOException
     {
         return null;
     }

@@ -134,7 +134,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
 
     @Override
-    public String getName3(boolean detailed)
+    public String getName(boolean detailed)
             throws MScopeException, IOException {
         if (detailed) {
             StringWriter swriter = new StringWriter();
@@ -144,7 +144,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
             writer.println("  height = " + height);
             writer.println("  number of layers = " + levels3.size());
             for (WtpLevel level : levels3) {
-                writer.print(level.getName3(true));
+                writer.print(level.getName(true));
             }
             return swriter.toString();
         } else {

@@ -75,7 +75,7 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
 
 
     @Override
-    public String getName3(boolean detailed) {
+    public String getName(boolean detailed) {
         return "Layer " + layerId.getLayer() +
                 ", " + width + "x" + height +
                 ", scale=" + scale +

@@ -18,8 +18,8 @@ public class ZeissImage extends ZeissVirtualImage {
     }
 
     @Override
-    public String getName3(boolean allTracks) throws MScopeException, IOException {
-        return source.getName3(allTracks);
+    public String getName(boolean allTracks) throws MScopeException, IOException {
+        return source.getName(allTracks);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   }
   
   @Override
-  public String getName3(boolean detail) throws MScopeException, IOException {
+  public String getName(boolean detail) throws MScopeException, IOException {
     if (detail) {
       StringWriter writer = new StringWriter();
       PrintWriter pw = new PrintWriter(writer);
@@ -145,10 +145,10 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
       pw.println(" height = " + this.height);
       pw.println(" number of layers = " + getLevelWidth(0));
       if (this.firstLayer != null) {
-        pw.print("\t" + this.firstLayer.getName3(true) + "\n");
+        pw.print("\t" + this.firstLayer.getName(true) + "\n");
       }
       for (FullVirtualImage layer : this.layers) {
-        pw.print("\t" + layer.getName3(true) + "\n");
+        pw.print("\t" + layer.getName(true) + "\n");
       }
       return writer.toString();
     }

@@ -101,7 +101,7 @@ public class ZeissLayer extends ZeissVirtualImage {
   }
   
   @Override
-  public String getName3(boolean detail) {
+  public String getName(boolean detail) {
     return "Layer " + this.layerId.getLayer() + ", size: " + this.width + "x" + this.height + ", tiles: " + this.header.getTilesX() + "x" + this.header.getTilesY() + " (" + this.header.getDigitizerWidth() + "x" + this.header.getDigitizerHeight() + "), Offset X: " + this.header.getOverlapX() + ", Offset Y: " + this.header.getOverlapY() + ", MPP: " + getMagnification();
   }
 

@@ -60,7 +60,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	@Override
 	public String toString() {
 		try {
-			return getName3(true);
+			return getName(true);
 		} catch (MScopeException e) {
 			logger.error("", e);
 		} catch (IOException e) {
@@ -130,7 +130,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	@Override
-	public abstract String getName3(boolean includeFormat) throws MScopeException, IOException;
+	public abstract String getName(boolean includeFormat) throws MScopeException, IOException;
 
 	protected abstract FullVirtualImage resolveLayer(LevelIndex index) throws LevelIndexException, IOException, MScopeException;
 

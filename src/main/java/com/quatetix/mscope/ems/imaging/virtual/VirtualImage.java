@@ -15,7 +15,7 @@ import java.util.List;
 
 public interface VirtualImage extends TileSourceReader, Closeable {
 
-    String getName3(boolean shortName) throws MScopeException, IOException;
+    String getName(boolean shortName) throws MScopeException, IOException;
 
     String getFormatName() throws MScopeException;
 

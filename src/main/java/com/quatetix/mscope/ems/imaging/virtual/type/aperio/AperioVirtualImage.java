@@ -168,7 +168,7 @@ public class AperioVirtualImage extends AbstractVirtualImage implements ImageFil
 	}
 
 	@Override
-	public String getName3(boolean verbose) throws MScopeException, IOException
+	public String getName(boolean verbose) throws MScopeException, IOException
 	{
 		if (verbose)
 		{

@@ -113,13 +113,13 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public String getName3(boolean full) throws MScopeException, IOException
+    public String getName(boolean full) throws MScopeException, IOException
     {
         if (delegate == null)
         {
             return "Unknown Dicom Image";
         }
-        return delegate.getName3(full);
+        return delegate.getName(full);
     }
 
     @Override

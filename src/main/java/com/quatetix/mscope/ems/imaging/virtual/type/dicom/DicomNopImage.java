@@ -14,7 +14,7 @@ public class DicomNopImage extends FlatImage {
   }
 
   @Override
-  public String getName3(boolean verbose) throws MScopeException, IOException {
+  public String getName(boolean verbose) throws MScopeException, IOException {
     return "DICOM NOP (do nothing)";
   }
 

@@ -309,7 +309,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   }
 
   @Override
-  public String getName3(boolean deep) throws MScopeException, IOException {
+  public String getName(boolean deep) throws MScopeException, IOException {
     if(deep) {
       StringWriter out = new StringWriter();
       PrintWriter pw = new PrintWriter(out);
@@ -319,7 +319,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
       pw.println(" number of layers = " + getLevelWidth(0));
 
       for(FullVirtualImage ivi : layers.values()) {
-        pw.print("\t" + ivi.getName3(true) + "\n");
+        pw.print("\t" + ivi.getName(true) + "\n");
       }
 
       return out.toString();

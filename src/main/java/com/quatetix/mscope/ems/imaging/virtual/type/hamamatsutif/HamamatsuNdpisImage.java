@@ -301,7 +301,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public String getName3(boolean verbose) throws MScopeException, IOException {
+    public String getName(boolean verbose) throws MScopeException, IOException {
         return "Hamamatsu NDPIS image with " + scans.size() + " scans";
     }
 

@@ -551,7 +551,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
     }
 
     @Override
-    public String getName3(boolean isFullPath) throws MScopeException, IOException {
+    public String getName(boolean isFullPath) throws MScopeException, IOException {
       return "Hamamatsu Macro Image";
     }
 

@@ -89,7 +89,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
   }
 
   @Override
-  public String getName3(boolean b) throws MScopeException, IOException {
+  public String getName(boolean b) throws MScopeException, IOException {
     return "MikroScan Image";
   }
 

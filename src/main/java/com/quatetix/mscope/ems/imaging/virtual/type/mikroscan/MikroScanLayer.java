@@ -146,7 +146,7 @@ class MikroScanLayer extends AbstractLayerImage implements LayerGeometry {
 
 
   @Override
-  public String getName3(boolean b) throws MScopeException, IOException {
+  public String getName(boolean b) throws MScopeException, IOException {
     return "MikroScan Layer";
   }
 

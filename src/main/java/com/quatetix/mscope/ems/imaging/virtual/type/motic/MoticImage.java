@@ -54,7 +54,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public String getName3(boolean detailed) {
+    public String getName(boolean detailed) {
         return "Motic Image";
     }
 

@@ -44,7 +44,7 @@ class MoticLayer extends AbstractLayerImage implements TileSource {
     }
 
     @Override
-    public String getName3(boolean detailed) throws MScopeException, IOException {
+    public String getName(boolean detailed) throws MScopeException, IOException {
         return "Motic Layer " + getLayerId();
     }
 

@@ -73,7 +73,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
     }
 
     @Override
-    public String getName3(boolean extended) throws MScopeException, IOException
+    public String getName(boolean extended) throws MScopeException, IOException
     {
     	return VirtualImageUtils.ImageType.MSCOPE_JAR.getFormat();
     }

@@ -26,7 +26,7 @@ public class MScopeJarLayer extends AbstractLayerImage implements TileSource
     }
 
 	@Override
-	public String getName3(boolean extended) throws MScopeException, IOException
+	public String getName(boolean extended) throws MScopeException, IOException
     {
         return "MSCOPEJAR_LAYER";
     }

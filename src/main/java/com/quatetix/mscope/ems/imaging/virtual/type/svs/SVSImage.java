@@ -435,7 +435,7 @@ public class SVSImage extends TiffVirtualImage
         }
 
         @Override
-        public String getName3(boolean withExtension)
+        public String getName(boolean withExtension)
             throws com.quatetix.mscope.common.media.MScopeException,
             java.io.IOException
         {

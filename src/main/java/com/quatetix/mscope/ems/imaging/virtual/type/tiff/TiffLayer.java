@@ -117,7 +117,7 @@ public class TiffLayer extends AbstractLayerImage {
     }
 
     @Override
-    public String getName3(final boolean abbrev) {
+    public String getName(final boolean abbrev) {
         return "TIFFLayer " + (layerId != null ? layerId.getLayer() : "-") + " size=" + width + "x" + height
                 + " scale=" + scale + " tilesize=" + layerWidth + "x" + layerHeight;
     }

@@ -121,9 +121,9 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
      */
 
     @Override
-    public String getName3(boolean abbrev) throws IOException, MScopeException {
+    public String getName(boolean abbrev) throws IOException, MScopeException {
         final TiffSource source = delegate;
-        return source != null ? source.getName3(abbrev) : "";
+        return source != null ? source.getName(abbrev) : "";
     }
 
     @Override

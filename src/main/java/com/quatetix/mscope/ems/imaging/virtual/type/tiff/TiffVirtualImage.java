@@ -316,7 +316,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   }
 
   @Override
-  public String getName3(boolean detail) throws IOException, MScopeException
+  public String getName(boolean detail) throws IOException, MScopeException
   {
     if (detail)
     {
@@ -327,7 +327,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
       builder.append("\n  number of layers = ").append(layers.size());
       for (AbstractLayerImage layerImage : layers.values())
       {
-        builder.append(layerImage.getName3(true));
+        builder.append(layerImage.getName(true));
       }
       return builder.toString();
     }
@@ -338,7 +338,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   {
     try
     {
-      return getName3(false);
+      return getName(false);
     }
     catch (Exception e)
     {

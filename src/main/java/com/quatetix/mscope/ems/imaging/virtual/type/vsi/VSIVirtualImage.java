@@ -98,7 +98,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   }
   
   @Override
-  public String getName3(boolean detail) throws MScopeException, IOException
+  public String getName(boolean detail) throws MScopeException, IOException
   {
     return "VSI Image";
   }

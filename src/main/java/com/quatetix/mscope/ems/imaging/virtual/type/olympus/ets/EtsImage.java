@@ -85,7 +85,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
         this.file = file;
     }
 
-    @Override  public String getName3(boolean includeLayerName) throws MScopeException, IOException
+    @Override  public String getName(boolean includeLayerName) throws MScopeException, IOException
     {
         return "Olympus ETS file, layers: " + getLevelWidth(0) +
             ", width: " + width +

@@ -55,7 +55,7 @@ public class EtsLayer extends AbstractLayerImage
         colourSpace = header.getColourSpace();
     }
 
-    @Override public String getName3(boolean includeLayerName) throws MScopeException, IOException
+    @Override public String getName(boolean includeLayerName) throws MScopeException, IOException
     {
         return "Olympus ETS Layer " + layerId.getLayer() + ", width " + width + ", height " + height;
     }
