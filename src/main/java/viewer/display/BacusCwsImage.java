@@ -238,7 +238,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
 
   @Override
-  public String getFormatName2() throws MScopeException {
+  public String getFileName() throws MScopeException {
     return FileInfoUtils.getFormatName(iniFile);
   }
 

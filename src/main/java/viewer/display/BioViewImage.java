@@ -163,7 +163,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public String getFormatName2() throws MScopeException {
+	public String getFileName() throws MScopeException {
 		return FileInfoUtils.getExtension(file);
 	}
 

@@ -205,7 +205,7 @@ public class CachingSlide implements VirtualSlide {
 	@Override
 	public String getFileName() throws MScopeException {
 		if (slide instanceof ImageFileInfo) {
-			return ((ImageFileInfo)slide).getFormatName2();
+			return ((ImageFileInfo)slide).getFileName();
 		} else {
 			return "";
 		}

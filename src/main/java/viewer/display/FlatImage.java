@@ -195,7 +195,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		}
 
 		throw new LevelIndexException("Invalid layer specified for "
-				+ getFormatName2() + ", should be #0 or #1: " + layerIndex);
+				+ getFileName() + ", should be #0 or #1: " + layerIndex);
 	}
 
 	private final static Point unknownOrigin = new Point(-1, -1);
@@ -310,7 +310,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public String getFormatName2() throws MScopeException {
+	public String getFileName() throws MScopeException {
 		return FileInfoUtils.getFileName(this.file);
 	}
 
@@ -411,7 +411,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 					} else {
 						// Decoding failed
 						logger.warn("Image could not be decoded: "
-								+ base.getFormatName2());
+								+ base.getFileName());
 						newImage = new BufferedImage(width2, height2,
 								BufferedImage.TYPE_INT_RGB);
 					}

@@ -132,7 +132,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public String getFormatName2() throws MScopeException {
+	public String getFileName() throws MScopeException {
 		return FileInfoUtils.getFileName(tilesFile);
 	}
 

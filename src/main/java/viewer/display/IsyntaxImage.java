@@ -222,7 +222,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
     }
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         return FileInfoUtils.getFormatName(file);
     }
 

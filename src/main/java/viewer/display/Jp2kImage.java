@@ -175,7 +175,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
     }
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         return FileInfoUtils.getFormatName(file);
     }
 

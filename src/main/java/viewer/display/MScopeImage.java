@@ -91,7 +91,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     }
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         return FileInfoUtils.getFormatName(getFile());
     }
 

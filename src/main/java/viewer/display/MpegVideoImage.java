@@ -95,7 +95,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 	}
 
 	@Override
-	public String getFormatName2() throws MScopeException {
+	public String getFileName() throws MScopeException {
 		return FileInfoUtils.getFileName(file);
 	}
 

@@ -417,7 +417,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         return FileInfoUtils.getFormatName(file);
     }
 

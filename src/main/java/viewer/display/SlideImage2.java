@@ -228,7 +228,7 @@ public class SlideImage2 extends AbstractLayeredImage implements ImageFileInfo
     }
 
     @Override
-    public String getFormatName2() throws MScopeException
+    public String getFileName() throws MScopeException
     {
         return FileInfoUtils.getFormatName(file);
     }

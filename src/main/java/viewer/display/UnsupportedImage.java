@@ -108,7 +108,7 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     }
 
     @Override
-    public String getFormatName2() throws MScopeException
+    public String getFileName() throws MScopeException
     {
         return FileInfoUtils.getFormatName(file);
     }

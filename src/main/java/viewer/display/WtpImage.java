@@ -232,7 +232,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         return FileInfoUtils.getFormatName(imageFile);
     }
 

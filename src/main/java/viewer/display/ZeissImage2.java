@@ -203,7 +203,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   }
   
   @Override
-  public String getFormatName2() throws MScopeException {
+  public String getFileName() throws MScopeException {
     return FileInfoUtils.getFormatName(this.slidedatFile);
   }
   

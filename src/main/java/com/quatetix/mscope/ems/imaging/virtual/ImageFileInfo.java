@@ -12,7 +12,7 @@ public interface ImageFileInfo {
 
 	public abstract long getFileSize() throws MScopeException, IOException;
 
-	public abstract String getFormatName2() throws MScopeException;
+	public abstract String getFileName() throws MScopeException;
 
 	public abstract long getModifiedTime() throws MScopeException;
 

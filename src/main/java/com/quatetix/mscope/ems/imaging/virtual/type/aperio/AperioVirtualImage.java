@@ -269,7 +269,7 @@ public class AperioVirtualImage extends AbstractVirtualImage implements ImageFil
 	}
 
 	@Override
-	public String getFormatName2() throws MScopeException
+	public String getFileName() throws MScopeException
 	{
 		return FileInfoUtils.getFormatName(this.file);
 	}

@@ -180,7 +180,7 @@ public class DicomImage extends FlatImage implements DicomImage2
     }
 
     @Override
-    public String getFormatName2() throws MScopeException
+    public String getFileName() throws MScopeException
     {
         return FileInfoUtils.getFormatName(file);
     }

@@ -135,9 +135,9 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public String getFormatName2() throws MScopeException
+    public String getFileName() throws MScopeException
     {
-        return delegate.getFormatName2();
+        return delegate.getFileName();
     }
 
     @Override

@@ -363,7 +363,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   }
 
   @Override
-  public String getFormatName2() throws MScopeException {
+  public String getFileName() throws MScopeException {
     return FileInfoUtils.getFormatName(file);
   }
 

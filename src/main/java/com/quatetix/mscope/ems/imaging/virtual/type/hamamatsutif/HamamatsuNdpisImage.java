@@ -256,7 +256,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         return FileInfoUtils.getFileName(ndpisFile);
     }
 

@@ -158,7 +158,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
   }
 
   @Override
-  public String getFormatName2() throws MScopeException {
+  public String getFileName() throws MScopeException {
     return FileInfoUtils.getFormatName(swsFile);
   }
 

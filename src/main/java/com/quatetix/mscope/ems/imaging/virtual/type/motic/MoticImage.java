@@ -109,7 +109,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         return FileInfoUtils.getFormatName(file);
     }
 

@@ -166,7 +166,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
 	}
 
     @Override
-    public String getFormatName2() throws MScopeException
+    public String getFileName() throws MScopeException
     {
         return FileInfoUtils.getFormatName(jarFile.getFile());
     }

@@ -163,9 +163,9 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     }
 
     @Override
-    public String getFormatName2() throws MScopeException {
+    public String getFileName() throws MScopeException {
         final TiffSource source = delegate;
-        return source != null ? source.getFormatName2() : "";
+        return source != null ? source.getFileName() : "";
     }
 
     @Override

@@ -433,7 +433,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   }
   
   @Override
-  public String getFormatName2() throws MScopeException
+  public String getFileName() throws MScopeException
   {
     return FileInfoUtils.getFormatName(file);
   }

@@ -213,7 +213,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   }
   
   @Override
-  public String getFormatName2() throws MScopeException
+  public String getFileName() throws MScopeException
   {
     return FileInfoUtils.getFormatName(file);
   }

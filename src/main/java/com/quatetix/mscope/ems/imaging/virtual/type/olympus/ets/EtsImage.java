@@ -142,7 +142,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
         return FileInfoUtils.getDescription(file);
     }
 
-    @Override public String getFormatName2() throws MScopeException
+    @Override public String getFileName() throws MScopeException
     {
         return FileInfoUtils.getFormatName(file);
     }
