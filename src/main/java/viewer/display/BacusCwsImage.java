@@ -243,7 +243,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
 
   @Override
-  public long getModifiedTime() throws MScopeException {
+  public long getDataLength() throws MScopeException {
     try {
       return getFileSize();
     } catch (IOException e) {

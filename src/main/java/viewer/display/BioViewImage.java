@@ -168,7 +168,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public long getModifiedTime() throws MScopeException {
+	public long getDataLength() throws MScopeException {
 		try {
 			return getFileSize();
 		} catch (IOException e) {

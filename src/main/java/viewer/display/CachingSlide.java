@@ -214,7 +214,7 @@ public class CachingSlide implements VirtualSlide {
 	@Override
 	public long getDataLength() throws MScopeException {
 		if (slide instanceof ImageFileInfo) {
-			return ((ImageFileInfo)slide).getModifiedTime();
+			return ((ImageFileInfo)slide).getDataLength();
 		} else {
 			return 0;
 		}

@@ -99,8 +99,8 @@ class CompositeImage implements com.quatetix.mscope.ems.imaging.virtual.type.vsi
      * @throws com.quatetix.mscope.common.media.MScopeException Error occurred in retrieval
      */
     @Override
-    public long getModifiedTime() throws MScopeException {
-        return firstChild.getModifiedTime();
+    public long getDataLength() throws MScopeException {
+        return firstChild.getDataLength();
     }
 
 }

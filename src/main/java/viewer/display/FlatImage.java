@@ -254,7 +254,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		}
 		RandomAccessFile aFile = new RandomAccessFile(this.getFile(), "r");
 		try {
-			byte[] fileContent = new byte[(int) this.getModifiedTime()];
+			byte[] fileContent = new byte[(int) this.getDataLength()];
 			aFile.readFully(fileContent);
 			return fileContent;
 		} finally {
@@ -289,7 +289,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public long getModifiedTime() throws MScopeException {
+	public long getDataLength() throws MScopeException {
 		return FileInfoUtils.getFileSize(this.file);
 	}
 
@@ -301,7 +301,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	@Override
 	public long getFileSize() throws MScopeException, IOException {
 		// return file size
-		return getModifiedTime();
+		return getDataLength();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class FlatVsiImage extends AbstractVsiLayer {
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         return size;
     }
 

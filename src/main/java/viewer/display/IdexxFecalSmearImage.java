@@ -137,7 +137,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public long getModifiedTime() throws MScopeException {
+	public long getDataLength() throws MScopeException {
 		try {
 			// return the directory size instead
 			return this.getFileSize();

@@ -227,7 +227,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         return FileInfoUtils.getFileSize(file);
     }
 

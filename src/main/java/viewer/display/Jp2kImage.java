@@ -155,7 +155,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         return FileInfoUtils.getFileSize(file);
     }
 
@@ -166,7 +166,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
     @Override
     public long getFileSize() throws MScopeException, IOException {
-        return getModifiedTime();
+        return getDataLength();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         try {
             return getFileSize();
         } catch (IOException e) {

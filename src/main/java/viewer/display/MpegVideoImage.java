@@ -75,7 +75,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 	}
 
 	@Override
-	public long getModifiedTime() throws MScopeException {
+	public long getDataLength() throws MScopeException {
 		return FileInfoUtils.getFileSize(file);
 	}
 
@@ -86,7 +86,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 
 	@Override
 	public long getFileSize() throws MScopeException, IOException {
-		return getModifiedTime();
+		return getDataLength();
 	}
 
 	@Override

@@ -395,7 +395,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         return FileInfoUtils.getFileSize(file);
     }
 
@@ -406,7 +406,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
     @Override
     public long getFileSize() throws MScopeException, IOException {
-        return getModifiedTime();
+        return getDataLength();
     }
 
 

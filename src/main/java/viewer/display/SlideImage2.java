@@ -204,7 +204,7 @@ public class SlideImage2 extends AbstractLayeredImage implements ImageFileInfo
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException
+    public long getDataLength() throws MScopeException
     {
         try
         {

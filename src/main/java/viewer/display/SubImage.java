@@ -42,8 +42,8 @@ public abstract class SubImage extends AbstractVsiLayer {
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
-        return reader.getModifiedTime();
+    public long getDataLength() throws MScopeException {
+        return reader.getDataLength();
     }
 
     @Override

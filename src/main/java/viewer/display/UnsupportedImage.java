@@ -114,7 +114,7 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException
+    public long getDataLength() throws MScopeException
     {
         return file.length();
     }

@@ -209,7 +209,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         return FileInfoUtils.getFileSize(imageFile);
     }
 
@@ -221,7 +221,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
     @Override
     public long getFileSize() throws MScopeException, IOException {
-        return getModifiedTime();
+        return getDataLength();
     }
 
 

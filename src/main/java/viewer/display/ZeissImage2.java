@@ -175,7 +175,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   }
   
   @Override
-  public long getModifiedTime() throws MScopeException {
+  public long getDataLength() throws MScopeException {
     try {
       return getFileSize();
     } catch (IOException e) {

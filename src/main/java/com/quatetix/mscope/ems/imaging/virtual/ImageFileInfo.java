@@ -14,7 +14,7 @@ public interface ImageFileInfo {
 
 	public abstract String getFileName() throws MScopeException;
 
-	public abstract long getModifiedTime() throws MScopeException;
+	public abstract long getDataLength() throws MScopeException;
 
 	public abstract Date getAcquisitionDate();
 

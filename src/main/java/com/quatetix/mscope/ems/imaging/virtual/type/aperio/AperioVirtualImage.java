@@ -244,7 +244,7 @@ public class AperioVirtualImage extends AbstractVirtualImage implements ImageFil
 	}
 
 	@Override
-	public long getModifiedTime() throws MScopeException
+	public long getDataLength() throws MScopeException
 	{
 		try
 		{

@@ -141,9 +141,9 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException
+    public long getDataLength() throws MScopeException
     {
-        return delegate.getModifiedTime();
+        return delegate.getDataLength();
     }
 
     @Override

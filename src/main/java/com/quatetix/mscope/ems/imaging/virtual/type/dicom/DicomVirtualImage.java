@@ -368,7 +368,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   }
 
   @Override
-  public long getModifiedTime() throws MScopeException {
+  public long getDataLength() throws MScopeException {
     try {
       return getFileSize();
     } catch(IOException e) {

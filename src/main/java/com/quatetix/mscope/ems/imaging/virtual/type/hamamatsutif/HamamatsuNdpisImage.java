@@ -252,7 +252,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
 
     @Override
     public long getFileSize() throws MScopeException, IOException {
-        return getModifiedTime();
+        return getDataLength();
     }
 
     @Override
@@ -261,10 +261,10 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         long result = ndpisFile.length();
         for (ImageFileInfo info : scans) {
-            result += info.getModifiedTime();
+            result += info.getDataLength();
         }
         return result;
     }

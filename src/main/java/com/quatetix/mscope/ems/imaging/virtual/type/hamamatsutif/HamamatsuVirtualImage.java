@@ -66,7 +66,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
   @Override
   public void open() throws MScopeException, IOException {
     // NDP files of 4 GiB or more are read with the Hamamatsu directory reader and get their strip offsets unwrapped
-    bigTiff = getModifiedTime() >= (4L * 1024 * 1024 * 1024);
+    bigTiff = getDataLength() >= (4L * 1024 * 1024 * 1024);
     zLevelType = ZLevelType.NANOMETRE;
     super.open();
   }

@@ -163,7 +163,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
   }
 
   @Override
-  public long getModifiedTime() throws MScopeException {
+  public long getDataLength() throws MScopeException {
     try {
       return getFileSize();
     } catch (IOException e) {

@@ -114,7 +114,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         return FileInfoUtils.getFileSize(file);
     }
 

@@ -142,7 +142,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
 	}
 
 	@Override
-	public long getModifiedTime() throws MScopeException
+	public long getDataLength() throws MScopeException
 	{
 		return FileInfoUtils.getFileSize(jarFile.getFile());
 	}
@@ -156,7 +156,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
 	@Override
 	public long getFileSize() throws MScopeException, IOException
 	{
-		return getModifiedTime();
+		return getDataLength();
 	}
 
 	@Override

@@ -133,9 +133,9 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     }
 
     @Override
-    public long getModifiedTime() throws MScopeException {
+    public long getDataLength() throws MScopeException {
         final TiffSource source = delegate;
-        return source != null ? source.getModifiedTime() : 0;
+        return source != null ? source.getDataLength() : 0;
     }
 
     @Override

@@ -397,7 +397,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   }
 
   @Override
-  public long getModifiedTime()
+  public long getDataLength()
   {
     return FileInfoUtils.getFileSize(file);
   }
@@ -423,7 +423,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   @Override
   public long getFileSize() throws MScopeException, IOException
   {
-    return getModifiedTime();
+    return getDataLength();
   }
   
   @Override

@@ -161,14 +161,14 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   }
 
   @Override
-  public long getModifiedTime() throws MScopeException
+  public long getDataLength() throws MScopeException
   {
     if (slideFile != null)
     {
        long total = 0;
        for (VsiLayer layer : slideFile.getLayers())
        {
-          total += layer.getModifiedTime();
+          total += layer.getDataLength();
        }
        try
        {
@@ -203,7 +203,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
    @Override
    public long getFileSize() throws MScopeException, IOException
    {
-    return getModifiedTime();
+    return getDataLength();
   }
   
   @Override

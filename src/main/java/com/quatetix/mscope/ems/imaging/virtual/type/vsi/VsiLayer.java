@@ -17,5 +17,5 @@ public interface VsiLayer {
     void disable();
 
     /** The number of bytes of image data this part holds. */
-    long getModifiedTime() throws MScopeException;
+    long getDataLength() throws MScopeException;
 }

@@ -122,7 +122,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
         return file;
     }
 
-    @Override public long getModifiedTime() throws MScopeException
+    @Override public long getDataLength() throws MScopeException
     {
         return FileInfoUtils.getFileSize(file);
     }
@@ -134,7 +134,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
 
     @Override public long getFileSize() throws MScopeException, IOException
     {
-        return getModifiedTime();
+        return getDataLength();
     }
 
     @Override public String getDescription()
