@@ -214,7 +214,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
 
   @Override
-  public File getFile2() {
+  public File getParentDirectory() {
     return imageDir.getParentFile();
   }
 

@@ -153,7 +153,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public File getFile2() {
+	public File getParentDirectory() {
 		return folder.getParentFile();
 	}
 

@@ -231,7 +231,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   }
   
   @Override
-  public File getFile2() {
+  public File getParentDirectory() {
     return this.rootDirectory.getParentFile();
   }
   

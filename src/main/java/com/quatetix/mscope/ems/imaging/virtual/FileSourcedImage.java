@@ -15,7 +15,7 @@ public interface FileSourcedImage extends ImageFileInfo {
      *
      * @return The {@link File}
      */
-    File getFile2();
+    File getParentDirectory();
 
     /**
      * Lists the files that represent this image.

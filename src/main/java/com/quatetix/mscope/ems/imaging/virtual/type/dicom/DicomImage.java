@@ -242,7 +242,7 @@ public class DicomImage extends FlatImage implements DicomImage2
     }
 
     @Override
-    public File getFile2()
+    public File getParentDirectory()
     {
         return this.file;
     }

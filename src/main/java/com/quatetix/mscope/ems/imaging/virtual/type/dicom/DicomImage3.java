@@ -194,9 +194,9 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public File getFile2()
+    public File getParentDirectory()
     {
-        return delegate.getFile2();
+        return delegate.getParentDirectory();
     }
 
     @Override

@@ -338,7 +338,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   }
 
   @Override
-  public File getFile2() {
+  public File getParentDirectory() {
     return file.getParentFile();
   }
 

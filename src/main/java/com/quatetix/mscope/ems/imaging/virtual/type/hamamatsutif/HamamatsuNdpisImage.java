@@ -280,7 +280,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public File getFile2() {
+    public File getParentDirectory() {
         return ndpisFile.getParentFile();
     }
 

@@ -120,7 +120,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
   }
 
   @Override
-  public File getFile2() {
+  public File getParentDirectory() {
     return directory.getParentFile();
   }
 

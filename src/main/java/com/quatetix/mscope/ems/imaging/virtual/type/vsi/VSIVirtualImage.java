@@ -122,7 +122,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   }
   
   @Override
-  public File getFile2()
+  public File getParentDirectory()
   {
      return file.getParentFile();
   }
