@@ -219,7 +219,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
 
   @Override
-  public List<File> listFiles2() throws MScopeException {
+  public List<File> listFiles() throws MScopeException {
     return Arrays.asList(imageDir.listFiles());
   }
 
@@ -231,7 +231,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   @Override
   public long getFileSize() throws MScopeException, IOException {
     long s = 0;
-    for (File fx : listFiles2()) {
+    for (File fx : listFiles()) {
       s += fx.length();
     }
     return s;

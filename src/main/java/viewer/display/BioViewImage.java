@@ -141,7 +141,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public List<File> listFiles2() throws MScopeException {
+	public List<File> listFiles() throws MScopeException {
 		List<File> files = new ArrayList<>();
 		files.addAll(slideInfo.listFiles());
 		for (File f : folder.listFiles()) {

@@ -191,7 +191,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   @Override
   public long getFileSize() throws MScopeException, IOException {
     long size = 0L;
-    for (File f : listFiles2()) {
+    for (File f : listFiles()) {
       size += f.length();
     }
     return size;
@@ -226,7 +226,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   }
   
   @Override
-  public List<File> listFiles2() throws MScopeException {
+  public List<File> listFiles() throws MScopeException {
     return this.slidedat.getFiles();
   }
   

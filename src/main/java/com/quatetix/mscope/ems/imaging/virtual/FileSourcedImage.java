@@ -22,5 +22,5 @@ public interface FileSourcedImage extends ImageFileInfo {
      *
      * @return The list of files
      */
-    List<File> listFiles2() throws MScopeException;
+    List<File> listFiles() throws MScopeException;
 }

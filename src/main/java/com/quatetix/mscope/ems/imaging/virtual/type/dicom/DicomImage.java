@@ -248,7 +248,7 @@ public class DicomImage extends FlatImage implements DicomImage2
     }
 
     @Override
-    public List<File> listFiles2()
+    public List<File> listFiles()
     {
         List<File> retVal = new ArrayList<File>();
         retVal.add(file);

@@ -129,9 +129,9 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public List<File> listFiles2() throws MScopeException
+    public List<File> listFiles() throws MScopeException
     {
-        return delegate.listFiles2();
+        return delegate.listFiles();
     }
 
     @Override

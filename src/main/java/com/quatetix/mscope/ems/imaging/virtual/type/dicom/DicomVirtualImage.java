@@ -343,7 +343,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   }
 
   @Override
-  public List<File> listFiles2() {
+  public List<File> listFiles() {
     return dataFiles;
   }
 
@@ -355,7 +355,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   @Override
   public long getFileSize() throws MScopeException, IOException {
     long size = 0;
-    List<File> files = listFiles2();
+    List<File> files = listFiles();
     for(File file : files) {
       size += file.length();
     }

@@ -285,7 +285,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public List<File> listFiles2() throws MScopeException {
+    public List<File> listFiles() throws MScopeException {
         final List<File> files = new ArrayList<>(scans.size()+1);
 
         files.add(ndpisFile);

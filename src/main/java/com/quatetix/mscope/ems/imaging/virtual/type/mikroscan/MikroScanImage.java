@@ -127,7 +127,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
   private List<File> files = null;
 
   @Override
-  public List<File> listFiles2() throws MScopeException {
+  public List<File> listFiles() throws MScopeException {
     if (files == null) {
       final List<File> list = new LinkedList<File>();
       for (File file : directory.listFiles()) {
@@ -150,7 +150,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
   @Override
   public long getFileSize() throws MScopeException, IOException {
     long total = 0;
-    for (File file : listFiles2()) {
+    for (File file : listFiles()) {
       total += file.length();
     }
 

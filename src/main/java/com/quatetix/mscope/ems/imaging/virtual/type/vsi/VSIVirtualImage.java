@@ -132,7 +132,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
    * subfolders except ".svn", followed by the VSI file itself.
    */ 
   @Override  
-  public List<File> listFiles2()
+  public List<File> listFiles()
   {
     List<File> files = new ArrayList<File>();
     collectFiles(files, new File(VsiPaths.getDataDirectory(file)));
