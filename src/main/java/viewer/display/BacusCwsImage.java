@@ -342,7 +342,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
     }
 
     @Override
-    public boolean matches2(String name, Pattern pattern) {
+    public boolean matches(String name, Pattern pattern) {
       return false;
     }
   };

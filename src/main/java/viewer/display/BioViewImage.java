@@ -235,8 +235,8 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 		}
 
 		@Override
-		public boolean matches2(String fileName, Pattern includePattern) {
-			return FileNameMatcher.INSTANCE.matches2(fileName, includePattern);
+		public boolean matches(String fileName, Pattern includePattern) {
+			return FileNameMatcher.INSTANCE.matches(fileName, includePattern);
 		}
 	};
 

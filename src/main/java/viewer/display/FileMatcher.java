@@ -6,5 +6,5 @@ import java.util.regex.Pattern;
 public abstract interface FileMatcher {
   public abstract FileMatch findMatch(File paramFile, Pattern paramPattern, String paramString);
   
-  public abstract boolean matches2(String paramString, Pattern paramPattern);
+  public abstract boolean matches(String paramString, Pattern paramPattern);
 }

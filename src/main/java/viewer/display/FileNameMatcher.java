@@ -24,7 +24,7 @@ public class FileNameMatcher implements FileMatcher {
   }
   
   @Override
-  public boolean matches2(String path, Pattern pattern) {
+  public boolean matches(String path, Pattern pattern) {
     return false;
   }
 }

@@ -8,13 +8,13 @@ public class PathPatternMatcher implements FileMatcher {
   
   @Override
   public FileMatch findMatch(File file, Pattern pattern, String name) {
-    boolean matched = (!file.isDirectory()) && (matches2(file.getAbsolutePath().toLowerCase(), pattern));
+    boolean matched = (!file.isDirectory()) && (matches(file.getAbsolutePath().toLowerCase(), pattern));
     
     return new FileMatch(file, matched, matched, matched ? file : null, name);
   }
   
   @Override
-  public boolean matches2(String path, Pattern pattern) {
+  public boolean matches(String path, Pattern pattern) {
     if (!path.startsWith(".")) {
       path = "." + path;
     }

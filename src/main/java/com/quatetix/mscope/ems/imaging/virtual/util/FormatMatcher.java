@@ -51,7 +51,7 @@ class FormatMatcher {
   }
 
   public boolean matchesName(String fileName) {
-    return matcher.matches2(fileName, namePattern);
+    return matcher.matches(fileName, namePattern);
   }
 
   public FileMatch match(File file) {

@@ -22,7 +22,7 @@ public class DicomFileFilter implements FileMatcher
 	@Override
 	public FileMatch findMatch(File f, Pattern pattern2, String parentIndexCacheKey)
 	{
-		if (!f.isDirectory() && matches2(f.getAbsolutePath(), pattern2))
+		if (!f.isDirectory() && matches(f.getAbsolutePath(), pattern2))
 		{
 			return new FileMatch(f, true, true, f, parentIndexCacheKey);
 		}
@@ -33,7 +33,7 @@ public class DicomFileFilter implements FileMatcher
 	}
 
 	@Override
-	public boolean matches2(String fileName, Pattern pattern2)
+	public boolean matches(String fileName, Pattern pattern2)
 	{
 		String s = fileName;
 		if (!s.startsWith("."))

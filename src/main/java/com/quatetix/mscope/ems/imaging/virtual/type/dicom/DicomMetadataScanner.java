@@ -31,7 +31,7 @@ public class DicomMetadataScanner implements FileMatcher
 	@Override
 	public FileMatch findMatch(File f, Pattern pattern2, String parentIndexCacheKey)
 	{
-		if (!f.isDirectory() && matches2(f.getAbsolutePath(), pattern2))
+		if (!f.isDirectory() && matches(f.getAbsolutePath(), pattern2))
 		{
 			if (f.exists())
 			{
@@ -49,7 +49,7 @@ public class DicomMetadataScanner implements FileMatcher
 	}
 
 	@Override
-	public boolean matches2(String fileName, Pattern pattern2)
+	public boolean matches(String fileName, Pattern pattern2)
 	{
 		String s = fileName;
 		if (!s.startsWith("."))

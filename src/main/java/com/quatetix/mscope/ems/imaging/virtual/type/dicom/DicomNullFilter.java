@@ -15,7 +15,7 @@ public class DicomNullFilter implements FileMatcher {
   }
 
   @Override
-  public boolean matches2(String fileName, Pattern imagePattern) {
+  public boolean matches(String fileName, Pattern imagePattern) {
     return false;  // always false
   }
 }

@@ -339,7 +339,7 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
         public final Pattern ndpisPattern = Pattern.compile(".*\\.ndpis$", Pattern.CASE_INSENSITIVE);
 
         @Override
-        public boolean matches2(String fileName, Pattern regexPattern) {
+        public boolean matches(String fileName, Pattern regexPattern) {
             if (!fileName.startsWith(".")) {
                 fileName = "." + fileName;
             }

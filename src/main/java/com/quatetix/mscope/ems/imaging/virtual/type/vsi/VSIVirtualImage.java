@@ -268,7 +268,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
       }
 
       @Override
-      public boolean matches2(String path, Pattern given)
+      public boolean matches(String path, Pattern given)
       {
          if (!path.startsWith("."))
          {
