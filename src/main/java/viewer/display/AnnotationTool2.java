@@ -79,7 +79,7 @@ abstract class AnnotationTool2
 	}
 
 	@Override
-	public PointHandle findHandle2(MediaOrigin origin) {
+	public PointHandle findPointHandle(MediaOrigin origin) {
 		PolyPointAnnotationModel model = getModel();
 		int hitTolerance = getHitTolerance();
 		if (model != null) {

@@ -28,7 +28,7 @@ public class CountingAnnotationTool extends AnnotationTool2 {
 
 	@Override
 	protected Boolean hitOverride(Object o, MediaOrigin origin) {
-		PointHandle handle = findHandle2(origin);
+		PointHandle handle = findPointHandle(origin);
 		if (handle != PointHandle.NONE)
 			return handle.equals(o);
 		return null;

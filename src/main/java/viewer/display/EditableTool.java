@@ -11,5 +11,5 @@ public interface EditableTool extends AnnotationTool, Draggable {
 	void moveHandle(PointHandle handle);
 	void setHandle(PointHandle handle);
 	void clearHandle();
-	PointHandle findHandle2(MediaOrigin origin);
+	PointHandle findPointHandle(MediaOrigin origin);
 }

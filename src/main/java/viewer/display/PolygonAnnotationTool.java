@@ -84,7 +84,7 @@ public class PolygonAnnotationTool extends AnnotationTool2 {
 		ImageSize imageSize = renderStyle.getLayerSize();
 		if (!renderStyle.overlaps(new MediaScale(annotation.getShape().getBounds(imageSize), imageSize)))
 			return MouseState.NONE;
-		PointHandle pointHandle = findHandle2(origin);
+		PointHandle pointHandle = findPointHandle(origin);
 		if (pointHandle != PointHandle.NONE)
 			return visitor.visitPoint(pointHandle);
 		SegmentHandle segmentHandle = findSegment(origin);
@@ -98,7 +98,7 @@ public class PolygonAnnotationTool extends AnnotationTool2 {
 
 	@Override
 	protected Boolean hitOverride(Object o, MediaOrigin origin) {
-		PointHandle pointHandle = findHandle2(origin);
+		PointHandle pointHandle = findPointHandle(origin);
 		if (pointHandle != PointHandle.NONE)
 			return pointHandle.equals(o);
 		SegmentHandle segmentHandle = findSegment(origin);

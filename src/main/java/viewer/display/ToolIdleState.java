@@ -22,7 +22,7 @@ class ToolIdleState extends BaseState {
 														DisplayState displayState,
 														ModifierSet modifiers,
 														JComponent component) {
-		PointHandle handle = tool.findHandle2(displayState.getAbsoluteLayerLocation());
+		PointHandle handle = tool.findPointHandle(displayState.getAbsoluteLayerLocation());
 		if (handle != PointHandle.NONE)
 			return new SelectedHandleState(handle, this, tool, component);
 		if ((clickCount <= 1) &&
@@ -53,7 +53,7 @@ class ToolIdleState extends BaseState {
 	public MouseState onHover(DisplayState displayState,
 														ModifierSet modifiers,
 														JComponent component) {
-		PointHandle handle = tool.findHandle2(displayState.getAbsoluteLayerLocation());
+		PointHandle handle = tool.findPointHandle(displayState.getAbsoluteLayerLocation());
 		if (handle != PointHandle.NONE)
 			return new SelectedHandleState(handle, this, tool, component);
 		return this;
