@@ -89,7 +89,7 @@ abstract class AnnotationTool2
 					.contains(imageSize, origin,
 							model.getAnnotation().getLineWidth()))
 				return PointHandle.NONE;
-			for (Point2D.Double point : model.getPoints2()) {
+			for (Point2D.Double point : model.getPoints()) {
 				if (isNear(origin, point, hitTolerance, imageSize))
 					return new ModelPointHandle(point, model);
 			}

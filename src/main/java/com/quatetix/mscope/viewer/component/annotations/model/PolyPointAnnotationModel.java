@@ -44,7 +44,7 @@ public class PolyPointAnnotationModel extends AnnotationModel {
         // nothing to do by default
     }
 
-    public Iterable<Point2D.Double> getPoints2() {
+    public Iterable<Point2D.Double> getPoints() {
        return ((PolyPointShape) annotation.getShape()).getPoints();
     }
 
