@@ -74,7 +74,7 @@ abstract class AnnotationTool2
 	public int getStage() {
 		PolyPointAnnotationModel model = getModel();
 		if (model != null)
-			return model.getPointCount2();
+			return model.getPointCount();
 		return 0;
 	}
 

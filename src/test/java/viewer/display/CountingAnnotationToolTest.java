@@ -58,6 +58,6 @@ class CountingAnnotationToolTest {
         // the point is found where it is painted, and a point alone (empty bounds) may still be taken
         tool.onMouseHover(mouse, modifiers(0), display);
         tool.onMousePress(Button.BUTTON1, 1, mouse, modifiers(InputEvent.CTRL_DOWN_MASK), display);
-        assertEquals(0, model.getPointCount2());
+        assertEquals(0, model.getPointCount());
     }
 }

@@ -48,7 +48,7 @@ public class PolyPointAnnotationModel extends AnnotationModel {
        return ((PolyPointShape) annotation.getShape()).getPoints();
     }
 
-    public int getPointCount2() {
+    public int getPointCount() {
         return ((PolyPointShape) annotation.getShape()).getPointCount();
     }
 
