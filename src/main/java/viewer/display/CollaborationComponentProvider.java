@@ -351,7 +351,7 @@ public class CollaborationComponentProvider extends ComponentBase {
                     } catch (Exception e) {
                         LOG.warn("Could not register client with collaboration server", e);
                     }
-                    collaborationModel.start2();
+                    collaborationModel.start();
                     imageDisplayContext.setHandler("collaboration",
                             manage(new CollaborationAwareAction(model)));
                     imageDisplayContext.setListenerState(broadcaster);

@@ -266,7 +266,7 @@ public class CollaborationController implements Destroyable {
         }
     }
 
-    public void start2() {
+    public void start() {
         this.connected = true;
         startPolling();
     }

@@ -37,7 +37,7 @@ public class UsernamePromptListener implements ActionListener {
                 session.getClient().setCustomUsername(null);
                 session.registerUser(session.getModel().getSession());
                 if(!session.isConnected())
-                    session.start2();
+                    session.start();
                 return;
             }
         }
@@ -90,7 +90,7 @@ public class UsernamePromptListener implements ActionListener {
                 session.getClient().setCustomUsername(name);
                 session.getModel().setShareKey(name);
                 session.registerUser(session.getModel().getSession());
-                if(!session.isConnected()) session.start2();
+                if(!session.isConnected()) session.start();
             }
         }
         catch (Exception ex) { log.error("could not validate user uniqueness!", ex); }
