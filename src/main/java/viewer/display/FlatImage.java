@@ -438,7 +438,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 						+ newImage.getHeight());
 			}
 
-			if (ImageScaler.hasAlpha2(newImage)) {
+			if (ImageScaler.hasAlpha(newImage)) {
 				logger.info("Image has an alpha channel, removing it");
 				newImage = ImageScaler.flattenOnBackground(newImage, Color.WHITE);
 			}

@@ -431,7 +431,7 @@ public class ImageScaler {
 		return new BufferedImage(image.getWidth(), image.getHeight(), type);
 	}
 
-	public static boolean hasAlpha2(BufferedImage image) {
+	public static boolean hasAlpha(BufferedImage image) {
 		return image.getColorModel().hasAlpha();
 	}
 
