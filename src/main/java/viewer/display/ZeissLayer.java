@@ -42,7 +42,7 @@ public class ZeissLayer extends ZeissVirtualImage {
     return VirtualImageUtils.ImageType.ZEISS.getManufacturer();
   }
   
-  public BaseTile getTile2(TileIndex index) throws TileIndexException {
+  public BaseTile getBaseTile(TileIndex index) throws TileIndexException {
     if ((index.getX() < 0) || (index.getX() >= this.header.getTilesX()) || (index.getY() < 0) || (index.getY() >= this.header.getTilesY())) {
       throw new TileIndexException("Invalid tile index " + index.getX() + "x" + index.getY());
     }
@@ -136,6 +136,6 @@ public class ZeissLayer extends ZeissVirtualImage {
   
   @Override
   public Tile getTile(TileIndex index) throws MScopeException, TileIndexException {
-    return getTile2(index);
+    return getBaseTile(index);
   }
 }

@@ -40,7 +40,7 @@ public class ZeissRegionImage extends ZeissLayer {
     }
 
     @Override
-    public BaseTile getTile2(TileIndex index) throws TileIndexException {
+    public BaseTile getBaseTile(TileIndex index) throws TileIndexException {
         if (index.getX() < 0 || index.getX() > tileIndex.getMaxX() - tileIndex.getMinX() || index.getY() < 0 || index.getY() > tileIndex.getMaxY() - tileIndex.getMinY()) {
             throw new TileIndexException("Invalid tile index " + index.getX() + "x" + index.getY());
         }
@@ -93,6 +93,6 @@ public class ZeissRegionImage extends ZeissLayer {
 
     @Override
     public Tile getTile(TileIndex index) throws MScopeException, TileIndexException {
-        return getTile2(index);
+        return getBaseTile(index);
     }
 }
