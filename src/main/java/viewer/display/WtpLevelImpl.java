@@ -44,7 +44,7 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
         sizes = new long[tilesAcross * tilesDown + 1];
     }
 
-    public WtpTile getTile4(TileIndex tileIndex)
+    public WtpTile getWtpTile(TileIndex tileIndex)
             throws MScopeException, TileIndexException {
         WtpTile tile;
         Rectangle tileRect;
@@ -176,7 +176,7 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
     @Override
     public Tile getTile(TileIndex tileIndex) throws MScopeException, TileIndexException {
         try {
-            return getTile4(tileIndex);
+            return getWtpTile(tileIndex);
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new TileIndexException("Tile index out of bounds", e);
         }
@@ -189,7 +189,7 @@ public class WtpLevelImpl extends AbstractLayerImage implements WtpLevel {
     }
 
     public Tile loadTile(TileIndex tileIndex) throws LevelIndexException, MScopeException, IOException, TileIndexException {
-        return getTile4(tileIndex);
+        return getWtpTile(tileIndex);
     }
 
     /**
