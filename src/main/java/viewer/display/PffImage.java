@@ -187,7 +187,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
             }
         }
 
-        PffTile getTile5(TileIndex tileIndex)
+        PffTile getPffTile(TileIndex tileIndex)
                 throws MScopeException, IOException {
             PffTile aTile;
             Rectangle tileRect;
@@ -265,7 +265,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
         public Tile getTile(TileIndex tileIndex)
                 throws MScopeException, TileIndexException {
             try {
-                return getTile5(tileIndex);
+                return getPffTile(tileIndex);
             } catch (Exception e) {
                 PffImage.log.error("error", e);
                 return null;
