@@ -416,7 +416,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
     try {
       for(SubImageEntry subImage : subImages) {
         if(subImage != null) {
-          subImage.close2();
+          subImage.close();
         }
       }
 
@@ -438,7 +438,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
       this.type = type;
       this.image = image;
     }
-    public void close2() {
+    public void close() {
       IoUtils.closeQuietly(image);
     }
   }
