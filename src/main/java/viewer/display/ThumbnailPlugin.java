@@ -42,7 +42,7 @@ import org.springframework.context.ApplicationContext;
  * either locally or by sending a request to the remote server.
  */
 public class ThumbnailPlugin extends ThumbnailGenerator {
-    private static final Logger logger2 = Logger.getLogger(ThumbnailPlugin.class);
+    private static final Logger logger = Logger.getLogger(ThumbnailPlugin.class);
 
     @Override
     public void execute(final Map<String, Object> parameters) throws Exception {
@@ -65,7 +65,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
     }
 
     private void sendRemoteRequest(ImageIngestRecord ingestRecord, Map<String, Object> parameters) throws QueueServiceNotAvailableException, QueueRequestAlreadyExistsException {
-        logger2.info("Sending remote request to generate thumbnail for: " + ingestRecord.getName());
+        logger.info("Sending remote request to generate thumbnail for: " + ingestRecord.getName());
         List<RemotePluginDto> dtos = buildRemoteRequest(ingestRecord.getName(), parameters);
         MediaServerApi queueService = (MediaServerApi) ((ApplicationContext) parameters.get("ApplicationContext")).getBean("mscMediaServerApiImpl");
         final int priority = 300;
@@ -136,7 +136,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 // Skip Bacus images without multiple layers, their thumbnails come from the light version.
                 if (image.hasAssociatedImage(VirtualImageUtils.ImageType.BACUS.getFormat())) {
                     if ((image instanceof BacusCwsImage) && !((BacusCwsImage) image).hasMultipleLayers()) {
-                        logger2.info("Thumbnail generation skipped for Bacus Original Layer, will be generated using light version");
+                        logger.info("Thumbnail generation skipped for Bacus Original Layer, will be generated using light version");
                         return;
                     }
                 }
@@ -144,7 +144,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 // Skip BioView images without multiple layers, their thumbnails come from the light version.
                 if (image.hasAssociatedImage(VirtualImageUtils.ImageType.BIOVIEW.getFormat())) {
                     if ((image instanceof BioViewImage) && !((BioViewImage) image).hasMultipleLayers()) {
-                        logger2.info("Thumbnail generation skipped for BioView Original Layer, will be generated using light version");
+                        logger.info("Thumbnail generation skipped for BioView Original Layer, will be generated using light version");
                         return;
                     }
                 }
@@ -152,7 +152,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 // Skip single layered MikroScan images, their thumbnails come from the light version.
                 if (image.hasAssociatedImage(VirtualImageUtils.ImageType.MIKROSCAN.getFormat())) {
                     if ((image instanceof MikroScanImage) && !((MikroScanImage)image).isMultiLayer()) {
-                        logger2.info("Thumbnail generation skipped for MikroScan Original Layer, will be generated using light version");
+                        logger.info("Thumbnail generation skipped for MikroScan Original Layer, will be generated using light version");
                         return;
                     }
                 }
@@ -160,13 +160,13 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 // Skip IDEXX fecal smear images without dynamic layers, their thumbnails come from the light version.
                 if (image.hasAssociatedImage(VirtualImageUtils.ImageType.IDEXX_FS.getFormat())) {
                     if ((image instanceof IdexxFecalSmearImage) && !((IdexxFecalSmearImage)image).hasDynamicLayers()) {
-                        logger2.info("Thumbnail generation skipped for IDEXX Fecal Smear image, will be generated using light version");
+                        logger.info("Thumbnail generation skipped for IDEXX Fecal Smear image, will be generated using light version");
                         return;
                     }
                 }
                 
                 if(image.hasAssociatedImage(VirtualImageUtils.ImageType.UNSUPPORTED.getFormat())){
-                    logger2.info("Thumbnail generation skipped for Unsupported Media");
+                    logger.info("Thumbnail generation skipped for Unsupported Media");
                     return;
                 }
                 
@@ -210,17 +210,17 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 VirtualImagePool.getInstance().checkInImage(image);
             }
         } else {
-            logger2.warn("Couldn't get image for thumbnail generation: " + originalFile.getAbsolutePath());
+            logger.warn("Couldn't get image for thumbnail generation: " + originalFile.getAbsolutePath());
         }
     }
 
     private void generateThumbnails(ImageIngestRecord record, File sourceFile, VirtualImage image, Bounds clippingRoi, Bounds backBuffRoi, double rotation, String mediaId) throws MScopeException, IOException {
-        logger2.info("Generating thumbnail: [File=" + record.getName() + "]");
+        logger.info("Generating thumbnail: [File=" + record.getName() + "]");
 
         ExtendedSlideLevel slideImage = VirtualSlideFactory.create(image.getPhysicalSlide(), clippingRoi);
 
         if (!hasEnoughMemory(((SlideZoomLevel) slideImage.getLastLevel()).getSize().getPixelCount())) {
-            logger2.error("Not enough memory to generate thumbnails for image with "
+            logger.error("Not enough memory to generate thumbnails for image with "
                     + ((SlideZoomLevel) slideImage.getLastLevel()).getSize().getPixelCount() + " pixels");
             return;
         }
@@ -233,7 +233,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                 && !MemoryChecker.hasEnoughMemory(reqBytes)) {
             MemoryChecker.ensureMemory(image.getFormatName(), slideSize.getWidth(), slideSize.getHeight());
             if (!MemoryChecker.hasEnoughMemory(reqBytes)) {
-                logger2.error("Not enough memory to generate thumbnails: [Needed="
+                logger.error("Not enough memory to generate thumbnails: [Needed="
                         + MemoryChecker.withOverhead(reqBytes) / 1024L + "kb]");
                 return;
             }
@@ -286,7 +286,7 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
                                 size, overwrite, true, mediaId);
                     }
                 } else {
-                    logger2.warn("Cannot create subimages for " + type + "-image of " + record.getName());
+                    logger.warn("Cannot create subimages for " + type + "-image of " + record.getName());
                 }
             }
         }
@@ -301,10 +301,10 @@ public class ThumbnailPlugin extends ThumbnailGenerator {
         final long reqFreeSpaceLimit = 6 * reqBytes;
         if (reqFreeSpaceLimit > availableMemory()) {
             for (int i = 0; i < 3 && reqFreeSpaceLimit > availableMemory(); i++) { // At most 3 garbage collections
-                logger2.debug("Starting garbage collection");
+                logger.debug("Starting garbage collection");
                 final long sys = System.currentTimeMillis();
                 System.gc();
-                logger2.debug("Execution completed in " + (System.currentTimeMillis() - sys) + "ms");
+                logger.debug("Execution completed in " + (System.currentTimeMillis() - sys) + "ms");
             }
         }
 
