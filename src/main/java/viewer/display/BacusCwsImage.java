@@ -40,7 +40,7 @@ import org.apache.log4j.Logger;
 public class BacusCwsImage extends AbstractLayeredImage implements
     FileSourcedImage, SubImageProvider {
   
-  private static final Logger         logger3       = Logger.getLogger(BacusCwsImage.class);
+  private static final Logger         logger       = Logger.getLogger(BacusCwsImage.class);
 
   public static final Iterable<String> textHeaderKeys = Arrays.asList("tScanHardware", "tPatientID", "tAccession", "tOperatorID", "tTimeOfScan", "tCopyright", "tFolder");
 
@@ -80,7 +80,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
     final String version = config.getString("Header.iVersion", "");
     final String variant = config.getString("Header.iVariant", "");
     if (!supportedVersions.contains(version + "." + variant)) {
-      logger3.warn("Bacus/CWS image " + imageDir
+      logger.warn("Bacus/CWS image " + imageDir
           + " is of non-tested file format version " + version + "." + variant);
     }
 
