@@ -38,7 +38,7 @@ import org.apache.log4j.Logger;
 
 public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultiplexer.TiffSource
 {
-   private static final Logger logger4 = Logger.getLogger(TiffVirtualImage.class);
+   private static final Logger logger = Logger.getLogger(TiffVirtualImage.class);
    protected SeekableStream seekableStream;
    private RandomAccessFile randomAccessFile;
    private File file;
@@ -415,7 +415,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
            sdf.setLenient(false);
            return Optional.of(sdf.parse(dateTimeString));
        } catch (Exception e) {
-           logger4.debug("Unable to parse date format, DATETIME tag value: " + dateTimeString, e);
+           logger.debug("Unable to parse date format, DATETIME tag value: " + dateTimeString, e);
            return Optional.empty();
        }
    }
