@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 public class PanoptiqImage extends TiffVirtualImage
 {
-    private static final Logger logger11 = Logger
+    private static final Logger logger = Logger
         .getLogger(PanoptiqImage.class);
     private static final Pattern panoptiqPattern = Pattern.compile(
         "^Panoptiq.*", Pattern.CASE_INSENSITIVE);
@@ -47,14 +47,14 @@ public class PanoptiqImage extends TiffVirtualImage
                     this.setMagnification(Integer.parseInt(m.group(1)));
                 } catch (NumberFormatException e)
                 {
-                    logger11.warn(
+                    logger.warn(
                         "Could not read magnification value from " +
                             field.getAsString(0));
                 }
             }
             else
             {
-                logger11.info(
+                logger.info(
                     "Could not find magnification value in " +
                         field.getAsString(0));
             }
