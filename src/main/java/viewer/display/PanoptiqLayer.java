@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
 
 class PanoptiqLayer extends TiffLayer
 {
-    private static final Logger logger12 = Logger
+    private static final Logger logger = Logger
         .getLogger(PanoptiqLayer.class);
     private static final Pattern mppPattern = Pattern.compile(
         ".*MPP = ([\\d\\.]+).*", Pattern.CASE_INSENSITIVE);
@@ -38,14 +38,14 @@ class PanoptiqLayer extends TiffLayer
                     this.setResolution(Double.parseDouble(m.group(1))*(1<<level));
                 } catch (NumberFormatException e)
                 {
-                    logger12.warn(
+                    logger.warn(
                         "Could not read MPP value from " +
                             field.getAsString(0));
                 }
             }
             else
             {
-                logger12.info(
+                logger.info(
                     "Could not find MPP value in " +
                     field.getAsString(0));
             }
