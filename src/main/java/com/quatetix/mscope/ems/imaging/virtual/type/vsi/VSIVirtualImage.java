@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
 
 public class VSIVirtualImage extends AbstractLayeredImage implements FileSourcedImage
 {
-  protected static final Logger logger15 = Logger.getLogger(VSIVirtualImage.class);
+  protected static final Logger logger = Logger.getLogger(VSIVirtualImage.class);
 
   private File file;
   private VsiImageReader slideFile;
@@ -38,14 +38,14 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   @Override
   public void open() throws MScopeException, IOException
   {
-      if (logger15.isDebugEnabled()) {
-          logger15.debug("Opening VSI file " + file.getName());
+      if (logger.isDebugEnabled()) {
+          logger.debug("Opening VSI file " + file.getName());
       }
     try
     {
       final VsiLoader.LoadResult result = VsiLoader.load(file);
-      if (logger15.isDebugEnabled()) {
-          logger15.debug(result);
+      if (logger.isDebugEnabled()) {
+          logger.debug(result);
       }
       
         slideFile = result.getVsiFile();
@@ -63,7 +63,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
     }
     catch (Throwable x)
     {
-      logger15.error("Failed to read VSI-slide " + file.getName(), x);
+      logger.error("Failed to read VSI-slide " + file.getName(), x);
       throw new MScopeException("Failed to read file " + file.getName(), x);
     }
   }
