@@ -30,7 +30,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
     long tileCount;  /* Number of tiles in the file. */
     long tableOffset;  /* Offset of tile index in file. */
 
-    protected List<WtpLevel> levels3 = new ArrayList<>();
+    protected List<WtpLevel> levels = new ArrayList<>();
     boolean ppmHeader;
     File imageFile;
 
@@ -66,17 +66,17 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
             buildLevels(aWidth, aHeight, maxSize, maxSize);
             int offsetIndex = 0;
 
-            int[] offsetIndexes = new int[levels3.size()];
+            int[] offsetIndexes = new int[levels.size()];
             int i;
             for (i = 0; i < offsetIndexes.length - 1; i++) {
-                offsetIndex = levels3.get(i).readTileOffsets(offsetIndex);
+                offsetIndex = levels.get(i).readTileOffsets(offsetIndex);
             }
-            WtpLevel wtpLevel1 = levels3.get(i);
+            WtpLevel wtpLevel1 = levels.get(i);
             int tileOffsetCount = wtpLevel1.readTileOffsets(offsetIndex);
 
             // *** SET WtpLevel resolutions & magnifications ***
-            for (i = 0; i < levels3.size(); i++) {
-                WtpLevel wtpLevel = levels3.get(i);
+            for (i = 0; i < levels.size(); i++) {
+                WtpLevel wtpLevel = levels.get(i);
                 wtpLevel.open();
                 // Set magnification for level if parent image has a set magnification
                 if (getLevelCount() != 0)
@@ -99,7 +99,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
             throws IOException {
         super.close();
         try {
-            for (WtpLevel aLevel : levels3) {
+            for (WtpLevel aLevel : levels) {
                 if (aLevel != null) {
                     aLevel.close();
                 }
@@ -114,7 +114,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
     @Override
     public int getLayerCount() {
-        return levels3.size();
+        return levels.size();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
 
     @Override
     public FullVirtualImage getLayer(int i) {
-        return levels3.get(i);
+        return levels.get(i);
     }
 
     @Override
@@ -142,14 +142,14 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
             writer.println("WTP Image");
             writer.println("  width = " + width);
             writer.println("  height = " + height);
-            writer.println("  number of layers = " + levels3.size());
-            for (WtpLevel level : levels3) {
+            writer.println("  number of layers = " + levels.size());
+            for (WtpLevel level : levels) {
                 writer.print(level.getName(true));
             }
             return swriter.toString();
         } else {
             return "WTP Image, size = " + width + " x " + height +
-                    ", " + levels3.size() + " layers";
+                    ", " + levels.size() + " layers";
         }
     }
 
@@ -179,7 +179,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
                             LevelIndex.of(levelNum),
                             levelWidth, levelHeight, tileWidth, tileHeight);
             aLevel.setResolution(pixelSize * Math.pow(2, levelNum));
-            levels3.add(aLevel);
+            levels.add(aLevel);
             levelWidth = (levelWidth + 1) >> 1;
             levelHeight = (levelHeight + 1) >> 1;
             levelNum++;
@@ -191,7 +191,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
                             LevelIndex.of(levelNum),
                             levelWidth, levelHeight, tileWidth, tileHeight);
             aLevel.setResolution(pixelSize * Math.pow(2, levelNum));
-            levels3.add(aLevel);
+            levels.add(aLevel);
         }
     }
 
