@@ -34,7 +34,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
     File file;  /* File we're associated with. */
     LockableRandomAccessFile stream;
 
-    protected List<PffLevel> levels4 = new ArrayList<>();
+    protected List<PffLevel> levels = new ArrayList<>();
     protected List<PffBlock> blocks = new ArrayList<>();
 
 
@@ -89,7 +89,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
             bytesLeft = readBlockTable(blockInfoLen);
             stream.skipBytes(bytesLeft);
             buildLevels(imageWidth, imageHeight, tileSize, tileSize);
-            for (PffLevel aLevel : levels4) {
+            for (PffLevel aLevel : levels) {
                 aLevel.open();
             }
         } catch (Throwable t) {
@@ -144,7 +144,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
     @Override
     public int getLevelWidth(int levelIndex) {
-        return levels4.size();
+        return levels.size();
     }
 
     /**
@@ -318,11 +318,11 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
     @Override
     public FullVirtualImage resolveLayer(LevelIndex theLevelIndex) throws LevelIndexException {
-        if (theLevelIndex.getImageIndex() != 0 || theLevelIndex.getLayer() >= levels4.size()) {
+        if (theLevelIndex.getImageIndex() != 0 || theLevelIndex.getLayer() >= levels.size()) {
             throw new LevelIndexException("Layer " + theLevelIndex +
                     " is out of bounds");
         } else {
-            return levels4.get(theLevelIndex.getLayer());
+            return levels.get(theLevelIndex.getLayer());
         }
     }
 
@@ -334,14 +334,14 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
             writer.println("PFF Image");
             writer.println("  width = " + width);
             writer.println("  height = " + height);
-            writer.println("  number of layers = " + levels4.size());
-            for (PffLevel level : levels4) {
+            writer.println("  number of layers = " + levels.size());
+            for (PffLevel level : levels) {
                 writer.print(level.getName(true));
             }
             return swriter.toString();
         } else {
             return "PFF Image, size = " + width + " x " + height +
-                    ", " + levels4.size() + " layers";
+                    ", " + levels.size() + " layers";
         }
     }
 
@@ -361,7 +361,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
             PffLevel level = new PffLevel(this, levelNum, levelWidth, levelHeight,
                     theTileWidth, theTileHeight);
-            levels4.add(level);
+            levels.add(level);
             levelWidth = (levelWidth + 1) >> 1;
             levelHeight = (levelHeight + 1) >> 1;
             levelNum++;
@@ -369,7 +369,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
         // Create the last level, which fits in a single tile.
         PffLevel level = new PffLevel(this, levelNum, levelWidth,
                 levelHeight, theTileWidth, theTileHeight);
-        levels4.add(level);
+        levels.add(level);
     }
 
 
