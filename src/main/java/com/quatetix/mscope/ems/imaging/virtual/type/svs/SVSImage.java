@@ -46,7 +46,7 @@ public class SVSImage extends TiffVirtualImage
     private boolean digipath = false;
     private boolean huron = false;
 
-    private Properties properties2;
+    private Properties properties;
 
     /**
      * Close the SVS image
@@ -207,11 +207,11 @@ public class SVSImage extends TiffVirtualImage
 
     private int getIntProperty(String prop, int dflt)
     {
-        if (null != properties2)
+        if (null != properties)
         {
             try
             {
-                String value = properties2.getProperty(prop, "0");
+                String value = properties.getProperty(prop, "0");
 
                 return Integer.parseInt(value);
             }
@@ -227,11 +227,11 @@ public class SVSImage extends TiffVirtualImage
 
     private double getDoubleProperty(String prop, double dflt)
     {
-        if (null != properties2)
+        if (null != properties)
         {
             try
             {
-                String value = properties2.getProperty(prop, "0.0");
+                String value = properties.getProperty(prop, "0.0");
 
                 return Double.parseDouble(value);
             }
@@ -247,9 +247,9 @@ public class SVSImage extends TiffVirtualImage
 
     private String getStringProperty(String prop, String dflt)
     {
-        if (null != properties2)
+        if (null != properties)
         {
-            return properties2.getProperty(prop, dflt);
+            return properties.getProperty(prop, dflt);
         }
         else
             return dflt;
@@ -262,7 +262,7 @@ public class SVSImage extends TiffVirtualImage
     private void parseObjectivePower(TIFFDirectory2GB  subFile)
     {
         // Available fields
-        if (properties2 != null) return; // already called
+        if (properties != null) return; // already called
 
         TIFFField descField = subFile.getField(270); // ImageDescription
 
@@ -279,7 +279,7 @@ public class SVSImage extends TiffVirtualImage
 
         String ascField0 = field.getAsString(0);
 
-        properties2 = new Properties();
+        properties = new Properties();
 
         if (huron)
         {
@@ -290,7 +290,7 @@ public class SVSImage extends TiffVirtualImage
 
                 if (s.length > 1)
                 {
-                    properties2.setProperty(s[0], s[1]);
+                    properties.setProperty(s[0], s[1]);
                     addMetadata(s[0], s[1]);
                 }
             }
@@ -316,7 +316,7 @@ public class SVSImage extends TiffVirtualImage
                 String k = m.group(1).trim();
                 String v = m.group(2).trim();
                 // key=value pairs, each preceded by a "|" or the start of a line
-                properties2.setProperty(k,v);
+                properties.setProperty(k,v);
                 addMetadata(k, v);
             }
 
