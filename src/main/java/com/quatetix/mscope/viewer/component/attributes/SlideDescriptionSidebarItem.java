@@ -10,7 +10,7 @@ import com.quatetix.mscope.common.util.TextUtils;
 import com.quatetix.mscope.commonviewer.common.basic.DisplayedSlideDescription;
 
 class SlideDescriptionSidebarItem extends ToggleChoice {
-	private final ObservableValue<DisplayedSlideDescription> description2;
+	private final ObservableValue<DisplayedSlideDescription> description;
 
 	SlideDescriptionSidebarItem(final ObservableValue<DisplayedSlideDescription> description) {
 		super(
@@ -18,14 +18,14 @@ class SlideDescriptionSidebarItem extends ToggleChoice {
 			Messages.get("attribute.mscope.media.description"),
 			Messages.get("attribute.mscope.media.description")
 		);
-		description2 = description;
+		this.description = description;
 		description.addListener(listener);
 	}
 
 	@Override
 	public void destroy() {
 		try {
-			description2.removeListener(listener);
+			description.removeListener(listener);
 			listener = null;
 		} finally {
 			super.destroy();
@@ -34,7 +34,7 @@ class SlideDescriptionSidebarItem extends ToggleChoice {
 
 	@Override
 	public boolean isEnabled() {
-		return !TextUtils.isEmpty(description2.getValue().getRenderMode().getDescription())
+		return !TextUtils.isEmpty(description.getValue().getRenderMode().getDescription())
 			&& super.isEnabled();
 	}
 
