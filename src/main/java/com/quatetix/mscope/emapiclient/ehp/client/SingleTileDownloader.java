@@ -26,7 +26,7 @@ import java.util.Set;
  * with its own URL.
  */
 class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTileTag> implements TileDownloader {
-    private final TileCache<TileIndex, Tile> cache2;
+    private final TileCache<TileIndex, Tile> cache;
     private final ExecutableClient executableClient;
     private final TileDownloadProgressTracker progressTracker = new TileDownloadProgressTracker();
 
@@ -57,7 +57,7 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
                 return this.requirementFilter.isRequired(source.getKey()) ? Executable.Priority.HIGH_PRIORITY : Executable.Priority.OBSOLETE;
             }
         }, streamExecutor, callbackExecutor);
-        this.cache2 = cache;
+        this.cache = cache;
         this.executableClient = new ExecutableClient(progressTracker, new TileExecutableResultHandler(cache), failureHandler);
     }
 
@@ -89,7 +89,7 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
 
         for (TileSubset tileSubset : urls2.getTileSets()) {
             for (TileIndex x : tileSubset.spiralOrder()) {
-                if (!cache2.contains(x) && !progressTracker.isInProgress(x)) {
+                if (!cache.contains(x) && !progressTracker.isInProgress(x)) {
                     progressTracker.markInProgress(x);
                     tileTags.add(new TileTag(x, tileSubset.getSlide()));
                 }
