@@ -85,9 +85,9 @@ class SingleTileDownloader extends ExhaustiveBatchDownload<TileTag, DownloadedTi
 
 
     // Collect the tiles not in cache and not in progress, and mark them
-    private void collectTiles(TileSet2 urls2, Set<TileTag> tileTags) {
+    private void collectTiles(TileSet2 tileSet, Set<TileTag> tileTags) {
 
-        for (TileSubset tileSubset : urls2.getTileSets()) {
+        for (TileSubset tileSubset : tileSet.getTileSets()) {
             for (TileIndex x : tileSubset.spiralOrder()) {
                 if (!cache.contains(x) && !progressTracker.isInProgress(x)) {
                     progressTracker.markInProgress(x);
