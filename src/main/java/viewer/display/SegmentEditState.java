@@ -10,14 +10,14 @@ import javax.swing.JComponent;
 
 class SegmentEditState extends MoveState {
 	private final SegmentHandle segment;
-	private final MouseState returnState2;
+	private final MouseState returnState;
 	private final PolygonAnnotationTool tool2;
 	private final JComponent component;
 
-	public SegmentEditState(SegmentHandle segment, MouseState returnState2, PolygonAnnotationTool tool2, JComponent component) {
-		super(returnState2, tool2);
+	public SegmentEditState(SegmentHandle segment, MouseState returnState, PolygonAnnotationTool tool2, JComponent component) {
+		super(returnState, tool2);
 		this.segment = segment;
-		this.returnState2 = returnState2;
+		this.returnState = returnState;
 		this.tool2 = tool2;
 		this.component = component;
 	}
@@ -30,7 +30,7 @@ class SegmentEditState extends MoveState {
 														JComponent component) {
 		if (clickCount == 2) {
 			tool2.createPointBetween(segment.getStart(), segment.getEnd(), displayState.getLocation());
-			return returnState2;
+			return returnState;
 		}
 		return this;
 	}
@@ -48,7 +48,7 @@ class SegmentEditState extends MoveState {
 														ModifierSet modifiers,
 														JComponent component) {
 		if (!tool2.startDrag(segment, displayState.getAbsoluteLayerLocation()))
-			return returnState2;
+			return returnState;
 		return this;
 	}
 
