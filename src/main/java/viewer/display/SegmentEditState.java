@@ -11,14 +11,14 @@ import javax.swing.JComponent;
 class SegmentEditState extends MoveState {
 	private final SegmentHandle segment;
 	private final MouseState returnState;
-	private final PolygonAnnotationTool tool2;
+	private final PolygonAnnotationTool tool;
 	private final JComponent component;
 
-	public SegmentEditState(SegmentHandle segment, MouseState returnState, PolygonAnnotationTool tool2, JComponent component) {
-		super(returnState, tool2);
+	public SegmentEditState(SegmentHandle segment, MouseState returnState, PolygonAnnotationTool tool, JComponent component) {
+		super(returnState, tool);
 		this.segment = segment;
 		this.returnState = returnState;
-		this.tool2 = tool2;
+		this.tool = tool;
 		this.component = component;
 	}
 
@@ -29,7 +29,7 @@ class SegmentEditState extends MoveState {
 														ModifierSet modifiers,
 														JComponent component) {
 		if (clickCount == 2) {
-			tool2.createPointBetween(segment.getStart(), segment.getEnd(), displayState.getLocation());
+			tool.createPointBetween(segment.getStart(), segment.getEnd(), displayState.getLocation());
 			return returnState;
 		}
 		return this;
@@ -47,7 +47,7 @@ class SegmentEditState extends MoveState {
 	public MouseState onHover(DisplayState displayState,
 														ModifierSet modifiers,
 														JComponent component) {
-		if (!tool2.startDrag(segment, displayState.getAbsoluteLayerLocation()))
+		if (!tool.startDrag(segment, displayState.getAbsoluteLayerLocation()))
 			return returnState;
 		return this;
 	}
@@ -55,14 +55,14 @@ class SegmentEditState extends MoveState {
 	@Override
 	public void enter() {
 		super.enter();
-		tool2.setSegment(segment);
+		tool.setSegment(segment);
 		component.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 	}
 
 	@Override
 	public void exit() {
 		component.setCursor(null);
-		tool2.clearSegment();
+		tool.clearSegment();
 		super.exit();
 	}
 }
