@@ -48,7 +48,7 @@ public class SlideInfo {
     private final Map<TileCoordinate, File> tileFiles;
 
     public SlideInfo(Date scanFinished, Date scanStarted, File directory, String slideName, ImageSize slideSize,
-            ImageSize tileSize, int originX, int overlapX, int overlapY0, int width, int height, double micronsPerPixel,
+            ImageSize tileSize, int originX, int overlapX, int overlapY, int width, int height, double micronsPerPixel,
             int magnification, Map<TileCoordinate, File> tileFiles) {
         this.magnification = magnification;
         this.scanFinished = scanFinished;
@@ -59,7 +59,7 @@ public class SlideInfo {
         this.tileSize = tileSize;
         this.originX = originX;
         this.overlapX = overlapX;
-        this.overlapY = overlapY0;
+        this.overlapY = overlapY;
         this.width = width;
         this.height = height;
         this.micronsPerPixel = micronsPerPixel;
