@@ -16,6 +16,6 @@ abstract class ImageBatchDownload<T, S> {
     }
 
     protected abstract void submitWith(T source,
-            ResultSink<ImageResult<S>> listener, FailureHandler listener2);
+            ResultSink<ImageResult<S>> listener, FailureHandler failureHandler);
 
 }
