@@ -43,7 +43,7 @@ public class CollaborationPointerOverlay extends ComponentOverlay implements Obs
         }
     }
 
-    public void render(Graphics2D graphics2D, Graphics2D layerGraphics, Graphics2D graphics2, SlideContext2 viewContext) {
+    public void render(Graphics2D graphics2D, Graphics2D layerGraphics, Graphics2D baseGraphics, SlideContext2 viewContext) {
         if(location == RelativeLocation.UNDEFINED || !active) return;
         MediaOrigin origin = new MediaOrigin(location, viewContext.getImage().getSize());
         // non-destructive to original graphics
