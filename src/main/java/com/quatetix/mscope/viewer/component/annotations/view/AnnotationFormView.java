@@ -595,8 +595,8 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		this.jTextAreaDescription = new JTextArea();
 		this.jTextAreaDescription.setLineWrap( true );
 		this.jTextAreaDescription.setWrapStyleWord( true );
-		final Font font2 = this.jTextFieldTitle.getFont();
-		final Font textFont = new Font( font2.getFamily(), font2.getStyle(), font2.getSize() );
+		final Font titleFont = this.jTextFieldTitle.getFont();
+		final Font textFont = new Font( titleFont.getFamily(), titleFont.getStyle(), titleFont.getSize() );
 		this.jTextAreaDescription.setFont( textFont );
 		this.jTextFieldTitle.setFont( textFont );
 
