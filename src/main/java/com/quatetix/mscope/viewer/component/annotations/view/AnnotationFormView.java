@@ -313,8 +313,8 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 		fontNames[0] = Messages.get( "view.annotation.font.sans.serif", new Object[0] );
 		fontNames[1] = Messages.get( "view.annotation.font.serif", new Object[0] );
 		fontNames[2] = Messages.get( "view.annotation.font.mono", new Object[0] );
-		final DefaultComboBoxModel model1 = new DefaultComboBoxModel( fontNames );
-		jComboFonts.setModel( model1 );
+		final DefaultComboBoxModel fontModel = new DefaultComboBoxModel( fontNames );
+		jComboFonts.setModel( fontModel );
 		// Shape text placement
 		textPositionComboBoxModel = new TextPositionComboBoxModel();
 		jComboTextPlacement.setModel( textPositionComboBoxModel );
