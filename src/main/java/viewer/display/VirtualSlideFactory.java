@@ -104,7 +104,7 @@ public class VirtualSlideFactory {
 
     private MutableVirtualImage buildMulti(SlideInfo slide, Bounds bounds) {
         VirtualImage image = new VirtualImage(slide, bounds);
-        List<ImageLevelBuilder> builders1 = new LinkedList<ImageLevelBuilder>();
+        List<ImageLevelBuilder> builders = new LinkedList<ImageLevelBuilder>();
 
         double largestOverviewPSize = 0;
         {
@@ -122,7 +122,7 @@ public class VirtualSlideFactory {
                     for (ImageInfo tiled : findHighResTiles(slide))
                         source.addCallback(new VirtualSegmentImpl(findClosestTile(source.getScale(), tiled)));
 
-                    builders1.add(source);
+                    builders.add(source);
                 }
         }
 
@@ -138,7 +138,7 @@ public class VirtualSlideFactory {
                     {
                         SlideViewport visible = magnification.toViewport();
                         if (visible != null)
-                            for (ImageLevelBuilder level : builders1)
+                            for (ImageLevelBuilder level : builders)
                                 if (level.equals(visible) && level.getResolution().getIndex() == z) {
                                     top = level;
                                     break;
@@ -148,7 +148,7 @@ public class VirtualSlideFactory {
                     if (top == null) {
                         ImageLevelBuilder builder = new VirtualLayerImpl(tile.getScale());
                         image.addLevel(builder, magnification, getOrCreateZLevel(z, image));
-                        builders1.add(builder);
+                        builders.add(builder);
                         builder.addCallback(new VirtualSegmentImpl(tile));
                     } else
                         top.addCallback(new VirtualSegmentImpl(tile));
