@@ -240,7 +240,7 @@ public class LowQualityTileGenerator implements RetilingPlugin {
       throws Exception {
     final boolean isBase = isBaseLevel(levelReduc);
     baseSegments = isBase;
-    final ImageSize imgSize2 = cropInfo.getLayerSize(isBase ? levelReduc : levelReduc - 1);
+    final ImageSize imgSize = cropInfo.getLayerSize(isBase ? levelReduc : levelReduc - 1);
     final ImageSize cropSize = cropInfo.getTileSize();
 
     // segments of the base level use size 4096, segments of smaller levels 2048
@@ -249,11 +249,11 @@ public class LowQualityTileGenerator implements RetilingPlugin {
     final SegmentGrid tileGenerator;
 
     if (isBase) {
-      segmentGenerator = new SegmentGrid(imgSize2, cropSize, 4096);
-      tileGenerator = new SegmentGrid(imgSize2, cropSize);
+      segmentGenerator = new SegmentGrid(imgSize, cropSize, 4096);
+      tileGenerator = new SegmentGrid(imgSize, cropSize);
     } else {
-      segmentGenerator = new SegmentGrid(imgSize2, cropSize, 2048);
-      ImageSize layerSize = imgSize2.scaleDown(1);
+      segmentGenerator = new SegmentGrid(imgSize, cropSize, 2048);
+      ImageSize layerSize = imgSize.scaleDown(1);
       tileGenerator = new SegmentGrid(layerSize, cropSize);
     }
 
