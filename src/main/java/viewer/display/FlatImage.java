@@ -468,14 +468,14 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		 */
 		@Override
 		public byte[] getRawData() throws IOException, MScopeException {
-			ByteArrayOutputStream out2 = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
 				this.writeTile(new TileIndex(TileLayerKey.defaultKey(),
-						new TileCoordinate(0, 0)), out2);
+						new TileCoordinate(0, 0)), out);
 			} catch (TileIndexException e) {
 				throw new MScopeException("Can't get Image", e);
 			}
-			return out2.toByteArray();
+			return out.toByteArray();
 		}
 
 		@Override
