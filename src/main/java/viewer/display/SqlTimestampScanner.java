@@ -66,8 +66,7 @@ public class SqlTimestampScanner extends ScanNode {
       BufferedReader reader = new BufferedReader(new FileReader(file));
       String criteria = reader.readLine().trim();
       long longValue = (new Long(criteria)).longValue();
-      Timestamp temp1 = new Timestamp(longValue);
-      this.lastTimestamp = temp1;
+      this.lastTimestamp = new Timestamp(longValue);
     }
 
     String selectList = criteriaField;

@@ -71,8 +71,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
             for (i = 0; i < offsetIndexes.length - 1; i++) {
                 offsetIndex = levels.get(i).readTileOffsets(offsetIndex);
             }
-            WtpLevel wtpLevel1 = levels.get(i);
-            int tileOffsetCount = wtpLevel1.readTileOffsets(offsetIndex);
+            int tileOffsetCount = levels.get(i).readTileOffsets(offsetIndex);
 
             // *** SET WtpLevel resolutions & magnifications ***
             for (i = 0; i < levels.size(); i++) {

@@ -208,10 +208,6 @@ class EnglandGridRenderer {
 
     private static void drawFrame(Graphics2D g, double startX, double startY, EtsImage etsImage) {
         // draw cell border as rectangle.
-        double gridstartx1 = startX;
-        double gridstarty1 = startY;
-        double width1 = etsImage.getCellWidth();
-        double height1 = etsImage.getCellHeight();
-        g.draw(new Rectangle((int) gridstartx1, (int) gridstarty1, (int) width1, (int) height1));
+        g.draw(new Rectangle((int) startX, (int) startY, (int) etsImage.getCellWidth(), (int) etsImage.getCellHeight()));
     }
 }
