@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface FileSourcedImage extends ImageFileInfo {
     /**
-     * Returns the {@link File} of this image
+     * Returns the folder that holds the {@link File} of this image
      *
-     * @return The {@link File}
+     * @return The folder
      */
     File getParentDirectory();
 
