@@ -35,7 +35,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
       final StateSource<NavigationParameter> source,
       final ParameterModel<GlobalNavigationParameter> globalModel,
       final ValueSource2<Boolean> isShiftSource,
-      final ObservableValue<Boolean> isCtrlSource,
+      final ObservableValue<Boolean> enoughMemory,
       final History previousHistory,
       final History nextHistory,
       final HistorySink historySink,
@@ -44,7 +44,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
       final ObservableValue<ImageSize> zoomSource) {
     ButtonFactory owner = new ButtonFactory();
     NavigationEnabler navigable = owner.track(new NavigationEnabler());
-    ActionModifier ctrlSource = owner.track(new BooleanModifier(isCtrlSource));
+    ActionModifier enoughMemoryModifier = owner.track(new BooleanModifier(enoughMemory));
     ActionModifier edgeSource = owner.track(new SlideEdgeState(slideSource, zoomSource));
     ActionModifier displayState = owner.track(new ImageDisplayContext2(imageState));
 
@@ -109,19 +109,19 @@ public class NavigationActions extends ActionSet<NavigationAction> {
                 historySink),
             navigable,
             displayState,
-            ctrlSource),
+            enoughMemoryModifier),
         new ActionBase<NavigationAction>(
             NavigationAction.ROTATION_INCR_ACTION,
             new StepNavigation(1, source),
             navigable,
             displayState,
-            ctrlSource),
+            enoughMemoryModifier),
         new ActionBase<NavigationAction>(
             NavigationAction.ROTATION_DECR_ACTION,
             new StepNavigation(-1, source),
             navigable,
             displayState,
-            ctrlSource),
+            enoughMemoryModifier),
         new ActionBase<NavigationAction>(
             NavigationAction.ZOOM_IN_ACTION,
             new ToggleZoomNavigation(
@@ -191,21 +191,21 @@ public class NavigationActions extends ActionSet<NavigationAction> {
             navigable,
             displayState,
             edgeSource,
-            ctrlSource),
+            enoughMemoryModifier),
         new ActionBase<NavigationAction>(
             NavigationAction.ZOOM_TO_FIT_WIDTH_ACTION,
             new ImageLayerNavigation(source, historySink),
             navigable,
             displayState,
             edgeSource,
-            ctrlSource),
+            enoughMemoryModifier),
         new ActionBase<NavigationAction>(
             NavigationAction.TOGGLE_ZOOM_TO_FIT_SLIDE_ACTION,
             new LayerToggleNavigation(source, historySink),
             navigable,
             displayState,
             edgeSource,
-            ctrlSource),
+            enoughMemoryModifier),
         new ActionBase<NavigationAction>(
             NavigationAction.Z_LEVEL_ABOVE_ACTION,
             new FlipNavigation(source, historySink),

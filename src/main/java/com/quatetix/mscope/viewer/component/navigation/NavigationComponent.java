@@ -87,12 +87,12 @@ public class NavigationComponent extends ComponentBase {
 		private final BoundProvider<SlideViewModel, ActionSet<NavigationAction>> actionMap;
 		private final SyncedNavigation syncedController;
 		private final NavigationButtons actionTracker;
-		private final ObservableValue<Boolean> lowMemory;
+		private final ObservableValue<Boolean> enoughMemory;
 
 		NavigationState(ViewerContext manager, NavigationComponent component) {
 			super(definition, manager, component);
 			this.viewFactory = component.createViewFactory();
-			this.lowMemory = manage(component.createLowMemoryCheck());
+			this.enoughMemory = manage(component.createEnoughMemoryCheck());
 			this.actionMap = manager.createProvider(new ActionGroupProvider<NavigationAction>(NavigationAction.ACTIONS));
 			ActionSet appStateModel = this.manage(GlobalNavigationAction.createActions(getAppStateModel()));
 			ParameterModel<NavigationParameter> mediaState = getMediaDisplayStateObservable().resolve(manager);
@@ -170,7 +170,7 @@ public class NavigationComponent extends ComponentBase {
 					History forward = manage(new HistoryStack(slideValue));
 					ClearingHistorySink sink = new ClearingHistorySink(back, forward);
 					actions = manage(viewFactory.create(editor, getAppStateModel(), context.getEnabledFlag(),
-								lowMemory, back, forward, sink, display.getSlideDescription(), display.getState(),
+								enoughMemory, back, forward, sink, display.getSlideDescription(), display.getState(),
 								new ParameterValue<NavigationParameter, ImageSize>(
 										NavigationParameter.VIEWPORT_PARAMETER,
 										editor)));
@@ -292,7 +292,7 @@ public class NavigationComponent extends ComponentBase {
 		return "navigation";
 	}
 
-	protected ObservableValue<Boolean> createLowMemoryCheck() {
+	protected ObservableValue<Boolean> createEnoughMemoryCheck() {
 		return new BaseModel() {
 			public Boolean hasEnoughMemory() {
 				return MemoryResources.getInstance().getAvailableBytes() > 400 * 1024 * 1024;
@@ -312,7 +312,7 @@ public class NavigationComponent extends ComponentBase {
 	public interface ViewFactory {
 		public NavigationActions create(StateSource<NavigationParameter> mediaDisplayState,
 				ParameterModel<GlobalNavigationParameter> appState,
-				ValueSource2<Boolean> bindingsEnabled, ObservableValue<Boolean> lowMemory,
+				ValueSource2<Boolean> bindingsEnabled, ObservableValue<Boolean> enoughMemory,
 				History backHistory, History forwardHistory, HistorySink sink,
 				ObservableValue<DisplayedSlideDescription> slideValue,
 				ObservableValue<InteractiveImageDisplayContext.State> viewStateValue,
@@ -324,13 +324,13 @@ public class NavigationComponent extends ComponentBase {
 		public NavigationActions create(StateSource<NavigationParameter> mediaDisplayState,
 				ParameterModel<GlobalNavigationParameter> appState,
 				ValueSource2<Boolean> bindingsEnabled,
-				ObservableValue<Boolean> lowMemory, History backHistory,
+				ObservableValue<Boolean> enoughMemory, History backHistory,
 				History forwardHistory, HistorySink sink,
 				ObservableValue<DisplayedSlideDescription> slideValue,
 				ObservableValue<InteractiveImageDisplayContext.State> viewStateValue, 
 				ObservableValue<ImageSize> viewSizeValue) {
 			return NavigationActions.create(mediaDisplayState, appState, bindingsEnabled,
-					lowMemory, backHistory, forwardHistory, sink,
+					enoughMemory, backHistory, forwardHistory, sink,
 					slideValue, viewStateValue, viewSizeValue);
 		}
 	}
