@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOutAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomInAt;
 
 class ModeNavigation extends ValueNavigation<MediaOrigin>
 {
@@ -17,6 +17,6 @@ class ModeNavigation extends ValueNavigation<MediaOrigin>
   protected void apply(final MediaOrigin mode,
                        final ParameterEditor<NavigationParameter> parameters)
   {
-    zoomOutAt(mode, parameters);
+    stepZoomInAt(mode, parameters);
   }
 }

@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOut;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomIn;
 
 class PlainNavigation extends NavigationHandler
 {
@@ -14,6 +14,6 @@ class PlainNavigation extends NavigationHandler
   @Override
   protected void handleNavigation(final ParameterEditor<NavigationParameter> parameters)
   {
-    zoomOut(parameters);
+    stepZoomIn(parameters);
   }
 }

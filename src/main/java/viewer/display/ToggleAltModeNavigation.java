@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomInAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOutAt;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomOutAt;
 
 class ToggleAltModeNavigation extends ValueNavigation<MediaOrigin>
@@ -21,7 +21,7 @@ class ToggleAltModeNavigation extends ValueNavigation<MediaOrigin>
                        final ParameterEditor<NavigationParameter> parameters)
   {
     if(enabled.get())
-      stepZoomInAt(mode, parameters);
+      zoomOutAt(mode, parameters);
     else
       stepZoomOutAt(mode, parameters);
   }

@@ -2,7 +2,7 @@ package viewer.display;
 
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
-import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomIn;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOut;
 import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomOut;
 
 class ToggleAltNavigation extends NavigationHandler
@@ -19,7 +19,7 @@ class ToggleAltNavigation extends NavigationHandler
   protected void handleNavigation(final ParameterEditor<NavigationParameter> parameters)
   {
     if(enabled.get())
-      stepZoomIn(parameters);
+      zoomOut(parameters);
     else
       stepZoomOut(parameters);
   }

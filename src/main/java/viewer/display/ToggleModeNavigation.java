@@ -4,7 +4,7 @@ import com.quatetix.mscope.common.media.MediaOrigin;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
 import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomInAt;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOutAt;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomInAt;
 
 class ToggleModeNavigation extends ValueNavigation<MediaOrigin>
 {
@@ -22,7 +22,7 @@ class ToggleModeNavigation extends ValueNavigation<MediaOrigin>
     if(enabled.get())
       zoomInAt(mode, parameters);
     else
-      zoomOutAt(mode, parameters);
+      stepZoomInAt(mode, parameters);
   }
 
   private final Holder<Boolean> enabled;

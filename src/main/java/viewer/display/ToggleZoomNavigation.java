@@ -3,7 +3,7 @@ package viewer.display;
 import com.quatetix.mscope.viewer.component.navigation.NavigationParameter;
 
 import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomIn;
-import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.zoomOut;
+import static com.quatetix.mscope.viewer.component.navigation.NavigationTransforms.stepZoomIn;
 
 class ToggleZoomNavigation extends NavigationHandler
 {
@@ -21,7 +21,7 @@ class ToggleZoomNavigation extends NavigationHandler
     if(enabled.get())
       zoomIn(parameters);
     else
-      zoomOut(parameters);
+      stepZoomIn(parameters);
   }
 
   private final Holder<Boolean> enabled;

@@ -158,14 +158,14 @@ public class NavigationTransforms {
         }
     }
 
-    public static void zoomOut(ParameterEditor<NavigationParameter> stateEditor) {
-        ImageLayer newVirtualLayer = stepZoomOutState(stateEditor);
+    public static void stepZoomIn(ParameterEditor<NavigationParameter> stateEditor) {
+        ImageLayer newVirtualLayer = stepZoomInState(stateEditor);
         if (newVirtualLayer != null) {
             stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newVirtualLayer);
         }
     }
 
-    public static void stepZoomIn(ParameterEditor<NavigationParameter> stateEditor) {
+    public static void zoomOut(ParameterEditor<NavigationParameter> stateEditor) {
         ImageLayer newVirtualLayer = zoomedOutScale(stateEditor);
         if (newVirtualLayer != null) {
             stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newVirtualLayer);
@@ -173,7 +173,7 @@ public class NavigationTransforms {
     }
 
     public static void stepZoomOut(ParameterEditor<NavigationParameter> stateEditor) {
-        ImageLayer newVirtualLayer = stepZoomInState(stateEditor);
+        ImageLayer newVirtualLayer = stepZoomOutState(stateEditor);
         if (newVirtualLayer != null) {
             stateEditor.set(NavigationParameter.VIRTUAL_LAYER_PARAMETER, newVirtualLayer);
         }
@@ -191,8 +191,8 @@ public class NavigationTransforms {
         }
     }
 
-    public static void zoomOutAt(MediaOrigin origin, ParameterEditor<NavigationParameter> stateEditor) {
-        ImageLayer newScale = stepZoomOutState(stateEditor);
+    public static void stepZoomInAt(MediaOrigin origin, ParameterEditor<NavigationParameter> stateEditor) {
+        ImageLayer newScale = stepZoomInState(stateEditor);
         if (newScale != null && !newScale.equals(stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER))) {
             RelativeLocation newCenter = new RelativeLocation(origin,
                     stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize());
@@ -202,7 +202,7 @@ public class NavigationTransforms {
         }
     }
 
-    public static void stepZoomInAt(MediaOrigin origin, ParameterEditor<NavigationParameter> stateEditor) {
+    public static void zoomOutAt(MediaOrigin origin, ParameterEditor<NavigationParameter> stateEditor) {
         ImageLayer newScale = zoomedOutScale(stateEditor);
         if (newScale != null) {
             RelativeLocation newCenter = new RelativeLocation(origin,
@@ -213,7 +213,7 @@ public class NavigationTransforms {
     }
 
     public static void stepZoomOutAt(MediaOrigin origin, ParameterEditor<NavigationParameter> stateEditor) {
-        ImageLayer newScale = stepZoomInState(stateEditor);
+        ImageLayer newScale = stepZoomOutState(stateEditor);
         if (newScale != null) {
             RelativeLocation newCenter = new RelativeLocation(origin,
                     stateEditor.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER).getSize());
@@ -390,7 +390,7 @@ public class NavigationTransforms {
         return newLayer;
     }
 
-    private static ImageLayer stepZoomInState(ParameterReader<NavigationParameter> stateReader) {
+    private static ImageLayer stepZoomOutState(ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayerState = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 
         ZoomLevel viewScale = virtualLayerState.getZoom();
@@ -411,7 +411,7 @@ public class NavigationTransforms {
         }
     }
 
-    private static ImageLayer stepZoomOutState(ParameterReader<NavigationParameter> stateReader) {
+    private static ImageLayer stepZoomInState(ParameterReader<NavigationParameter> stateReader) {
         ImageLayer virtualLayerState = stateReader.get(NavigationParameter.VIRTUAL_LAYER_PARAMETER);
 
         ZoomLevel viewScale = virtualLayerState.getZoom();
