@@ -44,7 +44,7 @@ abstract class AnnotationTool2
 	}
 
 	@Override
-	public void moveHandle(PointHandle handle) {
+	public void removeHandle(PointHandle handle) {
 		PolyPointAnnotationModel model = getModel();
 		if ((model != null) && (handle != null))
 			model.removePoint(handle.getPoint());

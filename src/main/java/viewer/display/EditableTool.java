@@ -8,7 +8,7 @@ public interface EditableTool extends AnnotationTool, Draggable {
 	void startEdit();
 	void syncRotation();
 	PointHandle createHandle(RelativeLocation location);
-	void moveHandle(PointHandle handle);
+	void removeHandle(PointHandle handle);
 	void setHandle(PointHandle handle);
 	void clearHandle();
 	PointHandle findPointHandle(MediaOrigin origin);

@@ -106,9 +106,9 @@ class HandleDragState extends BaseState {
 	public void exit() {
 		tool.setDragging(false);
 		if (tool.getStage() == 2)
-			tool.moveHandle(firstHandle);
+			tool.removeHandle(firstHandle);
 		if (currentHandle != PointHandle.NONE) {
-			tool.moveHandle(currentHandle);
+			tool.removeHandle(currentHandle);
 			currentHandle = PointHandle.NONE;
 		}
 	}

@@ -35,7 +35,7 @@ class SelectedHandleState implements MouseState {
 		if (modifiers.isControlDown() ||
 				(OS.current() == OS.MACOS &&
 						modifiers.isMetaDown())) {
-			tool.moveHandle(handle);
+			tool.removeHandle(handle);
 			return returnState;
 		}
 		return this;
