@@ -50,7 +50,7 @@ abstract class AnnotationTool2
 			model.removePoint(handle.getPoint());
 	}
 
-	public void commitEdit() {
+	public void removeLastPoint() {
 		PolyPointAnnotationModel model = getModel();
 		if (model != null)
 			model.removeLastPoint();

@@ -25,13 +25,13 @@ class HandleDragState extends BaseState {
 														ModifierSet modifiers,
 														JComponent component) {
 		if ((clickCount == 1) && (button == Button.BUTTON3)) {
-			tool.commitEdit();
+			tool.removeLastPoint();
 			currentHandle = PointHandle.NONE;
 			return new ReadyState(tool);
 		}
 		if (clickCount == 2) {
-			tool.commitEdit();
-			tool.commitEdit();
+			tool.removeLastPoint();
+			tool.removeLastPoint();
 			currentHandle = PointHandle.NONE;
 			return new ReadyState(tool);
 		}
