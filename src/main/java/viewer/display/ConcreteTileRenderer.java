@@ -65,7 +65,7 @@ public class ConcreteTileRenderer
 
     /** The cache has made the painted result the displayed one: it becomes the current result. */
     @Override
-    public void release(TileResult result) {
+    public void publishResult(TileResult result) {
         publish(result);
     }
 

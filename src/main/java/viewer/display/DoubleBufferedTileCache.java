@@ -20,7 +20,7 @@ public class DoubleBufferedTileCache<R extends RequestedImagePosition, T, I exte
 
     public interface TileReleaser<T> {
 
-        void release(T data);
+        void publishResult(T data);
 
     }
 
@@ -28,7 +28,7 @@ public class DoubleBufferedTileCache<R extends RequestedImagePosition, T, I exte
 
     private final Lock lock;
 
-    private final TileReleaser<T> releaser;
+    private final TileReleaser<T> publisher;
 
     private final T defaultData;
 
@@ -37,10 +37,10 @@ public class DoubleBufferedTileCache<R extends RequestedImagePosition, T, I exte
     private volatile I displayed = null;
 
     public DoubleBufferedTileCache(TileFactory<I> factory, Lock lock,
-        TileReleaser<T> releaser, T defaultData) {
+        TileReleaser<T> publisher, T defaultData) {
         this.factory = factory;
         this.lock = lock;
-        this.releaser = releaser;
+        this.publisher = publisher;
         this.defaultData = defaultData;
     }
 
@@ -101,7 +101,7 @@ public class DoubleBufferedTileCache<R extends RequestedImagePosition, T, I exte
         }
 
         if (displayed != null) {
-            releaser.release(payload);
+            publisher.publishResult(payload);
         }
     }
 

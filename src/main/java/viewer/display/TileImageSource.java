@@ -84,7 +84,7 @@ public class TileImageSource extends AbstractRenderer<PaintedImagePosition, Pain
   }
 
   @Override
-  public void release(PaintedImagePosition buffer) {
+  public void publishResult(PaintedImagePosition buffer) {
     super.publish(buffer);
 
   }
