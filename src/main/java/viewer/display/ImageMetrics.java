@@ -4,7 +4,7 @@ interface ImageMetrics {
 
 	boolean isEmpty();
 
-	int getHeight();
+	int getProcessedCount();
 
-	int getWidth();
+	int getTileCount();
 }

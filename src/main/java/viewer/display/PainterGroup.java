@@ -56,8 +56,8 @@ class PainterGroup implements Renderer
         int x = 0, total = 0;
         for (final ImageMetrics p : segments)
         {
-            if (p.isEmpty()) x += p.getHeight();
-            total += p.getWidth();
+            if (p.isEmpty()) x += p.getProcessedCount();
+            total += p.getTileCount();
         }
         if (x <= 0) return 0; // Nothing done yet
         return x >= total ? 100 : x * 100 / total;

@@ -26,7 +26,7 @@ abstract class SegmentPainter implements ImageMetrics
     protected final TileSet tileSet;
     protected final TileSource tileSource;
     private final AffineTransform transform;
-    private int skippedCount;
+    private int processedCount;
     private Iterable<OverlayPainter> decorators;
 
     /** Creates a new segment painter for a given {@link TileSet}, using the
@@ -82,7 +82,7 @@ abstract class SegmentPainter implements ImageMetrics
         if (tileSet.getSlide().getScale() > 1)
             g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 
-        skippedCount = 0;
+        processedCount = 0;
         for (final TileIndex tile : tileSet.allTiles())
             paintTile(g2, tile);
         g2.dispose();
@@ -102,7 +102,7 @@ abstract class SegmentPainter implements ImageMetrics
                 paintAfter(g, tileData.bounds, tx, ty);
             }
             if (tileData.skipped)
-                skippedCount++;
+                processedCount++;
         }
         catch (final Exception e)
         {
@@ -161,7 +161,7 @@ abstract class SegmentPainter implements ImageMetrics
     }
 
     @Override
-    public int getWidth()
+    public int getTileCount()
     {
         return tileSet.tileCount();
     }
@@ -173,9 +173,9 @@ abstract class SegmentPainter implements ImageMetrics
     }
 
     @Override
-    public int getHeight()
+    public int getProcessedCount()
     {
-        return skippedCount;
+        return processedCount;
     }
 
     protected MediaScale tileBounds(final LoadedTile tile)
