@@ -2,7 +2,7 @@ package viewer.display;
 
 interface ImageMetrics {
 
-	boolean isEmpty();
+	boolean hasAvailableTile();
 
 	int getProcessedCount();
 

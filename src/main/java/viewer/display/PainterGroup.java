@@ -44,7 +44,7 @@ class PainterGroup implements Renderer
         g2.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
         g2.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
         for (final DefaultSegmentPainter seg : segments)
-            if (seg.isEmpty())
+            if (seg.hasAvailableTile())
                 seg.paint(g2);
         g2.dispose();
     }
@@ -56,7 +56,7 @@ class PainterGroup implements Renderer
         int x = 0, total = 0;
         for (final ImageMetrics p : segments)
         {
-            if (p.isEmpty()) x += p.getProcessedCount();
+            if (p.hasAvailableTile()) x += p.getProcessedCount();
             total += p.getTileCount();
         }
         if (x <= 0) return 0; // Nothing done yet

@@ -65,7 +65,7 @@ abstract class SegmentPainter implements ImageMetrics
 
     /** Returns {@code true} as soon as any tile of the tile set is available. */
     @Override
-    public boolean isEmpty()
+    public boolean hasAvailableTile()
     {
         for (final TileIndex tile : tileSet.allTiles())
             if (tileSource.isAvailable(tile)) return true;
