@@ -24,7 +24,7 @@ public class SaveStateGroup extends ActionSet<SaveStateAction> {
                                                                      ValuePrompt<Triple<Integer, String, String>> remoteSaveAction,
                                                                      ObservableState<SavedState> saveStateListener,
                                                                      EventBus events) {
-        BooleanValue remoteAvailability = new BooleanValue(viewerStateApi == ViewerStateApi.NO_VIEWER_STATE_API);
+        BooleanValue remoteUnavailable = new BooleanValue(viewerStateApi == ViewerStateApi.NO_VIEWER_STATE_API);
 
         GenericActionGroup fileSaveGroup = new GenericActionGroup<>(SaveStateAction.SAVE_FILE,
                                                                                                                           new FileViewerStateSaver(saveActions,
@@ -40,17 +40,17 @@ public class SaveStateGroup extends ActionSet<SaveStateAction> {
                                                                                                                                                                       thumbnailSource,
                                                                                                                                                                       saveStateListener,
                                                                                                                                                                       events),
-                                                                                                                                remoteAvailability);
+                                                                                                                                remoteUnavailable);
         GenericActionGroup remoteLoadGroup = new GenericActionGroup<>(SaveStateAction.LOAD_REMOTE,
                                                                                                       new RemoteViewerStateLoader(viewerStateApi,
                                                                                                                                           loadActions,
                                                                                                                                           saveStateListener,
                                                                                                                                           events),
-                                                                                                      remoteAvailability);
+                                                                                                      remoteUnavailable);
 
         return new SaveStateGroup(remoteSaveGroup,
                                   remoteLoadGroup,
-                                  new ActionBase<>(SaveStateAction.SAVE_REMOTE_DIALOG, new ValueSourceAction(remoteSaveAction, remoteSaveGroup), remoteAvailability),
+                                  new ActionBase<>(SaveStateAction.SAVE_REMOTE_DIALOG, new ValueSourceAction(remoteSaveAction, remoteSaveGroup), remoteUnavailable),
                                   fileSaveGroup,
                                   fileLoadGroup,
                                   new ActionBase<>(SaveStateAction.SAVE_FILE_DIALOG, new ValueSourceAction(fileSaveAction, fileSaveGroup)),
