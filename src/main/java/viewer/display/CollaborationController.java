@@ -272,8 +272,8 @@ public class CollaborationController implements Destroyable {
     }
 
     public void registerUser(AnnotationLayer layerSnapshot) throws Exception {
-        if (model.getShareKey() != null && !"".equals(model.getShareKey().trim())) {
-            api.setCustomUsername(model.getShareKey());
+        if (model.getCustomUsername() != null && !"".equals(model.getCustomUsername().trim())) {
+            api.setCustomUsername(model.getCustomUsername());
         }
         String username = api.registerCollaborator(layerSnapshot);
         model.setUsername(username);

@@ -88,7 +88,7 @@ public class UsernamePromptListener implements ActionListener {
                 errorMessage =null;
                 pendingName = null;
                 session.getClient().setCustomUsername(name);
-                session.getModel().setShareKey(name);
+                session.getModel().setCustomUsername(name);
                 session.registerUser(session.getModel().getSession());
                 if(!session.isConnected()) session.start();
             }

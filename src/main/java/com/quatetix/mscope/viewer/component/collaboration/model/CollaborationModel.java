@@ -39,7 +39,7 @@ public class CollaborationModel extends ObservableModel implements Destroyable {
 
 	private final Map<String, byte[]> dataCache = Collections.synchronizedMap(new HashMap<>());
 
-	private String shareKey;
+	private String customUsername;
 	//Set to true to prevent editing collaborations
 	private boolean readOnly = false;
 
@@ -351,12 +351,12 @@ public class CollaborationModel extends ObservableModel implements Destroyable {
 		return lastUsername;
 	}	
 
-	public String getShareKey() {
-		return shareKey;
+	public String getCustomUsername() {
+		return customUsername;
 	}
 
-	public void setShareKey(String key) {
-		this.shareKey = key;
+	public void setCustomUsername(String customUsername) {
+		this.customUsername = customUsername;
 	}
 
 	public boolean isReadOnly() {

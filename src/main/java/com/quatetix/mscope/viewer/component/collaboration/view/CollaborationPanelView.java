@@ -316,7 +316,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
         }
         if (collaborationActive) {
             collaborationNameText.setText(Messages.get("collaboration.label.name.title") + ": " + model.getCollaborationName());
-            final String collaborationSessionKey = model.getCollaborationName() + (model.getUsername() == null ? model.getShareKey()
+            final String collaborationSessionKey = model.getCollaborationName() + (model.getUsername() == null ? model.getCustomUsername()
                     : model.getUsername());
             final String tabKey = "collaboration-session-" + collaborationSessionKey;
             final boolean sessionExist = this.chatTabs.get(tabKey) != null;
@@ -492,7 +492,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
             StyledDocument sessionDoc = new DefaultStyledDocument();
             final String collaborationName = model.getCollaborationName();
             final String userName = model.getUsername();
-            final String collaborationSessionKey = (TextUtils.isEmpty(collaborationName) ? "" : collaborationName) + (TextUtils.isEmpty(userName) ? model.getShareKey() : userName);
+            final String collaborationSessionKey = (TextUtils.isEmpty(collaborationName) ? "" : collaborationName) + (TextUtils.isEmpty(userName) ? model.getCustomUsername() : userName);
             final boolean chatSessionExist = this.chatTabs.containsKey("collaboration-session-" + collaborationSessionKey);
             if (chatSessionExist) {
                 JTextPane sessionTextPane = this.chatTabs.get("collaboration-session-" + collaborationSessionKey).getPane();
@@ -522,7 +522,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
                         allDoc.insertString(allDoc.getLength(), message.getMessage(), allChatStyle);
                         allLatestMsgTime = message.getTimeSentNano();
                     } else if (isSession && chatSessionExist) {
-                        final String lastUserNameKey = (model.getUsername() == null ? model.getShareKey() : model.getUsername());
+                        final String lastUserNameKey = (model.getUsername() == null ? model.getCustomUsername() : model.getUsername());
                         ChatPanelControl chatPane = this.chatTabs.get(message.getToUser() + lastUserNameKey);
                         final boolean chatMsgNew = model.getLastEventTime() < message.getTimeSentNano();
 
@@ -566,7 +566,7 @@ public class CollaborationPanelView extends JPanel implements SidebarComponent, 
         }
         for (String tabTarget : this.chatTabs.keySet()) {
             ChatPanelControl chatPanel = this.chatTabs.get(tabTarget);
-            final String collaborationSessionKey = model.getCollaborationName() + (model.getUsername() == null ? model.getShareKey() : model.getUsername());
+            final String collaborationSessionKey = model.getCollaborationName() + (model.getUsername() == null ? model.getCustomUsername() : model.getUsername());
             final String tabKey = "collaboration-session-" + collaborationSessionKey;
             final boolean disableTab = !tabTarget.equals("collaboration.chat.all")
                     && !tabTarget.equals(tabKey);

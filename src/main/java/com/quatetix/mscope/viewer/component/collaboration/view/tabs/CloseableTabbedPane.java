@@ -74,7 +74,7 @@ public class CloseableTabbedPane extends JTabbedPane {
      * Removes the chat tab, unless it is the chat of the current collaboration.
      */
     void closeTab(String title, Component content) {
-        String key = SESSION_PREFIX + title + (model.getUsername() == null ? model.getShareKey() : model.getUsername());
+        String key = SESSION_PREFIX + title + (model.getUsername() == null ? model.getCustomUsername() : model.getUsername());
         boolean current = model.hasCollaboration() && title.equals(model.getCollaborationName());
         int index = indexOfComponent(content);
         if (current || index <= 0) {
