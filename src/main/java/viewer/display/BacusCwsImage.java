@@ -282,7 +282,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
 
       for (;i < t.size(); i++) {
         FakeVirtualImage tsi = new FakeVirtualImage(i, t.get(i), "Bacus Layer");
-        tsi.setResolution( (this.getMagnification() * (1 << i)));
+        tsi.setResolution( (this.getResolution() * (1 << i)));
         this.layers.add(tsi);
         
         count++;

@@ -53,7 +53,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 			throw new MScopeException("Bottom layer not found");
 		}
 		setMagnification(slideInfo.getMagnification());
-		setResolution(baseLayer.getMagnification());
+		setResolution(baseLayer.getResolution());
 		setDimensions(baseLayer.getWidth(), baseLayer.getHeight());
 		addProperties(slideInfo.getSummary());
 	}
@@ -81,7 +81,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 					baseLayer = layer;
 				}
 				// each further layer halves the resolution of the one before
-				layer.setResolution(baseLayer.getMagnification() * (1 << i));
+				layer.setResolution(baseLayer.getResolution() * (1 << i));
 				layers.put(LevelIndex.of(i), layer);
 			}
 		}

@@ -70,7 +70,7 @@ public class BioimageneTiffImage extends TiffVirtualImage implements SubImagePro
 
   @Override
   protected int getDirectoryScale(TIFFDirectory2GB dir, int dirNum) {
-    if (getMagnification() == 0.0) {
+    if (getResolution() == 0.0) {
       // tag 700: XMP metadata
       TIFFField field = dir.getField(700);
       if ( field != null ) {
@@ -105,7 +105,7 @@ public class BioimageneTiffImage extends TiffVirtualImage implements SubImagePro
   @Override
   protected void finishLayers() throws MScopeException, IOException {
     super.finishLayers();
-    double mag = getMagnification();
+    double mag = getResolution();
     int thisWidth = getWidth();
     int thisHeight = getHeight();
     

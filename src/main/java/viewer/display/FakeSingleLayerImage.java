@@ -27,7 +27,7 @@ public class FakeSingleLayerImage extends AbstractLayeredImage {
         this.source = source;
         setDimensions(source.getWidth(), source.getHeight());
         setMagnification(magFactor);
-        setResolution(source.getMagnification());
+        setResolution(source.getResolution());
     }
 
     @Override

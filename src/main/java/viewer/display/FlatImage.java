@@ -153,7 +153,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	protected void populateLayers(PhysicalImageImpl physicalImage) {
 		physicalImage.addLayer(new PhysicalLayerImpl(new ImageSize(width,
 				height), new ImageSize(width, height), getDownsample(), 1.0,
-				getMagnification(), true));
+				getResolution(), true));
 
 		if (hasScaledLayer()) {
 			final int w2 = scaledLayer.getWidth();
@@ -164,7 +164,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 
 			physicalImage.addLayer(new PhysicalLayerImpl(new ImageSize(w2, h2),
 					new ImageSize(w2, h2), this.getDownsample() / d2, 1.0 / d2,
-					this.getMagnification() * d2, false));
+					this.getResolution() * d2, false));
 		}
 	}
 

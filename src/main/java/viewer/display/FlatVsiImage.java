@@ -84,7 +84,7 @@ public class FlatVsiImage extends AbstractVsiLayer {
         }
 
         @Override
-        public double getMagnification()  {
+        public double getResolution()  {
             return FlatVsiImage.this.getMetadata().getAverageScale();
         }
 

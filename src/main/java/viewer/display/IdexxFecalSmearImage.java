@@ -29,7 +29,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 		IdexxNativeLayer layer = new IdexxNativeLayer(dir);
 		layers.add(layer);
 		setDimensions(layer.getWidth(), layer.getHeight());
-		setResolution(layer.getMagnification());
+		setResolution(layer.getResolution());
 
 		loadIndex();
 
@@ -42,7 +42,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 
 	private void addDynamicLayers() throws MScopeException, IOException {
 		List<TileSource3.TileInfo> tileinfo = tileIndex.getTiles();
-		double magnification = layers.get(0).getMagnification();
+		double magnification = layers.get(0).getResolution();
 		for (int i = 1; i < tileinfo.size(); i++) {
 			FakeVirtualImage layer = new FakeVirtualImage(i, tileinfo.get(i),
 					"IDEXX Fecal Smear Dynamic Layer");

@@ -64,7 +64,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
             this.createLayers();
 
             this.setDimensions(baseLayer.getWidth(), baseLayer.getHeight());
-            this.setResolution(baseLayer.getMagnification());
+            this.setResolution(baseLayer.getResolution());
             this.setMagnification(40);
 
         } catch (MScopeException | IOException e) {
@@ -98,7 +98,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
                     layer.setResolution((mppX + mppY) / 2.0);
                     baseLayer = layer;
                 }
-                layer.setResolution(baseLayer.getMagnification() * (1 << layerNum));
+                layer.setResolution(baseLayer.getResolution() * (1 << layerNum));
                 layers.add(layer);
             }
         } else { // layers not found, try to use macro image

@@ -235,7 +235,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
     @Override
     protected PhysicalSlideView createSlideSpec() {
         double layerDownsample = getDownsample();
-        double layerMagnification = getMagnification();
+        double layerMagnification = getResolution();
         MutablePhysicalSlideImpl spec = new MutablePhysicalSlideImpl(getMagnificationType(), getZLevelType(), imageSize);
         PhysicalImageImpl imageSpec = new PhysicalImageImpl();
         spec.addImage(imageSpec);

@@ -71,7 +71,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
             double downsample = (double) getWidth() / tile.getWidth();
 
             FakeVirtualImage layer = new FakeVirtualImage(index, tile, "TIFF Dynamic Layer");
-            layer.setResolution(getMagnification() * downsample);
+            layer.setResolution(getResolution() * downsample);
             layers.put(layer.getLayerId(), layer);
         }
     }
@@ -290,7 +290,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
     @Override
     protected double getDownsampleFactor(FullVirtualImage image) {
         try {
-            return image.getMagnification() / getMagnification();
+            return image.getResolution() / getResolution();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -80,16 +80,16 @@ public class LowQualityTileGenerator implements RetilingPlugin {
           retileSlide(new ZeissImage3(zi.createMainLayer()), true, writer);
         } else if (image instanceof BioViewImage) {
           BioViewImage bv = (BioViewImage) image;
-          retileSlide(new FakeSingleLayerImage(bv.createOriginalLayer(), bv.getLevelCount()), true, writer);
+          retileSlide(new FakeSingleLayerImage(bv.createOriginalLayer(), bv.getMagnification()), true, writer);
         } else if (image instanceof BacusCwsImage) {
           BacusCwsImage bc = (BacusCwsImage) image;
-          retileSlide(new FakeSingleLayerImage(bc.firstLayer(), bc.getLevelCount()), true, writer);
+          retileSlide(new FakeSingleLayerImage(bc.firstLayer(), bc.getMagnification()), true, writer);
         } else if (image instanceof MikroScanImage) {
           MikroScanImage m = (MikroScanImage) image;
-          retileSlide(new FakeSingleLayerImage(m.getBaseLayer(), m.getLevelCount()), true, writer);
+          retileSlide(new FakeSingleLayerImage(m.getBaseLayer(), m.getMagnification()), true, writer);
         } else if (image instanceof IdexxFecalSmearImage) {
           IdexxFecalSmearImage stool = (IdexxFecalSmearImage) image;
-          retileSlide(new FakeSingleLayerImage(stool.getNativeLayer(), stool.getLevelCount()), false, writer);
+          retileSlide(new FakeSingleLayerImage(stool.getNativeLayer(), stool.getMagnification()), false, writer);
         } else if (VirtualImageUtils.ImageType.HAMAMATSU.getFormat().equals(image.getFormatName())
             && VirtualImageUtils.ImageType.HAMAMATSU.getManufacturer().equals(image.getImageId())) {
           retileSlide(image, false, writer);

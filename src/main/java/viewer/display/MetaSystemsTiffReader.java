@@ -29,8 +29,8 @@ public class MetaSystemsTiffReader
         super.finishLayers();
 
         FullVirtualImage layer = getBaseLayer();
-        if ((layer != null) && (layer.getMagnification() > 0.0D)) {
-            setMagnification((int) Math.round(6.45D / layer.getMagnification()));
+        if ((layer != null) && (layer.getResolution() > 0.0D)) {
+            setMagnification((int) Math.round(6.45D / layer.getResolution()));
         }
     }
 

@@ -126,7 +126,7 @@ public class PhilipsImage extends TiffVirtualImage implements SubImageProvider {
 	protected void finishLayers() throws MScopeException, IOException {
 		super.finishLayers();
 		for (AbstractLayerImage layer : layers.values()) {
-			layer.setResolution(getMagnification() * (((double) getWidth() / layer.getWidth() + (double) getHeight() / layer.getHeight()) / 2.0));
+			layer.setResolution(getResolution() * (((double) getWidth() / layer.getWidth() + (double) getHeight() / layer.getHeight()) / 2.0));
 		}
 	}
 	

@@ -78,11 +78,11 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
                 WtpLevel wtpLevel = levels.get(i);
                 wtpLevel.open();
                 // Set magnification for level if parent image has a set magnification
-                if (getLevelCount() != 0)
-                    wtpLevel.setMagnification(getLevelCount() / (1 << i));
                 if (getMagnification() != 0)
+                    wtpLevel.setMagnification(getMagnification() / (1 << i));
+                if (getResolution() != 0)
                     wtpLevel.setResolution(
-                            getMagnification() * (1 << i));
+                            getResolution() * (1 << i));
             }
         } catch (IOException t) {
             throw t;

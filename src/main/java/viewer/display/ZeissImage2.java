@@ -38,7 +38,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
       initLayers();
       setDimensions(this.firstLayer.getWidth(), this.firstLayer.getHeight());
       setMagnification(this.slidedat.getMagnification());
-      setResolution(this.firstLayer.getMagnification());
+      setResolution(this.firstLayer.getResolution());
     } catch (MScopeException e) {
       closeQuietly();
       throw e;
@@ -82,7 +82,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
           image.setResolution((header.getMicrometersPerPixelX() + header.getMicrometersPerPixelY()) / 2);
           this.firstLayer = image;
         }
-        image.setResolution(this.firstLayer.getMagnification() * (1 << i));
+        image.setResolution(this.firstLayer.getResolution() * (1 << i));
         this.layers.add(image);
       }
     }

@@ -25,7 +25,7 @@ public class ZeissImage3 extends FakeSingleLayerImage {
 	 * @throws IOException when the image cannot be read
 	 */
 	public ZeissImage3(ZeissImageDescriptor desc) throws MScopeException, IOException {
-		super(desc, desc.getLevelCount());
+		super(desc, desc.getMagnification());
 		displacementEnabled = desc.isCompressed();
 	}
 

@@ -10,5 +10,5 @@ public interface ZeissImageDescriptor extends LayerGeometry, FullVirtualImage {
 
     boolean isCompressed();
 
-    int getLevelCount();
+    int getMagnification();
 }

@@ -102,7 +102,7 @@ public class ZeissLayer extends ZeissVirtualImage {
   
   @Override
   public String getName(boolean detail) {
-    return "Layer " + this.layerId.getLayer() + ", size: " + this.width + "x" + this.height + ", tiles: " + this.header.getTilesX() + "x" + this.header.getTilesY() + " (" + this.header.getDigitizerWidth() + "x" + this.header.getDigitizerHeight() + "), Offset X: " + this.header.getOverlapX() + ", Offset Y: " + this.header.getOverlapY() + ", MPP: " + getMagnification();
+    return "Layer " + this.layerId.getLayer() + ", size: " + this.width + "x" + this.height + ", tiles: " + this.header.getTilesX() + "x" + this.header.getTilesY() + " (" + this.header.getDigitizerWidth() + "x" + this.header.getDigitizerHeight() + "), Offset X: " + this.header.getOverlapX() + ", Offset Y: " + this.header.getOverlapY() + ", MPP: " + getResolution();
   }
 
   @Override
@@ -126,7 +126,7 @@ public class ZeissLayer extends ZeissVirtualImage {
   }
   
   private boolean hasDisplacements() {
-    return getLevelCount() <= 2;
+    return getMagnification() <= 2;
   }
   
   @Override

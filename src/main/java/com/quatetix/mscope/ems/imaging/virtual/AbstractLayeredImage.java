@@ -32,7 +32,7 @@ public abstract class AbstractLayeredImage extends AbstractVirtualImage {
     }
 
     protected double getLayerScale(FullVirtualImage layer) {
-        return layer.getMagnification() != 0 ? layer.getMagnification() : getMagnification()
+        return layer.getResolution() != 0 ? layer.getResolution() : getResolution()
             * getDownsampleFactor(layer);
     }
 

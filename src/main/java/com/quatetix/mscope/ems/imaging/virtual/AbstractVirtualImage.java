@@ -112,12 +112,12 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	@Override
-	public double getMagnification() {
+	public double getResolution() {
 		return pixelSize;
 	}
 
 	@Override
-	public int getLevelCount() {
+	public int getMagnification() {
 		return opticalMagnification;
 	}
 
@@ -167,7 +167,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 
 	/** Treat missing or 0 magnification as digital */
 	protected MagnificationType getMagnificationType() {
-		return getLevelCount() > 0 ? MagnificationType.OPTICAL : MagnificationType.DIGITAL;
+		return getMagnification() > 0 ? MagnificationType.OPTICAL : MagnificationType.DIGITAL;
 	}
 
 	/* If null, use the default */
@@ -197,7 +197,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	protected double getDownsample() {
-		return getLevelCount() > 0 ? getLevelCount() : 1.0D;
+		return getMagnification() > 0 ? getMagnification() : 1.0D;
 	}
 
 	protected void populateLayers(PhysicalImageImpl layerCollection) {
@@ -210,7 +210,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 					new ImageSize(getWidth(), getHeight()), tileSize,
 					getDownsample(),
 					1.0D,
-					getMagnification()));
+					getResolution()));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

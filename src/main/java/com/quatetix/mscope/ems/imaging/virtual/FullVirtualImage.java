@@ -8,9 +8,9 @@ package com.quatetix.mscope.ems.imaging.virtual;
  */
 public interface FullVirtualImage extends TiledImageInfo, VirtualImage {
     /**
-     * Returns the approximate magnification of an unscaled image.
+     * Returns the resolution of the unscaled image, in microns per pixel (0 if unknown).
      *
-     * @return The magnification
+     * @return The resolution
      */
-    double getMagnification();
+    double getResolution();
 }

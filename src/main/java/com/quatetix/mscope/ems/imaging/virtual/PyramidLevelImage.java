@@ -31,15 +31,15 @@ public interface PyramidLevelImage extends VirtualImage{
     int getHeight();
 
     /**
-     * Returns the number of levels in image.
-     * @return the number of levels in image.
+     * Returns the optical (objective) magnification of the unscaled image, e.g. 20 or 40 (0 if unknown).
+     * @return the magnification
      */
-    int getLevelCount();
+    int getMagnification();
 
     /**
-     * Returns the approximate magnification of an unscaled image.
+     * Returns the resolution of the unscaled image, in microns per pixel (0 if unknown).
      *
-     * @return The magnification
+     * @return The resolution
      */
-    double getMagnification();
+    double getResolution();
 }

@@ -122,8 +122,8 @@ class VendorSlideFormatsTest {
             assertEquals("MIKROSCAN", image.getFormatName());
             assertEquals(200, image.getPhysicalSlide().getSlideSize().getWidth());
             assertEquals(160, image.getPhysicalSlide().getSlideSize().getHeight());
-            assertEquals(0.5, ((AbstractVirtualImage) image).getMagnification(), 1e-9);
-            assertEquals(20, ((AbstractVirtualImage) image).getLevelCount());
+            assertEquals(0.5, ((AbstractVirtualImage) image).getResolution(), 1e-9);
+            assertEquals(20, ((AbstractVirtualImage) image).getMagnification());
             assertNear(0x909090, rgb(image, 0, 1, 1, 50, 40));
             assertEquals(new Point(100, 80), tile(image, 0, 1, 1).getOffset());
             assertNear(0xC0C0C0, rgb(image, 0, 0, 1, 50, 40));
@@ -157,8 +157,8 @@ class VendorSlideFormatsTest {
             assertEquals("BIOVIEW", image.getFormatName());
             assertEquals(160, image.getPhysicalSlide().getSlideSize().getWidth());
             assertEquals(120, image.getPhysicalSlide().getSlideSize().getHeight());
-            assertArrayEquals(new double[] {0.5, 20}, new double[] {((AbstractVirtualImage) image).getMagnification(),
-                ((AbstractVirtualImage) image).getLevelCount()}, 1e-9);
+            assertArrayEquals(new double[] {0.5, 20}, new double[] {((AbstractVirtualImage) image).getResolution(),
+                ((AbstractVirtualImage) image).getMagnification()}, 1e-9);
             assertTrue(image.getMetadata().stream().anyMatch(v -> v.toString().contains("00:05:30 s")),
                     image.getMetadata().toString());
             // tile (1,0): x 1040 um, y 2030 um
@@ -265,7 +265,7 @@ class VendorSlideFormatsTest {
             assertEquals(3, image.getPhysicalSlide().getImage(0).getLayerCount());
             assertArrayEquals(new double[] {0.25, 20}, new double[] {image.getPhysicalSlide()
                     .getBottomMicronsPerPixel(), image.getPhysicalSlide().getBottomMagnification()}, 1e-9);
-            assertEquals(20, ((AbstractVirtualImage) image).getLevelCount());
+            assertEquals(20, ((AbstractVirtualImage) image).getMagnification());
             assertNear(levels[0].getRGB(266, 266), rgb(image, 0, 1, 1, 10, 10));
             assertNear(levels[1].getRGB(266, 10), rgb(image, 1, 1, 0, 10, 10));
         } finally {

@@ -103,8 +103,8 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
 
       // Set basic image properties
       setDimensions(currentLayer.getWidth(), currentLayer.getHeight());
-      setMagnification(currentLayer.getLevelCount());
-      setResolution(currentLayer.getMagnification());
+      setMagnification(currentLayer.getMagnification());
+      setResolution(currentLayer.getResolution());
 
       addProperties(DicomMetaDataReader.readMetadata(findSmallestFile()));
 
@@ -283,7 +283,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
     for(TileSource3.TileInfo tileSource : dynamicLayerInfo.getTiles()){
       double zoom = 1 << tileSource.getSeries();
       FakeVirtualImage dynamicLayer = new FakeVirtualImage(getLevelWidth(0), tileSource, "Dicom Dynamic Layer");
-      dynamicLayer.setResolution(getMagnification() * zoom);
+      dynamicLayer.setResolution(getResolution() * zoom);
       AbstractLayerImage previous = layers.put(dynamicLayer.getLayerId(), dynamicLayer);
       // this may be a replacement, close it before discarding it
       if (previous != null) {

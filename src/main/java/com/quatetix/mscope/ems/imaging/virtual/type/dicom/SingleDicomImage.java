@@ -28,8 +28,8 @@ public class SingleDicomImage extends DicomVirtualImage {
 
       // Set basic image properties
       setDimensions(currentLayer.getWidth(), currentLayer.getHeight());
-      setMagnification(currentLayer.getLevelCount());
-      setResolution(currentLayer.getMagnification());
+      setMagnification(currentLayer.getMagnification());
+      setResolution(currentLayer.getResolution());
 
       addProperties(DicomMetaDataReader.readMetadata(file));
 

@@ -131,8 +131,8 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
         // Now read the dimensional info
         final NdpiImage scan = scans.get(0);
         setDimensions(scan.getWidth(), scan.getHeight());
-        setMagnification(scan.getLevelCount());
-        setResolution(scan.getMagnification());
+        setMagnification(scan.getMagnification());
+        setResolution(scan.getResolution());
 
         // Now initialize the superclass
         super.open();

@@ -158,7 +158,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
       }
       if (type == 1) {
 
-        if (currentLens > getLevelCount()) {
+        if (currentLens > getMagnification()) {
           logger.debug("iterateTIFFDirectories " + currentLens);
           setMagnification((int) currentLens);
         }

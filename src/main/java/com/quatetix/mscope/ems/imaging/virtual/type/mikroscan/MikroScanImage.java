@@ -43,8 +43,8 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
     }
 
     setDimensions(baseLayer.getWidth(), baseLayer.getHeight());
-    setResolution(baseLayer.getMagnification());
-    setMagnification(getZoomLevel(baseLayer.getMagnification()));
+    setResolution(baseLayer.getResolution());
+    setMagnification(getZoomLevel(baseLayer.getResolution()));
 
     loadDynamicInfo();
 
@@ -61,7 +61,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
     List<TileSource3.TileInfo> tiles = dynamicInfo.getTiles();
     for (int i = 0; i < tiles.size(); ++i) {
       FakeVirtualImage layerImage = new FakeVirtualImage(i, tiles.get(i), "MikroScan Dynamic Layer");
-      layerImage.setResolution(baseLayer.getMagnification() * (1 << i));
+      layerImage.setResolution(baseLayer.getResolution() * (1 << i));
       layers.add(layerImage);
     }
   }

@@ -186,8 +186,8 @@ class MikroScanLayer extends AbstractLayerImage implements LayerGeometry {
 
           @Override
           public Point getOffset() {
-            return new Point((int) Math.round(entry.getX() / MikroScanLayer.this.getMagnification()),
-                (int) Math.round(entry.getY() / MikroScanLayer.this.getMagnification()));
+            return new Point((int) Math.round(entry.getX() / MikroScanLayer.this.getResolution()),
+                (int) Math.round(entry.getY() / MikroScanLayer.this.getResolution()));
           }
         }
         : EMPTY_TILE;

@@ -199,7 +199,7 @@ public class SVSImage extends TiffVirtualImage
         // scale the magnification by each layer's average size ratio to the full-resolution image
         for (AbstractLayerImage img : layers.values())
         {
-            img.setResolution(getMagnification() * (((double)getWidth() / img.getWidth() + (double)getHeight() / img.getHeight()) / 2.0));
+            img.setResolution(getResolution() * (((double)getWidth() / img.getWidth() + (double)getHeight() / img.getHeight()) / 2.0));
         }
     }
 

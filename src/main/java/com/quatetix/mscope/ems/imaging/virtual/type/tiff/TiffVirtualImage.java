@@ -91,7 +91,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
              {
                 int series = tile.getSeries();
                 double layerScale = 1 << series;
-                float levels = (float) (getLevelCount() / layerScale);
+                float levels = (float) (getMagnification() / layerScale);
                 if (series == 1)
                 {
                    markSingleLayer();
@@ -99,7 +99,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
                 FakeVirtualImage ffl;
                 // the store's layer takes the place of the file's own layer of its number, or follows the last
                 ffl = new FakeVirtualImage(Math.min(series, countLayers(levels)), tile, "TIFF Dynamic Layer");
-                ffl.setResolution(getMagnification() * layerScale);
+                ffl.setResolution(getResolution() * layerScale);
                 AbstractLayerImage prevLevel = layers.put(ffl.getLayerId(), ffl);
                 if (prevLevel != null)
                 {
@@ -303,9 +303,9 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
     if (base != null)
     { 
       setDimensions(base.getWidth(), base.getHeight());
-      if (getMagnification() == 0 && base.getMagnification() > 0)
+      if (getResolution() == 0 && base.getResolution() > 0)
       {
-        this.setResolution(base.getMagnification());
+        this.setResolution(base.getResolution());
       }
     }
   }

@@ -100,7 +100,7 @@ public class VsiLoader {
             for (int i = 0; i < stack.getLayerCount(); i++) {
                 FullVirtualImage layer = stack.getLayerAt(i);
                 double tileSize = stack.getPixelWidth() / (1 << i);
-                double magnification = layer.getMagnification() > 0 ? layer.getMagnification() : stack.getPixelWidth() * (1 << i);
+                double magnification = layer.getResolution() > 0 ? layer.getResolution() : stack.getPixelWidth() * (1 << i);
                 PhysicalLayerImpl physicalLayerImpl = new PhysicalLayerImpl(new ImageSize(layer.getWidth(), layer.getHeight()), new ImageSize(layer.getTileColumns(), layer.getTileRows()), tileSize, savedPixelHeight / magnification, magnification);
                 if (type == ImageType.HR_BRIGHT_FIELD && stacks.size() > 1) {
                     physicalLayerImpl.setColour(Color.WHITE);

@@ -90,7 +90,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
         return "Olympus ETS file, layers: " + getLevelWidth(0) +
             ", width: " + width +
             ", height: " + height +
-            ", microns per pix: " + getMagnification();
+            ", microns per pix: " + getResolution();
     }
 
     @Override public FullVirtualImage getLayer(int layerId)
@@ -329,8 +329,8 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
                                           additionalHeader,
                                           reader);
 
-            layer.setResolution(getMagnification() * (1 << layerIdx));
-            layer.setMagnification(getLevelCount() / (1 << layerIdx));
+            layer.setResolution(getResolution() * (1 << layerIdx));
+            layer.setMagnification(getMagnification() / (1 << layerIdx));
 
             layers.add(layer);
         }
