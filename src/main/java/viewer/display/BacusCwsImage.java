@@ -192,7 +192,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
 
   @Override
-  public int getLevelWidth(int level) {
+  public int getLayerCount(int level) {
     return count;
   }
 
@@ -295,7 +295,7 @@ public class BacusCwsImage extends AbstractLayeredImage implements
   }
   
   public boolean hasMultipleLayers() {
-    return getLevelWidth(0) > 1;
+    return getLayerCount(0) > 1;
   }
   
   public FullVirtualImage firstLayer() {

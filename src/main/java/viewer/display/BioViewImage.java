@@ -93,7 +93,7 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 	}
 
 	@Override
-	public int getLevelWidth(int stackIndex) {
+	public int getLayerCount(int stackIndex) {
 		return layers.size();
 	}
 
@@ -109,13 +109,13 @@ public class BioViewImage extends AbstractLayeredImage implements FileSourcedIma
 			sb.append("BioView Image").append("\n");
 			sb.append(" width = ").append(width).append("\n");
 			sb.append(" height = ").append(height).append("\n");
-			sb.append(" number of layers = ").append(getLevelWidth(0)).append("\n");
+			sb.append(" number of layers = ").append(getLayerCount(0)).append("\n");
 			for (FullVirtualImage layer : layers.values()) {
 				sb.append("\t").append(layer.getName(true)).append("\n");
 			}
 			return sb.toString();
 		} else {
-			return "BioView Image, size = " + width + " x " + height + ", " + getLevelWidth(0) + " layers";
+			return "BioView Image, size = " + width + " x " + height + ", " + getLayerCount(0) + " layers";
 		}
 	}
 

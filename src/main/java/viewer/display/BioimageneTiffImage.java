@@ -173,7 +173,7 @@ public class BioimageneTiffImage extends TiffVirtualImage implements SubImagePro
     }
 
     @Override
-    public int getLevelWidth(int n) {
+    public int getLayerCount(int n) {
       return 1;
     }
 

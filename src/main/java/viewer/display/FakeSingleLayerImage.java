@@ -73,7 +73,7 @@ public class FakeSingleLayerImage extends AbstractLayeredImage {
     }
 
     @Override
-    public int getLevelWidth(int level) {
+    public int getLayerCount(int level) {
         return 1;
     }
 }

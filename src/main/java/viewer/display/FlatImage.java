@@ -169,7 +169,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public int getLevelWidth(int level) {
+	public int getLayerCount(int level) {
 		return hasScaledLayer() ? 2 : 1;
 	}
 

@@ -79,7 +79,7 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public int getLevelWidth(int level) {
+	public int getLayerCount(int level) {
 		return layers.size();
 	}
 

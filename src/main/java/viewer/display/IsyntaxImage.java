@@ -165,7 +165,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
             pw.println("iSyntax Image");
             pw.println(" width = " + width);
             pw.println(" height = " + height);
-            pw.println(" number of layers = " + this.getLevelWidth(0));
+            pw.println(" number of layers = " + this.getLayerCount(0));
 
             if (baseLayer != null) {
                 pw.print("\t" + baseLayer.getName(true) + "\n");
@@ -178,7 +178,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
             return sw.toString();
         } else {
             return "iSyntax Image, size = " + width + " x " + height +
-                    ", " + this.getLevelWidth(0) + " layers";
+                    ", " + this.getLayerCount(0) + " layers";
         }
     }
 
@@ -203,7 +203,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
     @Override
     protected FullVirtualImage resolveLayer(LevelIndex levelIndex)
             throws LevelIndexException, IOException, MScopeException {
-        if (levelIndex.getImageIndex() != 0 || levelIndex.getLayer() >= getLevelWidth(0)) {
+        if (levelIndex.getImageIndex() != 0 || levelIndex.getLayer() >= getLayerCount(0)) {
             throw new LevelIndexException("Layer " + levelIndex +
                     " is out of bounds");
         }
@@ -247,7 +247,7 @@ public class IsyntaxImage extends AbstractLayeredImage implements ImageFileInfo,
     }
 
     @Override
-    public int getLevelWidth(final int levelNumber) {
+    public int getLayerCount(final int levelNumber) {
         return layers.size();
     }
 

@@ -75,7 +75,7 @@ class IsyntaxSubImage extends AbstractLayeredImage {
 	}
 
 	@Override
-	public int getLevelWidth(final int levelNumber) {
+	public int getLayerCount(final int levelNumber) {
 		return 1;
 	}
 

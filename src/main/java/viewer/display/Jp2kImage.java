@@ -131,7 +131,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
     }
 
     @Override
-    public int getLevelWidth(int level) {
+    public int getLayerCount(int level) {
         return getSlideSpec().getImage(0).getLayerCount();
     }
 

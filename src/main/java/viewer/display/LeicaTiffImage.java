@@ -124,7 +124,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
     }
 
     @Override
-    public int getLevelWidth(int level) {
+    public int getLayerCount(int level) {
         if (!levels.isEmpty()) {
             return levels.get(level).getColumnCount();
         } else if (level == 0) {
@@ -253,7 +253,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
                 try {
                     SortedSet<Integer> levels = getLevels(id);
 
-                    for (int layerIndex = 0; layerIndex < getLevelWidth(id); layerIndex++) {
+                    for (int layerIndex = 0; layerIndex < getLayerCount(id); layerIndex++) {
                         FullVirtualImage backing = resolveLayer(LevelIndex.of(id, layerIndex, 0));
                         if (backing != null) {
                             PhysicalLayerImpl impl = new PhysicalLayerImpl(

@@ -78,7 +78,7 @@ class MacroImage extends AbstractLayeredImage {
   }
 
   @Override
-  public int getLevelWidth(int n) {
+  public int getLayerCount(int n) {
     return 1;
   }
 

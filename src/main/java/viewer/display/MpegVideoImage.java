@@ -117,7 +117,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 	}
 
 	@Override
-	public int getLevelWidth(int levelNum) {
+	public int getLayerCount(int levelNum) {
 		return 0;
 	}
 

@@ -143,7 +143,7 @@ public class PffImage extends AbstractLayeredImage implements ImageFileInfo {
 
 
     @Override
-    public int getLevelWidth(int levelIndex) {
+    public int getLayerCount(int levelIndex) {
         return levels.size();
     }
 

@@ -274,7 +274,7 @@ public class PhilipsImage extends TiffVirtualImage implements SubImageProvider {
 		}
 
 		@Override
-		public int getLevelWidth(int level) {
+		public int getLayerCount(int level) {
 			return 1;
 		}
 		

@@ -161,7 +161,7 @@ public class SlideImage2 extends AbstractLayeredImage implements ImageFileInfo
     }
 
     @Override
-    public int getLevelWidth(int x)
+    public int getLayerCount(int x)
     {
         return layers.length;
     }

@@ -117,7 +117,7 @@ public class WtpImage extends AbstractLayeredImage implements LayeredImage {
     }
 
     @Override
-    public int getLevelWidth(int levelIndex) {
+    public int getLayerCount(int levelIndex) {
         return getLayerCount();
     }
 

@@ -118,7 +118,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   }
   
   @Override
-  public int getLevelWidth(int level) {
+  public int getLayerCount(int level) {
     return this.layers.size();
   }
   
@@ -129,7 +129,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
   
   @Override
   public FullVirtualImage resolveLayer(LevelIndex level) throws LevelIndexException {
-    if ((level.getImageIndex() != 0) || (level.getLayer() >= getLevelWidth(0))) {
+    if ((level.getImageIndex() != 0) || (level.getLayer() >= getLayerCount(0))) {
       throw new LevelIndexException("Layer " + level + " is out of bounds");
     }
     return (FullVirtualImage) this.layers.get(level.getLayer());
@@ -143,7 +143,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
       pw.println("Zeiss Image");
       pw.println(" width = " + this.width);
       pw.println(" height = " + this.height);
-      pw.println(" number of layers = " + getLevelWidth(0));
+      pw.println(" number of layers = " + getLayerCount(0));
       if (this.firstLayer != null) {
         pw.print("\t" + this.firstLayer.getName(true) + "\n");
       }
@@ -152,7 +152,7 @@ public class ZeissImage2 extends AbstractLayeredImage implements FileSourcedImag
       }
       return writer.toString();
     }
-    return "Zeiss Image, size = " + this.width + " x " + this.height + ", " + getLevelWidth(0) + " layers";
+    return "Zeiss Image, size = " + this.width + " x " + this.height + ", " + getLayerCount(0) + " layers";
   }
   
   @Override

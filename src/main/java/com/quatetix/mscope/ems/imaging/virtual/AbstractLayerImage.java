@@ -100,7 +100,7 @@ public abstract class AbstractLayerImage extends AbstractVirtualImage implements
 	}
 
   @Override
-  public int getLevelWidth(int imageIndex) {
+  public int getLayerCount(int imageIndex) {
     return 1;
   }
 

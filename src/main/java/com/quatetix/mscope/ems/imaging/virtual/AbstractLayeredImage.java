@@ -85,7 +85,7 @@ public abstract class AbstractLayeredImage extends AbstractVirtualImage {
 	@Override protected void populateLayers(PhysicalImageImpl layerCollection) {
         try {
             int imageIndex = 0;
-            for (int i = 0; i < getLevelWidth(imageIndex); i++) {
+            for (int i = 0; i < getLayerCount(imageIndex); i++) {
                 layerCollection.addLayer( getLayer(imageIndex,i) );
             }
 

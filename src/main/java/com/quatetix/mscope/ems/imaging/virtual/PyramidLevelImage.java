@@ -4,12 +4,12 @@ import viewer.display.PhysicalSlideView;
 
 public interface PyramidLevelImage extends VirtualImage{
     /**
-     * Returns the width of a level image
+     * Returns the number of layers of an image
      *
-     * @param pLevel The level
-     * @return The width
+     * @param imageIndex The image
+     * @return The number of layers
      */
-    int getLevelWidth(int pLevel);
+    int getLayerCount(int imageIndex);
 
     /**
      * Returns the tile grid for this image

@@ -294,7 +294,7 @@ public class AperioVirtualImage extends AbstractVirtualImage implements ImageFil
 	}
 
 	@Override
-	public int getLevelWidth(int level)
+	public int getLayerCount(int level)
 	{
 		return 1;
 	}

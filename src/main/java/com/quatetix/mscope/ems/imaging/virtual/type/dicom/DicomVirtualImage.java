@@ -282,7 +282,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   private void addDynamicLayers() throws MScopeException, IOException {
     for(TileSource3.TileInfo tileSource : dynamicLayerInfo.getTiles()){
       double zoom = 1 << tileSource.getSeries();
-      FakeVirtualImage dynamicLayer = new FakeVirtualImage(getLevelWidth(0), tileSource, "Dicom Dynamic Layer");
+      FakeVirtualImage dynamicLayer = new FakeVirtualImage(getLayerCount(0), tileSource, "Dicom Dynamic Layer");
       dynamicLayer.setResolution(getResolution() * zoom);
       AbstractLayerImage previous = layers.put(dynamicLayer.getLayerId(), dynamicLayer);
       // this may be a replacement, close it before discarding it
@@ -316,7 +316,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
       pw.println("Dicom Image");
       pw.println(" width = " + width);
       pw.println(" height = " + height);
-      pw.println(" number of layers = " + getLevelWidth(0));
+      pw.println(" number of layers = " + getLayerCount(0));
 
       for(FullVirtualImage ivi : layers.values()) {
         pw.print("\t" + ivi.getName(true) + "\n");
@@ -325,7 +325,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
       return out.toString();
     }
 
-    return "Dicom Image, size = " + width + " x " + height + ", " + getLevelWidth(0) + " layers";
+    return "Dicom Image, size = " + width + " x " + height + ", " + getLayerCount(0) + " layers";
   }
 
   /////////////////////////////////////////////////////
@@ -402,7 +402,7 @@ public class DicomVirtualImage extends AbstractLayeredImage implements DicomImag
   }
 
   @Override
-  public int getLevelWidth(int level) {
+  public int getLayerCount(int level) {
     return layerCount;
   }
 

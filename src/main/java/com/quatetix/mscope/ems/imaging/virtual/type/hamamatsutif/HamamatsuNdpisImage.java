@@ -296,8 +296,8 @@ public class HamamatsuNdpisImage extends AbstractLayeredImage implements FileSou
     }
 
     @Override
-    public int getLevelWidth(int level) {
-        return scans.get(level).getLevelWidth(0);
+    public int getLayerCount(int level) {
+        return scans.get(level).getLayerCount(0);
     }
 
     @Override

@@ -557,7 +557,7 @@ public class HamamatsuVirtualImage extends TiffVirtualImage implements SubImageP
 
 
     @Override
-    public int getLevelWidth(int i) {
+    public int getLayerCount(int i) {
       return 1;
     }
 

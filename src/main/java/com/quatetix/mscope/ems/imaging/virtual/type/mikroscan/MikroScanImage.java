@@ -79,7 +79,7 @@ public class MikroScanImage extends AbstractLayeredImage implements FileSourcedI
   }
 
   @Override
-  public int getLevelWidth(int index) {
+  public int getLayerCount(int index) {
     return layers.size();
   }
 

@@ -49,7 +49,7 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
     }
 
     @Override
-    public int getLevelWidth(int series) {
+    public int getLayerCount(int series) {
         return source.levelCount();
     }
 

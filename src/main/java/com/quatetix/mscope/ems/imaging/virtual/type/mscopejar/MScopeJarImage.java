@@ -91,7 +91,7 @@ public class MScopeJarImage extends AbstractLayeredImage implements ImageFileInf
     }
 
 	@Override
-	public int getLevelWidth(int levelIndex)
+	public int getLayerCount(int levelIndex)
 	{
 		// Every level has the layers of the current quality
 		return jarFile.getLayers(quality).length;

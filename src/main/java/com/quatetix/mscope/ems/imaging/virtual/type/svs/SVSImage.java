@@ -447,7 +447,7 @@ public class SVSImage extends TiffVirtualImage
          * any level returns a width of '1'.
          */
         @Override
-        public int getLevelWidth(int level)
+        public int getLayerCount(int level)
         {
             return 1;
         }

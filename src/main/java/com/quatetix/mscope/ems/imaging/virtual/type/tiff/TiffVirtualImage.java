@@ -369,7 +369,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
   }
 
   @Override
-  public int getLevelWidth(int layer)
+  public int getLayerCount(int layer)
   {
       return layers.size();
   }

@@ -225,7 +225,7 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
   }
 
   @Override
-  public int getLevelWidth(int layer)
+  public int getLayerCount(int layer)
   {
     throw new UnsupportedOperationException();
   }

@@ -87,7 +87,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
 
     @Override  public String getName(boolean includeLayerName) throws MScopeException, IOException
     {
-        return "Olympus ETS file, layers: " + getLevelWidth(0) +
+        return "Olympus ETS file, layers: " + getLayerCount(0) +
             ", width: " + width +
             ", height: " + height +
             ", microns per pix: " + getResolution();
@@ -112,7 +112,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
         return layers.size();
     }
 
-    @Override public int getLevelWidth(int index)
+    @Override public int getLayerCount(int index)
     {
         return getLayerCount();
     }
@@ -340,7 +340,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
     {
         super.setResolution(resolution);
 
-        for (int layerId = 0; layerId < getLevelWidth(0); layerId++) {
+        for (int layerId = 0; layerId < getLayerCount(0); layerId++) {
             this.layers.get(layerId).setResolution(resolution * (1 << layerId));
         }
     }
@@ -349,7 +349,7 @@ public class EtsImage extends AbstractLayeredImage implements LayeredImage
     {
         super.setMagnification(magnification);
 
-        for (int layerId = 0; layerId < getLevelWidth(0); layerId++) {
+        for (int layerId = 0; layerId < getLayerCount(0); layerId++) {
             this.layers.get(layerId).setMagnification(magnification / (1 << layerId));
         }
     }
