@@ -86,7 +86,7 @@ public class CachingSlide implements VirtualSlide {
 
 	@Override
 	public boolean isTiled() {
-		return slide.isPyramid();
+		return slide.isFlat();
 	}
 
 	@Override

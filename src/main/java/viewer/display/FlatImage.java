@@ -325,7 +325,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public boolean isPyramid() {
+	public boolean isFlat() {
 		return true;
 	}
 

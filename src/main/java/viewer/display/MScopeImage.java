@@ -111,7 +111,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
     }
 
     @Override
-    public boolean isPyramid() {
+    public boolean isFlat() {
         return false;
     }
 

@@ -138,7 +138,7 @@ public class UnsupportedImage implements ImageFileInfo, VirtualImage
     }
 
     @Override
-    public boolean isPyramid()
+    public boolean isFlat()
     {
         return true;
     }

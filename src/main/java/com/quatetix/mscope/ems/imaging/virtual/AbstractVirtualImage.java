@@ -267,7 +267,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 	}
 
 	@Override
-	public boolean isPyramid() {
+	public boolean isFlat() {
 		if (isOpen()) {
 			PhysicalSlideView slide = getSlideSpec();
 			return (slide.getImageCount() == 1) && (slide.getImage(0).getLayerCount() == 1);

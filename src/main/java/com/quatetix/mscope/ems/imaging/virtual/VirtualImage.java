@@ -54,9 +54,9 @@ public interface VirtualImage extends TileSourceReader, Closeable {
     boolean hasAssociatedImage(String name) throws MScopeException;
 
     /**
-     * Tells whether this virtual image is a multi level pyramid image.
+     * Tells whether this virtual image is flat: a single image of a single layer, not a multi level pyramid.
      *
-     * @return true if it's a pyramid image, else false.
+     * @return true if it's a flat image, else false.
      */
-    boolean isPyramid();
+    boolean isFlat();
 }

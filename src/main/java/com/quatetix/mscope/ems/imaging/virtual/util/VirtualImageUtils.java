@@ -426,10 +426,10 @@ public class VirtualImageUtils {
         if (!image.isOpen())
         {
           image.open();
-          flag = image.isPyramid();
+          flag = image.isFlat();
           image.close();
         } else {
-          flag = image.isPyramid();
+          flag = image.isFlat();
         }
       } catch (Exception e) {
         throw new MScopeException(e);

@@ -208,9 +208,9 @@ public class DicomImage3 implements FileSourcedImage, SubImageProvider, VirtualI
     }
 
     @Override
-    public boolean isPyramid()
+    public boolean isFlat()
     {
-        return delegate.isPyramid();
+        return delegate.isFlat();
     }
 
     @Override

@@ -175,9 +175,9 @@ public class TiffMultiplexer implements ImageFileInfo, SubImageProvider, Virtual
     }
 
     @Override
-    public boolean isPyramid() {
+    public boolean isFlat() {
         final TiffSource source = delegate;
-        return source != null && source.isPyramid();
+        return source != null && source.isFlat();
     }
 
     /**

@@ -156,7 +156,7 @@ public class TiffVirtualImage extends AbstractLayeredImage implements TiffMultip
           }
 
       @Override
-      public boolean isPyramid()
+      public boolean isFlat()
       {
          return isOpen() && layers.values().size() == 1;
       }
