@@ -5,14 +5,14 @@ import com.quatetix.mscope.ems.imaging.virtual.type.leica.types.ViewInfo;
 
 class ImageView implements ViewInfo {
     private final int sizeX;
-    private final int sizeZ;
+    private final int sizeY;
     private final int offsetX;
     private final int offsetY;
     private final int spacingZ;
 
-    private ImageView(int sizeX, int sizeZ, int offsetX, int offsetY, int spacingZ) {
+    private ImageView(int sizeX, int sizeY, int offsetX, int offsetY, int spacingZ) {
         this.sizeX = sizeX;
-        this.sizeZ = sizeZ;
+        this.sizeY = sizeY;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.spacingZ = spacingZ;
@@ -24,8 +24,8 @@ class ImageView implements ViewInfo {
     }
 
     @Override
-    public int getSizeZ() {
-        return sizeZ;
+    public int getSizeY() {
+        return sizeY;
     }
 
 
@@ -41,7 +41,7 @@ class ImageView implements ViewInfo {
 
     static class ImageViewBuilder implements Builder<ViewInfo> {
         private Integer sizeX;
-        private Integer sizeZ;
+        private Integer sizeY;
         private Integer offsetX;
         private Integer offsetY;
         private Integer spacingZ;
@@ -51,8 +51,8 @@ class ImageView implements ViewInfo {
             return this;
         }
 
-        public ImageViewBuilder setSizeZ(Integer sizeZ) {
-            this.sizeZ = sizeZ;
+        public ImageViewBuilder setSizeY(Integer sizeY) {
+            this.sizeY = sizeY;
             return this;
         }
 
@@ -74,7 +74,7 @@ class ImageView implements ViewInfo {
         public ViewInfo build() {
             if (sizeX == null)
                 throw new IncompleteDataException("Missing sizeX value");
-            if (sizeZ == null)
+            if (sizeY == null)
                 throw new IncompleteDataException("Missing sizeZ value");
             if (offsetX == null)
                 throw new IncompleteDataException("Missing offsetX value");
@@ -83,7 +83,7 @@ class ImageView implements ViewInfo {
             if (spacingZ == null)
                 throw new IncompleteDataException("Missing spacingZ value");
 
-            return new ImageView(sizeX, sizeZ, offsetX, offsetY, spacingZ);
+            return new ImageView(sizeX, sizeY, offsetX, offsetY, spacingZ);
         }
     }
 }

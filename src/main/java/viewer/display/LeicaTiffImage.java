@@ -208,7 +208,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
 
                 images[sx] = new LeicaImage(id++, name, mag, img.getPixels().getSizeX(),
                         img.getPixels().getSizeY(), img.getView().getOffsetX(), img.getView().getOffsetY(),
-                        img.getView().getSizeX(), img.getView().getSizeZ(),
+                        img.getView().getSizeX(), img.getView().getSizeY(),
                         img.getScanSettings().getIlluminationSource() == ScanSettings.IlluminationSource.FLUORESCENCE,
                         channel != null ? channel.getRgb() : 0xFFFFFF);
             }

@@ -156,7 +156,7 @@ class SceneHandler extends ElementHandler {
             } else if ("view".equals(qName)) {
                 builder.setView(new ImageView.ImageViewBuilder()
                         .setSizeX(AttributeParser.readInteger("sizeX", attributes))
-                        .setSizeZ(AttributeParser.readInteger("sizeY", attributes))
+                        .setSizeY(AttributeParser.readInteger("sizeY", attributes))
                         .setOffsetX(AttributeParser.readInteger("offsetX", attributes))
                         .setOffsetY(AttributeParser.readInteger("offsetY", attributes))
                         .setSpacingZ(AttributeParser.readInteger("spacingZ", attributes))

@@ -174,7 +174,7 @@ class SceneHandler2 extends ElementHandler {
             } else if ("view".equals(element)) {
                 imageBuilder.setView(new ImageView.ImageViewBuilder()
                         .setSizeX(AttributeParser.readInteger("sizeX", atts))
-                        .setSizeZ(AttributeParser.readInteger("sizeY", atts))
+                        .setSizeY(AttributeParser.readInteger("sizeY", atts))
                         .setOffsetX(AttributeParser.readInteger("offsetX", atts))
                         .setOffsetY(AttributeParser.readInteger("offsetY", atts))
                         .setSpacingZ(AttributeParser.readInteger("spacingZ", atts))

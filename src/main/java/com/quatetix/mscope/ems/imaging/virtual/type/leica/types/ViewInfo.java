@@ -6,7 +6,7 @@ public interface ViewInfo {
     int getSizeX();
 
     /** The height of the view. */
-    int getSizeZ();
+    int getSizeY();
 
     int getOffsetX();
 
