@@ -168,7 +168,7 @@ class VirtualImageSlide extends StandInSlide {
         int absY = offset != null && offset.y >= 0 ? offset.y : y * (layer.getTileHeight() - layer.getTileOverlapY());
         try {
             // as the local path (VirtualTileSource): an encoded tile gives its data whole, others their pixels
-            byte[] data = tile.isEmpty() ? tile.getRawData() : null;
+            byte[] data = tile.isEncoded() ? tile.getRawData() : null;
             String type = contentType(data);
             if (type == null) {
                 BufferedImage pixels = data != null ? DecoderChain.decodeBytes(data) : tile.getImage();

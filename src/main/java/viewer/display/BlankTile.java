@@ -18,7 +18,7 @@ public class BlankTile implements Tile {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEncoded() {
         return true;
     }
 

@@ -14,7 +14,7 @@ public class EmptyTile extends BaseTile {
   }
   
   @Override
-  public boolean isEmpty() {
+  public boolean isEncoded() {
     return true;
   }
   

@@ -264,7 +264,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isEncoded() {
 		return true;
 	}
 
@@ -479,7 +479,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 		}
 
 		@Override
-		public boolean isEmpty() {
+		public boolean isEncoded() {
 			return true;
 		}
 

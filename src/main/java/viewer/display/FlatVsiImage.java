@@ -137,7 +137,7 @@ public class FlatVsiImage extends AbstractVsiLayer {
         }
 
         @Override
-        public boolean isEmpty() {
+        public boolean isEncoded() {
             return true;
         }
 

@@ -166,7 +166,7 @@ public class MpegVideoImage extends AbstractVirtualImage implements
 			}
 
 			@Override
-			public boolean isEmpty() {
+			public boolean isEncoded() {
 				return true;
 			}
 

@@ -76,7 +76,7 @@ public class OrientedTile implements Tile {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEncoded() {
         return true;
     }
 

@@ -79,7 +79,7 @@ class RotatedComposedTile implements Tile {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEncoded() {
         return true;
     }
 

@@ -60,7 +60,7 @@ public class UncompressedTile extends BaseTile {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEncoded() {
         return true;
     }
 

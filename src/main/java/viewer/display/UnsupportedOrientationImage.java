@@ -72,7 +72,7 @@ class UnsupportedOrientationImage implements Tile {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEncoded() {
         return true;
     }
 

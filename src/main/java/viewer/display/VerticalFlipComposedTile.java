@@ -69,7 +69,7 @@ class VerticalFlipComposedTile implements Tile {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEncoded() {
         return true;
     }
 

@@ -21,7 +21,7 @@ public abstract class AbstractTileResult implements Tile {
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isEncoded() {
 		return true;
 	}
 

@@ -18,7 +18,7 @@ public interface Tile {
         }
 
         @Override
-        public boolean isEmpty() {
+        public boolean isEncoded() {
             return true;
         }
 
@@ -33,7 +33,12 @@ public interface Tile {
     Point getOffset();
 
     byte[] getEncodedData() throws IOException, MScopeException;
-    boolean isEmpty();
+
+    /**
+     * Tells whether the tile comes as encoded data, to be read with {@link #getRawData()} and decoded; if not,
+     * {@link #getImage()} gives its pixels.
+     */
+    boolean isEncoded();
     BufferedImage getImage() throws IOException, MScopeException;
 
 }

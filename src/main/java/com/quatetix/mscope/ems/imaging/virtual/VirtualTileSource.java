@@ -27,7 +27,7 @@ public class VirtualTileSource implements TileSource {
 		Tile tile = virtualImage.getTile(index);
 		if (tile != null) {
 			BufferedImage img = null;
-			if (tile.isEmpty()) // encoded data
+			if (tile.isEncoded()) // encoded data
 			{
 				byte[] data = tile.getRawData();
 				if (data != null && data.length > 0) {

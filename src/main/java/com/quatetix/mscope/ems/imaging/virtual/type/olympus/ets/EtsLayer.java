@@ -146,7 +146,7 @@ public class EtsLayer extends AbstractLayerImage
             return readTileBytes(x, y, layer);
         }
 
-        @Override public boolean isEmpty()
+        @Override public boolean isEncoded()
         {
             if (compressionType == ETSAdditionalHeader.CompressionType.RAW) {
                 return false;
