@@ -42,11 +42,11 @@ public class IdexxFecalSmearImage extends AbstractLayeredImage implements
 
 	private void addDynamicLayers() throws MScopeException, IOException {
 		List<TileSource3.TileInfo> tileinfo = tileIndex.getTiles();
-		double magnification = layers.get(0).getResolution();
+		double resolution = layers.get(0).getResolution();
 		for (int i = 1; i < tileinfo.size(); i++) {
 			FakeVirtualImage layer = new FakeVirtualImage(i, tileinfo.get(i),
 					"IDEXX Fecal Smear Dynamic Layer");
-			layer.setResolution(magnification * (1 << i));
+			layer.setResolution(resolution * (1 << i));
 			layers.add(layer);
 		}
 
