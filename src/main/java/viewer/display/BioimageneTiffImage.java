@@ -105,14 +105,14 @@ public class BioimageneTiffImage extends TiffVirtualImage implements SubImagePro
   @Override
   protected void finishLayers() throws MScopeException, IOException {
     super.finishLayers();
-    double mag = getResolution();
+    double resolution = getResolution();
     int thisWidth = getWidth();
     int thisHeight = getHeight();
     
     int i = 0;
     for ( AbstractLayerImage img : layers.values() ) {
       img.setDimensions(thisWidth / (1 << i), thisHeight / (1 << i));
-      img.setResolution(mag * (
+      img.setResolution(resolution * (
           ((double) thisWidth / img.getWidth() + (double) thisHeight / img.getHeight())
         / 2));
       i++;
