@@ -78,11 +78,11 @@ public class MoticImage extends AbstractLayeredImage implements ImageFileInfo {
         try {
             TileSource l = getLevel(LevelIndex.of(series, layer, 0));
             double scale = l.getScale();
-            int level_count = getMagnification();
+            int magnification = getMagnification();
             return new PhysicalLayerImpl(
                 new ImageSize(l.getWidth(), l.getHeight()),
                 new ImageSize(l.getTileColumns(), l.getTileRows()),
-                scale * (level_count == 0 ? 1 : level_count), scale, getResolution() / scale, getLevels(0));
+                scale * (magnification == 0 ? 1 : magnification), scale, getResolution() / scale, getLevels(0));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
