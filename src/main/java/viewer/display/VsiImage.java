@@ -19,15 +19,15 @@ class VsiImage implements VsiImageReader
 
     private FrameGeometry region;
     private String name;
-    private long fileSize;
+    private long acquisitionTime;
     private VsiStack overview;
     private List<VsiDetailLayer> highResLayers = new LinkedList<VsiDetailLayer>();
 
-    protected VsiImage(FrameGeometry region, String name, long fileSize)
+    protected VsiImage(FrameGeometry region, String name, long acquisitionTime)
     {
         setRegion(region);
         this.name = name;
-        this.fileSize = fileSize;
+        this.acquisitionTime = acquisitionTime;
     }
 
     protected void setRegion(FrameGeometry region)
@@ -107,8 +107,8 @@ class VsiImage implements VsiImageReader
     }
 
     @Override
-    public long getSize()
+    public long getAcquisitionTime()
     {
-        return fileSize;
+        return acquisitionTime;
     }
 }

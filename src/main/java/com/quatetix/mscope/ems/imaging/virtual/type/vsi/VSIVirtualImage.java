@@ -189,9 +189,9 @@ public class VSIVirtualImage extends AbstractLayeredImage implements FileSourced
    public Date getAcquisitionDate()
    {
       Date modified;
-      if (slideFile != null && slideFile.getSize() > 0)
+      if (slideFile != null && slideFile.getAcquisitionTime() > 0)
       {
-         modified = new Date(slideFile.getSize() * 1000l);
+         modified = new Date(slideFile.getAcquisitionTime() * 1000l);
       } else
       {
          modified = FileInfoUtils.getAcquisitionDate(file);

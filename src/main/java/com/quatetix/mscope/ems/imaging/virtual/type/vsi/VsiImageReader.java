@@ -21,6 +21,7 @@ public interface VsiImageReader
 
   public void close() throws IOException;
 
-  public long getSize();
+  /** The acquisition time of the slide, in seconds since the epoch (tag 14 of the VSI file), or 0 if unknown. */
+  public long getAcquisitionTime();
 
 }
