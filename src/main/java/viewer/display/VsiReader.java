@@ -362,21 +362,21 @@ public class VsiReader
         }
     }
 
-    private long readVolumeId()
+    private long readAcquisitionTime()
     {
-        long id = 0;
+        long time = 0;
         TaggedVolume tag[] = source.getTiles(1, 2L);
         if(tag != null && tag.length >= 1)
         {
             try
             {
-                id = tag[0].getLongTag(14);
+                time = tag[0].getLongTag(14);
             } catch (MScopeException e)
             {
                 // keep 0 when the tag cannot be read
             }
         }
-        return id;
+        return time;
     }
 
     public VsiImageReader read() throws MScopeException
@@ -390,7 +390,7 @@ public class VsiReader
         }
 
         VsiImage image = new VsiImage(
-            imageRect, file.getName(), readVolumeId());
+            imageRect, file.getName(), readAcquisitionTime());
         addVolumes(image, imageRect);
         if(image.getMainStack() == null)
         {
