@@ -25,32 +25,32 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
     private ImageSize scaledSize = new ImageSize();
     private MediaType2 tileCount = null;
     private final TileDisplacement tileDisplacement = new TileDisplacement();
+    private final double magnification;
     private final double micronsPerPixel;
-    private final double micronsPerTile;
     private final double micronsPerLayer;
     private Color colour;
     private ImageInfo image;
     private final SortedSet<Integer> zLevels;
     private final boolean ordered;
 
-    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double micronsPerPixel, double micronsPerLayer, double micronsPerTile) {
-        this(sourceSize, targetSize, micronsPerPixel, micronsPerLayer, micronsPerTile, new TreeSet<>(Arrays.asList(0)), true);
+    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double micronsPerLayer, double micronsPerPixel) {
+        this(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, new TreeSet<>(Arrays.asList(0)), true);
     }
 
-    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double micronsPerPixel, double micronsPerLayer, double micronsPerTile, boolean ordered) {
-        this(sourceSize, targetSize, micronsPerPixel, micronsPerLayer, micronsPerTile, new TreeSet<>(Arrays.asList(0)), ordered);
+    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double micronsPerLayer, double micronsPerPixel, boolean ordered) {
+        this(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, new TreeSet<>(Arrays.asList(0)), ordered);
     }
 
-    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double micronsPerPixel, double micronsPerLayer, double micronsPerTile, SortedSet<Integer> zLevels) {
-        this(sourceSize, targetSize, micronsPerPixel, micronsPerLayer, micronsPerTile, zLevels, true);
+    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double micronsPerLayer, double micronsPerPixel, SortedSet<Integer> zLevels) {
+        this(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, zLevels, true);
     }
 
-    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double micronsPerPixel,
-            double micronsPerLayer, double micronsPerTile, SortedSet<Integer> zLevels, boolean ordered) {
+    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification,
+            double micronsPerLayer, double micronsPerPixel, SortedSet<Integer> zLevels, boolean ordered) {
         this.sourceSize = sourceSize;
         this.targetSize = targetSize;
+        this.magnification = magnification;
         this.micronsPerPixel = micronsPerPixel;
-        this.micronsPerTile = micronsPerTile;
         this.micronsPerLayer = micronsPerLayer;
         this.zLevels = zLevels;
         this.ordered = ordered;
@@ -63,12 +63,12 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
 
     @Override
     public double getMicronsPerPixel() {
-        return micronsPerTile; // readers pass microns per pixel 5th, the magnification 3rd (getMicronsPerTile)
+        return micronsPerPixel;
     }
 
     @Override
     public double getMicronsPerTile() {
-        return micronsPerPixel;
+        return magnification;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
     }
 
     public PhysicalLayerImpl copy2() {
-        PhysicalLayerImpl copy = new PhysicalLayerImpl(sourceSize, targetSize, micronsPerPixel, micronsPerLayer, micronsPerTile, zLevels, ordered);
+        PhysicalLayerImpl copy = new PhysicalLayerImpl(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, zLevels, ordered);
         copy.colour = colour;
         for (MaximumTileDisplacement.Direction direction : MaximumTileDisplacement.Direction.values()) {
             copy.tileDisplacement.setDisplacement(direction, tileDisplacement.getDisplacement(direction));
