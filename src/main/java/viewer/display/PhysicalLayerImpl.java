@@ -27,31 +27,31 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
     private final TileDisplacement tileDisplacement = new TileDisplacement();
     private final double magnification;
     private final double micronsPerPixel;
-    private final double micronsPerLayer;
+    private final double scale;
     private Color colour;
     private ImageInfo image;
     private final SortedSet<Integer> zLevels;
     private final boolean ordered;
 
-    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double micronsPerLayer, double micronsPerPixel) {
-        this(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, new TreeSet<>(Arrays.asList(0)), true);
+    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double scale, double micronsPerPixel) {
+        this(sourceSize, targetSize, magnification, scale, micronsPerPixel, new TreeSet<>(Arrays.asList(0)), true);
     }
 
-    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double micronsPerLayer, double micronsPerPixel, boolean ordered) {
-        this(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, new TreeSet<>(Arrays.asList(0)), ordered);
+    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double scale, double micronsPerPixel, boolean ordered) {
+        this(sourceSize, targetSize, magnification, scale, micronsPerPixel, new TreeSet<>(Arrays.asList(0)), ordered);
     }
 
-    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double micronsPerLayer, double micronsPerPixel, SortedSet<Integer> zLevels) {
-        this(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, zLevels, true);
+    public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification, double scale, double micronsPerPixel, SortedSet<Integer> zLevels) {
+        this(sourceSize, targetSize, magnification, scale, micronsPerPixel, zLevels, true);
     }
 
     public PhysicalLayerImpl(ImageSize sourceSize, ImageSize targetSize, double magnification,
-            double micronsPerLayer, double micronsPerPixel, SortedSet<Integer> zLevels, boolean ordered) {
+            double scale, double micronsPerPixel, SortedSet<Integer> zLevels, boolean ordered) {
         this.sourceSize = sourceSize;
         this.targetSize = targetSize;
         this.magnification = magnification;
         this.micronsPerPixel = micronsPerPixel;
-        this.micronsPerLayer = micronsPerLayer;
+        this.scale = scale;
         this.zLevels = zLevels;
         this.ordered = ordered;
     }
@@ -73,7 +73,7 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
 
     @Override
     public double getMicronsPerLayer() {
-        return micronsPerLayer;
+        return scale;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PhysicalLayerImpl implements PhysicalImage2.PhysicalImageLayer, Til
     }
 
     public PhysicalLayerImpl copy2() {
-        PhysicalLayerImpl copy = new PhysicalLayerImpl(sourceSize, targetSize, magnification, micronsPerLayer, micronsPerPixel, zLevels, ordered);
+        PhysicalLayerImpl copy = new PhysicalLayerImpl(sourceSize, targetSize, magnification, scale, micronsPerPixel, zLevels, ordered);
         copy.colour = colour;
         for (MaximumTileDisplacement.Direction direction : MaximumTileDisplacement.Direction.values()) {
             copy.tileDisplacement.setDisplacement(direction, tileDisplacement.getDisplacement(direction));
