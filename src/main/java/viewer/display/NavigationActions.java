@@ -34,7 +34,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
   public static NavigationActions create(
       final StateSource<NavigationParameter> source,
       final ParameterModel<GlobalNavigationParameter> globalModel,
-      final ValueSource2<Boolean> isShiftSource,
+      final ValueSource2<Boolean> bindingsEnabled,
       final ObservableValue<Boolean> enoughMemory,
       final History previousHistory,
       final History nextHistory,
@@ -125,22 +125,22 @@ public class NavigationActions extends ActionSet<NavigationAction> {
         new ActionBase<NavigationAction>(
             NavigationAction.ZOOM_IN_ACTION,
             new ToggleZoomNavigation(
-                source, isShiftSource, historySink),
+                source, bindingsEnabled, historySink),
             navigable),
         new GenericActionGroup<>(
             NavigationAction.ZOOM_IN_AT_LOCATION_ACTION,
             new ToggleModeNavigation(
-                source, isShiftSource, historySink),
+                source, bindingsEnabled, historySink),
             navigable),
         new ActionBase<NavigationAction>(
             NavigationAction.ZOOM_OUT_ACTION,
             new ToggleAltNavigation(
-                source, isShiftSource, historySink),
+                source, bindingsEnabled, historySink),
             navigable),
         new GenericActionGroup<>(
             NavigationAction.ZOOM_OUT_AT_LOCATION_ACTION,
             new ToggleAltModeNavigation(
-                source, isShiftSource, historySink),
+                source, bindingsEnabled, historySink),
             navigable),
         new ActionBase<NavigationAction>(
             NavigationAction.ZOOM_IN_TO_LAYER_ACTION,
@@ -176,13 +176,13 @@ public class NavigationActions extends ActionSet<NavigationAction> {
         new GenericActionGroup<>(
             NavigationAction.ZOOM_TO_MAGNIFICATION_INDEX_ACTION,
             new ZoomNavigation(
-                source, isShiftSource, historySink),
+                source, bindingsEnabled, historySink),
             navigable,
             displayState),
         new GenericActionGroup<>(
             NavigationAction.ZOOM_TO_MAGNIFICATION_ACTION,
             new MagnificationNavigation(
-                source, isShiftSource, historySink),
+                source, bindingsEnabled, historySink),
             navigable,
             displayState),
         new ActionBase<NavigationAction>(
@@ -234,7 +234,7 @@ public class NavigationActions extends ActionSet<NavigationAction> {
         new GenericActionGroup<>(
             NavigationAction.NAVIGATE_TO_EXACT_CANVAS_ROI_ACTION,
             new ToggleNavigation(
-                source, isShiftSource, historySink),
+                source, bindingsEnabled, historySink),
             navigable,
             displayState),
         new GenericActionGroup<>(
