@@ -92,7 +92,7 @@ class FluorescenceMerger implements Renderer
                 {
                     final TileSet tileSet = tileSetList.get(channel);
                     final TileData data = loadTile(new TileIndex(tileSet.getSlide().getTileSource(), tile.getCoordinate()),tileBounds);
-                    if (data.skipped)
+                    if (data.loaded)
                         processedCount++;
                     if (!data.hasImage)
                     {

@@ -101,7 +101,7 @@ abstract class SegmentPainter implements ImageMetrics
                 drawImage(g, tileData.image, tileData.bounds);
                 paintAfter(g, tileData.bounds, tx, ty);
             }
-            if (tileData.skipped)
+            if (tileData.loaded)
                 processedCount++;
         }
         catch (final Exception e)

@@ -11,21 +11,22 @@ class TileData
     BufferedImage image;
     MediaScale bounds;
     boolean hasImage;
-    boolean skipped;
+    /** Whether the tile source returned the tile (with or without an image); counted as processed. */
+    boolean loaded;
 
-    TileData(final boolean skipped)
+    TileData(final boolean loaded)
     {
-        this.skipped = skipped;
+        this.loaded = loaded;
         image = null;
         bounds = MediaScale.EMPTY;
         hasImage = false;
     }
 
-    TileData(final BufferedImage tile, final MediaScale tileBounds, final boolean skipped)
+    TileData(final BufferedImage tile, final MediaScale tileBounds, final boolean loaded)
     {
         image = tile;
         bounds = tileBounds;
-        this.skipped = skipped;
+        this.loaded = loaded;
         hasImage = image != null;
     }
 }
