@@ -23,13 +23,13 @@ public final class NumberUtil {
     }
 
     /**
-     * Divides rounding up, so that {@code divide(size, tile)} is the number of tiles that cover {@code size}.
+     * Divides rounding up, so that {@code ceilDivide(size, tile)} is the number of tiles that cover {@code size}.
      *
      * @param dividend the number divided
      * @param divisor  the number to divide by, not 0
      * @return the quotient rounded towards positive infinity
      */
-    public static int divide(int dividend, int divisor) {
+    public static int ceilDivide(int dividend, int divisor) {
         return -Math.floorDiv(-dividend, divisor);
     }
 }

@@ -41,8 +41,8 @@ class CommonRulesTest {
 
     @Test
     void numberRulesAndDownloadReasons() {
-        assertEquals(3, NumberUtil.divide(1025, 512));
-        assertEquals(2, NumberUtil.divide(1024, 512));
+        assertEquals(3, NumberUtil.ceilDivide(1025, 512));
+        assertEquals(2, NumberUtil.ceilDivide(1024, 512));
         assertEquals(0, NumberUtil.clamp(-4, 0, 100));
         assertEquals(1.0, NumberUtil.clamp(1.5, 0.0, 1.0));
 

@@ -59,10 +59,10 @@ public class DicomAttributeReader {
     }
 
     protected static int ceilDivide(int a, int b) {
-        return NumberUtil.divide(a, b);
+        return NumberUtil.ceilDivide(a, b);
     }
 
     protected static int floorDivide(int a, int b) {
-        return NumberUtil.divide(a, b);
+        return NumberUtil.ceilDivide(a, b);
     }
 }
