@@ -152,7 +152,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 	@Override
 	protected void populateLayers(PhysicalImageImpl physicalImage) {
 		physicalImage.addLayer(new PhysicalLayerImpl(new ImageSize(width,
-				height), new ImageSize(width, height), getDownsample(), 1.0,
+				height), new ImageSize(width, height), getBottomMagnification(), 1.0,
 				getResolution(), true));
 
 		if (hasScaledLayer()) {
@@ -163,7 +163,7 @@ public abstract class FlatImage extends AbstractLayeredImage implements
 					/ 2.0;
 
 			physicalImage.addLayer(new PhysicalLayerImpl(new ImageSize(w2, h2),
-					new ImageSize(w2, h2), this.getDownsample() / d2, 1.0 / d2,
+					new ImageSize(w2, h2), this.getBottomMagnification() / d2, 1.0 / d2,
 					this.getResolution() * d2, false));
 		}
 	}

@@ -234,7 +234,7 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
     @Override
     protected PhysicalSlideView createSlideSpec() {
-        double layerDownsample = getDownsample();
+        double layerDownsample = getBottomMagnification();
         double resolution = getResolution();
         MutablePhysicalSlideImpl spec = new MutablePhysicalSlideImpl(getMagnificationType(), getZLevelType(), imageSize);
         PhysicalImageImpl imageSpec = new PhysicalImageImpl();

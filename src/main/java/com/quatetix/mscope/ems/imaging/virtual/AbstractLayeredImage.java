@@ -37,7 +37,7 @@ public abstract class AbstractLayeredImage extends AbstractVirtualImage {
     }
 
     protected double getLayerMagnification(FullVirtualImage layer) {
-        return getDownsample() / getDownsampleFactor(layer);
+        return getBottomMagnification() / getDownsampleFactor(layer);
     }
 
     protected double getInverseDownsample(FullVirtualImage layer) {

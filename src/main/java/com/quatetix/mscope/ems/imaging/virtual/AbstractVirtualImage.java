@@ -196,7 +196,8 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 		return new PhysicalImageImpl();
 	}
 
-	protected double getDownsample() {
+	/** The magnification of the lowest (full resolution) layer: the optical magnification, or 1 if there is none. */
+	protected double getBottomMagnification() {
 		return getMagnification() > 0 ? getMagnification() : 1.0D;
 	}
 
@@ -208,7 +209,7 @@ public abstract class AbstractVirtualImage implements PyramidLevelImage {
 
 			layerCollection.addLayer(new PhysicalLayerImpl(
 					new ImageSize(getWidth(), getHeight()), tileSize,
-					getDownsample(),
+					getBottomMagnification(),
 					1.0D,
 					getResolution()));
 		} catch (Exception e) {
