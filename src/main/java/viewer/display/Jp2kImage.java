@@ -234,14 +234,14 @@ public class Jp2kImage extends AbstractLayeredImage implements ImageMetadataSink
 
     @Override
     protected PhysicalSlideView createSlideSpec() {
-        double layerDownsample = getBottomMagnification();
+        double bottomMagnification = getBottomMagnification();
         double resolution = getResolution();
         MutablePhysicalSlideImpl spec = new MutablePhysicalSlideImpl(getMagnificationType(), getZLevelType(), imageSize);
         PhysicalImageImpl imageSpec = new PhysicalImageImpl();
         spec.addImage(imageSpec);
         // each level halves the size of the one before it
         for (int levelIndex = 0; levelIndex < maxLevel + 1; levelIndex++) {
-            double layerMagnification = layerDownsample / (1 << levelIndex);
+            double layerMagnification = bottomMagnification / (1 << levelIndex);
             double layerResolution = resolution * (1 << levelIndex);
             ImageSize size = imageSize.scaleDown(levelIndex);
             imageSpec.addLayer(new PhysicalLayerImpl(size, defaultTileSize, layerMagnification, 1.0d / (1 << levelIndex), layerResolution));
