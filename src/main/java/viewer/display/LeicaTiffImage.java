@@ -260,7 +260,7 @@ public class LeicaTiffImage extends TiffVirtualImage {
                                     new ImageSize(backing.getWidth(), backing.getHeight()),
                                     new ImageSize(backing.getTileColumns(), backing.getTileRows()),
                                     getLayerMagnification(backing), getInverseDownsample(backing),
-                                    getLayerScale(backing), levels);
+                                    getLayerResolution(backing), levels);
                             impl.setScaledSize(new ImageSize((int)backing.getScaleX(), (int)backing.getScaleY()));
                             image.addLayer(impl);
                         }

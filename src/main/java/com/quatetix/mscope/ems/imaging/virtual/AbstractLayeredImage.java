@@ -31,7 +31,8 @@ public abstract class AbstractLayeredImage extends AbstractVirtualImage {
         }
     }
 
-    protected double getLayerScale(FullVirtualImage layer) {
+    /** The layer's resolution in microns per pixel: its own, or else the image's times the downsample factor. */
+    protected double getLayerResolution(FullVirtualImage layer) {
         return layer.getResolution() != 0 ? layer.getResolution() : getResolution()
             * getDownsampleFactor(layer);
     }
@@ -67,7 +68,7 @@ public abstract class AbstractLayeredImage extends AbstractVirtualImage {
                 new ImageSize(layer.getTileColumns(), layer.getTileRows()),
                 getLayerMagnification(layer),
                 getInverseDownsample(layer),
-                getLayerScale(layer),
+                getLayerResolution(layer),
                 getLevels(imageIndex),
                 isLayerEnabled(imageIndex,layerIndex));
 
