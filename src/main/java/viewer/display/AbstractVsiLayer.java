@@ -50,7 +50,7 @@ abstract class AbstractVsiLayer implements VsiStack
     }
 
     @Override
-    public double getPixelWidth()
+    public double getMagnification()
     {
         return scale;
     }

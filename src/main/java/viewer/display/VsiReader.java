@@ -331,7 +331,7 @@ public class VsiReader
                 logger.debug("Overview " + vsi.getLevelCount());
             }
             if((image.getMainStack() == null)
-                || vsi.getPixelWidth() > image.getMainStack().getPixelWidth())
+                || vsi.getMagnification() > image.getMainStack().getMagnification())
             {
                 if (logger.isDebugEnabled())
                 {
@@ -401,8 +401,8 @@ public class VsiReader
         for(VsiDetailLayer layer:image.getStacks().toArray(
             new VsiDetailLayer[size]))
         {
-            if(layer.getFirstChild().getPixelWidth() ==
-                image.getMainStack().getPixelWidth())
+            if(layer.getFirstChild().getMagnification() ==
+                image.getMainStack().getMagnification())
             {
                 image.removeHighResLayer(layer);
             }

@@ -99,8 +99,8 @@ public class VsiLoader {
             PhysicalImageImpl image = new PhysicalImageImpl(type, "Stack " + stack.getLevelCount(), new PhysicalSize(stackGeometry.getScaledWidth(), stackGeometry.getScaledHeight()), new PhysicalPoint(stackGeometry.getOriginX(), stackGeometry.getOriginY()));
             for (int i = 0; i < stack.getLayerCount(); i++) {
                 FullVirtualImage layer = stack.getLayerAt(i);
-                double magnification = stack.getPixelWidth() / (1 << i);
-                double resolution = layer.getResolution() > 0 ? layer.getResolution() : stack.getPixelWidth() * (1 << i);
+                double magnification = stack.getMagnification() / (1 << i);
+                double resolution = layer.getResolution() > 0 ? layer.getResolution() : stack.getMagnification() * (1 << i);
                 PhysicalLayerImpl physicalLayerImpl = new PhysicalLayerImpl(new ImageSize(layer.getWidth(), layer.getHeight()), new ImageSize(layer.getTileColumns(), layer.getTileRows()), magnification, savedPixelHeight / resolution, resolution);
                 if (type == ImageType.HR_BRIGHT_FIELD && stacks.size() > 1) {
                     physicalLayerImpl.setColour(Color.WHITE);

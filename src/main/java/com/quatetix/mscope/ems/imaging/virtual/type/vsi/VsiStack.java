@@ -12,7 +12,8 @@ public interface VsiStack extends VsiLayer
   
   public FrameGeometry getMetadata();
   
-  public double getPixelWidth();
+  /** The stack's magnification. */
+  public double getMagnification();
 
   public double getPixelHeight();
   
