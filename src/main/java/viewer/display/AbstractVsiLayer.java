@@ -56,7 +56,7 @@ abstract class AbstractVsiLayer implements VsiStack
     }
 
     @Override
-    public double getPixelHeight()
+    public double getResolution()
     {
         return region.getAverageScale();
     }

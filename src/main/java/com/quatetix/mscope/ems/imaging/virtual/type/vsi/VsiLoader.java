@@ -82,10 +82,10 @@ public class VsiLoader {
         if (imageReader.getMainStack() != null)
             stacks.add(imageReader.getMainStack());
         // Smallest pixel height over all stacks, used to scale every layer
-        double savedPixelHeight = imageReader.getMainStack() != null ? imageReader.getMainStack().getPixelHeight() : Double.MAX_VALUE;
+        double savedPixelHeight = imageReader.getMainStack() != null ? imageReader.getMainStack().getResolution() : Double.MAX_VALUE;
         for (VsiDetailLayer stack : imageReader.getStacks()) {
             stacks.add(stack.getFirstChild());
-            savedPixelHeight = Math.min(stack.getFirstChild().getPixelHeight(), savedPixelHeight);
+            savedPixelHeight = Math.min(stack.getFirstChild().getResolution(), savedPixelHeight);
         }
         FrameGeometry geometry = imageReader.getMetadata();
         MutablePhysicalSlide slide = new MutablePhysicalSlideImpl(MagnificationType.OPTICAL, ZLevelType.DEFAULT,

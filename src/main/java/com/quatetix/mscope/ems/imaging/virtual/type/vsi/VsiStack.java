@@ -15,7 +15,8 @@ public interface VsiStack extends VsiLayer
   /** The stack's magnification. */
   public double getMagnification();
 
-  public double getPixelHeight();
+  /** The stack's resolution in microns per pixel. */
+  public double getResolution();
   
   public int getLayerCount();
   
