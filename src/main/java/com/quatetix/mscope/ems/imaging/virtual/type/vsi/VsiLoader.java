@@ -81,11 +81,11 @@ public class VsiLoader {
         List<VsiStack> stacks = new LinkedList<>();
         if (imageReader.getMainStack() != null)
             stacks.add(imageReader.getMainStack());
-        // Smallest pixel height over all stacks, used to scale every layer
-        double savedPixelHeight = imageReader.getMainStack() != null ? imageReader.getMainStack().getResolution() : Double.MAX_VALUE;
+        // Smallest resolution over all stacks, used to scale every layer
+        double minResolution = imageReader.getMainStack() != null ? imageReader.getMainStack().getResolution() : Double.MAX_VALUE;
         for (VsiDetailLayer stack : imageReader.getStacks()) {
             stacks.add(stack.getFirstChild());
-            savedPixelHeight = Math.min(stack.getFirstChild().getResolution(), savedPixelHeight);
+            minResolution = Math.min(stack.getFirstChild().getResolution(), minResolution);
         }
         FrameGeometry geometry = imageReader.getMetadata();
         MutablePhysicalSlide slide = new MutablePhysicalSlideImpl(MagnificationType.OPTICAL, ZLevelType.DEFAULT,
@@ -101,7 +101,7 @@ public class VsiLoader {
                 FullVirtualImage layer = stack.getLayerAt(i);
                 double magnification = stack.getMagnification() / (1 << i);
                 double resolution = layer.getResolution() > 0 ? layer.getResolution() : stack.getMagnification() * (1 << i);
-                PhysicalLayerImpl physicalLayerImpl = new PhysicalLayerImpl(new ImageSize(layer.getWidth(), layer.getHeight()), new ImageSize(layer.getTileColumns(), layer.getTileRows()), magnification, savedPixelHeight / resolution, resolution);
+                PhysicalLayerImpl physicalLayerImpl = new PhysicalLayerImpl(new ImageSize(layer.getWidth(), layer.getHeight()), new ImageSize(layer.getTileColumns(), layer.getTileRows()), magnification, minResolution / resolution, resolution);
                 if (type == ImageType.HR_BRIGHT_FIELD && stacks.size() > 1) {
                     physicalLayerImpl.setColour(Color.WHITE);
                 }
