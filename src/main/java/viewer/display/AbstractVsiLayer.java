@@ -8,15 +8,15 @@ import java.io.IOException;
 abstract class AbstractVsiLayer implements VsiStack
 {
     private FrameGeometry region;
-    private double scale;
+    private double magnification;
     private int index;
     private boolean enabled = false;
 
-    protected AbstractVsiLayer(FrameGeometry region, int index, double width)
+    protected AbstractVsiLayer(FrameGeometry region, int index, double magnification)
     {
         this.region = region;
         this.index = index;
-        scale = width;
+        this.magnification = magnification;
     }
 
     @Override
@@ -52,7 +52,7 @@ abstract class AbstractVsiLayer implements VsiStack
     @Override
     public double getMagnification()
     {
-        return scale;
+        return magnification;
     }
 
     @Override
@@ -64,6 +64,6 @@ abstract class AbstractVsiLayer implements VsiStack
     @Override
     public String toString()
     {
-        return region.toString() + " @" + scale + "x";
+        return region.toString() + " @" + magnification + "x";
     }
 }
