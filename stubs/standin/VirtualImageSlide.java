@@ -96,9 +96,8 @@ class VirtualImageSlide extends StandInSlide {
     /**
      * The layers in the readers' own numbering, the one getTile takes: the full resolution first, then ever smaller
      * (FlatImage's layer 0 is the image and 1 its scaled copy, a TIFF's layers are its directories in file order).
-     * The reader's physical slide lists them sorted the other way round (PhysicalSlides.compareLayers ranks by
-     * getMicronsPerPixel, which the readers fill with the layer's magnification), so a layer's index there names
-     * another layer's tiles.
+     * The reader's physical slide lists them in the same order (PhysicalSlides.compareLayers ranks by
+     * getMicronsPerLayer, the layer's scale, largest first).
      */
     private static List<PhysicalSlide> readerOrder(Iterable<? extends PhysicalSlide> layers) {
         List<PhysicalSlide> result = new ArrayList<PhysicalSlide>();
