@@ -709,12 +709,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 			updateTabs( current.getAnnotation().getShape() instanceof GroupShape );
 			populateFields( current );
 			if ( !enabled ) {
-				this.jLabelHiliteColorValue.setEnabled( false );
-				this.jSliderHighlightOpacity.setEnabled( false );
-				this.jButtonHiliteReset.setEnabled( false );
-				this.jLabelFillColorValue.setEnabled( false );
-				this.jSliderFillOpacity.setEnabled( false );
-				this.jButtonFillReset.setEnabled( false );
+				disableFillAndHighlight();
 			}
 		}
 	}
@@ -745,12 +740,7 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 			this.jSliderHighlightOpacity.setValue( 0 );
 			this.jLabelFillColorValue.setBackground( Color.WHITE );
 			this.jSliderFillOpacity.setValue( 0 );
-			this.jLabelHiliteColorValue.setEnabled( false );
-			this.jSliderHighlightOpacity.setEnabled( false );
-			this.jButtonHiliteReset.setEnabled( false );
-			this.jLabelFillColorValue.setEnabled( false );
-			this.jSliderFillOpacity.setEnabled( false );
-			this.jButtonFillReset.setEnabled( false );
+			disableFillAndHighlight();
 
 		} else {
 			final Annotation a = model.getAnnotation();
@@ -826,16 +816,20 @@ public class AnnotationFormView extends JComponent implements Destroyable {
 				this.jButtonHiliteReset.setEnabled( true );
 				break;
 			default:
-				this.jLabelHiliteColorValue.setEnabled( false );
-				this.jSliderHighlightOpacity.setEnabled( false );
-				this.jButtonHiliteReset.setEnabled( false );
-				this.jLabelFillColorValue.setEnabled( false );
-				this.jSliderFillOpacity.setEnabled( false );
-				this.jButtonFillReset.setEnabled( false );
+				disableFillAndHighlight();
 			}
 		}
 
 		this.updating = false;
+	}
+
+	private void disableFillAndHighlight() {
+		this.jLabelHiliteColorValue.setEnabled( false );
+		this.jSliderHighlightOpacity.setEnabled( false );
+		this.jButtonHiliteReset.setEnabled( false );
+		this.jLabelFillColorValue.setEnabled( false );
+		this.jSliderFillOpacity.setEnabled( false );
+		this.jButtonFillReset.setEnabled( false );
 	}
 
 	private void updateTabs( boolean isGroup ) {
