@@ -76,6 +76,12 @@ class JsonReaderWriterTest {
     }
 
     @Test
+    void onlyMscopeClassesAreMadeFromJson() {
+        assertThrows(ClassNotFoundException.class,
+                () -> JsonBeanMapper.parseObject("{\"class\": \"java.util.Date\", \"time\": 0}"));
+    }
+
+    @Test
     void invalidTextIsRefused() {
         final JsonReader reader = new JsonReader();
         for (final String bad : Arrays.asList("{\"a\":1", "[1,]", "{a:1}", "tru", "\"\\x\"", "1 2")) {

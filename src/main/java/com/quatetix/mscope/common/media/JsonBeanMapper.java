@@ -5,6 +5,7 @@ import viewer.display.JsonWriter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,8 @@ import org.apache.log4j.Logger;
  */
 public class JsonBeanMapper {
     private final static Logger log = Logger.getLogger(JsonBeanMapper.class);
+    /** The packages whose classes a JSON document may name: mScope's own beans. */
+    private static final List<String> BEAN_PACKAGES = Arrays.asList("com.quatetix.mscope.", "viewer.");
 
     /**
      * Populate a java bean with data from the json map
@@ -103,7 +106,7 @@ public class JsonBeanMapper {
      *
      * @param value data
      * @return Object value for the map passed in
-     * @throws ClassNotFoundException if the class does not exist in the runtime
+     * @throws ClassNotFoundException if the class does not exist in the runtime, or is not one of mScope's
      * @throws IllegalAccessException The caller does not have the right to
      *            the class
      * @throws InstantiationException unable to instantiate the object
@@ -114,6 +117,9 @@ public class JsonBeanMapper {
 
         if (value == null) return value;
         if ((className = extractClassName(value)) != null) {
+                if (!isBeanClass(className)) {
+                    throw new ClassNotFoundException("Not an mScope class: " + className);
+                }
                 obj = Class.forName(className).newInstance();
                 populateBean(obj, value);
                 return obj;
@@ -121,6 +127,15 @@ public class JsonBeanMapper {
         return value;
     }
     
+    private static boolean isBeanClass(String className) {
+        for (String prefix : BEAN_PACKAGES) {
+            if (className.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Convert a given Object into a string
      *
