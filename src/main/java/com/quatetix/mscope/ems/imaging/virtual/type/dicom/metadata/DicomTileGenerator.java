@@ -7,6 +7,7 @@ import com.quatetix.mscope.ems.imaging.virtual.type.dicom.MalformedDicomFileExce
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
@@ -36,7 +37,8 @@ public class DicomTileGenerator {
 
         DicomElement fullSequence = fullSequenceResult.get();
         tiles.clear();
-        Map<String, DicomTileMetaData> currentPlane = new HashMap<>();
+        // The focal planes by their Z offset, in ascending order: plane i of the tiles map is the i-th of them
+        Map<Double, Map<String, DicomTileMetaData>> planes = new TreeMap<>();
         int indexInSequenceForPreviousDimensionIndexValues = 1;
 
         for (int i = 0; i < fullSequence.countItems(); i++) {
@@ -88,11 +90,14 @@ public class DicomTileGenerator {
             tile.setColumnPositionInTotalImagePixelMatrix(NumberUtils.toInt(column));
             tile.setRowPositionInTotalImagePixelMatrix(NumberUtils.toInt(row));
 
+            Map<String, DicomTileMetaData> currentPlane = planes.computeIfAbsent(zOffsetValue, z -> new HashMap<>());
             currentPlane.put(tileKey(tile.getColumnPositionInTotalImagePixelMatrix(),
                 tile.getRowPositionInTotalImagePixelMatrix()), tile);
             indexInSequenceForPreviousDimensionIndexValues++;
         }
-        tiles.put(0, currentPlane);
+        for (Map<String, DicomTileMetaData> currentPlane : planes.values()) {
+            tiles.put(tiles.size(), currentPlane);
+        }
     }
 
     protected static void generateTiles(BasicLayerMetaData layer,
