@@ -60,6 +60,12 @@ public class DicomObject {
         return element != null && element.getBytes() != null ? element.getDoubles() : null;
     }
 
+    /** The first value of the element as an int, or the default if absent. */
+    public int getInt(int tag, int defaultValue) {
+        double[] values = getDoubles(tag);
+        return values != null && values.length > 0 ? (int) values[0] : defaultValue;
+    }
+
     /** The first value of the element as a float, 0 if absent. */
     public float getFloat(int tag) {
         return (float) getDouble(tag);

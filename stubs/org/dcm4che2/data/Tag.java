@@ -16,6 +16,7 @@ public final class Tag {
     public static final int Rows = 0x00280010;
     public static final int Columns = 0x00280011;
     public static final int BitsAllocated = 0x00280100;
+    public static final int BitsStored = 0x00280101;
     public static final int WindowCenter = 0x00281050;
     public static final int WindowWidth = 0x00281051;
     public static final int RescaleIntercept = 0x00281052;

@@ -57,7 +57,7 @@ public final class DicomImageUtils {
       // MONOCHROME1 stores inverted grey values, so flip the pixels.
       String photometric = ds.getString(org.dcm4che2.data.Tag.PhotometricInterpretation);
       if ("MONOCHROME1".equals(photometric)) {
-        invertPixels(result);
+        invertPixels(result, (1 << ds.getInt(Tag.BitsStored, 16)) - 1);
       }
       LOG.debug("Decoded JPEG Lossless DICOM (tsuid=" + tsuid + ") via fallback: " + file);
       return result;
@@ -221,12 +221,13 @@ public final class DicomImageUtils {
     return out;
   }
 
-  private static void invertPixels(java.awt.image.BufferedImage img) {
+  /** Flips the grey values within the stored range: {@code maxValue} (all stored bits set) becomes 0. */
+  private static void invertPixels(java.awt.image.BufferedImage img, int maxValue) {
     java.awt.image.DataBuffer db = img.getRaster().getDataBuffer();
     if (db instanceof java.awt.image.DataBufferUShort) {
       short[] pixels = ((java.awt.image.DataBufferUShort) db).getData();
       for (int i = 0; i < pixels.length; i++) {
-        pixels[i] ^= 0xFFFF;
+        pixels[i] ^= maxValue;
       }
     } else if (db instanceof java.awt.image.DataBufferByte) {
       byte[] pixels = ((java.awt.image.DataBufferByte) db).getData();
