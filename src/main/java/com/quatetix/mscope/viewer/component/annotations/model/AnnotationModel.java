@@ -325,7 +325,7 @@ public class AnnotationModel
     }
 
     public int getId() {
-        return this.annotation.getId();
+        return this.annotation.getId() != null ? this.annotation.getId() : 0;
     }
 
     public Direction getDirection() { return this.direction; }

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import viewer.display.AnnotationLayer;
+import viewer.display.AnnotationModels;
 import viewer.display.ImageDisplayContext;
 
+import com.quatetix.mscope.common.media.annotation.Annotation;
 import com.quatetix.mscope.commonviewer.common.model.event.ModelEvent;
 
 import java.util.ArrayList;
@@ -42,5 +44,27 @@ class DefaultAnnotationModelCollectionTest {
         assertEquals(second, models.getSelected(ImageDisplayContext.EMPTY));
         models.remove(second);
         assertNull(models.getSelected(ImageDisplayContext.EMPTY));
+    }
+
+    @Test
+    void aNewAnnotationWithoutAnIdIsListedAsZeroAndSkippedByIdLookup() {
+        DefaultAnnotationModelCollection models = new DefaultAnnotationModelCollection(AnnotationLayer.NONE);
+        AnnotationModel drawn = new AnnotationModel(AnnotationLayer.NONE, null);
+        drawn.setAnnotation(measured(null));
+        AnnotationModel saved = new AnnotationModel(AnnotationLayer.NONE, null);
+        saved.setAnnotation(measured(7));
+        models.add(drawn);
+        models.add(saved);
+
+        assertEquals(saved, models.getById(7));
+        assertEquals(Arrays.asList(0, 7), AnnotationModels.getIds(models));
+    }
+
+    private static Annotation measured(Integer id) {
+        Annotation annotation = new Annotation();
+        annotation.setId(id);
+        annotation.setArea(1);
+        annotation.setPerimeter(1);
+        return annotation;
     }
 }
