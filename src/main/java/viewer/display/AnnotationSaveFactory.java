@@ -81,10 +81,10 @@ class AnnotationSaveFactory implements ActionFactory<AnnotationModel>
                 busyFlag.set(true);
 
                 Annotation annotation = model.getAnnotation();
-                api.validateAnnotation(annotation);
 
                 try
                 {
+                    api.validateAnnotation(annotation);
                     eventBus.info( "annotations", Messages.get("viewer.annotation.message.saving.single", ObjectUtils.firstNonNull(annotation.getTitle(), "?")));
                     // Fixed-line annotations without a magnification index take the current one.
                     if (AnnotationModels.isFixedLineModel(model) && !model.hasRelMagIdx())
