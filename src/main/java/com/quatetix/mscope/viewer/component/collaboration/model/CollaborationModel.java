@@ -284,7 +284,7 @@ public class CollaborationModel extends ObservableModel implements Destroyable {
 		}		
 				
 		List<CollaborationUser> uu = new LinkedList<>();
-		for (CollaborationUser u : users) {
+		for (CollaborationUser u : users != null ? users : Collections.<CollaborationUser>emptyList()) {
 			CollaborationUser x = userMap.get(u.getUsername());
 			if (x != null) {
 				uu.add(x);
