@@ -31,7 +31,7 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
 
     @Override
     public final boolean isOpen() {
-        return image.isOpen();
+        return image != null && image.isOpen();
     }
 
     @Override
@@ -63,12 +63,13 @@ public class MScopeImage implements ImageFileInfo, com.quatetix.mscope.ems.imagi
 
     @Override
     public void setFile(File file) {
-        ((ImageFileInfo)image).setFile(file);
+        if (image != null)
+            ((ImageFileInfo)image).setFile(file);
     }
 
     @Override
     public File getFile() {
-        return ((ImageFileInfo)image).getFile();
+        return image != null ? ((ImageFileInfo)image).getFile() : null;
     }
 
     @Override
