@@ -25,17 +25,17 @@ public class JpegTileData extends AbstractTileResult {
         return removeApp0Segment(getRawData());
     }
 
-    // Returns the data without its first APP0 segment, or an empty array if none is found
+    // Returns the data without its first APP0 segment, or the data as it is if none is found
     private byte[] removeApp0Segment(byte data[]) {
 
-        byte[] buffer = new byte[0];
+        byte[] buffer = data;
 
         // A loop to find the location of app0 block
         for (int index = 0; index + 3 < data.length; index++) {
             // Check APP0 signature FFE0
             if (data[index] == -1 && data[index + 1] == -32) {
                 // Total length of APP0: segment length plus the 2 marker bytes
-                int totalLength = (data[index + 2] + data[index + 3] & 0xFF) + 2;
+                int totalLength = ((data[index + 2] & 0xFF) << 8 | data[index + 3] & 0xFF) + 2;
                 if (totalLength > data.length - index) {
                     break;
                 }
