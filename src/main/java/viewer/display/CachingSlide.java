@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +50,16 @@ public class CachingSlide implements VirtualSlide {
 	private File file;
 	
 	private Map<TileLayerKey, LayerTileSource> tileCache;
+	
+	/**
+	 * @param slide the image to wrap
+	 * @param file  the file of the image, whose path keys its layers' tile sources
+	 */
+	public CachingSlide(VirtualImage slide, File file) {
+		this.slide = slide;
+		this.file = file;
+		this.tileCache = new HashMap<TileLayerKey, LayerTileSource>();
+	}
 	
 	//============================================================
 	// Implementation of VirtualSlide
