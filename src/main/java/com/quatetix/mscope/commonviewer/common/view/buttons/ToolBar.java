@@ -52,4 +52,14 @@ public class ToolBar extends AbstractToolBar implements ToolBarListener {
                                          int interval) {
         return addButton(name, new RepeatingActionNoParamButton(action, initialDelay, interval));
     }
+
+    /**
+     * Adds a button of the given size that performs the action.
+     */
+    public ActionResult addSizedAction(String name, Action2 action, int width, int height) {
+        SimpleActionNoParamButton button = new SimpleActionNoParamButton(action);
+        ActionResult result = addButton(name, button);
+        button.setPreferredSize(new Dimension(width, height));
+        return result;
+    }
 }

@@ -230,7 +230,7 @@ public class ViewerApplicationContext extends AbstractActionContext
 	public ActionResult registerSizedAction(final String name, final Action2 action,
 			final int width, final int height)
 	{
-		return this.ui.addRepeatingAction(name, action, width, height);
+		return this.ui.addSizedAction(name, action, width, height);
 	}
 
 	@Override

@@ -155,9 +155,14 @@ public class ViewerUI extends WindowContainingComponent implements ToolBarListen
     }
 
     @Override
-    public ActionResult addRepeatingAction(String iconKey, Action2 action, int width, int height)
+    public ActionResult addRepeatingAction(String iconKey, Action2 action, int initialDelay, int interval)
     {
-        return toolBar.addRepeatingAction(iconKey, action, width, height);
+        return toolBar.addRepeatingAction(iconKey, action, initialDelay, interval);
+    }
+
+    public ActionResult addSizedAction(String iconKey, Action2 action, int width, int height)
+    {
+        return toolBar.addSizedAction(iconKey, action, width, height);
     }
 
     public JComponent getStatusBar()
