@@ -124,6 +124,7 @@ public class AnnotationLoader extends AbstractCache<AnnotationLayer, DefaultAnno
                 // when the annotation actions have been loaded, we can check if the annotations can be loaded
                 if (allowed.contains(AllowedAction.READ_ALLOWED)) {
                     final AnnotationLoadListener annotationLoadListener = new AnnotationLoadListener(api, mediaSet, slideCache, collection);
+                    collection.setLoader(annotationLoadListener);
                     annotationLoadListener.register();
                 }
             }

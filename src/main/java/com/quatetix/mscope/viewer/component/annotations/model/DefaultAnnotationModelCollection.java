@@ -32,6 +32,8 @@ public class DefaultAnnotationModelCollection
     private List<AnnotationModel> models;
     /** Set by the loader: false while the annotations load (their element events held back), true once loaded. */
     private volatile boolean notificationsEnabled;
+    /** What waits to load the annotations into this collection: released with it. */
+    private volatile Destroyable loader;
 
     public DefaultAnnotationModelCollection(AnnotationLayer viewContext)
     {
@@ -42,12 +44,19 @@ public class DefaultAnnotationModelCollection
 
     public void destroy() {
         try {
+            if (this.loader != null) {
+                this.loader.destroy();
+            }
             this.selectionMap.clear();
             clearModels();
             this.stateParameters.destroy();
         } finally {
             super.destroy();
         }
+    }
+
+    public void setLoader(Destroyable loader) {
+        this.loader = loader;
     }
 
     public StateSource<AnnotationStateParameter> getState()
