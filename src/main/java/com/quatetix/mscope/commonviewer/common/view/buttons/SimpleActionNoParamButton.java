@@ -15,16 +15,18 @@ public class SimpleActionNoParamButton extends AbstractButton {
 
     private final Action2 action;
 
+    private final ChangeListener3<ActionState> stateListener = new ChangeListener3<ActionState>() {
+        @Override
+        public void onChange(ActionState source) {
+            refresh();
+        }
+    };
+
     public SimpleActionNoParamButton(Action2 action) {
         this.action = action;
         if (action instanceof ActionState) {
             // a menu item that follows the active view tells when its action changes
-            ((ActionState) action).addListener(new ChangeListener3<ActionState>() {
-                @Override
-                public void onChange(ActionState source) {
-                    refresh();
-                }
-            });
+            ((ActionState) action).addListener(stateListener);
         }
         initButton();
     }
@@ -74,5 +76,13 @@ public class SimpleActionNoParamButton extends AbstractButton {
     public void actionPerformed(ActionEvent e) {
         action.perform("user");
         refresh();
+    }
+
+    @Override
+    public void destroy() {
+        if (action instanceof ActionState) {
+            ((ActionState) action).removeListener(stateListener);
+        }
+        super.destroy();
     }
 }

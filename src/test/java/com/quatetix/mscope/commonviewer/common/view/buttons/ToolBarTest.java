@@ -12,8 +12,10 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.quatetix.mscope.common.ActionResult;
+import com.quatetix.mscope.commonviewer.common.actionng.ActionState;
 
 import viewer.display.Action2;
+import viewer.display.ChangeListener3;
 
 class ToolBarTest {
 
@@ -75,5 +77,39 @@ class ToolBarTest {
         SimpleActionNoParamButton button = new SimpleActionNoParamButton(disabled);
         flush();
         assertFalse(button.isEnabled(), "a button is disabled while its action is");
+    }
+
+    @Test
+    void aReplacedOrRemovedButtonStopsListeningToItsAction() throws Exception {
+        final List<ChangeListener3<ActionState>> listeners = new ArrayList<ChangeListener3<ActionState>>();
+        class StatefulAction implements Action2, ActionState {
+            @Override
+            public void run() {
+            }
+
+            @Override
+            public boolean isEnabled(String source) {
+                return true;
+            }
+
+            @Override
+            public void addListener(ChangeListener3<ActionState> listener) {
+                listeners.add(listener);
+            }
+
+            @Override
+            public void removeListener(ChangeListener3<ActionState> listener) {
+                listeners.remove(listener);
+            }
+        }
+        ToolBar toolBar = new ToolBar();
+        toolBar.addAction("save", new StatefulAction());
+        ActionResult save = toolBar.addAction("save", new StatefulAction());
+        flush();
+        assertEquals(1, listeners.size(), "the replaced button let go of its action");
+
+        save.deactivate();
+        flush();
+        assertTrue(listeners.isEmpty());
     }
 }
